@@ -1,0 +1,23 @@
+package com.klg.dratafen.messages;
+
+public class StartUseCaseReplyMsg extends JPMessage
+{
+	public long time;
+
+
+	/**
+	 * Built from an already read time value, not from a stream.
+	 */
+	public StartUseCaseReplyMsg( long time ) {
+
+		super( 85 );
+
+		this.time = time;
+	}
+
+
+	public String toString() {
+
+		return "START_USE_CASE_REPLY time=" + this.time;
+	}
+}

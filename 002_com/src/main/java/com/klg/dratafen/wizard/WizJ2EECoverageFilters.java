@@ -1,0 +1,17 @@
+package com.klg.dratafen.wizard;
+
+public class WizJ2EECoverageFilters extends WizJ2EEFilters {
+   /**
+    * Return our function type
+    */
+   protected int getAnalysisType() {
+      // Must equal the function value that WizSelectConfiguration.getNext routes here (2).
+      return 2;
+   }
+   /**
+    * Get the help context help file
+    */
+   public String getHelpText() {
+      return "cov_filters_j2ee_toc.html";
+   }
+}

@@ -1,0 +1,17 @@
+package com.klg.dratafen.wizard;
+
+public class WizJ2EEPerformanceFilters extends WizJ2EEFilters {
+   /**
+    * Return our function type
+    */
+   protected int getAnalysisType() {
+      // Must equal the function value that WizSelectConfiguration.getNext routes here (1).
+      return 1;
+   }
+   /**
+    * Get the help context help file
+    */
+   public String getHelpText() {
+      return "detail_j2ee_toc.html";
+   }
+}

@@ -1,0 +1,7 @@
+package com.klg.dratafen.heap;
+
+/**
+ * Declares no members.
+ */
+public interface ClassActionIF {
+}

@@ -1,0 +1,24 @@
+package com.klg.dratafen.profiler;
+
+import com.klg.dratafen.JPMethod;
+import com.klg.dratafen.JPUtil;
+import com.klg.dratafen.DrataFen;
+
+/**
+ * Nodes that represent data for a thread.
+ *
+ */
+class JPThreadCallNode extends JPCallNode {
+   public JPThreadCallNode(long time, JPCallModel cmodel, JPMethod thd) {
+      super(time, cmodel, thd);
+      // Type 2 marks thread nodes; the snapshot diff popup disables its filter menu for this type.
+      node_type = 2;
+   }
+
+   public String getTooltipText() {
+      String tiptext = "Thread: " + method.getName(9) + "\n";
+      tiptext += colorMetric.getDataTip(data, 
+        DrataFen.app.getOptions().getDisplayDataOptions().getShowPercentages());
+      return JPUtil.getHtmlTooltip(tiptext);
+   }
+}

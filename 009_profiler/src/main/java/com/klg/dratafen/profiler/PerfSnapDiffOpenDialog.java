@@ -1,0 +1,180 @@
+package com.klg.dratafen.profiler;
+
+import com.klg.dratafen.JPAction;
+import com.klg.dratafen.JPConsole;
+import com.klg.dratafen.JPIniFileManager;
+import com.klg.dratafen.JPResourceManager;
+import com.klg.dratafen.DrataFen;
+import com.klg.dratafen.ProgramRunSnapshotData;
+import com.klg.dratafen.Snapshot;
+import com.klg.dratafen.components.JPDialog;
+import com.klg.dratafen.profheap.SnapDiffOpenDialog;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.JCheckBox;
+import javax.swing.JOptionPane;
+
+/**
+ * Profiler snapshot differencing dialog. See {@link SnapDiffOpenDialog}
+ * 
+ */
+public class PerfSnapDiffOpenDialog extends SnapDiffOpenDialog {
+
+	/**
+	 * Constructor with no preselected snapshot.
+	 */
+	public PerfSnapDiffOpenDialog() {
+		this(null);
+	}
+
+	/**
+	 * Constructor.
+	 * @param selectedSnapshot selected snapshot to diff:
+	 */
+	public PerfSnapDiffOpenDialog(Snapshot selectedSnapshot) {
+		super("perfSnapDiffOpenDialog");
+
+		setTitle(JPResourceManager.getInstance().getTitle("perfSnapDiffOpenDialog"));
+
+		// With no snapshots both combos are disabled; otherwise only JPCCTSnapshot entries are
+		// listed, in list order.
+		if (snapshotList.size() == 0) {
+			baselineSnapCombo.setEnabled(false);
+			otherSnapCombo.setEnabled(false);
+		} else {
+			int loc = -1;
+			int num = 0;
+			for (int i = 0; i < snapshotList.size(); i++) {
+				Snapshot s = (Snapshot) snapshotList.get(i);
+				if (s instanceof JPCCTSnapshot) {
+					baselineSnapCombo.addItem(s);
+					otherSnapCombo.addItem(s);
+					// loc counts only listed entries, so it is a combo index rather than a
+					// snapshotList index. It stays -1 when the preselected snapshot is null or not
+					// listed.
+					if (s == selectedSnapshot) {
+						loc = num;
+					}
+					num++;
+				}
+			}
+			// Baseline starts empty; the preselected snapshot, if any, goes in the compare combo.
+			baselineSnapCombo.setSelectedIndex(-1);
+			otherSnapCombo.setSelectedIndex(loc);
+		}
+
+		// Listeners are added after the initial selections, so filling the combos fires no
+		// actionPerformed.
+		baselineSnapCombo.addActionListener(this);
+		otherSnapCombo.addActionListener(this);
+	}
+
+	/**
+	 * Handles the dialog actions.
+	 * @param e 
+	 */
+	public void actionPerformed(ActionEvent e) {
+		// Combo changes go straight to the superclass; everything below handles buttons.
+		if ((e.getSource() == baselineSnapCombo)
+				|| (e.getSource() == otherSnapCombo)) {
+			super.actionPerformed(e);
+			return;
+		}
+
+		int hit = getButtonHit(e);
+		if (hit == 0) {
+			JPCCTSnapshot baselineSnap = (JPCCTSnapshot) baselineSnapCombo
+					.getSelectedItem();
+			JPCCTSnapshot otherSnap = (JPCCTSnapshot) otherSnapCombo
+					.getSelectedItem();
+
+			// A snapshot file compared with itself only shows a notice, and the dialog stays open.
+			if (baselineSnap.getFile().equals(otherSnap.getFile())) {
+				JOptionPane.showMessageDialog(this, JPResourceManager.getInstance().getLabel("equalDiff"),
+						JPResourceManager.getInstance().getTitle("equalDiff"), JOptionPane.INFORMATION_MESSAGE);
+				return;
+			}
+
+			ProgramRunSnapshotData d1 = programRunModel.getRunData(baselineSnap);
+			ProgramRunSnapshotData d2 = programRunModel.getRunData(otherSnap);
+			if (!programRunModel.isSameProgram(d1, d2)) {
+				// Compared snapshots belong to different applications, display
+				// a warning
+				// message if the user has not disabled this warning in the
+				// past.
+				if (JPIniFileManager.getInstance().getIniBoolean("SnapDiff",
+						"PromptWhenDifferentApps", true)) {
+					JCheckBox checkBox = new JCheckBox(
+							JPResourceManager.getInstance().getString("DontShowMeAgain"));
+					int response = JOptionPane.showConfirmDialog(this,
+							new Object[] {
+									JPResourceManager.getInstance().getString(
+											"perfSnapDiffAppsWarningLabel"),
+									checkBox },
+							JPResourceManager.getInstance().getTitle("snapDiffAppsWarning"),
+							JOptionPane.YES_NO_CANCEL_OPTION);
+					// Cancel leaves the stored preference untouched; Yes or No save whether to
+					// warn again. Only Yes continues.
+					if (response != JOptionPane.CANCEL_OPTION) {
+						JPIniFileManager.getInstance().setIniValue(
+								"SnapDiff",
+								"PromptWhenDifferentApps",
+								!checkBox.isSelected());
+					}
+					if (response != JOptionPane.YES_OPTION) {
+						return;
+					}
+				}
+			}
+
+			if (baselineSnap.hasDifferentCctFilter(otherSnap)) {
+				int response = JOptionPane.showConfirmDialog(this,
+						JPResourceManager.getInstance().getString("diffUnequalCCTFilterLabel"),
+						JPResourceManager.getInstance().getString("diffUnequalCCTFilterTitle"),
+						JOptionPane.OK_CANCEL_OPTION,
+						JOptionPane.WARNING_MESSAGE);
+				// Only an explicit Cancel aborts; OK or closing the prompt goes on to build the
+				// diff.
+				if (response == JOptionPane.CANCEL_OPTION) {
+					return;
+				}
+			}
+
+			JPSnapshotDiffBrowser.createPerfSnapDiffView(baselineSnap, otherSnap);
+
+			JPConsole.instance
+					.setSelectedAnalysisType(1);
+
+			dispose();
+		} else if (hit == 2) {
+			// handled by the superclass
+			super.actionPerformed(e);
+		} else if (hit == 3) {
+			// handled by the superclass
+			super.actionPerformed(e);
+		} else if (hit == -1) {
+			// treat as an OK button press
+			okButton.doClick();
+		}
+	}
+
+	public static class DisplaySnapshotAction extends JPAction {
+
+		public static final String ACTION_NAME = "perfSnapDiffOpenDialogSnapshot";
+
+		public DisplaySnapshotAction() {
+			super(ACTION_NAME);
+
+			setEnabled(true);
+		}
+
+		public void actionPerformed(ActionEvent e) {
+			// Preselects the application's currently selected snapshot in the compare combo.
+			JPDialog dialog = new PerfSnapDiffOpenDialog(DrataFen.app
+					.getSelectedSnapshot());
+			dialog.pack();
+			dialog.setVisible(true);
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.klg.jclass.sreport;
+
+/**
+ * Empty abstract base type that declares no members of its own.
+ */
+public abstract class OutputProperties 
+{
+}

@@ -1,0 +1,181 @@
+package com.obnero.dratafen.demos.gamepack.framework.servlet;
+
+import com.obnero.dratafen.demos.gamepack.framework.DatabaseManager;
+import com.obnero.dratafen.demos.gamepack.framework.GameGlobal;
+import com.obnero.dratafen.demos.gamepack.framework.SessionManager;
+import com.obnero.dratafen.demos.gamepack.framework.UserManager;
+import com.obnero.dratafen.demos.gamepack.framework.config.GamePack;
+import com.obnero.dratafen.demos.gamepack.framework.config.GamePackManager;
+import com.obnero.dratafen.demos.gamepack.framework.database.JDBCDatabaseManager;
+import com.obnero.dratafen.demos.gamepack.framework.session.HttpGameSessionManager;
+import com.obnero.dratafen.demos.gamepack.framework.user.EJBUserManager;
+import com.obnero.dratafen.demos.gamepack.framework.user.JDBCUserManager;
+
+import java.util.Iterator;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+
+import org.apache.log4j.Category;
+
+/**
+ * Reads the game configuration file and initializes the game components such as
+ * the managers and the game details.
+ */
+public class GlobalServlet extends HttpServlet
+{
+    private GamePack gamePack;
+    private GameGlobal global;
+
+    private DatabaseManager dbMgr;
+    private UserManager usrMgr;
+    private SessionManager sessMgr;
+
+
+    ///////////////////////////////////////////////////////////////////////////
+    //
+    // Interface methods of HttpServlet
+
+    public void init()
+        throws ServletException
+    {
+        super.init();
+
+        // Initialize the singleton
+        global = GameGlobal.getInstance();
+
+        // Read the game configuration data into a data structure
+        gamePack = new GamePack(getServletContext().getResourceAsStream("/WEB-INF/gamepack.xml"));
+
+        // Initialize the managers, then the games
+        initManagers();
+        // Games are set up after the managers, so every manager is already configured and
+        // registered when the game pack is published on the global.
+        initGames();
+
+        log.info("GlobalServlet Initialized!");
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    //
+    // Initialization methods
+
+    protected void initManagers() throws ServletException
+    {
+        // For each configured manager, create it and register it by its type.
+        Iterator managers = gamePack.getManagers().iterator();
+        // Each manager is registered under the first of the three manager types it implements. A
+        // later entry of the same type replaces the earlier one in the global. An object matching
+        // none of the three types is created but not registered.
+        while (managers.hasNext()) {
+            Object obj  = null;
+            GamePackManager config = (GamePackManager) managers.next();
+
+            // Need to use if-then-else here cos switch statements don't support Objects
+            obj = instantiateManager(config.getClassName());
+            if (obj instanceof DatabaseManager) {
+                setDbMgr(obj, config);
+            } else 
+            if (obj instanceof UserManager) {
+                setUsrMgr(obj, config);
+            } else 
+            if (obj instanceof SessionManager) {
+                setSessMgr(obj, config);
+            }
+        }
+    }
+
+    /**
+     * Chooses the class by how the configured name ends, so any package prefix is accepted and
+     * nothing is loaded by name. An unrecognised name makes servlet initialisation fail with a
+     * ServletException; a null name throws NullPointerException.
+     */
+    private Object instantiateManager(String className) throws ServletException
+    {
+	Object	obj = null;
+	if(className.endsWith("EJBUserManager"))
+	{
+	    obj = new EJBUserManager();
+	}
+	else if(className.endsWith("JDBCUserManager"))
+	{
+	    obj = new JDBCUserManager();
+	}
+        else if(className.endsWith("JDBCDatabaseManager"))
+        {
+            obj = new JDBCDatabaseManager();
+        }
+	else if(className.endsWith("HttpGameSessionManager"))
+	{
+	    obj = new HttpGameSessionManager();
+	}
+	else
+	{
+	    throw new ServletException("Encounter invalid user mangager class : " + className);
+
+	}
+        return obj;
+    }
+
+    protected void initGames()
+    {
+        global.setGamePack(gamePack);
+    }
+
+
+    ///////////////////////////////////////////////////////////////////////////
+    //
+    // Management methods
+
+    /* (non-Javadoc)
+     * @see javax.servlet.Servlet#getServletName()
+     */
+    public String getServletName()
+    {
+        return "GlobalServlet Servlet that loads and store global properties";
+    }
+
+
+    /**
+     * Configures the database manager from the manager properties and registers it.
+     */
+    public void setDbMgr(Object obj, GamePackManager config)
+    {
+        // The driver, uri, user and password properties are applied before the manager is handed
+        // to the global, so it is already configured when it becomes visible there.
+        dbMgr = (DatabaseManager) obj;
+        dbMgr.config(
+            config.getProperty("driver").getValue(),
+            config.getProperty("uri").getValue(),
+            config.getProperty("user").getValue(),
+            config.getProperty("password").getValue());
+        global.setDatabaseManager(dbMgr);
+    }
+
+    /**
+     * Registers the user manager.
+     */
+    public void setUsrMgr(Object obj, GamePackManager config)
+    {
+        usrMgr = (UserManager) obj;
+        global.setUserManager(usrMgr);
+    }
+
+    /**
+     * Registers the session manager.
+     */
+    public void setSessMgr(Object obj, GamePackManager config)
+    {
+        sessMgr = (SessionManager) obj;
+        global.setSessionManager(sessMgr);
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    //
+    // Data members
+
+    
+    /** Logger. */
+    private static final Category log = Category.getInstance(GlobalServlet.class.getName());
+
+}
