@@ -267,7 +267,7 @@ public class BaselineDumper {
         properties.put("dratafen.actual.-jp_ignore_abstract", ignoreAbstract ? "true" : "false");
         properties.put("dratafen.actual.-jp_granularity",
                 collectionType == 0 ? "method" : "line");
-        properties.put("dratafen.actual.-jp_collect_data", filter.toString());
+        properties.put("dratafen.actual.option.-jp_collect_data", filter.toString());
 
 
         // Grab the output file file.

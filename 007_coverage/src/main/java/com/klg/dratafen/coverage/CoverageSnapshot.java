@@ -448,7 +448,7 @@ public class CoverageSnapshot extends Snapshot {
   public boolean restoreActiveWindowPositions() {
 
     boolean changesMade = false;
-    String[] list = snapshot_ini.getStringList("Coverage", "ActiveWindows", null);
+    String[] list = snapshot_ini.getStringList("Profile", "ActiveWindows", null);
     // Returns false when no list is stored.
     if (list == null) {
       return changesMade;
