@@ -31,7 +31,7 @@ public class SnapshotSessionException extends Exception
     public String getDeepestKnownMessage ()
     {
         String message = getMessage();
-        for (Throwable t = getCause(); t != null && t != t.getCause(); t = t.getCause()) {
+        for (Throwable t = getCause(); t != null; t = t.getCause()) {
             if (t.getMessage() != null) {
                 message = t.getMessage();
             }

@@ -479,9 +479,12 @@ final class HprofDumpTask extends ConversionTask {
             if (layout != null) {
                 long[] slots = references(layout.chainReferenceNames.length);
                 int at = 0;
-                for (int i = 0; i < layout.chainTypes.length && at < n; i++) {
+                for (int i = 0; i < layout.chainTypes.length; i++) {
                     int type = layout.chainTypes[i];
                     int size = valueSize(type);
+                    if (at + size > n) {
+                        break;
+                    }
                     if (type == OBJECT) {
                         long value = 0;
                         for (int b = 0; b < size; b++) {
