@@ -1,5 +1,6 @@
 package com.dratafen.datasource.session.cov;
 
+import com.dratafen.datasource.session.SnapshotArchive;
 import com.dratafen.datasource.session.SnapshotSessionException;
 
 import java.io.ByteArrayInputStream;
@@ -74,7 +75,7 @@ public class CovSnapshotSessionFactory
         SnapshotArchive archive = new SnapshotArchive();
         archive.putProperties(SnapshotArchive.INFO, header);
         archive.putProperties(SnapshotArchive.EXECUTION_LOG, executionLog != null ? executionLog : new Properties());
-        archive.entries.put(SnapshotArchive.DATA, encode(classes));
+        archive.put(SnapshotArchive.DATA, encode(classes));
         archive.write(file, null);
     }
 

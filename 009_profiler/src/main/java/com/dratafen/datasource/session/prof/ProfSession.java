@@ -1,25 +1,24 @@
 package com.dratafen.datasource.session.prof;
 
+import com.dratafen.datasource.session.SnapshotArchive;
+import com.dratafen.datasource.session.SnapshotFileSession;
 import com.dratafen.datasource.session.SnapshotSessionException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.BitSet;
 import java.util.List;
-import java.util.Properties;
 
 /**
- * A performance snapshot file held in memory. The view operations are kept on a stack of views,
- * each the set of pruned nodes and the start nodes (null for the root's own children); the
- * traversal of the current view is laid out once per change.
+ * A performance snapshot file held in memory, its tree decoded when opened. The view
+ * operations are kept on a stack of views, each the set of pruned nodes and the start nodes
+ * (null for the root's own children); the traversal of the current view is laid out once per
+ * change.
  */
-class ProfSession implements ProfSnapshotSession
+class ProfSession extends SnapshotFileSession implements ProfSnapshotSession
 {
     private static final int ROOT = 1;
 
-    private String file;
-    private final String tempDir;
-    private SnapshotArchive archive;
     private final SnapshotInfo info;
     private ProfSnapshotData data;
     private int cumulTime = ProfSnapshotData.CUMUL_TIME;
@@ -39,9 +38,7 @@ class ProfSession implements ProfSnapshotSession
 
     ProfSession (String file, String tempDir, SnapshotArchive archive, SnapshotInfo info, ProfSnapshotData data)
     {
-        this.file = file;
-        this.tempDir = tempDir;
-        this.archive = archive;
+        super(file, tempDir, archive);
         this.info = info;
         this.data = data;
     }
@@ -51,57 +48,11 @@ class ProfSession implements ProfSnapshotSession
         return info;
     }
 
-    public Properties getExecutionLog ()
-        throws SnapshotSessionException
-    {
-        return open().getProperties(SnapshotArchive.EXECUTION_LOG);
-    }
-
-    public byte[] getConsoleSection ()
-        throws SnapshotSessionException
-    {
-        return open().entries.get(SnapshotArchive.CONSOLE);
-    }
-
-    public void setConsoleSection (byte[] section)
-        throws SnapshotSessionException
-    {
-        if (section == null) {
-            open().entries.remove(SnapshotArchive.CONSOLE);
-        }
-        else {
-            open().entries.put(SnapshotArchive.CONSOLE, section);
-        }
-        archive.write(file, tempDir);
-    }
-
-    public boolean wasImported ()
-    {
-        return false;
-    }
-
-    public void saveAs (String path)
-        throws SnapshotSessionException
-    {
-        open().write(path, tempDir);
-        file = path;
-    }
-
     public void close ()
         throws SnapshotSessionException
     {
-        open();
-        archive = null;
+        super.close();
         data = null;
-    }
-
-    private SnapshotArchive open ()
-        throws SnapshotSessionException
-    {
-        if (archive == null) {
-            throw new SnapshotSessionException("The snapshot " + file + " is closed");
-        }
-        return archive;
     }
 
     public int getEncapsulationDetailRequested ()

@@ -1,5 +1,6 @@
 package com.dratafen.datasource.session.prof;
 
+import com.dratafen.datasource.session.SnapshotArchive;
 import com.dratafen.datasource.session.SnapshotSessionException;
 
 import java.io.ByteArrayInputStream;
@@ -49,7 +50,7 @@ public class ProfSnapshotSessionFactory
         throws SnapshotSessionException
     {
         SnapshotArchive archive = SnapshotArchive.read(file, FORMAT, false);
-        byte[] bytes = archive.entries.get(SnapshotArchive.DATA);
+        byte[] bytes = archive.get(SnapshotArchive.DATA);
         ProfSnapshotData data;
         try {
             data = bytes == null ? new ProfSnapshotData()
@@ -90,7 +91,7 @@ public class ProfSnapshotSessionFactory
         SnapshotArchive archive = new SnapshotArchive();
         archive.putProperties(SnapshotArchive.INFO, header);
         archive.putProperties(SnapshotArchive.EXECUTION_LOG, executionLog != null ? executionLog : new Properties());
-        archive.entries.put(SnapshotArchive.DATA, bytes.toByteArray());
+        archive.put(SnapshotArchive.DATA, bytes.toByteArray());
         archive.write(file, null);
     }
 

@@ -1,6 +1,4 @@
-package com.dratafen.datasource.session.cov;
-
-import com.dratafen.datasource.session.SnapshotSessionException;
+package com.dratafen.datasource.session;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -18,39 +16,56 @@ import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 /**
- * A snapshot file: a ZIP archive of the entries INFO (the header, whose "format" key names the
- * kind of snapshot), EXECUTION_LOG, DATA and, once the viewer stored its state, CONSOLE.
+ * A snapshot file of the coverage and performance layers: a ZIP archive of the entries INFO
+ * (the header, whose "format" key names the kind of snapshot), EXECUTION_LOG, DATA and, once
+ * the viewer stored its state, CONSOLE.
  */
-class SnapshotArchive
+public class SnapshotArchive
 {
-    static final String INFO = "info.properties";
-    static final String EXECUTION_LOG = "executionlog.properties";
-    static final String DATA = "data.bin";
-    static final String CONSOLE = "console.xml";
+    public static final String INFO = "info.properties";
+    public static final String EXECUTION_LOG = "executionlog.properties";
+    public static final String DATA = "data.bin";
+    public static final String CONSOLE = "console.xml";
 
-    static final String FORMAT = "format";
+    public static final String FORMAT = "format";
 
     /**
      * Entry name to contents, in the order they are written.
      */
-    final Map<String, byte[]> entries;
+    private final Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
 
-    SnapshotArchive ()
+    /**
+     * @return the contents of an entry, or null if there is none
+     */
+    public byte[] get (String name)
     {
-        entries = new LinkedHashMap<String, byte[]>();
+        return entries.get(name);
+    }
+
+    /**
+     * Sets the contents of an entry; null removes it.
+     */
+    public void put (String name, byte[] data)
+    {
+        if (data == null) {
+            entries.remove(name);
+        }
+        else {
+            entries.put(name, data);
+        }
     }
 
     /**
      * Reads the file, which must be a snapshot of the given format: all of it, or only its
      * header (the first entry).
      */
-    static SnapshotArchive read (String file, String format, boolean headerOnly)
+    public static SnapshotArchive read (String file, String format, boolean headerOnly)
         throws SnapshotSessionException
     {
         SnapshotArchive archive = new SnapshotArchive();
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(file))) {
             for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
-                archive.entries.put(e.getName(), in.readAllBytes());
+                archive.put(e.getName(), in.readAllBytes());
                 if (headerOnly && e.getName().equals(INFO)) {
                     break;
                 }
@@ -71,7 +86,10 @@ class SnapshotArchive
         }
     }
 
-    Properties getProperties (String name)
+    /**
+     * @return the properties stored in an entry, empty if there is none
+     */
+    public Properties getProperties (String name)
         throws SnapshotSessionException
     {
         Properties p = new Properties();
@@ -87,7 +105,7 @@ class SnapshotArchive
         return p;
     }
 
-    void putProperties (String name, Properties p)
+    public void putProperties (String name, Properties p)
     {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
@@ -96,14 +114,14 @@ class SnapshotArchive
         catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        entries.put(name, out.toByteArray());
+        put(name, out.toByteArray());
     }
 
     /**
      * Writes all entries to a temporary file in tempDir (the target's directory when tempDir is
      * null or no directory), then moves it over path.
      */
-    void write (String path, String tempDir)
+    public void write (String path, String tempDir)
         throws SnapshotSessionException
     {
         File target = new File(path).getAbsoluteFile();
