@@ -69,9 +69,10 @@ public class FontLibrary
 	protected static String stockAdobeAFMMap = "adobe/fonts/font.map";
 	protected static String stockRTFNames = "rtf/font.names";
 	/**
-	 * An absolute classpath prefix, prepended to every file name in the stock Adobe map.
+	 * An absolute classpath prefix, prepended to every file name in the stock Adobe map: the
+	 * standard AFM files of the pdfbox library.
 	 */
-	protected static String stockAdobeAFMPackage = "/com/klg/jclass/sreport/adobe/fonts/";
+	protected static String stockAdobeAFMPackage = "/org/apache/pdfbox/resources/afm/";
 	
 	/**
 	 * Index i holds the bundle for output type i. A null name leaves that slot's bundle null.

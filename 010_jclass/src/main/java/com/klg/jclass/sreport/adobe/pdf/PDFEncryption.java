@@ -16,6 +16,8 @@ import javax.crypto.spec.SecretKeySpec;
 public class PDFEncryption {
     static final char[] pad =
     {
+		0x28, 0xBF, 0x4E, 0x5E, 0x4E, 0x75, 0x8A, 0x41, 0x64, 0x00, 0x4E, 0x56, 0xFF, 0xFA, 0x01, 0x08,
+		0x2E, 0x2E, 0x00, 0xB6, 0xD0, 0x68, 0x3E, 0x80, 0x2F, 0x0C, 0xA9, 0xFE, 0x64, 0x53, 0x69, 0x7A
     };
     static final char[] digits =
     {
@@ -53,8 +55,8 @@ public class PDFEncryption {
 		this.number = number;
 
 		try {
-			digest = MessageDigest.getInstance("");
-			cipher = Cipher.getInstance("");
+			digest = MessageDigest.getInstance("MD5");
+			cipher = Cipher.getInstance("RC4");
 		} catch (NoSuchAlgorithmException ex) {
 			throw new IllegalStateException(ex.getMessage());
 		} catch ( NoSuchPaddingException ex) {
@@ -103,7 +105,7 @@ public class PDFEncryption {
 
 	private byte[] encryptWithKey(byte[] data, byte[] key) {
 		try {
-			SecretKeySpec key2 = new SecretKeySpec(key,"");
+			SecretKeySpec key2 = new SecretKeySpec(key,"RC4");
 			cipher.init(Cipher.ENCRYPT_MODE,key2);
 			return cipher.doFinal(data);
 		} catch (IllegalBlockSizeException ex) {
@@ -266,12 +268,12 @@ public class PDFEncryption {
 		byte[] uValue = computeUValue();
 		dictionary = "" + number + " " + generation + " obj\n"
 						  + "<< /Filter /Standard\n"
-						  + "" + encVer + "\n"
-						  + "" + rValue + "\n"
+						  + "/V " + encVer + "\n"
+						  + "/R " + rValue + "\n"
 						  + "/Length " + security.encryptLength + "\n"
-						  + "" + permissions + "\n"
-						  + "" + toHex(oValue) + ">\n"
-						  + "" + toHex(uValue) + ">\n"
+						  + "/P " + permissions + "\n"
+						  + "/O <" + toHex(oValue) + ">\n"
+						  + "/U <" + toHex(uValue) + ">\n"
 						  + ">>\n"
 						  + "endobj\n";
 	}
