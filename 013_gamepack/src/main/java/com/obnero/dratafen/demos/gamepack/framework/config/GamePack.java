@@ -8,6 +8,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 
 import org.apache.log4j.Category;
 import org.w3c.dom.Document;
@@ -24,9 +25,10 @@ public class GamePack {
 	private static final Category log = Category.getInstance(GamePack.class.getName());
 	/**
 	 * Managers and controllers are keyed by type and games by id. Adding an entry with an existing
-	 * key replaces the earlier one.
+	 * key replaces the earlier one. Managers keep the order of the file, because they are created in
+	 * that order and the user manager needs the database manager.
 	 */
-	private HashMap managers = new HashMap(),
+	private HashMap managers = new LinkedHashMap(),
 	                        games    = new HashMap(),
 	                                   controllers = new HashMap();
 

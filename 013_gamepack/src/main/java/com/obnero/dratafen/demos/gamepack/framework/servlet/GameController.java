@@ -283,7 +283,12 @@ public class GameController extends BaseServlet {
             }
 		}
         
-        processMainPanel (request, response);
+        // The contents frame gets the game hall; the main frame the game
+        if (frame.compareTo (CONTENTS_FRAME) == 0) {
+            sendToContentsJSP (request, response);
+        } else {
+            processMainPanel (request, response);
+        }
     }
     
     //-------------------------------------------------------------------------------------
