@@ -364,9 +364,9 @@ public class JPApplication extends Observable {
 		// closeWaitDialog.
 		wait_frame = new Frame();
 		wait_dialog = new Window(wait_frame);
-		// Class.getResource resolves relative names against the java.awt package of Frame, so
-		// image should be an absolute path starting with "/".
-		URL url = wait_frame.getClass().getResource(image);
+		// Looked up through a class of this program, so the class path is searched; image should
+		// be an absolute path starting with "/".
+		URL url = JPApplication.class.getResource(image);
 		JLabel picture = new JLabel(new ImageIcon(url));
 		wait_dialog.add(picture);
 		wait_dialog.pack();

@@ -192,7 +192,10 @@ public class JPConsole extends DrataFen {
     
     public Snapshot createSnapshot(int type)
     {
-        // Uses the static instance, which is this object once construction has finished.
+        // Uses the static instance, which is this object once construction has finished. A suffix
+        // of no analysis gives INVALID_TYPE, which has no snapshot.
+        if (type == INVALID_TYPE)
+            return null;
         return JPConsole.instance.getAnalysisType(type).createSnapshot();
     }
     
@@ -615,7 +618,7 @@ public class JPConsole extends DrataFen {
         instance.updateTitle();
         instance.installMainPanelInFrame();
         mainFrame.pack();
-        JPApplication.setMainWindowLocation(mainFrame);
+        DrataFen.setMainWindowLocation(mainFrame);
         instance.updateMenuBars();
 
         //init settings
@@ -627,7 +630,7 @@ public class JPConsole extends DrataFen {
         // The wizard starts after the main window is visible and startup errors have been shown.
         if (delayWizard) {
             INIT_LOG.fine("running wizard");
-            JPApplication.runWizard();
+            DrataFen.runWizard();
         }
     }
 }

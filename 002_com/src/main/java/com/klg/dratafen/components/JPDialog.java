@@ -253,8 +253,8 @@ public class JPDialog extends JDialog implements JPJavaHelp.Listener, ActionList
        }
     }
     private boolean hasHelp(Component c) {
-	if (c instanceof Listener) {
-	    if (((Listener)c).hasHelp()) return true;
+	if (c instanceof JPJavaHelp.Listener) {
+	    if (((JPJavaHelp.Listener)c).hasHelp()) return true;
 	}
 	if (c instanceof Container) {
 	    Container container = (Container)c;

@@ -72,6 +72,13 @@ public abstract class AbstractConfigurationManager {
 	public abstract void saveActiveConfigurationToJPL(JplFile jplFile);
 	
 	/**
+	 * Save properties from the currently active configuration to a table.
+	 * 
+	 * @param properties the table to write to
+	 */
+	public abstract void saveActiveConfigurationToProperties(Hashtable properties);
+	
+	/**
 	 * Replace the values in one configuration with the values in another.
 	 * 
 	 * @param existingConfig the configuration to replace the values in

@@ -5,7 +5,6 @@ import com.obnero.integration.Configuration;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.Properties;
 
 public class ConfigPropertiesLoader {
@@ -23,7 +22,7 @@ public class ConfigPropertiesLoader {
         final String moduleName = (String) props.remove(MODULE_NAME_PROPERTY);
         final String configName = (String) props.remove(CONFIGURATION_NAME_PROPERTY);
         
-        final Map abbrevEntries = new HashMap();
+        final HashMap abbrevEntries = new HashMap();
         abbrevEntries.putAll(props);
         return new Configuration(moduleName, configName, abbrevEntries);
     }

@@ -2206,7 +2206,7 @@ public class JPRunner{
     public static String [] getCommandExecuteAndWait(String cmd, String args) {
         IntegrationUtilities.LOG.finest("Entering JPRunner.getCommandExecuteAndWait()");
         String[] arg = null;
-        List theArgs = new ArrayList();
+        ArrayList theArgs = new ArrayList();
         if (OSUtilities.isWindows) {
             theArgs.add("cmd.exe");
             theArgs.add("/c");

@@ -39,6 +39,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.io.BufferedWriter;
 import java.io.IOException;
 import java.util.Vector;
@@ -1500,6 +1501,15 @@ public abstract class JPDefaultTable extends BaseTable
   public void setPopupMenu(JPDefaultTablePopupMenu menu)
   {
     this.popupMenu = menu;
+  }
+
+  /**
+   * A listener that shows this table's popup menu, for components around the table such as its
+   * scroll pane.
+   */
+  public MouseListener getTablePopupMouseListener()
+  {
+    return new TablePopupMouseAdapter();
   }
 
   public class TablePopupMouseAdapter extends MouseAdapter

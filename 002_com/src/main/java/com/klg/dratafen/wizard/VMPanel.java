@@ -405,14 +405,14 @@ public class VMPanel extends JPanel {
 
     public boolean isCellEditable(int rowIndex, int colIndex) {
       // The checkbox is locked on rows with an empty path, so an empty JVM cannot be selected.
-      return !(colIndex == SELECT_COL && getValueAt(rowIndex, JVM_COL).toString().length() == 0);
+      return !(colIndex == VMTableModel.SELECT_COL && getValueAt(rowIndex, VMTableModel.JVM_COL).toString().length() == 0);
     }
 
     public TableCellRenderer getCellRenderer(int row, int colIndex) {
       switch (colIndex) {
-        case SELECT_COL:
+        case VMTableModel.SELECT_COL:
           return selectRenderer;
-        case JVM_COL:
+        case VMTableModel.JVM_COL:
           return editor;
         default:
           return super.getCellRenderer(row, colIndex);
@@ -421,12 +421,12 @@ public class VMPanel extends JPanel {
 
     public TableCellEditor getCellEditor(int rowIndex, int colIndex) {
       switch (colIndex) {
-        case SELECT_COL:
+        case VMTableModel.SELECT_COL:
           // Side effect: requesting the editor already selects this row, before any value is
           // committed.
           model.setSelectedVM(rowIndex);
           return selectEditor;
-        case JVM_COL:
+        case VMTableModel.JVM_COL:
           return editor;
         default:
           return null;

@@ -13,6 +13,7 @@ import com.klg.dratafen.heap.datasource.HeapDataSource;
 import com.klg.dratafen.profheap.BaseModel;
 import com.klg.dratafen.profheap.BaseNode;
 import com.klg.dratafen.profheap.JPNodeRenderer;
+import com.klg.dratafen.util.HeapSort;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -642,7 +642,7 @@ public class HMReferenceGraphBrowser extends BaseBrowser
         scP.add(new JPLabel("graphScaleLabel"));
 
         // Width is forced to 105 pixels while keeping the preferred height.
-        slider = new BaseBrowserSlider(this,10,100,100);
+        slider = new BaseBrowserSlider(10,100,100);
         slider.setLabelTable(null);
         slider.setPaintLabels(true);
         Dimension pref = slider.getPreferredSize();

@@ -593,6 +593,15 @@ public abstract class BaseModel
 		return this.visibleCounter;
 	}
 
+	/**
+	 * Clears the visited tag of every node of the model.
+	 */
+	public void clearVisitedTag ()
+	{
+		for (int i = 0; i < this.nodes.size(); i++)
+			((BaseNode)this.nodes.elementAt(i)).setVisited(false);
+	}
+
 	public NodeIterator nodeIterator (boolean visitedFlag)
 	{
 		return this.createNodeIterator(this.nodes.elements(), visitedFlag);
@@ -605,6 +614,13 @@ public abstract class BaseModel
 	
 	public abstract class NodeIterator implements Enumeration
 	{
+		/**
+		 * model is the model whose nodes are iterated, which is also the enclosing instance.
+		 */
+		protected NodeIterator (BaseModel model)
+		{
+		}
+
 		/**
 		 * Counting consumes this iterator; afterwards hasMoreElements is false.
 		 */

@@ -37,6 +37,7 @@ import com.klg.dratafen.messages.GCStartMsg;
 import com.klg.dratafen.messages.JPMessage;
 import com.klg.dratafen.messages.StartUseCaseReplyMsg;
 import com.klg.dratafen.options.CombinedColourOptions;
+import com.klg.dratafen.options.CombinedOptions;
 import com.klg.dratafen.options.Options;
 import com.klg.dratafen.report.PDFReportWriter;
 import com.klg.dratafen.report.PrintReportGenerator;
@@ -1151,7 +1152,7 @@ private static void exportChart(int exportType) {
       
       public void settingsChanged(SettingsEvent ev)
       {
-         Options options = DrataFen.app.getOptions();
+         CombinedOptions options = DrataFen.app.getOptions();
          CombinedColourOptions colours  = options.getCombinedColourOptions();
 
          if (colours == null) return;

@@ -761,6 +761,13 @@ public class JPCallModel extends JPMethodNodeModel {
         return new NodeIterator(nodes, onlyVisible);
     }
 
+    /**
+     * Iterates the nodes, then the real root if includeRealRoot (the parent of the roots).
+     */
+    public BaseModel.NodeIterator createNodeIterator(Enumeration nodes, boolean onlyVisible, boolean includeRealRoot) {
+        return new NodeIterator(nodes, onlyVisible, false, includeRealRoot);
+    }
+
     public BaseModel.NodeIterator createNodeIterator(Enumeration nodes, boolean onlyVisible, boolean includeRoots, boolean includeRealRoot) {
         return new NodeIterator(nodes, false, includeRoots, includeRealRoot);
     }

@@ -29,6 +29,12 @@ public class BasicTableModel extends DefaultTableModel implements RowMovable {
       }
    }
 
+   /**
+    * Creates the columns; the base model has none. Subclasses add theirs here.
+    */
+   protected void addColumns() {
+   }
+
    public Vector createEmptyRow() {
       Vector vector = new Vector();
 
@@ -111,7 +117,7 @@ public class BasicTableModel extends DefaultTableModel implements RowMovable {
    public void moveRow(int from, int to) {
       Object tmp = dataVector.get(from);
       dataVector.set(from, dataVector.get(to));
-      dataVector.set(to, tmp);
+      dataVector.set(to, (Vector) tmp);
       fireTableDataChanged();
    }
 

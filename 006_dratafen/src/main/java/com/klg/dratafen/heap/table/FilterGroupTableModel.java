@@ -144,13 +144,13 @@ public class FilterGroupTableModel extends CodeTableModel {
       public static final int SPEC_COL = 1;
       
       public FilterRow(String spec, boolean enabled) {
-         super(FilterGroupTableModel.this);
+         super();
          add(enabled ? Boolean.TRUE : Boolean.FALSE);
          add(spec);
       }
       public FilterRow(String spec) { this(spec, true); }
       public FilterRow(JPFilterData fd){
-          super(FilterGroupTableModel.this);
+          super();
           add(fd.isEnabled() ? Boolean.TRUE : Boolean.FALSE);
           
           // The spec is rebuilt as class.method(). For example, "a.B" and "m" give "a.B.m()",

@@ -672,7 +672,7 @@ public class TraceListModel implements JCTreeTableModel, JCRowSortModel, TreeMod
 			// frame was created.
 			if (t >= 0  && t <  traces.length) {
 			    long trace = traces[t];
-			    setIcon((f == data.getInstanceTrace(trace).length - 1 ? leafIcon : callsToIcon));
+			    setIcon((f == data.getTraceFrames(trace).length - 1 ? leafIcon : callsToIcon));
 			}
 		    }
                 }
