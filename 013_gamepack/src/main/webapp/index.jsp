@@ -29,7 +29,7 @@
 <title>DrataFen Game Pack</title>
 <script type="text/javascript">
     // the frame set always fills the window, also when a frame is sent here
-    if (self != top) top.location.href = "<%= ctx %>/index";
+    if (self != top) top.location.href = "<%= ctx %>/<%= global.getIndexURL() %>";
 </script>
 </head>
 <frameset rows="60,*">

@@ -1,4 +1,5 @@
-<%@ page contentType="text/html; charset=ISO-8859-1" %>
+<%@ page contentType="text/html; charset=ISO-8859-1"
+         import="com.obnero.dratafen.demos.gamepack.framework.GameGlobal" %>
 <%
     // The login form; errMsg is the reason of a failed login
     String ctx = request.getContextPath();
@@ -19,6 +20,6 @@ User Id<br><input type="text" name="userid" size="20"><br>
 Password<br><input type="password" name="password" size="20"><br>
 <input type="submit" value="Login">
 </form>
-<p>New player? <a href="<%= ctx %>/index?state=signup" target="_top">Sign up</a>
+<p>New player? <a href="<%= ctx %>/<%= GameGlobal.getInstance().getSignupURL() %>" target="_top">Sign up</a>
 </body>
 </html>

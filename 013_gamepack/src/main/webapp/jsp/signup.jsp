@@ -1,4 +1,5 @@
-<%@ page contentType="text/html; charset=ISO-8859-1" %>
+<%@ page contentType="text/html; charset=ISO-8859-1"
+         import="com.obnero.dratafen.demos.gamepack.framework.GameGlobal" %>
 <%
     // The sign-up form; errMsg is the reason of a failed sign-up
     String ctx = request.getContextPath();
@@ -21,6 +22,6 @@ Password<br><input type="password" name="password" size="20"><br>
 Password again<br><input type="password" name="reenterpassword" size="20"><br>
 <input type="submit" value="Sign up">
 </form>
-<p>Signed up already? <a href="<%= ctx %>/index" target="_top">Login</a>
+<p>Signed up already? <a href="<%= ctx %>/<%= GameGlobal.getInstance().getIndexURL() %>" target="_top">Login</a>
 </body>
 </html>

@@ -52,6 +52,6 @@ Points: <%= user.getPoints() %></p>
 </form>
 <p><a href="<%= ctx %>/controller?command=quit" target="main">Quit game</a>
 <% } %>
-<p><a href="<%= ctx %>/index?state=logout" target="_top">Log out</a>
+<p><a href="<%= ctx %>/<%= global.getLoggedOutURL() %>" target="_top">Log out</a>
 </body>
 </html>
