@@ -10,6 +10,7 @@ import com.raldaro.commonui.editor.Editables;
 import com.raldaro.commonui.editor.Editor;
 import com.raldaro.commonui.editor.EditorView;
 import com.raldaro.commonui.editor.InvalidEditedValueException;
+import com.raldaro.commonui.editor.TreeEditorPropertySheet;
 import com.raldaro.commonui.settings.MultiMutableSettings;
 import com.raldaro.commonui.settings.SettingsEvent;
 import com.raldaro.commonui.settings.SettingsListener;
@@ -40,6 +41,8 @@ public abstract class BasicMutableSettings extends MultiMutableSettings implemen
 	protected ModifiedListener modifiedListener;
 	private java.awt.Component mView; 
 	private String helpKey;
+	// the property sheets told when these settings are edited
+	private List dirtyListeners = new ArrayList();
 
 	/**
 	 * An empty border of 5 pixels on each side.
@@ -85,6 +88,28 @@ public abstract class BasicMutableSettings extends MultiMutableSettings implemen
 	public String getHelpKey() {
 
 		return this.helpKey;
+	}
+
+
+	/**
+	 * Registers a property sheet to be told when these settings are edited; a sheet is kept once.
+	 */
+	public void addDirtyListener( TreeEditorPropertySheet listener ) {
+
+		if (!this.dirtyListeners.contains( listener )) this.dirtyListeners.add( listener );
+	}
+
+
+	/**
+	 * Tells the registered property sheets whether these settings hold unapplied edits, which
+	 * enables or disables their Apply button.
+	 */
+	public void notifyDirtyListener( boolean dirty ) {
+
+		for (int i = 0; i < this.dirtyListeners.size(); i++) {
+
+			((TreeEditorPropertySheet) this.dirtyListeners.get( i )).setDirty( dirty );
+		}
 	}
 
 
