@@ -519,23 +519,27 @@ public class FontLibrary
 				e.getClass().getName() + " " + e.getMessage() + ")");
 			}
 		}
-		if (recursive)
+		finally
 		{
-			File[] superfluousDirectories = directory.listFiles(new FileFilter()
+			// Sub-directories are added whether or not this directory has a name map.
+			if (recursive)
 			{
-				public boolean accept(File f) 
+				File[] superfluousDirectories = directory.listFiles(new FileFilter()
 				{
-					if (f.isDirectory() == true)
-						return true;
-					return false;
+					public boolean accept(File f) 
+					{
+						if (f.isDirectory() == true)
+							return true;
+						return false;
+					}
+				});
+				// Add any sub-directories.
+				for (int i = 0; (superfluousDirectories != null) && (i < superfluousDirectories.length); i++)
+				{
+					String superfluousDirectoryName = superfluousDirectories[i].getAbsolutePath();
+					// Recursion depth follows the directory depth.
+					addFontPackage(superfluousDirectoryName, true /*recursive*/);
 				}
-			});
-			// Add any sub-directories.
-			for (int i = 0; (superfluousDirectories != null) && (i < superfluousDirectories.length); i++)
-			{
-				String superfluousDirectoryName = superfluousDirectories[i].getAbsolutePath();
-				// Recursion depth follows the directory depth.
-				addFontPackage(superfluousDirectoryName, true /*recursive*/);
 			}
 		}
 	}	

@@ -1875,8 +1875,9 @@ public class JCPDFPrinter extends JCPrinter {
 
         output(bytes, 0, bytes.length);
 
+        // Raw bytes carry no trailing newline, so the length is exactly the bytes written.
         long endOffset = getCurrentOffset();
-        return (int) (endOffset - startOffset - 1);
+        return (int) (endOffset - startOffset);
     }
 
     protected void writeCompressedStreamFooter(int lengthNumber,
