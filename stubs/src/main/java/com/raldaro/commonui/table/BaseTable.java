@@ -146,13 +146,13 @@ public abstract class BaseTable extends JTable implements CommonTableSupport {
      */
     public void doExtendedAutoFit(boolean includeHeaders, boolean visibleRowsOnly) {
         for (int i = 0; i < getColumnCount(); i++) {
-            TableSupport.autoFit(this, i, includeHeaders, visibleRowsOnly);
+            TableSupport.autoFit(this, mFrozenRowsTable, i, includeHeaders, visibleRowsOnly);
         }
     }
 
     /** Fits the width of view column <code>column</code> to its header and values. */
     public void doAutoFitColumn(int column) {
-        TableSupport.autoFit(this, column, true, false);
+        TableSupport.autoFit(this, mFrozenRowsTable, column, true, false);
     }
 
     public int getColumnViewIndex(int modelIndex) {

@@ -60,7 +60,7 @@ public class BaseTreeTable extends JTable implements CommonTableSupport {
         mRowModel = new RowModel();
         setAutoResizeMode(AUTO_RESIZE_OFF);
         setDefaultRenderer(TreePath.class, new BaseTreeRenderer(this));
-        setTreeTableModel(model);
+        installTreeTableModel(model);
         getTableHeader().addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
                 if (SwingUtilities.isLeftMouseButton(e) && !e.isPopupTrigger()) {
@@ -85,6 +85,10 @@ public class BaseTreeTable extends JTable implements CommonTableSupport {
      * sort is shown through a {@link TreeRowSortModel}.
      */
     public void setTreeTableModel(JCTreeTableModel model) {
+        installTreeTableModel(model);
+    }
+
+    private void installTreeTableModel(JCTreeTableModel model) {
         if (model != null && mRowComparator != null && !(model instanceof JCRowSortModel)) {
             model = new TreeRowSortModel(model, mRowComparator);
         }
@@ -260,12 +264,12 @@ public class BaseTreeTable extends JTable implements CommonTableSupport {
     /** @see BaseTable#doExtendedAutoFit(boolean, boolean) */
     public void doExtendedAutoFit(boolean includeHeaders, boolean visibleRowsOnly) {
         for (int i = 0; i < getColumnCount(); i++) {
-            TableSupport.autoFit(this, i, includeHeaders, visibleRowsOnly);
+            TableSupport.autoFit(this, null, i, includeHeaders, visibleRowsOnly);
         }
     }
 
     public void doAutoFitColumn(int column) {
-        TableSupport.autoFit(this, column, true, false);
+        TableSupport.autoFit(this, null, column, true, false);
     }
 
     /** @return for each view column, whether it is shown. */

@@ -38,7 +38,8 @@ public class FrozenRowsBaseTable extends BaseTable {
                 mHeaderPanel = new JPanel(new BorderLayout());
             }
             mHeaderPanel.add(mMainTable.getTableHeader(), BorderLayout.NORTH);
-            mHeaderPanel.add(this, BorderLayout.CENTER);
+            // at its preferred width: a wider table would widen the shared columns
+            mHeaderPanel.add(this, BorderLayout.WEST);
             mMainTable.mNormalTableScrollPane.setColumnHeaderView(mHeaderPanel);
         } else {
             if (mBottomViewport == null) {

@@ -101,10 +101,10 @@ public class TableSupport {
     }
 
     /**
-     * Sets the width of a shown column that supports auto-fit to what its values (and header)
-     * need, or to its fixed auto-fit width.
+     * Sets the width of a shown column that supports auto-fit to what its values (and header,
+     * and the values of the frozen rows, if any) need, or to its fixed auto-fit width.
      */
-    static void autoFit(JTable table, int viewColumn, boolean includeHeader, boolean visibleRowsOnly) {
+    static void autoFit(JTable table, JTable frozenRows, int viewColumn, boolean includeHeader, boolean visibleRowsOnly) {
         TableColumn column = table.getColumnModel().getColumn(viewColumn);
         if (column instanceof CommonTableColumn) {
             CommonTableColumn commonColumn = (CommonTableColumn) column;
@@ -139,6 +139,10 @@ public class TableSupport {
         for (int row = first; row <= last; row++) {
             width = Math.max(width, measure(table, table.getCellRenderer(row, viewColumn),
                 table.getValueAt(row, viewColumn), row, viewColumn));
+        }
+        for (int row = 0; frozenRows != null && row < frozenRows.getRowCount(); row++) {
+            width = Math.max(width, measure(frozenRows, frozenRows.getCellRenderer(row, viewColumn),
+                frozenRows.getValueAt(row, viewColumn), row, viewColumn));
         }
         setWidth(column, width + table.getIntercellSpacing().width);
     }
