@@ -10,7 +10,7 @@ import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
 
 /**
-* The default implementation of the JCRowSortTableModel interface which
+* The default implementation of the JCRowSortModel interface which
 * is able to sort the data displayed by a TableModel. 
 *
 * Any TableModel class may be used to sort, whether or not the 
@@ -19,7 +19,7 @@ import javax.swing.table.TableModel;
 *
 * DefaultRowSortTableModel
 */
-public class DefaultRowSortTableModel extends AbstractTableModel implements JCRowSortTableModel, TableModelListener {
+public class DefaultRowSortTableModel extends AbstractTableModel implements JCRowSortModel, TableModelListener {
  /**
   * An sort order modifier to indicate an ascending order sort.
   * @see #setSortOrder

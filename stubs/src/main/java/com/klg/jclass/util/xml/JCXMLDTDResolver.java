@@ -1,0 +1,56 @@
+/*
+ * Stand-in for the DTD resolver of the maker's separately sold XML utilities
+ * (com.klg.jclass.util.xml), which is not available. A DTD named in a document is read from the
+ * class path, next to the class given to the resolver.
+ */
+package com.klg.jclass.util.xml;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
+
+/**
+ * Resolves one DTD from the resources of a class.
+ */
+public class JCXMLDTDResolver implements EntityResolver {
+
+    protected String dtdName;
+    protected Class resolvingClass;
+
+    /**
+     * @param dtdName the file name of the DTD, as it ends the system id
+     * @param resolvingClass the class whose package holds the DTD resource
+     */
+    public JCXMLDTDResolver(String dtdName, Class resolvingClass) {
+        this.dtdName = dtdName;
+        this.resolvingClass = resolvingClass;
+    }
+
+    /**
+     * Returns the DTD resource for a system id ending in the DTD's name; null for any other
+     * entity, which the parser then opens itself.
+     */
+    public InputSource resolveEntity(String publicId, String systemId) throws IOException {
+        if (systemId == null || !systemId.endsWith(dtdName)) {
+            return null;
+        }
+        InputStream in = resolvingClass.getResourceAsStream(dtdName);
+        if (in == null) {
+            throw new IOException("DTD not found: " + dtdName);
+        }
+        InputSource source = new InputSource(in);
+        source.setSystemId(systemId);
+        return source;
+    }
+
+    /** Returns an input source reading the file, with the file's URL as system id. */
+    public static InputSource createInputSource(File file) throws IOException {
+        InputSource source = new InputSource(new FileInputStream(file));
+        source.setSystemId(file.toURI().toString());
+        return source;
+    }
+}
