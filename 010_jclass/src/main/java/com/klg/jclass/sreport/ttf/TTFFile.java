@@ -72,6 +72,9 @@ public class TTFFile {
 	OS2WindowsMetricsTable os2 = font.getOS2Windows();
 	if (os2 != null) {
 	    familyClass = os2.getFamilyClass();
+	    // the class is the high byte of sFamilyClass, the subclass the low one
+	    if (familyClass > 0xFF)
+		familyClass >>= 8;
 	    panose = os2.getPanose();
 	}
     }

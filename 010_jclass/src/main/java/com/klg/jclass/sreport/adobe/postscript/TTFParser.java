@@ -149,6 +149,8 @@ public class TTFParser implements FontParser {
 	f.setCapHeight(f.getAscender());
 	if (os2 != null) {
 	    int familyClass = os2.getFamilyClass();
+	    if (familyClass > 0xFF)
+		familyClass >>= 8;
 	    f.setSerif(familyClass >= 1 && familyClass <= 7);
 	    if (os2.getCapHeight() > 0)
 		f.setCapHeight(scale(os2.getCapHeight()));

@@ -1,0 +1,67 @@
+package com.klg.jclass.sreport.adobe.pdf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.klg.jclass.sreport.JCDocument;
+import com.klg.jclass.sreport.JCFlow;
+import com.klg.jclass.sreport.JCPageTable;
+import com.klg.jclass.sreport.JCUnit;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import javax.swing.JLabel;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Reads the written PDF back with pdftotext (Debian package poppler-utils).
+ */
+public class JCPDFPrinterTest
+{
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    static String pdftotext(File pdf) throws Exception
+    {
+        Process p = new ProcessBuilder("pdftotext", "-layout", pdf.getPath(), "-").start();
+        String text = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String errors = new String(p.getErrorStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(errors, 0, p.waitFor());
+        assertEquals("", errors);
+        return text;
+    }
+
+    /** A page with text, a table and an embedded component reads back with the same text. */
+    @Test
+    public void writesTextTableAndComponentAsReadablePdf() throws Exception
+    {
+        File pdf = tmp.newFile("report.pdf");
+        try (FileOutputStream out = new FileOutputStream(pdf)) {
+            JCDocument doc = DocumentBehindLicence.create(out, JCDocument.PDF_PRINTER,
+                                                          DocumentBehindLicence.letterTemplate());
+            JCFlow flow = new JCFlow(doc);
+            flow.print("Quarterly summary of the heap");
+            flow.newLine();
+            JCPageTable table = new JCPageTable(doc, 2, new JCUnit.Measure(JCUnit.INCHES, 2));
+            table.printToCell(0, 0, "Alpha");
+            table.printToCell(0, 1, "Beta");
+            table.printToCell(1, 0, "Gamma");
+            table.printToCell(1, 1, "Delta");
+            flow.print(table);
+            flow.newLine();
+            JLabel label = new JLabel("Embedded label text");
+            label.setSize(label.getPreferredSize());
+            flow.embedComponent(label);
+            doc.print();
+        }
+        String text = pdftotext(pdf);
+        assertTrue(text, text.contains("Quarterly summary of the heap"));
+        assertTrue(text, text.matches("(?s).*Alpha +Beta.*Gamma +Delta.*"));
+        assertTrue(text, text.contains("Embedded label text"));
+    }
+}
