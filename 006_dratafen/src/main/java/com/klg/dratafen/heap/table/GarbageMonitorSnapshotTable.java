@@ -1,5 +1,8 @@
 package com.klg.dratafen.heap.table;
 
+import com.klg.dratafen.JPAction;
+import com.klg.dratafen.JPActionManager;
+import com.klg.dratafen.JPApplication;
 import com.klg.dratafen.JPConsole;
 import com.klg.dratafen.JPMethod;
 import com.klg.dratafen.heap.datasource.HeapConstants;
@@ -45,22 +48,52 @@ public class GarbageMonitorSnapshotTable extends HeapTable {
     }
 
     /**
+     * Keeps the source actions in step with the selected row.
+     */
+    public void doSingleRowSelectionChange(int row) {
+        super.doSingleRowSelectionChange(row);
+
+        JPActionManager am = JPApplication.getActionManager();
+        String[] sourceActions = {"source", "profHeapSource"};
+        for (int i = 0; i < sourceActions.length; i++) {
+            JPAction act = am.getAction(sourceActions[i]);
+            if (act != null) {
+                am.setEnabled(act, enableSource());
+            }
+        }
+        JPAction act = am.getAction(InstanceTable.IListAllocAtSourceAction.ACTION_NAME);
+        if (act != null) {
+            am.setEnabled(act, getAllocatingMethod() != null);
+        }
+    }
+
+    /**
      * Shows the source line where the selected row's instances were allocated.
      */
     public void showAllocatedAtSource() {
+        JPMethod method = getAllocatingMethod();
+        if (method != null) {
+            GarbageMonitorSnapshotTableModel model = (GarbageMonitorSnapshotTableModel)tableModel;
+            long frame = GarbageMonitorSnapshotTableModel.getAllocatingFrame(model.getData(), model.getFilter(), getSelectedID());
+            ProfHeapCommonSourceView.Action.show(method.getClazz(), method, model.getData().getFrameLine(frame), true);
+        }
+    }
+
+    /**
+     * @return the method that allocated the selected row's instances, or null when no row is
+     *         selected, the row has no trace or the method's class has no source.
+     */
+    private JPMethod getAllocatingMethod() {
         long id = getSelectedID();
         if (id == 0) {
-            return;
+            return null;
         }
         GarbageMonitorSnapshotTableModel model = (GarbageMonitorSnapshotTableModel)tableModel;
-        HeapDataSource data = model.getData();
-        long frame = GarbageMonitorSnapshotTableModel.getAllocatingFrame(data, model.getFilter(), id);
+        long frame = GarbageMonitorSnapshotTableModel.getAllocatingFrame(model.getData(), model.getFilter(), id);
         if (frame == HeapConstants.FRAME_NULL) {
-            return;
+            return null;
         }
-        JPMethod method = data.getFrameJPMethod(frame);
-        if (method != null && method.getClazz() != null && method.getClazz().hasSource()) {
-            ProfHeapCommonSourceView.Action.show(method.getClazz(), method, data.getFrameLine(frame), true);
-        }
+        JPMethod method = model.getData().getFrameJPMethod(frame);
+        return (method != null && method.getClazz() != null && method.getClazz().hasSource()) ? method : null;
     }
 }
