@@ -97,8 +97,8 @@ public class MethodTableModelTest
     public void rowsPassBothTheNodeTypeAndTheNameFilter ()
     {
         MethodTableModel model = new MethodTableNoObjectModel(snapshot.getCallModel());
-        // root, thread and the three methods
-        assertEquals(5, model.getRowCount());
+        // the root and the three methods (the report's default filter leaves the thread out)
+        assertEquals(4, model.getRowCount());
 
         model.setNodeTypeFilter(new JPCallNodeTypeFilter(49, 0));
         model.setFilter(new Regexp("a.Main.f(*)", false));
