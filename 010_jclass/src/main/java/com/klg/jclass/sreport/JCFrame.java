@@ -238,14 +238,21 @@ public class JCFrame extends PageArea implements Cloneable {
 	  * Returns a copy of the margins in effect: the frame's margins, widened by its border.
 	  */
 	public JCUnit.Margins getEffectiveMargins() {
-		return (JCUnit.Margins) effectiveMargin.clone();
+		return (JCUnit.Margins) margins().clone();
+	}
+
+	/**
+	  * The margins in effect, in points; none when they have not been computed.
+	  */
+	protected JCUnit.Margins margins() {
+		return effectiveMargin != null ? effectiveMargin : new JCUnit.Margins(JCUnit.POINTS, 0.0, 0.0, 0.0, 0.0);
 	}
 
 	/**
 	  * Returns a copy of the size in effect.
 	  */
 	public Dimension getEffectiveSize() {
-		return (Dimension) effectiveSize.clone();
+		return (Dimension) (effectiveSize != null ? effectiveSize : new Dimension(JCUnit.POINTS)).clone();
 	}
 
 	/**
@@ -279,14 +286,15 @@ public class JCFrame extends PageArea implements Cloneable {
 	  * Derives the column width and height from the size, margins, column count and spacing.
 	  */
 	protected void computeColumns() {
-		if (effectiveSize == null || effectiveMargin == null)
+		if (effectiveSize == null)
 			return;
+		JCUnit.Margins m = margins();
 		double space = columnSpace.getAs(JCUnit.POINTS);
-		double width = effectiveSize.getWidth().getAs(JCUnit.POINTS) - effectiveMargin.left - effectiveMargin.right;
+		double width = effectiveSize.getWidth().getAs(JCUnit.POINTS) - m.left - m.right;
 		width = (width - (columnCount - 1) * space) / columnCount;
 		columnWidth = new Measure(JCUnit.POINTS, Math.max(width, 0.0));
 		double height = isFlexible() ? UNLIMITED
-			: effectiveSize.getHeight().getAs(JCUnit.POINTS) - effectiveMargin.top - effectiveMargin.bottom;
+			: effectiveSize.getHeight().getAs(JCUnit.POINTS) - m.top - m.bottom;
 		columnHeight = new Measure(JCUnit.POINTS, Math.max(height, 0.0));
 		if (!started || isEmpty())
 			started = false;
@@ -481,15 +489,15 @@ public class JCFrame extends PageArea implements Cloneable {
 	}
 
 	protected double columnTop() {
-		return effectiveMargin.top;
+		return margins().top;
 	}
 
 	protected double columnBottom() {
-		return effectiveMargin.top + columnHeight.getAs(JCUnit.POINTS);
+		return margins().top + columnHeight.getAs(JCUnit.POINTS);
 	}
 
 	protected double columnLeft(int column) {
-		return effectiveMargin.left + column * (points(columnWidth) + points(columnSpace));
+		return margins().left + column * (points(columnWidth) + points(columnSpace));
 	}
 
 	protected void setColumnEdges(int column) {
@@ -1946,7 +1954,7 @@ public class JCFrame extends PageArea implements Cloneable {
 	  * @param g graphics whose origin is the frame's top-left corner
 	  */
 	public void draw(Graphics2D g) {
-		double width = points(effectiveSize.getWidth());
+		double width = points(getEffectiveSize().getWidth());
 		double height = isFlexible() ? points(yExtent) : points(effectiveSize.getHeight());
 		if (contentsRotation != 0.0)
 			g.rotate(Math.toRadians(contentsRotation), width / 2.0, height / 2.0);
@@ -2049,8 +2057,10 @@ public class JCFrame extends PageArea implements Cloneable {
 			f.margin = (JCUnit.Margins) margin.clone();
 		if (clipMask != null)
 			f.clipMask = (JCUnit.Margins) clipMask.clone();
-		f.effectiveMargin = (JCUnit.Margins) effectiveMargin.clone();
-		f.effectiveSize = (Dimension) effectiveSize.clone();
+		if (effectiveMargin != null)
+			f.effectiveMargin = (JCUnit.Margins) effectiveMargin.clone();
+		if (effectiveSize != null)
+			f.effectiveSize = (Dimension) effectiveSize.clone();
 		f.renderList = new Vector(renderList.size());
 		for (int i = 0; i < renderList.size(); i++)
 			f.renderList.add(((Render) renderList.get(i)).clone());
