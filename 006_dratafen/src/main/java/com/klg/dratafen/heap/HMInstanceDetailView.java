@@ -29,6 +29,7 @@ import com.raldaro.commonui.table.TableScrollPane;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.event.ActionEvent;
 
 import javax.swing.Icon;
@@ -433,7 +434,7 @@ public class HMInstanceDetailView extends JPPanel implements JPTabbedView, JPSou
 
         public void actionPerformed(ActionEvent e) {
             // Acts on the first instance detail view found under the application frame.
-            Component [] children = JPUtil.getChildren(JPApplication.appl.getFrame(), HMInstanceDetailView.class) ;
+            Component [] children = JPUtil.getChildren((Container) JPApplication.appl.getFrame(), HMInstanceDetailView.class) ;
 
             if (children.length > 0)
                 ((HMInstanceDetailView) children[0]).allocationTable.showInstanceSource();
@@ -449,7 +450,7 @@ public class HMInstanceDetailView extends JPPanel implements JPTabbedView, JPSou
         }
 
         public void actionPerformed(ActionEvent e) {
-            Component [] children = JPUtil.getChildren(JPApplication.appl.getFrame(), HMInstanceDetailView.class) ;
+            Component [] children = JPUtil.getChildren((Container) JPApplication.appl.getFrame(), HMInstanceDetailView.class) ;
 
             if (children.length > 0)
                 ((HMInstanceDetailView) children[0]).allocationTable.showSource();

@@ -170,7 +170,6 @@ public class JPInstanceList extends JPPanel implements JPMessageListener, Action
      * Initializes this UI based on the generic JPanel init method with a few
      * specific additions
      */
-    @Override
     public void init()
     {
         // Without a frame, init stops here: no listener is registered and no full list is

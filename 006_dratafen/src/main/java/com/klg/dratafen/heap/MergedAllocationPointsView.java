@@ -23,6 +23,7 @@ import com.klg.dratafen.heap.table.TraceTreeTable;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
@@ -398,7 +399,7 @@ public class MergedAllocationPointsView extends JPPanel implements JPTabbedView,
       // Acts on the first view of this type found under the application frame. With none open it
       // does nothing.
       Component[] c =
-          JPUtil.getChildren(JPApplication.appl.getFrame(),
+          JPUtil.getChildren((Container) JPApplication.appl.getFrame(),
               MergedAllocationPointsView.class);
       if (c.length > 0) {
         MergedAllocationPointsView mapv = (MergedAllocationPointsView) c[0];

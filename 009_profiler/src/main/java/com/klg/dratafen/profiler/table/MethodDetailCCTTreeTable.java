@@ -90,7 +90,7 @@ public class MethodDetailCCTTreeTable extends JPTreeTable {
         if (type == Integer.class) {
             col.setCellRenderer(new IntegerRenderer());
         } else {
-            col.setCellRenderer(new JPTreeTable.JPTreeRenderer(this));
+            col.setCellRenderer(new JPTreeRenderer());
         }
 
         if ((type == String.class) || (type == TreePath.class)) {
