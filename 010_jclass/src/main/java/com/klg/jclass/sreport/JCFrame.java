@@ -682,19 +682,13 @@ public class JCFrame extends PageArea implements Cloneable {
 	}
 
 	/**
-	  * Ends the current line; on an empty line, leaves a blank line.
+	  * Ends the current line; on an empty line, leaves a blank line of the style's height. The
+	  * line gets a new-line symbol, which marks the break for output that has its own lines.
 	  */
 	public void newLine(JCTextStyle textStyle) {
 		ensureStarted();
-		if (!info.currentLine.isEmpty()) {
-			doLineBreak(textStyle, false);
-		} else {
-			double[] m = fontMetrics(getPrinterGraphics(), textStyle, false);
-			double y = points(info.insertion.getY()) + (m[0] + m[1] + m[2]) * textStyle.getLineSpacing();
-			info.insertion.setY(new Measure(JCUnit.POINTS, y));
-			noteExtent(y);
-			resetLine();
-		}
+		addSymbol(SymbolRender.NEWLINE_SYMBOL, textStyle);
+		doLineBreak(textStyle, false);
 	}
 
 	/**
@@ -703,11 +697,21 @@ public class JCFrame extends PageArea implements Cloneable {
 	  */
 	public void newParagraph(JCTextStyle textStyle) {
 		ensureStarted();
-		if (!info.currentLine.isEmpty()) {
-			paragraphEnd = true;
-			doLineBreak(textStyle, false);
-		}
+		addSymbol(SymbolRender.NEWPARAGRAPH_SYMBOL, textStyle);
+		paragraphEnd = true;
+		doLineBreak(textStyle, false);
 		info.firstLine = true;
+	}
+
+	/**
+	  * Puts a line or paragraph break symbol at the end of the current line.
+	  */
+	protected void addSymbol(int type, JCTextStyle textStyle) {
+		if (!isLineStarted())
+			startLine();
+		SymbolRender symbol = new SymbolRender(type, textStyle.getImmutable());
+		symbol.setSize(new Dimension(JCUnit.POINTS, 0.0, 0.0));
+		place(getPrinterGraphics(), symbol, points(info.insertion.getX()));
 	}
 
 	/**

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the DTD resolver of the maker's separately sold XML utilities
- * (com.klg.jclass.util.xml), which is not available. A DTD named in a document is read from the
- * class path, next to the class given to the resolver.
+ * (com.klg.jclass.util.xml), which is not available. A DTD named in a document, and any DTD it
+ * includes, is read from the class path, next to the class given to the resolver.
  */
 package com.klg.jclass.util.xml;
 
@@ -31,16 +31,19 @@ public class JCXMLDTDResolver implements EntityResolver {
     }
 
     /**
-     * Returns the DTD resource for a system id ending in the DTD's name; null for any other
-     * entity, which the parser then opens itself.
+     * Returns the DTD resource for a system id ending in the DTD's name, or in the name of
+     * another DTD beside it (one the DTD includes); null for any other entity, which the parser
+     * then opens itself.
      */
     public InputSource resolveEntity(String publicId, String systemId) throws IOException {
-        if (systemId == null || !systemId.endsWith(dtdName)) {
+        if (systemId == null)
             return null;
-        }
-        InputStream in = resolvingClass.getResourceAsStream(dtdName);
+        String name = systemId.endsWith(dtdName) ? dtdName : systemId.substring(systemId.lastIndexOf('/') + 1);
+        InputStream in = name.endsWith(".dtd") ? resolvingClass.getResourceAsStream(name) : null;
         if (in == null) {
-            throw new IOException("DTD not found: " + dtdName);
+            if (name == dtdName)
+                throw new IOException("DTD not found: " + dtdName);
+            return null;
         }
         InputSource source = new InputSource(in);
         source.setSystemId(systemId);
