@@ -17,6 +17,7 @@ public interface Module {
 
 	boolean isRequired();
 	boolean isCompulsory();
+	boolean isParentCompulsory();
 	boolean isInstalled();
 	boolean isRoot();
 

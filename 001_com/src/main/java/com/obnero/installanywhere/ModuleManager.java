@@ -15,6 +15,7 @@ import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.JDOMException;
 import org.jdom.input.SAXBuilder;
+import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
@@ -61,7 +62,7 @@ public class ModuleManager implements EntityResolver, ModuleConstants {
 		_documentImporter = new SAXBuilder(true);
 		_documentImporter.setEntityResolver(this);
 
-		_documentExporter = new XMLOutputter("\t", true, "UTF-8");
+		_documentExporter = new XMLOutputter(Format.getPrettyFormat().setIndent("\t").setEncoding("UTF-8"));
 
 		// The install component list stays null until it is set.
 		_licensedComponentList = new ArrayList();
@@ -95,7 +96,7 @@ public class ModuleManager implements EntityResolver, ModuleConstants {
 		if (_defaultModule == null) {
 			try {
 				_defaultModule = _documentImporter.build(_defaultModuleUrl);
-			} catch (JDOMException _jdomex) {
+			} catch (JDOMException | IOException _jdomex) {
 				_jdomex.printStackTrace();
 			}
 		}

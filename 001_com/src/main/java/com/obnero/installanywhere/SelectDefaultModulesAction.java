@@ -56,7 +56,7 @@ public class SelectDefaultModulesAction extends CustomCodeAction {
 
 				// Children are attached only on a node's first visit. popped marks a return from a
 				// child, so the same children are not added twice.
-				if (!popped && element.hasChildren()) {
+				if (!popped && !element.getChildren().isEmpty()) {
 					final List list = element.getChildren();
 					childCount = list.size();
 					Element child;

@@ -116,7 +116,7 @@ public class SelectModulesConsole extends CustomCodeConsoleAction {
 			// When returning to a parent (bRestack), its children were already built, so the count
 			// comes from the node rather than from the XML.
 			mc = current.getSubModuleCount();
-			if(!bRestack && n.hasChildren()) {
+			if(!bRestack && !n.getChildren().isEmpty()) {
 				List l = n.getChildren();  // Cast as Elements.
 				mc = l.size();
 				for(int j = 0; j < mc; j++) {

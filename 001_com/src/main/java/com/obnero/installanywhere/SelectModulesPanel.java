@@ -471,7 +471,7 @@ public class SelectModulesPanel extends CustomCodePanel implements ModuleConstan
       Element element = node.getElement();
       childCount = node.getSubModuleCount();
 
-      if(!pop && element.hasChildren()) {
+      if(!pop && !element.getChildren().isEmpty()) {
         List children = element.getChildren();
         childCount = children.size();
 

@@ -99,7 +99,7 @@ public class VerifyJavaVMPanel extends CustomCodePanel {
             File javaBinDir = new File(System.getProperty("java.home"), "bin");
             String rawPlatformID = 
                 customCodePanelProxy.substitute("$OBNERO_PLATFORM$");
-            String platformID = PlatformActionProxy.getPlatformID(rawPlatformID);
+            int platformID = PlatformActionProxy.getPlatformID(rawPlatformID);
             if (PlatformActionProxy.isWindowsPlatform(platformID)) {
                 _verifierJavaExecutable =
                     new File(javaBinDir, "java.exe");
@@ -147,7 +147,7 @@ public class VerifyJavaVMPanel extends CustomCodePanel {
 
         // replace java with javaw on Windows platforms, in order to hide the console
         String rawPlatformID = customCodePanelProxy.substitute("$OBNERO_PLATFORM$");
-        String platformID = PlatformActionProxy.getPlatformID(rawPlatformID);
+        int platformID = PlatformActionProxy.getPlatformID(rawPlatformID);
         if (PlatformActionProxy.isWindowsPlatform(platformID)) {
             File javaExecutableFile = new File(verifyExes);
             File javawFile = new File(javaExecutableFile.getParent(), "javaw.exe");

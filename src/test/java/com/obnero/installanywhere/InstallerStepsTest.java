@@ -1,0 +1,135 @@
+package com.obnero.installanywhere;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.obnero.installanywhere.host.CustomCodeRunner;
+import com.raldaro.installanywhere.SelectFoglight5HomeDirectoryConsole;
+
+/** The installer steps, run by the example host as the installer framework would run them. */
+public class InstallerStepsTest {
+    private static final String[] INSTALL = {
+        ResourceLoaderAction.class.getName(), LicenseExternallyAction.class.getName(),
+        DetectModulesAction.class.getName(), SelectDefaultModulesAction.class.getName(),
+        SetInstallationBundlesAction.class.getName(), InstallModulesAction.class.getName(),
+        CreateScriptAction.class.getName(), InstallModulesCompleteAction.class.getName() };
+    private static final String[] UNINSTALL = {
+        ResourceLoaderAction.class.getName(), InstallModulesAction.class.getName(),
+        CreateScriptAction.class.getName() };
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final InputStream stdin = System.in;
+    private final PrintStream stdout = System.out;
+    private File variables;
+    private File target;
+
+    @Before
+    public void setUp() throws Exception {
+        // one installer run per test, as each runs in its own VM
+        ModuleManager.getInstance().setLicensedComponentList(new ArrayList());
+        ModuleManager.getInstance().setInstallComponentList(null);
+        target = new File(tmp.getRoot(), "product");
+        variables = tmp.newFile("variables.properties");
+        FileWriter w = new FileWriter(variables);
+        w.write("PRODUCT_NAME=DrataFen\n"
+            + "OBNERO_PLATFORM=LINUX\n"
+            + "OBNERO_MODULES_PATH=modules.xml\n"
+            + "OBNERO_UNINSTALLER=$USER_INSTALL_DIR$/Uninstall/Uninstall DrataFen\n"
+            + "OBNERO_ENV_HOME_NAME=DRATAFEN_HOME\n"
+            + "OBNERO_ENV_SCRIPT=dratafenenv\n"
+            + "INSTALL_BUNDLES=console,profiler,coverage\n");
+        w.close();
+    }
+
+    @After
+    public void restoreConsole() {
+        System.setIn(stdin);
+        System.setOut(stdout);
+    }
+
+    @Test
+    public void installsTheLicensedModulesAndUninstallsThem() throws Exception {
+        Files.write(variables.toPath(), "OBNERO_LICENSE=unlicensed\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
+        // the framework puts its uninstaller here
+        new File(target, "Uninstall").mkdirs();
+
+        assertEquals(0, CustomCodeRunner.run("install", variables, target, INSTALL));
+        File modules = new File(target, "Uninstall/modules.xml");
+        String document = new String(Files.readAllBytes(modules.toPath()), "UTF-8");
+        assertTrue(document, document.matches("(?s).*id=\"profiler\"[^>]*installed=\"true\".*"));
+        // memory is no bundle of this installer, so it is not licensed
+        assertTrue(document, document.matches("(?s).*id=\"memory\"[^>]*installed=\"false\".*"));
+        assertTrue(new File(target, "dratafenenv.sh").isFile());
+
+        assertEquals(0, CustomCodeRunner.run("uninstall", variables, target, UNINSTALL));
+        assertFalse(modules.exists());
+        assertFalse(new File(target, "dratafenenv.sh").exists());
+    }
+
+    @Test
+    public void abortsWhenNoBundleIsLicensed() throws Exception {
+        new File(target, "Uninstall").mkdirs();
+
+        assertEquals(1, CustomCodeRunner.run("install", variables, target, INSTALL));
+        assertFalse(new File(target, "Uninstall/modules.xml").exists());
+    }
+
+    @Test
+    public void writesTheScriptWithTheVariablesSubstituted() throws Exception {
+        assertEquals(0, CustomCodeRunner.run("install", variables, target, new String[] {
+            ResourceLoaderAction.class.getName(), CreateScriptAction.class.getName() }));
+
+        String script = new String(Files.readAllBytes(new File(target, "dratafenenv.sh").toPath()));
+        assertTrue(script, script.contains("DRATAFEN_HOME=\"" + target.getAbsolutePath() + "\"\nexport DRATAFEN_HOME"));
+    }
+
+    @Test
+    public void refusesADirectoryThatDoesNotExist() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        System.setIn(new ByteArrayInputStream((new File(tmp.getRoot(), "missing").getPath() + "\n").getBytes()));
+
+        // the input ends after the refused answer, which counts as going back
+        assertEquals(CustomCodeRunner.PREVIOUS, CustomCodeRunner.run("console", variables, target, new String[] {
+            SelectFoglight5HomeDirectoryConsole.class.getName() }));
+        assertTrue(out.toString(), out.toString().contains(
+            ResourceManager.getInstance().getString("error.exception.isfile")));
+    }
+
+    @Test
+    public void verifierWritesTheTimestampOnlyWhenTheVMPasses() throws Exception {
+        File result = tmp.newFile("verify.dat");
+        String home = System.getProperty("java.home");
+
+        assertEquals(0, verify(VerifyJava140PlusVM.class, result, home));
+        assertEquals("12345", Files.readAllLines(result.toPath()).get(0));
+
+        // no tools.jar in an empty Java home
+        assertEquals(1, verify(VerifyJava122PlusJDK.class, tmp.newFile("other.dat"), tmp.newFolder("jdk").getPath()));
+    }
+
+    private static int verify(Class verifier, File result, String javaHome) throws Exception {
+        File java = new File(System.getProperty("java.home"), "bin/java");
+        Process p = new ProcessBuilder(java.getPath(), "-cp", System.getProperty("java.class.path"), verifier.getName(),
+            result.getPath(), "12345", javaHome).inheritIO().start();
+        return p.waitFor();
+    }
+}
