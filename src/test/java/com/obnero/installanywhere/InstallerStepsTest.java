@@ -108,7 +108,7 @@ public class InstallerStepsTest {
         System.setIn(new ByteArrayInputStream((new File(tmp.getRoot(), "missing").getPath() + "\n").getBytes()));
 
         // the input ends after the refused answer, which counts as going back
-        assertEquals(CustomCodeRunner.PREVIOUS, CustomCodeRunner.run("console", variables, target, new String[] {
+        assertEquals(CustomCodeRunner.PREVIOUS, CustomCodeRunner.run("install", variables, target, new String[] {
             SelectFoglight5HomeDirectoryConsole.class.getName() }));
         assertTrue(out.toString(), out.toString().contains(
             ResourceManager.getInstance().getString("error.exception.isfile")));

@@ -1,13 +1,13 @@
 /*
  * Host stand-in: the part of the installer framework (a host program that can't be had) that runs
- * custom code. It loads the custom-code classes named on its command line and runs each one's
- * install, uninstall, panel or console step, in the order given, as the framework would: all the
- * proxies share the variables read from a variables file (written back when the steps are done),
- * USER_INSTALL_DIR is the target directory (created for an install), and getService hands out
- * the host's InstallerResources, ConsoleUtils (standard input and output) and, for panels,
- * GUIAccess.
+ * custom code. It loads the custom-code classes named on its command line and runs them in the
+ * order given, in one VM, as the framework would: an action's install or uninstall step, a
+ * console step, or a panel in a window with Previous and Next. All the proxies share the variables
+ * read from a variables file (written back when the steps are done), USER_INSTALL_DIR is the
+ * target directory (created for an install), and getService hands out the host's
+ * InstallerResources, ConsoleUtils (standard input and output) and, for panels, GUIAccess.
  *
- * Usage: CustomCodeRunner install|uninstall|panel|console <variables.properties> <target directory>
+ * Usage: CustomCodeRunner install|uninstall <variables.properties> <target directory>
  *        <custom-code class>...
  * Exit code: 0 done, 1 a step failed fatally, 2 the user went back, else the code an install step
  * aborted with. The host variable INSTALL_BUNDLES lists the installer's bundle ids (comma
@@ -59,7 +59,7 @@ public class CustomCodeRunner {
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 4) {
-			System.err.println("usage: CustomCodeRunner install|uninstall|panel|console <variables.properties> <target directory> <custom-code class>...");
+			System.err.println("usage: CustomCodeRunner install|uninstall <variables.properties> <target directory> <custom-code class>...");
 			System.exit(FAILED);
 		}
 		String[] classNames = new String[args.length - 3];
@@ -105,23 +105,7 @@ public class CustomCodeRunner {
 	}
 
 	private int runStep(String mode, Object step) throws Exception {
-		if (mode.equals("install") || mode.equals("uninstall")) {
-			CustomCodeAction action = (CustomCodeAction) step;
-			try {
-				if (mode.equals("install")) {
-					action.install(installerProxy);
-				} else {
-					action.uninstall(new UninstallerProxy(variables, services));
-				}
-			} catch (FatalInstallException e) {
-				System.err.println(e.getMessage());
-				return FAILED;
-			} catch (InstallException e) {
-				// the framework reports a failed step and goes on
-				System.err.println(e.getMessage());
-			}
-			return installerProxy.getAbortCode() < 0 ? DONE : installerProxy.getAbortCode();
-		} else if (mode.equals("console")) {
+		if (step instanceof CustomCodeConsoleAction) {
 			CustomCodeConsoleAction console = (CustomCodeConsoleAction) step;
 			CustomCodeConsoleAction.consoleProxy = new CustomCodeProxy(variables, services);
 			if (!console.setup()) {
@@ -134,11 +118,25 @@ public class CustomCodeRunner {
 				return PREVIOUS;
 			}
 			return DONE;
-		} else if (mode.equals("panel")) {
+		} else if (step instanceof CustomCodePanel) {
 			CustomCodePanel.customCodePanelProxy = new CustomCodePanelProxy(variables, services);
 			return new PanelFrame((CustomCodePanel) step).show();
 		}
-		throw new IllegalArgumentException("unknown mode " + mode);
+		CustomCodeAction action = (CustomCodeAction) step;
+		try {
+			if (mode.equals("uninstall")) {
+				action.uninstall(new UninstallerProxy(variables, services));
+			} else {
+				action.install(installerProxy);
+			}
+		} catch (FatalInstallException e) {
+			System.err.println(e.getMessage());
+			return FAILED;
+		} catch (InstallException e) {
+			// the framework reports a failed step and goes on
+			System.err.println(e.getMessage());
+		}
+		return installerProxy.getAbortCode() < 0 ? DONE : installerProxy.getAbortCode();
 	}
 
 	/** The installer's own choices, kept in its variables. */
