@@ -707,8 +707,10 @@ public class JCFrame extends PageArea implements Cloneable {
 	  * Puts a line or paragraph break symbol at the end of the current line.
 	  */
 	protected void addSymbol(int type, JCTextStyle textStyle) {
-		if (!isLineStarted())
+		if (!isLineStarted()) {
+			info.currentTextStyle = textStyle;
 			startLine();
+		}
 		SymbolRender symbol = new SymbolRender(type, textStyle.getImmutable());
 		symbol.setSize(new Dimension(JCUnit.POINTS, 0.0, 0.0));
 		place(getPrinterGraphics(), symbol, points(info.insertion.getX()));
