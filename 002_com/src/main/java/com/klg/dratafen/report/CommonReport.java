@@ -33,6 +33,7 @@ public abstract class CommonReport {
     public static final Logger INIT_LOG = Logger.getLogger(JPLogger.INIT.getName());
 
     public static final int HTML = 0;
+    public static final int TEXT = 1;
     public static final int XML = 2;
 
     public static final String REPORT_PREFIX = "jpr";
@@ -131,6 +132,10 @@ public abstract class CommonReport {
         switch (format) {
             case XML:
                 extension = ".xml";
+                break;
+
+            case TEXT:
+                extension = ".txt";
                 break;
 
             case HTML:
@@ -388,15 +393,22 @@ public abstract class CommonReport {
      * Append a field to the current row, with a percentage width if width > 0
      */
     protected static void writeField(String field, int width) {
-        // Cells are only buffered in firstRow. Outside HTML this writes nothing, and a width of
-        // zero or less leaves out the WIDTH attribute.
+        // Cells are only buffered in firstRow, and a width of zero or less leaves out the WIDTH
+        // attribute. Text cells are separated by tabs.
         if (output_format == HTML) {
             if (width > 0) {
                 firstRow = firstRow + "<td WIDTH=\"" + width + "%\">" + field + "</td>";
             } else {
                 firstRow = firstRow + "<td>" + field + "</td>";
             }
+        } else if (output_format == TEXT) {
+            writeTextField(field);
         }
+    }
+
+    private static void writeTextField(String field) {
+        firstRow = first_field ? field : firstRow + "\t" + field;
+        first_field = false;
     }
 
     /**
@@ -409,6 +421,8 @@ public abstract class CommonReport {
             } else {
                 firstRow = firstRow + "<td align=\"right\">" + field + "</td>";
             }
+        } else if (output_format == TEXT) {
+            writeTextField(field);
         }
     }
 
@@ -431,6 +445,8 @@ public abstract class CommonReport {
                 firstRow = firstRow + "<th class=\"borders\">" + field1 +
                            "</th>";
             }
+        } else if (output_format == TEXT) {
+            writeTextField(numRows == 2 || numRows == 4 ? field1 + " " + field2 : field1);
         }
     }
 
@@ -488,6 +504,8 @@ public abstract class CommonReport {
         // line, and then cleared for the next row.
         if (output_format == HTML) {
             writeLine(firstRow + "</tr>");
+        } else if (output_format == TEXT) {
+            writeLine(firstRow);
         }
         firstRow = "";
         secondRow = null;
@@ -521,6 +539,8 @@ public abstract class CommonReport {
             }
             outStr += ">" + caption + "</caption>";
             writeLine(outStr);
+        } else if (output_format == TEXT) {
+            writeLine(caption);
         }
     }
 

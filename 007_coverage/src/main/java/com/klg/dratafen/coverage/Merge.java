@@ -90,6 +90,10 @@ public class Merge {
 
         JPApplication.setIsViewer(false);
 
+        // The bundles come first: the licence check's messages are read from them.
+        JPResourceManager.getInstance().readProperties("com.klg.dratafen.ConsoleConfiguration");
+        JPResourceManager.getInstance().readProperties("com.klg.dratafen.Console");
+
         // Check our license
         LicenseChecker lc = new LicenseChecker();
         // Exits with status 2 before any other work; every later exit path releases the license
@@ -97,9 +101,6 @@ public class Merge {
         if (!lc.validateProduct(5)) {
             System.exit(2);
         }    	
-    	
-        JPResourceManager.getInstance().readProperties("com.klg.dratafen.ConsoleConfiguration");
-        JPResourceManager.getInstance().readProperties("com.klg.dratafen.Console");
     	
         // Parsing below works on the transformed array, not the raw arguments.
         args = Arguments.transformArgs(args, JPResourceManager.getInstance().getResourceString("CMDLINEInputArgLabel", "-jp_input"));

@@ -93,7 +93,6 @@ public class Report extends CommonReport {
 	public final static int CLASSLEVEL = 0x03;
 	public final static int METHODLEVEL = 0x04; // not really a level, but special
 
-	static int output_format;
 	static Double threshold;
 
 	static Arguments args;
