@@ -728,6 +728,7 @@ public class JPRunner{
                     } else {
                         theOption = "-jp_snapshot_dir=" + f.getParent();
                     }
+                    dratafenOptionList.add(theOption);
                 } catch (IOException ioe) {
                     handleExceptionMsg(JPResourceManager.getInstance().getString("JPIASCMNoTempDir"));
                     return false;
@@ -755,6 +756,7 @@ public class JPRunner{
                         theOption = "-jp_function=none";
                     }
                 }
+                dratafenOptionList.add(theOption);
             }
             mod.activate(config);
         } else {
