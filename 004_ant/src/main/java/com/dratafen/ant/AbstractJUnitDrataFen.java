@@ -37,6 +37,9 @@ public abstract class AbstractJUnitDrataFen extends JUnitTask
 
 	public AbstractJUnitDrataFen() throws Exception
 	{
+		// Ant copies the task's fork setting into each nested test as it is added, before
+		// execute runs, so the tests fork only when the task forks from the start.
+		super.setFork(true);
 	}
 
 	/**
