@@ -39,6 +39,7 @@ public class AntTasksTest {
         Files.write(build.toPath(), ("<project name='t' default='run'>"
                 + "<taskdef name='perf' classname='com.dratafen.ant.DrataFenPerformance'/>"
                 + "<taskdef name='heapreport' classname='com.dratafen.ant.JPHeapReport'/>"
+                + "<taskdef name='jpjunit' classname='com.dratafen.ant.DrataFenJUnit'/>"
                 + "<target name='run'>" + body + "</target></project>").getBytes());
         Project project = new Project();
         DefaultLogger logger = new DefaultLogger();
@@ -77,5 +78,14 @@ public class AntTasksTest {
                 + " top='10' topformat='memory' table='instances'/>", "jpheapreport");
         assertEquals(Arrays.asList("-jp_top=10:memory", "-jp_table=instances",
                 new File(home, "a.jph").getAbsolutePath(), new File(home, "r.html").getAbsolutePath()), args);
+    }
+
+    @Test
+    public void junitTaskRunsItsTestsThroughTheLauncherWithoutBeingToldToFork() throws Exception {
+        home = tmp.newFolder("home");
+        echoProgram("jplauncher");
+        List<String> args = runBuild("<jpjunit home='${home}' analysistype='coverage'>"
+                + "<coverage/><test name='demo.CalcTest'/></jpjunit>", "jplauncher");
+        assertEquals("-jp_function=coverage", args.get(0));
     }
 }
