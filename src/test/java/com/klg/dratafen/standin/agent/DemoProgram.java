@@ -3,13 +3,14 @@ package com.klg.dratafen.standin.agent;
 import com.obnero.dratafen.memorydebugger.api.JPHeapAPI;
 import com.obnero.dratafen.profiler.api.JPPerformanceAPI;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The program the stand-in launcher runs in the tests: recursion, a switch, conditions, a caught
  * exception, objects kept to the end; "save file" saves a snapshot through the performance API,
- * "wait" waits for its input to end.
+ * "wait file" waits (at most a minute) until the file is there.
  */
 public class DemoProgram {
 
@@ -61,9 +62,9 @@ public class DemoProgram {
         if (args.length == 2 && args[0].equals("save")) {
             System.out.println(JPPerformanceAPI.getInstance().save(args[1]) + " " + JPHeapAPI.getInstance().isRunning());
         }
-        if (args.length == 1 && args[0].equals("wait")) {
-            while (System.in.read() >= 0) {
-                // until the input ends
+        if (args.length == 2 && args[0].equals("wait")) {
+            for (int i = 0; i < 1200 && !new File(args[1]).exists(); i++) {
+                Thread.sleep(50);
             }
         }
     }

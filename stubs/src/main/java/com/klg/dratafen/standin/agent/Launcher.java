@@ -3,7 +3,8 @@
  *  - jplauncher: takes a java command line with -jp_* options among its JVM options, and the
  *    settings of a -jp_input JPL file (command-line options win), and runs the program in a new
  *    JVM with the stand-in agent (Agent) and bin/ on java.library.path for the API libraries;
- *    -jp_export_jpl / -jp_export_expanded_jpl write the settings as a JPL file instead;
+ *    -jp_export_jpl / -jp_export_expanded_jpl write the settings as a JPL file instead, and
+ *    -jp_validate_only=true checks that the JVM runs;
  *  - jpattach (first argument "attach"): loads the agent into a running JVM, by its id, through
  *    the JDK's attach API.
  * The agent gets its options in a temporary properties file.
@@ -119,6 +120,9 @@ public final class Launcher {
             vm = System.getProperty("java.home");
         }
         command.add(new File(vm).isDirectory() ? vm + File.separator + "bin" + File.separator + "java" : vm);
+        if ("true".equals(options.getProperty("-jp_validate_only"))) {
+            return validate(command.get(0));
+        }
         String function = options.getProperty("-jp_function", "none");
         if (!function.equals("none") && !function.equals("")) {
             command.add("-javaagent:" + agentJar() + "=" + writeOptions());
@@ -149,6 +153,26 @@ public final class Launcher {
             }
         });
         return process.waitFor();
+    }
+
+    /**
+     * -jp_validate_only: 0 if the JVM runs, else 15 (JVM not supported) with the reason on
+     * standard error, headline and details apart as the console's settings check reads them.
+     */
+    private static int validate(String vm) throws InterruptedException {
+        String details;
+        try {
+            Process p = new ProcessBuilder(vm, "-version").redirectErrorStream(true).start();
+            details = new String(p.getInputStream().readAllBytes(), "ISO-8859-1");
+            if (p.waitFor() == 0) {
+                return 0;
+            }
+        }
+        catch (IOException e) {
+            details = e.toString();
+        }
+        System.err.print("The Java VM " + vm + " cannot be run." + "$$##JPRunSeparatorString##$$" + details);
+        return 15;
     }
 
     /** Writes the settings as a JPL file: the options, the program, its arguments and the JVM's. */
