@@ -6,20 +6,26 @@
  * when an exception leaves the method, and a call at the start of each catch block. Trigger
  * methods get a call at their entry or before their returns. The added code leaves the stack
  * and the local variables as they were between instructions, so the class's stack map frames
- * stay valid; only the rethrowing handler gets a frame of its own.
+ * stay valid; only the rethrowing handler gets a frame of its own. Classes of the boot and
+ * platform loaders, the agent's and those its jar holds are left as they are.
  */
 package com.klg.dratafen.standin.agent;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.lang.instrument.ClassFileTransformer;
-import java.security.CodeSource;
+import java.net.JarURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
 import java.security.ProtectionDomain;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.jar.JarFile;
 
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
@@ -31,19 +37,32 @@ import org.objectweb.asm.Type;
 
 final class Instrumenter implements ClassFileTransformer {
 
-    private static final String PROBES = "com/klg/dratafen/standin/agent/Probes";
+    private static final String AGENT = "com/klg/dratafen/standin/agent/";
+    private static final String PROBES = AGENT + "Probes";
 
     private final Agent agent;
+    /** The agent's jar, which also holds the classes the agent uses. */
+    private final JarFile jar;
     private long classCount;
 
-    Instrumenter(Agent agent) {
+    Instrumenter(Agent agent) throws IOException {
         this.agent = agent;
+        JarFile found = null;
+        Enumeration<URL> copies = ClassLoader.getSystemResources(AGENT + "Agent.class");
+        while (found == null && copies.hasMoreElements()) {
+            URLConnection c = copies.nextElement().openConnection();
+            if (c instanceof JarURLConnection) {
+                found = ((JarURLConnection) c).getJarFile();
+            }
+        }
+        jar = found;
     }
 
     public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain,
                             byte[] bytes) {
         if (loader == null || loader == ClassLoader.getPlatformClassLoader() || name == null
-            || isAgentClass(domain) || !agent.wantsClass(name.replace('/', '.'))) {
+            || name.startsWith(AGENT) || jar != null && jar.getEntry(name + ".class") != null
+            || !agent.wantsClass(name.replace('/', '.'))) {
             return null;
         }
         try {
@@ -72,13 +91,6 @@ final class Instrumenter implements ClassFileTransformer {
             System.err.println("jpagent: " + name + " is not instrumented: " + t);
             return null;
         }
-    }
-
-    /** The agent's own classes, and those it brings, come from its jar. */
-    private static boolean isAgentClass(ProtectionDomain domain) {
-        CodeSource source = domain == null ? null : domain.getCodeSource();
-        return source != null && source.getLocation() != null
-            && source.getLocation().equals(Instrumenter.class.getProtectionDomain().getCodeSource().getLocation());
     }
 
     private final class ClassAdapter extends ClassVisitor {
@@ -159,6 +171,11 @@ final class Instrumenter implements ClassFileTransformer {
             private boolean pendingCatch;
             private boolean pendingLine;
             private int line;
+            /** The labels since the last instruction, and those a probe put before a NEW. */
+            private final List<Label> recent = new ArrayList<Label>();
+            private List<Label> beforeProbes;
+            /** Labels of NEW instructions moved behind probes, for the frames' uninitialized types. */
+            private final Map<Label, Label> moved = new HashMap<Label, Label>();
 
             MethodAdapter(MethodVisitor next, Probes.MethodEntry m, int access, String desc, int[] onEntry,
                           int[] onExit) {
@@ -226,6 +243,7 @@ final class Instrumenter implements ClassFileTransformer {
             public void visitLabel(Label label) {
                 addHandler();
                 super.visitLabel(label);
+                recent.add(label);
                 if (catches.contains(label)) {
                     pendingCatch = m.profiled;
                     catchEnds = new HashSet<Label>(jumpTargets);
@@ -247,6 +265,8 @@ final class Instrumenter implements ClassFileTransformer {
             /** Probes go after the label and frame of an instruction, just before it. */
             private void before() {
                 addHandler();
+                beforeProbes = pendingCatch || pendingLine ? new ArrayList<Label>(recent) : null;
+                recent.clear();
                 if (pendingCatch) {
                     pendingCatch = false;
                     push(m.id);
@@ -345,9 +365,37 @@ final class Instrumenter implements ClassFileTransformer {
                 super.visitVarInsn(opcode, var);
             }
 
+            /**
+             * A frame names an uninitialized object by the label of its NEW; when probes were put
+             * between such a label and the NEW, the frames get a label just before the NEW.
+             */
             public void visitTypeInsn(int opcode, String type) {
                 before();
+                if (opcode == Opcodes.NEW && beforeProbes != null && !beforeProbes.isEmpty()) {
+                    Label at = new Label();
+                    super.visitLabel(at);
+                    for (Label l : beforeProbes) {
+                        moved.put(l, at);
+                    }
+                }
                 super.visitTypeInsn(opcode, type);
+            }
+
+            public void visitFrame(int type, int numLocal, Object[] local, int numStack, Object[] stack) {
+                super.visitFrame(type, numLocal, remap(local, numLocal), numStack, remap(stack, numStack));
+            }
+
+            private Object[] remap(Object[] types, int n) {
+                if (types == null || moved.isEmpty()) {
+                    return types;
+                }
+                Object[] result = types.clone();
+                for (int i = 0; i < n; i++) {
+                    if (moved.containsKey(result[i])) {
+                        result[i] = moved.get(result[i]);
+                    }
+                }
+                return result;
             }
 
             public void visitFieldInsn(int opcode, String owner, String name, String desc) {

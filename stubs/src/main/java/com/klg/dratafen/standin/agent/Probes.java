@@ -285,6 +285,26 @@ public final class Probes {
             }
         }
 
+        /** A copy to read, with the open calls' time up to now. */
+        Calls copy() {
+            Calls c = new Calls(thread);
+            c.count = count;
+            c.parent = Arrays.copyOf(parent, count);
+            c.firstChild = Arrays.copyOf(firstChild, count);
+            c.sibling = Arrays.copyOf(sibling, count);
+            c.method = Arrays.copyOf(method, count);
+            c.calls = Arrays.copyOf(calls, count);
+            c.time = Arrays.copyOf(time, count);
+            c.cpu = Arrays.copyOf(cpu, count);
+            c.exceptionExits = Arrays.copyOf(exceptionExits, count);
+            c.catches = Arrays.copyOf(catches, count);
+            long now = System.nanoTime();
+            for (int d = 0; d < depth; d++) {
+                c.time[stackNode[d]] += now - stackStart[d];
+            }
+            return c;
+        }
+
         void clear() {
             Arrays.fill(calls, 0);
             Arrays.fill(time, 0);

@@ -165,26 +165,20 @@ final class Snapshots {
         data.setEncapsulationDetail(detail, detail);
         Set<Probes.MethodEntry> used = new HashSet<Probes.MethodEntry>();
         List<Probes.Calls> threads = Probes.threads();
-        long now = System.nanoTime();
         for (int t = 0; t < threads.size(); t++) {
-            Probes.Calls c = threads.get(t);
-            synchronized (c) {
-                long[] time = c.time.clone();
-                long[] cpu = c.cpu.clone();
-                for (int d = 0; d < c.depth; d++) {
-                    time[c.stackNode[d]] += now - c.stackStart[d];
-                }
-                boolean[] keep = new boolean[c.count];
-                for (int n = c.count - 1; n > 0; n--) {
-                    keep[n] |= c.calls[n] > 0;
-                    keep[c.parent[n]] |= keep[n];
-                }
-                if (!keep[0]) {
-                    continue;
-                }
+            Probes.Calls c;
+            synchronized (threads.get(t)) {
+                c = threads.get(t).copy();
+            }
+            boolean[] keep = new boolean[c.count];
+            for (int n = c.count - 1; n > 0; n--) {
+                keep[n] |= c.calls[n] > 0;
+                keep[c.parent[n]] |= keep[n];
+            }
+            if (keep[0]) {
                 long threadId = (1L << 32) + t;
                 data.addThread(threadId, c.thread.getName());
-                add(data, c, 0, data.addNode(ProfSnapshotData.ROOT, 2, threadId), keep, time, cpu, used);
+                add(data, c, 0, data.addNode(ProfSnapshotData.ROOT, 2, threadId), keep, used);
             }
         }
         Set<Probes.ClassEntry> classes = new HashSet<Probes.ClassEntry>();
@@ -216,8 +210,10 @@ final class Snapshots {
     }
 
     /** Adds the kept children of node n of a thread's tree under snapshot node parent. */
-    private static void add(ProfSnapshotData data, Probes.Calls c, int n, long parent, boolean[] keep, long[] time,
-                            long[] cpu, Set<Probes.MethodEntry> used) {
+    private static void add(ProfSnapshotData data, Probes.Calls c, int n, long parent, boolean[] keep,
+                            Set<Probes.MethodEntry> used) {
+        long[] time = c.time;
+        long[] cpu = c.cpu;
         for (int child = c.firstChild[n]; child != 0; child = c.sibling[child]) {
             if (!keep[child]) {
                 continue;
@@ -237,7 +233,7 @@ final class Snapshots {
             data.add(node, ProfSnapshotData.SELF_CPU_TIME, Math.max(0, cpu[child] - childCpu));
             data.add(node, ProfSnapshotData.EXCEPTION_EXITS, c.exceptionExits[child]);
             data.add(node, ProfSnapshotData.CATCHES, c.catches[child]);
-            add(data, c, child, node, keep, time, cpu, used);
+            add(data, c, child, node, keep, used);
         }
     }
 
