@@ -100,7 +100,8 @@ public class ConsoleSessionTest
         jpl.setProperty("application", MAIN);
         jpl.setProperty("app_args_1", "wait");
         jpl.setProperty("app_args_2", stop.getPath());
-        jpl.setProperty("classpath", LauncherTest.classPath());
+        jpl.setProperty("jvm_args_1", "-classpath");
+        jpl.setProperty("jvm_args_2", LauncherTest.classPath());
         jpl.setProperty("console_configuration_name", function);
         jpl.setProperty("console_working_directory", tmp.getRoot().getPath());
         File file = new File(tmp.getRoot(), function + ".jpl");

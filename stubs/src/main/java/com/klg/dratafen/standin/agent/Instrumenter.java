@@ -7,7 +7,8 @@
  * methods get a call at their entry or before their returns. The added code leaves the stack
  * and the local variables as they were between instructions, so the class's stack map frames
  * stay valid; only the rethrowing handler gets a frame of its own. Classes of the boot and
- * platform loaders, the agent's and those its jar holds are left as they are.
+ * platform loaders, and those the agent's jar holds (its own and those it uses), are left as
+ * they are, also when the class path has copies of them.
  */
 package com.klg.dratafen.standin.agent;
 
@@ -61,7 +62,7 @@ final class Instrumenter implements ClassFileTransformer {
     public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain,
                             byte[] bytes) {
         if (loader == null || loader == ClassLoader.getPlatformClassLoader() || name == null
-            || name.startsWith(AGENT) || jar != null && jar.getEntry(name + ".class") != null
+            || jar != null && jar.getEntry(name + ".class") != null
             || !agent.wantsClass(name.replace('/', '.'))) {
             return null;
         }
