@@ -187,6 +187,7 @@ public abstract class DrataFen extends JPApplication {
     addAction(new SettingsFileHandler.ShowNewPerformanceJ2EEAction());
 
     addAction(new AboutAction());
+    addAction(new WelcomeDialog.Action());
     addAction(new ExitAction());
     addAction(new JPFontChooser.Action());
     addAction(new JPViewTabManager.CloseAction());
