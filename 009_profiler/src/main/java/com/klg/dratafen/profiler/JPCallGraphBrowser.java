@@ -295,9 +295,9 @@ public class JPCallGraphBrowser extends BaseBrowser
                         || JPSnapshotDiffBrowser.requireDisableCCTFilter(snapshot);
     includeExcludeThreadsAction.setSelected(selected);  
     
-    // Differencing snapshots get a disabled thread toggle, and the include/exclude actions also
-    // return early for them.
-    threadToggle.setEnabled(!JPSnapshotDiffBrowser.isDifferencingSnapshot(snapshot));
+    // Differencing snapshots get a disabled thread toggle (its button and menu item), and the
+    // include/exclude actions also return early for them.
+    includeExcludeThreadsAction.setEnabled(!JPSnapshotDiffBrowser.isDifferencingSnapshot(snapshot));
 
     //  Combine Isolate and Prune Buttons into a group so they display compactly
     JPPanel filterButtonGroup = new JPPanel();    
