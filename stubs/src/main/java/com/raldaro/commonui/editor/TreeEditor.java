@@ -106,6 +106,8 @@ public class TreeEditor extends Editor {
         dialog.pack();
 
         initDialog(dialog);
+        // the tree keeps its width when initDialog sizes the dialog below its packed size
+        mComponent.setDividerLocation(mComponent.getLeftComponent().getPreferredSize().width);
         dialog.setLocationRelativeTo(mOwner);
         dialog.setVisible(true);
     }
