@@ -43,6 +43,26 @@ public final class ConsoleWindows
     }
 
     /**
+     * Waits for a showing window of the type.
+     */
+    public static <T extends Window> T window (Class<T> type)
+        throws Exception
+    {
+        Window[] found = new Window[1];
+        ConsoleHarness.waitFor("a " + type.getSimpleName(), () -> {
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (type.isInstance(w) && w.isShowing()) {
+                        found[0] = w;
+                    }
+                }
+            });
+            return found[0] != null;
+        });
+        return type.cast(found[0]);
+    }
+
+    /**
      * Waits until the window is closed.
      */
     public static void closed (Window window)

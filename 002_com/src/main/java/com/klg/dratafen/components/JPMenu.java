@@ -72,6 +72,12 @@ public class JPMenu extends JMenu implements ActionListener {
 		}
 		// Runs last, so a menu with no enabled item starts disabled.
 		disableMenu();
+		// and stays enabled while any of its items is
+		for (int i = 0; i < getItemCount(); i++) {
+			if (getItem(i) != null) {
+				getItem(i).addPropertyChangeListener("enabled", e -> disableMenu());
+			}
+		}
 	}
 	/**
 	 * Skips disabled menus and recurses into nested JPMenus. Items whose action has extra labels
