@@ -50,13 +50,13 @@ public class JPColorScale {
 	this(0, 10, 0, 0, 0);
     } // JPColorScale constructor
     
-    public JPColorScale(int numColors) {
-	this(0, numColors, 0, 0, 0);
+    public JPColorScale(int type) {
+	this(type, 10, 0, 0, 0);
     } // JPColorScale constructor
     
     private JPColorScale(int type, int numColors, long min, long max, int order) {
-	// These checks run only when assertions are enabled. Both public constructors pass type 0,
-	// bounds 0..0 and DESCENDING.
+	// These checks run only when assertions are enabled. Both public constructors pass 10
+	// colors, bounds 0..0 and DESCENDING; the one without a type passes type 0.
 	assert  (numColors <= MAX_NBR_COLORS) && (numColors >= MIN_NBR_COLORS)  : "numcolors must be between "+MIN_NBR_COLORS+" and "+MAX_NBR_COLORS+" "+numColors+" is right out";
 	assert min >= 0 : "Min must be greater or equal to 0";
 	assert max >= min : "Max must be greater or equal to min";

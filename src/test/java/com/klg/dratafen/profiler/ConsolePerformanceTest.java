@@ -138,6 +138,7 @@ public class ConsolePerformanceTest
     {
         // call graph: prune and focus on fib, each undone; threads shown and hidden again
         assertTrue(invoke("callGraph") instanceof JPCallGraphBrowser);
+        ConsoleHarness.waitFor("the call tree", () -> graph().getCallModel() != null);
         select("DemoProgram.fib");
         invoke(JPCallGraphModel.PRUNE_ACTION_NAME);
         assertNull(node("DemoProgram.fib"));
