@@ -8,8 +8,9 @@
  *    .jpc through CovSnapshotSessionFactory;
  *  - memory: a heap dump of the JVM, converted into a .jph by the heap data layer.
  * It takes a snapshot when the console, a trigger or the in-program API asks for one, and at
- * exit; it serves the console through Session. Its argument is the path of a properties file
- * with the -jp_* options (the launcher writes it; the file is deleted once read).
+ * exit; it serves the console through Session. Its warnings and the snapshots it writes are also
+ * the console's system messages. Its argument is the path of a properties file with the -jp_*
+ * options (the launcher writes it; the file is deleted once read).
  */
 package com.klg.dratafen.standin.agent;
 
@@ -53,6 +54,9 @@ public final class Agent {
     Session session;
     private int sequence;
     private long useCaseTime = -1;
+    boolean useCaseActive;
+    /** System messages (severity, code, parameters), sent to each console that connects. */
+    final List<Object[]> messages = new ArrayList<Object[]>();
 
     /** A -jp_trigger entry: a method's entry or exit, when it fires, and what it does. */
     private static final class Trigger {
@@ -138,7 +142,7 @@ public final class Agent {
                         inst.retransformClasses(loaded.toArray(new Class<?>[loaded.size()]));
                     }
                     catch (Exception e) {
-                        System.err.println("jpagent: loaded classes are not instrumented: " + e);
+                        warn("jpagentClassesNotInstrumented", "loaded classes are not instrumented: " + e, e.toString());
                     }
                 }
             }
@@ -146,8 +150,10 @@ public final class Agent {
         String connectionFile = options.getProperty("-jp_connection_file");
         String consolePort = options.getProperty("-jp_console_port");
         if (connectionFile != null || consolePort != null) {
-            int port = consolePort == null ? 0 : Integer.parseInt(consolePort.substring(consolePort.lastIndexOf(':') + 1));
-            session = new Session(this, port, connectionFile == null ? null : new File(connectionFile));
+            int colon = consolePort == null ? -1 : consolePort.lastIndexOf(':');
+            int port = consolePort == null ? 0 : Integer.parseInt(consolePort.substring(colon + 1));
+            String host = colon > 0 ? consolePort.substring(0, colon) : null;
+            session = new Session(this, host, port, connectionFile == null ? null : new File(connectionFile));
         }
         Runtime.getRuntime().addShutdownHook(new Thread("jpagent exit") {
             public void run() {
@@ -159,6 +165,29 @@ public final class Agent {
     /** Nanoseconds since the epoch, on the clock of the messages and snapshots. */
     long now() {
         return epochBase + System.nanoTime();
+    }
+
+    /**
+     * A system message for the console: now to the one connected, and to each that connects later.
+     * @param severity 3 a warning, 4 information
+     * @param code the console's message code; the parameters fill its {0}, {1}, ...
+     */
+    void message(int severity, String code, String... params) {
+        Object[] m = {severity, code, params};
+        synchronized (messages) {
+            if (messages.size() < 100) {
+                messages.add(m);
+            }
+        }
+        if (session != null) {
+            session.message(m);
+        }
+    }
+
+    /** A warning: on standard error and as a system message. */
+    void warn(String code, String text, String... params) {
+        System.err.println("jpagent: " + text);
+        message(3, code, params);
     }
 
     // ------------------------------------------------------------------ filters and triggers
@@ -204,7 +233,7 @@ public final class Agent {
             int close = entry.indexOf(')', open);
             if (colon < 0 || open < 0 || close < 0 || entry.indexOf('m', open) >= 0 && entry.indexOf('m', open) < close) {
                 if (entry.length() > 0) {
-                    System.err.println("jpagent: trigger not supported: " + entry);
+                    warn("jpagentTriggerNotSupported", "trigger not supported: " + entry, entry);
                 }
                 continue;
             }
@@ -335,9 +364,10 @@ public final class Agent {
             }
         }
         catch (Exception e) {
-            System.err.println("jpagent: the snapshot " + file + " cannot be written: " + e);
+            warn("jpagentSnapshotNotWritten", "the snapshot " + file + " cannot be written: " + e, file.getPath(), e.toString());
             return null;
         }
+        message(4, "jpagentSnapshotWritten", file.getPath());
         if (session != null) {
             session.offer(file);
         }
@@ -352,8 +382,13 @@ public final class Agent {
     void startUseCase(boolean clear) {
         if (clear) {
             clear();
+            if (session != null && analysis == COVERAGE) {
+                // the console empties its runtime coverage view: the classes are sent again
+                session.forgetCoverage();
+            }
         }
         useCaseTime = now();
+        useCaseActive = true;
         Probes.recording = true;
         if (session != null) {
             session.useCase(true, useCaseTime);
@@ -362,6 +397,7 @@ public final class Agent {
 
     void finishUseCase(boolean snapshot) {
         Probes.recording = false;
+        useCaseActive = false;
         if (session != null) {
             session.useCase(false, now());
         }

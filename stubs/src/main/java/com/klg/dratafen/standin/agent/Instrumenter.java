@@ -89,7 +89,7 @@ final class Instrumenter implements ClassFileTransformer {
             return adapter.changed ? result : null;
         }
         catch (Throwable t) {
-            System.err.println("jpagent: " + name + " is not instrumented: " + t);
+            agent.warn("jpagentClassNotInstrumented", name + " is not instrumented: " + t, name.replace('/', '.'), t.toString());
             return null;
         }
     }

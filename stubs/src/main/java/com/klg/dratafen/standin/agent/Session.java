@@ -3,8 +3,9 @@
  * loopback, writes the connection file the console waits for, and speaks the console's wire
  * protocol (com.klg.dratafen.connection and messages): the handshake, then frames of a start
  * marker, a type, a length and a body. It sends program info, runtime metrics, GC starts, use
- * case states, the analysis state, live coverage and the snapshots (offered, then streamed on
- * request), and serves connect, disconnect, snapshot, clear, use case, GC and abort requests.
+ * case states, the analysis state, system messages, live coverage, live instance counts
+ * (Instances), deadlocks (Deadlocks) and the snapshots (offered, then streamed on request), and
+ * serves connect, disconnect, snapshot, clear, use case, instance list, GC and abort requests.
  */
 package com.klg.dratafen.standin.agent;
 
@@ -49,18 +50,27 @@ final class Session {
     private final Map<Integer, File> offered = new LinkedHashMap<Integer, File>();
     private final List<Integer> cancelled = new ArrayList<Integer>();
     private int nextId = 1;
+    /** Memory: the console's runtime view lists the instances (it asked for the full list). */
+    private volatile boolean instancesShown;
+    private final Instances instances;
+    private final Deadlocks deadlocks;
 
     /**
+     * @param host the interface to listen on, null for loopback
      * @param port the port to listen on, 0 for any
      * @param connectionFile the file to write the port into, or null
      */
-    Session(Agent agent, int port, File connectionFile) throws IOException {
+    Session(Agent agent, String host, int port, File connectionFile) throws IOException {
         this.agent = agent;
         launchedByConsole = connectionFile != null;
-        server = new ServerSocket(port, 1, InetAddress.getLoopbackAddress());
+        instances = agent.analysis == Agent.MEMORY ? new Instances() : null;
+        deadlocks = agent.analysis == Agent.PERFORMANCE && "true".equals(agent.options.getProperty("-jp_detect_deadlocks"))
+            ? new Deadlocks() : null;
+        server = new ServerSocket(port, 1, host == null ? InetAddress.getLoopbackAddress() : InetAddress.getByName(host));
         if (connectionFile != null) {
             FileOutputStream file = new FileOutputStream(connectionFile);
-            file.write(("Client.Port=localhost:" + server.getLocalPort() + "\nConnection.File.End=true\n").getBytes("ISO-8859-1"));
+            file.write(("Client.Port=" + (host == null ? "localhost" : host) + ":" + server.getLocalPort()
+                        + "\nConnection.File.End=true\n").getBytes("ISO-8859-1"));
             file.close();
         }
         daemon("jpagent accept", new Runnable() {
@@ -96,7 +106,7 @@ final class Session {
     }
 
     /** A message body. */
-    private abstract static class Body {
+    abstract static class Body {
         abstract void write(JPDataOutputStream s) throws IOException;
     }
 
@@ -104,8 +114,61 @@ final class Session {
         return 2 + (s == null ? 0 : s.length());
     }
 
+    /** Sends a message with the given body. */
+    boolean send(int type, final byte[] body) {
+        return send(type, body.length, new Body() {
+            void write(JPDataOutputStream s) throws IOException {
+                s.write(body);
+            }
+        });
+    }
+
+    /**
+     * Sends a FORMATTED_DATA message: its kind (1 a system message, 3 a deadlock one), the
+     * severity (kind 1) or version, a message code, then the parameters, each a type (1 string,
+     * 2 int, 3 long) and a value.
+     */
+    boolean formatted(int kind, int severity, String code, Object... params) {
+        ByteArrayOutputStream values = new ByteArrayOutputStream();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try {
+            JPDataOutputStream v = new JPDataOutputStream(values);
+            for (int i = 0; i < params.length; i++) {
+                if (params[i] instanceof Integer) {
+                    v.writeByte(2);
+                    v.writeInt((Integer) params[i]);
+                }
+                else if (params[i] instanceof Long) {
+                    v.writeByte(3);
+                    v.writeLong((Long) params[i]);
+                }
+                else {
+                    String text = String.valueOf(params[i]);
+                    v.writeByte(1);
+                    v.writeString(text.length() > 1000 ? text.substring(0, 1000) : text);
+                }
+            }
+            JPDataOutputStream b = new JPDataOutputStream(body);
+            b.writeByte(kind);
+            b.writeByte(severity);
+            b.writeString(code);
+            b.writeByte(params.length);
+            b.writeShort(values.size());
+            values.writeTo(b);
+        }
+        catch (IOException e) {
+            return false;
+        }
+        return send(309, body.toByteArray());
+    }
+
+    /** A system message of Agent.message. */
+    void message(Object[] m) {
+        formatted(1, (Integer) m[0], (String) m[1], (Object[]) m[2]);
+    }
+
     /** Sends one message to the connected console; false if there is none or it is gone. */
-    private boolean send(int type, int length, Body body) {
+    boolean send(int type, int length, Body body) {
         synchronized (this) {
             if (out == null) {
                 return false;
@@ -228,6 +291,12 @@ final class Session {
                 connected(o);
                 break;
             case 257:
+                // the console detaches: the program runs on
+                send(256, 1, new Body() {
+                    void write(JPDataOutputStream s) throws IOException {
+                        s.writeByte(1);
+                    }
+                });
                 return;
             case 261:
                 download(arg);
@@ -271,6 +340,12 @@ final class Session {
             case 312:
                 System.gc();
                 break;
+            case 404:
+                if (instances != null) {
+                    instancesShown = true;
+                    instances.send(this, true);
+                }
+                break;
             default:
                 // 406, 407 (garbage monitor) and others: nothing to do here
                 break;
@@ -278,12 +353,16 @@ final class Session {
         }
     }
 
-    /** After CONNECT: program info, the analysis state and the snapshots offered before. */
+    /**
+     * After CONNECT: program info, the use case state, the analysis state, the system messages
+     * and the snapshots offered before.
+     */
     private void connected(JPDataOutputStream o) {
         List<Integer> ids;
         synchronized (this) {
             out = o;
             consoleSeen = true;
+            instancesShown = false;
             ids = new ArrayList<Integer>(offered.keySet());
             notifyAll();
         }
@@ -293,6 +372,7 @@ final class Session {
                 s.writeString(agent.program);
             }
         });
+        useCase(agent.useCaseActive, agent.now());
         if (agent.analysis == Agent.MEMORY) {
             send(400, 3, new Body() {
                 void write(JPDataOutputStream s) throws IOException {
@@ -309,6 +389,13 @@ final class Session {
                     s.writeByte(agent.granularity);
                 }
             });
+        }
+        List<Object[]> messages;
+        synchronized (agent.messages) {
+            messages = new ArrayList<Object[]>(agent.messages);
+        }
+        for (Object[] m : messages) {
+            message(m);
         }
         for (Integer id : ids) {
             announce(id);
@@ -407,7 +494,11 @@ final class Session {
         });
     }
 
-    /** Every second: the runtime metrics and, for coverage, the classes and hits not sent yet. */
+    /**
+     * Every second: the runtime metrics and, for coverage, the classes and hits not sent yet; for
+     * memory, every other second the instance counts that changed, while the console lists them;
+     * deadlocks found, if they are to be detected.
+     */
     private void report() {
         while (true) {
             try {
@@ -439,17 +530,30 @@ final class Session {
             if (agent.analysis == Agent.COVERAGE) {
                 sendCoverage();
             }
+            if (instancesShown && ++ticks % 2 == 0) {
+                instances.send(this, false);
+            }
+            if (deadlocks != null) {
+                deadlocks.check(this);
+            }
         }
     }
 
+    private int ticks;
+
     private void resendCoverage() {
+        forgetCoverage();
+        sendCoverage();
+    }
+
+    /** The classes and hits are sent again, the console's view having been emptied. */
+    synchronized void forgetCoverage() {
         for (Probes.ClassEntry c : Probes.classes()) {
             c.announced = false;
             for (Probes.MethodEntry m : c.methods) {
                 m.sentHits = -1;
             }
         }
-        sendCoverage();
     }
 
     /** COV_CLASS_INFO and COV_METHOD_INFO for new classes, COV_HIT_DATA for changed methods. */
@@ -486,10 +590,11 @@ final class Session {
                         });
                     }
                 }
+                // a method is hit by its entry or, after a clear, by any line
                 for (Probes.MethodEntry m : c.methods) {
                     int[] lines = Snapshots.lineCounts(m);
                     long state = ((long) lines[1] << 32) | lines[3];
-                    if (Probes.wasHit(m.entryProbe) && state != m.sentHits && count < 2700) {
+                    if ((Probes.wasHit(m.entryProbe) || state != 0) && state != m.sentHits && count < 2700) {
                         m.sentHits = state;
                         h.writeLong(m.id);
                         h.writeLong(lines[1] + lines[3]);
