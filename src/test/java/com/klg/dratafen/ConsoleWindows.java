@@ -28,11 +28,20 @@ public final class ConsoleWindows
     public static Dialog dialog (String title)
         throws Exception
     {
+        return dialog("the dialog " + title, d -> title.equals(d.getTitle()));
+    }
+
+    /**
+     * Waits for the newest showing dialog that matches.
+     */
+    public static Dialog dialog (String what, Predicate<Dialog> matches)
+        throws Exception
+    {
         Dialog[] found = new Dialog[1];
-        ConsoleHarness.waitFor("the dialog " + title, () -> {
+        ConsoleHarness.waitFor(what, () -> {
             SwingUtilities.invokeAndWait(() -> {
                 for (Window w : Window.getWindows()) {
-                    if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle())) {
+                    if (w instanceof Dialog && w.isShowing() && matches.test((Dialog) w)) {
                         found[0] = (Dialog) w;
                     }
                 }

@@ -3,8 +3,10 @@ package com.klg.dratafen.cli;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.klg.dratafen.JPResourceManager;
 import com.klg.dratafen.integration.JPRunner;
 import com.obnero.integration.Configuration;
+import com.obnero.integration.IntegrationException;
 import com.obnero.integration.Management;
 import com.obnero.integration.Module;
 
@@ -107,5 +109,40 @@ public class ModuleTemplateTest {
         assertTrue(launch, launch.contains(" -jp_server_classes=\"demo.*\" "));
         assertTrue(launch, launch.endsWith(" -Dserver.home=$SERVER_DIR -classpath \"$CLASSPATH\" demo.Server start"));
         assertTrue(script.canExecute());
+    }
+
+    /** The module the build installs, which the console takes for a server it cannot tell. */
+    @Test
+    public void installTreesDefaultModuleWritesTheStartupScriptOfAnyServer() throws Exception {
+        File admin = tmp.newFolder("admin");
+        Management.reset();
+        Management.setHomes(admin, admin, new File(System.getProperty("dratafen.home")));
+        Module module = null;
+        for (Module m : Management.getInstance().getInstalledModules()) {
+            module = "_Other Server".equals(m.getName()) ? m : module;
+        }
+
+        File script = new File(tmp.getRoot(), "startServer.sh");
+        HashMap values = new HashMap();
+        values.put(JPRunner.S_MAINCLASS, "demo.Server");
+        values.put(JPRunner.S_CLASSPATH, "lib/server.jar");
+        values.put(JPRunner.S_PARAM, "start");
+        values.put(JPRunner.S_JVM, "/usr/bin/java");
+        values.put(JPRunner.S_WORKING, tmp.getRoot().getPath());
+        values.put(JPRunner.S_START, script.getPath());
+        module.activate(module.createConfiguration("demo", values));
+
+        List<String> lines = Files.readAllLines(script.toPath());
+        assertEquals("cd \"" + tmp.getRoot() + "\"", lines.get(0));
+        assertTrue(lines.get(1), lines.get(1).startsWith(JPRunner.getRunCommand() + " -jp_is_application=false "));
+        assertTrue(lines.get(1), lines.get(1).endsWith(" -classpath \"lib/server.jar\" demo.Server start"));
+
+        values.put(JPRunner.S_WORKING, new File(tmp.getRoot(), "none").getPath());
+        try {
+            module.createConfiguration("demo", values);
+            throw new AssertionError("a configuration whose working directory is missing");
+        } catch (IntegrationException e) {
+            assertEquals(JPResourceManager.getInstance().getString("JPIEWorkingDir"), e.getMessage());
+        }
     }
 }

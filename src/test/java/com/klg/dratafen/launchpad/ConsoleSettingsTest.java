@@ -1,0 +1,299 @@
+package com.klg.dratafen.launchpad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.klg.dratafen.ConsoleFailures;
+import com.klg.dratafen.ConsoleHarness;
+import com.klg.dratafen.ConsoleWindows;
+import com.klg.dratafen.JPResourceManager;
+import com.klg.dratafen.RunSettings;
+import com.klg.dratafen.RunSettingsMgr;
+import com.klg.dratafen.SettingsFileHandler;
+import com.klg.dratafen.components.BrowseButton;
+import com.klg.dratafen.configurations.ui.J2SEManageApplicationsDialog;
+import com.klg.dratafen.standin.agent.DemoProgram;
+import com.klg.dratafen.wizard.ClasspathTableDialog;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JRadioButton;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Launch settings on the console started from behind its licence check: settings of each analysis
+ * made in the Launchpad for a J2SE program and for a J2EE application (on an integration of the
+ * install tree's default server module), and by the settings wizard, saved as JPL files and
+ * loaded back. The program and the integration are made in the console's dialogs.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ConsoleSettingsTest
+{
+    static final String MAIN = DemoProgram.class.getName();
+
+    static final String[] FUNCTIONS = {"memory", "performance", "coverage"};
+
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
+
+    static String classPath;
+
+    static JPResourceManager resources;
+
+    @BeforeClass
+    public static void start ()
+        throws Exception
+    {
+        ConsoleHarness.start();
+        ConsoleFailures.watch();
+        resources = JPResourceManager.getInstance();
+        classPath = new File(DemoProgram.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+    }
+
+    @After
+    public void nothingFailed ()
+    {
+        ConsoleFailures.check();
+    }
+
+    /** The editable text fields showing in the container, in their order. */
+    static List<JTextField> fields (Container container)
+    {
+        List<JTextField> fields = new ArrayList<JTextField>();
+        for (Component c : container.getComponents()) {
+            if (c instanceof JTextField && c.isShowing() && c.isEnabled() && ((JTextField) c).isEditable()) {
+                fields.add((JTextField) c);
+            }
+            else if (c instanceof Container) {
+                fields.addAll(fields((Container) c));
+            }
+        }
+        return fields;
+    }
+
+    /** The fields, read on the event thread. */
+    static List<JTextField> fieldsNow (Container container)
+        throws Exception
+    {
+        List<JTextField> fields = new ArrayList<JTextField>();
+        SwingUtilities.invokeAndWait(() -> fields.addAll(fields(container)));
+        return fields;
+    }
+
+    /** Types the values into the container's editable text fields, the first ones in order. */
+    static void type (Container container, String... values)
+        throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> {
+            List<JTextField> fields = fields(container);
+            for (int i = 0; i < values.length; i++) {
+                fields.get(i).setText(values[i]);
+            }
+        });
+    }
+
+    /** The class path's "..." button in the container (the second of its table buttons) gives the path. */
+    static void giveClassPath (Container container)
+        throws Exception
+    {
+        SwingUtilities.invokeLater(() -> {
+            List<JButton> tables = new ArrayList<JButton>();
+            ConsoleWindows.find(container, JButton.class, b -> "...".equals(b.getText()) && !(b instanceof BrowseButton) && !tables.add(b));
+            tables.get(1).doClick();
+        });
+        ClasspathTableDialog table = ConsoleWindows.window(ClasspathTableDialog.class);
+        SwingUtilities.invokeAndWait(() -> ConsoleWindows.find(table, JTable.class, t -> true).setValueAt(classPath, 0, 1));
+        ConsoleWindows.press(table, resources.getLabel("ok"));
+        ConsoleWindows.closed(table);
+    }
+
+    static Dialog launchpad ()
+        throws Exception
+    {
+        String prefix = resources.getMessage("DrataFenSettings", "");
+        return ConsoleWindows.dialog("the Launchpad", d -> d.getTitle() != null && d.getTitle().startsWith(prefix));
+    }
+
+    /** Runs the action that makes new settings, not saving the changed ones it replaces. */
+    static Dialog newSettings (String action)
+        throws Exception
+    {
+        boolean[] changed = new boolean[1];
+        SwingUtilities.invokeAndWait(() -> changed[0] = RunSettingsMgr.getInstance().isSettingsModified()
+            || RunSettingsMgr.getInstance().isConfigurationModified());
+        SwingUtilities.invokeLater(() -> ConsoleHarness.click(action));
+        if (changed[0]) {
+            ConsoleWindows.press(ConsoleWindows.dialog(resources.getTitle("RDrestoreDefaultsConfirm")), "No");
+        }
+        return launchpad();
+    }
+
+    /**
+     * Save As in the Launchpad, OK, then Session > Load Settings File: the settings loaded, as the
+     * Launchpad they open in shows them.
+     */
+    static RunSettings saveAsAndLoadBack (Dialog launchpad, File jpl)
+        throws Exception
+    {
+        ConsoleWindows.press(launchpad, JPResourceManager.getInstance().getLabel("RDsaveAs"));
+        ConsoleWindows.choose(jpl);
+        ConsoleHarness.waitFor("the saved settings", () -> jpl.length() > 0);
+        ConsoleWindows.press(launchpad, resources.getLabel("ok"));
+        ConsoleWindows.closed(launchpad);
+
+        SwingUtilities.invokeLater(() -> ConsoleHarness.click(SettingsFileHandler.LoadSettingsAction.ACTION_NAME));
+        ConsoleWindows.choose(jpl);
+        Dialog loaded = launchpad();
+        RunSettings[] settings = new RunSettings[1];
+        SwingUtilities.invokeAndWait(() -> settings[0] = RunSettingsMgr.getInstance().getCurrentSettings());
+        assertEquals(jpl.getAbsoluteFile(), RunSettingsMgr.getInstance().getSettingsFile());
+        ConsoleWindows.press(loaded, resources.getLabel("cancel"));
+        ConsoleWindows.closed(loaded);
+        return settings[0];
+    }
+
+    static String read (File file)
+        throws Exception
+    {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+    }
+
+    @Test
+    public void j2seSettingsOfEachAnalysisAreSavedAsJplAndLoadedBack ()
+        throws Exception
+    {
+        // the program, added in Session > Manage J2SE Applications
+        SwingUtilities.invokeLater(() -> ConsoleHarness.click(J2SEManageApplicationsDialog.ManageJ2SEApplicationsAction.ACTION_NAME));
+        Dialog manage = ConsoleWindows.window(J2SEManageApplicationsDialog.class);
+        ConsoleWindows.press(manage, resources.getString("Add"));
+        ConsoleHarness.waitFor("the new application", () -> fieldsNow(manage).size() == 4);
+        type(manage, "Demo", MAIN, tmp.getRoot().getPath(), System.getProperty("java.home") + "/bin/java");
+        giveClassPath(manage);
+        ConsoleWindows.press(manage, resources.getLabel("apply"));
+        ConsoleHarness.waitFor("the saved application", () -> fieldsNow(manage).isEmpty());
+        ConsoleWindows.press(manage, resources.getLabel("close"));
+        ConsoleWindows.closed(manage);
+
+        for (int function = 0; function < 3; function++) {
+            File jpl = new File(tmp.getRoot(), FUNCTIONS[function] + ".jpl");
+            RunSettings loaded = saveAsAndLoadBack(newSettings(FUNCTIONS[function] + "J2SESettings"), jpl);
+            String saved = read(jpl);
+            assertTrue(saved, saved.contains("\n-jp_function=" + FUNCTIONS[function] + "\n"));
+            assertTrue(saved, saved.contains("\napplication=" + MAIN + "\n"));
+            assertTrue(saved, saved.contains("\njvm_args_2=" + classPath + "\n"));
+            assertTrue(saved, saved.contains("\nconsole_configuration_name=Demo\n"));
+            assertTrue(loaded.isJ2SE());
+            assertEquals(function, loaded.getFunction());
+        }
+    }
+
+    @Test
+    public void j2eeSettingsOnAnIntegrationOfTheDefaultServerAreSavedAsJplAndLoadedBack ()
+        throws Exception
+    {
+        // the integration, made in Session > Integrate with the default server module, then the
+        // application on it
+        SwingUtilities.invokeLater(() -> ConsoleHarness.click("JPASIntegrate"));
+        Dialog manage = ConsoleWindows.dialog(resources.getTitle("ManageJ2EEApplicationsDisplay"));
+        ConsoleWindows.press(manage, resources.getString("Add"));
+        ConsoleHarness.waitFor("the new integration", () -> fieldsNow(manage).size() == 6);
+        type(manage, "demo", MAIN, classPath, System.getProperty("java.home") + "/bin/java", tmp.getRoot().getPath(),
+             new File(tmp.getRoot(), "startDemo.sh").getPath());
+        ConsoleWindows.press(manage, resources.getLabel("apply"));
+        ConsoleHarness.waitFor("the saved integration", () -> fieldsNow(manage).isEmpty());
+        SwingUtilities.invokeAndWait(() -> ConsoleWindows.find(manage, JTabbedPane.class, t -> true).setSelectedIndex(0));
+        ConsoleWindows.press(manage, resources.getString("Add"));
+        ConsoleHarness.waitFor("the new application", () -> fieldsNow(manage).size() == 1);
+        type(manage, "DemoServer");
+        ConsoleWindows.press(manage, resources.getLabel("apply"));
+        ConsoleHarness.waitFor("the saved application", () -> fieldsNow(manage).isEmpty());
+        ConsoleWindows.press(manage, resources.getLabel("close"));
+        ConsoleWindows.closed(manage);
+
+        File jpl = new File(tmp.getRoot(), "server.jpl");
+        RunSettings loaded = saveAsAndLoadBack(newSettings("memoryJ2EESettings"), jpl);
+        String saved = read(jpl);
+        assertTrue(saved, saved.contains("\n-jp_is_application=false\n"));
+        assertTrue(saved, saved.contains("\n-jp_function=memory\n"));
+        assertTrue(saved, saved.contains("\nconsole_app_server=_Other Server\n"));
+        assertTrue(saved, saved.contains("\nconsole_integration_id=demo\n"));
+        assertFalse(loaded.isJ2SE());
+        assertEquals(0, loaded.getFunction());
+    }
+
+    @Test
+    public void wizardSavesTheSettingsItMakesForANewApplication ()
+        throws Exception
+    {
+        SwingUtilities.invokeLater(() -> ConsoleHarness.click(SettingsFileHandler.RunWizardAction.ACTION_NAME));
+        Dialog wizard = ConsoleWindows.dialog(resources.getString("WizardTitle"));
+        String next = JPResourceManager.getInstance().getString("next");
+        ConsoleWindows.press(wizard, next);
+        choose(wizard, "coverageChoice");
+        ConsoleWindows.press(wizard, next);
+        choose(wizard, "j2seChoice");
+        ConsoleWindows.press(wizard, next);
+        // the J2SE test made an application: a new one
+        choose(wizard, "WizCreateNewConfiguration");
+        ConsoleWindows.press(wizard, next);
+        ConsoleHarness.waitFor("the application page", () -> fieldsNow(wizard).size() == 2);
+        type(wizard, MAIN, tmp.getRoot().getPath());
+        giveClassPath(wizard);
+        ConsoleWindows.press(wizard, next);
+        // the Java virtual machine, then the name of the configuration
+        ConsoleWindows.press(wizard, next);
+        ConsoleHarness.waitFor("the configuration page", () -> fieldsNow(wizard).size() == 1
+            && fieldsNow(wizard).get(0).getText().isEmpty());
+        type(wizard, "WizardDemo");
+        ConsoleWindows.press(wizard, next);
+        // the filters, then the settings file
+        ConsoleWindows.press(wizard, next);
+        File jpl = new File(tmp.getRoot(), "wizard.jpl");
+        ConsoleHarness.waitFor("the settings file page", () -> fieldsNow(wizard).size() == 1
+            && fieldsNow(wizard).get(0).getText().endsWith(".jpl"));
+        type(wizard, jpl.getPath());
+        ConsoleWindows.press(wizard, next);
+        ConsoleWindows.press(wizard, resources.getString("finished"));
+        ConsoleWindows.closed(wizard);
+
+        String saved = read(jpl);
+        assertTrue(saved, saved.contains("\n-jp_function=coverage\n"));
+        assertTrue(saved, saved.contains("\napplication=" + MAIN + "\n"));
+        assertTrue(saved, saved.contains("\nconsole_configuration_name=WizardDemo\n"));
+    }
+
+    /** Picks the radio button with the text of the key. */
+    static void choose (Dialog dialog, String key)
+        throws Exception
+    {
+        String text = resources.getString(key);
+        ConsoleHarness.waitFor(text, () -> {
+            JRadioButton[] button = new JRadioButton[1];
+            SwingUtilities.invokeAndWait(() -> button[0] = ConsoleWindows.find(dialog, JRadioButton.class, b -> text.equals(b.getText())));
+            if (button[0] != null) {
+                SwingUtilities.invokeAndWait(() -> button[0].doClick());
+            }
+            return button[0] != null;
+        });
+    }
+}
