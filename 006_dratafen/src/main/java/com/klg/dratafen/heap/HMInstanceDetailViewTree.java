@@ -6,6 +6,7 @@ import com.klg.jclass.sreport.JCFlow;
 import com.klg.dratafen.JPApplication;
 import com.klg.dratafen.JPResourceManager;
 import com.klg.dratafen.DrataFen;
+import com.klg.dratafen.JPConsole;
 import com.klg.dratafen.components.JPButton;
 import com.klg.dratafen.components.JPInfoTextField;
 import com.klg.dratafen.components.JPLabel;
@@ -38,6 +39,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.TreeExpansionEvent;
@@ -178,8 +180,11 @@ public class HMInstanceDetailViewTree extends JPPanel implements ActionListener
     {
         if (this.refTree != null)
         {
-            // Clean up the tree and release all of the children.
+            // Clean up the tree and release all of the children. The tree gets an empty root,
+            // since its nodes name instances through data, which is released below while the
+            // tree may still be laid out as its tab is removed.
             ((JPTreeNode)this.refTree.getModel().getRoot()).removeAllChildren();
+            ((DefaultTreeModel)this.refTree.getModel()).setRoot(new JPTreeNode());
 
             // The tooltip and settings listeners are removed before refTree is set to null,
             // because removing them needs the reference.
@@ -473,16 +478,23 @@ public class HMInstanceDetailViewTree extends JPPanel implements ActionListener
             {
                 this.node.setCumulativeMemory(sizeInfo.getCumulativeSize());
                 this.node.setPinnedMemory(sizeInfo.getKeepAliveSize());
-                String smem = MemoryAnalysis.formatMemory(sizeInfo.getCumulativeSize());
-                String pmem = MemoryAnalysis.formatMemory(sizeInfo.getKeepAliveSize());
+                final String smem = MemoryAnalysis.formatMemory(sizeInfo.getCumulativeSize());
+                final String pmem = MemoryAnalysis.formatMemory(sizeInfo.getKeepAliveSize());
 
-                HMInstanceDetailViewTree.this.cumulativeMemoryResult.setText(new StringBuffer().append(smem).append(" / ").append(pmem).toString());
-                // Once stored, the result is reused for this node, so the button is turned off.
-                HMInstanceDetailViewTree.this.calculateTotalMemoryButton.setEnabled(false);
-                if (this.dialog != null)
-                {
-                    this.dialog.dispose();
-                }
+                // On the event thread: the button must not race the click that is still ending
+                // there, and the dialog is closed after it has shown.
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run()
+                    {
+                        HMInstanceDetailViewTree.this.cumulativeMemoryResult.setText(new StringBuffer().append(smem).append(" / ").append(pmem).toString());
+                        // Once stored, the result is reused for this node, so the button is turned off.
+                        HMInstanceDetailViewTree.this.calculateTotalMemoryButton.setEnabled(false);
+                        if (CumulativeMemThread.this.dialog != null)
+                        {
+                            CumulativeMemThread.this.dialog.dispose();
+                        }
+                    }
+                });
             }
         }
     }
@@ -548,7 +560,9 @@ public class HMInstanceDetailViewTree extends JPPanel implements ActionListener
                         return;
                     DetailTreeNode selectedNode = (DetailTreeNode)((JPTreeNode)root).getUserObject();
 
-                    // Always reset to the selected instance when a new selection is made.
+                    // Always reset to the selected instance when a new selection is made; it is
+                    // the console's current instance, which the graph actions open on.
+                    JPConsole.heap.setCurrentInstanceID(selectedNode.getInstanceId());
                     HMInstanceDetailViewTree.this.ownerIDV.setAllocationData(selectedNode.getInstanceId());
                     // Row 0 is selected to match the new instance; treeAllocatedAtSource reads
                     // that same row.

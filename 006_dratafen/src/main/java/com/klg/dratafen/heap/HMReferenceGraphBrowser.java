@@ -501,6 +501,7 @@ public class HMReferenceGraphBrowser extends BaseBrowser
             return;
         }
         long instance= e.getChangedObjectId();
+        JPConsole.heap.setCurrentInstanceID(instance);
         HMHeapNode node = ((HMHeapModel)model).findNode(instance);
         graphModel.selectNode(node);
         graphModel.makeNodeVisible(node);

@@ -255,9 +255,11 @@ public class MergedAllocationPointsView extends JPPanel implements JPTabbedView,
 
   /**
    * Saves the column layout before releasing anything. Afterwards treeTable is null, so getIds,
-   * enableSource and showSource must not be called. enableInstanceActions checks for null.
+   * enableSource and showSource must not be called. enableInstanceActions checks for null. The
+   * timer stops, since a load that ends after the view has closed has no table to lay out.
    */
   public void storeState() {
+    timer.stop();
     treeTable.writeIni("MergedAllocationPointsTreeTable", JPIniFileManager.getInstance()
         .getSuiteIniFile());
     DrataFen.app.getOptions().getDisplayDataOptions().removeSettingsListener(treeTable);
