@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.klg.dratafen.AbstractAnalysis;
+import com.klg.dratafen.AttachToSessionAction;
 import com.klg.dratafen.ConsoleHarness;
+import com.klg.dratafen.ConsoleWindows;
 import com.klg.dratafen.DrataFen;
 import com.klg.dratafen.JPApplication;
+import com.klg.dratafen.JPAttachToRCMDialog;
 import com.klg.dratafen.JPClass;
 import com.klg.dratafen.JPConsole;
 import com.klg.dratafen.JPIniFileManager;
@@ -15,7 +18,6 @@ import com.klg.dratafen.JPUtil;
 import com.klg.dratafen.Run;
 import com.klg.dratafen.RunSettingsMgr;
 import com.klg.dratafen.Snapshot;
-import com.klg.dratafen.components.JPButton;
 import com.klg.dratafen.components.JPComboBox;
 import com.klg.dratafen.components.JPTextField;
 import com.klg.dratafen.components.JPTree;
@@ -30,7 +32,6 @@ import com.klg.jclass.util.swing.DefaultRowSortTableModel;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -218,7 +219,7 @@ public class ConsoleLiveSessionTest
     }
 
     @Test
-    public void heapRuntimeMemoryChartsTheHeapAndListsTheLiveInstances() throws Exception
+    public void heapRuntimeMemoryChartsTheHeapListsTheLiveInstancesAndTakesASnapshot() throws Exception
     {
         run("memory", null, "wait", stop.getPath());
         ConsoleHarness.invoke(HeapRuntimeMemory.Action.ACTION_NAME);
@@ -234,6 +235,11 @@ public class ConsoleLiveSessionTest
             }
             return false;
         });
+        // the view's take snapshot (with a heap dump): the snapshot comes into the navigator
+        List snapshots = DrataFen.app.getProgramRunModel().getSnapshotList();
+        int before = snapshots.size();
+        ConsoleHarness.invoke(HeapRuntimeMemory.TAKE_SNAPSHOT_WITH_HEAPDUMP_MENU);
+        ConsoleHarness.waitFor("the heap snapshot", () -> snapshots.size() == before + 1);
     }
 
     @Test
@@ -314,27 +320,15 @@ public class ConsoleLiveSessionTest
                                          "-jp_console_port=localhost:" + port, "-jp_snapshot_dir=" + dir,
                                          "-cp", LauncherTest.classPath(), MAIN, "wait", stop.getPath())
             .redirectOutput(new File(dir, "out.txt")).start();
-        SwingUtilities.invokeLater(() -> ConsoleHarness.click("attachSession"));
-        Window[] dialog = new Window[1];
-        waitOnScreen("the attach dialog", () -> {
-            for (Window w : Window.getWindows()) {
-                if (w.isShowing() && JPUtil.getChild(w, JPComboBox.class) != null) {
-                    dialog[0] = w;
-                }
-            }
-            return dialog[0] != null;
-        });
+        SwingUtilities.invokeLater(() -> ConsoleHarness.click(AttachToSessionAction.ACTION_NAME));
+        JPAttachToRCMDialog dialog = ConsoleWindows.window(JPAttachToRCMDialog.class);
         SwingUtilities.invokeAndWait(() -> {
-            ((JPTextField) JPUtil.getChild(dialog[0], JPTextField.class)).setText("localhost");
-            ((JPComboBox) JPUtil.getChild(dialog[0], JPComboBox.class)).setText(String.valueOf(port));
-            for (Component b : JPUtil.getChildren(dialog[0], JPButton.class)) {
-                if ("ok".equals(b.getName())) {
-                    ((JPButton) b).doClick();
-                }
-            }
+            ConsoleWindows.find(dialog, JPTextField.class, f -> true).setText("localhost");
+            ConsoleWindows.find(dialog, JPComboBox.class, c -> true).setText(String.valueOf(port));
         });
+        ConsoleWindows.press(dialog, "OK");
         waitForProgramInfo();
-        ConsoleHarness.invoke("detachSession");
+        ConsoleHarness.invoke(JPAttachToRCMDialog.DetachSessionAction.ACTION_NAME);
         ConsoleHarness.waitFor("the end of the session", () -> DrataFen.app.getViewerAgent().isProgramDisconnected());
         assertTrue("the program runs on", attached.isAlive());
     }

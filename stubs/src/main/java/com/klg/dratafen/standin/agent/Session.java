@@ -514,8 +514,9 @@ final class Session {
                 gcCount += Math.max(0, bean.getCollectionCount());
                 gcTime += Math.max(0, bean.getCollectionTime());
             }
+            // the time in collections in ns, as the console shows it
             final long[] metrics = {rt.totalMemory(), rt.freeMemory(),
-                ManagementFactory.getClassLoadingMXBean().getLoadedClassCount(), gcCount, gcTime};
+                ManagementFactory.getClassLoadingMXBean().getLoadedClassCount(), gcCount, gcTime * 1000000};
             if (!send(310, 9 + 8 * metrics.length, new Body() {
                 void write(JPDataOutputStream s) throws IOException {
                     s.writeLong(agent.now());
