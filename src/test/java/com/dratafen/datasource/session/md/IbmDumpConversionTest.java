@@ -44,9 +44,11 @@ public class IbmDumpConversionTest {
         return sorted(result);
     }
 
-    @Test
-    public void textHeapdump() throws Exception {
-        File dump = folder.newFile("heapdump.txt");
+    /**
+     * A text heapdump: two pkg/Node objects, the first referring to the second and to a char[],
+     * both held by a pkg/Node[] that the class pkg/Node holds.
+     */
+    public static File writeTextHeapdump(File dump) throws Exception {
         Files.write(dump.toPath(), ("// Version: JRE 1.8.0 Linux amd64-64 (build test)\n"
                 + "0x0000000000001000 [16] OBJ pkg/Node\n"
                 + "\t0x0000000000001010 0x0000000000002000\n"
@@ -58,32 +60,14 @@ public class IbmDumpConversionTest {
                 + "\t0x0000000000001020\n"
                 + "// Breakdown - Classes: 1, Objects: 2, ObjectArrays: 1, PrimitiveArrays: 1\n"
                 + "// EOF:  Total 'Objects',Refs(null) : 5,5(0)\n").getBytes(StandardCharsets.ISO_8859_1));
-        File jph = new File(folder.getRoot(), "heapdump_1.jph");
-        MDSnapshotSession session = open(MDSnapshotSessionFactory.newTextDumpTask(dump.getPath(), jph.getPath(),
-                folder.getRoot().getPath()), jph);
-
-        MDSession.Selection nodes = session.createFilter(1, 100, new NameMatcher("pkg.Node"));
-        assertArrayEquals(new long[] { 0x3000 }, session.getRowIDs(nodes));
-        assertEquals(2, session.getLiveCount(nodes, 0x3000));
-        assertEquals(32, session.getLiveBytes(nodes, 0x3000));
-        assertEquals(4, session.getTotalLiveCount(session.createFilter(1, 100, new NameMatcher("*.*"))));
-        assertArrayEquals(new long[] { 0x1010, 0x2000 }, references(session, 0x1000));
-        assertArrayEquals(new long[] { 0x1000 }, session.getRecordReferrers(0x2000));
-        assertEquals(34, session.getRecordType(0x1020));
-        assertEquals("char[]", session.getClassName(session.getRecordClassID(0x2000)));
-        assertEquals(35, session.getRecordType(0x2000));
-        // The class is the static root: class -> array -> node.
-        assertArrayEquals(new long[] { 0x1000, 0x1020, 0x3000 }, sorted(session.getPathsToRoot(0x1000).getNodes()));
-        // The array also holds the second node, so the first keeps alive only itself and its chars.
-        MDSession.SizeInfo size = session.getSizeInfo(0x1000);
-        assertEquals(16 + 16 + 40, size.getCumulativeSize());
-        assertEquals(16 + 40, size.getKeepAliveSize());
-        session.close();
+        return dump;
     }
 
-    @Test
-    public void portableHeapDump() throws Exception {
-        File dump = folder.newFile("heapdump.phd");
+    /**
+     * A portable heap dump (version 6, 8 byte words): two pkg/Node objects, the first referring
+     * to the second, both held by a pkg/Node[3] that the class pkg/Node holds, and an int[10].
+     */
+    public static File writePortableHeapDump(File dump) throws Exception {
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(dump))) {
             out.writeUTF("portable heap dump");
             out.writeInt(6);
@@ -127,6 +111,38 @@ public class IbmDumpConversionTest {
             out.writeInt(14);
             out.writeByte(3);
         }
+        return dump;
+    }
+
+    @Test
+    public void textHeapdump() throws Exception {
+        File dump = writeTextHeapdump(folder.newFile("heapdump.txt"));
+        File jph = new File(folder.getRoot(), "heapdump_1.jph");
+        MDSnapshotSession session = open(MDSnapshotSessionFactory.newTextDumpTask(dump.getPath(), jph.getPath(),
+                folder.getRoot().getPath()), jph);
+
+        MDSession.Selection nodes = session.createFilter(1, 100, new NameMatcher("pkg.Node"));
+        assertArrayEquals(new long[] { 0x3000 }, session.getRowIDs(nodes));
+        assertEquals(2, session.getLiveCount(nodes, 0x3000));
+        assertEquals(32, session.getLiveBytes(nodes, 0x3000));
+        assertEquals(4, session.getTotalLiveCount(session.createFilter(1, 100, new NameMatcher("*.*"))));
+        assertArrayEquals(new long[] { 0x1010, 0x2000 }, references(session, 0x1000));
+        assertArrayEquals(new long[] { 0x1000 }, session.getRecordReferrers(0x2000));
+        assertEquals(34, session.getRecordType(0x1020));
+        assertEquals("char[]", session.getClassName(session.getRecordClassID(0x2000)));
+        assertEquals(35, session.getRecordType(0x2000));
+        // The class is the static root: class -> array -> node.
+        assertArrayEquals(new long[] { 0x1000, 0x1020, 0x3000 }, sorted(session.getPathsToRoot(0x1000).getNodes()));
+        // The array also holds the second node, so the first keeps alive only itself and its chars.
+        MDSession.SizeInfo size = session.getSizeInfo(0x1000);
+        assertEquals(16 + 16 + 40, size.getCumulativeSize());
+        assertEquals(16 + 40, size.getKeepAliveSize());
+        session.close();
+    }
+
+    @Test
+    public void portableHeapDump() throws Exception {
+        File dump = writePortableHeapDump(folder.newFile("heapdump.phd"));
         File jph = new File(folder.getRoot(), "heapdump_1.jph");
         MDSnapshotSession session = open(MDSnapshotSessionFactory.newPortableHeapDumpTask(dump.getPath(),
                 jph.getPath(), folder.getRoot().getPath()), jph);

@@ -21,7 +21,8 @@ import java.util.Map;
  * Classes become static roots (type 32) with their static references; object sizes are the class
  * instance sizes, array sizes the given ones or 16 + length x element size rounded up to 8. Null
  * references are not in the dump; references that are not records of it are left out. There are
- * no field names, traces or other roots.
+ * no field names, traces or other roots. The dump has no time of its own: the program's start time
+ * is the file's.
  */
 final class PortableHeapDumpTask extends ConversionTask {
 
@@ -63,7 +64,7 @@ final class PortableHeapDumpTask extends ConversionTask {
         }
         FileOutputStream file = new FileOutputStream(target);
         try {
-            writer = new JphWriter(file, dump.getName(), 0, 0, JphWriter.HAS_HEAP_DUMP | JphWriter.HAS_REFERENCES);
+            writer = new JphWriter(file, dump.getName(), dump.lastModified() * 1000000L, 0, JphWriter.HAS_HEAP_DUMP | JphWriter.HAS_REFERENCES);
             for (Map.Entry<Long, String> e : classNames.entrySet()) {
                 Long size = instanceSizes.get(e.getKey());
                 writer.writeClass(e.getKey(), e.getValue(), "", 0, size.longValue(), 0, null, null);

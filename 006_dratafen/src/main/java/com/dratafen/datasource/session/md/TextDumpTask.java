@@ -15,7 +15,7 @@ import java.util.Map;
  * followed by the hexadecimal addresses it references, and "//" trailer lines. Types are class
  * names with slashes or JVM array signatures. Classes become static roots (type 32); references
  * that are not records of the dump (nulls, class blocks) are left out. There are no field names,
- * traces or other roots.
+ * traces or other roots. The dump has no time of its own: the program's start time is the file's.
  */
 final class TextDumpTask extends ConversionTask {
 
@@ -67,7 +67,7 @@ final class TextDumpTask extends ConversionTask {
         nextId = (max | 7) + 1;
         FileOutputStream file = new FileOutputStream(target);
         try {
-            JphWriter writer = new JphWriter(file, dump.getName(), 0, 0, JphWriter.HAS_HEAP_DUMP | JphWriter.HAS_REFERENCES);
+            JphWriter writer = new JphWriter(file, dump.getName(), dump.lastModified() * 1000000L, 0, JphWriter.HAS_HEAP_DUMP | JphWriter.HAS_REFERENCES);
             for (Map.Entry<String, Long> e : classes.entrySet()) {
                 writer.writeClass(e.getValue(), e.getKey(), "", 0, 0, 0, null, null);
             }
