@@ -1,11 +1,12 @@
 /*
  * Stand-in for the console connection of the native profiling agent (see Agent): listens on
- * loopback, writes the connection file the console waits for, and speaks the console's wire
- * protocol (com.klg.dratafen.connection and messages): the handshake, then frames of a start
- * marker, a type, a length and a body. It sends program info, runtime metrics, GC starts, use
- * case states, the analysis state, system messages, live coverage, live instance counts
- * (Instances), deadlocks (Deadlocks) and the snapshots (offered, then streamed on request), and
- * serves connect, disconnect, snapshot, clear, use case, instance list, GC and abort requests.
+ * loopback (or the interface -jp_console_port names), writes the connection file the console
+ * waits for, and speaks the console's wire protocol (com.klg.dratafen.connection and messages):
+ * the handshake, then frames of a start marker, a type, a length and a body. It sends program
+ * info, runtime metrics, GC starts, use case states, the analysis state, system messages, live
+ * coverage, live instance counts (Instances), deadlocks (Deadlocks) and the snapshots (offered,
+ * then streamed on request), and serves connect, disconnect, snapshot, clear, use case, instance
+ * list, GC and abort requests.
  */
 package com.klg.dratafen.standin.agent;
 
