@@ -40,7 +40,7 @@ public abstract class ImportTextDumpAction extends JPAction {
       File file = fileDialog.showDialog(102,
             "importIBMTextDumpFC",
             getExtension(),
-            getExtensionLabel());
+            JPResourceManager.getInstance().getLabel(getExtensionLabel()));
       if (file == null || !file.exists() || !file.isFile()){
          return;
       }
@@ -107,7 +107,7 @@ public abstract class ImportTextDumpAction extends JPAction {
    protected abstract String getExtension();
 
    /**
-    * Returns file extension label.
+    * Returns the resource name of the file extension's label.
     * 
     * @return file extension label
     */
