@@ -228,7 +228,7 @@ public class ConsoleResourcesTest {
     if (!src.contains("JPResourceManager")) {
       return null;
     }
-    StringBuilder alternatives = new StringBuilder("JPResourceManager\\.getInstance\\(\\)");
+    StringBuilder alternatives = new StringBuilder("JPResourceManager\\s*\\.\\s*getInstance\\(\\)");
     Matcher m = Pattern.compile("JPResourceManager\\s+(\\w+)\\s*[=;]|(\\w+)\\s*=\\s*JPResourceManager\\.getInstance\\(\\)\\s*;").matcher(src);
     while (m.find()) {
       alternatives.append("|\\b").append(m.group(1) != null ? m.group(1) : m.group(2));
