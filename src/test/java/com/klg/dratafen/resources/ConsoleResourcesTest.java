@@ -110,6 +110,42 @@ public class ConsoleResourcesTest {
     assertEquals("keys missing from the console bundles", new TreeSet<String>(), missing);
   }
 
+  /**
+   * Keys composed from a literal name: the components that add a suffix to the name they are given
+   * (a label, check box, text area or button shows name + "Label", a radio button also takes its
+   * tooltip from name + "Tooltip", a toolbar button from name + "Tooltip") and the column names the
+   * table models translate, each an "...Column" key.
+   */
+  @Test
+  public void everyKeyComposedFromALiteralNameIsInTheBundles() {
+    Pattern composed = Pattern.compile("new\\s+(JPLabel|JPCheckbox|JPTextArea|JPButton|JPRadioButton)\\s*\\(\\s*\"([A-Za-z]\\w*)\"\\s*[,)]"
+        + "|JPToolBarButton\\s*\\.\\s*create\\s*\\(\\s*\"([A-Za-z]\\w*)(?:\\([MST]\\))?\"\\s*\\)|\"([A-Z]\\w*Column)\"");
+    Set<String> missing = new TreeSet<>();
+    int found = 0;
+    for (String src : sources) {
+      Matcher m = composed.matcher(src);
+      while (m.find()) {
+        found++;
+        List<String> names = new ArrayList<>();
+        if (m.group(1) != null) {
+          names.add(m.group(2) + "Label");
+          if (m.group(1).equals("JPRadioButton")) {
+            names.add(m.group(2) + "Tooltip");
+          }
+        } else {
+          names.add(m.group(3) != null ? m.group(3) + "Tooltip" : m.group(4));
+        }
+        for (String key : names) {
+          if (!consoleKeys.contains(key)) {
+            missing.add(key);
+          }
+        }
+      }
+    }
+    assertTrue("composed lookups found: " + found, found > 300);
+    assertEquals("composed keys missing from the console bundles", new TreeSet<String>(), missing);
+  }
+
   @Test
   public void everyBaselineAndMergeMessageIsInItsBundle() {
     Set<String> baseline = ResourceBundle.getBundle("com.klg.dratafen.coverage.Baseline").keySet();
