@@ -115,6 +115,9 @@ public class ConsoleLiveSessionTest
     @After
     public void endRun() throws Exception
     {
+        if (stop == null) {
+            return; // skipped: no display
+        }
         stop.createNewFile();
         ConsoleHarness.waitFor("the end of the run", () -> !DrataFen.app.getViewerAgent().isProgramAlive()
             && !DrataFen.app.getViewerAgent().isStillDownloadingSnapshots());
