@@ -30,6 +30,7 @@ import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
@@ -702,7 +703,13 @@ public class JPViewerAgent extends Thread implements JPMessageListener {
 				  }
 				  else {
 				        this.setAnalysisType(acceptedConnStr[0]);
-					  setProgramState(BUSY);
+					  // The state change closes and opens views: on the event thread, and done
+					  // before the run's messages come.
+					  SwingUtilities.invokeAndWait(new Runnable() {
+						  public void run() {
+							  setProgramState(BUSY);
+						  }
+					  });
 				  }
 
 			  }
@@ -711,6 +718,9 @@ public class JPViewerAgent extends Thread implements JPMessageListener {
 				  SOCKET_LOG.log(Level.WARNING, error, ioe);
 				  goodConnection = false;
 			  }  
+			  catch(InterruptedException | InvocationTargetException e){
+				  GENERAL_LOG.log(Level.WARNING, "failed to show the session's state", e);
+			  }
 			  
 
 			  try{
