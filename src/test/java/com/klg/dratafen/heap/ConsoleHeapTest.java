@@ -12,7 +12,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dratafen.datasource.session.md.JphWriter;
-import com.dratafen.datasource.session.md.MDSnapshotSessionFactory;
 import com.klg.dratafen.ConsoleHarness;
 import com.klg.dratafen.ConsoleWindows;
 import com.klg.dratafen.JPResourceManager;
@@ -27,7 +26,6 @@ import com.klg.dratafen.heap.table.InstancesTable;
 import com.klg.dratafen.heap.table.LocationsTable;
 import com.klg.dratafen.heap.table.ReferenceGraphInstanceTable;
 import com.klg.dratafen.heap.table.TraceTreeTable;
-import com.sun.management.HotSpotDiagnosticMXBean;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -35,7 +33,6 @@ import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,12 +89,7 @@ public class ConsoleHeapTest {
     }
 
     static File dump(String name) throws Exception {
-        File hprof = new File(folder.getRoot(), name + ".hprof");
-        ManagementFactory.getPlatformMXBean(HotSpotDiagnosticMXBean.class).dumpHeap(hprof.getPath(), true);
-        List converted = new ArrayList();
-        MDSnapshotSessionFactory.newHprofDumpTask(hprof.getPath(), name, folder.getRoot().getPath(), converted)
-                .process();
-        return new File((String) converted.get(0));
+        return HeapDumps.dumpAndConvert(folder.getRoot(), name);
     }
 
     @After

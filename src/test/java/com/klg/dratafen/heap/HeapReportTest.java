@@ -2,12 +2,9 @@ package com.klg.dratafen.heap;
 
 import static org.junit.Assert.assertTrue;
 
-import com.dratafen.datasource.session.md.MDSnapshotSessionFactory;
 import com.klg.dratafen.JPApplication;
-import com.sun.management.HotSpotDiagnosticMXBean;
 
 import java.io.File;
-import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,12 +49,7 @@ public class HeapReportTest {
     }
 
     static File dump(String name) throws Exception {
-        File hprof = new File(folder.getRoot(), name + ".hprof");
-        ManagementFactory.getPlatformMXBean(HotSpotDiagnosticMXBean.class).dumpHeap(hprof.getPath(), true);
-        List converted = new ArrayList();
-        MDSnapshotSessionFactory.newHprofDumpTask(hprof.getPath(), name, folder.getRoot().getPath(), converted)
-                .process();
-        return new File((String) converted.get(0));
+        return HeapDumps.dumpAndConvert(folder.getRoot(), name);
     }
 
     /** The tables of one run stay chosen in the JVM; each test here is a run of its own. */

@@ -6,13 +6,12 @@ import static org.junit.Assert.assertTrue;
 import com.dratafen.datasource.session.md.MDSession;
 import com.dratafen.datasource.session.md.MDSnapshotSession;
 import com.dratafen.datasource.session.md.MDSnapshotSessionFactory;
+import com.klg.dratafen.heap.HeapDumps;
 import com.klg.dratafen.heap.datasource.HeapConstants;
 import com.klg.dratafen.heap.datasource.HeapDataSource;
 import com.klg.dratafen.heap.datasource.HeapSnapshot;
-import com.sun.management.HotSpotDiagnosticMXBean;
 
 import java.io.File;
-import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,12 +76,8 @@ public class HeapTablesTest {
     }
 
     static MDSnapshotSession dump(String name) throws Exception {
-        File hprof = new File(folder.getRoot(), name + ".hprof");
-        ManagementFactory.getPlatformMXBean(HotSpotDiagnosticMXBean.class).dumpHeap(hprof.getPath(), true);
-        List converted = new ArrayList();
-        MDSnapshotSessionFactory.newHprofDumpTask(hprof.getPath(), name, folder.getRoot().getPath(), converted)
-                .process();
-        return MDSnapshotSessionFactory.createMDSnapshotSession((String)converted.get(0), folder.getRoot().getPath());
+        return MDSnapshotSessionFactory.createMDSnapshotSession(
+            HeapDumps.dumpAndConvert(folder.getRoot(), name).getPath(), folder.getRoot().getPath());
     }
 
     @AfterClass
