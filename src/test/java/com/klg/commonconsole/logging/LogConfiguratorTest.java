@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.logging.ConsoleHandler;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import org.junit.After;
@@ -21,6 +25,9 @@ public class LogConfiguratorTest {
     @After
     public void clearProperty() {
         System.clearProperty(LogConfigurator.DEBUG_PROPERTY);
+        for (Handler handler : Logger.getLogger("").getHandlers()) {
+            if (handler instanceof ConsoleHandler) handler.setLevel(Level.INFO);
+        }
     }
 
     private static String read(File f) throws Exception {
@@ -51,5 +58,22 @@ public class LogConfiguratorTest {
 
         Logger.getLogger(JPLogger.UI.getName()).fine("ui detail");
         assertTrue(read(log).contains("ui detail"));
+    }
+
+    @Test
+    public void fineRecordOfALoggerSetToFineReachesTheConsole() {
+        System.setProperty(LogConfigurator.DEBUG_PROPERTY, JPLogger.INIT.getLogPrefix() + "FINE");
+        assertTrue(LogConfigurator.configLogs());
+
+        LogRecord record = new LogRecord(Level.FINE, "init detail");
+        assertTrue(Logger.getLogger(JPLogger.INIT.getName()).isLoggable(Level.FINE));
+        boolean console = false;
+        for (Handler handler : Logger.getLogger("").getHandlers()) {
+            if (handler instanceof ConsoleHandler) {
+                console = true;
+                assertTrue(handler.isLoggable(record));
+            }
+        }
+        assertTrue("the JDK's console handler", console);
     }
 }

@@ -4,7 +4,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
+import java.util.logging.ConsoleHandler;
 import java.util.logging.FileHandler;
+import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
@@ -88,6 +90,12 @@ public class LogConfigurator {
             return;
         }
         logger.setLevel(level);
+        // the JDK's console handler passes INFO and above only: lower it to the level set here
+        for (Handler handler : Logger.getLogger("").getHandlers()) {
+            if (handler instanceof ConsoleHandler && handler.getLevel().intValue() > level.intValue()) {
+                handler.setLevel(level);
+            }
+        }
         loggingOn = true;
     }
 
