@@ -50,4 +50,16 @@ public class CommandLineTest {
         }
         assertFalse("the database was written", db.exists());
     }
+
+    /** Without a server configuration, server and test are unavailable commands: a command-line error. */
+    @Test
+    public void serverCommandWithoutAServerConfigurationExitsTwo() throws Exception {
+        File java = new File(System.getProperty("java.home"), "bin/java");
+        Process p = new ProcessBuilder(java.getPath(), "-Dlicensing.database=" + new File(tmp.getRoot(), "db"),
+            "-cp", System.getProperty("java.class.path"), CommandLine.class.getName(),
+            "server", "localhost", "8133", "licensing").redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        assertEquals(out, 2, p.waitFor());
+        assertTrue(out, out.startsWith("Invalid command: server"));
+    }
 }

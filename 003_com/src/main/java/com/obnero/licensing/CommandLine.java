@@ -434,8 +434,17 @@ public class CommandLine {
    * @exception LicensingException if an error occurs
    */
   public void execute(String[] args) throws CommandParseException, LicensingException {
-    // parse the arguments
     CommandParser parser = getCommandParser();
+
+    // disable server commands if there is no server configuration file
+    if (serverConf == null && serverConfFile == null) {
+      // The commands are disabled before parsing, so parse rejects them as unavailable and usage
+      // leaves them out.
+      parser.getCommand(CMD_SERVER).setEnabled(false);
+      parser.getCommand(CMD_TEST).setEnabled(false);
+    }
+
+    // parse the arguments
     int cmdIndex = parser.parse(args);
 
     // check if we are run in debug mode
@@ -455,14 +464,6 @@ public class CommandLine {
     // load server configuration
     if (serverConf == null && serverConfFile != null) {
       loadServerConf();
-    }
-
-    // disable server commands if there is no server configuration file
-    if (serverConf == null) {
-      // The commands are disabled before the help check, so they are already disabled when usage
-      // is printed.
-      parser.getCommand(CMD_SERVER).setEnabled(false);
-      parser.getCommand(CMD_TEST).setEnabled(false);
     }
 
     // if no command or --help was passed then display the usage and return
