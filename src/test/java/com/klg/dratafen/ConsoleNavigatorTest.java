@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.klg.dratafen.components.JPMenuBar;
 import com.klg.dratafen.standin.agent.DemoProgram;
+import com.klg.dratafen.standin.agent.TestInstall;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -26,7 +27,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The snapshots in the navigator, the execution log and system messages views on the console
  * started from behind its licence check, with a snapshot of each analysis of DemoProgram run
- * under the stand-in launcher, opened with File > Open.
+ * under the stand-in launcher (from behind its licence check, TestInstall), opened with File > Open.
  */
 public class ConsoleNavigatorTest
 {
@@ -49,7 +50,7 @@ public class ConsoleNavigatorTest
         String classPath = new File(DemoProgram.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
         for (int type = 0; type < 3; type++) {
             File dir = tmp.newFolder(FUNCTIONS[type]);
-            Process p = new ProcessBuilder(new File("install/bin/jplauncher").getAbsolutePath(), "-jp_function=" + FUNCTIONS[type],
+            Process p = new ProcessBuilder(TestInstall.launcher(), "-jp_function=" + FUNCTIONS[type],
                                            "-jp_collect_data=" + MAIN + "*:include", "-jp_snapshot_dir=" + dir, "-cp",
                                            classPath, MAIN).redirectErrorStream(true).start();
             String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);

@@ -9,6 +9,7 @@ import com.dratafen.datasource.session.cov.ClassData;
 import com.dratafen.datasource.session.cov.CovSnapshotSession;
 import com.dratafen.datasource.session.cov.CovSnapshotSessionFactory;
 import com.dratafen.datasource.session.cov.MethodData;
+import com.klg.dratafen.standin.agent.TestInstall;
 
 import java.io.File;
 import java.io.InputStream;
@@ -25,7 +26,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Runs the report tasks from a build file, as a user writes one, through Ant's own Project and
- * ProjectHelper; the tasks start the programs of the install tree's bin/ (dratafen.home).
+ * ProjectHelper; the tasks start the programs of the install tree's bin/, in the TestInstall tree,
+ * whose launcher runs from behind its licence check.
  */
 public class AntProgramsTest {
     @Rule
@@ -46,7 +48,7 @@ public class AntProgramsTest {
         Files.write(build.toPath(), ("<project name='t' default='run'>"
                 + "<taskdef name='jpcovbaseline' classname='com.dratafen.ant.JPCovBaseline'/>"
                 + "<taskdef name='jpcovreport' classname='com.dratafen.ant.JPCovReport'/>"
-                + "<property name='home' location='" + System.getProperty("dratafen.home") + "'/>"
+                + "<property name='home' location='" + TestInstall.home() + "'/>"
                 + "<target name='run'>" + body + "</target></project>").getBytes());
         Project project = new Project();
         DefaultLogger logger = new DefaultLogger() {

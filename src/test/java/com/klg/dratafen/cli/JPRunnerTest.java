@@ -7,6 +7,7 @@ import com.dratafen.ant.DrataFenJava;
 import com.klg.dratafen.JPApplication;
 import com.klg.dratafen.integration.ConfigTemplateDumper;
 import com.klg.dratafen.integration.JPRunner;
+import com.klg.dratafen.standin.agent.TestInstall;
 import com.obnero.integration.Configuration;
 import com.obnero.integration.IntegrationException;
 import com.obnero.integration.Management;
@@ -98,7 +99,8 @@ public class JPRunnerTest {
         home = tmp.newFolder("home");
         File bin = new File(home, "bin");
         bin.mkdirs();
-        File installed = new File(System.getProperty("dratafen.home"), "bin");
+        // the launcher from behind its licence check
+        File installed = new File(TestInstall.home(), "bin");
         for (String name : new String[] {"jpmain", "jpasrun", "jplauncher", "jpagent.jar", "libjpnative.so"}) {
             Files.createSymbolicLink(new File(bin, name).toPath(), new File(installed, name).toPath());
         }

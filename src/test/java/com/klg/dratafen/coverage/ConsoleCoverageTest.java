@@ -15,6 +15,7 @@ import com.klg.dratafen.RunSettingsMgr;
 import com.klg.dratafen.Snapshot;
 import com.klg.dratafen.options.GeneralOptions;
 import com.klg.dratafen.standin.agent.DemoProgram;
+import com.klg.dratafen.standin.agent.TestInstall;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -43,9 +44,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The console's coverage jobs on snapshots of DemoProgram run under the stand-in launcher: the
- * console is started on one of them (from behind its licence check) and each view and dialog is
- * opened with the action its menu item invokes. An exception in the console fails the test.
+ * The console's coverage jobs on snapshots of DemoProgram run under the stand-in launcher (from
+ * behind its licence check, TestInstall): the console is started on one of them (from behind its
+ * own) and each view and dialog is opened with the action its menu item invokes. An exception in the console fails the test.
  */
 public class ConsoleCoverageTest
 {
@@ -66,7 +67,7 @@ public class ConsoleCoverageTest
     {
         File dir = tmp.newFolder(name);
         List<String> command = new ArrayList<String>(Arrays.asList(
-            new File("install/bin/jplauncher").getAbsolutePath(), "-jp_function=coverage", "-jp_granularity=condition",
+            TestInstall.launcher(), "-jp_function=coverage", "-jp_granularity=condition",
             "-jp_collect_data=" + MAIN + "*:include", "-jp_snapshot_dir=" + dir, "-cp", classPath, MAIN));
         command.addAll(Arrays.asList(args));
         Process p = new ProcessBuilder(command).redirectErrorStream(true).start();

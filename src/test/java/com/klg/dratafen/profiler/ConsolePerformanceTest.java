@@ -17,6 +17,7 @@ import com.klg.dratafen.Snapshot;
 import com.klg.dratafen.profheap.BaseModel;
 import com.klg.dratafen.profiler.table.MethodDetailTable;
 import com.klg.dratafen.standin.agent.DemoProgram;
+import com.klg.dratafen.standin.agent.TestInstall;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -39,9 +40,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The console's performance jobs on snapshots of DemoProgram run under the stand-in launcher: the
- * console is started on one of them (from behind its licence check) and each view is opened with
- * the action its menu item invokes. An exception in the console fails the test.
+ * The console's performance jobs on snapshots of DemoProgram run under the stand-in launcher (from
+ * behind its licence check, TestInstall): the console is started on one of them (from behind its
+ * own) and each view is opened with the action its menu item invokes. An exception in the console fails the test.
  */
 public class ConsolePerformanceTest
 {
@@ -60,7 +61,7 @@ public class ConsolePerformanceTest
     {
         File dir = tmp.newFolder(name);
         String classPath = new File(DemoProgram.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
-        Process p = new ProcessBuilder(new File("install/bin/jplauncher").getAbsolutePath(), "-jp_function=performance",
+        Process p = new ProcessBuilder(TestInstall.launcher(), "-jp_function=performance",
                                        "-jp_collect_data=" + MAIN + "*:method", "-jp_snapshot_dir=" + dir, "-cp",
                                        classPath, MAIN).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);

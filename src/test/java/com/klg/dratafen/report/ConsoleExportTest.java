@@ -14,6 +14,7 @@ import com.klg.dratafen.JPUtil;
 import com.klg.dratafen.options.Options;
 import com.klg.dratafen.options.PrintHeaderFooterOptions;
 import com.klg.dratafen.standin.agent.DemoProgram;
+import com.klg.dratafen.standin.agent.TestInstall;
 import com.klg.jclass.sreport.JCDocument;
 import com.klg.jclass.sreport.JCFlow;
 import com.klg.jclass.sreport.JCPage;
@@ -40,8 +41,9 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * File > Export Table and File > Print of the view the console opens on a performance snapshot of
- * DemoProgram run under the stand-in launcher (the console started from behind its licence check):
- * the call graph browser, whose method list has a row for each method run.
+ * DemoProgram run under the stand-in launcher (TestInstall's, from behind its licence check; the
+ * console started from behind its own): the call graph browser, whose method list has a row for
+ * each method run.
  */
 public class ConsoleExportTest
 {
@@ -56,7 +58,7 @@ public class ConsoleExportTest
     {
         File dir = tmp.newFolder("snapshot");
         String classPath = new File(DemoProgram.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
-        Process p = new ProcessBuilder(new File("install/bin/jplauncher").getAbsolutePath(), "-jp_function=performance",
+        Process p = new ProcessBuilder(TestInstall.launcher(), "-jp_function=performance",
                                        "-jp_collect_data=" + MAIN + "*:method", "-jp_snapshot_dir=" + dir, "-cp",
                                        classPath, MAIN).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);

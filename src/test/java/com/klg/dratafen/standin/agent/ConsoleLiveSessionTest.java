@@ -59,9 +59,10 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The live session from the console, started from behind the licence check (ConsoleHarness):
  * DemoProgram runs under an analysis from the Run action, or the launcher runs it and the console
- * attaches to it by host and port; the runtime views show what the agent sends of the run, and the
- * session actions act on it. A view that does not open, a live view left empty or an exception
- * logged or thrown on a console thread fails a test.
+ * attaches to it by host and port, both with the launcher behind its own licence check (the
+ * console's home is the TestInstall tree); the runtime views show what the agent sends of the
+ * run, and the session actions act on it. A view that does not open, a live view left empty or an
+ * exception logged or thrown on a console thread fails a test.
  */
 public class ConsoleLiveSessionTest
 {
@@ -85,6 +86,7 @@ public class ConsoleLiveSessionTest
     {
         if (console == null) {
             console = ConsoleHarness.start();
+            JPApplication.DRATAFEN_HOME = TestInstall.home().getPath();
             Thread.setDefaultUncaughtExceptionHandler((t, e) -> errors.add(e));
             Logger.getLogger("").addHandler(new Handler() {
                 public void publish(LogRecord r)
@@ -136,6 +138,14 @@ public class ConsoleLiveSessionTest
      */
     static void run(File dir, String function, Properties options, String... args) throws Exception
     {
+        load(dir, function, options, args);
+        ConsoleHarness.invoke(Run.RunAction.ACTION_NAME);
+        waitForProgramInfo();
+    }
+
+    /** Loads the settings of DemoProgram's run, saved as a JPL file, into the console. */
+    static void load(File dir, String function, Properties options, String... args) throws Exception
+    {
         Properties jpl = new Properties();
         jpl.putAll(options);
         jpl.setProperty("jpl_version", "2.0");
@@ -163,8 +173,6 @@ public class ConsoleLiveSessionTest
                 throw new IllegalStateException(e);
             }
         });
-        ConsoleHarness.invoke(Run.RunAction.ACTION_NAME);
-        waitForProgramInfo();
     }
 
     private static void waitForProgramInfo() throws Exception

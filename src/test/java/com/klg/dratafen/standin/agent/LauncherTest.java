@@ -30,7 +30,9 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Runs DemoProgram with the stand-in launcher (install/bin, made by the build's process-classes
- * phase) under each analysis and reads the snapshot it leaves through the data layers.
+ * phase) under each analysis, from behind its licence check (TestInstall's bin/jplauncher), and
+ * reads the snapshot it leaves through the data layers; install/bin's own launcher stops at the
+ * check.
  */
 public class LauncherTest
 {
@@ -46,13 +48,18 @@ public class LauncherTest
             + new File(JPPerformanceAPI.class.getProtectionDomain().getCodeSource().getLocation().toURI());
     }
 
-    static ProcessBuilder launcher(String... args)
+    /** The launcher, from behind its licence check. */
+    static ProcessBuilder launcher(String... args) throws Exception
     {
-        File launcher = new File("install/bin/jplauncher");
-        assertTrue("the build makes " + launcher.getParentFile() + "/jpagent.jar",
-                   new File(launcher.getParentFile(), "jpagent.jar").exists());
+        return program(new File(TestInstall.launcher()), args);
+    }
+
+    static ProcessBuilder program(File program, String... args)
+    {
+        assertTrue("the build makes " + program.getParentFile() + "/jpagent.jar",
+                   new File(program.getParentFile(), "jpagent.jar").exists());
         List<String> command = new ArrayList<String>();
-        command.add(launcher.getAbsolutePath());
+        command.add(program.getAbsolutePath());
         command.addAll(Arrays.asList(args));
         return new ProcessBuilder(command).redirectErrorStream(true);
     }
@@ -88,6 +95,28 @@ public class LauncherTest
             }
         }
         return sum;
+    }
+
+    /**
+     * The install tree's launcher and jpattach run JPJavaVM first, which finds no valid licence:
+     * they exit 10 with its message as the console reads it, and the program does not run.
+     */
+    @Test
+    public void installedLauncherStopsAtTheLicenceCheck() throws Exception
+    {
+        Process p = program(new File("install/bin/jplauncher"), "-jp_function=performance",
+                            "-jp_collect_data=" + MAIN + "*:method", "-jp_snapshot_dir=" + tmp.getRoot(),
+                            "-cp", classPath(), MAIN, "save", new File(tmp.getRoot(), "saved.jpp").getPath()).start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+        assertEquals(out, 10, p.waitFor());
+        assertEquals("$$##JPRunSeparatorString##$$No licenses were found in the license database.\n", out);
+        assertEquals(0, tmp.getRoot().list().length);
+
+        // an id no JVM has: past the check, attaching would fail
+        p = program(new File("install/bin/jpattach"), "0").start();
+        out = new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+        assertEquals(out, 10, p.waitFor());
+        assertTrue(out, out.contains("No licenses were found in the license database."));
     }
 
     @Test

@@ -4,19 +4,23 @@
  *    settings of a -jp_input JPL file (command-line options win), and runs the program in a new
  *    JVM with the stand-in agent (Agent) and bin/ on java.library.path for the API libraries;
  *    -jp_export_jpl / -jp_export_expanded_jpl write the settings as a JPL file instead, and
- *    -jp_validate_only=true checks that the JVM runs;
+ *    -jp_validate_only=true only checks;
  *  - jpattach (first argument "attach"): loads the agent into a running JVM, by its id, through
  *    the JDK's attach API.
- * The agent gets its options in a temporary properties file.
+ * Before anything else both run the launcher's licence check, JPJavaVM in the JVM of the program
+ * (checkLicence), and stop there without a valid licence. The agent gets its options in a
+ * temporary properties file.
  */
 package com.klg.dratafen.standin.agent;
 
+import com.klg.dratafen.jprun.JPJavaVM;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -25,22 +29,41 @@ import java.util.TreeMap;
 
 public final class Launcher {
 
+    /** What the console's settings check (SettingsFileHandler) splits a message at. */
+    private static final String SEPARATOR = "$$##JPRunSeparatorString##$$";
+
+    /** Exit code of a JVM that cannot run the check (JVM not supported). */
+    private static final int JVM_NOT_SUPPORTED = 15;
+
+    /** jpattach: the first argument was "attach". */
+    private final boolean jpattach;
     private final Properties options = new Properties();
     private final List<String> java = new ArrayList<String>();
 
     public static void main(String[] args) throws Exception {
-        if (args.length > 0 && args[0].equals("attach")) {
-            System.exit(attach(args));
-        }
-        System.exit(new Launcher(args).run());
+        Launcher launcher = new Launcher(args);
+        int licence = launcher.checkLicence();
+        System.exit(licence != 0 ? licence : launcher.start());
+    }
+
+    /**
+     * The step after the licence check: what jplauncher, or jpattach with "attach" first, does
+     * with these arguments once the check has passed. Only main calls it in the program; tests
+     * start here, from behind the check.
+     */
+    static int afterCheck(String[] args) throws Exception {
+        return new Launcher(args).start();
     }
 
     /**
      * Splits the arguments into -jp_* options and the java command line, then adds what the
-     * -jp_input file holds and the command line leaves out.
+     * -jp_input file holds and the command line leaves out. jpattach's analysis is memory unless
+     * -jp_function says.
      */
     Launcher(String[] args) throws IOException {
-        for (int i = 0; i < args.length; i++) {
+        jpattach = args.length > 0 && args[0].equals("attach");
+        int first = jpattach ? 1 : 0;
+        for (int i = first; i < args.length; i++) {
             if (args[i].startsWith("-jp_")) {
                 int eq = args[i].indexOf('=');
                 options.setProperty(eq < 0 ? args[i] : args[i].substring(0, eq), eq < 0 ? "true" : args[i].substring(eq + 1));
@@ -48,7 +71,10 @@ public final class Launcher {
             else {
                 java.add(args[i]);
             }
-            options.setProperty("dratafen.jplauncher.requested.arg_" + (i + 1), args[i]);
+            options.setProperty("dratafen.jplauncher.requested.arg_" + (i - first + 1), args[i]);
+        }
+        if (jpattach && options.getProperty("-jp_function") == null) {
+            options.setProperty("-jp_function", "memory");
         }
         String input = options.getProperty("-jp_input");
         if (input == null) {
@@ -102,7 +128,85 @@ public final class Launcher {
         return -1;
     }
 
-    int run() throws IOException, InterruptedException {
+    /**
+     * The launcher's licence check, run before anything else: JPJavaVM, in the JVM that would run
+     * the program, with the text of the dump's first line (that JVM), the dump file, the product
+     * of the analysis and the install tree whose config/ holds the licence database. It dumps the
+     * JVM's properties and then the licence section to the file, and exits 10 (INVALID_LICENSE)
+     * without a valid licence. Returns 0 when the check passed; else 10 with the licence message
+     * from the dump, or 15 when the JVM did not run the check, with what it printed; both on
+     * standard error as the console's settings check reads them (headline, separator, details;
+     * the console puts its own headline to the licence message).
+     */
+    int checkLicence() throws IOException, InterruptedException {
+        String vm = javaCommand();
+        File dump = File.createTempFile("jpjavavm", ".txt");
+        try {
+            String output;
+            int code;
+            try {
+                Process p = new ProcessBuilder(vm, "-cp", agentJar().getPath(), JPJavaVM.class.getName(), vm, dump.getPath(),
+                                               product(), agentJar().getParentFile().getParent())
+                    .redirectErrorStream(true).start();
+                output = new String(p.getInputStream().readAllBytes());
+                code = p.waitFor();
+            }
+            catch (IOException e) {
+                output = e.toString();
+                code = -1;
+            }
+            String text = new String(Files.readAllBytes(dump.toPath()));
+            int section = text.startsWith(vm + "\n") ? text.indexOf("\n" + Dump.LICENSE_SECTION + "\n") : -1;
+            if (section >= 0 && (code == 0 || code == Dump.INVALID_LICENSE_CODE)) {
+                if (code != 0) {
+                    System.err.print(SEPARATOR + text.substring(section + Dump.LICENSE_SECTION.length() + 2));
+                }
+                return code;
+            }
+            System.err.print("The Java VM " + vm + " cannot be run." + SEPARATOR + output);
+            return JVM_NOT_SUPPORTED;
+        }
+        finally {
+            dump.delete();
+        }
+    }
+
+    /** The marker and exit code of JPJavaVM's dump. */
+    private static final class Dump extends JPJavaVM {
+        static final String LICENSE_SECTION = LICENSE_MESSAGE_KEY;
+        static final int INVALID_LICENSE_CODE = INVALID_LICENSE;
+    }
+
+    /**
+     * The product whose licence the analysis needs, named as the console names them
+     * (JPApplication.PRODUCT_ID_TO_NAME_MAP); any function but memory and coverage is taken for
+     * performance, as the console takes a JPL file's (JplFile.getJplFileType).
+     */
+    private String product() {
+        String function = options.getProperty("-jp_function", "").trim();
+        if (function.equals("memory") || function.equals("heapdump")) {
+            return "MemoryDebugger";
+        }
+        return function.equals("coverage") ? "Coverage" : "Profiler";
+    }
+
+    /** The java command of the JVM that runs the program: -jp_java (a JVM or its home), else this one's. */
+    private String javaCommand() {
+        String vm = options.getProperty("-jp_java");
+        if (vm == null || vm.length() == 0) {
+            vm = System.getProperty("java.home");
+        }
+        return new File(vm).isDirectory() ? vm + File.separator + "bin" + File.separator + "java" : vm;
+    }
+
+    /**
+     * What the launcher does once the licence check has passed: jpattach attaches; jplauncher
+     * exports the settings, answers 0 to -jp_validate_only, or runs the program.
+     */
+    int start() throws Exception {
+        if (jpattach) {
+            return attach();
+        }
         int main = mainIndex(java);
         if (main >= 0 && options.getProperty("-jp_program_name") == null) {
             String name = java.get(main).equals("-jar") && main + 1 < java.size() ? java.get(main + 1) : java.get(main);
@@ -113,16 +217,12 @@ public final class Launcher {
             exportJpl(new File(export), main);
             return 0;
         }
+        if ("true".equals(options.getProperty("-jp_validate_only"))) {
+            return 0;
+        }
         File bin = agentJar().getParentFile();
         List<String> command = new ArrayList<String>();
-        String vm = options.getProperty("-jp_java");
-        if (vm == null || vm.length() == 0) {
-            vm = System.getProperty("java.home");
-        }
-        command.add(new File(vm).isDirectory() ? vm + File.separator + "bin" + File.separator + "java" : vm);
-        if ("true".equals(options.getProperty("-jp_validate_only"))) {
-            return validate(command.get(0));
-        }
+        command.add(javaCommand());
         String function = options.getProperty("-jp_function", "none");
         if (!function.equals("none") && !function.equals("")) {
             command.add("-javaagent:" + agentJar() + "=" + writeOptions());
@@ -153,26 +253,6 @@ public final class Launcher {
             }
         });
         return process.waitFor();
-    }
-
-    /**
-     * -jp_validate_only: 0 if the JVM runs, else 15 (JVM not supported) with the reason on
-     * standard error, headline and details apart as the console's settings check reads them.
-     */
-    private static int validate(String vm) throws InterruptedException {
-        String details;
-        try {
-            Process p = new ProcessBuilder(vm, "-version").redirectErrorStream(true).start();
-            details = new String(p.getInputStream().readAllBytes(), "ISO-8859-1");
-            if (p.waitFor() == 0) {
-                return 0;
-            }
-        }
-        catch (IOException e) {
-            details = e.toString();
-        }
-        System.err.print("The Java VM " + vm + " cannot be run." + "$$##JPRunSeparatorString##$$" + details);
-        return 15;
     }
 
     /** Writes the settings as a JPL file: the options, the program, its arguments and the JVM's. */
@@ -236,21 +316,15 @@ public final class Launcher {
         }
     }
 
-    /** jpattach [-jp_option=value ...] jvmId: the analysis is memory unless -jp_function says. */
-    static int attach(String[] args) throws Exception {
-        String[] rest = new String[args.length - 1];
-        System.arraycopy(args, 1, rest, 0, rest.length);
-        Launcher launcher = new Launcher(rest);
-        if (launcher.java.size() != 1) {
+    /** jpattach [-jp_option=value ...] jvmId. */
+    private int attach() throws Exception {
+        if (java.size() != 1) {
             System.err.println("usage: jpattach [-jp_option=value ...] <jvm id>");
             return 2;
         }
-        if (launcher.options.getProperty("-jp_function") == null) {
-            launcher.options.setProperty("-jp_function", "memory");
-        }
-        com.sun.tools.attach.VirtualMachine vm = com.sun.tools.attach.VirtualMachine.attach(launcher.java.get(0));
+        com.sun.tools.attach.VirtualMachine vm = com.sun.tools.attach.VirtualMachine.attach(java.get(0));
         try {
-            vm.loadAgent(agentJar().getPath(), launcher.writeOptions());
+            vm.loadAgent(agentJar().getPath(), writeOptions());
         }
         finally {
             vm.detach();
