@@ -2193,6 +2193,9 @@ public class JCFlow {
 
     // output the page as soon as its layout is complete
     currentPage.calcLayoutStatus();
+    // The macros of the completed frames (headers, footers) are evaluated while this page is the
+    // flow's current page, so each page shows its own number.
+    currentPage.updateLayoutStatus(this, currentPage);
     // Only a page whose layout status is 4 after calcLayoutStatus is reported through pageComplete
     // and handed to checkOutputPage here.
     if ( currentPage.getLayoutStatus() == 4 ) {

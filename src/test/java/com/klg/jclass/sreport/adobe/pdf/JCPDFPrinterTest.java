@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.klg.jclass.sreport.JCDocument;
 import com.klg.jclass.sreport.JCFlow;
+import com.klg.jclass.sreport.JCFrame;
 import com.klg.jclass.sreport.JCPageTable;
+import com.klg.jclass.sreport.JCTextStyle;
 import com.klg.jclass.sreport.JCUnit;
+import com.klg.jclass.sreport.TextMacro;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,5 +66,31 @@ public class JCPDFPrinterTest
         assertTrue(text, text.contains("Quarterly summary of the heap"));
         assertTrue(text, text.matches("(?s).*Alpha +Beta.*Gamma +Delta.*"));
         assertTrue(text, text.contains("Embedded label text"));
+    }
+
+    /** The page-number macro in the template's header shows each page's own number. */
+    @Test
+    public void headerShowsTheNumberOfEachPage() throws Exception
+    {
+        File pdf = tmp.newFile("pages.pdf");
+        try (FileOutputStream out = new FileOutputStream(pdf)) {
+            JCDocument doc = DocumentBehindLicence.create(out, JCDocument.PDF_PRINTER,
+                                                          DocumentBehindLicence.letterTemplate());
+            JCFrame header = new JCFrame("header", doc, new JCUnit.Point(JCUnit.INCHES, 1, 0.5),
+                                         new JCUnit.Dimension(JCUnit.INCHES, 6.5, 0.3));
+            doc.stringToTemplate("template").getFrameList().add(header);
+            header.print(JCTextStyle.NORMAL, "Page ");
+            header.print(JCTextStyle.NORMAL, TextMacro.PAGE_NUMBER);
+            JCFlow flow = new JCFlow(doc);
+            for (int i = 1; i <= 3; i++) {
+                if (i > 1)
+                    flow.newPage();
+                flow.print("Body of page " + i);
+            }
+            doc.print();
+        }
+        String[] pages = pdftotext(pdf).split("\f");
+        for (int i = 1; i <= 3; i++)
+            assertTrue(pages[i - 1], pages[i - 1].matches("Page " + i + "\\n+Body of page " + i + "\\n"));
     }
 }
