@@ -1174,8 +1174,8 @@ public class Graphics2DRTF extends Graphics2DBase implements Markup
      * Output an image object.
      */
     public boolean outputImage(Image im, int imageWidth, int imageHeight,
-                               int sx, int sy, int swidth, int sheight,
-                               int dwidth, int dheight, Color bgcolor,
+                               int dwidth, int dheight,
+                               int sx, int sy, int swidth, int sheight, Color bgcolor,
                                ImageObserver io, int alignment, int flags)
     {
          checkParagraphPending();
