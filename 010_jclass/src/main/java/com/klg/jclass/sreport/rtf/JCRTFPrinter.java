@@ -444,7 +444,7 @@ public class JCRTFPrinter extends JCPrinter {
             // Calendar.MONTH is zero-based, while RTF \mo counts from 1.
             out.append("\\mo" + (now.get(Calendar.MONTH) + 1));
             out.append("\\dy" + now.get(Calendar.DAY_OF_MONTH));
-            out.append("\\hr" + now.get(Calendar.HOUR));
+            out.append("\\hr" + now.get(Calendar.HOUR_OF_DAY));
             out.append("\\min" + now.get(Calendar.MINUTE));
             out.append("\\sec" + now.get(Calendar.SECOND));
             out.append("}");

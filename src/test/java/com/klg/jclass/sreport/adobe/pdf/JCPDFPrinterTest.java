@@ -11,9 +11,16 @@ import com.klg.jclass.sreport.JCTextStyle;
 import com.klg.jclass.sreport.JCUnit;
 import com.klg.jclass.sreport.TextMacro;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JLabel;
 
@@ -92,5 +99,46 @@ public class JCPDFPrinterTest
         String[] pages = pdftotext(pdf).split("\f");
         for (int i = 1; i <= 3; i++)
             assertTrue(pages[i - 1], pages[i - 1].matches("Page " + i + "\\n+Body of page " + i + "\\n"));
+    }
+
+    /**
+     * The PDF's and the RTF's creation dates are the time of writing, in local time, on a 24-hour
+     * clock: the test runs in a time zone where it is evening.
+     */
+    @Test
+    public void creationDatesAreTheTimeOfWriting() throws Exception
+    {
+        TimeZone zone = TimeZone.getDefault();
+        int evening = 18 - ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", evening)));
+        try {
+            long before = System.currentTimeMillis() / 1000 * 1000;
+            String pdf = written(JCDocument.PDF_PRINTER);
+            String rtf = written(JCDocument.RTF_PRINTER);
+            long after = System.currentTimeMillis();
+            Matcher p = Pattern.compile("/CreationDate \\(D:(\\d{14})\\)").matcher(pdf);
+            assertTrue(pdf, p.find());
+            Matcher r = Pattern.compile("\\\\creatim\\\\yr(\\d+)\\\\mo(\\d+)\\\\dy(\\d+)\\\\hr(\\d+)\\\\min(\\d+)\\\\sec(\\d+)")
+                .matcher(rtf);
+            assertTrue(rtf, r.find());
+            String rtfDate = r.group(1);
+            for (int i = 2; i <= 6; i++)
+                rtfDate += String.format("%02d", Integer.parseInt(r.group(i)));
+            for (String date : new String[] {p.group(1), rtfDate}) {
+                long created = new SimpleDateFormat("yyyyMMddHHmmss").parse(date).getTime();
+                assertTrue(date, before <= created && created <= after);
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private static String written(int printer) throws Exception
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        JCDocument doc = DocumentBehindLicence.create(out, printer, DocumentBehindLicence.letterTemplate());
+        new JCFlow(doc).print("dated");
+        doc.print();
+        return out.toString("ISO-8859-1");
     }
 }

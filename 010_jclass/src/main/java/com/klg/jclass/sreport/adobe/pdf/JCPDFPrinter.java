@@ -23,7 +23,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.GregorianCalendar;
@@ -399,12 +398,8 @@ public class JCPDFPrinter extends JCPrinter {
             cal = new GregorianCalendar();
             s = new StringBuffer("/CreationDate (D:");
 
-            s.append(cal.get(Calendar.YEAR));
-            s.append(cal.get(Calendar.MONTH));
-            s.append(cal.get(Calendar.DATE));
-            s.append(cal.get(Calendar.HOUR));
-            s.append(cal.get(Calendar.MINUTE));
-            s.append(cal.get(Calendar.SECOND));
+            // D:YYYYMMDDHHmmSS, each field in its full width, the month from 1, a 24-hour clock
+            s.append(String.format("%1$tY%1$tm%1$td%1$tH%1$tM%1$tS", cal));
             s.append(") ");
 
             output(s.toString());
