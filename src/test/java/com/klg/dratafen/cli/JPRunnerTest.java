@@ -1,12 +1,14 @@
 package com.klg.dratafen.cli;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dratafen.ant.DrataFenJava;
 import com.klg.dratafen.JPApplication;
 import com.klg.dratafen.integration.ConfigTemplateDumper;
 import com.klg.dratafen.integration.JPRunner;
+import com.klg.dratafen.integration.OtherServerModule;
 import com.klg.dratafen.standin.agent.TestInstall;
 import com.obnero.integration.Configuration;
 import com.obnero.integration.IntegrationException;
@@ -32,8 +34,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Lists and runs an integration saved for a test module, through the jpasrun program of an install
- * tree that holds the module, as a user and the J2EE integration mode of the Ant tasks run it.
+ * Lists and runs an integration saved for a test module, and one of the default module, through the
+ * jpasrun program of an install tree that holds the modules, as a user and the J2EE integration
+ * mode of the Ant tasks run it.
  */
 public class JPRunnerTest {
     @Rule
@@ -115,12 +118,16 @@ public class JPRunnerTest {
         HashMap values = new HashMap();
         values.put(JPRunner.S_JPL, "%DRATAFEN_JPL%");
         values.put(JPRunner.S_START, startup.getPath());
-        // where jpasrun -jp_admin=true keeps the integrations
+        save(new EchoModule().createConfiguration("demo", values));
+    }
+
+    /** Saves the integration where jpasrun -jp_admin=true keeps them. */
+    private void save(Configuration config) {
         File admin = new File(home, JPApplication.getUserDirectory().substring(System.getProperty("user.home").length() + 1));
         Management.reset();
         Management.setHomes(admin, admin, home);
         Management.getInstance().getLocalActivatedConfigurations();
-        assertTrue(Management.getInstance().addConfiguration(new EchoModule().createConfiguration("demo", values)));
+        assertTrue(Management.getInstance().addConfiguration(config));
         Management.reset();
     }
 
@@ -156,6 +163,54 @@ public class JPRunnerTest {
         String command = new String(Files.readAllBytes(startup.toPath()));
         assertTrue(command, command.contains(" -jp_function=performance "));
         assertTrue(command, command.contains(" -jp_input=" + jpl + "\n"));
+    }
+
+    /**
+     * An integration of the install tree's default module, run in batch mode with standard input
+     * closed as the Ant J2EE integration mode runs it, writes the server's start script; the
+     * script, run as the user runs it, starts the server's main class through the launcher.
+     */
+    @Test
+    public void batchRunOfTheDefaultModuleWritesTheStartScriptThatRunsTheLauncher() throws Exception {
+        Files.createSymbolicLink(new File(home, "modules/other").toPath(),
+                new File(System.getProperty("dratafen.home"), "modules/other").toPath());
+        File script = new File(tmp.getRoot(), "startOther.sh");
+        HashMap answers = new HashMap();
+        answers.put(JPRunner.S_MAINCLASS, "demo.Main");
+        answers.put(JPRunner.S_CLASSPATH, tmp.getRoot().getPath());
+        answers.put(JPRunner.S_JVM, System.getProperty("java.home") + "/bin/java");
+        answers.put(JPRunner.S_WORKING, tmp.getRoot().getPath());
+        answers.put(JPRunner.S_JPL, "%DRATAFEN_JPL%");
+        answers.put(JPRunner.S_START, script.getPath());
+        // the setup dialogs save a value for each key the module describes
+        Module module = new OtherServerModule();
+        HashMap values = new HashMap();
+        for (ModuleSetupDescription setup : module.getModuleSetupDescriptions()) {
+            if (answers.containsKey(setup.getKeyName())) {
+                values.put(setup.getKeyName(), answers.get(setup.getKeyName()));
+            }
+        }
+        save(module.createConfiguration("other", values));
+        File jpl = new File(tmp.getRoot(), "run.jpl");
+        Files.write(jpl.toPath(), "-jp_function=performance\n".getBytes());
+
+        ProcessBuilder batch = new ProcessBuilder(new File(home, "bin/jpasrun").getPath(), "-jp_admin=true",
+                "-jp_batch=true", "other").redirectErrorStream(true);
+        batch.environment().put("DRATAFEN_JPL", jpl.getPath());
+        Process run = batch.start();
+        run.getOutputStream().close();
+        String out = new String(run.getInputStream().readAllBytes());
+        assertEquals(out, 0, run.waitFor());
+        assertFalse(out, out.contains("Exception"));
+
+        // sh -x shows each command of the script as it runs it
+        Process start = new ProcessBuilder("sh", "-x", script.getPath()).redirectErrorStream(true).start();
+        start.getOutputStream().close();
+        String trace = new String(start.getInputStream().readAllBytes());
+        start.waitFor();
+        assertTrue(trace, trace.startsWith("+ cd " + tmp.getRoot() + "\n+ " + new File(home, "bin/jplauncher")
+                + " -jp_is_application=false "));
+        assertTrue(trace, trace.contains(" -jp_input=" + jpl + " -classpath " + tmp.getRoot() + " demo.Main\n"));
     }
 
     @Test

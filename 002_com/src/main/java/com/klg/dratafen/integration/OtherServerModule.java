@@ -44,6 +44,7 @@ public class OtherServerModule extends Module {
             new ModuleSetupDescription(JPRunner.S_JVM, rm.getString("JVM"), JPRunner.CLASS_FILE),
             new ModuleSetupDescription(JPRunner.S_JOPTIONS, rm.getString("JVMArguments") + ",O", JPRunner.CLASS_STRING),
             new ModuleSetupDescription(JPRunner.S_WORKING, rm.getString("WorkingDirectory"), JPRunner.CLASS_DIRECTORY),
+            new ModuleSetupDescription(JPRunner.S_JPL, rm.getString("SettingsFile") + ",DRATAFEN_JPL", JPRunner.CLASS_FILE),
             new ModuleSetupDescription(JPRunner.S_START, rm.getString("OtherServerStartup"), JPRunner.CLASS_FILE)};
     }
 
