@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.obnero.installanywhere.host.CustomCodeRunner;
+import com.raldaro.installanywhere.JavaAgentConfigSilent;
 import com.raldaro.installanywhere.SelectFoglight5HomeDirectoryConsole;
 
 /** The installer steps, run by the example host as the installer framework would run them. */
@@ -90,6 +91,15 @@ public class InstallerStepsTest {
 
         assertEquals(1, CustomCodeRunner.run("install", variables, target, INSTALL));
         assertFalse(new File(target, "Uninstall/modules.xml").exists());
+    }
+
+    @Test
+    public void anAbortStopsTheRunWithItsCode() throws Exception {
+        Files.write(variables.toPath(), "AGENT_HOST=no host\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
+
+        assertEquals(-1, CustomCodeRunner.run("install", variables, target, new String[] {
+            ResourceLoaderAction.class.getName(), JavaAgentConfigSilent.class.getName(), CreateScriptAction.class.getName() }));
+        assertFalse(new File(target, "dratafenenv.sh").exists());
     }
 
     @Test

@@ -84,7 +84,7 @@ public class CustomCodeRunner {
 		}
 
 		int code = DONE;
-		for (int i = 0; i < classNames.length && code == DONE; i++) {
+		for (int i = 0; i < classNames.length && code == DONE && !host.installerProxy.isAborted(); i++) {
 			Object step = Class.forName(classNames[i]).getDeclaredConstructor().newInstance();
 			code = host.runStep(mode, step);
 		}
@@ -136,7 +136,7 @@ public class CustomCodeRunner {
 			// the framework reports a failed step and goes on
 			System.err.println(e.getMessage());
 		}
-		return installerProxy.getAbortCode() < 0 ? DONE : installerProxy.getAbortCode();
+		return installerProxy.isAborted() ? installerProxy.getAbortCode() : DONE;
 	}
 
 	/** The installer's own choices, kept in its variables. */

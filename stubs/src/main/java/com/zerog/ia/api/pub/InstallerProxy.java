@@ -15,7 +15,8 @@ import java.util.Map;
 import java.util.Properties;
 
 public class InstallerProxy extends CustomCodeProxy implements ResourceAccess {
-	private int abortCode = -1;
+	private boolean aborted;
+	private int abortCode;
 
 	public InstallerProxy(Properties variables, Map services) {
 		super(variables, services);
@@ -53,10 +54,16 @@ public class InstallerProxy extends CustomCodeProxy implements ResourceAccess {
 	}
 
 	public void abortInstallation(int code) {
+		aborted = true;
 		abortCode = code;
 	}
 
-	/** The code given to abortInstallation, or -1 while the installation goes on. */
+	/** Whether abortInstallation was called, with any code. */
+	public boolean isAborted() {
+		return aborted;
+	}
+
+	/** The code given to abortInstallation. */
 	public int getAbortCode() {
 		return abortCode;
 	}
