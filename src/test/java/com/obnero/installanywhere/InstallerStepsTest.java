@@ -21,6 +21,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.obnero.installanywhere.host.CustomCodeRunner;
 import com.raldaro.installanywhere.JavaAgentConfigSilent;
+import com.raldaro.installanywhere.SPIConfigAction;
 import com.raldaro.installanywhere.SelectFoglight5HomeDirectoryConsole;
 
 /** The installer steps, run by the example host as the installer framework would run them. */
@@ -100,6 +101,20 @@ public class InstallerStepsTest {
         assertEquals(-1, CustomCodeRunner.run("install", variables, target, new String[] {
             ResourceLoaderAction.class.getName(), JavaAgentConfigSilent.class.getName(), CreateScriptAction.class.getName() }));
         assertFalse(new File(target, "dratafenenv.sh").exists());
+    }
+
+    @Test
+    public void spiConfigWritesItsFileUnderTheTarget() throws Exception {
+        Files.write(variables.toPath(), "USER_MAGIC_FOLDER_1=$USER_INSTALL_DIR$\nAGENT_HOST=hostA,hostB\nAGENT_PORT=9999\n".getBytes(),
+            java.nio.file.StandardOpenOption.APPEND);
+        File refs = new File(target, "cache/SPINetwork/SPINetwork/0/ORBInitRefs.xml");
+        refs.getParentFile().mkdirs();
+        Files.write(refs.toPath(), "<Properties><Rows/></Properties>".getBytes());
+
+        assertEquals(0, CustomCodeRunner.run("install", variables, target, new String[] { SPIConfigAction.class.getName() }));
+        String document = new String(Files.readAllBytes(refs.toPath()), "UTF-8");
+        assertTrue(document, document.contains("corbaloc::1.2@hostA:9999/JBoss/Naming/root")
+            && document.contains("corbaloc::1.2@hostB:9999/JBoss/Naming/root"));
     }
 
     @Test
