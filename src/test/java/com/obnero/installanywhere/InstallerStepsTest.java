@@ -12,8 +12,10 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -151,10 +153,34 @@ public class InstallerStepsTest {
         assertEquals(1, verify(VerifyJava122PlusJDK.class, tmp.newFile("other.dat"), tmp.newFolder("jdk").getPath()));
     }
 
+    @Test
+    public void verifyPanelPassesThisJavaVM() throws Exception {
+        // the panel's window needs a display; this test VM is headless, the installer's VM is not
+        Assume.assumeTrue("the panel needs a display", System.getenv("DISPLAY") != null);
+        Files.write(variables.toPath(), "OBNERO_VM_VERIFY_VERSION=140\nOBNERO_VM_VERIFY_BUNDLE=jre\n".getBytes(),
+            java.nio.file.StandardOpenOption.APPEND);
+
+        // the panel goes on by itself when the verifier, extracted from the build's JAR, passes
+        assertEquals(0, java(CustomCodeRunner.class.getName(), "install", variables.getPath(), target.getPath(),
+            ResourceLoaderAction.class.getName(), VerifyJavaVMPanel.class.getName()));
+    }
+
     private static int verify(Class verifier, File result, String javaHome) throws Exception {
-        File java = new File(System.getProperty("java.home"), "bin/java");
-        Process p = new ProcessBuilder(java.getPath(), "-cp", System.getProperty("java.class.path"), verifier.getName(),
-            result.getPath(), "12345", javaHome).inheritIO().start();
-        return p.waitFor();
+        return java(verifier.getName(), result.getPath(), "12345", javaHome);
+    }
+
+    /** Runs a class of the test class path in a new VM and returns its exit code. */
+    private static int java(String... mainAndArgs) throws Exception {
+        ArrayList command = new ArrayList();
+        command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+        command.add("-cp");
+        command.add(System.getProperty("java.class.path"));
+        command.addAll(java.util.Arrays.asList(mainAndArgs));
+        Process p = new ProcessBuilder(command).inheritIO().start();
+        if (!p.waitFor(60, TimeUnit.SECONDS)) {
+            p.destroyForcibly();
+            throw new AssertionError("no exit within 60 s: " + command);
+        }
+        return p.exitValue();
     }
 }
