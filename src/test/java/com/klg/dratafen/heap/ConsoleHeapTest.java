@@ -1,6 +1,7 @@
 package com.klg.dratafen.heap;
 
 import static com.klg.dratafen.heap.ConsoleHeapViews.child;
+import static com.klg.dratafen.heap.ConsoleHeapViews.doubleClick;
 import static com.klg.dratafen.heap.ConsoleHeapViews.having;
 import static com.klg.dratafen.heap.ConsoleHeapViews.on;
 import static com.klg.dratafen.heap.ConsoleHeapViews.open;
@@ -158,8 +159,9 @@ public class ConsoleHeapTest {
     @Test
     public void referenceGraphPathsToRootsAndLeakDoctor() throws Exception {
         InstancesView instances = open(copy(first, "graph.jph"));
-        select(instances, InstancesTable.class, 1, "ConsoleHeapTest$Leaf");
-        HMInstanceDetailView detail = show("showInstanceDetailViewAction", "instanceDetailView");
+        // a double-click on the class's row opens its instances
+        doubleClick(instances, InstancesTable.class, 1, "ConsoleHeapTest$Leaf");
+        HMInstanceDetailView detail = shown("instanceDetailView");
         long leaf = on(() -> detail.getSelectedInstanceId());
         // the instance with its referrer, the list's array, which holds all of them, and its payload
         HMReferenceGraphBrowser graph = show("referenceGraphHome", "ReferenceGraphBrowser");

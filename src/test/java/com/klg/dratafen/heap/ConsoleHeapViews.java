@@ -15,7 +15,10 @@ import com.klg.dratafen.profheap.AssignPackageColoursDialog;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -161,6 +164,27 @@ final class ConsoleHeapViews {
             }
         }
         return having;
+    }
+
+    /** Double-clicks the first row of the view's table of that type whose column is text. */
+    static void doubleClick(Object view, Class<? extends JTable> type, int column, String text) throws Exception {
+        on(() -> {
+            JTable table = child(view, type);
+            for (int r = 0; r < table.getRowCount(); r++) {
+                if (String.valueOf(table.getValueAt(r, column)).equals(text)) {
+                    Rectangle cell = table.getCellRect(r, column, true);
+                    for (int count = 1; count <= 2; count++) {
+                        for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+                            table.dispatchEvent(new MouseEvent(table, id, System.currentTimeMillis(),
+                                    id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0,
+                                    cell.x + 1, cell.y + 1, count, false, MouseEvent.BUTTON1));
+                        }
+                    }
+                    return null;
+                }
+            }
+            throw new AssertionError(text + " not in the table");
+        });
     }
 
     /** Selects the first row of the view's table of that type whose column is text. */

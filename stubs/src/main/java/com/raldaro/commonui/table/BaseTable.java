@@ -21,7 +21,8 @@ import javax.swing.table.TableModel;
 /**
  * A table over a sorted view of its model: a click on a column header sorts by that column
  * through the table's row comparator, ascending first, and each further sort by the same column
- * reverses the order. Columns are
+ * reverses the order; a double-click on a row goes to
+ * {@link #processDoubleClickMouseEvent(MouseEvent, int)}. Columns are
  * {@link CommonTableColumn}s, which can be hidden and fitted to their contents; total rows can
  * be frozen above the scrolling rows ({@link FrozenRowsBaseTable}).
  */
@@ -51,6 +52,24 @@ public abstract class BaseTable extends JTable implements CommonTableSupport {
         ((JCRowSortModel) getModel()).setSortOrder(-1);
         setAutoResizeMode(AUTO_RESIZE_OFF);
         getTableHeader().addMouseListener(createTableHeaderMouseListener());
+        addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent e) {
+                int row = rowAtPoint(e.getPoint());
+                if (e.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(e) && row >= 0) {
+                    processDoubleClickMouseEvent(e, row);
+                }
+            }
+        });
+    }
+
+    /**
+     * Called on a double-click of the left button on view row <code>row</code>, which the click
+     * has selected; does nothing here.
+     *
+     * @return not used by the table.
+     */
+    public boolean processDoubleClickMouseEvent(MouseEvent e, int row) {
+        return true;
     }
 
     /** @return the listener of header clicks; it sorts by the clicked column. */
