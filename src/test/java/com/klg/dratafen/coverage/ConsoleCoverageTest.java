@@ -9,11 +9,13 @@ import com.klg.dratafen.ConsoleHarness;
 import com.klg.dratafen.DrataFen;
 import com.klg.dratafen.JPApplication;
 import com.klg.dratafen.JPConsole;
+import com.klg.dratafen.JPSourceView;
 import com.klg.dratafen.JPTabbedView;
 import com.klg.dratafen.JPUtil;
 import com.klg.dratafen.RunSettingsMgr;
 import com.klg.dratafen.Snapshot;
 import com.klg.dratafen.options.GeneralOptions;
+import com.klg.dratafen.table.JPTreeTable;
 import com.klg.dratafen.standin.agent.DemoProgram;
 import com.klg.dratafen.standin.agent.TestInstall;
 
@@ -163,10 +165,19 @@ public class ConsoleCoverageTest
         assertEquals(0, child(demo, "neverCalled()").wasHit());
         int hitLines = application.getHitLines();
 
-        // the source of fib, selected in the browser's method table: fib's lines are hit and both
-        // outcomes of its condition; neverCalled's lines are missed
-        SwingUtilities.invokeAndWait(() -> browser.setTableNode(fib));
-        JPTabbedView source = invoke(CoverageSourceView.Action.ACTION_NAME);
+        // the source of fib, chosen in the browser, through the toolbar's Source: fib's lines are
+        // hit and both outcomes of its condition; neverCalled's lines are missed
+        SwingUtilities.invokeAndWait(() -> {
+            JPTreeTable tree = (JPTreeTable) JPUtil.getChild(browser, JPTreeTable.class);
+            tree.expandPath(fib.getPath().getParentPath());
+            for (int r = 0; r < tree.getRowCount(); r++) {
+                if (tree.getPathForRow(r).getLastPathComponent() == fib) {
+                    tree.setRowSelectionInterval(r, r);
+                }
+            }
+        });
+        assertTrue(JPApplication.getActionManager().getAction(JPSourceView.Action.ACTION_NAME).isEnabled());
+        JPTabbedView source = invoke(JPSourceView.Action.ACTION_NAME);
         JTable lines = ((CoverageSourceView) source).line_list;
         int fibLine = row(lines, "static int fib(int n) {");
         assertEquals(fibLine + 1, lines.getSelectedRow());

@@ -3,6 +3,8 @@ package com.klg.dratafen.coverage;
 import com.klg.jclass.util.treetable.JCTreeTableModel;
 import com.klg.dratafen.DrataFen;
 import com.klg.dratafen.JPAction;
+import com.klg.dratafen.JPActionManager;
+import com.klg.dratafen.JPApplication;
 import com.klg.dratafen.JPClass;
 import com.klg.dratafen.JPConsole;
 import com.klg.dratafen.JPResourceManager;
@@ -106,7 +108,7 @@ public class Browser extends JPPanel
 
 	/**
 	 * Shows the methods under the node in the method table. For a method, the table shows its
-	 * class's methods with this one selected.
+	 * class's methods with this one selected. The source action follows the selected row.
 	 */
 	public void setTableNode(BrowserNode node) {
 		if (node instanceof MethodNode) {
@@ -115,6 +117,8 @@ public class Browser extends JPPanel
 		} else {
 			methodDataView.setTableNode(node);
 		}
+		JPActionManager actionManager = JPApplication.getActionManager();
+		actionManager.setEnabled(actionManager.getAction(JPSourceView.Action.ACTION_NAME), enableSource());
 	}
 
 	/**
