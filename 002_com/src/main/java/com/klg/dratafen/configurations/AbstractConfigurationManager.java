@@ -2,6 +2,7 @@ package com.klg.dratafen.configurations;
 
 import com.klg.dratafen.JPApplication;
 import com.klg.dratafen.JPConsole;
+import com.klg.dratafen.JPFilterData;
 import com.klg.dratafen.JPResourceManager;
 import com.klg.dratafen.DrataFen;
 import com.klg.dratafen.JplFile;
@@ -468,7 +469,22 @@ public abstract class AbstractConfigurationManager {
 			jpl.setProperty("console_configuration_name",
 							returnConfig.getName());
 			try {
-				Hashtable jplProperties = jpl.getJplProperties();
+				// The generator reads Strings and Vectors of Strings: the filters and triggers,
+				// which the JPL holds as objects, go to it in their JPL form.
+				Hashtable jplProperties = new Hashtable(jpl.getJplProperties());
+				String[] listKeys = { jpl.getFilterProperty(), "-jp_trigger" };
+				for (int i = 0; i < listKeys.length; i++) {
+					Vector values = jpl.getListProperty(listKeys[i]);
+					if (values != null) {
+						Vector strings = new Vector(values.size());
+						for (int j = 0; j < values.size(); j++) {
+							Object value = values.get(j);
+							strings.add(value instanceof JPFilterData ? ((JPFilterData) value).toFullParam()
+									: value.toString());
+						}
+						jplProperties.put(listKeys[i], strings);
+					}
+				}
 				// The function name maps to an index: "performance" gives 1, "coverage" gives 2,
 				// and anything else, including a missing value, gives 0.
 				String functionName = jpl.getProperty("-jp_function");
