@@ -1137,11 +1137,11 @@ public abstract class BaseGraphModel extends GraphModel
 	public static abstract class GraphAction extends JPAction {
 	
 		public GraphAction( String key ) {
-			this( key, false /* async */ );
+			this( key, false /* enabled */ );
 		}
 	
-		GraphAction( String key, boolean async ) {
-			super( key, async );
+		GraphAction( String key, boolean enabled ) {
+			super( key, enabled );
 		}
 	
 		// ----------------------------------------------------------------
@@ -1166,7 +1166,7 @@ public abstract class BaseGraphModel extends GraphModel
 		}}
 	public static class GotoNextAction extends GraphAction implements ActionEdgeListener {
 		public GotoNextAction( String label ) {
-			super( label, true );
+			super( label );
 		}
 
 		public void actionPerformed( ActionEvent e ) {
@@ -1191,7 +1191,7 @@ public abstract class BaseGraphModel extends GraphModel
 	}
 	public static class GotoPreviousAction extends GraphAction implements ActionEdgeListener {
 		public GotoPreviousAction( String label ) {
-			super( label, true );
+			super( label );
 		}
 
 		public void actionPerformed( ActionEvent e ) {
