@@ -2,13 +2,17 @@ package com.dratafen.datasource.session.md;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -17,7 +21,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Imports small IBM text and portable heap dumps written here after the published format
- * descriptions.
+ * descriptions; a file that is no dump is refused by each import.
  */
 public class IbmDumpConversionTest {
 
@@ -163,5 +167,29 @@ public class IbmDumpConversionTest {
         assertEquals(56, session.getRecordSize(0x1200));
         assertArrayEquals(new long[] { 0x1000, 0x1080, 0x1100 }, sorted(session.getPathsToRoot(0x1080).getNodes()));
         session.close();
+    }
+
+    @Test
+    public void aTextFileIsNoDumpOfAnyKind() throws Exception {
+        File text = folder.newFile("notes.txt");
+        Files.write(text.toPath(), "Hello,\nthese are notes.\n".getBytes(StandardCharsets.ISO_8859_1));
+        File jph = new File(folder.getRoot(), "notes_1.jph");
+        String dir = folder.getRoot().getPath();
+        refused(MDSnapshotSessionFactory.newHprofDumpTask(text.getPath(), "notes", dir, new ArrayList()),
+                "notes.txt is not a binary HPROF file.");
+        refused(MDSnapshotSessionFactory.newTextDumpTask(text.getPath(), jph.getPath(), dir),
+                "notes.txt is not an IBM text heap dump.");
+        refused(MDSnapshotSessionFactory.newPortableHeapDumpTask(text.getPath(), jph.getPath(), dir),
+                "notes.txt is not a portable heap dump.");
+        assertFalse(jph.exists());
+    }
+
+    private static void refused(com.dratafen.datasource.util.Task task, String message) throws Exception {
+        try {
+            task.process();
+            fail("imported: " + message);
+        } catch (IOException e) {
+            assertEquals(message, e.getMessage());
+        }
     }
 }

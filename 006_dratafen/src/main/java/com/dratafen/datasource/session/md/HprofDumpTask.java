@@ -134,7 +134,8 @@ final class HprofDumpTask extends ConversionTask {
         CountingInputStream counter = open(hprof, 0);
         try (DataInputStream in = new DataInputStream(counter)) {
             StringBuilder format = new StringBuilder();
-            for (int c = in.readUnsignedByte(); c != 0; c = in.readUnsignedByte()) {
+            // the format name ends at a zero byte, or at the end of a file that is no HPROF file
+            for (int c = in.read(); c > 0; c = in.read()) {
                 format.append((char) c);
             }
             if (!format.toString().startsWith("JAVA PROFILE")) {

@@ -1,9 +1,11 @@
 package com.dratafen.datasource.session.md;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UTFDataFormatException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -85,7 +87,13 @@ final class PortableHeapDumpTask extends ConversionTask {
         long total = dump.length();
         CountingInputStream counter = open(dump, 0);
         try (DataInputStream in = new DataInputStream(counter)) {
-            if (!"portable heap dump".equals(in.readUTF())) {
+            String header;
+            try {
+                header = in.readUTF();
+            } catch (EOFException | UTFDataFormatException e) {
+                header = null;
+            }
+            if (!"portable heap dump".equals(header)) {
                 throw new IOException(dump.getName() + " is not a portable heap dump.");
             }
             version = in.readInt();

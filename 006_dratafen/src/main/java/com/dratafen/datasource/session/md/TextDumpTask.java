@@ -63,6 +63,9 @@ final class TextDumpTask extends ConversionTask {
                 }
             }
         }
+        if (addresses.size == 0) {
+            throw new IOException(dump.getName() + " is not an IBM text heap dump.");
+        }
         addresses.sort();
         nextId = (max | 7) + 1;
         FileOutputStream file = new FileOutputStream(target);
