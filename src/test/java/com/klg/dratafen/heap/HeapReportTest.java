@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -86,6 +87,20 @@ public class HeapReportTest {
                 Report.args.getStringValue(Report.ByAllocationFiltersCmd),
                 Report.args.getStringValue("jp_top"), Report.args.getIntValue(Report.UseDeepTracesCmd),
                 100, Report.args.getStringValue(Report.TableCmd)));
+        assertTrue(row(out), row(out).matches("\\s*HeapReportTest\\$Kept\\s+" + N + " .*"));
+    }
+
+    /** Snapshot > Report of the console hands on what its dialog has: for a new user, no filters. */
+    @Test
+    public void reportWithEmptyFilterListsHoldsEveryClass() throws Exception {
+        new Report();
+        File out = new File(folder.getRoot(), "dialog.html");
+        Report.byNameFilters = new Vector();
+        Report.byAllocationFilters = new Vector();
+        Report.topCountVal = 0;
+        Report.instancesTable = true;
+        Report.locationsTable = Report.garbageTable = Report.garbageDifferenceTable = false;
+        assertTrue(Report.generateReport(0, out.getPath(), false, open(first), null, null, null, null, Report.OFF, 100));
         assertTrue(row(out), row(out).matches("\\s*HeapReportTest\\$Kept\\s+" + N + " .*"));
     }
 

@@ -433,8 +433,9 @@ final class JphSnapshotSession implements MDSnapshotSession {
         private final Map<Long, Boolean> classAnswers = new HashMap<>();
         private final Map<Long, Boolean> traceAnswers = new HashMap<>();
 
+        /** No matcher, or one without patterns, selects everything. */
         Matcher(ClassMatcher classMatcher, TraceMatcher traceMatcher) {
-            if (classMatcher == null) {
+            if (classMatcher == null || classMatcher.size() == 0) {
                 classPatterns = null;
             } else {
                 classPatterns = new Regexp[classMatcher.size()];
@@ -442,7 +443,7 @@ final class JphSnapshotSession implements MDSnapshotSession {
                     classPatterns[i] = new Regexp(classMatcher.getClassPattern(i), false);
                 }
             }
-            if (traceMatcher == null) {
+            if (traceMatcher == null || traceMatcher.size() == 0) {
                 traceClasses = null;
                 traceMethods = null;
                 entireTrace = false;
