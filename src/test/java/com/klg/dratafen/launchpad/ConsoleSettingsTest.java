@@ -14,19 +14,17 @@ import com.klg.dratafen.SettingsFileHandler;
 import com.klg.dratafen.components.BrowseButton;
 import com.klg.dratafen.configurations.ui.J2SEManageApplicationsDialog;
 import com.klg.dratafen.standin.agent.DemoProgram;
+import com.klg.dratafen.standin.agent.TestInstall;
 import com.klg.dratafen.wizard.ClasspathTableDialog;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 import javax.swing.JButton;
 import javax.swing.JRadioButton;
@@ -289,23 +287,14 @@ public class ConsoleSettingsTest
     public void jplWithoutAConfigurationNameIsLoadedAndGetsTheNameOfItsNewConfiguration ()
         throws Exception
     {
-        // settings as jplauncher -jp_export_jpl writes them, with a filter and a trigger
-        Properties exported = new Properties();
-        exported.setProperty("jpl_version", "2.0");
-        exported.setProperty("dratafen_version", "7.0.3");
-        exported.setProperty("-jp_is_application", "true");
-        exported.setProperty("-jp_function", "coverage");
-        exported.setProperty("-jp_collect_data", MAIN + "*:include");
-        exported.setProperty("-jp_trigger", MAIN + ".fib():entry(1;1;all):take_snapshot");
-        exported.setProperty("-jp_working_dir", tmp.newFolder("exported").getPath());
-        exported.setProperty("-jp_java", System.getProperty("java.home") + "/bin/java");
-        exported.setProperty("jvm_args_1", "-cp");
-        exported.setProperty("jvm_args_2", classPath);
-        exported.setProperty("application", MAIN);
-        File jpl = tmp.newFile("exported.jpl");
-        try (OutputStream out = new FileOutputStream(jpl)) {
-            exported.store(out, null);
-        }
+        // settings as jplauncher -jp_export_jpl writes them (from behind its licence check), with a
+        // filter and a trigger
+        File jpl = new File(tmp.getRoot(), "exported.jpl");
+        Process export = new ProcessBuilder(TestInstall.launcher(), "-jp_function=coverage",
+            "-jp_collect_data=" + MAIN + "*:include", "-jp_trigger=" + MAIN + ".fib():entry(1;1;all):take_snapshot",
+            "-jp_working_dir=" + tmp.newFolder("exported").getPath(), "-jp_java=" + System.getProperty("java.home") + "/bin/java",
+            "-jp_export_jpl=" + jpl, "-cp", classPath, MAIN).inheritIO().start();
+        assertEquals(0, export.waitFor());
 
         // loaded, and the name of the configuration made for it written back into the file
         SwingUtilities.invokeLater(() -> ConsoleHarness.click(SettingsFileHandler.LoadSettingsAction.ACTION_NAME));
@@ -318,6 +307,8 @@ public class ConsoleSettingsTest
         assertTrue(saved, saved.contains("\nconsole_configuration_name=" + DemoProgram.class.getSimpleName()));
         assertTrue(saved, saved.contains("\n-jp_collect_data=" + MAIN + "*.*():include\n"));
         assertTrue(saved, saved.contains("\n-jp_trigger=" + MAIN + ".fib():entry(1;1;all):take_snapshot\n"));
+        // the class path is the program's, not an argument of its JVM
+        assertFalse(saved, saved.contains("=classpath"));
     }
 
     /** Picks the radio button with the text of the key. */

@@ -269,15 +269,16 @@ public final class Launcher {
         if (jpl.getProperty("-jp_working_dir") == null) {
             jpl.setProperty("-jp_working_dir", System.getProperty("user.dir"));
         }
+        // the class path is a -classpath pair of the JVM's arguments, from which the console's
+        // JPL reader takes it (a key of its own would reach the JVM as an argument)
         int end = main < 0 ? java.size() : main;
         for (int i = 0; i < end; i++) {
             jpl.setProperty("jvm_args_" + (i + 1), java.get(i));
-            if ((java.get(i).equals("-cp") || java.get(i).equals("-classpath")) && i + 1 < end) {
-                jpl.setProperty("classpath", java.get(i + 1));
-            }
         }
-        if (jpl.getProperty("classpath") == null && System.getenv("CLASSPATH") != null) {
-            jpl.setProperty("classpath", System.getenv("CLASSPATH"));
+        List<String> jvm = java.subList(0, end);
+        if (!jvm.contains("-cp") && !jvm.contains("-classpath") && System.getenv("CLASSPATH") != null) {
+            jpl.setProperty("jvm_args_" + (end + 1), "-classpath");
+            jpl.setProperty("jvm_args_" + (end + 2), System.getenv("CLASSPATH"));
         }
         if (main >= 0) {
             jpl.setProperty("application", java.get(main));
