@@ -258,11 +258,9 @@ final class Session {
         if (in.read() != 1 || in.read() != 1) {
             return false;
         }
-        int minor = Integer.parseInt(Agent.VERSION.split("\\.")[1]);
-        if ("true".equals(agent.options.getProperty("-jp_console_attached"))) {
-            minor += 100;
-        }
-        o.write(new byte[] {(byte) Integer.parseInt(Agent.VERSION.split("\\.")[0]), (byte) minor});
+        // major and minor, which the console compares with its own version
+        String[] version = Agent.VERSION.split("\\.");
+        o.write(new byte[] {(byte) Integer.parseInt(version[0]), (byte) Integer.parseInt(version[1])});
         o.flush();
         if (in.read() != 1) {
             return false;
