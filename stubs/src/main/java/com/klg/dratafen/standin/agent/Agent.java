@@ -6,7 +6,9 @@
  *    select, written as a .jpp through ProfSnapshotSessionFactory;
  *  - coverage: method, line, condition and switch hits of the selected methods, written as a
  *    .jpc through CovSnapshotSessionFactory;
- *  - memory: a heap dump of the JVM, converted into a .jph by the heap data layer.
+ *  - memory: a heap dump of the JVM, converted into a .jph by the heap data layer, with where
+ *    each instance of the classes the collect filters select was allocated and, of each class
+ *    and allocation stack, the instances collected (Allocations);
  * It takes a snapshot when the console, a trigger or the in-program API asks for one, and at
  * exit; it serves the console through Session. Its warnings and the snapshots it writes are also
  * the console's system messages. Its argument is the path of a properties file with the -jp_*
@@ -53,8 +55,8 @@ public final class Agent {
     final int granularity;
     Session session;
     private int sequence;
-    private long useCaseTime = -1;
-    boolean useCaseActive;
+    long useCaseTime = -1;
+    volatile boolean useCaseActive;
     /** System messages (severity, code, parameters), sent to each console that connects. */
     final List<Object[]> messages = new ArrayList<Object[]>();
 
@@ -116,7 +118,7 @@ public final class Agent {
         program = name;
         startTime = ManagementFactory.getRuntimeMXBean().getStartTime() * 1000000L;
         epochBase = System.currentTimeMillis() * 1000000L - System.nanoTime();
-        filters = new DrataFenFilterList(parseFilters(options.getProperty("-jp_collect_data"), analysis == COVERAGE));
+        filters = new DrataFenFilterList(parseFilters(options.getProperty("-jp_collect_data"), analysis != PERFORMANCE));
         String level = options.getProperty("-jp_granularity", "line");
         granularity = level.equals("method") ? 2 : level.equals("condition") ? 3 : 1;
         parseTriggers(options.getProperty("-jp_trigger"));
@@ -126,7 +128,10 @@ public final class Agent {
         Probes.cpuTime = "cpu".equals(options.getProperty("-jp_measurement"));
         Probes.recording = !"none".equals(options.getProperty("-jp_use_case"))
             && !"false".equals(options.getProperty("-jp_record_from_start"));
-        if (analysis != MEMORY || !triggers.isEmpty()) {
+        if (analysis == MEMORY && !filters.empty()) {
+            Allocations.start(this, inst);
+        }
+        if (analysis != MEMORY || !triggers.isEmpty() || !filters.empty()) {
             inst.addTransformer(new Instrumenter(this), true);
             if (attached) {
                 List<Class<?>> loaded = new ArrayList<Class<?>>();
@@ -195,6 +200,7 @@ public final class Agent {
     /**
      * Reads a -jp_collect_data value, entries "pattern[:action][:disable]", as the console's
      * filter classes; null (collect nothing) if there is none.
+     * @param coverage the actions are a coverage or memory analysis's (include, exclude)
      */
     static List<JPFilterData> parseFilters(String value, boolean coverage) {
         if (value == null || value.trim().length() == 0) {
@@ -210,7 +216,7 @@ public final class Agent {
             boolean enabled = !parts[parts.length - 1].equals("disable");
             String action = parts.length > (enabled ? 1 : 2) && parts[1].length() > 0 ? parts[1] : null;
             if (coverage && action != null) {
-                // a coverage filter excludes as a performance one hides: exclude and native
+                // a coverage or memory filter excludes as a performance one hides: exclude and native
                 action = "exclude".startsWith(action) ? "encapsulated" : "native".startsWith(action) ? "native" : "method";
             }
             JPFilterData filter = new ProfFilterData(parts[0], action);
@@ -252,7 +258,7 @@ public final class Agent {
     }
 
     boolean wantsClass(String className) {
-        if (analysis != MEMORY && filters.acceptClass(className)) {
+        if (filters.acceptClass(className)) {
             return true;
         }
         for (Trigger t : triggers) {
@@ -269,6 +275,11 @@ public final class Agent {
 
     int covers(String className, String method) {
         return analysis == COVERAGE && filters.acceptMethod(className, method, null) ? granularity : 0;
+    }
+
+    /** Memory: the allocations of the class's instances are recorded. */
+    boolean tracks(String className) {
+        return analysis == MEMORY && filters.acceptClass(className);
     }
 
     boolean keepsAbstractMethods() {
@@ -377,6 +388,7 @@ public final class Agent {
     void clear() {
         Probes.clearHits();
         Probes.clearCalls();
+        Allocations.clear();
     }
 
     void startUseCase(boolean clear) {

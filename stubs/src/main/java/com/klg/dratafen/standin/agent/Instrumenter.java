@@ -4,11 +4,12 @@
  * gets a probe at the method entry, at each line and, at condition granularity, before each
  * conditional jump and switch; performance gets enter/exit calls, a handler that ends the call
  * when an exception leaves the method, and a call at the start of each catch block. Trigger
- * methods get a call at their entry or before their returns. The added code leaves the stack
- * and the local variables as they were between instructions, so the class's stack map frames
- * stay valid; only the rethrowing handler gets a frame of its own. Classes of the boot and
- * platform loaders, and those the agent's jar holds (its own and those it uses), are left as
- * they are, also when the class path has copies of them.
+ * methods get a call at their entry or before their returns. In a memory analysis, the
+ * constructors of the selected classes call Allocations after their superclass's constructor.
+ * The added code leaves the stack and the local variables as they were between instructions, so
+ * the class's stack map frames stay valid; only the rethrowing handler gets a frame of its own.
+ * Classes of the boot and platform loaders, and those the agent's jar holds (its own and those it
+ * uses), are left as they are, also when the class path has copies of them.
  */
 package com.klg.dratafen.standin.agent;
 
@@ -129,13 +130,14 @@ final class Instrumenter implements ClassFileTransformer {
             boolean profiled = agent.profiles(entry.name, name);
             int[] onEntry = agent.triggers(entry.name, name, 0);
             int[] onExit = agent.triggers(entry.name, name, 1);
+            boolean tracked = name.equals("<init>") && agent.tracks(entry.name);
             if ((access & Opcodes.ACC_ABSTRACT) != 0) {
                 if (coverage != 0 && agent.keepsAbstractMethods()) {
                     entry.methods.add(Probes.newMethod(entry, name, desc));
                 }
                 return next;
             }
-            if (coverage == 0 && !profiled && onEntry.length == 0 && onExit.length == 0) {
+            if (coverage == 0 && !profiled && onEntry.length == 0 && onExit.length == 0 && !tracked) {
                 return next;
             }
             changed = true;
@@ -152,7 +154,7 @@ final class Instrumenter implements ClassFileTransformer {
             if (coverage != 0 || profiled) {
                 entry.methods.add(m);
             }
-            return new MethodAdapter(next, m, access, desc, onEntry, onExit);
+            return new MethodAdapter(next, m, access, desc, onEntry, onExit, tracked);
         }
 
         private final class MethodAdapter extends MethodVisitor {
@@ -162,6 +164,10 @@ final class Instrumenter implements ClassFileTransformer {
             private final int[] onEntry;
             private final int[] onExit;
             private final boolean rethrows;
+            /** A constructor that records its instance. */
+            private final boolean tracked;
+            /** The NEWs whose constructor is not called yet. */
+            private int news;
             private final Label start = new Label();
             private final Label end = new Label();
             private final Label handler = new Label();
@@ -179,13 +185,14 @@ final class Instrumenter implements ClassFileTransformer {
             private final Map<Label, Label> moved = new HashMap<Label, Label>();
 
             MethodAdapter(MethodVisitor next, Probes.MethodEntry m, int access, String desc, int[] onEntry,
-                          int[] onExit) {
+                          int[] onExit, boolean tracked) {
                 super(Opcodes.ASM9, next);
                 this.m = m;
                 this.access = access;
                 this.desc = desc;
                 this.onEntry = onEntry;
                 this.onExit = onExit;
+                this.tracked = tracked;
                 rethrows = m.profiled && !m.name.equals("<init>");
             }
 
@@ -379,6 +386,9 @@ final class Instrumenter implements ClassFileTransformer {
                         moved.put(l, at);
                     }
                 }
+                if (opcode == Opcodes.NEW) {
+                    news++;
+                }
                 super.visitTypeInsn(opcode, type);
             }
 
@@ -404,9 +414,23 @@ final class Instrumenter implements ClassFileTransformer {
                 super.visitFieldInsn(opcode, owner, name, desc);
             }
 
+            /**
+             * A constructor call with no NEW left to initialize is the super or this call; after
+             * the superclass's, the instance is recorded.
+             */
             public void visitMethodInsn(int opcode, String owner, String name, String desc, boolean itf) {
                 before();
                 super.visitMethodInsn(opcode, owner, name, desc, itf);
+                if (tracked && opcode == Opcodes.INVOKESPECIAL && name.equals("<init>")) {
+                    if (news > 0) {
+                        news--;
+                    }
+                    else if (!owner.equals(internalName)) {
+                        super.visitVarInsn(Opcodes.ALOAD, 0);
+                        super.visitMethodInsn(Opcodes.INVOKESTATIC, AGENT + "Allocations", "allocated",
+                                              "(Ljava/lang/Object;)V", false);
+                    }
+                }
             }
 
             public void visitInvokeDynamicInsn(String name, String desc, org.objectweb.asm.Handle bsm, Object... args) {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the snapshot writing of the native profiling agent (see Agent): turns what
- * Probes recorded, or a heap dump of the JVM, into snapshot files through the project's data
- * layers (CovSnapshotSessionFactory, ProfSnapshotSessionFactory, the heap layer's HPROF
- * conversion and JphWriter).
+ * Probes recorded, or a heap dump of the JVM with what Allocations recorded, into snapshot files
+ * through the project's data layers (CovSnapshotSessionFactory, ProfSnapshotSessionFactory, the
+ * heap layer's HPROF conversion and JphWriter).
  */
 package com.klg.dratafen.standin.agent;
 
@@ -18,21 +18,20 @@ import com.dratafen.datasource.session.md.MDSnapshotSessionFactory;
 import com.dratafen.datasource.session.prof.ProfSnapshotData;
 import com.dratafen.datasource.session.prof.ProfSnapshotSession;
 import com.dratafen.datasource.session.prof.ProfSnapshotSessionFactory;
-import com.sun.management.HotSpotDiagnosticMXBean;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.lang.management.ManagementFactory;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
@@ -239,37 +238,37 @@ final class Snapshots {
 
     // ------------------------------------------------------------------ memory
 
+    private static final String ALLOCATIONS = Allocations.class.getName();
+
     /**
      * Dumps the heap, converts the dump with the heap data layer and writes the result with the
-     * run's program name, times and execution log in its header.
+     * run's program name, times and execution log in its header and, where allocations are
+     * recorded, the recorded instances' allocation stacks and times and the garbage of each class
+     * and stack. The snapshot of a run that started a use case is marked as having one.
      */
     static void writeHeap(Agent agent, File file, long time, Properties log) throws Exception {
         File dir = Files.createTempDirectory("jpagent").toFile();
         File hprof = new File(dir, "heap.hprof");
         List converted = new ArrayList();
         try {
-            ManagementFactory.getPlatformMXBean(HotSpotDiagnosticMXBean.class).dumpHeap(hprof.getPath(), true);
+            Allocations.Recorded recorded = Allocations.dumpHeap(hprof.getPath());
             MDSnapshotSessionFactory.newHprofDumpTask(hprof.getPath(), "heap", dir.getPath(), converted).process();
-            DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream((String) converted.get(0))));
-            OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+            Converted dump = new Converted((String) converted.get(0), recorded);
+            while (dump.pass < 2) {
+                dump.read(null);
+            }
+            int flags = dump.flags | (recorded == null ? 0 : JphWriter.HAS_TRACES | JphWriter.HAS_GARBAGE_MONITOR)
+                | (agent.useCaseTime >= 0 ? JphWriter.HAS_USE_CASE : 0);
+            JphWriter writer = new JphWriter(new FileOutputStream(file), agent.program, agent.startTime, time, flags);
             try {
-                // the converted header: magic, version, flags, program, start and snapshot time
-                in.skipBytes(9);
-                int flags = in.readUnsignedByte();
-                in.readUTF();
-                in.readLong();
-                in.readLong();
-                ByteArrayOutputStream head = new ByteArrayOutputStream();
-                JphWriter writer = new JphWriter(head, agent.program, agent.startTime, time, flags);
                 writer.writeExecutionLog(log);
-                writer.close();
-                // all but the end tag, which the converted entries bring
-                out.write(head.toByteArray(), 0, head.size() - 1);
-                in.transferTo(out);
+                dump.read(writer);
+                if (recorded != null) {
+                    dump.writeRecorded(writer);
+                }
             }
             finally {
-                in.close();
-                out.close();
+                writer.close();
             }
         }
         finally {
@@ -278,6 +277,235 @@ final class Snapshots {
             }
             hprof.delete();
             dir.delete();
+        }
+    }
+
+    /**
+     * A converted heap dump, read in passes: the first finds the classes and the largest method,
+     * frame and trace ids; the second the recorded instances, through the dumped slots of
+     * Allocations and their referents; the third writes its entries, a recorded instance with its
+     * trace and time, and leaves out the agent's references to the instances.
+     */
+    private static final class Converted {
+        final String path;
+        final Allocations.Recorded recorded;
+        int pass;
+        int flags;
+        final Map<String, Long> classIds = new HashMap<String, Long>();
+        long holder = -1;
+        long allocationClass = -1;
+        long arrayClass = -1;
+        int slotsIndex = -1;
+        int referentIndex = -1;
+        long slotArray = -1;
+        final Map<Long, Long> referents = new HashMap<Long, Long>();
+        final Map<Long, long[]> arrays = new HashMap<Long, long[]>();
+        /** The slot of each recorded instance in the dump. */
+        final Map<Long, Integer> slotOf = new HashMap<Long, Integer>();
+        long methodBase;
+        long frameBase;
+        long traceBase;
+
+        /** Reads the header; with nothing recorded, the entries are only written. */
+        Converted(String path, Allocations.Recorded recorded) throws IOException {
+            this.path = path;
+            this.recorded = recorded;
+            pass = recorded == null ? 2 : 0;
+            readHeader().close();
+        }
+
+        /** The header: magic, version, flags, program, start and snapshot time. */
+        private DataInputStream readHeader() throws IOException {
+            DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(path), 65536));
+            in.skipBytes(9);
+            flags = in.readUnsignedByte();
+            in.readUTF();
+            in.readLong();
+            in.readLong();
+            return in;
+        }
+
+        void read(JphWriter out) throws IOException {
+            DataInputStream in = readHeader();
+            try {
+                long[] refs = new long[256];
+                for (int tag = in.readUnsignedByte(); tag != 0; tag = in.readUnsignedByte()) {
+                    switch (tag) {
+                    case 1:
+                        // the log is the run's
+                        in.readUTF();
+                        in.readUTF();
+                        break;
+                    case 2:
+                        long id = in.readLong();
+                        String name = in.readUTF();
+                        String source = in.readUTF();
+                        long superId = in.readLong();
+                        long size = in.readLong();
+                        int statics = in.readInt();
+                        String[] staticNames = names(in);
+                        String[] fieldNames = names(in);
+                        if (pass == 0) {
+                            classes(id, name, staticNames, fieldNames);
+                        }
+                        else if (out != null) {
+                            out.writeClass(id, name, source, superId, size, statics, staticNames, fieldNames);
+                        }
+                        break;
+                    case 3:
+                        long method = in.readLong();
+                        long owner = in.readLong();
+                        String methodName = in.readUTF();
+                        String signature = in.readUTF();
+                        int startLine = in.readInt();
+                        int endLine = in.readInt();
+                        methodBase = Math.max(methodBase, method);
+                        if (out != null) {
+                            out.writeMethod(method, owner, methodName, signature, startLine, endLine);
+                        }
+                        break;
+                    case 4:
+                        long frame = in.readLong();
+                        long frameMethod = in.readLong();
+                        int line = in.readInt();
+                        frameBase = Math.max(frameBase, frame);
+                        if (out != null) {
+                            out.writeFrame(frame, frameMethod, line);
+                        }
+                        break;
+                    case 5:
+                        long trace = in.readLong();
+                        long[] frames = new long[in.readInt()];
+                        for (int i = 0; i < frames.length; i++) {
+                            frames[i] = in.readLong();
+                        }
+                        traceBase = Math.max(traceBase, trace);
+                        if (out != null) {
+                            out.writeTrace(trace, frames);
+                        }
+                        break;
+                    case 6:
+                        long record = in.readLong();
+                        int type = in.readUnsignedByte();
+                        long classId = in.readLong();
+                        long recordSize = in.readLong();
+                        int length = in.readInt();
+                        long allocationTime = in.readLong();
+                        long traceId = in.readLong();
+                        int n = in.readInt();
+                        if (refs.length < n) {
+                            refs = new long[n];
+                        }
+                        for (int i = 0; i < n; i++) {
+                            refs[i] = in.readLong();
+                        }
+                        if (pass == 1) {
+                            slots(record, classId, refs, n);
+                        }
+                        else if (out != null && classId != allocationClass && record != slotArray) {
+                            Integer slot = slotOf.get(record);
+                            if (slot != null) {
+                                traceId = traceBase + recorded.slotTraces[slot];
+                                allocationTime = recorded.slotTimes[slot];
+                            }
+                            out.writeRecord(record, type, classId, recordSize, length, allocationTime, traceId, refs, n);
+                        }
+                        break;
+                    case 7:
+                        long garbageClass = in.readLong();
+                        long garbageTrace = in.readLong();
+                        long dead = in.readLong();
+                        long freed = in.readLong();
+                        if (out != null) {
+                            out.writeGarbage(garbageClass, garbageTrace, dead, freed);
+                        }
+                        break;
+                    default:
+                        throw new IOException("unknown entry tag " + tag + " in " + path);
+                    }
+                }
+            }
+            finally {
+                in.close();
+            }
+            if (pass == 1) {
+                long[] elements = arrays.get(slotArray);
+                for (int i = 0; elements != null && i < elements.length && i < recorded.slotTraces.length; i++) {
+                    Long instance = referents.get(elements[i]);
+                    if (instance != null && instance != 0 && recorded.slotTraces[i] != 0) {
+                        slotOf.put(instance, i);
+                    }
+                }
+            }
+            pass++;
+        }
+
+        private static String[] names(DataInputStream in) throws IOException {
+            String[] names = new String[in.readInt()];
+            for (int i = 0; i < names.length; i++) {
+                names[i] = in.readUTF();
+            }
+            return names;
+        }
+
+        /** First pass: the class ids by name, and where Allocations keeps its slots. */
+        private void classes(long id, String name, String[] staticNames, String[] fieldNames) {
+            if (!classIds.containsKey(name)) {
+                classIds.put(name, id);
+            }
+            if (name.equals(ALLOCATIONS)) {
+                holder = id;
+                slotsIndex = Arrays.asList(staticNames).indexOf("slots");
+            }
+            else if (name.equals(ALLOCATIONS + "$Allocation")) {
+                allocationClass = id;
+                referentIndex = Arrays.asList(fieldNames).indexOf("referent");
+            }
+            else if (name.equals(ALLOCATIONS + "$Allocation[]")) {
+                arrayClass = id;
+            }
+        }
+
+        /** Second pass: the slot array, its elements and their referents. */
+        private void slots(long record, long classId, long[] refs, int n) {
+            if (record == holder && slotsIndex >= 0 && slotsIndex < n) {
+                slotArray = refs[slotsIndex];
+            }
+            else if (classId == allocationClass && referentIndex >= 0 && referentIndex < n) {
+                referents.put(record, refs[referentIndex]);
+            }
+            else if (classId == arrayClass) {
+                arrays.put(record, Arrays.copyOf(refs, n));
+            }
+        }
+
+        /**
+         * The recorded methods, frames and traces, numbered after the dump's own, and the garbage
+         * of each class and trace.
+         */
+        void writeRecorded(JphWriter out) throws IOException {
+            for (int i = 0; i < recorded.methods.length; i++) {
+                String[] m = recorded.methods[i];
+                Long owner = classIds.get(m[0]);
+                out.writeMethod(methodBase + i + 1, owner == null ? 0 : owner, m[1], m[2], 0, 0);
+            }
+            for (int i = 0; i < recorded.frames.length; i++) {
+                out.writeFrame(frameBase + i + 1, methodBase + recorded.frames[i][0], recorded.frames[i][1]);
+            }
+            for (int i = 0; i < recorded.traces.length; i++) {
+                long[] frames = new long[recorded.traces[i].length];
+                for (int f = 0; f < frames.length; f++) {
+                    frames[f] = frameBase + recorded.traces[i][f];
+                }
+                out.writeTrace(traceBase + i + 1, frames);
+            }
+            for (int i = 0; i < recorded.siteClasses.length; i++) {
+                long[] counts = recorded.siteCounts[i];
+                Long classId = classIds.get(recorded.siteClasses[i]);
+                if (counts[2] > 0) {
+                    out.writeGarbage(classId == null ? 0 : classId, traceBase + counts[0], counts[2], counts[3]);
+                }
+            }
         }
     }
 }
