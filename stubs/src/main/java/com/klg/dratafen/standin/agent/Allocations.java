@@ -197,6 +197,30 @@ public final class Allocations {
         }
     }
 
+    /**
+     * The garbage monitor's rows, one a class and allocating method: the class name, the method
+     * (class, name, descriptor; null if unknown), its number, and the live, dead and freed counts
+     * and the instance size.
+     */
+    static synchronized List<Object[]> hotspots() {
+        Map<String, Object[]> rows = new LinkedHashMap<String, Object[]>();
+        for (Site s : sites.values()) {
+            int[] trace = traces.get(s.trace - 1);
+            int method = trace.length == 0 ? 0 : frames.get(trace[0] - 1)[0];
+            Object[] row = rows.get(s.className + " " + method);
+            if (row == null) {
+                row = new Object[] {s.className, method == 0 ? null : methods.get(method - 1), method, new long[4]};
+                rows.put(s.className + " " + method, row);
+            }
+            long[] counts = (long[]) row[3];
+            counts[0] += s.live;
+            counts[1] += s.dead;
+            counts[2] += s.freed;
+            counts[3] = s.size;
+        }
+        return new ArrayList<Object[]>(rows.values());
+    }
+
     /** What was recorded at a heap dump: the slots' traces and times, methods, frames, traces and sites. */
     static final class Recorded {
         long[] slotTraces;

@@ -5,12 +5,18 @@
  * the objects on the heap (the DiagnosticCommand MBean's gcClassHistogram with -all, which forces
  * no collection), so the counts include garbage not yet collected, and the cumulative count and
  * size of a class are the sums of the increases seen from one reading to the next (a lower bound
- * of what it allocated).
+ * of what it allocated). With -jp_garbage_monitor, also the garbage monitor's rows of the instances
+ * Allocations records (MD_GM_DATA), the most of the sort the console chose first, with the
+ * allocating methods (METHOD_INFO).
  */
 package com.klg.dratafen.standin.agent;
 
+import com.klg.commonconsole.connection.JPDataInputStream;
 import com.klg.commonconsole.connection.JPDataOutputStream;
+import com.klg.dratafen.DrataFenFilter;
+import com.klg.dratafen.HeapFilterData;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
@@ -46,6 +52,121 @@ final class Instances {
     }
 
     private final Map<String, Entry> classes = new LinkedHashMap<String, Entry>();
+    /** The garbage monitor: its rows, sort (0 dead count, 1 instance size, 2 freed bytes) and filters. */
+    private final int hotspots;
+    private int sort;
+    private DrataFenFilter classFilter;
+    private DrataFenFilter methodFilter;
+    private final Set<Integer> methodsAnnounced = new HashSet<Integer>();
+
+    /** @param hotspots the rows of the garbage monitor, 0 if it is off */
+    Instances(int hotspots) {
+        this.hotspots = hotspots;
+    }
+
+    int garbageMonitorState() {
+        return hotspots > 0 ? sort : -1;
+    }
+
+    /** MD_GM_SORT: the sort; MD_GM_FILTER: a class (type 0) or allocating method filter, "a.B.m()". */
+    synchronized void garbageMonitorRequest(int type, byte[] body) throws IOException {
+        if (type == 407) {
+            sort = body[0];
+            return;
+        }
+        DrataFenFilter filter = new DrataFenFilter(new HeapFilterData(
+            new JPDataInputStream(new ByteArrayInputStream(body, 1, body.length - 1)).readString()));
+        if (body[0] == 0) {
+            classFilter = filter;
+        }
+        else {
+            methodFilter = filter;
+        }
+    }
+
+    /** The console gets the classes and methods again (it connected anew). */
+    synchronized void forget() {
+        for (Entry e : classes.values()) {
+            e.announced = false;
+        }
+        methodsAnnounced.clear();
+    }
+
+    /** The entry of a class, announced with CLASS_INFO if it was not. */
+    private Entry announce(Session session, String name) {
+        Entry e = classes.get(name);
+        if (e == null) {
+            e = new Entry(classes.size() + 1, name);
+            classes.put(name, e);
+        }
+        if (!e.announced) {
+            e.announced = true;
+            final Entry c = e;
+            final long instanceSize = e.count == 0 ? 0 : e.size / e.count;
+            session.send(401, 12 + 2 + e.name.length() + 2, new Session.Body() {
+                void write(JPDataOutputStream s) throws IOException {
+                    s.writeLong(c.id);
+                    s.writeInt((int) instanceSize);
+                    s.writeString(c.name);
+                    s.writeString(null);
+                }
+            });
+        }
+        return e;
+    }
+
+    /**
+     * MD_GM_DATA: the garbage collections so far and the rows that pass the filters, the most of
+     * the sort first, with their classes and allocating methods announced first.
+     */
+    synchronized void sendGarbage(Session session, long collections) {
+        if (hotspots == 0) {
+            return;
+        }
+        List<Object[]> rows = new ArrayList<Object[]>();
+        for (Object[] row : Allocations.hotspots()) {
+            String[] method = (String[]) row[1];
+            if ((classFilter == null || classFilter.matchAnyMethod((String) row[0]))
+                && (methodFilter == null || method != null && methodFilter.matchMethod(method[0], method[1]))) {
+                rows.add(row);
+            }
+        }
+        final int key = sort == 1 ? 3 : sort == 2 ? 2 : 1;
+        rows.sort((a, b) -> Long.compare(((long[]) b[3])[key], ((long[]) a[3])[key]));
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        JPDataOutputStream s = new JPDataOutputStream(body);
+        try {
+            s.writeInt((int) collections);
+            s.writeShort(Math.min(hotspots, rows.size()));
+            for (Object[] row : rows.subList(0, Math.min(hotspots, rows.size()))) {
+                final String[] method = (String[]) row[1];
+                final int methodId = (Integer) row[2];
+                final long classId = announce(session, (String) row[0]).id;
+                if (method != null && methodsAnnounced.add(methodId)) {
+                    final long owner = announce(session, method[0]).id;
+                    session.send(402, 16 + 2 + method[1].length() + 2 + method[2].length(), new Session.Body() {
+                        void write(JPDataOutputStream o) throws IOException {
+                            o.writeLong(methodId);
+                            o.writeLong(owner);
+                            o.writeString(method[1]);
+                            o.writeString(method[2]);
+                        }
+                    });
+                }
+                long[] counts = (long[]) row[3];
+                s.writeLong(methodId);
+                s.writeLong(classId);
+                s.writeLong(counts[1]);
+                s.writeLong(counts[0]);
+                s.writeLong(counts[3]);
+                s.writeLong(counts[2]);
+            }
+        }
+        catch (IOException e) {
+            return;
+        }
+        session.send(408, body.toByteArray());
+    }
 
     /**
      * Reads the histogram and sends the classes not announced yet (CLASS_INFO), then the full
@@ -59,19 +180,8 @@ final class Instances {
             return;
         }
         List<Entry> list = new ArrayList<Entry>();
-        for (final Entry e : classes.values()) {
-            if (!e.announced) {
-                e.announced = true;
-                final long instanceSize = e.count == 0 ? 0 : e.size / e.count;
-                session.send(401, 12 + 2 + e.name.length() + 2, new Session.Body() {
-                    void write(JPDataOutputStream s) throws IOException {
-                        s.writeLong(e.id);
-                        s.writeInt((int) instanceSize);
-                        s.writeString(e.name);
-                        s.writeString(null);
-                    }
-                });
-            }
+        for (Entry e : new ArrayList<Entry>(classes.values())) {
+            announce(session, e.name);
             if (full || e.changed) {
                 list.add(e);
             }

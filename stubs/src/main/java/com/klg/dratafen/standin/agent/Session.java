@@ -4,9 +4,9 @@
  * waits for, and speaks the console's wire protocol (com.klg.dratafen.connection and messages):
  * the handshake, then frames of a start marker, a type, a length and a body. It sends program
  * info, runtime metrics, GC starts, use case states, the analysis state, system messages, live
- * coverage, live instance counts (Instances), deadlocks (Deadlocks) and the snapshots (offered,
- * then streamed on request), and serves connect, disconnect, snapshot, clear, use case, instance
- * list, GC and abort requests.
+ * coverage, live instance counts and garbage monitor rows (Instances), deadlocks (Deadlocks) and
+ * the snapshots (offered, then streamed on request), and serves connect, disconnect, snapshot,
+ * clear, use case, instance list, garbage monitor filter and sort, GC and abort requests.
  */
 package com.klg.dratafen.standin.agent;
 
@@ -64,7 +64,9 @@ final class Session {
     Session(Agent agent, String host, int port, File connectionFile) throws IOException {
         this.agent = agent;
         launchedByConsole = connectionFile != null;
-        instances = agent.analysis == Agent.MEMORY ? new Instances() : null;
+        String garbageMonitor = agent.options.getProperty("-jp_garbage_monitor", "none");
+        instances = agent.analysis == Agent.MEMORY
+            ? new Instances(garbageMonitor.matches("[0-9]+") ? Integer.parseInt(garbageMonitor) : 0) : null;
         deadlocks = agent.analysis == Agent.PERFORMANCE && "true".equals(agent.options.getProperty("-jp_detect_deadlocks"))
             ? new Deadlocks() : null;
         server = new ServerSocket(port, 1, host == null ? InetAddress.getLoopbackAddress() : InetAddress.getByName(host));
@@ -345,8 +347,14 @@ final class Session {
                     instances.send(this, true);
                 }
                 break;
+            case 406:
+            case 407:
+                if (instances != null) {
+                    instances.garbageMonitorRequest(type, body);
+                }
+                break;
             default:
-                // 406, 407 (garbage monitor) and others: nothing to do here
+                // others: nothing to do here
                 break;
             }
         }
@@ -373,10 +381,11 @@ final class Session {
         });
         useCase(agent.useCaseActive, agent.now());
         if (agent.analysis == Agent.MEMORY) {
+            instances.forget();
             send(400, 3, new Body() {
                 void write(JPDataOutputStream s) throws IOException {
                     s.writeByte(2);
-                    s.writeByte(-1);
+                    s.writeByte(instances.garbageMonitorState());
                     s.writeByte(0);
                 }
             });
@@ -495,7 +504,8 @@ final class Session {
 
     /**
      * Every second: the runtime metrics and, for coverage, the classes and hits not sent yet; for
-     * memory, every other second the instance counts that changed, while the console lists them;
+     * memory, every other second the instance counts that changed, while the console lists them,
+     * and the garbage monitor's rows;
      * deadlocks found, if they are to be detected.
      */
     private void report() {
@@ -530,8 +540,11 @@ final class Session {
             if (agent.analysis == Agent.COVERAGE) {
                 sendCoverage();
             }
-            if (instancesShown && ++ticks % 2 == 0) {
-                instances.send(this, false);
+            if (instances != null && ++ticks % 2 == 0) {
+                if (instancesShown) {
+                    instances.send(this, false);
+                }
+                instances.sendGarbage(this, gcCount);
             }
             if (deadlocks != null) {
                 deadlocks.check(this);
