@@ -9,7 +9,6 @@ import com.dratafen.datasource.session.md.MDSnapshotSessionFactory;
 import com.obnero.dratafen.memorydebugger.api.JPHeapAPI;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -23,7 +22,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * A memory analysis of Garden with its Leaf instances selected: the snapshot at exit holds where
  * each Leaf was allocated, the use case's Leafs and the Leafs collected of each allocation site.
- * The run starts as jplauncher starts it once its licence check passed: Launcher.run of
+ * The run starts as jplauncher starts it once its licence check passed: Launcher.afterCheck of
  * install/bin/jpagent.jar (made by the build) starts the program in a JVM with the agent.
  */
 public class AllocationRecordingTest
@@ -63,18 +62,15 @@ public class AllocationRecordingTest
         }
     }
 
-    /** Launcher.run, the launcher's step after its licence check, as jplauncher loads it. */
+    /** Launcher.afterCheck, the launcher's step after its licence check, as jplauncher loads it. */
     public static int launch(String... args) throws Exception
     {
         File jar = new File("install/bin/jpagent.jar");
         assertTrue("the build makes " + jar, jar.exists());
         try (URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, null)) {
-            Class<?> launcher = loader.loadClass(Launcher.class.getName());
-            Constructor<?> make = launcher.getDeclaredConstructor(String[].class);
-            Method run = launcher.getDeclaredMethod("run");
-            make.setAccessible(true);
-            run.setAccessible(true);
-            return (Integer) run.invoke(make.newInstance((Object) args));
+            Method afterCheck = loader.loadClass(Launcher.class.getName()).getDeclaredMethod("afterCheck", String[].class);
+            afterCheck.setAccessible(true);
+            return (Integer) afterCheck.invoke(null, (Object) args);
         }
     }
 
