@@ -122,7 +122,8 @@ public class LauncherTest
     @Test
     public void performanceSnapshotHoldsTheCallsOfTheProgram() throws Exception
     {
-        run("-jp_function=performance", "-jp_collect_data=" + MAIN + "*:method",
+        // no action: the methods are timed, as the console reads such a filter
+        run("-jp_function=performance", "-jp_collect_data=" + MAIN + "*",
             "-jp_snapshot_dir=" + tmp.getRoot(), "-cp", classPath(), MAIN);
 
         ProfSnapshotSession s = ProfSnapshotSessionFactory.getSnapshotSession(snapshots(".jpp")[0].getPath(), null);
@@ -131,7 +132,7 @@ public class LauncherTest
         assertEquals(1, counts(s, s.getRoot(), "thrower")[1]);
         assertEquals(1, counts(s, s.getRoot(), "main")[2]);
         assertEquals(0, counts(s, s.getRoot(), "neverCalled")[0]);
-        assertEquals(MAIN + "*:method", s.getExecutionLog().getProperty("dratafen.actual.option.-jp_collect_data"));
+        assertEquals(MAIN + "*", s.getExecutionLog().getProperty("dratafen.actual.option.-jp_collect_data"));
     }
 
     /** The console's way: the settings in a JPL file, the launcher given -jp_input. */

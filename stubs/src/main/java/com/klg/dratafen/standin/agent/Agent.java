@@ -214,8 +214,9 @@ public final class Agent {
                 continue;
             }
             boolean enabled = !parts[parts.length - 1].equals("disable");
-            String action = parts.length > (enabled ? 1 : 2) && parts[1].length() > 0 ? parts[1] : null;
-            if (coverage && action != null) {
+            // no action: method (performance) and include (coverage), as the console reads its JPL files
+            String action = parts.length > (enabled ? 1 : 2) && parts[1].length() > 0 ? parts[1] : "method";
+            if (coverage) {
                 // a coverage or memory filter excludes as a performance one hides: exclude and native
                 action = "exclude".startsWith(action) ? "encapsulated" : "native".startsWith(action) ? "native" : "method";
             }
