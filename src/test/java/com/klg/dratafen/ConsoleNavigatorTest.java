@@ -8,10 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.klg.dratafen.components.JPMenuBar;
 import com.klg.dratafen.standin.agent.DemoProgram;
-import com.klg.dratafen.standin.agent.TestInstall;
+import com.klg.dratafen.standin.agent.LauncherTest;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 import javax.swing.JList;
@@ -50,11 +49,8 @@ public class ConsoleNavigatorTest
         String classPath = new File(DemoProgram.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
         for (int type = 0; type < 3; type++) {
             File dir = tmp.newFolder(FUNCTIONS[type]);
-            Process p = new ProcessBuilder(TestInstall.launcher(), "-jp_function=" + FUNCTIONS[type],
-                                           "-jp_collect_data=" + MAIN + "*:include", "-jp_snapshot_dir=" + dir, "-cp",
-                                           classPath, MAIN).redirectErrorStream(true).start();
-            String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
-            assertEquals(out, 0, p.waitFor());
+            LauncherTest.run("-jp_function=" + FUNCTIONS[type], "-jp_collect_data=" + MAIN + "*:include",
+                             "-jp_snapshot_dir=" + dir, "-cp", classPath, MAIN);
             SwingUtilities.invokeLater(() -> ConsoleHarness.click(Snapshot.OpenAction.ACTION_NAME));
             ConsoleWindows.choose(dir.listFiles()[0]);
             int t = type;

@@ -17,7 +17,7 @@ import com.klg.dratafen.Snapshot;
 import com.klg.dratafen.options.GeneralOptions;
 import com.klg.dratafen.table.JPTreeTable;
 import com.klg.dratafen.standin.agent.DemoProgram;
-import com.klg.dratafen.standin.agent.TestInstall;
+import com.klg.dratafen.standin.agent.LauncherTest;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -69,12 +69,10 @@ public class ConsoleCoverageTest
     {
         File dir = tmp.newFolder(name);
         List<String> command = new ArrayList<String>(Arrays.asList(
-            TestInstall.launcher(), "-jp_function=coverage", "-jp_granularity=condition",
+            "-jp_function=coverage", "-jp_granularity=condition",
             "-jp_collect_data=" + MAIN + "*:include", "-jp_snapshot_dir=" + dir, "-cp", classPath, MAIN));
         command.addAll(Arrays.asList(args));
-        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
-        assertEquals(out, 0, p.waitFor());
+        LauncherTest.run(command.toArray(new String[0]));
         return dir.listFiles()[0];
     }
 

@@ -14,7 +14,7 @@ import com.klg.dratafen.SettingsFileHandler;
 import com.klg.dratafen.components.BrowseButton;
 import com.klg.dratafen.configurations.ui.J2SEManageApplicationsDialog;
 import com.klg.dratafen.standin.agent.DemoProgram;
-import com.klg.dratafen.standin.agent.TestInstall;
+import com.klg.dratafen.standin.agent.LauncherTest;
 import com.klg.dratafen.wizard.ClasspathTableDialog;
 
 import java.awt.Component;
@@ -290,11 +290,9 @@ public class ConsoleSettingsTest
         // settings as jplauncher -jp_export_jpl writes them (from behind its licence check), with a
         // filter and a trigger
         File jpl = new File(tmp.getRoot(), "exported.jpl");
-        Process export = new ProcessBuilder(TestInstall.launcher(), "-jp_function=coverage",
-            "-jp_collect_data=" + MAIN + "*:include", "-jp_trigger=" + MAIN + ".fib():entry(1;1;all):take_snapshot",
-            "-jp_working_dir=" + tmp.newFolder("exported").getPath(), "-jp_java=" + System.getProperty("java.home") + "/bin/java",
-            "-jp_export_jpl=" + jpl, "-cp", classPath, MAIN).inheritIO().start();
-        assertEquals(0, export.waitFor());
+        LauncherTest.run("-jp_function=coverage", "-jp_collect_data=" + MAIN + "*:include",
+            "-jp_trigger=" + MAIN + ".fib():entry(1;1;all):take_snapshot", "-jp_working_dir=" + tmp.newFolder("exported").getPath(),
+            "-jp_java=" + System.getProperty("java.home") + "/bin/java", "-jp_export_jpl=" + jpl, "-cp", classPath, MAIN);
 
         // loaded, and the name of the configuration made for it written back into the file
         SwingUtilities.invokeLater(() -> ConsoleHarness.click(SettingsFileHandler.LoadSettingsAction.ACTION_NAME));

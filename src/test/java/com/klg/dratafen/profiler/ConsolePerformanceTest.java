@@ -17,13 +17,12 @@ import com.klg.dratafen.Snapshot;
 import com.klg.dratafen.profheap.BaseModel;
 import com.klg.dratafen.profiler.table.MethodDetailTable;
 import com.klg.dratafen.standin.agent.DemoProgram;
-import com.klg.dratafen.standin.agent.TestInstall;
+import com.klg.dratafen.standin.agent.LauncherTest;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,11 +60,8 @@ public class ConsolePerformanceTest
     {
         File dir = tmp.newFolder(name);
         String classPath = new File(DemoProgram.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
-        Process p = new ProcessBuilder(TestInstall.launcher(), "-jp_function=performance",
-                                       "-jp_collect_data=" + MAIN + "*:method", "-jp_snapshot_dir=" + dir, "-cp",
-                                       classPath, MAIN).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
-        assertEquals(out, 0, p.waitFor());
+        LauncherTest.run("-jp_function=performance", "-jp_collect_data=" + MAIN + "*:method", "-jp_snapshot_dir=" + dir,
+                         "-cp", classPath, MAIN);
         return dir.listFiles()[0];
     }
 

@@ -14,7 +14,7 @@ import com.klg.dratafen.JPUtil;
 import com.klg.dratafen.options.Options;
 import com.klg.dratafen.options.PrintHeaderFooterOptions;
 import com.klg.dratafen.standin.agent.DemoProgram;
-import com.klg.dratafen.standin.agent.TestInstall;
+import com.klg.dratafen.standin.agent.LauncherTest;
 import com.klg.jclass.sreport.JCDocument;
 import com.klg.jclass.sreport.JCFlow;
 import com.klg.jclass.sreport.JCPage;
@@ -58,11 +58,8 @@ public class ConsoleExportTest
     {
         File dir = tmp.newFolder("snapshot");
         String classPath = new File(DemoProgram.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
-        Process p = new ProcessBuilder(TestInstall.launcher(), "-jp_function=performance",
-                                       "-jp_collect_data=" + MAIN + "*:method", "-jp_snapshot_dir=" + dir, "-cp",
-                                       classPath, MAIN).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
-        assertEquals(out, 0, p.waitFor());
+        LauncherTest.run("-jp_function=performance", "-jp_collect_data=" + MAIN + "*:method", "-jp_snapshot_dir=" + dir,
+                         "-cp", classPath, MAIN);
         ConsoleHarness.start(dir.listFiles()[0].getPath());
         ConsoleFailures.watch();
         ConsoleHarness.waitFor("the snapshot's view", () -> JPConsole.instance.getSelectedView() != null);

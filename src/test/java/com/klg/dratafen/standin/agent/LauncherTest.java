@@ -64,8 +64,8 @@ public class LauncherTest
         return new ProcessBuilder(command).redirectErrorStream(true);
     }
 
-    /** Runs the launcher to the end; returns what it printed. */
-    static String run(String... args) throws Exception
+    /** Runs the launcher, from behind its licence check, to the end; returns what it printed. */
+    public static String run(String... args) throws Exception
     {
         Process p = launcher(args).start();
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
