@@ -66,7 +66,7 @@ public class UninstallItemAction extends CustomCodeAction {
 				name[1] = "file.extensions";
 				value[1] = installerProxy.substitute((String)installerProxy.getVariable("$file.extensions$"));
 				name[2] = "file.type";
-				value[2] = installerProxy.substitute((String)installerProxy.getVariable("$file.type"));
+				value[2] = installerProxy.substitute((String)installerProxy.getVariable("$file.type$"));
 			}
 		}
 
