@@ -59,7 +59,7 @@ public class ChooseDirectoryConsole extends CustomCodeConsoleAction {
                 boolean badness = false;
 
                 File highestDir = installDir;
-                while (highestDir.exists() == false) {
+                while (highestDir != null && highestDir.exists() == false) {
                     // it doesn't exist.  Go back a level and check again.
                     highestDir = highestDir.getParentFile();
                 }
@@ -67,7 +67,7 @@ public class ChooseDirectoryConsole extends CustomCodeConsoleAction {
                 badness = !(installDir.mkdirs() && installDir.exists());
 
                 File tmpdirs = installDir;
-                while (!tmpdirs.equals(highestDir)) {
+                while (tmpdirs != null && !tmpdirs.equals(highestDir)) {
                     tmpdirs.delete();
                     tmpdirs = tmpdirs.getParentFile();
                 }
