@@ -118,7 +118,7 @@ public class ChooseDirectoryPanel extends CustomCodePanel implements ActionListe
             boolean badness = false;
 
             File highestDir = installDir;
-            while(highestDir.exists() == false) {
+            while(highestDir != null && highestDir.exists() == false) {
                 //it doesn't exist.  Go back a level and check again.
                 highestDir = highestDir.getParentFile();
             }
@@ -126,7 +126,7 @@ public class ChooseDirectoryPanel extends CustomCodePanel implements ActionListe
             badness = !(installDir.mkdirs() && installDir.exists());
 
             File tmpdirs = installDir;
-            while(!tmpdirs.equals(highestDir)) {
+            while(tmpdirs != null && !tmpdirs.equals(highestDir)) {
                 tmpdirs.delete();
                 tmpdirs = tmpdirs.getParentFile();
             }
