@@ -78,7 +78,7 @@ public class ChooseQaitInstallDirectoryConsole extends CustomCodeConsoleAction {
 
                 File highestDir = qaitInstallDir;
 
-                while (highestDir.exists() == false) {
+                while (highestDir != null && highestDir.exists() == false) {
                     // it doesn't exist.  Go back a level and check again.
                     highestDir = highestDir.getParentFile();
                 }
@@ -87,7 +87,7 @@ public class ChooseQaitInstallDirectoryConsole extends CustomCodeConsoleAction {
 
                 File tmpdirs = qaitInstallDir;
 
-                while (!tmpdirs.equals(highestDir)) {
+                while (tmpdirs != null && !tmpdirs.equals(highestDir)) {
                     tmpdirs.delete();
                     tmpdirs = tmpdirs.getParentFile();
                 }
