@@ -105,8 +105,9 @@ public class DeCipherAction extends CustomCodeAction {
         
         // delete the enclosing folder from the installation area
         cipherDir.delete();
-        // One dialog at the end covers every decipher failure, however many files failed.
-        if (exceptionExpanding || exceptionCiphering) {
+        // One dialog at the end covers every file decipher failure, however many files failed.
+        // A key parse failure was already reported in its own catch block.
+        if (exceptionCiphering) {
             ResourceManager resourceManager = ResourceManager.getInstance();
             String title = resourceManager.getString("decipher.error.cipher.title");
             String text = resourceManager.getString("decipher.error.cipher.label");
