@@ -1,5 +1,6 @@
 package com.obnero.installanywhere;
 
+import com.obnero.installanywhere.util.ProcessPump;
 import com.zerog.ia.api.pub.CustomCodeAction;
 import com.zerog.ia.api.pub.FatalInstallException;
 import com.zerog.ia.api.pub.InstallException;
@@ -43,6 +44,10 @@ public class ExecuteCommandAction extends CustomCodeAction
 			// Runtime.exec(String) splits the command on whitespace, so an argument cannot contain
 			// spaces even with quotes.
 			Process p = Runtime.getRuntime().exec(command);
+			// Both output streams are drained on their own threads, so the child cannot block on a
+			// full pipe while waitFor waits.
+			new Thread(new ProcessPump(p.getInputStream())).start();
+			new Thread(new ProcessPump(p.getErrorStream())).start();
 			// This blocks until the process exits. The exit code is not checked, so only an
 			// exception fails the action.
 			p.waitFor();
