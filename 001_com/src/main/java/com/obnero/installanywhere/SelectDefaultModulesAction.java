@@ -50,6 +50,7 @@ public class SelectDefaultModulesAction extends CustomCodeAction {
 
 			Element element = module.getRootElement();
 			ModuleNode node = new ModuleNode(element);
+			_modules = node;
 
 			while (element != null) {
 				int childCount = node.getSubModuleCount();
@@ -70,6 +71,7 @@ public class SelectDefaultModulesAction extends CustomCodeAction {
 							childNode.setInstall(true);
 						}
 					}
+					childCount = node.getSubModuleCount();
 				} else
 					popped = false;
 
