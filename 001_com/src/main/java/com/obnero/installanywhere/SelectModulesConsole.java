@@ -136,6 +136,7 @@ public class SelectModulesConsole extends CustomCodeConsoleAction {
 						}
 					}
 				}
+				mc = current.getSubModuleCount();
 			} else {
 				// Skips rebuilding children of a node we are returning to; without this they would
 				// be added twice.
