@@ -488,6 +488,7 @@ public class SelectModulesPanel extends CustomCodePanel implements ModuleConstan
             }
           }
         }
+        childCount = node.getSubModuleCount();
       } else {
         pop = false;
       }
