@@ -35,9 +35,10 @@ public class VerifyJava122PlusJDK extends VerifyJavaVM
 		
 		if (toolsJar.isFile() && toolsJar.canRead())
 		{
+			JarFile jar = null;
 			try
 			{
-				JarFile jar = new JarFile(toolsJar);
+				jar = new JarFile(toolsJar);
 				// The com/sun javac entry is checked first, then the sun one. Either one counts.
 				JarEntry entry = jar.getJarEntry("com/sun/tools/javac/Main.class");
 
@@ -56,6 +57,20 @@ public class VerifyJava122PlusJDK extends VerifyJavaVM
 				ioex.printStackTrace();
 			
 				return false;
+			}
+			finally
+			{
+				if (jar != null)
+				{
+					try
+					{
+						jar.close();
+					}
+					catch (IOException ioex)
+					{
+						ioex.printStackTrace();
+					}
+				}
 			}
 		}
 		else
