@@ -128,6 +128,14 @@ public class VerifyJavaVMPanel extends CustomCodePanel {
             extractVerifier(installDir);
         } catch (IOException ex) {
             ex.printStackTrace();
+            if (_verifierJarFile != null) {
+                _verifierJarFile.delete();
+                _verifierJarFile = null;
+            }
+            if (_verifierTempFile != null) {
+                _verifierTempFile.delete();
+                _verifierTempFile = null;
+            }
             ResourceManager resources = ResourceManager.getInstance();	
             ZGStandardDialog dialog = new ZGStandardDialog(
                 resources.getString("verifyjavavm.error.cantsetup.title"),
@@ -233,15 +241,21 @@ public class VerifyJavaVMPanel extends CustomCodePanel {
         File parent = file.getParentFile();
         parent.mkdirs();
 
-        OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
-        byte buffer[] = new byte[4096];
-        int bytesRead;
-        // read returns -1 only at end of stream, and a zero-length read just loops again.
-        while ((bytesRead = in.read(buffer)) >= 0) {
-            out.write(buffer, 0, bytesRead);
+        try {
+            OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+            try {
+                byte buffer[] = new byte[4096];
+                int bytesRead;
+                // read returns -1 only at end of stream, and a zero-length read just loops again.
+                while ((bytesRead = in.read(buffer)) >= 0) {
+                    out.write(buffer, 0, bytesRead);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.close(); 
     }
 
     private void setNavigationButtonsEnabled(boolean enabled) {
