@@ -56,7 +56,7 @@ public abstract class AbstractPlatformAction
       // When obnero.uninstall.silent is "true", nothing is deleted here, since every deletion
       // waits on a confirmation dialog.
       String uninstaller_mode = System.getProperty("obnero.uninstall.silent");
-      if (uninstaller_mode.equals(String.valueOf(true))) {
+      if (String.valueOf(true).equals(uninstaller_mode)) {
          return;
       }
 
@@ -107,7 +107,7 @@ public abstract class AbstractPlatformAction
 
       // A silent uninstall deletes no files, for the same reason as the directory case.
       String uninstaller_mode = System.getProperty("obnero.uninstall.silent");
-      if (uninstaller_mode.equals(String.valueOf(true))) {
+      if (String.valueOf(true).equals(uninstaller_mode)) {
          return;
       }
 
