@@ -33,9 +33,12 @@ public class ORBInitRefsXML {
 		try {
 			// create an inputstream from the file
 			FileInputStream is = new FileInputStream(file);
-			// loadDom the xml
-			dom = XMLUtils.loadDom(is, false);
-			is.close();
+			try {
+				// loadDom the xml
+				dom = XMLUtils.loadDom(is, false);
+			} finally {
+				is.close();
+			}
 		} catch (final SAXException sax) {
 			log.log(Level.SEVERE, "DTD errors for RDF file:" + file.getName());
 		} catch (final IOException ioe) {
