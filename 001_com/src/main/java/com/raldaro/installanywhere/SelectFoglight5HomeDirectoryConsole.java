@@ -147,11 +147,25 @@ public class SelectFoglight5HomeDirectoryConsole extends CustomCodeConsoleAction
                     URL urls[] = new URL[1];
                     urls[0] = targetFile.toURL();
                     URLClassLoader loader = new URLClassLoader(urls);
-                    Class object_class = loader.loadClass(classname);
-                    System.out.println("Constuctor found for class:" + classname);
-                    java.lang.reflect.Method method = object_class.getMethod("getProductVersion", (java.lang.Class[])null);
-                    version = (String)method.invoke(null, ((Object []) (null)));
-                    System.out.println("Got version:" + version);
+                    try
+                    {
+                        Class object_class = loader.loadClass(classname);
+                        System.out.println("Constuctor found for class:" + classname);
+                        java.lang.reflect.Method method = object_class.getMethod("getProductVersion", (java.lang.Class[])null);
+                        version = (String)method.invoke(null, ((Object []) (null)));
+                        System.out.println("Got version:" + version);
+                    }
+                    finally
+                    {
+                        try
+                        {
+                            loader.close();
+                        }
+                        catch(IOException exe)
+                        {
+                            System.out.println("Failed to close foglight.sar:" + exe.toString());
+                        }
+                    }
                 }
             }
             catch(MalformedURLException exe)
@@ -186,8 +200,10 @@ public class SelectFoglight5HomeDirectoryConsole extends CustomCodeConsoleAction
             // For "5.2.1" the major part is "5" and the minor part "2"; for "5.2" the minor part
             // runs to the end. Only the major part decides validity.
             int startIndex = version.indexOf('.');
+            if(startIndex < 0)
+                startIndex = version.length();
             String major_version = version.substring(0, startIndex);
-            int startMinorVersionIndex = startIndex + 1;
+            int startMinorVersionIndex = Math.min(startIndex + 1, version.length());
             int endMinorVersionIndex = version.indexOf('.', startMinorVersionIndex);
             if(endMinorVersionIndex < 0)
                 endMinorVersionIndex = version.length();
