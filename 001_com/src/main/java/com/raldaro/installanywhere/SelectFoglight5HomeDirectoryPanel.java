@@ -347,11 +347,25 @@ public class SelectFoglight5HomeDirectoryPanel extends CustomCodePanel
                   URL urls[] = new URL[1];
                   urls[0] = targetFile.toURL();
                   URLClassLoader loader = new URLClassLoader(urls);
-                  Class object_class = loader.loadClass(classname);
-                  System.out.println("Constuctor found for class:" + classname);
-                  java.lang.reflect.Method method = object_class.getMethod("getProductVersion", (java.lang.Class[])null);
-                  version = (String)method.invoke(null, ((Object []) (null)));
-                  System.out.println("Got version:" + version);
+                  try
+                  {
+                      Class object_class = loader.loadClass(classname);
+                      System.out.println("Constuctor found for class:" + classname);
+                      java.lang.reflect.Method method = object_class.getMethod("getProductVersion", (java.lang.Class[])null);
+                      version = (String)method.invoke(null, ((Object []) (null)));
+                      System.out.println("Got version:" + version);
+                  }
+                  finally
+                  {
+                      try
+                      {
+                          loader.close();
+                      }
+                      catch(IOException closeEx)
+                      {
+                          System.out.println("Failed to close class loader:" + closeEx.toString());
+                      }
+                  }
               }
           }
           catch(MalformedURLException exe)
@@ -388,9 +402,11 @@ public class SelectFoglight5HomeDirectoryPanel extends CustomCodePanel
            System.out.println("*** SelectFoglight5HomeDirectoryPanel:verifyFoglightVersion() version=" + version);
            // E.g. "5.2.1" gives major "5" and minor "2"; only the major part decides.
            int startIndex = version.indexOf('.');
+           if(startIndex < 0)
+              startIndex = version.length();
            String major_version = version.substring(0, startIndex);
            System.out.println("*** SelectFoglight5HomeDirectoryPanel:verifyFoglightVersion() major_version=" + major_version);
-           int startMinorVersionIndex = startIndex + 1;
+           int startMinorVersionIndex = Math.min(startIndex + 1, version.length());
            int endMinorVersionIndex = version.indexOf('.', startMinorVersionIndex);
            if(endMinorVersionIndex < 0)
               endMinorVersionIndex = version.length();
