@@ -43,8 +43,7 @@ public class ValidateFoglight5HomeDirAction extends CustomCodeAction {
 			
 		} catch (Exception e) {
 			IASys.out.println("Invalid USER_INSTALL_DIR specified - "+e.getMessage());
-			// Any exception, including one from parsing the version, is logged with its message
-			// and ends the install with code -1.
+			// Any exception is logged with its message and ends the install with code -1.
 			ip.abortInstallation(-1);
 		}
 	}
@@ -118,13 +117,20 @@ public class ValidateFoglight5HomeDirAction extends CustomCodeAction {
 	            {
 	                URL url[] = { jar.toURL() };
 	                URLClassLoader loader = new URLClassLoader(url);
-	                Class serverVersionClass = loader.loadClass(CLASS_NAME);
-	                System.out.println("Constuctor found for class:" + CLASS_NAME);
-	                Method methodGetProductVersion=serverVersionClass.getMethod("getProductVersion", null);
-	                // A null target is accepted because Method.invoke ignores it for static
-	                // methods.
-	                productVersion = (String) methodGetProductVersion.invoke(null,null);
-	                System.out.println("Got version:" + productVersion);
+	                try
+	                {
+	                    Class serverVersionClass = loader.loadClass(CLASS_NAME);
+	                    System.out.println("Constuctor found for class:" + CLASS_NAME);
+	                    Method methodGetProductVersion=serverVersionClass.getMethod("getProductVersion", null);
+	                    // A null target is accepted because Method.invoke ignores it for static
+	                    // methods.
+	                    productVersion = (String) methodGetProductVersion.invoke(null,null);
+	                    System.out.println("Got version:" + productVersion);
+	                }
+	                finally
+	                {
+	                    loader.close();
+	                }
 	            }
 	            
 	        }
@@ -155,12 +161,15 @@ public class ValidateFoglight5HomeDirAction extends CustomCodeAction {
 	        if (productVersion!=null){
 	        	productVersion=productVersion.trim();
 	        	int indexOfFirstPeriod=productVersion.indexOf('.');
+	        	if (indexOfFirstPeriod<0){
+	        		indexOfFirstPeriod=productVersion.length();
+	        	}
 	        	String majorVersion=productVersion.substring(0, indexOfFirstPeriod);
 	        	int indexOfSecondPeriod=productVersion.indexOf('.', indexOfFirstPeriod+1);
 	        	if (indexOfSecondPeriod<0){
 	        		indexOfSecondPeriod=productVersion.length();
 	        	}
-	        	String minorVersion=productVersion.substring(indexOfFirstPeriod+1, indexOfSecondPeriod);
+	        	String minorVersion=productVersion.substring(Math.min(indexOfFirstPeriod+1, indexOfSecondPeriod), indexOfSecondPeriod);
 	        	
 	        	// Looking for 5.x.y
 	        	if (majorVersion.equals("5")==false){
