@@ -69,7 +69,10 @@ private static DocumentBuilder getDocumentBuilder()
     DocumentBuilder builder;
     // A new builder is made on each call, so a resolver set for one parse does not carry over to
     // the next.
-    builder = factory.newDocumentBuilder();
+    synchronized (factory)
+    {
+      builder = factory.newDocumentBuilder();
+    }
     // error() and fatalError() rethrow, so validity errors stop the parse just like syntax errors.
     // Only warnings are logged and allowed to pass.
     builder.setErrorHandler(new ErrorHandler()
@@ -151,14 +154,23 @@ private static DocumentBuilder getDocumentBuilder()
   public static Document loadDom(InputStream is, boolean validate)
           throws SAXException, IOException, ParserConfigurationException
   {
-  	// The factory is shared static state. While this parse runs, every other builder created from
-  	// it uses this validation setting. The old value is put back only after loadDom returns
-  	// normally.
-  	boolean oldValidate = factory.isValidating();
-  	factory.setValidating(validate);
-    Document dom = loadDom(is,null);
-    factory.setValidating(oldValidate);
-    return dom;
+  	// The factory is shared static state. The validation setting is changed only while this
+  	// builder is created, under the factory lock, and the old value is always put back.
+  	DocumentBuilder builder;
+  	synchronized (factory)
+  	{
+  	  boolean oldValidate = factory.isValidating();
+  	  factory.setValidating(validate);
+  	  try
+  	  {
+  	    builder = getDocumentBuilder();
+  	  }
+  	  finally
+  	  {
+  	    factory.setValidating(oldValidate);
+  	  }
+  	}
+    return builder.parse(is);       // io exception
   }
 
   static Document loadDom(String filename, EntityResolver resolver)
