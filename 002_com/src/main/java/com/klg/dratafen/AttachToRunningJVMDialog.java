@@ -78,8 +78,11 @@ public class AttachToRunningJVMDialog extends JPDialog
 
    public String getSelectedJVMId()
    {
-      // This needs a selected row. Index -1 makes Vector.get throw ArrayIndexOutOfBoundsException.
-      return ((RunningJVMData)rowData.get(jvmList.getSelectedIndex())).getId();
+      // Without a selected row (index -1) there is no id and null is returned.
+      int index = jvmList.getSelectedIndex();
+      if(index < 0)
+         return null;
+      return ((RunningJVMData)rowData.get(index)).getId();
    }
 
    class RunningJVMData
