@@ -113,12 +113,13 @@ public class CachedFile
     public static Vector getCachedLines(int firstLine, int lastLine)
     {
         if(cache == null) return null;
-        // A reversed range is logged and rejected before reaching getLines.
-        if(lastLine < firstLine) { 
+        // A reversed or empty range is logged and rejected before reaching getLines. lastLine is
+        // exclusive, and 0 means up to the end.
+        if(lastLine != 0 && lastLine <= firstLine) { 
            COV_REPORT_LOG.info((cache.getName()+" End"
                            + " line must be greater than start line or 0"));
             return null; 
         }
-        return cache.getLines(firstLine, lastLine);
+        return cache.getLines(firstLine, lastLine == 0 ? 0 : lastLine - firstLine);
     }
 }
