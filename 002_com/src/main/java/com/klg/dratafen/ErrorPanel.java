@@ -19,7 +19,7 @@ public class ErrorPanel extends JPanel {
   public ErrorPanel(String msgKey, JPanel userInputPanel, boolean helpTextInBold) {
     setLayout(new BorderLayout());
     setBorder(new EmptyBorder(5,5,5,5));
-    JPTextArea text = new JPTextArea(msgKey, 28, true);
+    JPTextArea text = new JPTextArea(msgKey, 28, helpTextInBold);
     text.setBackground(this.getBackground());
     add(text, BorderLayout.NORTH);
     add(userInputPanel, BorderLayout.CENTER);
