@@ -508,7 +508,7 @@ public class JPApplication extends Observable {
 					"WARNING: could not create $HOME/" + dirPath + " directory", se);
 				return null;
 			}
-			directoryExists = true;
+			directoryExists = file.isDirectory();
 		} else if (!file.isDirectory()) {
 
 			//  The file exists but it is not a directory
