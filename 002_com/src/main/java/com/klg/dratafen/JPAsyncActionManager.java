@@ -181,11 +181,16 @@ public class JPAsyncActionManager extends JPActionManager {
                 catch(JPAction.StateChangeException error) {
                     Logger.getLogger(JPLogger.GENERAL.getName()).log(Level.WARNING, "action failed due to failure to save or restore state", error);
                 }
-                catch(Exception error) {
+                catch(Throwable error) {
                     Logger.getLogger(JPLogger.GENERAL.getName()).log(Level.WARNING, "action failed due to unexpected failure", error);
                 }
-                if(saved)
-                    a.clearState();
+                try {
+                    if(saved)
+                        a.clearState();
+                }
+                catch(RuntimeException error) {
+                    Logger.getLogger(JPLogger.GENERAL.getName()).log(Level.WARNING, "action failed due to unexpected failure", error);
+                }
                 // Runs after success and after any caught exception, so the monitor waiting at the
                 // end barrier is released.
                 manager.asyncActionStopped();
