@@ -144,7 +144,7 @@ public class JPClass implements Serializable
    * <TT>MyClass.java</TT>. */
   public final String getSourceNameWithPackage()
   {
-    if (source_file == null)
+    if (source_file == null || source_file.length() == 0)
       return "";
     String packageName = getPackage();
     if (packageName != null && packageName.length() > 0) {
@@ -246,5 +246,6 @@ public class JPClass implements Serializable
       // Equality depends on the id only; name, source and methods are ignored.
       return id == ((JPClass)o).id;
   }
+  public int hashCode() { return (int)(id ^ (id >>> 32)); }
   public String toString() { return name + ", id=" + id + " methods=" + methods.size(); }
 }
