@@ -142,7 +142,7 @@ public class JPClassChooser
 
    public int showDialog(Component parent, String titleKey)
    {
-      File f = showDialog(JPResourceManager.getInstance().getString("MainClass"),titleKey, parent);
+      File f = showDialog(JPResourceManager.getInstance().getString("MainClass"), null, parent);
       // Maps the File result onto JFileChooser return codes: a non-null file means APPROVE_OPTION,
       // anything else means CANCEL_OPTION.
       return ((f != null) ? JFileChooser.APPROVE_OPTION : JFileChooser.CANCEL_OPTION);
@@ -446,6 +446,7 @@ public class JPClassChooser
             if (!parent.equals(getCurrentDirectory()))
             {
                setCurrentDirectory(parent);
+               selectedFile = file;
             }
          }
          ensureFileIsVisible(selectedFile);
@@ -542,7 +543,7 @@ public class JPClassChooser
       private                String    name;
       private                String    basepath;
       private                String    absolutePath;
-      private                ZipFileElement[] children        = null;
+      private volatile       ZipFileElement[] children        = null;
       private                ZipFileElement   parent          = null;
       private                ZipEntry  entry;
 
@@ -818,9 +819,10 @@ public class JPClassChooser
             }
          }
          int count = newChildren.size();
-         children  = new ZipFileElement[count];
+         ZipFileElement[] built = new ZipFileElement[count];
          for (int i = 0; i < count; i++)
-            children[i] = (ZipFileElement)newChildren.elementAt(i);
+            built[i] = (ZipFileElement)newChildren.elementAt(i);
+         children  = built;
       }
    }
 
@@ -837,7 +839,7 @@ public class JPClassChooser
       private                String    name;
       private                String    basepath;
       private                String    absolutePath;
-      private                JarFileElement[] children        = null;
+      private volatile       JarFileElement[] children        = null;
       private                JarFileElement   parent          = null;
       private                JarEntry  entry;
 
@@ -1077,9 +1079,10 @@ public class JPClassChooser
             }
          }
          int count = newChildren.size();
-         children  = new JarFileElement[count];
+         JarFileElement[] built = new JarFileElement[count];
          for (int i = 0; i < count; i++)
-            children[i] = (JarFileElement)newChildren.elementAt(i);
+            built[i] = (JarFileElement)newChildren.elementAt(i);
+         children  = built;
       }
    }
    
@@ -1092,7 +1095,7 @@ public class JPClassChooser
    {
       protected static final FileSystemView  fileSystem = FileSystemView.getFileSystemView();
       /**
-       * Archive roots opened by path lookups, keyed by the archive's absolute path, so repeated
+       * Archive roots opened by path lookups and listings, keyed by the archive's absolute path, so repeated
        * lookups reuse one opened archive.
        */
       protected final Map                    archiveMap = new HashMap();
@@ -1130,8 +1133,7 @@ public class JPClassChooser
       public File createFileObject(File dir, String filename)
       {
          // Names inside an archive resolve through getChild. A .jar or .zip in a real folder
-         // becomes a new root element, not one taken from archiveMap. It is null if the archive
-         // cannot be opened.
+         // becomes its root element from archiveMap. It is null if the archive cannot be opened.
          if (dir.compareTo(JarFileElement.JAR_FILE_ELEMENT_OBJECT) == 0)
            return ((JarFileElement)dir).getChild(filename);
          if (dir.compareTo(ZipFileElement.ZIP_FILE_ELEMENT_OBJECT) == 0)
@@ -1140,31 +1142,13 @@ public class JPClassChooser
          {
             File jarFile = new File(dir.getAbsolutePath() + File.separator + filename);
             if (jarFile.isFile())
-            {
-               try
-               {
-                  return new JarFileElement(jarFile);
-               }
-               catch(JarException je)
-               {
-                  return null;
-               }
-            }
+               return getJarFile(jarFile,"");
          }
          else if (filename.endsWith(".zip"))
          {
             File zipFile = new File(dir.getAbsolutePath() + File.separator + filename);
             if (zipFile.isFile())
-            {
-               try
-               {
-                  return new ZipFileElement(zipFile);
-               }
-               catch(ZipException ze)
-               {
-                  return null;
-               }
-            }
+               return getZipFile(zipFile,"");
          }
          return fileSystem.createFileObject(dir,filename);
       }
@@ -1207,21 +1191,15 @@ public class JPClassChooser
                String name = files[i].getAbsolutePath();
                if (name.endsWith(".jar") && (files[i].compareTo(JarFileElement.JAR_FILE_ELEMENT_OBJECT) != 0))
                {
-                  try
-                  {
-                     files[i] = new JarFileElement(files[i]);
-                  }
-                  catch (JarException je)
-                  {}
+                  File element = getJarFile(files[i],"");
+                  if (element != null)
+                     files[i] = element;
                }
                else if (name.endsWith(".zip") && (files[i].compareTo(ZipFileElement.ZIP_FILE_ELEMENT_OBJECT) != 0))
                {
-                  try
-                  {
-                     files[i] = new ZipFileElement(files[i]);
-                  }
-                  catch (ZipException ze)
-                  {}
+                  File element = getZipFile(files[i],"");
+                  if (element != null)
+                     files[i] = element;
                }
             }
          }
@@ -1386,7 +1364,7 @@ public class JPClassChooser
               for (int i = 0; i < history.length; i++)
               {
                  f = fsv.createFileObject(history[i]);
-                 if (f.canRead() && f.isFile())
+                 if ((f != null) && f.canRead() && f.isFile())
                  {
                     ClassReader cr = null;
                     if (f.compareTo(JarFileElement.JAR_FILE_ELEMENT_OBJECT) == 0)
