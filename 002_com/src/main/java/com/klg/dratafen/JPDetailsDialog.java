@@ -402,6 +402,8 @@ public class JPDetailsDialog extends JPanel
          // Update the Details button.
          _detailButton.setText(
              JPResourceManager.getInstance().getLabel("JPRunDetailsShow"));
+         _detailButton.setMnemonic(JPResourceManager.getInstance()
+             .getString("JPRunDetailsShowShortcut").charAt(0));
          _detailButton.setSelected(false);
 
          // No details ...
