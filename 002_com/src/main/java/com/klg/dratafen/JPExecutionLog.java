@@ -604,8 +604,9 @@ public class JPExecutionLog extends JPDialog{
         File dest = TableExportReportGenerator.getInstance().getExportFile(2,dialog);
         if (dest != null) {
             String footerDate =  TableExportReportGenerator.FOOTER_TEXT + " " + DateFormat.getDateTimeInstance().format(new Date());
+            BufferedWriter writer = null;
             try {
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(dest),"UTF8"));
+                writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(dest),"UTF8"));
                 JPUtil.writeLine(writer,"<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01//EN\" \"http://www.w3.org/TR/html4/strict.dtd\">");
                 JPUtil.writeLine(writer,"<html><head>");
                 JPUtil.writeLine(writer,"<meta http-equiv=\"content-type\"");
@@ -634,6 +635,12 @@ public class JPExecutionLog extends JPDialog{
                 JPUtil.writeLine(writer,"</body></html>");
                 writer.close();
             }catch(IOException ioe) {
+                if (writer != null) {
+                    try {
+                        writer.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 JPResourceManager jpresource = JPResourceManager.getInstance();
                 StringBuffer message = new StringBuffer(jpresource.getString("TableExportError"));
                 message.append(":\n");
