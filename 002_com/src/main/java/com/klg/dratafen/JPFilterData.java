@@ -14,14 +14,16 @@ public abstract class JPFilterData implements Cloneable{
 	public abstract boolean equals(Object o);
 
 	/**
-	 * The pattern must contain a '.', or substring(0, -1) throws. For example, "a.B.m" gives
+	 * Without a '.', an empty string is returned. For example, "a.B.m" gives
 	 * "a.B".
 	 */
 	public String getPatternClass(){
 	//return everything up until the last period
 		if (pattern == null) {
 			return "";
-		}else {return pattern.substring(0,pattern.lastIndexOf("."));
+		}else {
+			int dot = pattern.lastIndexOf(".");
+			return dot < 0 ? "" : pattern.substring(0,dot);
 		}
 	}
 
