@@ -101,8 +101,9 @@ public class JPIniFile
      */
     protected byte[] open(String filename)
     {
+        FileInputStream in = null;
         try {
-            FileInputStream in = new FileInputStream(filename);
+            in = new FileInputStream(filename);
             byte[] arr = new byte[in.available()];
             in.read(arr);
 
@@ -117,6 +118,9 @@ public class JPIniFile
                     // The match ignores case but keeps the base as written, e.g. "/opt/App.INI"
                     // gives "/opt/App.bk1" and "/opt/App.bak".
                     int index = filename.toLowerCase().lastIndexOf(".ini");
+                    if (index < 0) {
+                        index = filename.length();
+                    }
                     String bk1 = filename.substring(0, index) + ".bk1";
                     try {
                         FileInputStream in2 = new FileInputStream(bk1);
@@ -142,6 +146,13 @@ public class JPIniFile
         } catch (IOException e) {
             Logger.getLogger(JPLogger.GENERAL.getName()).log(Level.WARNING,"failed to read INI file " + filename,e);
             return(null);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -160,12 +171,20 @@ public class JPIniFile
         
         // While batching, writes are skipped; setBatch(false) writes all changes in one go.
         if (!batched) {
+			FileOutputStream out = null;
 			try {
-				FileOutputStream out = new FileOutputStream(filename);
+				out = new FileOutputStream(filename);
 				out.write(byte_array.getBytes());
 				out.close();
 			} catch (IOException e) {
 				Logger.getLogger(JPLogger.GENERAL.getName()).log(Level.WARNING,"failed to writeIniFile " + filename,e);
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException e) {
+					}
+				}
 			}
         }
     }
@@ -262,15 +281,16 @@ public class JPIniFile
 
         int end_pos = 0;
         String entry_string = java_buf;
-        end_pos = entry_string.indexOf("\n[") - 1;
+        end_pos = entry_string.indexOf("\n[");
         if (end_pos < 0) {
             end_pos = entry_string.length();
         }
-        entry_string = entry_string.substring(1, end_pos);
+        int body_start = Math.min(1, end_pos);
+        entry_string = entry_string.substring(body_start, end_pos);
 
-        // One past the "]", which is the first line of the section body when a single '\n' ends
-        // the header.
-        entry.offset = pos + section_string.length() + 1;
+        // One past the "]" (right after it when the section has no body), which is the first line
+        // of the section body when a single '\n' ends the header.
+        entry.offset = pos + section_string.length() + body_start;
         entry.section_found = true;
 
         // just checking for the section might be all we need
