@@ -27,7 +27,7 @@ public class JPIniFileManager
     /**
      * Return an instance of the manager.
      **/
-    public static JPIniFileManager getInstance()
+    public static synchronized JPIniFileManager getInstance()
     {
         if (instance == null) {
             instance = new JPIniFileManager();
@@ -93,8 +93,8 @@ public class JPIniFileManager
 
         // Every access locks the JPIniFile itself, because an edit rebuilds its contents string in
         // several steps. One lock per file serializes that file's readers and writers.
-        synchronized (iniFile) {
-            if (iniFile != null) {
+        if (iniFile != null) {
+            synchronized (iniFile) {
                 str = iniFile.getString(section, name, defaultVal);
             }
         }
@@ -110,8 +110,8 @@ public class JPIniFileManager
 
         // Suite-file methods lock the object currently in suiteIniFile, the same lock callers of
         // getSuiteIniFile should take.
-        synchronized (suiteIniFile) {
-            if (suiteIniFile != null) {
+        if (suiteIniFile != null) {
+            synchronized (suiteIniFile) {
                 str = suiteIniFile.getString(section, name, defaultVal);
             }
         }
@@ -123,8 +123,8 @@ public class JPIniFileManager
      **/
     public void setIniValue(JPIniFile iniFile, String section, String name, String value)
     {
-        synchronized (iniFile) {
-            if (iniFile != null) {
+        if (iniFile != null) {
+            synchronized (iniFile) {
                 iniFile.setString(section, name, value);
             }
         }
@@ -135,8 +135,8 @@ public class JPIniFileManager
      **/
     public void setIniValue(String section, String name, String value)
     {
-        synchronized (suiteIniFile) {
-            if (suiteIniFile != null) {
+        if (suiteIniFile != null) {
+            synchronized (suiteIniFile) {
                 suiteIniFile.setString(section, name, value);
             }
         }
@@ -149,8 +149,8 @@ public class JPIniFileManager
     {
         int value = defaultVal;
 
-        synchronized (iniFile) {
-            if (iniFile != null) {
+        if (iniFile != null) {
+            synchronized (iniFile) {
                 value = iniFile.getInt(section, name, defaultVal);
             }
         }
@@ -165,8 +165,8 @@ public class JPIniFileManager
     {
         int value = defaultVal;
 
-        synchronized (suiteIniFile) {
-            if (suiteIniFile != null) {
+        if (suiteIniFile != null) {
+            synchronized (suiteIniFile) {
                 value = suiteIniFile.getInt(section, name, defaultVal);
             }
         }
@@ -179,8 +179,8 @@ public class JPIniFileManager
      **/
     public void setIniValue(JPIniFile iniFile, String section, String name, int value)
     {
-        synchronized (iniFile) {
-            if (iniFile != null) {
+        if (iniFile != null) {
+            synchronized (iniFile) {
                 // Stored as decimal text, which getIniInt reads back.
                 iniFile.setValue(section, name, value);
             }
@@ -192,8 +192,8 @@ public class JPIniFileManager
      **/
     public void setIniValue(String section, String name, int value)
     {
-        synchronized (suiteIniFile) {
-            if (suiteIniFile != null) {
+        if (suiteIniFile != null) {
+            synchronized (suiteIniFile) {
                 suiteIniFile.setValue(section, name, value);
             }
         }
@@ -206,8 +206,8 @@ public class JPIniFileManager
     {
         boolean value = defaultVal;
 
-        synchronized (iniFile) {
-            if (iniFile != null) {
+        if (iniFile != null) {
+            synchronized (iniFile) {
                 value = iniFile.getBoolean(section, name, defaultVal);
             }
         }
@@ -222,8 +222,8 @@ public class JPIniFileManager
     {
         boolean value = defaultVal;
 
-        synchronized (suiteIniFile) {
-            if (suiteIniFile != null) {
+        if (suiteIniFile != null) {
+            synchronized (suiteIniFile) {
                 value = suiteIniFile.getBoolean(section, name, defaultVal);
             }
         }
@@ -236,8 +236,8 @@ public class JPIniFileManager
      */
     public void setIniValue(JPIniFile iniFile, String section, String name, boolean value)
     {
-        synchronized (iniFile) {
-            if (iniFile != null) {
+        if (iniFile != null) {
+            synchronized (iniFile) {
                 // Stored as the literal text "true" or "false".
                 iniFile.setString(section, name, value ? "true" : "false");
             }
@@ -249,8 +249,8 @@ public class JPIniFileManager
      */
     public void setIniValue(String section, String name, boolean value)
     {
-        synchronized (suiteIniFile) {
-            if (suiteIniFile != null) {
+        if (suiteIniFile != null) {
+            synchronized (suiteIniFile) {
                 suiteIniFile.setString(section, name, value ? "true" : "false");
             }
         }
@@ -263,8 +263,8 @@ public class JPIniFileManager
     {
         String[] value = defaultVal;
 
-        synchronized (iniFile) {
-            if (iniFile != null) {
+        if (iniFile != null) {
+            synchronized (iniFile) {
                 value = iniFile.getStringList(section, name, defaultVal);
             }
         }
@@ -279,8 +279,8 @@ public class JPIniFileManager
     {
         String[] value = defaultVal;
 
-        synchronized (suiteIniFile) {
-            if (suiteIniFile != null) {
+        if (suiteIniFile != null) {
+            synchronized (suiteIniFile) {
                 value = suiteIniFile.getStringList(section, name, defaultVal);
             }
         }
@@ -293,8 +293,8 @@ public class JPIniFileManager
      */
     public void setIniValue(JPIniFile iniFile, String section, String name, String[] value)
     {
-        synchronized (iniFile) {
-            if (iniFile != null) {
+        if (iniFile != null) {
+            synchronized (iniFile) {
                 // A null or empty array leaves the stored value unchanged. Elements are joined
                 // with commas, so an element containing a comma splits apart on reading.
                 iniFile.setStringList(section, name, value);
@@ -307,8 +307,8 @@ public class JPIniFileManager
      */
     public void setIniValue(String section, String name, String[] value)
     {
-        synchronized (suiteIniFile) {
-            if (suiteIniFile != null) {
+        if (suiteIniFile != null) {
+            synchronized (suiteIniFile) {
                 suiteIniFile.setStringList(section, name, value);
             }
         }
@@ -321,8 +321,8 @@ public class JPIniFileManager
     {
         int[] value = defaultVal;
 
-        synchronized (iniFile) {
-            if (iniFile != null) {
+        if (iniFile != null) {
+            synchronized (iniFile) {
                 value = iniFile.getIntList(section, name, defaultVal);
             }
         }
@@ -337,8 +337,8 @@ public class JPIniFileManager
     {
         int[] value = defaultVal;
 
-        synchronized (suiteIniFile) {
-            if (suiteIniFile != null) {
+        if (suiteIniFile != null) {
+            synchronized (suiteIniFile) {
                 value = suiteIniFile.getIntList(section, name, defaultVal);
             }
         }
@@ -351,8 +351,8 @@ public class JPIniFileManager
      */
     public void setIniValue(JPIniFile iniFile, String section, String name, int[] value)
     {
-        synchronized (iniFile) {
-            if (iniFile != null) {
+        if (iniFile != null) {
+            synchronized (iniFile) {
                 iniFile.setIntList(section, name, value);
             }
         }
@@ -363,8 +363,8 @@ public class JPIniFileManager
      */
     public void setIniValue(String section, String name, int[] value)
     {
-        synchronized (suiteIniFile) {
-            if (suiteIniFile != null) {
+        if (suiteIniFile != null) {
+            synchronized (suiteIniFile) {
                 suiteIniFile.setIntList(section, name, value);
             }
         }
@@ -375,8 +375,8 @@ public class JPIniFileManager
      */
     public void deleteIniEntry(JPIniFile iniFile, String section, String name)
     {
-        synchronized (iniFile) {
-            if (iniFile != null) {
+        if (iniFile != null) {
+            synchronized (iniFile) {
                 // Only the in-memory text changes. It reaches disk with the next setIniValue on
                 // this file, or when batching ends.
                 iniFile.removeEntry(section, name);
@@ -389,8 +389,8 @@ public class JPIniFileManager
      */
     public void deleteIniEntry(String section, String name)
     {
-        synchronized (suiteIniFile) {
-            if (suiteIniFile != null) {
+        if (suiteIniFile != null) {
+            synchronized (suiteIniFile) {
                 suiteIniFile.removeEntry(section, name);
             }
         }
@@ -403,8 +403,8 @@ public class JPIniFileManager
     {
         String[] value = defaultVal;
 
-        synchronized (suiteIniFile)  {
-            if (suiteIniFile != null) {
+        if (suiteIniFile != null) {
+            synchronized (suiteIniFile)  {
                 // Values are not trimmed, so empty leading or trailing tab-separated fields are
                 // kept.
                 value = suiteIniFile.getStringListTabbed(section, name, defaultVal);
@@ -419,8 +419,8 @@ public class JPIniFileManager
      **/
     public void setIniValueTabbed(String section, String name, String[] value)
     {
-        synchronized (suiteIniFile) {
-            if (suiteIniFile != null) {
+        if (suiteIniFile != null) {
+            synchronized (suiteIniFile) {
                 // Elements are joined with tabs; read them back with getIniStringListTabbed, not
                 // getIniStringList.
                 suiteIniFile.setStringListTabbed(section, name, value);
@@ -433,8 +433,8 @@ public class JPIniFileManager
      **/
     public void setIniValue(JPIniFile iniFile, String section, String name, Rectangle value)
     {
-        synchronized (iniFile) {
-            if (iniFile != null) {
+        if (iniFile != null) {
+            synchronized (iniFile) {
                 // Stored as "x,y,width,height", comma-separated like an int list. A null Rectangle
                 // leaves the entry unchanged.
                 iniFile.setValue(section, name, value);
@@ -447,8 +447,8 @@ public class JPIniFileManager
      **/
     public void setIniValue(String section, String name, Rectangle value)
     {
-        synchronized (suiteIniFile) {
-            if (suiteIniFile != null) {
+        if (suiteIniFile != null) {
+            synchronized (suiteIniFile) {
                 suiteIniFile.setValue(section, name, value);
             }
         }
@@ -552,8 +552,8 @@ public class JPIniFileManager
         // Batching covers only the suite file; other JPIniFile instances need their own setBatch
         // calls. While batching, each suite setIniValue only changes memory until
         // setIniBatch(false).
-        synchronized (suiteIniFile) {
-            if (suiteIniFile != null) {
+        if (suiteIniFile != null) {
+            synchronized (suiteIniFile) {
                 suiteIniFile.setBatch(batch);
             }
         }       
