@@ -225,7 +225,7 @@ import java.util.Vector;
   */
   public final String getName(int mode) {
     // Root-class and grouped names are returned as they are, whatever the mode.
-    if (clazz.id == ProgramRunInfo.ROOTCLASS_ID.longValue()) {
+    if (clazz == null || clazz.id == ProgramRunInfo.ROOTCLASS_ID.longValue()) {
       // handle the root method differently.
       return name;
     }
@@ -428,6 +428,10 @@ import java.util.Vector;
     }
   }
 
+  public int hashCode() {
+    return (int)(id ^ (id >>> 32));
+  }
+
   public String toString() {
     // invoke the full name
     return getName(FULL) + ", id=" + id;
@@ -467,6 +471,7 @@ import java.util.Vector;
       }
       catch(ClassFormatError cfe) {}
       catch(InternalError ie) {}
+      catch(StringIndexOutOfBoundsException sioobe) {}
     }
 
     return "";
@@ -483,6 +488,7 @@ import java.util.Vector;
     }
     catch(ClassFormatError cfe) {}
     catch(InternalError ie) {}
+    catch(StringIndexOutOfBoundsException sioobe) {}
 
     return "";
   }
