@@ -9,6 +9,8 @@ public class JPProgressMeterUpdater {
 	 * Set only by the runnable in show(), after the indicator closes.
 	 */
 	public boolean cancelled = false;
+	private volatile boolean shown = false;
+	private volatile boolean closed = false;
 
 	public JPProgressMeterUpdater(boolean cancel, int max, String desc){
 		connect_indicator = new JPConnectionIndicator(cancel, max, desc);
@@ -21,9 +23,11 @@ public class JPProgressMeterUpdater {
 	public void show(){
 		// Runs on the event thread; cancelled is read and the indicator disposed only once
 		// setVisible returns.
+		shown = true;
 		SwingUtilities.invokeLater(new Runnable(){
 			public void run(){
 				connect_indicator.setVisible(true);
+				closed = true;
 				if (connect_indicator.wasCancelled()){
 					cancelled = true;
 				}
@@ -46,9 +50,10 @@ public class JPProgressMeterUpdater {
 	}
 	
 	public void stopUpdate(){
-		// Waits, polling each second, until the indicator is on screen, so dispose does not come
-		// before show; an interrupt ends the wait and disposes anyway.
-		while(!connect_indicator.isShowing()){
+		// Waits, polling each second, until the indicator is on screen or has closed, so dispose
+		// does not come before show. Without a show there is no wait; an interrupt ends the wait
+		// and disposes anyway.
+		while(shown && !closed && !connect_indicator.isShowing()){
 			try{
 				Thread.sleep(1000);
 			} catch (InterruptedException ie){
