@@ -139,9 +139,15 @@ public class JPSourceFile
                     }
                 } else if ( checkJars ) {
                     ZipFile zip = new ZipFile( path );
-                    ZipEntry entry = zip.getEntry( sourceName );
-                    if ( entry != null ) {          
-                        return getZipEntryPath(zip, entry);
+                    try {
+                        ZipEntry entry = zip.getEntry( sourceName );
+                        if ( entry != null ) {          
+                            return getZipEntryPath(zip, entry);
+                        }
+                    } finally {
+                        try {
+                            zip.close();
+                        } catch( IOException e ) { /* ignore */ }
                     }
                 }
             } catch( Exception e ) { /* ignore since we are looping through many locations */ }
@@ -167,18 +173,24 @@ public class JPSourceFile
         try {
             InputStream stream = zip.getInputStream( entry );
             BufferedInputStream in = new BufferedInputStream(stream);
-            FileOutputStream out = new FileOutputStream( new File(zipEntryPath) );
-            int size = (int) entry.getSize();
-            int idx = 0;
-            byte[] buffer = new byte[BUFFER_SIZE];
-            // Each read asks for no more than the bytes still declared. For example, a 2500-byte
-            // entry is read as 1024, 1024 and 452.
-            while ( size > 0 && ( idx = in.read(buffer, 0, Math.min(BUFFER_SIZE, size)) ) != -1 ) {
-                out.write( buffer , 0, idx );
-                size -= idx;
+            try {
+                FileOutputStream out = new FileOutputStream( new File(zipEntryPath) );
+                try {
+                    int size = (int) entry.getSize();
+                    int idx = 0;
+                    byte[] buffer = new byte[BUFFER_SIZE];
+                    // Each read asks for no more than the bytes still declared. For example, a 2500-byte
+                    // entry is read as 1024, 1024 and 452.
+                    while ( size > 0 && ( idx = in.read(buffer, 0, Math.min(BUFFER_SIZE, size)) ) != -1 ) {
+                        out.write( buffer , 0, idx );
+                        size -= idx;
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            in.close();
-            out.close();
         } catch( IOException e ) {
             try {
                 // A failed copy removes the partial file, except in debug mode, and returns null.
@@ -383,10 +395,11 @@ public class JPSourceFile
 		String possibleNewSourcepath = parseSourceRoot(jpc, sourceFile.getAbsolutePath());
 
 		// don't attempt to extract if we can't find the file
+        ZipFile temp = null;
         try {
             // Every chosen file is tried as a zip. A plain .java file throws here and stays the
             // chosen source.
-            ZipFile temp = new ZipFile( sourceFile );
+            temp = new ZipFile( sourceFile );
             newSourcePath = sourceFile.getAbsolutePath();
             // Inside an archive, the entry is looked up by the package-qualified name.
             ZipEntry entry = temp.getEntry( getSourceNameWithPackage(jpc, jpc.getSource()) );
@@ -411,6 +424,12 @@ public class JPSourceFile
             }
         } catch(Exception e) {
             // ignore errors
+        } finally {
+            if ( temp != null ) {
+                try {
+                    temp.close();
+                } catch( IOException e ) { /* ignore */ }
+            }
         }
 
         // The source root is preferred. For example, "/src/com/x/A.java" with the name
@@ -426,7 +445,7 @@ public class JPSourceFile
 	boolean isTempFile = (JPUtil.getExtension(sourceFile).compareTo(tempFileExt) == 0);
 	// Make sure the source file and file in view are the same.
 
-	if (!isTempFile && sourceFile.getName().toLowerCase().compareTo(jpc.getSource().toLowerCase()) != 0) {
+	if (!isTempFile && jpc.getSource() != null && sourceFile.getName().toLowerCase().compareTo(jpc.getSource().toLowerCase()) != 0) {
 		m = JPResourceManager.getInstance().getMessage("DifferentSourceFilename", sourceFile.getName());
 		// showConfirmDialog returns 1 (NO_OPTION) when the user declines the differently named
 		// file.
