@@ -1,8 +1,12 @@
 package com.klg.dratafen;
 
+import com.klg.commonconsole.logging.JPLogger;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * A class that spews data from an InputStream to a JPStreamSink.
@@ -111,6 +115,7 @@ public class JPStreamReader implements Runnable {
 	    }
 	}
 	catch (Throwable t) {
+	    Logger.getLogger(JPLogger.GENERAL.getName()).log(Level.WARNING, "failed to read stream " + _streamIndex, t);
 	}
     }
 }
