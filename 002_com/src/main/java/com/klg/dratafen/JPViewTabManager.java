@@ -553,8 +553,11 @@ public class JPViewTabManager extends JTabbedPane {
             }
          } else {
             JPViewTabManager vtm = JPConsole.instance.getSelectedViewManager();
-            Rectangle b = vtm.getBoundsAt(vtm.getSelectedIndex());
-            popup.show(vtm, b.x, b.y);
+            tabForPopup = vtm.getSelectedIndex();
+            if (tabForPopup != -1) {
+               Rectangle b = vtm.getBoundsAt(tabForPopup);
+               popup.show(vtm, b.x, b.y);
+            }
          }
       }
    }
