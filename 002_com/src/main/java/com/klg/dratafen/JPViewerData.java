@@ -1,5 +1,6 @@
 package com.klg.dratafen;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -164,7 +165,7 @@ public class JPViewerData implements JPLauncherFileConstants {
            sb.append('\n');        
        }
        
-      return(sb.toString().getBytes());
+      return(sb.toString().getBytes(Charset.forName("UTF-8")));
    }
    
    /**
@@ -308,6 +309,9 @@ public class JPViewerData implements JPLauncherFileConstants {
          end = currentContent.length;
        }
        String ret = new String(currentContent, start, (end - start));
+       if(ret.endsWith("\r")) {
+         ret = ret.substring(0, ret.length() - 1);
+       }
        // The cursor is left on the '\n' itself; the next eatWhiteSpace consumes it.
        currentStartIndex = end;
        return ret;
@@ -383,7 +387,7 @@ public class JPViewerData implements JPLauncherFileConstants {
          * @param s String of original content
          * @return  String of escaped content
          */
-        private String escape(String s) {
+        private static String escape(String s) {
             // Turns &, <, >, ' and " into predefined entities. A tab becomes a numeric character
             // reference, because a literal tab in an attribute value is normalized to a space when
             // the XML is read back. Example: a<b with a tab gives a&lt;b&#009;.
@@ -451,12 +455,12 @@ public class JPViewerData implements JPLauncherFileConstants {
             sb.append('<');
             sb.append("parameter");
             sb.append(' ');
-            // The name attribute is left out when name is null. Only the value is written in
-            // escaped form; the name is written as stored.
+            // The name attribute is left out when name is null. Both the name and the value are
+            // written in escaped form.
             if (name != null) {
                 sb.append("name");
                 sb.append("=\"");
-                sb.append(name);
+                sb.append(this.escape(name));
                 sb.append("\" ");
             }
             sb.append("value");
@@ -585,7 +589,7 @@ public class JPViewerData implements JPLauncherFileConstants {
             
             sb.append("name");
             sb.append("=\"");
-            sb.append(name);
+            sb.append(Property.escape(name));
             sb.append("\"");
 
             if((items.size() == 0) && 
