@@ -173,7 +173,12 @@ import java.util.Vector;
         int ret = 1;
         Properties prop = new Properties();
         try {
-            prop.load(new FileInputStream(fName));
+            FileInputStream in = new FileInputStream(fName);
+            try {
+                prop.load(in);
+            } finally {
+                in.close();
+            }
             String job = prop.getProperty("-jp_function");
             if (job == null) {
                 ret = 1;
@@ -224,8 +229,8 @@ import java.util.Vector;
         // Only the first line is checked for XML or launcher-settings content, and it is reported
         // as line 0.
         String line = fin.readLine();
-        if (line.startsWith("<?xml")
-                || line.startsWith("//%%DrataFen.Launcher.Settings.File"))
+        if (line != null && (line.startsWith("<?xml")
+                || line.startsWith("//%%DrataFen.Launcher.Settings.File")))
             throw new JplFileFormatException(line, 0);
 
         while (line != null) {
@@ -644,8 +649,8 @@ import java.util.Vector;
             String arg = (String) argsVector.elementAt(i);
             // Only the first -classpath or -cp is taken. It is removed together with the element
             // after it, which becomes the classpath.
-            if (arg.equals("-classpath")
-                    || arg.equals("-cp")) {
+            if ((arg.equals("-classpath")
+                    || arg.equals("-cp")) && i + 1 < argsVector.size()) {
                 setProperty("classpath",
                     (String) argsVector.elementAt(i + 1));
                 argsVector.remove(i);
