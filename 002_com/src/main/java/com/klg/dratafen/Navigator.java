@@ -222,8 +222,12 @@ public class Navigator
      * type.
      */
     public void actionPerformed(java.awt.event.ActionEvent evt) {
-        JPConsole.instance.changeCurrentSnapshot(getSelectedSnapshot(),
-                getSelectedSnapshot().getType());
+        Snapshot snapshot = getSelectedSnapshot();
+        if (snapshot == null) {
+            return;
+        }
+        JPConsole.instance.changeCurrentSnapshot(snapshot,
+                snapshot.getType());
     }
 
     /**
@@ -246,11 +250,14 @@ public class Navigator
     }
 
     /**
-     * Requires snapshot.navigator_node to be set. After removal, selection moves to the current
+     * Does nothing when snapshot.navigator_node is not set. After removal, selection moves to the current
      * run node, or to the root when no run is current.
      */
     public void removeSnapshot(Snapshot snapshot) {
         synchronized (root) {
+            if (snapshot.navigator_node == null) {
+                return;
+            }
             snapshot.navigator_node.removeListeners();
             JPTreeNode snapshotNode = snapshot.navigator_node.treeNode;
             snapshotNode.setUserData(null);
@@ -309,7 +316,7 @@ public class Navigator
             program_name = JPResourceManager.getInstance().getLabel("unknownProgram");
         }
         // This shortcut reads currentProgramNode without holding the root lock.
-        if (currentProgramNode != null
+        if (currentProgramNode != null && currentProgramNode.getUserData() != null
                 && ((String) currentProgramNode.getUserData()).compareTo(
                 program_name) == 0) {
             return (currentProgramNode);
@@ -348,9 +355,10 @@ public class Navigator
     public JPTreeNode getRunNode(JPTreeNode programNode, long dateTime, boolean add) {
         JPTreeNode runNode = null;
         JPTreeNode childNode;
-        // This shortcut compares only the time stamp with currentRunNode, not the program it
-        // belongs to.
+        // This shortcut compares the time stamp with currentRunNode and checks that it belongs
+        // to programNode.
         if (currentRunNode != null && currentRunNode.getUserData() != null
+                && programNode != null && currentRunNode.getParent() == programNode
                 && ((Long) currentRunNode.getUserData()).longValue() == dateTime) {
             return (currentRunNode);
         }
@@ -541,6 +549,9 @@ public class Navigator
         }
         if (snapshot == null) {
             outliner.setSelectionPath(null);
+            return;
+        }
+        if (snapshot.navigator_node == null) {
             return;
         }
         outliner.select(snapshot.navigator_node.treeNode);
@@ -768,7 +779,9 @@ public class Navigator
      */
     public void processSnapshotRenamedMsg(ProgramRunModelEvent evt) {
         Snapshot snapshot = ((ProgramRunSnapshotData) evt.getSource()).getSnapshot();
-        snapshot.navigator_node.setLabel(snapshot.toString());
+        if (snapshot != null && snapshot.navigator_node != null) {
+            snapshot.navigator_node.setLabel(snapshot.toString());
+        }
 
     }
 
