@@ -675,6 +675,7 @@ protected boolean isSameProgramRun(ProgramRunSnapshotData data1, ProgramRunSnaps
 
 	String name1 = data1.getProgramName();
 	String name2 = data2.getProgramName();
+	if (name1 == null || name2 == null) { return data1 == data2; }
 	if (name1.compareTo(name2) == 0 &&
 		data1.getRunDateTime() == data2.getRunDateTime()) {
 		return true;
