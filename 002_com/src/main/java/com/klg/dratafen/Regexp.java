@@ -24,7 +24,7 @@ public class Regexp {
      */
     public void setPattern(String pattern, boolean ignoreCase) {
         mOriginalPattern = pattern;
-        mPattern = Pattern.compile(toRegexPattern(pattern));
+        mPattern = Pattern.compile(toRegexPattern(pattern), ignoreCase ? Pattern.CASE_INSENSITIVE : 0);
         mMatcher = mPattern.matcher("");
     }
 
