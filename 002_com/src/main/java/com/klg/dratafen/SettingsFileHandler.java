@@ -228,7 +228,7 @@ public class SettingsFileHandler
 					JPResourceManager.getInstance().getString("saveErrorTitle"), JOptionPane.ERROR_MESSAGE);
 				}
 			}
-			cancelled = fileName != null;
+			cancelled = fileName == null;
 		}
 	}
 
@@ -278,7 +278,7 @@ public class SettingsFileHandler
 				}
 			}
 			JPApplication.appl.updateTitle();
-			cancelled = fileName != null;		
+			cancelled = fileName == null;		
 		}
 	}
 
