@@ -309,8 +309,8 @@ public class SnapshotHandler implements ProgramRunModelListener, ProgramRunSnaps
 				// find out what the user wants to do before deleting
 				String title = JPResourceManager.getInstance().getLabel("unsavedSnapshotTitle");
 				String message = JPResourceManager.getInstance().getLabel("unsavedSnapshot");
-				// Closing the dialog without a choice returns CLOSED_OPTION, which matches neither
-				// branch below, so the snapshot is deleted just as with NO.
+				// Closing the dialog without a choice returns CLOSED_OPTION, which is treated
+				// just as CANCEL, so the snapshot is kept.
 				int answer = JOptionPane
 						.showConfirmDialog(DrataFen.app.getTopFrame(), message + "\n" + selectedSnapshot, title + " -- "
 								+ selectedSnapshot.toString(), JOptionPane.YES_NO_CANCEL_OPTION);
@@ -320,12 +320,12 @@ public class SnapshotHandler implements ProgramRunModelListener, ProgramRunSnaps
 					SaveActionEvent saveEvt = new SaveActionEvent(evt.getSource(), SaveAction.ACTION_NAME,
 							selectedSnapshot);
 					saveAction.actionPerformed(saveEvt);
-					// SaveAction sets cancelled when its file dialog was dismissed, and the
-					// deletion is then abandoned.
+					// SaveAction sets cancelled when its file dialog was dismissed or the save
+					// failed, and the deletion is then abandoned.
 					if (saveEvt.cancelled) {
 						return;
 					}
-				} else if (answer == JOptionPane.CANCEL_OPTION) {
+				} else if (answer == JOptionPane.CANCEL_OPTION || answer == JOptionPane.CLOSED_OPTION) {
 					return;
 				}
 			} // if snapshot is okay to remove
@@ -457,8 +457,8 @@ public class SnapshotHandler implements ProgramRunModelListener, ProgramRunSnaps
 				JOptionPane.showMessageDialog(DrataFen.app.getTopFrame(), messageText, resourceManager.getTitle(message),
 						JOptionPane.WARNING_MESSAGE);
 			} // while cancel isn't hit and filename is invalid (or null)
-			// A save that fails below still leaves cancelled false, so a caller such as
-			// DeleteAction carries on as if the save had happened.
+			// A save that fails below sets cancelled, so a caller such as DeleteAction
+			// does not carry on as if the save had happened.
 			evt.cancelled = fl == null || snapshot == null;
 			if (!evt.cancelled) {
 				// The wait cursor is reset in the finally block whatever the outcome. On
@@ -469,10 +469,12 @@ public class SnapshotHandler implements ProgramRunModelListener, ProgramRunSnaps
 						snapshot.save(fl);
 						JPConsole.instance.snapshotSaved(snapshot);
 					} catch (ReadOnlyException e) {
+						evt.cancelled = true;
 						String m = resourceManager.getLabel("fileReadOnly");
 						String t = resourceManager.getTitle("fileReadOnly");
 						JOptionPane.showMessageDialog(DrataFen.app.getTopFrame(), m, t, JOptionPane.ERROR_MESSAGE);
 					} catch (IOException e) {
+						evt.cancelled = true;
 						String m = resourceManager.getMessage("saveError", new Object[] { fl.getPath(), e.toString() });
 						String t = resourceManager.getTitle("saveError");
 						Logger logger = Logger.getLogger(JPLogger.GENERAL.getName());
