@@ -175,8 +175,8 @@ public class SystemInterface
 
 	public static boolean wasSuccess()
 	{
-		// Only 1 or values above 32 count as success. 0 and 2 through 32 count as failure.
-		return (status == 1 || status > 32);
+		// Only 0 counts as success. Any other value, including 1 for a failed start, counts as failure.
+		return (status == 0);
 	}
 
 	public static String getFullVersion()
