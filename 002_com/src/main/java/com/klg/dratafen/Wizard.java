@@ -203,7 +203,6 @@ public class Wizard {
 	public void start(WizardPanel panel) {
 		stack.clear();
 		show(panel.getID());
-		panel.enter(null);
 		// Shown last, after the first panel is entered; with a modal parent this blocks until it
 		// is hidden.
 		parent.setVisible(true);
