@@ -131,7 +131,7 @@ public class JPCheckboxGroup extends JPGroupBox implements ItemSelectable,
 			return null;
 
 		for (int i = 0; i < boxes.size(); i++)
-			if (((JToggleButton) boxes.elementAt(i)).getName().equals(name))
+			if (name.equals(((JToggleButton) boxes.elementAt(i)).getName()))
 				return (JToggleButton) boxes.elementAt(i);
 		return null;
 	}
@@ -309,7 +309,8 @@ public class JPCheckboxGroup extends JPGroupBox implements ItemSelectable,
 
 		// Listening here lets itemStateChanged track current and forward events for checkboxes as
 		// well.
-		button.addItemListener(this);
+		if (!radio)
+			button.addItemListener(this);
 		return button;
 	}
 
@@ -321,7 +322,8 @@ public class JPCheckboxGroup extends JPGroupBox implements ItemSelectable,
 		else
 			button = (JToggleButton) add(new JPCheckbox(icon, this, value));
 
-		button.addItemListener(this);
+		if (!radio)
+			button.addItemListener(this);
 		return button;
 	}
 
@@ -332,6 +334,7 @@ public class JPCheckboxGroup extends JPGroupBox implements ItemSelectable,
 		group = null;
 		setRadioBehavior(radio);
 		removeAll();
+		boxes.removeAllElements();
 
 		if (labels == null)
 			return;
