@@ -181,8 +181,12 @@ public class JPComboBox extends JComboBox implements KeyListener {
 			return;
 
 		int n = getItem(s);
-		if (n != -1)
+		if (n != -1) {
+			if (n < names.size())
+				names.removeElementAt(n);
 			removeItemAt(n);
+		}
+		names.insertElementAt(s, 0);
 		insertItemAt(s, 0);
 		setSelectedItem(s);
 	}
