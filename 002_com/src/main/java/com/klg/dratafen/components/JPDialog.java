@@ -267,7 +267,7 @@ public class JPDialog extends JDialog implements JPJavaHelp.Listener, ActionList
     /**
      * Resets the result before the superclass call because a modal dialog blocks inside it until
      * disposed, and the Escape and window-close paths then set button_was_hit to false. Hiding
-     * clears okTargetList, and the next addNotify fills it again.
+     * clears okTargetList except its text fields, and the next addNotify fills in the rest.
      */
     public void setVisible(boolean show) {
 	if (show == true) {		  
@@ -292,7 +292,12 @@ public class JPDialog extends JDialog implements JPJavaHelp.Listener, ActionList
 	}
 	super.setVisible(show);
 	if (show == false) {
-	    okTargetList.removeAllElements();
+	    // text fields stay, since addNotify never adds them again
+	    for (int i = okTargetList.size() - 1; i >= 0; i--) {
+		if (!(okTargetList.elementAt(i) instanceof JTextField)) {
+		    okTargetList.removeElementAt(i);
+		}
+	    }
 	}
     }
 
