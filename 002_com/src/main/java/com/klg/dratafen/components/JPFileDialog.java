@@ -360,7 +360,7 @@ public class JPFileDialog extends JFileChooser implements ItemListener {
 					String message = JPResourceManager.getInstance().getMessage("fileNotFound", file.getPath());
 					String title = JPResourceManager.getInstance().getTitle("invalidFile");
 					JOptionPane.showMessageDialog(frame, message, title, javax.swing.JOptionPane.ERROR_MESSAGE);
-					return showDialog(dialogType, dialogTitle, extensionList, descriptionList);
+					return showDialog(dialogType, dialogTitle, null, null);
 				}
 			}
 		}
