@@ -104,6 +104,16 @@ public class JPFlexComboBox extends JComboBox {
 		popupWidthValid = false;
 	}
 
+	public void intervalAdded(ListDataEvent anEvent) {
+		super.intervalAdded(anEvent);
+		popupWidthValid = false;
+	}
+
+	public void intervalRemoved(ListDataEvent anEvent) {
+		super.intervalRemoved(anEvent);
+		popupWidthValid = false;
+	}
+
 	/**
 	 * Rebuilds popup horizontally.
 	 * <p>
