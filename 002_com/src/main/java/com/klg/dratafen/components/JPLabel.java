@@ -92,7 +92,7 @@ public class JPLabel extends JLabel {
             case TOPCENTER: pos = 1; break;
             case TOP: pos = 1; break;
             case TOPLEFT: pos = 0; break;
-            case BOTTOM: pos = 5; break;
+            case BOTTOM: pos = 7; break;
             case MIDDLERIGHT: pos = 5; break;
             case MIDDLECENTER: pos = 4; break;
             case MIDDLELEFT: pos = 3; break;
