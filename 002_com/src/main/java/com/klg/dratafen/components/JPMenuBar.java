@@ -79,6 +79,9 @@ public class JPMenuBar extends JMenuBar {
 				for(int i = 0; i < menuNames.length; i++){
 					replaceMenu(menuBar, menuNames[i], i);
 				}
+				while(menuBar.componentAt(menuNames.length) != null){
+					menuBar.remove(menuNames.length);
+				}
 			}
 		}
 	}
@@ -100,6 +103,9 @@ public class JPMenuBar extends JMenuBar {
 			synchronized(menuBar){
 				for(int i = 0; i < menuNames.length; i++){
 					replaceMenu(menuBar, menuNames[i], i);
+				}
+				while(menuBar.componentAt(menuNames.length) != null){
+					menuBar.remove(menuNames.length);
 				}
 			}
 		}
