@@ -73,7 +73,10 @@ public class JPMenuItem extends JMenuItem
                 index = parentMenu.getItemCount();
             }
 
-            parentMenu.insert(new JPMenuItem(getName(), label), index);
+            String menuName = getName();
+            if (menuName.endsWith("MenuItem"))
+                menuName = menuName.substring(0, menuName.length() - "MenuItem".length());
+            parentMenu.insert(new JPMenuItem(menuName, label), index);
         }
         else
             super.setText(label);
