@@ -54,6 +54,8 @@ public class JPStatusBar extends JPanel
     {
         setLayout(new BorderLayout(2, 3));
 
+        label2 = new JLabel("", JLabel.LEFT);
+        label2.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
         label3 = new JLabel("", JLabel.LEFT);
         label3.setPreferredSize(new Dimension(125, 20));
         progressBar.setPreferredSize(new Dimension(25, 20));
