@@ -676,6 +676,7 @@ public class JPTree extends JTree implements TextReportWriter, HTMLReportWriter
 			}
 			else
 			{
+				Rectangle visible = JPTree.this.getVisibleRect();
 				int fromTop_ = 0;
 
 				// The user may have selected an item, in which case we use this position to
@@ -688,14 +689,14 @@ public class JPTree extends JTree implements TextReportWriter, HTMLReportWriter
 				// otherwise we use the position of the tree:
 				else
 				{
-					// With nothing selected, the menu is placed a quarter of the way down. For
-					// example, y 0 and height 400 give 100.
-					fromTop_ = (JPTree.this.getY() + JPTree.this.getHeight()) / 4;
+					// With nothing selected, the menu is placed a quarter of the way down the
+					// visible area. For example, y 0 and height 400 give 100.
+					fromTop_ = visible.y + visible.height / 4;
 				}
 
 				// The offsets are used in the event source's coordinates, which for this key
 				// binding is the tree.
-				int fromLeft = (JPTree.this.getX() + JPTree.this.getWidth()) / 4;
+				int fromLeft = visible.x + visible.width / 4;
 				popup.show((Component)e.getSource(), fromLeft, fromTop_);
 			}
 		}
