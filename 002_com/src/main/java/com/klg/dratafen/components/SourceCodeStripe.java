@@ -170,6 +170,7 @@ public abstract class SourceCodeStripe extends JPanel
 	{
 		if (getNumberOfLines() == 0)
 		{
+			mStripeMap.clear();
 			return;
 		}
 		
