@@ -497,12 +497,15 @@ public abstract class AbstractConfigurationManager {
 				JplFileGenerator generator = new JplFileGenerator(jpl.getJplFileName(),
 					jplProperties,
 					JPConsole.instance.getJplFilterPropertyName(jplFunction));
-				// A write failure is ignored. The JPL object still holds the new configuration
-				// name in memory.
+				// On a write failure the user is told and the settings are marked modified. The
+				// JPL object still holds the new configuration name in memory.
 				generator.generate(true, JPConsole.instance.getJplAnalysisProperties(jplFunction),
 					JPConsole.instance.getJplConsoleProperties(jplFunction));
 			} catch (IOException ex) {
-				// can't do much here
+				JOptionPane.showMessageDialog(DrataFen.app.getTopFrame(),
+					JPResourceManager.getInstance().getLabel("JPLUnableToExportDocument") + "\n\n" + ex.getMessage(),
+					jpl.getJplFileName(), JOptionPane.ERROR_MESSAGE);
+				RunSettingsMgr.getInstance().setConfigurationModified(true);
 			}
 		}
 		return returnConfig;
