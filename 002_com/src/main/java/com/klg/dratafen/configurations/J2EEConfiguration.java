@@ -85,6 +85,9 @@ public class J2EEConfiguration extends AbstractConfiguration {
 	public void setJ2EEElements(Vector elements) {
 		// The elements are copied one by one into this configuration's own vector, so the argument
 		// is not shared afterwards. elements must be non-null.
+		if (elements == j2eeElements) {
+			return;
+		}
 		if (j2eeElements == null) {
 			j2eeElements = new Vector();
 		} else {
@@ -118,13 +121,15 @@ public class J2EEConfiguration extends AbstractConfiguration {
 		if (j2eeConfig.getApplicationServerName() == null && 
 			applicationServerName != null) {
 			return false;
-		} else if (!j2eeConfig.getApplicationServerName().equals(applicationServerName)) {
+		} else if (j2eeConfig.getApplicationServerName() != null &&
+				   !j2eeConfig.getApplicationServerName().equals(applicationServerName)) {
 			return false;
 		}
 		
 		if (j2eeConfig.getIntegrationID() == null && integrationID != null) {
 			return false;
-		} else if (!j2eeConfig.getIntegrationID().equals(integrationID)) {
+		} else if (j2eeConfig.getIntegrationID() != null &&
+				   !j2eeConfig.getIntegrationID().equals(integrationID)) {
 			return false;
 		}
 		
