@@ -209,7 +209,7 @@ public class J2SEConfiguration extends AbstractConfiguration {
         }
 
 
-        if (!compareTo.getMainClass().equals(mainClass)) {
+        if (compareTo.getMainClass() != null && !compareTo.getMainClass().equals(mainClass)) {
             return false;
         }
 
@@ -219,7 +219,7 @@ public class J2SEConfiguration extends AbstractConfiguration {
         }
 
 
-        if (!compareTo.getWorkingDir().equals(workingDir)) {
+        if (compareTo.getWorkingDir() != null && !compareTo.getWorkingDir().equals(workingDir)) {
             return false;
         }
 
@@ -229,7 +229,7 @@ public class J2SEConfiguration extends AbstractConfiguration {
         }
 
 
-        if (!compareTo.getJVM().equals(jvm)) {
+        if (compareTo.getJVM() != null && !compareTo.getJVM().equals(jvm)) {
             return false;
         }
 
@@ -241,7 +241,7 @@ public class J2SEConfiguration extends AbstractConfiguration {
 
         // Vector.equals compares elements pairwise in order, so the same classpath entries in a
         // different order do not match. The other list checks below follow the same rule.
-        if (!compareTo.getClasspath().equals(classpath)) {
+        if (compareTo.getClasspath() != null && !compareTo.getClasspath().equals(classpath)) {
             return false;
         }
 
@@ -251,7 +251,7 @@ public class J2SEConfiguration extends AbstractConfiguration {
         }
 
 
-        if (!compareTo.getJ2SEElements().equals(j2seElements)) {
+        if (compareTo.getJ2SEElements() != null && !compareTo.getJ2SEElements().equals(j2seElements)) {
             return false;
         }
 
@@ -261,7 +261,7 @@ public class J2SEConfiguration extends AbstractConfiguration {
         }
 
 
-        if (!compareTo.getClassArguments().equals(classArguments)) {
+        if (compareTo.getClassArguments() != null && !compareTo.getClassArguments().equals(classArguments)) {
             return false;
         }
 
@@ -271,7 +271,7 @@ public class J2SEConfiguration extends AbstractConfiguration {
         }
 
 
-        if (!compareTo.getJVMOptions().equals(jvmOptions)) {
+        if (compareTo.getJVMOptions() != null && !compareTo.getJVMOptions().equals(jvmOptions)) {
             return false;
         }
 
