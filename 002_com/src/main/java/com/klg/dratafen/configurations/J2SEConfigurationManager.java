@@ -125,9 +125,9 @@ public class J2SEConfigurationManager extends AbstractConfigurationManager {
                 // get the working directory
                 buffer.setLength(start);
                 buffer.append(".WorkingDir");
-                // WorkingDir is optional. When it is absent the configuration holds null, which
-                // commitConfigurations and saveActiveConfigurationToProperties cannot store.
-                workingDir = props.getProperty(buffer.toString());
+                // WorkingDir is optional. When it is absent the configuration holds "", the same
+                // default that createConfiguration(JplFile) uses.
+                workingDir = props.getProperty(buffer.toString(), "");
 
                 // get the jvm
                 buffer.setLength(start);
