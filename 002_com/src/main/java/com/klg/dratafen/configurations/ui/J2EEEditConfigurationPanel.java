@@ -350,13 +350,21 @@ public class J2EEEditConfigurationPanel extends AbstractEditConfigurationPanel i
 		if (modules_ != null)
 		{
 			Module cModule = Utils.getModuleFromName(cfg_.getApplicationServerName());
-			appServerCombo_.setSelectedItem(cModule);
-			updateConfigurations(cModule, cfg_.getIntegrationID());
+			if (cModule == null && modules_.length > 0)
+			{
+				cModule = modules_[0];
+			}
+			if (cModule != null)
+			{
+				appServerCombo_.setSelectedItem(cModule);
+				updateConfigurations(cModule, cfg_.getIntegrationID());
+			}
 		}
 		else
 		{
 			appServers_ = new String[1];
 			appServers_[0]= JPResourceManager.getInstance().getString("NoApplicationServersFound");
+			appServerCombo_.setModel(new DefaultComboBoxModel(appServers_));
 			enableEdit(false); // can't do anything until supported servers found.
 		}
 	}
@@ -514,7 +522,7 @@ public class J2EEEditConfigurationPanel extends AbstractEditConfigurationPanel i
 		if (source == idCombo_)
 		{
 			// Remembers the chosen ID under the current server combo item.
-			configurationMap_.put(appServerCombo_.getSelectedItem(), idCombo_.getSelectedItem());
+			configurationMap_.put(modules_[appServerCombo_.getSelectedIndex()], idCombo_.getSelectedItem());
 			checkMandatoryFields();
 		}
 		else
