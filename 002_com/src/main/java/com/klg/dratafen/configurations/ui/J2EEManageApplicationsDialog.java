@@ -50,6 +50,7 @@ public class J2EEManageApplicationsDialog extends AbstractManageApplicationsDial
 	public J2EEManageApplicationsDialog()
 	{
 		super("ManageJ2EEApplications", true, incompleteOpMsgPanel);
+		incompleteMsgLabel.setText(" ");
 	}
 
 
