@@ -464,7 +464,7 @@ public class JPViewerAgent extends Thread implements JPMessageListener {
 	  try{
 		  port = Integer.parseInt(hostpair[1]);  
 	  }
-	  catch(NumberFormatException nfe){
+	  catch(NumberFormatException | ArrayIndexOutOfBoundsException nfe){
 		  // An unparsable port is reported like an engine disconnect with reason 0.
 		  receiveMessage(new EngineDisconnectMsg((byte)0, false));
 		  return;
@@ -662,7 +662,8 @@ public class JPViewerAgent extends Thread implements JPMessageListener {
 					}
 				 }
 
-				 if(!localVersion.startsWith(onlineVersion)){
+				 if(!localVersion.startsWith(onlineVersion) || (localVersion.length() > onlineVersion.length()
+						 && Character.isDigit(localVersion.charAt(onlineVersion.length())))){
 					 /* Version number is out of date	*/
 					 error = getText("VerNumFailed");
 					 SOCKET_LOG.warning( error );
