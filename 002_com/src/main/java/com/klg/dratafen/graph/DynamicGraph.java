@@ -143,7 +143,7 @@ public abstract class DynamicGraph extends Graph implements MouseListener, Mouse
             GraphLayout.Node node = xyToNode(e.getX(), e.getY());
             // A press on empty space clears the selection only for button 1, so other buttons on
             // empty space keep the current selection.
-            if (node!=null || getMouseButton(e)==1)
+            if (graphModel!=null && (node!=null || getMouseButton(e)==1))
 		graphModel.selectNode(node==null?null :(GraphModel.NodeInterface) node.getModelNode());
     }
 
