@@ -291,6 +291,7 @@ public class Graph extends JComponent implements
 				return;
 			bg.setClip(0, 0, getSize().width, getSize().height);
 			paintGraph(bg);
+			bg.dispose();
 		}
 	}
 
@@ -486,6 +487,7 @@ public class Graph extends JComponent implements
 		Graphics pg = pi.getGraphics();
 		pg.setClip(0, 0, graphLayout.getSize().width, graphLayout.getSize().height);
 		paintGraphForPrint(pg);
+		pg.dispose();
 		return pi;
 	}
 
