@@ -137,9 +137,9 @@ public class GraphModel implements JPAction.Recoverable {
     }
     if (layout != null) {
       layout.removeNode(node);
-      // find incident edges and remove them from the graph
-      removeEdges(getEdgesForNode(node));
     }
+    // find incident edges and remove them from the graph
+    removeEdges(getEdgesForNode(node));
   }
 
   protected Enumeration getEdgesForNode(NodeInterface node) {
@@ -497,12 +497,14 @@ public class GraphModel implements JPAction.Recoverable {
 
     setBatch(true);
 
-    Enumeration e = nodes.elements();
-    while (e.hasMoreElements()) {
-      addNode((NodeInterface)e.nextElement());
-    }
-    for (e = edges.elements(); e.hasMoreElements(); ) {
-      addEdge((EdgeInterface)e.nextElement());
+    if (layout != null) {
+      Enumeration e = nodes.elements();
+      while (e.hasMoreElements()) {
+        layout.addNode((NodeInterface)e.nextElement());
+      }
+      for (e = edges.elements(); e.hasMoreElements(); ) {
+        layout.addEdge((EdgeInterface)e.nextElement());
+      }
     }
 
     setBatch(false);
