@@ -90,8 +90,10 @@ public class GraphPanner extends DynamicGraph implements AdjustmentListener, Gra
 
   public void adjustmentValueChanged(AdjustmentEvent event)
   {
-    if (getGraphics() == null)
+    Graphics g = getGraphics();
+    if (g == null)
       return;
+    g.dispose();
 					
     repaintPannerRectangle();
   }
@@ -254,8 +256,10 @@ public class GraphPanner extends DynamicGraph implements AdjustmentListener, Gra
   protected void scrollMaster(int x, int y)
   {
     // Nothing is scrolled while the panner has no graphics context.
-    if (getGraphics() == null)
+    Graphics g = getGraphics();
+    if (g == null)
       return;
+    g.dispose();
 
     // x and y are master scroll positions, not panner pixels.
     masterGraphWindow.setScrollPosition(x, y);
