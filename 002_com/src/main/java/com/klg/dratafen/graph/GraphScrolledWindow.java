@@ -479,7 +479,7 @@ public class GraphScrolledWindow extends JComponent implements KeyListener, Adju
 
 		Graph compo = (Graph) scrollIf;
 
-		if (movedx >= rect.width || movedy > rect.height) { // repaint everything
+		if (!smartscroll || movedx >= rect.width || movedy > rect.height) { // repaint everything
 			compo.doRepaint();
 		} else {
 			int copyWidth = rect.width - movedx;
