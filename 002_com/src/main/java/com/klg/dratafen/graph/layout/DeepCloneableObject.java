@@ -37,6 +37,7 @@ public class DeepCloneableObject implements DeepCloneable
 		// This resets every shadow recorded in clonedBuffer so that a later clone starts over
 		// instead of reusing partial copies.
 		invalidateAllShadow();
+		invalidateShadow();
 		throw new DeepCloneException();
 	    }
 	    
