@@ -520,6 +520,13 @@ public class GraphHierLayout extends GraphLayeredLayout
 	    for (int index = 0; index < n_levels; ++index) {
 		pool = levels.levelAt(index);
 		n_nodes = pool.size();
+		// order follows the final weights
+		Collections.sort(pool, new Comparator() {
+			public int compare(Object o1, Object o2)
+			{
+			    return Double.compare(((Node)o1).weight, ((Node)o2).weight);
+			}
+		    });
 
 		for (int nindex = 0; nindex < n_nodes; ++nindex) {
 		    n = (Node)pool.nodeAt(nindex);
