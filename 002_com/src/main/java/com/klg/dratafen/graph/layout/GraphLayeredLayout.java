@@ -107,12 +107,6 @@ public abstract class GraphLayeredLayout extends GraphLayout {
             }
         }
 
-        node.mark = MARK_COMPLETE;
-        // The node is completed as soon as its edges are typed, so index is its position in visit
-        // order, which assignLevels uses as the topological order.
-        node.index = tsort.size();
-        tsort.addElement(node);
-
     }
 
     /**
@@ -156,6 +150,11 @@ public abstract class GraphLayeredLayout extends GraphLayout {
             }
         }
 
+        // Nodes are added as they complete, so reversing tsort puts it in topological order.
+        Collections.reverse(tsort);
+        for (int i = 0; i < tsort.size(); i++) {
+            tsort.nodeAt(i).index = i;
+        }
     }
 
     private void dfs(Node node) {
@@ -166,18 +165,35 @@ public abstract class GraphLayeredLayout extends GraphLayout {
         search(node, unvisited);
 
         while (unvisited.size() != 0) {
-            Edge edge = (Edge) unvisited.pop();
+            Object top = unvisited.pop();
 
-            // A node can be the target of several tree edges and pushed more than once; only the
-            // first pop searches it.
-            if (((Node) edge.to).mark != MARK_COMPLETE) {
-                search((Node) edge.to, unvisited);
+            // A node on the stack marks the end of its subtree; it is completed once all of its
+            // descendants have been searched.
+            if (top instanceof Node) {
+                Node done = (Node) top;
+                done.mark = MARK_COMPLETE;
+                done.index = tsort.size();
+                tsort.addElement(done);
+                continue;
+            }
+            Edge edge = (Edge) top;
+            Node other = (Node) edge.to;
+
+            // A node can be the target of several tree edges; only the first pop searches it,
+            // later ones are retyped by the target's mark now.
+            if (other.mark == MARK_UNVISITED) {
+                search(other, unvisited);
+            } else if (other.mark == MARK_VISITED) {
+                edge.type = EDGE_BACK;
+            } else {
+                edge.type = EDGE_FORWARD;
             }
         }
     }
 
     private void search(Node node, Stack unv) {
         visitNode(node);
+        unv.push(node);
 
         Object sea[] = node.out_segments.toArray();
         int size = sea.length;
