@@ -1118,7 +1118,7 @@ public abstract class GraphLayout implements JPAction.Recoverable  {
 	    Edge edge = null;
 	    while (visibleEdges.hasMoreElements()) {
 		edge = (Edge) visibleEdges.nextElement();
-		if ( edge.getModelEdge().getPriority() < priority ) {
+		if ( priority > 0 && edge.getModelEdge().getPriority() < priority ) {
 		    // store this edge for lower priority processing
 		    tempEdges.add(edge);
 		    continue;
