@@ -307,6 +307,10 @@ public class ChooseConfigDialog implements ActionListener, ListSelectionListener
 				buf.append(" " + jrm.getString("JPIASPrompt23"));
 						
 				str = SetupDialog.getReply(buf.toString(), null, null, null, false);
+				if( (str == null) || (str.length() == 0) ){
+					// no input is taken as cancel
+					return 1;
+					}
 				char reply = str.toUpperCase().charAt(0);
 				// Any letter not handled below goes back to the full menu.
 				if(reply == 'C'){
@@ -358,7 +362,7 @@ public class ChooseConfigDialog implements ActionListener, ListSelectionListener
 				buf.append("\"?");		
 				// The default is N; only a "y" reply in any case deletes.
 				str = SetupDialog.getReply(buf.toString(), "[Y/N]", "N", null, false);
-				if( str.toLowerCase().compareTo("y") != 0)
+				if( (str == null) || str.toLowerCase().compareTo("y") != 0)
 					return 1;
 				
                 // Get the Management singleton
@@ -403,6 +407,9 @@ public class ChooseConfigDialog implements ActionListener, ListSelectionListener
 
     static void createConfigPropertiesTemplate(final Module module) {
         final String rawTemplateFileName = SetupDialog.getReply("Enter the name of the template file: ", null, null, null, false);
+        if (rawTemplateFileName == null) {
+            return;
+        }
         // The name is trimmed. A write failure is printed, not rethrown.
         final File templateFile = new File(rawTemplateFileName.trim());
         final ConfigTemplateDumper writer = new ConfigTemplateDumper(module);
