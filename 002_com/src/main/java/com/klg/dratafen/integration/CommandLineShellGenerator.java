@@ -82,7 +82,7 @@ public class CommandLineShellGenerator {
         out.println("SET dratafen_debug=");
         out.println();
         if (moduleFile != null) {
-            out.print("cd \"");
+            out.print("cd /d \"");
             out.print(moduleFile);
             out.print("\"");
             out.println();
@@ -118,8 +118,9 @@ public class CommandLineShellGenerator {
         out.print(new File(JPApplication.getDrataFenInstallDirectory(), "bin").getAbsolutePath());
         out.println();
         if (moduleFile != null) {
-            out.print("cd ");
+            out.print("cd \"");
             out.print(moduleFile);
+            out.print("\"");
             out.println();
         }
         out.println();
@@ -128,12 +129,13 @@ public class CommandLineShellGenerator {
         out.println();
         out.print("jplauncher ");
         out.print("-jp_is_application=true ");
-        out.print("-jp_export_jpl=");
+        out.print("-jp_export_jpl=\"");
         out.print(getAbsoluteJPLFile());
-        out.println(" $*");
+        out.println("\" $*");
         out.println();
-        out.print("$dratafen_app ");
-        out.println(getAbsoluteJPLFile());
+        out.print("$dratafen_app \"");
+        out.print(getAbsoluteJPLFile());
+        out.println("\"");
         out.close();
         // chmod runs only after close so the finished file is made executable; the call waits for
         // it.
