@@ -194,6 +194,7 @@ public class IntegrationUtilities
 			{
 				output.write(buf, 0, bytesRead);
 			}
+			output.flush();
 		}
 
 		// Be sure to close streams even on error
@@ -231,10 +232,10 @@ public class IntegrationUtilities
 		try
 		{
 			FileInputStream iStream = new FileInputStream(source);
+			input = new BufferedInputStream(iStream);
 			//Check to see if the file being copied is not an empty file.
-			if (iStream.available() > 1)
+			if (iStream.available() > 0)
 			{
-				input = new BufferedInputStream(iStream);
 				output = new BufferedOutputStream(new FileOutputStream(dest));
 				byte[] buf = new byte[1024];
 				int bytesRead;
@@ -444,7 +445,7 @@ public class IntegrationUtilities
 				String result = child.getCanonicalPath();
 				// Both sides are canonical before the prefix test, so ".." is resolved first. For
 				// example, "/a/b/../c" is not accepted under "/a/b".
-				if (!result.startsWith(parent.getCanonicalPath()))
+				if (!isUnder(result, parent.getCanonicalPath()))
 				{
 					return null;
 				}
@@ -487,7 +488,7 @@ public class IntegrationUtilities
 				File p = new File(parent);
 				// A relative child is resolved against the current directory, not against parent.
 				String result = new File(child).getCanonicalPath();
-				if (!result.startsWith(p.getCanonicalPath()))
+				if (!isUnder(result, p.getCanonicalPath()))
 				{
 					return null;
 				}
@@ -499,6 +500,16 @@ public class IntegrationUtilities
 				return null;
 			}
 		}
+	}
+
+	private static boolean isUnder(String path, String base)
+	{
+		if (path.equals(base))
+		{
+			return true;
+		}
+		String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+		return path.startsWith(prefix);
 	}
 
 	/**
@@ -622,6 +633,7 @@ public class IntegrationUtilities
 		catch (IOException e)
 		{
 			LOG.log(Level.SEVERE, e.getMessage(), e);
+			throw new IntegrationException("JPIEOpen4Write" + jplExportFile.getAbsolutePath());
 		}
 
 		ArrayList newCommand = new ArrayList();
