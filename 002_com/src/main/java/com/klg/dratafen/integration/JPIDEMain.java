@@ -112,6 +112,7 @@ public class JPIDEMain extends JFrame implements ActionListener, ItemListener {
     try {
       manage = IDEManage.getManager();
     } catch (IllegalStateException ise) {
+      noModules = true;
       return;
     }
 
@@ -292,8 +293,12 @@ public class JPIDEMain extends JFrame implements ActionListener, ItemListener {
     }
 
     public void actionPerformed(ActionEvent ac) {
-      JPIDEMain.getInstance().setVisible(true);
-      JPIDEMain.getInstance().toFront();
+      JPIDEMain main = JPIDEMain.getInstance();
+      if (main == null) {
+        return;
+      }
+      main.setVisible(true);
+      main.toFront();
     }
   }
 }
