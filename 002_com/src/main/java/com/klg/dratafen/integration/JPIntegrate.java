@@ -457,9 +457,10 @@ public class JPIntegrate implements ActionListener, ItemListener
  		
 		if ( gui ) {
 			instance.loadHelpSet();
-			// This replaces the frame setMode created. The new frame keeps JFrame's default close
-			// operation rather than DO_NOTHING_ON_CLOSE.
+			// This replaces the frame setMode created. The new frame also uses
+			// DO_NOTHING_ON_CLOSE, so closing is routed to the cancel command.
 			_frame = new JFrame();
+			_frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		}
 		
 		// In text mode this runs the console menu, and the process exits when it ends.
@@ -1231,7 +1232,9 @@ public class JPIntegrate implements ActionListener, ItemListener
                    if (!withDrataFen) {
                       Exit();  
                    }
-                   help.saveBounds();
+                   if (help != null) {
+                      help.saveBounds();
+                   }
                    setVisible(false);
                    if (_dialog != null) {
                        _dialog.setVisible(false); 
