@@ -349,8 +349,8 @@ public class JPRunner{
   }
 
   // Asks on the console for each unresolved variable and stores the answer in envProperties under
-  // the variable name. It returns false on "cancel" and true otherwise, including when reading
-  // stdin fails.
+  // the variable name. It returns false on "cancel" or end of input and true otherwise, including
+  // when reading stdin fails.
   private boolean promptUnresolvedVars() {
 
    BufferedReader in  = new BufferedReader(new InputStreamReader (System.in));
@@ -377,6 +377,10 @@ public class JPRunner{
                 System.out.print("\" as default]" );
               }
               input = in.readLine();
+              if (input == null) {
+                envProperties.clear();
+                return false;
+              }
               // A blank answer is accepted only for an optional key or when the environment
               // already holds a value. The environment value is stored, which can be null for an
               // optional key.
@@ -745,7 +749,12 @@ public class JPRunner{
                 } else {
                     try {
                         Properties props = new Properties();
-                        props.load(new FileInputStream(inputFile));
+                        FileInputStream fin = new FileInputStream(inputFile);
+                        try {
+                            props.load(fin);
+                        } finally {
+                            fin.close();
+                        }
                         String type = (String)props.get("-jp_function");
                         if (type != null && (type.equals("performance") || type.equals("memory") || type.equals("coverage")) ) {
                             theOption = "-jp_function=" + type;
@@ -928,7 +937,7 @@ public class JPRunner{
                     con = asrun.getConfigurationFromNum(theIndex);
                 } catch (NumberFormatException nfe) {
                     IntegrationUtilities.LOG.log(Level.FINE,nfe.getMessage(), nfe);
-                    System.out.println("Configuration #" + args[configIndex].substring(3)  + " not valid.");
+                    System.out.println("Configuration #" + args[configIndex].substring(OLD_NUM_PREFIX.length())  + " not valid.");
                     System.exit(1);
                 }
                 if (con == null) {
@@ -997,7 +1006,7 @@ public class JPRunner{
                     System.out.print(JPRunner.retrieveLabelTxt(S_JPL,asrun.modSetupList) + " ");
                     try {
                         String input = in.readLine();
-                        if (input.compareTo(CANCEL) == 0) {
+                        if (input == null || input.compareTo(CANCEL) == 0) {
                             System.out.println("Run cancelled.");
                             System.exit(2);
                         }
@@ -1327,8 +1336,9 @@ public class JPRunner{
     if ((!mFile.exists()) || (mFile.isDirectory() == true) || (mFile.canRead() == false)){
         return null;
     }
+    FileInputStream fis = null;
     try {
-        FileInputStream fis = new FileInputStream(mFile);
+        fis = new FileInputStream(mFile);
         ObjectInputStream ois = new ObjectInputStream(fis);
 
         String tempName = (String)ois.readObject();
@@ -1341,6 +1351,13 @@ public class JPRunner{
         return null;
     } catch (ClassNotFoundException cne) {
         return null;
+    } finally {
+        if (fis != null) {
+            try {
+                fis.close();
+            } catch (java.io.IOException e) {
+            }
+        }
     }
   }
 
@@ -1428,6 +1445,9 @@ public class JPRunner{
                 System.out.print(JPRunner.retrieveLabelTxt(S_JPL,modSetupList) + " ");
                 try {
                     String input = in.readLine();
+                    if (input == null) {
+                        return false;
+                    }
                     f1 = new File((input == null) ? "" : input);
                 }catch (IOException ioe) {
                 }
@@ -1939,7 +1959,7 @@ public class JPRunner{
         if (jvm_classpath == null)
             jvm_classpath = "";
         jvm_classpath = jvm_classpath.replaceAll("%CLASSPATH%","");
-        jvm_classpath = jvm_classpath.replaceAll("$CLASSPATH","");
+        jvm_classpath = jvm_classpath.replaceAll("\\$CLASSPATH","");
         if (!OSUtilities.isUnix && jvm_classpath != null){
             // Backslashes are doubled because replaceAll treats a backslash in the replacement as
             // an escape. For example, C:\lib becomes C:\\lib and is written back as C:\lib.
@@ -1952,7 +1972,7 @@ public class JPRunner{
             jvm_classpath = c.toString();
         }
         if(value.indexOf("$CLASSPATH")>=0) {
-            value = value.replaceAll("$CLASSPATH",jvm_classpath);
+            value = value.replaceAll("\\$CLASSPATH",jvm_classpath);
         } else {
             if (value.indexOf("%CLASSPATH%")>=0) {
                 value = value.replaceAll("%CLASSPATH%",jvm_classpath);
