@@ -76,8 +76,9 @@ public class OtherServerModule extends Module {
         String options = JPRunner.getValue(config, JPRunner.S_JOPTIONS);
         String args = JPRunner.getValue(config, JPRunner.S_PARAM);
         File script = new File(JPRunner.getValue(config, JPRunner.S_START));
+        BufferedWriter bw = null;
         try {
-            BufferedWriter bw = new BufferedWriter(new FileWriter(script));
+            bw = new BufferedWriter(new FileWriter(script));
             bw.write((OSUtilities.isUnix ? "cd \"" : "cd /d \"") + JPRunner.getValue(config, JPRunner.S_WORKING) + "\"");
             bw.newLine();
             bw.write(JPRunner.getRunCommand() + JPRunner.getCommonOptions(this, config) + (options == null ? "" : " " + options)
@@ -88,6 +89,13 @@ public class OtherServerModule extends Module {
             bw.close();
         } catch (IOException e) {
             throw new IntegrationException(e.getMessage());
+        } finally {
+            if (bw != null) {
+                try {
+                    bw.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         script.setExecutable(true);
     }
