@@ -33,8 +33,8 @@ public final class PackageFilterManager {
     String propsFile = supportDir + System.getProperty("file.separator") +
         "PackageColorGroups.properties";
     filterForServerClasses = new Properties();
-    try {
-      filterForServerClasses.load(new FileInputStream(propsFile));
+    try (FileInputStream in = new FileInputStream(propsFile)) {
+      filterForServerClasses.load(in);
     } catch (IOException eex) {
     }
   }
