@@ -78,12 +78,13 @@ public class SVRConvert
     {
 	System.out.println( "Parsing SVR...." );
 	try {
-	    // Directories and files without write permission are rejected before reading.
-	    if ( svrFile.isDirectory() || svrFile.canWrite() == false )
+	    // Directories and files without read permission are rejected before reading.
+	    if ( svrFile.isDirectory() || svrFile.canRead() == false )
 		return false;
 
 	    FileReader fr = new FileReader( svrFile );
 	    BufferedReader br = new BufferedReader( fr );
+	    try {
 
 	    String line = null;
 	    while ( (line = br.readLine()) != null ) {
@@ -123,10 +124,15 @@ public class SVRConvert
 
 	    } // end while
 
-	    br.close();
-	    fr.close();
+	    } finally {
+		br.close();
+		fr.close();
+	    }
 	}
-	catch ( IOException e ) {}
+	catch ( IOException e ) {
+	    e.printStackTrace();
+	    return false;
+	}
 
 	// verify
 	if ( !verifySetup() )
@@ -196,10 +202,12 @@ public class SVRConvert
 
 	    FileReader fr = new FileReader( template );
 	    BufferedReader br = new BufferedReader( fr );
+	    try {
 	    String line = null;
 	    String inMe = null;
 	    FileWriter fw = new FileWriter( dest );
 	    BufferedWriter bw = new BufferedWriter( fw );
+	    try {
 
 	    if ( dest.exists() == false ) {
 		if ( dest.createNewFile() == false )
@@ -366,10 +374,14 @@ public class SVRConvert
 
 	    } // end while true
 
-	    br.close();
-	    fr.close();
-	    bw.close();
-	    fw.close();
+	    } finally {
+		bw.close();
+		fw.close();
+	    }
+	    } finally {
+		br.close();
+		fr.close();
+	    }
 	}
 	catch ( IOException ioe ) {
 	    ioe.printStackTrace();
@@ -405,10 +417,12 @@ public class SVRConvert
 
 	    FileReader fr = new FileReader( template );
 	    BufferedReader br = new BufferedReader( fr );
+	    try {
 	    String line = null;
 	    String inMe = null;
 	    FileWriter fw = new FileWriter( dest );
 	    BufferedWriter bw = new BufferedWriter( fw );
+	    try {
 
 	    if ( dest.exists() == false ) {
 		if ( dest.createNewFile() == false )
@@ -442,10 +456,14 @@ public class SVRConvert
 		    continue;
 		}
 	    } // end while true
-	    br.close();
-	    fr.close();
-	    bw.close();
-	    fw.close();
+	    } finally {
+		bw.close();
+		fw.close();
+	    }
+	    } finally {
+		br.close();
+		fr.close();
+	    }
 	}
 	catch ( IOException ioe ) {
 	    ioe.printStackTrace();
