@@ -187,7 +187,7 @@ public class SetupDialog implements ActionListener,DocumentListener {
 
 		s= getReply(rsc.getString("JPIASSetup04"),null,
 							configName,null,false);
-		if (s.compareTo("cancel") == 0) {
+		if (s == null || s.compareTo("cancel") == 0) {
 			// failure
 			return 1;
 		}
@@ -362,6 +362,8 @@ public class SetupDialog implements ActionListener,DocumentListener {
 				prmpt.append(rsc.getString("JPIASSetup05"));
 				prmpt.append(" [Y/N/Q]");
 				s= getReply(prmpt.toString(),null,"N",null,false);
+				if (s == null)
+					return 1;
 				s = s.toUpperCase();
 			} while (s.compareTo("Y") != 0 && s.compareTo("Q") != 0 &&
 						s.compareTo("N") != 0);
@@ -391,7 +393,7 @@ public class SetupDialog implements ActionListener,DocumentListener {
 								null,
 								null,
 								false);
-					if (configName.compareTo("cancel") == 0) {
+					if (configName == null || configName.compareTo("cancel") == 0) {
 						return 1; // failure
 					}
 					conf2.setName(configName);
@@ -581,6 +583,8 @@ public class SetupDialog implements ActionListener,DocumentListener {
 
 		try {
 			reply = inReader.readLine();
+			if (reply == null)
+				return null;
 			reply = reply.trim();
 		} catch  (IOException ioe) {
 			try {
@@ -797,7 +801,7 @@ public class SetupDialog implements ActionListener,DocumentListener {
 				newSetting=getReplyList(d,null,oldSetting,bOptional);
 			else
 				newSetting = getReply(d,null,oldSetting,varName,bOptional);
-			if (newSetting.compareTo("cancel") == 0)
+			if (newSetting == null || newSetting.compareTo("cancel") == 0)
 				return null;
 					// process the options string: "FILE:" reads the options from a file
 				     if(k.compareTo("joptions") == 0  && OSUtilities.isUnix)
@@ -872,7 +876,7 @@ public class SetupDialog implements ActionListener,DocumentListener {
 			choice = getReply(JPResourceManager.getInstance().
 								getString("JPIASSetup25"),
 								pmpt,null,null,false);
-			if (choice.compareTo("cancel") == 0)
+			if (choice == null || choice.compareTo("cancel") == 0)
 				return -1;
 			try {
 				choiceNum = Integer.parseInt(choice);
@@ -1030,7 +1034,7 @@ public class SetupDialog implements ActionListener,DocumentListener {
 		// Every label gets the width of the widest description, so the rows line up. The
 		// configuration name label uses the same width.
 		int max_ld = 0;
-		nParams = msd.length;
+		nParams = (msd == null) ? 0 : msd.length;
 		// size all headers based on longest label
 		for (i=0; i<nParams; ++i) {
 			s0 = msd[i].getKeyDescription();
@@ -1057,7 +1061,8 @@ public class SetupDialog implements ActionListener,DocumentListener {
 			confLabel.setHorizontalAlignment(JLabel.LEFT);
 			JPanel confPanel = new JPanel();
 			confPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
-			confLabel.setPreferredSize(sizeLabel.getPreferredSize());
+			if (sizeLabel != null)
+				confLabel.setPreferredSize(sizeLabel.getPreferredSize());
 			confPanel.add(confLabel);
 			tf = new JTextField(20);
 			int t = tf.getPreferredSize().width;
@@ -1305,6 +1310,9 @@ public class SetupDialog implements ActionListener,DocumentListener {
 								}
 							} else {
 								tf.setText(xx.trim());
+								if (msd[i].getValueType() == JPRunner.CLASS_LIST
+										&& xx.length() > 0)
+									lf.getList().add(xx);
 							}
 						}
 					}
@@ -1603,9 +1611,10 @@ public class SetupDialog implements ActionListener,DocumentListener {
 	}
 
 	/**
-	 * Needs a successful Validate_Setup first. On edit, a rename is passed to the J2EE
-	 * configurations before the old entry is removed; add and copy keep the original. Returns null
-	 * if nothing was validated or the add was refused.
+	 * Needs a successful Validate_Setup first. On edit, the old entry is removed and, once the new
+	 * one is added, a rename is passed to the J2EE configurations; add and copy keep the original.
+	 * Returns null if nothing was validated or the add was refused; a refused edit puts the old
+	 * entry back.
 	 */
 	public Configuration Save_Setup() {
 		Management mgr;
@@ -1618,24 +1627,28 @@ public class SetupDialog implements ActionListener,DocumentListener {
 			mgr = Management.getInstance();
 		} catch (IllegalStateException ise) {
 		}
+		boolean removed = false;
 		if (conf != null) {
 			if (operation == EDIT_OPERATION) {
-			// carry the rename over to the J2EE configurations
-			// before the old configuration is removed
-			if (!conf.getName().equals(newConfig.getName())){
-				J2EEConfigurationManager.getInstance().updateIntegrationID(conf.getName(), newConfig.getName()); 
-			}
-			if (!mgr.removeConfiguration(conf)) {	
-				}
+			removed = mgr.removeConfiguration(conf);
 			} // operation EDIT_OPERATION
 		}
 		if (!mgr.addConfiguration(newConfig)) {	
+			if (removed) {
+				// put the original configuration back
+				mgr.addConfiguration(conf);
+			}
 			ImageIcon icon = JPResourceManager.getInstance().getIcon("caution");
 			JOptionPane.showMessageDialog(JPIntegrate.getFrame(),
 			JPResourceManager.getInstance().getString("JPIENameConflict"),
 			JPResourceManager.getInstance().getString("JPIEAddT"),
 			JOptionPane.WARNING_MESSAGE,icon);
 			return null;
+		}
+		// carry the rename over to the J2EE configurations
+		if (conf != null && operation == EDIT_OPERATION
+				&& !conf.getName().equals(newConfig.getName())) {
+			J2EEConfigurationManager.getInstance().updateIntegrationID(conf.getName(), newConfig.getName());
 		}
 		// After a successful add, the form is display-only and clean. The other panels are
 		// re-enabled unless running in a wizard.
@@ -1673,9 +1686,9 @@ public class SetupDialog implements ActionListener,DocumentListener {
 
 		if (cmd.equals(SETUP_SAVE_CMD)) {
 			if (Validate_Setup() == null) { // no error
-				Save_Setup();
+				Configuration saved = Save_Setup();
 				JPIntegrate.getInstance().setDisplayTitle();
-				if (mode == AS_MODE) {
+				if (mode == AS_MODE && saved != null) {
 					okBtn.setActionCommand(SETUP_EDIT_CMD);
 					String s = JPUtil.removeMnemonic(JPResourceManager.
 									getInstance().getString(
@@ -1862,10 +1875,14 @@ public class SetupDialog implements ActionListener,DocumentListener {
 		FileInputStream fis=new FileInputStream(ff);
 		BufferedReader br = new BufferedReader(new InputStreamReader(fis));
 		String strLine;
+		try {
 		while ((strLine = br.readLine()) != null)   
 			{
   	 			sb.append(strLine);
   	     		}
+		} finally {
+			br.close();
+		}
 	
   		return(sb.toString());	
 	}
