@@ -139,7 +139,7 @@ public class J2EEElementsTable extends PreferredHeightPanel implements ActionLis
     public void actionPerformed(ActionEvent event) {
         Object source = event.getSource();
         // Without a selected row the buttons do nothing. After an insert or delete, the same row
-        // index stays selected.
+        // index stays selected, or the last row if that index no longer exists.
         int row = table.getFirstSelectedRow();
         if(row == -1) { return; }
         if(source == insertButton){
@@ -148,7 +148,8 @@ public class J2EEElementsTable extends PreferredHeightPanel implements ActionLis
         }
         else if(source == deleteButton){
             table.deleteRow(row);
-            table.setRowSelectionInterval(row, row);
+            row = Math.min(row, table.getRowCount() - 1);
+            if(row >= 0) { table.setRowSelectionInterval(row, row); }
         }
     }
     
