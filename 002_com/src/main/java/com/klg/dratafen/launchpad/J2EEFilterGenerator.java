@@ -102,6 +102,7 @@ public class J2EEFilterGenerator {
   
   private void handleExplodedDirectory(File dir, Map map, String rootPath) throws FileNotFoundException, IOException {
       File files[] = dir.listFiles();
+      if(files == null){ return; }
       int index;
       String name, ext;
       for(int j=0 ; j<files.length ; j++){
@@ -138,6 +139,8 @@ public class J2EEFilterGenerator {
       // A standalone jar always contributes. A jar found with checkForEjbJar true contributes only
       // if it contains meta-inf/ejb-jar.xml, compared case-insensitively. Entries are gathered in
       // a temporary map first because the descriptor may come after the classes.
+      boolean outerIncludeJarFilters = includeJarFilters;
+      HashMap outerJarFilters = temporaryJarFilters;
       includeJarFilters = !checkForEjbJar;
       temporaryJarFilters = new HashMap();
       try{
@@ -155,6 +158,8 @@ public class J2EEFilterGenerator {
       if(includeJarFilters){
           map.putAll(temporaryJarFilters);
       }
+      includeJarFilters = outerIncludeJarFilters;
+      temporaryJarFilters = outerJarFilters;
   }  
   
   private void addDefaultWarFilters(ZipInputStream stream, Map map){
