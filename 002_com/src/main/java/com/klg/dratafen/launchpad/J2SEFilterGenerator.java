@@ -29,8 +29,6 @@ public class J2SEFilterGenerator
 
    private FilterPanel filterPanel;
 
-   private HashMap temporaryJarFilters;
-
    public J2SEFilterGenerator(FilterPanel filterPanel)
    {
       super();
@@ -71,11 +69,17 @@ public class J2SEFilterGenerator
                {
                   String extension = path.substring(lastDot + 1).toLowerCase();
                   ZipInputStream zipStream = new ZipInputStream(new FileInputStream(path));
-                  if (extension.equals("jar") || extension.equals("zip"))
+                  try
                   {
-                     addDefaultJarFilters(zipStream, defaultFilters);
+                     if (extension.equals("jar") || extension.equals("zip"))
+                     {
+                        addDefaultJarFilters(zipStream, defaultFilters);
+                     }
                   }
-                  zipStream.close();
+                  finally
+                  {
+                     zipStream.close();
+                  }
                }
                // ... else ignore it
             }
@@ -128,6 +132,10 @@ public class J2SEFilterGenerator
    private void handleDirectory(File dir, Map defaultFilters, String rootDir) throws FileNotFoundException, IOException
    {
       File[] entries = dir.listFiles();
+      if (entries == null)
+      {
+         return;
+      }
 
       for (int i = 0; i < entries.length; i++)
       {
@@ -153,7 +161,7 @@ public class J2SEFilterGenerator
    private void addDefaultJarFilters(ZipInputStream jis, Map defaultFilters)
    {
       // Add these filters to temp set to guarantee all unique
-      temporaryJarFilters = new HashMap();
+      HashMap temporaryJarFilters = new HashMap();
 
       try
       {
