@@ -78,7 +78,7 @@ public class J2SEFilterTableModel extends FilterTableModel
    {
       super.setValues(values);
       // Check if we need to shuffle around..
-      checkForMainClassFilter();
+      ensureMainClassFilter();
    }
 
    public void setMainClassName(String pMainClassName)
