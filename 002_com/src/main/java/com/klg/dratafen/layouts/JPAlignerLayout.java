@@ -1,6 +1,7 @@
 package com.klg.dratafen.layouts;
 
 import java.awt.Component;
+import java.util.Arrays;
 
 import javax.swing.JLabel;
 import javax.swing.SwingConstants;
@@ -57,8 +58,10 @@ public class JPAlignerLayout extends JPGridLayout {
             c.setBounds(alligned_x, y, width, height);
         } else {
             int center_height = row_height;
-            if (row < c.getParent().getComponentCount() - 1) {
-                Component next = c.getParent().getComponents()[row + 1];
+            Component[] comps = c.getParent().getComponents();
+            int index = Arrays.asList(comps).indexOf(c);
+            if (index < comps.length - 1) {
+                Component next = comps[index + 1];
                 if (next != null) center_height = next.getPreferredSize().height;
             }
             // Example: center_height 24 and label height 16 gives y + 4; a taller label gives a
