@@ -17,6 +17,7 @@ import java.text.Format;
 import java.text.NumberFormat;
 import java.util.Iterator;
 import java.util.SortedSet;
+import javax.swing.WindowConstants;
 
 /**
  * Opens the About dialog centred on the screen. It also builds the text About message used outside
@@ -40,6 +41,7 @@ public class AboutAction extends JPAction {
     
     public void actionPerformed(ActionEvent evt) {
         AboutDialog aboutDialog = new AboutDialog();
+        aboutDialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         aboutDialog.pack();
         
         // pack() has already run, so getSize() is the laid-out size. Example: a 1280x1024 screen
