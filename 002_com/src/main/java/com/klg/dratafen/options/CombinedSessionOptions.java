@@ -199,6 +199,7 @@ public class CombinedSessionOptions extends SessionOptions
         // 1).
         sessionStartPanel.add(chkHeapUsage);
         sessionStartPanel.add(chkHeapSummary);
+        sessionStartPanel.add(chkShowRuntimeBrowser);
 
         // Slot 4 uses a StringComboBoxView, so its view is cast to JComboBox.
         JComboBox jcb = (JComboBox)getView(4);
