@@ -349,7 +349,11 @@ public class SourcePathOptions extends BasicMutableSettings implements ActionLis
                 model.addRow(model.createEmptyRow());
             }
             // The selection stays at the same index, which now holds the row that followed the
-            // deleted one.
+            // deleted one, or moves to the new last row when the last row was deleted.
+            if (row >= model.getRowCount())
+            {
+                row = model.getRowCount() - 1;
+            }
             table.setRowSelectionInterval(row, row);
             table.scrollRectToVisible(table.getCellRect(row, 0, false));
         }
