@@ -135,8 +135,11 @@ public class ConnectionFileWaiter extends Thread {
     private String getClientData () throws IOException {
         InputStream inputStream = new FileInputStream (connectionFileName);
         Properties props = new Properties ();
-        props.load (inputStream);
-        inputStream.close  ();
+        try {
+            props.load (inputStream);
+        } finally {
+            inputStream.close  ();
+        }
 
         // Only the marker's presence counts, not its value. It is checked first so a half-written
         // file is never used.
