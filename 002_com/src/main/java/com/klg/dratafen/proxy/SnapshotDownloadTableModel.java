@@ -74,7 +74,7 @@ public class SnapshotDownloadTableModel extends AbstractTableModel {
             @Override
             public void run() {
         	int size = pendingSnapshotsQueue.size();
-        	fireTableRowsInserted(size, size);
+        	fireTableRowsInserted(size - 1, size - 1);
             }
         }
         SwingUtilities.invokeLater(new Producer());
@@ -227,7 +227,11 @@ public class SnapshotDownloadTableModel extends AbstractTableModel {
     public Class getColumnClass(int columnIndex) {
         // The type comes from row 0's value. Column 0 yields Boolean, which JTable renders and
         // edits as a checkbox.
-        return getValueAt(0, columnIndex).getClass();
+        Object value = getValueAt(0, columnIndex);
+        if (value == null) {
+            return columnIndex == 0 ? Boolean.class : Object.class;
+        }
+        return value.getClass();
     }
 
     public String getColumnName(int column) {
@@ -293,7 +297,9 @@ public class SnapshotDownloadTableModel extends AbstractTableModel {
         }
 
         public synchronized void waitForAdd() throws InterruptedException {
-            this.wait();
+            if (buffer.isEmpty()) {
+                this.wait();
+            }
         }
 
         public Object remove(int index) throws IndexOutOfBoundsException {
