@@ -349,6 +349,7 @@ public class SnapshotReceiveBroker implements Runnable,
                 JOptionPane.ERROR_MESSAGE);
 
               // currentSnapshot still refers to the previous download here.
+              tableModel.removeNextPendingSnapshot();
               if (finishCurrentDownload()) break;
         continue;
       }
@@ -381,6 +382,9 @@ public class SnapshotReceiveBroker implements Runnable,
                         "srbErrorDialogTitle"),
                 JOptionPane.ERROR_MESSAGE);
 
+        currentSnapshot.doneReceivingBytes();
+        currentSnapshot.doneProcessingBytes();
+        currentSnapshot.deleteOutputFile();
         if (finishCurrentDownload()) break;
         continue;
       }
@@ -436,6 +440,8 @@ public class SnapshotReceiveBroker implements Runnable,
         if (!currentSnapshot.isCancelled()) {
           DrataFen.app.addSnapshot(currentSnapshot.getSnapshot());
           notifyProxySnapshotReceived(currentSnapshot.getSnapshotID());
+        } else {
+          currentSnapshot.deleteOutputFile();
         }
       } else {
         CM_SNAP_LOG.fine("Download failed, missing bytes for snapshotID: " + 
