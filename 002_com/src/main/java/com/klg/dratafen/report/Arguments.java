@@ -303,9 +303,9 @@ public class Arguments {
       if (val == null || val.length() == 0) {
         throw new IllegalArgumentException(argument + " must have a value specified");
       }
-      // Stores the int mapped to the chosen name. The string itself is not kept in value.
+      // Stores the int mapped to the chosen name, and keeps the string itself in value.
       this.intValue = getValue(val);
-      invoked = true;
+      super.setInvoked(val);
     }
 
     public void add(String stringVal, int intVal) throws IllegalArgumentException {
