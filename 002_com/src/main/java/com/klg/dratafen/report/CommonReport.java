@@ -107,7 +107,7 @@ public abstract class CommonReport {
     public void exit(int inRetCode) {
         // The license is released before the VM exits.
         licenseChecker.releaseLicense();
-        System.exit(2);
+        System.exit(inRetCode);
     }
 
     /**
