@@ -221,6 +221,7 @@ public class PrintReportGenerator extends ReportGenerator {
 
 	private void printComponents(Component[] components, JPTabbedView tabbedView, Options options) {
 
+		FileOutputStream fos = null;
 		try {
 			PrintHeaderFooterOptions headerFooterOptions = null;
 			String title = tabbedView.getTabTitle();
@@ -238,7 +239,7 @@ public class PrintReportGenerator extends ReportGenerator {
 			File pdfFile = generatePDFFileName();
 			// store the file names
 			tempFiles.add(pdfFile);
-			FileOutputStream fos = new FileOutputStream(pdfFile);
+			fos = new FileOutputStream(pdfFile);
 
 			doc = new JCDocument(fos, templateList);
 			doc.setCompressed(false);
@@ -313,6 +314,8 @@ public class PrintReportGenerator extends ReportGenerator {
 
 		} catch (Exception ex) {
 			Logger.getLogger(JPLogger.GENERAL.getName()).log(Level.WARNING, "WARNING: could not print a component", ex);
+		} finally {
+			closeStream(fos);
 		}
 	}
     
@@ -396,11 +399,11 @@ public class PrintReportGenerator extends ReportGenerator {
 		JCFrame frame = tbl.getCellFrame(row, col);
 
 		try {
+			// check if what we have will fit...if not, must need to do some ellipses
+			workbuf = truncateValue(workbuf, tbl);
 			// "Page $Page" yields idx 5, which prints "Page " and then the page number. Trailing
 			// text after the token is printed only when some exists.
 			if ((idx = workbuf.indexOf(forPage)) != -1) {
-				// check if what we have will fit...if not, must need to do some ellipses
-				workbuf = truncateValue(workbuf, tbl);
 
 				// text before the page number, the page number, then the text after it
 				frame.print(style, workbuf.substring(0, idx));
@@ -411,8 +414,6 @@ public class PrintReportGenerator extends ReportGenerator {
 
 			} 
 			else {
-				// check if what we have will fit...if not, must need to do some ellipses
-				workbuf = truncateValue(workbuf, tbl);
 				frame.print(style, workbuf.toString());
 			}
 		} 
@@ -491,11 +492,12 @@ public class PrintReportGenerator extends ReportGenerator {
 				return;
 		}
 
+		FileOutputStream fos = null;
 		try {
 			File pdfFile = generatePDFFileName();
 			// store the file names
 			tempFiles.add(pdfFile);
-			FileOutputStream fos = new FileOutputStream(pdfFile);
+			fos = new FileOutputStream(pdfFile);
 			doc = new JCDocument(fos, templateList);
 			doc.setCompressed(false);
 
@@ -540,8 +542,19 @@ public class PrintReportGenerator extends ReportGenerator {
 
 		} catch (Exception ex) {
 			Logger.getLogger(JPLogger.GENERAL.getName()).log(Level.WARNING, "WARNING: could not print a component", ex);
+		} finally {
+			closeStream(fos);
 		}
 
+	}
+
+	private static void closeStream(FileOutputStream fos) {
+		if (fos != null) {
+			try {
+				fos.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/**
