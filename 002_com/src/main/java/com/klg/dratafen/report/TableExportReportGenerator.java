@@ -88,6 +88,10 @@ public class TableExportReportGenerator extends ReportGenerator
             }
             selectedComps = new HTMLReportWriter[exportable.size()];
             exportable.copyInto(selectedComps);
+            if (selectedComps.length == 0)
+            {
+                return;
+            }
 
             // With exactly one exportable table no checkboxes are shown, and selected becomes {0}.
             if (selectedComps.length > 1)
@@ -243,8 +247,10 @@ public class TableExportReportGenerator extends ReportGenerator
         int[] selectedComp, int saveAs, File exportFile,
         JPTabbedView parent)
     {
+        // The export actions in ConsoleMainFrame clear it once exportTables returns.
         JPApplication.appl.setWaitCursor(true);
         String title = parent.getTabTitle();
+        BufferedWriter bw = null;
         try
         {
             boolean logIncluded = true;
@@ -262,7 +268,6 @@ public class TableExportReportGenerator extends ReportGenerator
             String footer = FOOTER_TEXT 
                 + " " + DateFormat.getDateTimeInstance().format(new Date());
 
-            BufferedWriter bw;
             try
             {
                 // Writes UTF-8, or falls back to the platform default encoding if UTF8 is not
@@ -371,6 +376,20 @@ public class TableExportReportGenerator extends ReportGenerator
                 new FormattedMsgJDK15((byte) 2, buf
                     .toString()));
             return;
+        }
+        finally
+        {
+            if (bw != null)
+            {
+                try
+                {
+                    bw.close();
+                }
+                catch (IOException ioe)
+                {
+                    // ignored
+                }
+            }
         }
     }
 
