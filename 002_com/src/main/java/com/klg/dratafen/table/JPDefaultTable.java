@@ -231,6 +231,7 @@ public abstract class JPDefaultTable extends BaseTable
     if (tableRow < 0)
     {
       selectedItem = null;
+      return;
     }
 
     // The view row is mapped to the model row so the selected data object survives a re-sort.
@@ -1158,12 +1159,13 @@ public abstract class JPDefaultTable extends BaseTable
     Vector columnList = new Vector();
     String[] columnTitles = tableModel.getColumnNames();
 
-    // The heading row skips only zero-width columns, while data rows also skip columns with ID 0.
+    // The heading row skips zero-width columns and columns with ID 0, the same as the data rows.
     if (options.getCSVExportColumnHeadings())
     {
       for (int i = 0; i < tableModel.getColumnCount(); i++)
       {
-        if (columnModel.getColumn(i).getWidth() <= 0)
+        if (columnModel.getColumn(i).getWidth() <= 0
+            || tableModel.getColumnID(columnModel.getColumn(i).getModelIndex()) == 0)
         {
           continue;
         }
