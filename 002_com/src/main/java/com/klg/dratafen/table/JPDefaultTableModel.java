@@ -261,7 +261,7 @@ public abstract class JPDefaultTableModel extends AbstractTableModel
 	 * Rebuilds the filtered list from every item. Call it after setFilter so the new filter takes
 	 * effect.
 	 */
-	public void setFilteredData()
+	public synchronized void setFilteredData()
 	{
 		this.dataList = new Vector();
 			Object currentObj;
