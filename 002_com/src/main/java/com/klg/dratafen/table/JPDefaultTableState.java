@@ -106,9 +106,9 @@ public class JPDefaultTableState extends CommonTableState implements TableStateS
 		}
 		
 		if( mTableSupport.hasAnyBarChartColumns() ) {
-			visible = manager.getIniIntList( mStateName, COLUMN_BARCHART_VISIBLE_ELEMENT, null );
-			if( visible != null && visible.length == mColumnBarChartVisible.length ) {
-				for( int i=0; i<mColumnBarChartVisible.length; i++ ) mColumnBarChartVisible[i] = visible[i] != 0;
+			int[] barChartVisible = manager.getIniIntList( mStateName, COLUMN_BARCHART_VISIBLE_ELEMENT, null );
+			if( barChartVisible != null && barChartVisible.length == mColumnBarChartVisible.length ) {
+				for( int i=0; i<mColumnBarChartVisible.length; i++ ) mColumnBarChartVisible[i] = barChartVisible[i] != 0;
 			}
 		}
 
