@@ -71,14 +71,16 @@ public class DirFileIterator
 
 		File fs[] = dir.listFiles(filter);
 		int i = 0;
-		for(int stop = fs.length; i < stop; i++)
-			files.add(fs[i]);
+		if(fs != null)
+			for(int stop = fs.length; i < stop; i++)
+				files.add(fs[i]);
 
 		iterDir = files.iterator();
 		fs = dir.listFiles(new DirFilter());
 		i = 0;
-		for(int stop = fs.length; i < stop; i++)
-			subDir.add(fs[i]);
+		if(fs != null)
+			for(int stop = fs.length; i < stop; i++)
+				subDir.add(fs[i]);
 
 	}
 
