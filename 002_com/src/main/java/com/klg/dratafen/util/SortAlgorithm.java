@@ -25,7 +25,7 @@ public abstract class SortAlgorithm
 		compare_ = compare;
 		indexes_ = indexes;
 		if (indexes_ != null) {
-			for (int ii=beginIdx ; ii<=endIdx && ii < endBound ; ii++)
+			for (int ii=Math.max(0, beginIdx) ; ii<=endIdx && ii < endBound ; ii++)
 				indexes_[ii] = ii;
 		}
 
