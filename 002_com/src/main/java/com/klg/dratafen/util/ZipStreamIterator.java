@@ -4,6 +4,7 @@ import com.klg.commonconsole.logging.JPLogger;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 import java.util.logging.Level;
@@ -55,10 +56,10 @@ public class ZipStreamIterator
 		}
 		catch(IOException ex)
 		{
-			// A read error is logged and treated as the end of the entries.
-			Logger.getLogger(JPLogger.GENERAL.getName()).log(Level.INFO, "failed to getNext ZipEntry", ex); //$NON-NLS-1$
+			// A read error is logged and reported to the caller, not treated as the end of the entries.
+			Logger.getLogger(JPLogger.GENERAL.getName()).log(Level.WARNING, "failed to getNext ZipEntry", ex); //$NON-NLS-1$
+			throw new UncheckedIOException("failed to getNext ZipEntry", ex); //$NON-NLS-1$
 		}
-		return false;
 	}
 
 	public Object next()
