@@ -12,9 +12,10 @@ public class UserSpecifiedBrowserLauncher extends AbstractWebBrowserLauncher {
 
     public UserSpecifiedBrowserLauncher(String browserExecutable, String argsCombined) {
         // Options are split on whitespace, and two extra slots hold the executable and the URL.
-        // For example, "-a -b" gives [exe, "-a", "-b", url]. An empty or leading-space options
-        // string yields an empty argument.
-        String[] args = argsCombined.split("\\s+");
+        // For example, "-a -b" gives [exe, "-a", "-b", url]. Surrounding whitespace is ignored,
+        // and an empty options string adds no arguments.
+        String trimmedArgs = argsCombined.trim();
+        String[] args = trimmedArgs.length() == 0 ? new String[0] : trimmedArgs.split("\\s+");
         cmd = new String[args.length + 2];
         cmd[0] = browserExecutable;
         for (int i = 0; i < args.length; ++i) {
