@@ -81,7 +81,7 @@ public class CodeChooser extends JFileChooser implements CodeViewIF, PropertyCha
 
 	/**
 	 * The package is taken from the first class file found under dir. Its name is cut after the
-	 * first occurrence of the lowercased directory name. For example, class a.b.c.D found under
+	 * first package segment equal to the directory name. For example, class a.b.c.D found under
 	 * directory "b" gives "a.b". A class in the default package gives ".".
 	 */
 	private final CodeIF[] getSelectedPackage(File dir) {
@@ -94,8 +94,8 @@ public class CodeChooser extends JFileChooser implements CodeViewIF, PropertyCha
 				String selectedPackageName;
 				if (lastDot != -1) {
 					selectedPackageName = className.substring(0, lastDot);
-					String filename = dir.getName().toLowerCase();
-					int m = selectedPackageName.indexOf(filename);
+					String filename = dir.getName();
+					int m = ("." + selectedPackageName + ".").indexOf("." + filename + ".");
 					if (m >= 0) {
 						selectedPackageName = selectedPackageName.substring(0, m + filename.length());
 					}
