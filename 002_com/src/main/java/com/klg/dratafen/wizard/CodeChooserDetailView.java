@@ -103,6 +103,9 @@ class CodeChooserDetailView extends JPanel implements CodeDetailViewIF {
 	public void select() {
 		// The event source is the current view and its new value is the selection. CodeChooser
 		// reacts by approving the selection.
+		if (view == null) {
+			return;
+		}
 		listener.propertyChange(new PropertyChangeEvent(view, DETAIL_TREE_NODE_SELECTED, null, view.getSelectedCode()));
 	}
 
