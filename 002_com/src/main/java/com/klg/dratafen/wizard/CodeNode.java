@@ -324,8 +324,10 @@ public abstract class CodeNode extends DefaultMutableTreeNode implements CodeIF
       else
       {
         ZipInputStream base = ((ZippedCode)parent).getInputStream();
-        ZipEntry e = base.getNextEntry();
         val = null;
+        try
+        {
+        ZipEntry e = base.getNextEntry();
 
         // The scan stops at the first entry with this exact name. If no entry matches, or the
         // match has no known suffix, null is returned.
@@ -344,6 +346,13 @@ public abstract class CodeNode extends DefaultMutableTreeNode implements CodeIF
           if (val==null)
             e = base.getNextEntry();
         }	
+        }
+        finally
+        {
+          // the parent stream lives on only inside val
+          if (val==null)
+            base.close();
+        }
       }
       
       return val;
