@@ -257,13 +257,14 @@ public class TriggerControlDialog extends JPDialog {
                 allXChoice.setEnabled(true);
             }
         });
-        // Leaving customize for fire-once or start-here disables both count controls.
+        // Leaving customize for default, fire-once or start-here disables both count controls.
         ActionListener al = new ActionListener() {
             public void actionPerformed(ActionEvent ae) {
                 customizeNumber.setEnabled(false);
                 allXChoice.setEnabled(false);
             }
         };
+        defaultChoice.addActionListener(al);
         startHereChoice.addActionListener(al);
         fireOnceChoice.addActionListener(al);
         // Shared by both trigger-kind buttons. It swaps all three explanations between their
