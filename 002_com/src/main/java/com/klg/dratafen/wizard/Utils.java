@@ -393,7 +393,7 @@ public class Utils {
             return true;
         }
         
-        return parent.startsWith(child.substring(0, p - 1));
+        return parent.startsWith(child.substring(0, p));
     }
     
     /**
@@ -649,11 +649,11 @@ public class Utils {
             String temp = ((String) p_values.elementAt(i)).trim();
             
             if (temp.length() > 0) {
-                sbTmp.append(temp);
-                
-                if (i != p_values.size() - 1) {
+                if (sbTmp.length() > 0) {
                     sbTmp.append(sepChar);
                 }
+                
+                sbTmp.append(temp);
             }
         }
         
