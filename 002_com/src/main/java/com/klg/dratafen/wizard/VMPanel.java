@@ -59,6 +59,7 @@ public class VMPanel extends JPanel {
   private int defaultRows = 3;
   private JDialog owner;
   private boolean calledToGetJVM;
+  private TableModifiedListener modifiedListener = new TableModifiedListener();
 
   public VMPanel(JDialog owner) {
     this(owner, true);
@@ -451,12 +452,16 @@ public class VMPanel extends JPanel {
     public JPanel createBody() {
       // Each dialog gets a new view on the shared model. The modified flag is reset before the
       // listener is attached, so only edits made in this dialog count.
+      if (table != null) {
+        model.removeTableModelListener(table);
+      }
       table = new VMTableView();
       table.setPreferredScrollableViewportSize(new Dimension(Utils.enSpace(table) * 50, table
           .getRowHeight() * defaultRows));
       table.setModel(model);
       jvmTableModified = false;
-      model.addTableModelListener(new TableModifiedListener());
+      model.removeTableModelListener(modifiedListener);
+      model.addTableModelListener(modifiedListener);
 
       JScrollPane sp = new JScrollPane(table);
 
