@@ -97,7 +97,7 @@ public class WizB extends SettingsWizardPanel {
     Module deserts = Utils.getModuleFromName("");
     // Matches by identity, so only the same Module instance is preselected; with no match the
     // combo keeps its first entry.
-    for(int i=0; i<modules.length; i++) {
+    for(int i=0; modules != null && i<modules.length; i++) {
       if(deserts == modules[i]) {
         appServerCombo.setSelectedIndex(i);
       }
