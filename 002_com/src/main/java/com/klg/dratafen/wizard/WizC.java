@@ -122,6 +122,7 @@ public class WizC extends SettingsWizardPanel {
     String text = "";
     boolean isJ2SE = getRunSettings().isJ2SE();
     String c_text = JPResourceManager.getInstance().getString("WizCquestion");
+    runRadio.setEnabled(true);
     if(isJ2SE) {
       text = JPResourceManager.getInstance().getString("WizRun");
     }
@@ -134,6 +135,7 @@ public class WizC extends SettingsWizardPanel {
       else  {
         text = JPResourceManager.getInstance().getString("WizCNotIntegrated");
         runRadio.setEnabled(false);
+        continueRadio.setSelected(true);
       }
     }
     helpText.setText(c_text + "  " + text);
