@@ -111,6 +111,7 @@ public class BasicCellEditor extends DefaultCellEditor implements TableCellRende
       component.setBackground(((BasicTableView) table).getBackground(isSelected, hasFocus));
       ((JComponent) component).setBorder(hasFocus ? UIManager.getBorder("Table.focusCellHighlightBorder")
                                                   : null);
+      delegate.setValue(value);
 
       // Any value that is not a Boolean, including null, renders unchecked.
       if (component instanceof JCheckBox) {
@@ -170,7 +171,7 @@ public class BasicCellEditor extends DefaultCellEditor implements TableCellRende
             setIcon(null);
          }
 
-         setText(value.toString());
+         setText((value == null) ? "" : value.toString());
 
          return this;
       }
