@@ -64,7 +64,12 @@ public class BasicTableModel extends DefaultTableModel implements RowMovable {
       }
 
       for (int i = 0; i < indexes.length; i++) {
-         dv.remove(vector.get(i));
+         for (int j = 0; j < dv.size(); j++) {
+            if (dv.get(j) == vector.get(i)) {
+               dv.remove(j);
+               break;
+            }
+         }
       }
 
       fireTableDataChanged();
