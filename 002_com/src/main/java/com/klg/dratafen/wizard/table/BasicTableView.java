@@ -115,7 +115,7 @@ public class BasicTableView extends JTable implements ClipboardOwner {
     getActionMap().put(COPY_ROW, new CopyCommand());
     getInputMap().put(
         KeyStroke.getKeyStroke(
-            KeyEvent.VK_P, KeyEvent.CTRL_MASK), PASTE_ROW);
+            KeyEvent.VK_V, KeyEvent.CTRL_MASK), PASTE_ROW);
     getActionMap().put(PASTE_ROW, new PasteCommand());
     getInputMap().put(
         KeyStroke.getKeyStroke(
@@ -245,8 +245,8 @@ public class BasicTableView extends JTable implements ClipboardOwner {
     int[] rows = getSelectedRows();
     if (cols.length == 0 || rows.length == 0)
       return "";
-    boolean deleting = !getRowSelectionAllowed() &&
-    getCellSelectionEnabled() && includingVoid;
+    boolean deleting = (!getRowSelectionAllowed() ||
+    getCellSelectionEnabled()) && includingVoid;
     setPaintEnabled(false);
     StringBuffer sb = new StringBuffer();
     for (int i = 0; i < rows.length; i++) {
@@ -401,6 +401,8 @@ public class BasicTableView extends JTable implements ClipboardOwner {
         return;
       }
     }
+    if (s == null)
+      return;
     setPaintEnabled(false);
     insertRow(rows[0]);
     Rectangle r = pasteString(s, rows, cols);
@@ -421,12 +423,17 @@ public class BasicTableView extends JTable implements ClipboardOwner {
     int col = convertColumnIndexToModel(cols[colIndex]);
     StringTokenizer tokenizer = new StringTokenizer(s, "\t\n\r", true);
     Rectangle r = new Rectangle(col, row, 1, 1);
+    String prev = null;
     while (tokenizer.hasMoreTokens()) {
       String token = tokenizer.nextToken();
+      boolean crlf = token.equals("\n") && "\r".equals(prev);
+      prev = token;
+      if (crlf)
+        continue;
       if (token.equals("\t")) {
         colIndex++;
-        col = convertColumnIndexToModel(cols[colIndex]);
-        r.width = Math.max(colIndex, r.width + 1);
+        col = colIndex < cols.length ? convertColumnIndexToModel(cols[colIndex]) : getColumnCount();
+        r.width = Math.max(Math.min(colIndex + 1, cols.length), r.width);
       } else if (token.equals("\n") || token.equals("\r")) {
         row++;
         insertRow(row);
@@ -553,8 +560,14 @@ public class BasicTableView extends JTable implements ClipboardOwner {
     int colnum = tme.getColumn();
     cell.x = colnum == -1 ? 0 : colnum;
     cell.width = colnum == -1 ? getColumnCount() : 1;
-    cell.y = tme.getFirstRow();
-    cell.height = tme.getLastRow() - cell.y + 1;
+    if (tme.getFirstRow() == TableModelEvent.HEADER_ROW) {
+      cell.y = 0;
+      cell.height = getRowCount();
+    } else {
+      cell.y = tme.getFirstRow();
+      cell.height = tme.getLastRow() == Integer.MAX_VALUE ?
+        getRowCount() - cell.y : tme.getLastRow() - cell.y + 1;
+    }
     dirtyCells.add(cell);
   }
 
