@@ -76,9 +76,9 @@ public class TableDialog extends JDialog implements ActionListener {
 
 	private void init(String newTitle, JTextComponent text, Vector values, String delimiters, TableCellEditor editor,
 			TableCellRenderer renderer, String helpKey) {
-		// State starts true and only the OK and Cancel buttons set it again. Cancel leaves it
-		// false.
-		state = true;
+		// State starts false and only the OK and Cancel buttons set it again. OK leaves it
+		// true.
+		state = false;
 		setModal(true);
 		this.delimiters = delimiters;
 		title = newTitle;
