@@ -55,10 +55,8 @@ public class TableRowHeader extends JTableHeader implements ActionListener {
 	 */
 	public TableRowHeader() {
 		super();
-		// Assigning the field directly skips setReorderingAllowed, which would dereference a table
-		// that is still null here.
-		reorderingAllowed = false;
-		initializeLocalVars();
+		// JTableHeader's constructor has already run initializeLocalVars, which added the mouse
+		// adapter and the popup and allowed reordering, so it is not run a second time here.
 		updateUI();
 	}
 
@@ -173,8 +171,8 @@ public class TableRowHeader extends JTableHeader implements ActionListener {
 	protected void initializeLocalVars() {
 		setOpaque(true);
 		table = null;
-		// Assigned directly for the same reason as in the constructor, since table was just set to
-		// null. This overrides the false set there.
+		// Assigned directly, since setReorderingAllowed would dereference the table, which was just
+		// set to null.
 		reorderingAllowed = true;
 		draggedRow = NO_ROW;
 		draggedDistance = 0;
