@@ -233,10 +233,11 @@ public void paint(Graphics g, JComponent rh) {
         }
 
     int draggedRow = header.getDraggedRow();
-    int draggedY = 0;
+    int draggedY = (draggedRow != -1) ? header.getRowHeaderRect(draggedRow).y : 0;
     Rectangle headerR = header.getRowHeaderRect(minRow);
     // The dragged row is skipped here and drawn last, so it lies on top of its neighbours.
     for (int row = minRow; row <= maxRow; ++row) {
+        headerR.height = header.getRowHeaderRect(row).height;
         if (row != draggedRow) {
             paintCell(g, headerR, row);
             }
@@ -246,8 +247,8 @@ public void paint(Graphics g, JComponent rh) {
             }
         headerR.y += headerR.height;
         }
-    // The top of the last row slot painted, used below as the lowest y the dragged cell may reach.
-    int limitY = headerR.y - headerR.height;
+    // The top of the last row slot, used below as the lowest y the dragged cell may reach.
+    int limitY = header.getRowHeaderRect(table.getRowCount() - 1).y;
     if (draggedRow != -1) {
         headerR = header.getRowHeaderRect(draggedRow);
         //make sure to repaint the beneath dragged cell, so we can move it
