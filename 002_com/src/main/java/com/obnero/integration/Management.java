@@ -323,6 +323,11 @@ public class Management {
     public Module getModuleFromName(String name){
     	// Lookup is exact on the given string. Entries exist only after getInstalledModules has
     	// found modules.
+    	if (mThread != null && mThread.isAlive()) {
+    	    try {
+    			mThread.join();
+    	    }catch (InterruptedException e) {}
+    	}
     	return (Module)name2Mod.get(name);
     }
     
@@ -450,6 +455,7 @@ public class Management {
     public boolean addConfiguration(Configuration newConfig) {
 	    if (newConfig == null)
 	    	return false;
+	    getLocalActivatedConfigurations();
 	    // Duplicate names are detected through localNameList's Collator ordering, not equals. It
 	    // holds the file's names only after getLocalActivatedConfigurations has read the file.
 	    if (localNameList.contains(newConfig.getName()))
@@ -591,6 +597,9 @@ public class Management {
         }catch(IOException x) {
 	    	System.out.println("Error: Corrupted configuration file.");
         	x.printStackTrace();
+        }finally {
+        	try { if (oStream != null) oStream.close(); } catch (IOException e) {}
+        	try { if (fStream != null) fStream.close(); } catch (IOException e) {}
         }
         // Any read or class error gives null, which callers treat as no configurations.
         return null;
@@ -602,13 +611,15 @@ public class Management {
      */
     private boolean saveConfiguration() {
         // A non-writable file leaves the in-memory change in place and returns false.
-        if (!localConfigFile.canWrite())
+        if (localConfigFile == null || !localConfigFile.canWrite())
 	    	return false;
+        FileOutputStream fStream = null;
+        ObjectOutputStream oStream = null;
         try {
 	    	// Opening the stream truncates the file. The count is written first so
 	    	// readConfiguration knows how many objects follow.
-	    	FileOutputStream fStream = new FileOutputStream(localConfigFile);
-	    	ObjectOutputStream oStream = new ObjectOutputStream(fStream);
+	    	fStream = new FileOutputStream(localConfigFile);
+	    	oStream = new ObjectOutputStream(fStream);
 	    	oStream.writeObject(new Integer(localConfigList.size()));
 	    	for (Iterator it = localConfigList.iterator(); it.hasNext();) {
 				oStream.writeObject(it.next());
@@ -620,6 +631,9 @@ public class Management {
         	System.out.println("File access error: configuration not saved");
         	x.printStackTrace();
         	return false;
+        }finally {
+        	try { if (oStream != null) oStream.close(); } catch (IOException e) {}
+        	try { if (fStream != null) fStream.close(); } catch (IOException e) {}
         }
         return true;
     }
