@@ -1,5 +1,6 @@
 package com.obnero.integration;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -203,7 +204,13 @@ class ModuleLoader extends ClassLoader {
                      continue;
                } else
                   continue;
-            } catch ( IOException e) {}
+            } catch ( IOException e) {
+            } finally {
+               if (jarFile != null) {
+                  try { jarFile.close(); } catch (IOException e) {}
+                  jarFile = null;
+               }
+            }
       } // for
       
       if (res == null) {
@@ -418,10 +425,16 @@ class ModuleLoader extends ClassLoader {
             // A single read must return the whole file, else null. The length is cast to int, so
             // the file size must fit in an int.
             try {
-               FileInputStream fis = new FileInputStream(myList[j].getAbsoluteFile());
                long f_size_long = myList[j].length();
                byte buf[] = new byte[ (int)f_size_long ];
-               if (fis.read(buf,0,(int)f_size_long) != (int)f_size_long)
+               FileInputStream fis = new FileInputStream(myList[j].getAbsoluteFile());
+               int readCount;
+               try {
+                  readCount = fis.read(buf,0,(int)f_size_long);
+               } finally {
+                  fis.close();
+               }
+               if (readCount != (int)f_size_long)
                {
                   return null;
                }
@@ -461,13 +474,17 @@ class ModuleLoader extends ClassLoader {
       .append(".class").toString());
       
       JarInputStream jis = null;
+      FileInputStream fis = null;
       try {
-         FileInputStream fis = new FileInputStream(path.getAbsoluteFile());
+         fis = new FileInputStream(path.getAbsoluteFile());
          jis = new JarInputStream(fis);
       } catch (Exception e) {}
       
       // A file that can't be opened as a jar yields null instead of an exception.
       if (jis == null) {
+         if (fis != null) {
+            try { fis.close(); } catch (IOException e) {}
+         }
          return null;
       }
       
@@ -481,10 +498,22 @@ class ModuleLoader extends ClassLoader {
             // Only the first matching entry in stream order is considered.
             if (!modSearch && (jarName.compareTo(classMatch) == 0) ||
             (modSearch && jarName.endsWith(MOD_STRING))) {
-               // Relies on the size in the entry header; reads chunks of at most 1024 bytes until
-               // that many have arrived or the stream ends.
+               // Uses the size in the entry header when known, else reads to the end of the entry;
+               // reads chunks of at most 1024 bytes until that many have arrived or the stream ends.
                int bytesLeft = (int) nextJar.getSize();
-               byte[] classBytes = new byte[bytesLeft];
+               byte[] classBytes;
+               if (bytesLeft < 0) {
+                  ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                  byte[] chunk = new byte[1024];
+                  int n;
+                  while ((n = jis.read(chunk, 0, chunk.length)) != -1) {
+                     bos.write(chunk, 0, n);
+                  }
+                  classBytes = bos.toByteArray();
+                  bytesLeft = 0;
+               } else {
+                  classBytes = new byte[bytesLeft];
+               }
                int offset = 0;
                for (;;) {
                   if (bytesLeft <= 0) break;
@@ -518,7 +547,10 @@ class ModuleLoader extends ClassLoader {
                }
             }
          }
-      } catch (IOException e) {}
+      } catch (IOException e) {
+      } finally {
+         try { jis.close(); } catch (IOException e) {}
+      }
       return null;
    }
 }
