@@ -51,6 +51,8 @@ public JplFileGenerator(String filename, Hashtable launchProperties,
 public void generate(boolean writeConsole, String[] standardPropertyNames,
 		String[] consolePropertyNames) throws IOException
 {
+	try
+	{
 	final JPResourceManager rsrcs = JPResourceManager.getInstance();
 	int i;
 	String s;
@@ -109,8 +111,8 @@ public void generate(boolean writeConsole, String[] standardPropertyNames,
 	writeln(s);
 	writeUnderline(s);
 	// Uses the two-argument form, so this key is written even when its value is empty.
-	writeProperty("-jp_function",
-		(String)launchProperties.get("-jp_function"));
+	String function = (String)launchProperties.get("-jp_function");
+	writeProperty("-jp_function", function == null ? "" : function);
 	for (i = 0; i < standardPropertyNames.length; i++)
 		writeProperty(standardPropertyNames[i]);
 	// filterProperty may be null, and writeListProperty then writes nothing.
@@ -156,7 +158,11 @@ public void generate(boolean writeConsole, String[] standardPropertyNames,
 	// Closing here means each generator writes its file once. A second generate call fails with an
 	// IOException on the closed writer.
 	out.flush();
-	out.close();
+	}
+	finally
+	{
+		out.close();
+	}
 }
 
 
