@@ -114,7 +114,7 @@ private boolean verifyVM(final File vmFile)
         Process process = Runtime.getRuntime().exec(execCmd);
 
         // Both pipes are drained on separate threads so the child cannot block on a full pipe
-        // while waitFor waits. The sinks are reused for every VM and are not joined.
+        // while waitFor waits. The sinks are reused for every VM and are joined before returning.
         _inputStreamSink.setStream(process.getInputStream());
         _errorStreamSink.setStream(process.getErrorStream());
 
@@ -126,6 +126,8 @@ private boolean verifyVM(final File vmFile)
 
         int returnCode = 0;
         returnCode = process.waitFor(); 
+        inputThread.join();
+        errorThread.join();
         
         // exit codes 0 and 2 are accepted, anything else is not
         if (returnCode != 0 && returnCode != 2)
