@@ -219,7 +219,7 @@ public class CommandParser {
       String current = lineArgs[currentArgument];
 
       // Parse global options.
-      if (current.charAt(0) != '-') {
+      if (current.length() == 0 || current.charAt(0) != '-') {
         break; // No more global options, next must be the command.
       }
       currentArgument++;
@@ -248,11 +248,11 @@ public class CommandParser {
       String currentArg = lineArgs[currentArgument++];
 
       // After the command name, options and plain arguments may be mixed in any order.
-      if (currentArg.charAt(0) == '-') {
+      if (currentArg.length() > 0 && currentArg.charAt(0) == '-') {
         parseOption(currentCommand.getOptions(), currentArg);
       }
       else { // Plain arguments.
-        if (currentCommand.getArguments() == null) {
+        if (currentCommand.getArguments() == null || currentCommand.getArgumentCount() == 0) {
           throw new CommandParseException("Invalid argument", -4, currentArg);
         }
 
