@@ -41,10 +41,14 @@ public final class ServerUtils
                                       ServerConstants.X_WWW_FORM_URLENCODED_MIME_TYPE);
         // This sends the POST. An error status such as 404 makes getInputStream throw IOException,
         // which ends in false.
-        connection.getInputStream();
+        connection.getInputStream().close();
         // Only 200 counts as reachable; any other status, even another 2xx, returns false.
         return (connection.getResponseCode() == HttpURLConnection.HTTP_OK);
     } catch (IOException e) {
+    } finally {
+      if (connection != null) {
+        connection.disconnect();
+      }
     }
     return false;
   }
@@ -145,7 +149,7 @@ public final class ServerUtils
     throws IllegalArgumentException
   {
     // valid email addresses contain one and only one @
-    if (email.indexOf("@") < 0) {
+    if (email.indexOf("@") < 0 || email.indexOf("@") != email.lastIndexOf("@")) {
       // Rejects any text without an "@", e.g. "user.example".
       throw new IllegalArgumentException("Email address is invalid");
     }
