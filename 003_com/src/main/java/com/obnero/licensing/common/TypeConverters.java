@@ -37,7 +37,7 @@ public final class TypeConverters {
    * @param  date the date.
    * @return a <code>String</code>-based representation of the date in GMT.
    */
-  public static String gmtDateToString(Date date) {
+  public static synchronized String gmtDateToString(Date date) {
     // The formatter is created lazily on first use and then shared by both conversions.
     if (gmtDateFormat == null) {
       createGmtDateFormat();
@@ -50,7 +50,7 @@ public final class TypeConverters {
    * @param dateString the <code>String</code>-based representation of the date in GMT.
    * @return a date.
    */
-  public static Date gmtDateFromString(String dateString)
+  public static synchronized Date gmtDateFromString(String dateString)
     throws ParseException
   {
     if (gmtDateFormat == null) {
