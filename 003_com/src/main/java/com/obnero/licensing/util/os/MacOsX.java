@@ -52,7 +52,8 @@ class MacOsX extends Unix
       {
         // The major version is the text before the first '.'. For example, "10.4" gives 10 and
         // matches, and "9.2" gives 9 and does not.
-        int majorVersion = Integer.parseInt(version.substring(0, version.indexOf('.')));
+        int dot = version.indexOf('.');
+        int majorVersion = Integer.parseInt(dot == -1 ? version : version.substring(0, dot));
         if (majorVersion >= 10)
         {
           return true;
