@@ -219,9 +219,8 @@ public abstract class AbstractJavaDrataFenProduct extends Java
                 {
                     if (!JPL_FILE_DIR.exists())
                     {
-                        // mkdir creates only the last directory, so ~/.dratafen must already exist.
-                        // If it does not, createNewFile throws and the build fails here.
-                        JPL_FILE_DIR.mkdir();
+                        // mkdirs also creates any missing parent directories.
+                        JPL_FILE_DIR.mkdirs();
                     }
                     _tempJPL = new File(JPL_FILE_DIR, "tmpJPL.jpl");
                     // If the file already exists, it is left in place and the same name is reused.
@@ -258,8 +257,8 @@ public abstract class AbstractJavaDrataFenProduct extends Java
 
                 // jpasrun receives the JPL path through the DRATAFEN_JPL environment variable,
                 // choosing the exported file if one was named and the temp file otherwise.
-                executeUsingCommandline("DrataFen jpasrun", new File(_home + "\\bin\\jpasrun")
-                        .getAbsolutePath(), _integration.getArgs(), new String[]
+                executeUsingCommandline("DrataFen jpasrun", _home != null ? new File(new File(_home,
+                        "bin"), "jpasrun").getAbsolutePath() : "jpasrun", _integration.getArgs(), new String[]
                 { "DRATAFEN_JPL="
                         + (_exportJPL == null ? _tempJPL.getAbsolutePath() : _exportJPL
                                 .getAbsolutePath()) });
