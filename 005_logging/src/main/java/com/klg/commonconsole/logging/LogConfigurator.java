@@ -36,6 +36,9 @@ public class LogConfigurator {
     /** Strong references, so the levels set here are not lost to garbage collection. */
     private static final List<Logger> configured = new ArrayList<Logger>();
 
+    /** Paths of the log files already attached to the parent logger. */
+    private static final List<String> logFiles = new ArrayList<String>();
+
     private static boolean loggingOn = false;
 
     /**
@@ -104,10 +107,12 @@ public class LogConfigurator {
             System.err.println(DEBUG_PROPERTY + ": " + LOGFILE + " without a file name");
             return;
         }
+        if (logFiles.contains(path)) return;
         try {
             FileHandler handler = new FileHandler(path, true);
             handler.setFormatter(new SimpleFormatter());
             parent.addHandler(handler);
+            logFiles.add(path);
         } catch (IOException e) {
             System.err.println(DEBUG_PROPERTY + ": cannot open " + path + ": " + e.getMessage());
         }
