@@ -406,9 +406,12 @@ final class HprofDumpTask extends ConversionTask {
     private long primitiveArrayClass(int type, Output out) throws IOException {
         String name = type < PRIMITIVE_ARRAYS.length ? PRIMITIVE_ARRAYS[type] : null;
         Long id = classesByName.get(name);
+        if (id == null) {
+            id = out.madeClasses.get(name);
+        }
         if (id == null || !out.classesWritten.contains(id)) {
             long made = id != null ? id.longValue() : out.freshId();
-            classesByName.put(name, made);
+            out.madeClasses.put(name, made);
             out.classesWritten.add(made);
             out.writer.writeClass(made, name, "", 0, 16, 0, null, null);
             return made;
@@ -428,6 +431,7 @@ final class HprofDumpTask extends ConversionTask {
         final LongList rootTypes = new LongList();
         final LongList rootTargets = new LongList();
         final Set<Long> classesWritten = new HashSet<>();
+        final Map<String, Long> madeClasses = new HashMap<>();
         long[] refs = new long[256];
         long nextId;
 
