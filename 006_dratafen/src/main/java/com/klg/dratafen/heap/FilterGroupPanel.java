@@ -35,7 +35,7 @@ public class FilterGroupPanel extends JPPanel {
 
     public void setEnabled(boolean value) {
 	    super.setEnabled(value);
-		table.setEnabled(false);
+		table.setEnabled(value);
     }
 
 	/**
