@@ -440,9 +440,11 @@ public class GarbageMonitorView extends JPPanel implements JPTabbedView, JPSourc
 
 		public void currentSnapshotChanged(ProgramRunModelEvent ev) {
 			Snapshot snapshot = ((ProgramRunSnapshotData) ev.getSource()).getSnapshot();
-			// Any non-heap-dump snapshot disables the action, even when it is not the current one.
+			// A non-heap-dump snapshot disables the action only when it is the current one.
 			if (!(snapshot instanceof JPHeapDumpSnapshot)) {
-				setEnabled(false);
+				if (snapshot == JPConsole.instance.getCurrentSnapshot(0, false)) {
+					setEnabled(false);
+				}
 				return;
 			}
 
@@ -502,8 +504,12 @@ public class GarbageMonitorView extends JPPanel implements JPTabbedView, JPSourc
 				return;
 			} else if (actionCommand.equals("filterOnPackage")) {
 				// For "a.b.C.m", the second-to-last '.' is at index 3, so pname is "a.b" and the
-				// filter is "a.b.*.*()". At least two dots are needed, or substring throws.
-				String pname = herePoint.substring(0, herePoint.lastIndexOf('.', herePoint.lastIndexOf('.') - 1));
+				// filter is "a.b.*.*()". With fewer than two dots, no filter is applied.
+				int pkgEnd = herePoint.lastIndexOf('.', herePoint.lastIndexOf('.') - 1);
+				if (pkgEnd < 0) {
+					return;
+				}
+				String pname = herePoint.substring(0, pkgEnd);
 				String thisPoint = pname + ".*.*" + "()";
 				GarbageMonitorView.this.quickFilterPanel.applyAllocationFilter(thisPoint);
 				return;
