@@ -46,7 +46,7 @@ public interface Listener extends BaseModel.Listener {}
 		HMHeapNode hmNode = (HMHeapNode)node;
 		long inst = hmNode.getInstance();
 		// The key is the boxed instance id. A later node with the same id replaces the earlier
-		// entry, and removeNode then drops whichever entry is current.
+		// entry, and removeNode drops the entry only while it still maps to the removed node.
 		findTable.put(inst,node);
 	}
 
@@ -54,7 +54,7 @@ public interface Listener extends BaseModel.Listener {}
 		super.removeNode(node);
 		HMHeapNode hmNode = (HMHeapNode)node;
 		long inst = hmNode.getInstance();
-		findTable.remove(inst);
+		findTable.remove(inst, node);
 		// Clear the filled flag of every neighbor so it fetches its edges again
 		BaseModel.NodeIterator it = hmNode.parentIterator();
 		while (it.hasMoreElements()) {
