@@ -72,7 +72,8 @@ public class HMReferenceGraph extends BaseGraph {
         public void actionPerformed(ActionEvent e) {
             HMReferenceGraph window = getGraph();
 
-            window.showBackEdgesToggle() ;
+            if (window != null)
+                window.showBackEdgesToggle() ;
             configExtraLabel( window ) ;
         }
 
