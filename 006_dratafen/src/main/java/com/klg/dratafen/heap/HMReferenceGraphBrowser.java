@@ -441,7 +441,8 @@ public class HMReferenceGraphBrowser extends BaseBrowser
     {
         JPActionManager actionmanager = JPApplication.getActionManager();
 
-        actionmanager.removeAction("rgUndoLost");
+        actionmanager.removeAction("rgUndoHide");
+        actionmanager.removeAction("rgUndoLast");
         actionmanager.removeAction("rgHideNode");
         actionmanager.removeAction("rgShowAllChildren");
         actionmanager.removeAction("rgHideAllChildren");
@@ -452,6 +453,7 @@ public class HMReferenceGraphBrowser extends BaseBrowser
         actionmanager.removeAction("rgGotoNext");
         actionmanager.removeAction("rgGotoPrevious");
         actionmanager.removeAction("rgShowBackEdgesToggle");
+        actionmanager.removeAction("rgCopyName");
         actionmanager.removeAction("rgRedoLayout");
         actionmanager.removeAction("rgRepaint");
     }
