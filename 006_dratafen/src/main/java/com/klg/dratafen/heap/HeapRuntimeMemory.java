@@ -894,11 +894,10 @@ public class HeapRuntimeMemory extends JPPanel implements ProgramRunModelListene
          */
         public void actionPerformed(ActionEvent evt)
         {
-        	// The view is looked up by name and used without a null check, so this action expects
-        	// the runtime view to be open.
+        	// The view is looked up by name and may be null when the runtime view is not open.
         	HeapRuntimeMemory runtimeMemoryView = (HeapRuntimeMemory) JPConsole.heap.getViewManager().getView(RUNTIME_VIEW_NAME);
             // Without a heap dump and without a running use case the snapshot would be empty, so ask first
-        	if (!takeSnapshotWithHeapDump && (runtimeMemoryView.startUseCaseButton.isEnabled()
+        	if (!takeSnapshotWithHeapDump && ((runtimeMemoryView != null && runtimeMemoryView.startUseCaseButton.isEnabled())
                  || !JPConsole.instance.getSessionStateManager().isUseCaseSupported())) {		
             
                 // The warning appears only when the plain snapshot is selected and either no use
