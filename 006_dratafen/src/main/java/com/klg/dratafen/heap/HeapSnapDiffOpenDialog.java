@@ -263,7 +263,7 @@ public class HeapSnapDiffOpenDialog extends SnapDiffOpenDialog
 						 	JOptionPane.YES_NO_CANCEL_OPTION);
 					
 					// The "don't show again" choice is saved on Yes or No but not on Cancel.
-					if (choice != JOptionPane.CANCEL_OPTION) 
+					if (choice != JOptionPane.CANCEL_OPTION && choice != JOptionPane.CLOSED_OPTION) 
 					{ 
 						JPIniFileManager mgr = JPIniFileManager.getInstance();
 						mgr.setIniValue("SnapDiff","PromptWhenDifferentApps", !dontBotherCB.isSelected());
