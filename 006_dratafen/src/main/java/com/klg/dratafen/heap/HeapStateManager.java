@@ -38,14 +38,12 @@ public class HeapStateManager implements JPApplicationStateManager
     if (!s)
     {
       JPActionManager am = JPApplication.getActionManager();
-      am.setEnabled("Name", false);
-      am.setEnabled("Name", false);
-      am.setEnabled("Name", false);
-      am.setEnabled("Name", false);
-      am.setEnabled("Name", false);
-      am.setEnabled("Name", false);
-      am.setEnabled("Name", false);
-      am.setEnabled("Name", false);
+      am.setEnabled("startUseCaseHeap", false);
+      am.setEnabled("finishUseCaseHeap", false);
+      am.setEnabled("finishUseCaseNoHeapdump", false);
+      am.setEnabled("finishUseCaseHeapdump", false);
+      am.setEnabled("startUseCaseNoTraces", false);
+      am.setEnabled("startUseCaseTraces", false);
     }
   }
 
