@@ -39,6 +39,9 @@ public class ImportBinaryHprofDumpAction extends JPAction {
    }
 
    public void actionPerformed(ActionEvent e) {
+      if ( hprofDumpLoader != null ) {
+         return;
+      }
       JPFileDialog fileDialog = new JPFileDialog( JPApplication.appl
             .getTopFrame(), "HprofDumpDirectoryDialog" );
       fileDialog.setMultiSelectionEnabled( false );
