@@ -631,6 +631,11 @@ public class InstancesSummaryView extends JPPanel implements JPTabbedView {
 			}
 		}
 
+		if (numInstances == 0) {
+			minReferrers = 0;
+			minReferences = 0;
+		}
+
 		// The long counts widen to SpinnerNumberModel's double constructor, so every spinner value
 		// is a Double. The casts in the change listeners and the range methods depend on this. The
 		// min spinner starts at the lowest count and the max spinner at the highest, so the
@@ -676,8 +681,8 @@ public class InstancesSummaryView extends JPPanel implements JPTabbedView {
 		maxNumReferrersLabel.setText(Long.toString(maxReferrers));
 		minNumReferrersLabel.setText(Long.toString(minReferrers));
 		// Integer division truncates, so 7 referrers over 3 instances shows 2.
-		avgNumReferrersLabel.setText(Long.toString(numReferrers
-				/ numInstances));
+		avgNumReferrersLabel.setText(Long.toString(numInstances == 0 ? 0
+				: numReferrers / numInstances));
 
 		refIds = new ArrayList();
 		ref = references.keys();
@@ -696,8 +701,36 @@ public class InstancesSummaryView extends JPPanel implements JPTabbedView {
 		// max, min and average number of references
 		maxNumReferencesLabel.setText(Long.toString(maxReferences));
 		minNumReferencesLabel.setText(Long.toString(minReferences));
-		avgNumReferencesLabel.setText(Long.toString(numReferences
-				/ numInstances));
+		avgNumReferencesLabel.setText(Long.toString(numInstances == 0 ? 0
+				: numReferences / numInstances));
+	}
+
+	private void copyState(InstancesSummaryView o) {
+		data = o.data;
+		filter = o.filter;
+		classId = o.classId;
+		references = o.references;
+		referrers = o.referrers;
+		numReferrers = o.numReferrers;
+		numReferences = o.numReferences;
+		minReferrers = o.minReferrers;
+		minReferences = o.minReferences;
+		maxReferrers = o.maxReferrers;
+		maxReferences = o.maxReferences;
+		numInstances = o.numInstances;
+		minReferrersIds = o.minReferrersIds;
+		minReferencesIds = o.minReferencesIds;
+		maxReferrersIds = o.maxReferrersIds;
+		maxReferencesIds = o.maxReferencesIds;
+		classLabel.setText(o.classLabel.getText());
+		minRangeModelReferrers = o.minRangeModelReferrers;
+		minRangeSpinnerReferrers.setModel(minRangeModelReferrers);
+		maxRangeModelReferrers = o.maxRangeModelReferrers;
+		maxRangeSpinnerReferrers.setModel(maxRangeModelReferrers);
+		minRangeModelReferences = o.minRangeModelReferences;
+		minRangeSpinnerReferences.setModel(minRangeModelReferences);
+		maxRangeModelReferences = o.maxRangeModelReferences;
+		maxRangeSpinnerReferences.setModel(maxRangeModelReferences);
 	}
 
 	public int getTabLocation() {
@@ -837,26 +870,27 @@ public class InstancesSummaryView extends JPPanel implements JPTabbedView {
 			Runnable loader = new Runnable() {
 				public void run() {
 					try {
-						// An existing view is reused so that only one tab with this name exists.
-						// loadData overwrites all of its state.
-						final InstancesSummaryView vw;
-						if (JPConsole.heap
-								.getViewManager()
-								.viewExists(INSTANCES_SUMMARY_VIEW_NAME)) {
-							vw = (InstancesSummaryView) JPConsole.heap
-									.getViewManager()
-									.getView(INSTANCES_SUMMARY_VIEW_NAME);
-						} else {
-							vw = new InstancesSummaryView();
-						}
+						// Data is loaded into a fresh view. An existing view is reused so that
+						// only one tab with this name exists; it takes over the loaded state on
+						// the event thread.
+						final InstancesSummaryView loaded = new InstancesSummaryView();
 
-						vw.loadData(data, classId, sel);
+						loaded.loadData(data, classId, sel);
 
 						EventQueue.invokeLater(new Runnable() {
 							public void run() {
 								// The finally block closes the dialog and restores the cursor even
 								// if updating or showing the view throws.
 								try {
+									InstancesSummaryView vw = loaded;
+									if (JPConsole.heap
+											.getViewManager()
+											.viewExists(INSTANCES_SUMMARY_VIEW_NAME)) {
+										vw = (InstancesSummaryView) JPConsole.heap
+												.getViewManager()
+												.getView(INSTANCES_SUMMARY_VIEW_NAME);
+										vw.copyState(loaded);
+									}
 									vw.updateUIData();
 									JPConsole.heap
 											.getViewManager().addView(vw);
