@@ -125,8 +125,11 @@ public class JPHeapDumpSnapshot extends Snapshot {
             if (snapshotSession == null) {
                 MDSnapshotSession s = MDSnapshotSessionFactory.createMDSnapshotSession( snapshotFile.getPath(),
                         JPConsole.instance.getOptions().getGeneralOptions().getTemporaryFilesDirectory() );
-                s.saveAs( f.getAbsolutePath() );
-                s.close();
+                try {
+                    s.saveAs( f.getAbsolutePath() );
+                } finally {
+                    s.close();
+                }
             } else {
                 snapshotSession.saveAs( f.getAbsolutePath() );
             }
