@@ -403,10 +403,13 @@ implements JPMessageListener, ActionListener, ItemListener {
                   filter_fld.setSelectedItem(temp_filter);
               } else if (cmd.equals("filterOnPackage")) {
                   // take part of location up to second to last dot
-                  String temp_filter = location.substring(0, location.lastIndexOf('.', location.lastIndexOf('.') - 1));
-                  temp_filter = new StringBuffer().append(temp_filter).append(".*.*()").toString();
-                  filter_fld.addItem(temp_filter);
-                  filter_fld.setSelectedItem(temp_filter);
+                  int packageEnd = location.lastIndexOf('.', location.lastIndexOf('.') - 1);
+                  if (packageEnd >= 0) {
+                      String temp_filter = location.substring(0, packageEnd);
+                      temp_filter = new StringBuffer().append(temp_filter).append(".*.*()").toString();
+                      filter_fld.addItem(temp_filter);
+                      filter_fld.setSelectedItem(temp_filter);
+                  }
               } else {
                   super.actionPerformed(event);
               }
