@@ -64,8 +64,8 @@ public class JPInstanceList extends JPPanel implements JPMessageListener, Action
     private final JPFlexIniComboBox filter_fld;
     private Regexp filter;
     private final FixedSizeLabel visible_classes;
-    private int total_instances;
-    private int total_memory;
+    private long total_instances;
+    private long total_memory;
     private long max_count;
     private long max_memory;
     private long cumul_instances;
