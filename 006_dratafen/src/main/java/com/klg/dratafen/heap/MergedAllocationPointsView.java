@@ -195,6 +195,7 @@ public class MergedAllocationPointsView extends JPPanel implements JPTabbedView,
           // table.
           treeTable.readIni("MergedAllocationPointsTreeTable", JPIniFileManager.getInstance()
               .getSuiteIniFile());
+          firstTimeThrough = false;
         }
       }
       else {
@@ -260,6 +261,14 @@ public class MergedAllocationPointsView extends JPPanel implements JPTabbedView,
    */
   public void storeState() {
     timer.stop();
+    if (allocationPointsLoader != null) {
+      allocationPointsLoader.stop();
+      allocationPointsLoader = null;
+    }
+    if (progressMonitor != null) {
+      progressMonitor.close();
+      progressMonitor = null;
+    }
     treeTable.writeIni("MergedAllocationPointsTreeTable", JPIniFileManager.getInstance()
         .getSuiteIniFile());
     DrataFen.app.getOptions().getDisplayDataOptions().removeSettingsListener(treeTable);
