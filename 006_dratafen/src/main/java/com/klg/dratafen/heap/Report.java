@@ -268,7 +268,7 @@ public class Report extends CommonReport {
 		}
 		
 		//snapshot difference
-		if (differenceTable) { 
+		if (differenceTable && baselineSnapshot != null && compareSnapshot != null) { 
 			HeapDataSource baseline = baselineSnapshot.getHeapSnapshot();
 			HeapDataSource other = compareSnapshot.getHeapSnapshot();
 			// Each side is filtered against its own data source with the same name and allocation
@@ -279,7 +279,7 @@ public class Report extends CommonReport {
 		}
 
 		//garbage difference
-		if (garbageDifferenceTable) { 
+		if (garbageDifferenceTable && garbageBaselineSnapshot != null && garbageCompareSnapshot != null) { 
 			garbageCompareSnapshot.hasSnapshotInfo();
 			// The garbage difference table is skipped without output unless both garbage snapshots
 			// carry garbage-monitor info.
@@ -934,7 +934,11 @@ public class Report extends CommonReport {
 		t1 = new JPHeapDumpSnapshot();
 		t1.setFile(file);
 		if (!t1.realRead())
+		{
 			t1 = null;
+			Print.err(new StringBuffer().append("Unable to open snapshot file ").append(snaphshotFileName).toString()); //$NON-NLS-1$
+			report.exit(2);
+		}
 
 		//handle Output file
 		argCount += 1;
