@@ -189,7 +189,7 @@ public abstract class SnapDiffTableView extends JPPanel {
 
         try {
             float val = tableModel.getDiffPercent();
-            BigDecimal v = new BigDecimal(val);
+            BigDecimal v = new BigDecimal(Float.toString(val));
             v = v.setScale(2, BigDecimal.ROUND_UP);
             perc = v.toString();
         } catch (NumberFormatException nfe) {
