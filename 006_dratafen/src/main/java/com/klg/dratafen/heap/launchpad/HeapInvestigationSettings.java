@@ -107,9 +107,11 @@ public class HeapInvestigationSettings extends BasicMutableSettings
         HeapRunSettings settings = ((RunSettings)o).getHeap();
 
         put(GARBAGE_MONITOR_KEY, settings.isGMActive() ? Boolean.TRUE : Boolean.FALSE);
-        // The spinner copies this value only when the view is built, so a later load does not
-        // update a spinner that already exists.
+        // The spinner copies this value when the view is built, and a later load also updates
+        // a spinner that already exists.
         hotspotCount = settings.getHotspotCount();
+        if (countSpin != null)
+            countSpin.setValue(hotspotCount);
         
         return true;
     }
