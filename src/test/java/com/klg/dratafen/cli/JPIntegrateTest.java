@@ -72,4 +72,15 @@ public class JPIntegrateTest {
         assertEquals(listed, 0, list.waitFor());
         assertTrue(listed, listed.matches("(?s).*\n Other Server +1:  demo\n.*"));
     }
+
+    /** Input that ends at a setting's prompt ends the program, as input that ends at the menu does. */
+    @Test(timeout = 120000)
+    public void inputEndingAtASettingEndsTheProgram() throws Exception {
+        Process integrate = start(tmp.newFolder("user"), "jpintegrate");
+        OutputStream typed = integrate.getOutputStream();
+        typed.write("1\n".getBytes());
+        typed.close();
+        String out = new String(integrate.getInputStream().readAllBytes());
+        assertEquals(out, 0, integrate.waitFor());
+    }
 }

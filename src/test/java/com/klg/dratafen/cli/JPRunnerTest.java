@@ -3,6 +3,7 @@ package com.klg.dratafen.cli;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.dratafen.ant.DrataFenJava;
 import com.klg.dratafen.JPApplication;
@@ -24,6 +25,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.tools.ant.DefaultLogger;
 import org.apache.tools.ant.Project;
@@ -163,6 +165,24 @@ public class JPRunnerTest {
         String command = new String(Files.readAllBytes(startup.toPath()));
         assertTrue(command, command.contains(" -jp_function=performance "));
         assertTrue(command, command.contains(" -jp_input=" + jpl + "\n"));
+    }
+
+    /**
+     * A run not in batch mode asks for the integration's variables; when standard input has ended
+     * it is cancelled instead of asking again and again.
+     */
+    @Test
+    public void runWithStandardInputEndedIsCancelled() throws Exception {
+        Process run = new ProcessBuilder(new File(home, "bin/jpasrun").getPath(), "-jp_admin=true", "demo")
+                .redirectErrorStream(true).start();
+        run.getOutputStream().close();
+        if (!run.waitFor(60, TimeUnit.SECONDS)) {
+            run.destroyForcibly();
+            fail("jpasrun still runs");
+        }
+        String out = new String(run.getInputStream().readAllBytes());
+        assertEquals(out, 2, run.exitValue());
+        assertTrue(out, out.contains("Run cancelled."));
     }
 
     /**
