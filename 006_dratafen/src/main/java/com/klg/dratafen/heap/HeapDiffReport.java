@@ -93,9 +93,11 @@ public class HeapDiffReport extends Report {
 
 		JPHeapDumpSnapshot baselineSnap = new JPHeapDumpSnapshot();
 		baselineSnap.setFile(baseFile);
-		// A snapshot that fails realRead is passed on as null rather than ending the run.
-		if (!baselineSnap.realRead())
-			baselineSnap = null;
+		// A snapshot that fails realRead ends the run, as a missing file does.
+		if (!baselineSnap.realRead()) {
+			Print.err("Unable to open snapshot file " + baseline);
+			rpt.exit(2);
+		}
 
 		INIT_LOG.info("opening other: " + other); //$NON-NLS-1$
 		File otherFile = openSnapshot(other);
@@ -107,8 +109,10 @@ public class HeapDiffReport extends Report {
 
 		JPHeapDumpSnapshot otherSnap = new JPHeapDumpSnapshot();
 		otherSnap.setFile(otherFile);
-		if (!otherSnap.realRead())
-			otherSnap = null;
+		if (!otherSnap.realRead()) {
+			Print.err("Unable to open snapshot file " + other);
+			rpt.exit(2);
+		}
 
 		int i = 0;
 		String name = null;
