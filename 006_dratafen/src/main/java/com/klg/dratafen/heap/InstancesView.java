@@ -684,7 +684,10 @@ public class InstancesView extends JPPanel implements ActionListener, JPTabbedVi
         public void currentSnapshotChanged(ProgramRunModelEvent e) {
             ProgramRunSnapshotData ed = (ProgramRunSnapshotData) e.getSource();
             Snapshot snapshot = ed.getSnapshot();
-            setEnabled((snapshot != null) && snapshot instanceof JPHeapDumpSnapshot);
+            // Events of a snapshot that is not the current heap snapshot leave the state unchanged.
+            if (snapshot == JPConsole.instance.getCurrentSnapshot(0, false)) {
+                setEnabled((snapshot != null) && snapshot instanceof JPHeapDumpSnapshot);
+            }
         }
 
         public void actionPerformed(ActionEvent event) {
