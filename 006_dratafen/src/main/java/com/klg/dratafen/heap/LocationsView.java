@@ -605,6 +605,10 @@ extends JPPanel
     public void currentSnapshotChanged(ProgramRunModelEvent event) {
       ProgramRunSnapshotData data = (ProgramRunSnapshotData)event.getSource();
       Snapshot snapshot = data.getSnapshot();
+      // Events of a snapshot that is not the current heap snapshot leave the state unchanged.
+      if (snapshot != JPConsole.instance.getCurrentSnapshot(0, false)) {
+        return;
+      }
       boolean enable =
         snapshot != null &&
         snapshot instanceof JPHeapDumpSnapshot;
