@@ -114,9 +114,9 @@ public class PerfSnapDiffOpenDialog extends SnapDiffOpenDialog {
 									checkBox },
 							JPResourceManager.getInstance().getTitle("snapDiffAppsWarning"),
 							JOptionPane.YES_NO_CANCEL_OPTION);
-					// Cancel leaves the stored preference untouched; Yes or No save whether to
-					// warn again. Only Yes continues.
-					if (response != JOptionPane.CANCEL_OPTION) {
+					// Cancel or closing the prompt leaves the stored preference untouched; Yes or
+					// No save whether to warn again. Only Yes continues.
+					if (response != JOptionPane.CANCEL_OPTION && response != JOptionPane.CLOSED_OPTION) {
 						JPIniFileManager.getInstance().setIniValue(
 								"SnapDiff",
 								"PromptWhenDifferentApps",
