@@ -32,6 +32,9 @@ public abstract class ImportTextDumpAction extends JPAction {
    }
 
    public void actionPerformed(ActionEvent e) {
+      if (fTextDumpLoader != null) {
+         return;
+      }
       JPFileDialog fileDialog = new JPFileDialog(JPApplication.appl.getTopFrame(),
             "TextDumpDirectoryDialog");
       fileDialog.setMultiSelectionEnabled(false);
