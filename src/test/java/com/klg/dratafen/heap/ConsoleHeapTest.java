@@ -13,11 +13,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dratafen.datasource.session.md.JphWriter;
+import com.dratafen.datasource.session.prof.ProfSnapshotData;
+import com.dratafen.datasource.session.prof.ProfSnapshotSession;
+import com.dratafen.datasource.session.prof.ProfSnapshotSessionFactory;
 import com.klg.dratafen.ConsoleHarness;
 import com.klg.dratafen.ConsoleWindows;
+import com.klg.dratafen.JPApplication;
+import com.klg.dratafen.JPConsole;
 import com.klg.dratafen.JPResourceManager;
 import com.klg.dratafen.JPUtil;
 import com.klg.dratafen.Snapshot;
+import com.klg.dratafen.SnapshotHandler;
 import com.klg.dratafen.components.JPInfoTextField;
 import com.klg.dratafen.heap.table.AllocationStackTable;
 import com.klg.dratafen.heap.table.GarbageMonitorSnapshotTable;
@@ -38,6 +44,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -187,8 +194,8 @@ public class ConsoleHeapTest {
      * A snapshot as an agent writes it: in a use case, p.A.make (line 5) called from q.B.run (line
      * 9) allocated instances of p.A and q.B, and garbage of both was collected; one q.B is older.
      */
-    static File agentSnapshot() throws Exception {
-        File file = new File(folder.getRoot(), "agent.jph");
+    static File agentSnapshot(String name) throws Exception {
+        File file = new File(folder.getRoot(), name);
         JphWriter writer = new JphWriter(new FileOutputStream(file), "app", 5000000L, 0, JphWriter.HAS_TRACES
                 | JphWriter.HAS_USE_CASE | JphWriter.HAS_HEAP_DUMP | JphWriter.HAS_GARBAGE_MONITOR
                 | JphWriter.HAS_FIELD_INFO | JphWriter.HAS_REFERENCES);
@@ -218,7 +225,7 @@ public class ConsoleHeapTest {
     @Test
     public void allocationsLocationsAndGarbageOfAnAgentSnapshot() throws Exception {
         // the use case's instances
-        InstancesView instances = open(agentSnapshot());
+        InstancesView instances = open(agentSnapshot("agent.jph"));
         assertEquals(Arrays.asList("p|A|2 (66.7%)|32 (57.1%)", "q|B|1 (33.3%)|24 (42.9%)"),
                 rows(instances, InstancesTable.class));
         select(instances, InstancesTable.class, 1, "A");
@@ -269,5 +276,33 @@ public class ConsoleHeapTest {
         Object diff = shown("heapSnapDiffView");
         assertEquals(Arrays.asList("com.klg.dratafen.heap|ConsoleHeapTest$Leaf|" + MORE + " (21.6%)|192 (21.6%)"),
                 having(rows(diff, HeapSnapDiffTable.class), "ConsoleHeapTest$Leaf"));
+    }
+
+    /** Saving a performance snapshot under another name leaves the memory views of the heap snapshot to open. */
+    @Test
+    public void heapViewsStayAvailableWhenAPerformanceSnapshotIsSavedAs() throws Exception {
+        open(agentSnapshot("kept.jph"));
+        ProfSnapshotData data = new ProfSnapshotData();
+        data.addClass(7, "a/Main", "Main.java", 3);
+        data.addMethod(1, 7, "main", "([Ljava/lang/String;)V", 10, 3, 2);
+        data.addThread(1000, "main-thread");
+        data.add(data.addNode(data.addNode(ProfSnapshotData.ROOT, 2, 1000), 0, 1), ProfSnapshotData.CALLS, 1);
+        File perf = new File(folder.getRoot(), "perf.jpp");
+        ProfSnapshotSessionFactory.createSnapshot(perf.getPath(), new ProfSnapshotSession.SnapshotInfo() {
+            public boolean hasObjectData() { return false; }
+            public boolean hasCPUTime() { return false; }
+            public String getProgramName() { return "demo.Main"; }
+            public long getProgramStartTime() { return 7000000L; }
+        }, data, new Properties());
+        SwingUtilities.invokeLater(() -> JPApplication.getActionManager().actionPerformed(
+                new Snapshot.OpenActionEvent(JPConsole.instance.getFrame(), "open", perf.getPath())));
+        ConsoleHarness.waitFor("the performance snapshot", () -> on(() -> JPConsole.instance.getCurrentSnapshot(1, false) != null));
+        SwingUtilities.invokeLater(() -> ConsoleHarness.click(SnapshotHandler.SaveAction.ACTION_NAME));
+        File saved = new File(folder.getRoot(), "saved.jpp");
+        ConsoleWindows.choose(saved);
+        ConsoleHarness.waitFor("the saved snapshot", () -> on(() -> saved.equals(JPConsole.instance.getCurrentSnapshot(1, false).getFile())));
+        for (String action : new String[] {"showInstancesView", "showLocationsView", "showGarbageMonitorView"}) {
+            assertTrue(action, on(() -> JPApplication.getActionManager().getAction(action).isEnabled()));
+        }
     }
 }
