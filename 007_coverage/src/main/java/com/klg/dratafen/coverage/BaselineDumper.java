@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.util.Iterator;
 import java.util.Properties;
@@ -308,7 +309,8 @@ public class BaselineDumper {
         while (classPath.hasNext()) {
             File path = (File)classPath.next();
 
-            // Only FileNotFoundException and ZipException are absorbed per element, and the next
+            // Only FileNotFoundException, ZipException and an archive entry that cannot be read
+            // (UncheckedIOException from ZipStreamIterator) are absorbed per element, and the next
             // element is tried. Any other IOException or SnapshotException leaves the method
             // without finishDumping, and no snapshot is written.
             try {
@@ -336,7 +338,7 @@ public class BaselineDumper {
                 log.fine(e.getMessage());
                 log.warning(ResourceManager.getStringFormatted("BaselineDumper.warn.DirNotFound", path.getAbsolutePath()));
             }
-            catch (ZipException e) {
+            catch (ZipException | UncheckedIOException e) {
                 log.fine(e.getMessage());
                 log.warning(ResourceManager.getStringFormatted("BaselineDumper.warn.ZipException", path.getAbsolutePath()));
             }
