@@ -11,9 +11,13 @@ import com.dratafen.datasource.session.cov.CovSnapshotSessionFactory;
 import com.dratafen.datasource.session.cov.MethodData;
 import com.klg.dratafen.standin.agent.TestInstall;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.tools.ant.BuildEvent;
 import org.apache.tools.ant.BuildException;
@@ -92,6 +96,40 @@ public class AntProgramsTest {
         for (MethodData method : methods) {
             assertFalse(method.wasHit());
         }
+        session.close();
+    }
+
+    /** An archive on the class path that breaks off in its second entry is named as unreadable. */
+    @Test
+    public void baselineTaskWarnsOfAnArchiveItCannotReadToTheEnd() throws Exception {
+        File classes = tmp.newFolder("classes");
+        String name = Sample.class.getName().replace('.', '/') + ".class";
+        File copy = new File(classes, name);
+        copy.getParentFile().mkdirs();
+        try (InputStream in = Sample.class.getClassLoader().getResourceAsStream(name)) {
+            Files.copy(in, copy.toPath());
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        zip.putNextEntry(new ZipEntry("readme.txt"));
+        zip.write("read me".getBytes());
+        zip.closeEntry();
+        int second = bytes.size();
+        zip.putNextEntry(new ZipEntry("com/klg/dratafen/cli/Later.class"));
+        zip.flush();
+        File jar = new File(tmp.getRoot(), "broken.jar");
+        // the header of the second entry is whole, its name is cut short
+        Files.write(jar.toPath(), Arrays.copyOf(bytes.toByteArray(), second + 35));
+        File baseline = new File(tmp.getRoot(), "baseline.jpc");
+
+        runBuild("<jpcovbaseline home='${home}' destfile='" + baseline + "' overwriteoutput='always'>"
+                + "<refclasspath path='" + jar + File.pathSeparator + classes + "'/>"
+                + "<collectdata><include expression='com.klg.dratafen.cli.*'/></collectdata>"
+                + "</jpcovbaseline>");
+
+        assertTrue(log.toString(), log.toString().contains("The archive " + jar + " could not be read."));
+        CovSnapshotSession session = CovSnapshotSessionFactory.getSnapshotSession(baseline.getPath(), null);
+        assertEquals(1, session.getClassData().length);
         session.close();
     }
 
