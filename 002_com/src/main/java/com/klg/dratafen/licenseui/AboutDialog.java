@@ -296,6 +296,7 @@ public class AboutDialog extends JDialog implements ActionListener {
 			setTitle(JPResourceManager.getInstance().getTitle("ThirdParty"));
 			
 			setModal(true);
+			setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			
 			JPanel contentPanel = new JPanel();
 			contentPanel.setLayout(new BorderLayout());
