@@ -340,8 +340,10 @@ public class JPTreeTable extends BaseTreeTable
       else {
         // no mouse position: place the menu at the selected row
         Rectangle rect = getCellRect(getSelectedRow(), 0, true);
-        // The horizontal position is a quarter of the right edge: x 0 and width 800 give 200.
-        int x = (getX() + getWidth()) / 4;
+        // The horizontal position is a quarter of the way across the visible area: x 0 and width
+        // 800 give 200.
+        Rectangle visible = getVisibleRect();
+        int x = visible.x + visible.width / 4;
         popupMenu.show((java.awt.Component)ae.getSource(), x, rect.y);
       }
     }
