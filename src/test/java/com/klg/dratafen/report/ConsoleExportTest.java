@@ -147,4 +147,38 @@ public class ConsoleExportTest
         // the header's three columns, the last one at the right edge of the frame
         assertTrue(text, text.matches("(?s).*left header +center header +right header\\n.*"));
     }
+
+    /** A header too wide for its column is shortened from the front and keeps its page number. */
+    @Test
+    public void tooWideHeaderKeepsItsPageNumber ()
+        throws Exception
+    {
+        File pdf = new File(tmp.getRoot(), "header.pdf");
+        List templates = JCPageTemplate.loadTemplates(new File(DrataFen.getSupportDirectory(), "pageTemplates.xml"));
+        PrintReportGenerator generator = PrintReportGenerator.getInstance();
+        Method headerFooter = PrintReportGenerator.class.getDeclaredMethod("prepareHeaderFooter", String.class,
+            String.class, String.class, com.klg.jclass.sreport.JCFrame.class);
+        headerFooter.setAccessible(true);
+        Field document = PrintReportGenerator.class.getDeclaredField("doc");
+        document.setAccessible(true);
+        String header = "Method list of the performance snapshot of the demo program, printed on page $Page";
+        SwingUtilities.invokeAndWait(() -> {
+            try (FileOutputStream out = new FileOutputStream(pdf)) {
+                JCDocument doc = DocumentBehindLicence.create(out, JCDocument.PDF_PRINTER, templates);
+                document.set(generator, doc);
+                JCPage page = doc.stringToTemplate("landscape");
+                headerFooter.invoke(generator, "", "", header, page.stringToFrame("header"));
+                new JCFlow(doc).print("body");
+                doc.print();
+            }
+            catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        Process p = new ProcessBuilder("pdftotext", "-layout", pdf.getPath(), "-").start();
+        String text = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(0, p.waitFor());
+        assertTrue(text, text.matches("(?s).*\\.\\.\\..* on page 1\\n.*"));
+        assertTrue(text, !text.contains("Method list"));
+    }
 }
