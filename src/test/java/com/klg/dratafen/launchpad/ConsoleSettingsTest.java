@@ -16,6 +16,7 @@ import com.klg.dratafen.configurations.ui.J2SEManageApplicationsDialog;
 import com.klg.dratafen.standin.agent.DemoProgram;
 import com.klg.dratafen.standin.agent.LauncherTest;
 import com.klg.dratafen.wizard.ClasspathTableDialog;
+import com.klg.dratafen.wizard.CodeChooser;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -40,6 +41,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.Opcodes;
 
 /**
  * Launch settings on the console started from behind its licence check: settings of each analysis
@@ -307,6 +310,24 @@ public class ConsoleSettingsTest
         assertTrue(saved, saved.contains("\n-jp_trigger=" + MAIN + ".fib():entry(1;1;all):take_snapshot\n"));
         // the class path is the program's, not an argument of its JVM
         assertFalse(saved, saved.contains("=classpath"));
+    }
+
+    /** A directory chosen for a filter gives the package of the class in it, cut at that directory. */
+    @Test
+    public void codeChooserGivesThePackageOfTheChosenDirectory ()
+        throws Exception
+    {
+        File st = tmp.newFolder("st");
+        ClassWriter cw = new ClassWriter(0);
+        cw.visit(Opcodes.V1_8, Opcodes.ACC_PUBLIC, "org/example/test/st/A", null, "java/lang/Object", null);
+        Files.write(new File(st, "A.class").toPath(), cw.toByteArray());
+        String[] spec = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            CodeChooser chooser = new CodeChooser(0);
+            chooser.setSelectedFile(st);
+            spec[0] = chooser.getSelectedCode()[0].getSpec();
+        });
+        assertEquals("org.example.test.st", spec[0]);
     }
 
     /** Picks the radio button with the text of the key. */
