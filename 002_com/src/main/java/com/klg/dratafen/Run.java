@@ -675,8 +675,8 @@ public class Run
             attachDialog.pack();
             attachDialog.setVisible(true);
         
-            // Only button index 0 proceeds; every other index cancels.
-            cancelled = (attachDialog.getButtonIndex() != 0);
+            // Only button index 0 with a JVM selected proceeds; every other index cancels.
+            cancelled = (attachDialog.getButtonIndex() != 0 || attachDialog.getSelectedJVMId() == null);
             if (cancelled)
             {
                 return;
