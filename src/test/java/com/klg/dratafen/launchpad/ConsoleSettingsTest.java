@@ -17,15 +17,21 @@ import com.klg.dratafen.standin.agent.DemoProgram;
 import com.klg.dratafen.standin.agent.LauncherTest;
 import com.klg.dratafen.wizard.ClasspathTableDialog;
 import com.klg.dratafen.wizard.CodeChooser;
+import com.klg.dratafen.wizard.FilterPanel;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.swing.JButton;
 import javax.swing.JRadioButton;
@@ -328,6 +334,47 @@ public class ConsoleSettingsTest
             spec[0] = chooser.getSelectedCode()[0].getSpec();
         });
         assertEquals("org.example.test.st", spec[0]);
+    }
+
+    @Test
+    public void generatedFiltersHoldEveryPackageOfAJarWithAJarInIt ()
+        throws Exception
+    {
+        // classes before and after a nested jar, whose class is in a package of its own
+        ByteArrayOutputStream inner = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(inner)) {
+            zip.putNextEntry(new ZipEntry("beta/B.class"));
+        }
+        File jar = tmp.newFile("outer.jar");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(jar))) {
+            zip.putNextEntry(new ZipEntry("alpha/A.class"));
+            zip.putNextEntry(new ZipEntry("lib/inner.jar"));
+            zip.write(inner.toByteArray());
+            zip.putNextEntry(new ZipEntry("gamma/C.class"));
+        }
+        Vector<String> elements = new Vector<String>();
+        elements.add(jar.getPath());
+
+        // Generate Defaults of the J2SE and the J2EE filters, coverage's
+        List<String> specs = new ArrayList<String>();
+        SwingUtilities.invokeAndWait(() -> {
+            FilterPanel j2se = new FilterPanel(new RunSettings(2), 8, "demo.Main", 2);
+            new J2SEFilterGenerator(j2se).generateFilterDefaults(elements);
+            FilterPanel j2ee = new FilterPanel(new RunSettings(2), 8, 2);
+            new J2EEFilterGenerator(j2ee).generateFilterDefaults(elements);
+            for (FilterPanel panel : new FilterPanel[] {j2se, j2ee}) {
+                StringBuilder rows = new StringBuilder();
+                for (int i = 0; i < panel.getTable().getRowCount(); i++) {
+                    rows.append(panel.getTable().getValueAt(i, 1)).append(' ');
+                }
+                specs.add(rows.toString());
+            }
+        });
+        for (String rows : specs) {
+            assertTrue(rows, rows.contains("alpha.") && rows.contains("beta.") && rows.contains("gamma."));
+        }
+        // the J2SE filters keep the main class's on top
+        assertTrue(specs.get(0), specs.get(0).startsWith("demo.*.*() "));
     }
 
     /** Picks the radio button with the text of the key. */
