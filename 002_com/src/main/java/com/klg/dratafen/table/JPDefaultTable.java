@@ -1579,9 +1579,10 @@ public abstract class JPDefaultTable extends BaseTable
         // put the pop up menu in a sensible spot
         int selectedRow = getSelectedRow();
         Rectangle r = getCellRect(selectedRow, 0, true);
-        // Without a mouse position the menu goes a quarter of the way across. For example, x 0 and
-        // width 800 give 200, at the top of the selected row.
-        int x = (getX() + getWidth()) / 4;
+        // Without a mouse position the menu goes a quarter of the way across the visible area. For
+        // example, x 0 and width 800 give 200, at the top of the selected row.
+        Rectangle visible = getVisibleRect();
+        int x = visible.x + visible.width / 4;
         popupMenu.show( (Component) e.getSource(), x , r.y);
       }
     }
