@@ -326,7 +326,7 @@ public class J2EEFilterGenerator {
           if(beg == 0){
               return true;
           }
-          else if(specToken.startsWith(otherToken.substring(0, beg-1))){
+          else if(specToken.startsWith(otherToken.substring(0, beg))){
               return true;
           }
       }

@@ -384,8 +384,8 @@ public class J2SEFilterGenerator
       int idx = token1.indexOf("*");
       if (idx != -1)
       {
-         // The prefix compared ends one character before the "*". For "abc*" the prefix is "ab".
-         if (idx == 0 || token0.startsWith(token1.substring(0, idx - 1)))
+         // The prefix compared ends at the "*". For "abc*" the prefix is "abc".
+         if (idx == 0 || token0.startsWith(token1.substring(0, idx)))
          {
             // If this is the character beyond the *, the we always have a match
             // since it's recursive
