@@ -141,8 +141,11 @@ public class TableDialog extends JDialog implements ActionListener {
 			}
 			else if (src == deleteButton) {
 				table.deleteRow(row);
-				table.setRowSelectionInterval(row, row);
-				table.scrollRectToVisible(table.getCellRect(row, 0, false));
+				row = Math.min(row, table.getRowCount() - 1);
+				if (row >= 0) {
+					table.setRowSelectionInterval(row, row);
+					table.scrollRectToVisible(table.getCellRect(row, 0, false));
+				}
 			}
 			else if (src == moveUpButton) {
 				if (row == 0) {
