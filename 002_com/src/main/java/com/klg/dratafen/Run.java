@@ -721,9 +721,9 @@ public class Run
                 msgArgs[1] = dontShow;
                 
                 response = JOptionPane.showConfirmDialog(DrataFen.app.getFrame(), msgArgs, title, JOptionPane.YES_NO_CANCEL_OPTION);
-                // Cancel leaves the stored preference alone; Yes or No saves the checkbox, so No
-                // with the box ticked still turns the prompt off for later kills.
-                if (response != JOptionPane.CANCEL_OPTION)
+                // Cancel or closing the prompt leaves the stored preference alone; Yes or No saves
+                // the checkbox, so No with the box ticked still turns the prompt off for later kills.
+                if (response != JOptionPane.CANCEL_OPTION && response != JOptionPane.CLOSED_OPTION)
                 {
                     promptOnAbort = !dontShow.isSelected();
                     JPIniFileManager.getInstance().setIniValue("ProgramRun", "PromptOnAbortRun", promptOnAbort);

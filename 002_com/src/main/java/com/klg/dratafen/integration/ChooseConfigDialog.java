@@ -558,9 +558,9 @@ public class ChooseConfigDialog implements ActionListener, ListSelectionListener
 			    		JPResourceManager.getInstance().getString("JPIERemoveC"), 
 			    		JOptionPane.YES_NO_CANCEL_OPTION);
 	
-			    // Yes or No stores the check box (checked turns the prompt off); Cancel stores
-			    // nothing. Only Yes goes on to delete.
-			    if(result != JOptionPane.CANCEL_OPTION)
+			    // Yes or No stores the check box (checked turns the prompt off); Cancel or closing
+			    // the prompt stores nothing. Only Yes goes on to delete.
+			    if(result != JOptionPane.CANCEL_OPTION && result != JOptionPane.CLOSED_OPTION)
 			    	JPIniFileManager.getInstance().setIniValue("Integrations", "PromptOnDelete", 
 			    			!deleteBox.isSelected());
 			    if(result != JOptionPane.YES_OPTION)

@@ -234,9 +234,8 @@ public abstract class AbstractManageConfigurationsPanel extends JPPanel
         int iRet =
             JOptionPane.showConfirmDialog(this, dialogContent, JPResourceManager
                 .getInstance().getTitle("DeleteConfiguration"), JOptionPane.YES_NO_CANCEL_OPTION);
-        // The check box is saved for Yes, No, and closing the dialog (CLOSED_OPTION is not
-        // CANCEL_OPTION). It is not saved for Cancel.
-        if (iRet != JOptionPane.CANCEL_OPTION) { // Store check box value
+        // The check box is saved for Yes and No. It is not saved for Cancel or closing the dialog.
+        if (iRet != JOptionPane.CANCEL_OPTION && iRet != JOptionPane.CLOSED_OPTION) { // Store check box value
           JPIniFileManager.getInstance().setIniValue("Configurations", "PromptOnDelete",
               !checkBox.isSelected());
         }
