@@ -86,9 +86,10 @@ public class PerfDiffReport extends Report {
         }
         JPCCTSnapshot snapshot1 = new JPCCTSnapshot();
         snapshot1.setFile(file1);
-        // A snapshot that fails realRead is set to null.
+        // A snapshot that fails realRead ends the run, as a missing file does.
         if (!snapshot1.realRead()) {
-            snapshot1 = null;
+            Print.err("Unable to open snapshot file " + name1);
+            report.exit(2);
         }
 
         INIT_LOG.info("opening other: " + name2);
@@ -100,7 +101,8 @@ public class PerfDiffReport extends Report {
         JPCCTSnapshot snapshot2 = new JPCCTSnapshot();
         snapshot2.setFile(file2);
         if (!snapshot2.realRead()) {
-            snapshot2 = null;
+            Print.err("Unable to open snapshot file " + name2);
+            report.exit(2);
         }
 
         String reportName = null;
