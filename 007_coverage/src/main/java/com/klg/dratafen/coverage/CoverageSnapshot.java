@@ -286,8 +286,11 @@ public class CoverageSnapshot extends Snapshot {
         // With no open session, a session is opened only for the copy and closed right after.
         CovSnapshotSession tempSession = CovSnapshotSessionFactory.getSnapshotSession(snapshotFile.getPath(),
             JPConsole.instance.getOptions().getGeneralOptions().getTemporaryFilesDirectory());
-        tempSession.saveAs(f.getAbsolutePath());
-        tempSession.close();
+        try {
+          tempSession.saveAs(f.getAbsolutePath());
+        } finally {
+          tempSession.close();
+        }
       } else {
         snapshotSession.saveAs(f.getAbsolutePath());
       }

@@ -321,8 +321,11 @@ public class JPCCTSnapshot extends Snapshot {
       if (snapshotSession == null) {
         ProfSnapshotSession session = ProfSnapshotSessionFactory.getSnapshotSession(
             snapshotFile.getPath(), JPConsole.instance.getOptions().getGeneralOptions().getTemporaryFilesDirectory());
-        session.saveAs(newFile.getAbsolutePath());
-        session.close();
+        try {
+          session.saveAs(newFile.getAbsolutePath());
+        } finally {
+          session.close();
+        }
       } else {
         snapshotSession.saveAs(newFile.getAbsolutePath());
       }
