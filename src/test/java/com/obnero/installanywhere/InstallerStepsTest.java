@@ -142,6 +142,30 @@ public class InstallerStepsTest {
     }
 
     @Test
+    public void consoleDirectoryChoiceTakesADirectoryWhoseParentsAreMissing() throws Exception {
+        // relative, so no parent of it exists
+        File missing = new File("dratafen-" + System.nanoTime(), "product");
+        System.setOut(new PrintStream(new ByteArrayOutputStream(), true));
+        System.setIn(new ByteArrayInputStream((missing.getPath() + "\n").getBytes()));
+
+        assertEquals(0, CustomCodeRunner.run("install", variables, target, new String[] {
+            ChooseDirectoryConsole.class.getName() }));
+        // the check leaves nothing behind
+        assertFalse(missing.getAbsoluteFile().getParentFile().exists());
+    }
+
+    @Test(timeout = 60000)
+    public void commandWithMuchOutputFinishes() throws Exception {
+        File output = tmp.newFile("output.txt");
+        Files.write(output.toPath(), new byte[1 << 20]);
+        Files.write(variables.toPath(), ("COMMAND_TO_EXECUTE=cat " + output.getPath() + "\n").getBytes(),
+            java.nio.file.StandardOpenOption.APPEND);
+
+        assertEquals(0, CustomCodeRunner.run("install", variables, target, new String[] {
+            ExecuteCommandAction.class.getName() }));
+    }
+
+    @Test
     public void verifierWritesTheTimestampOnlyWhenTheVMPasses() throws Exception {
         File result = tmp.newFile("verify.dat");
         String home = System.getProperty("java.home");
