@@ -71,8 +71,8 @@ public class AntProgramsTest {
         project.executeTarget("run");
     }
 
-    @Test
-    public void baselineTaskLeavesABaselineOfTheClassPathItNames() throws Exception {
+    /** A class folder that holds Sample's class alone. */
+    private File sampleClasses() throws Exception {
         File classes = tmp.newFolder("classes");
         String name = Sample.class.getName().replace('.', '/') + ".class";
         File copy = new File(classes, name);
@@ -80,6 +80,12 @@ public class AntProgramsTest {
         try (InputStream in = Sample.class.getClassLoader().getResourceAsStream(name)) {
             Files.copy(in, copy.toPath());
         }
+        return classes;
+    }
+
+    @Test
+    public void baselineTaskLeavesABaselineOfTheClassPathItNames() throws Exception {
+        File classes = sampleClasses();
         File baseline = new File(tmp.getRoot(), "baseline.jpc");
 
         runBuild("<jpcovbaseline home='${home}' destfile='" + baseline + "' overwriteoutput='always'>"
@@ -102,13 +108,7 @@ public class AntProgramsTest {
     /** An archive on the class path that breaks off in its second entry is named as unreadable. */
     @Test
     public void baselineTaskWarnsOfAnArchiveItCannotReadToTheEnd() throws Exception {
-        File classes = tmp.newFolder("classes");
-        String name = Sample.class.getName().replace('.', '/') + ".class";
-        File copy = new File(classes, name);
-        copy.getParentFile().mkdirs();
-        try (InputStream in = Sample.class.getClassLoader().getResourceAsStream(name)) {
-            Files.copy(in, copy.toPath());
-        }
+        File classes = sampleClasses();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(bytes);
         zip.putNextEntry(new ZipEntry("readme.txt"));

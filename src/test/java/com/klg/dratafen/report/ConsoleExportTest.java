@@ -17,6 +17,7 @@ import com.klg.dratafen.standin.agent.DemoProgram;
 import com.klg.dratafen.standin.agent.LauncherTest;
 import com.klg.jclass.sreport.JCDocument;
 import com.klg.jclass.sreport.JCFlow;
+import com.klg.jclass.sreport.JCFrame;
 import com.klg.jclass.sreport.JCPage;
 import com.klg.jclass.sreport.JCPageTemplate;
 import com.klg.jclass.sreport.adobe.pdf.DocumentBehindLicence;
@@ -105,24 +106,16 @@ public class ConsoleExportTest
     {
         File pdf = new File(tmp.getRoot(), "print.pdf");
         List templates = JCPageTemplate.loadTemplates(new File(DrataFen.getSupportDirectory(), "pageTemplates.xml"));
-        PrintReportGenerator generator = PrintReportGenerator.getInstance();
-        Method headerFooter = PrintReportGenerator.class.getDeclaredMethod("prepareHeaderFooter", String.class,
-            String.class, String.class, com.klg.jclass.sreport.JCFrame.class);
-        headerFooter.setAccessible(true);
-        Field document = PrintReportGenerator.class.getDeclaredField("doc");
-        document.setAccessible(true);
         SwingUtilities.invokeAndWait(() -> {
             try (FileOutputStream out = new FileOutputStream(pdf)) {
                 JPTabbedView view = JPConsole.instance.getSelectedView();
                 Options options = DrataFen.app.getOptions();
                 PrintHeaderFooterOptions headerFooterOptions = options.getPrintHeaderFooterOptions();
                 JCDocument doc = DocumentBehindLicence.create(out, JCDocument.PDF_PRINTER, templates);
-                document.set(generator, doc);
                 JCPage page = doc.stringToTemplate("landscape");
-                headerFooter.invoke(generator, "left header", "center header", "right header", page.stringToFrame("header"));
-                headerFooter.invoke(generator, headerFooterOptions.getLeftFooterString(),
-                    headerFooterOptions.getCenterFooterString(), headerFooterOptions.getRightFooterString(),
-                    page.stringToFrame("footer"));
+                prepareHeaderFooter(doc, page.stringToFrame("header"), "left header", "center header", "right header");
+                prepareHeaderFooter(doc, page.stringToFrame("footer"), headerFooterOptions.getLeftFooterString(),
+                    headerFooterOptions.getCenterFooterString(), headerFooterOptions.getRightFooterString());
                 JCFlow flow = new JCFlow(doc);
                 flow.setCurrentTextStyle(PrintReportGenerator.REPORT_TITLE_STYLE);
                 flow.print(view.getTabTitle());
@@ -139,13 +132,35 @@ public class ConsoleExportTest
                 throw new IllegalStateException(e);
             }
         });
-        Process p = new ProcessBuilder("pdftotext", "-layout", pdf.getPath(), "-").start();
-        String text = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(0, p.waitFor());
+        String text = pdfText(pdf);
         assertTrue(text, text.contains(JPConsole.instance.getSelectedView().getTabTitle()));
         assertTrue(text, text.matches("(?s).*DemoProgram\\.fib\\(int\\) +177 .*"));
         // the header's three columns, the last one at the right edge of the frame
         assertTrue(text, text.matches("(?s).*left header +center header +right header\\n.*"));
+    }
+
+    /** Fills frame as print fills a header or footer, in doc as print's document. */
+    private static void prepareHeaderFooter (JCDocument doc, JCFrame frame, String left, String center, String right)
+        throws Exception
+    {
+        PrintReportGenerator generator = PrintReportGenerator.getInstance();
+        Field document = PrintReportGenerator.class.getDeclaredField("doc");
+        document.setAccessible(true);
+        document.set(generator, doc);
+        Method headerFooter = PrintReportGenerator.class.getDeclaredMethod("prepareHeaderFooter", String.class,
+            String.class, String.class, JCFrame.class);
+        headerFooter.setAccessible(true);
+        headerFooter.invoke(generator, left, center, right, frame);
+    }
+
+    /** The text of a PDF as pdftotext lays it out. */
+    private static String pdfText (File pdf)
+        throws Exception
+    {
+        Process p = new ProcessBuilder("pdftotext", "-layout", pdf.getPath(), "-").start();
+        String text = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(0, p.waitFor());
+        return text;
     }
 
     /** A header too wide for its column is shortened from the front and keeps its page number. */
@@ -155,19 +170,12 @@ public class ConsoleExportTest
     {
         File pdf = new File(tmp.getRoot(), "header.pdf");
         List templates = JCPageTemplate.loadTemplates(new File(DrataFen.getSupportDirectory(), "pageTemplates.xml"));
-        PrintReportGenerator generator = PrintReportGenerator.getInstance();
-        Method headerFooter = PrintReportGenerator.class.getDeclaredMethod("prepareHeaderFooter", String.class,
-            String.class, String.class, com.klg.jclass.sreport.JCFrame.class);
-        headerFooter.setAccessible(true);
-        Field document = PrintReportGenerator.class.getDeclaredField("doc");
-        document.setAccessible(true);
         String header = "Method list of the performance snapshot of the demo program, printed on page $Page";
         SwingUtilities.invokeAndWait(() -> {
             try (FileOutputStream out = new FileOutputStream(pdf)) {
                 JCDocument doc = DocumentBehindLicence.create(out, JCDocument.PDF_PRINTER, templates);
-                document.set(generator, doc);
                 JCPage page = doc.stringToTemplate("landscape");
-                headerFooter.invoke(generator, "", "", header, page.stringToFrame("header"));
+                prepareHeaderFooter(doc, page.stringToFrame("header"), "", "", header);
                 new JCFlow(doc).print("body");
                 doc.print();
             }
@@ -175,9 +183,7 @@ public class ConsoleExportTest
                 throw new IllegalStateException(e);
             }
         });
-        Process p = new ProcessBuilder("pdftotext", "-layout", pdf.getPath(), "-").start();
-        String text = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(0, p.waitFor());
+        String text = pdfText(pdf);
         assertTrue(text, text.matches("(?s).*\\.\\.\\..* on page 1\\n.*"));
         assertTrue(text, !text.contains("Method list"));
     }
