@@ -4,6 +4,7 @@ import com.klg.dratafen.heap.datasource.HeapDataSource;
 import com.klg.dratafen.util.LongArray;
 
 import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * Walks referrers upward from a suspect and a reference object in lockstep. It builds the
@@ -216,6 +217,8 @@ public class CommonParentAnalyzer {
 	private void addStartingArray(HeapSubGraph graph, long id){
 		long lastId=id;
 		long parent=id;
+		HashSet visited=new HashSet();
+		visited.add(Long.valueOf(id));
 		while (true){
 			
 			// First pass: parent still equals id, so no edge is added yet.
@@ -235,7 +238,7 @@ public class CommonParentAnalyzer {
 				}
 			}
 			
-			if (cnt==1)
+			if (cnt==1 && visited.add(Long.valueOf(parent)))
 				continue;
 			
 			break;
