@@ -182,6 +182,8 @@ public class LeakDoctor {
         cpaRouteMap      = cpaGraph;
         canDoBoundaryAnalysis = boundaryRouteMap!=null;
         canDoCPAAnalysis = cpaRouteMap!=null;
+        if(cpaRouteMap!=null)
+            commonParentId = ((IHeapCommonParentMap)cpaRouteMap).getReferenceId();
         // Unknown types fall through to the root map, but the raw analysisType value is still
         // stored.
         switch(analysisType) {
