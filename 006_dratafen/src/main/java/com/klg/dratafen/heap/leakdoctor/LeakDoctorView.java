@@ -944,23 +944,14 @@ public class LeakDoctorView extends JPPanel implements ListSelectionListener, Le
           if(e.getSource() == option1) {
             if(leakDoctor.getAnalysisType() != 2) {
               recalculate();
-              leakDoctor.performBoundaryAnalysis();
-              updateRefList(leakDoctor.getActiveRouteMap(), true);
-              makeSelectedNodeRoot();
             }
           } else if(e.getSource() == option2) {
             if(leakDoctor.getAnalysisType() != 1) {
               recalculate();
-              leakDoctor.performCommonParentAnalysis();
-              updateRefList(leakDoctor.getActiveRouteMap(), true);
-              makeSelectedNodeRoot();
             }
           } else if(e.getSource() == option3) {
             if(leakDoctor.getAnalysisType() != 0) {
               recalculate();
-              leakDoctor.performRootAnalysis();
-              updateRefList(leakDoctor.getActiveRouteMap(), true);
-              makeSelectedNodeRoot();
             }
           }
         }
