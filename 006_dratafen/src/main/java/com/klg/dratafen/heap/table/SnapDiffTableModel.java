@@ -275,6 +275,8 @@ public abstract class SnapDiffTableModel extends HeapTableModel {
 		
 		// check we should keep the current snapshot
 		Snapshot currentHeapSnapshot = JPConsole.heap.getCurrentSnapshot();
+		JPHeapDumpSnapshot oldBaseline = this.baseline;
+		JPHeapDumpSnapshot oldOther = this.other;
 		
 		// see if we need to close the baseline snapshot
 		if(this.baseline != null)
@@ -319,9 +321,13 @@ public abstract class SnapDiffTableModel extends HeapTableModel {
 		other = comparison;
 		
 		// adjust reference counts for these snapshots
-		this.baseline.incrementDiffCount();
-		// Each snapshot now used by this model has its diff count raised once for this call.
-		other.incrementDiffCount();
+		if ((baseline != oldBaseline) && (baseline != oldOther)) {
+			this.baseline.incrementDiffCount();
+		}
+		// Only a snapshot this model did not already hold has its diff count raised for this call.
+		if ((comparison != oldBaseline) && (comparison != oldOther)) {
+			other.incrementDiffCount();
+		}
 		
 		// remember the filters
 		baselineFilter = this.data.getUberFilter(state, startingPos, HeapConstants.ALL_CLASS_MATCHER, HeapConstants.ALL_INDIRECT_TRACE_MATCHER);
