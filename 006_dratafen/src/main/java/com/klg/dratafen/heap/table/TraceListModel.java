@@ -248,7 +248,11 @@ public class TraceListModel implements JCTreeTableModel, JCRowSortModel, TreeMod
 	if (direction!=this.direction) {
             this.direction=direction;
 	    directionChanged=true;
-	    setInstances(getInstances());
+	    if (displayingGMInfo()) {
+		setGMData(id);
+	    } else {
+		setInstances(getInstances());
+	    }
 	    directionChanged=false;
 	}
     }
@@ -574,12 +578,14 @@ public class TraceListModel implements JCTreeTableModel, JCRowSortModel, TreeMod
         public FrameNode findFrame(long frame, TraceFrame tf) {
             if (children == null) { return null; }
             if (tf == null) { return null; }
-            // Only the first child is checked for an existing no-trace node. The frame of a
+            // All children are checked for an existing no-trace node. The frame of a
             // no-trace entry is -1, so super.findFrame would never match it.
             if (tf.getFrameIndex() == NO_TRACE && children.size() > 0) {
-                FrameNode fn = (FrameNode)children.elementAt(0);
-                if (fn != null && fn.getTrace(0).getFrameIndex() == NO_TRACE) {
-                    return fn;
+                for (int i = 0; i < children.size(); i++) {
+                    FrameNode fn = (FrameNode)children.elementAt(i);
+                    if (fn != null && fn.getTrace(0).getFrameIndex() == NO_TRACE) {
+                        return fn;
+                    }
                 }
             }
             return super.findFrame(frame);
