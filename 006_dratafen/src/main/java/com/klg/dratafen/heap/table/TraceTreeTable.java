@@ -200,8 +200,10 @@ public class TraceTreeTable extends JPTreeTable implements
     	super.setTreeTableModel(newModel);
         // The constructor links only the first model back to this table, so every new model has to
         // be linked here as well.
-        if (newModel instanceof TraceListModel)
-        	((TraceListModel)newModel).setTraceTreeTable(this);        
+        if (newModel instanceof TraceListModel) {
+        	model = (TraceListModel)newModel;
+        	model.setTraceTreeTable(this);
+        }
         // The selection listener and root expansion are reapplied after each model change.
         setSelectionListener();
         expandRoot();
@@ -318,7 +320,7 @@ public class TraceTreeTable extends JPTreeTable implements
                 Vector v = ((TraceListModel.FrameNode)obj).getInstances();
                 long [] array = new long[v.size()];
                 for (int i = 0; i < array.length; i++) {
-                    array[i] = ((Long)v.elementAt(i)).intValue();
+                    array[i] = ((Long)v.elementAt(i)).longValue();
                 }
                 return array;
             }
