@@ -296,8 +296,25 @@ public class BaseLine {
         // launch the JPLauncher command in order to create expanded JPL
         Process process = Runtime.getRuntime().exec( args_array );
 
-        // Only stderr is read, until end of stream and before waitFor, so the launcher cannot
-        // stall on a full error pipe.
+        // Stdout is discarded on a separate thread and stderr is read until end of stream before
+        // waitFor, so the launcher cannot stall on a full pipe.
+        final java.io.InputStream stdout = process.getInputStream();
+        Thread drainer = new Thread() {
+            public void run() {
+                try {
+                    byte[] buf = new byte[4096];
+                    while( stdout.read( buf ) != -1 ) {
+                        // discard
+                    }
+                    stdout.close();
+                } catch (IOException e) {
+                    LOG.fine( e.getMessage() );
+                }
+            }
+        };
+        drainer.setDaemon( true );
+        drainer.start();
+
         BufferedReader reader = 
           new BufferedReader( new InputStreamReader( process.getErrorStream() ) );
 
