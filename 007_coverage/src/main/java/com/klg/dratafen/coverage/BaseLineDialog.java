@@ -370,9 +370,9 @@ public class BaseLineDialog extends JPDialog implements ActionListener
 					int answer = JOptionPane
 						.showConfirmDialog(this, JPResourceManager.getInstance().getString("baseSnapWarningExists"), JPResourceManager.getInstance().getTitle("baseSnap"),
 							JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
-					// Only an explicit cancel aborts; closing the confirm dialog returns
-					// CLOSED_OPTION and the existing file is overwritten.
-					if (answer == JOptionPane.CANCEL_OPTION)
+					// Any answer other than OK aborts, including closing the confirm dialog
+					// (CLOSED_OPTION), so the existing file is kept.
+					if (answer != JOptionPane.OK_OPTION)
 					{
 						return;
 					}
@@ -661,8 +661,11 @@ public class BaseLineDialog extends JPDialog implements ActionListener
 				}
 			}
 
-			// unhook the handler
-			removeHookForSystemMessages();
+			finally
+			{
+				// unhook the handler
+				removeHookForSystemMessages();
+			}
 			return outputError;
 		}
 
