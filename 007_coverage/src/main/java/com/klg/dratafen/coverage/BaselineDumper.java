@@ -421,8 +421,14 @@ public class BaselineDumper {
                 case 0:
 
                     // Dump the class symbol
-                    if (!writer.dumpClassSymbol(new FileInputStream(file), lineLevel)) {
-                        log.warning(ResourceManager.getStringFormatted("BaselineDumper.warn.ClassFileFormat", file.getAbsolutePath()));
+                    InputStream classStream = new FileInputStream(file);
+                    try {
+                        if (!writer.dumpClassSymbol(classStream, lineLevel)) {
+                            log.warning(ResourceManager.getStringFormatted("BaselineDumper.warn.ClassFileFormat", file.getAbsolutePath()));
+                        }
+                    }
+                    finally {
+                        classStream.close();
                     }
                     break;
 
