@@ -304,6 +304,8 @@ public class CoverageJplFile extends JplFile {
 	      }
 	      catch (NoSuchElementException nseex) {
          }
+	      catch (ArrayIndexOutOfBoundsException aioobex) {
+         }
 
          if (pattern != null) {
 	         CovTrigger trigger = new CovTrigger();
