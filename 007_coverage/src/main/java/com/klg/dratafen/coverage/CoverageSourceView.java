@@ -927,7 +927,7 @@ public class CoverageSourceView extends JPSourceView
       JPMethodNode mth = null;
       JPMethod mptr;
 
-      for (int ii = 1; ii < tableModel.getRowCount(); ii++) {
+      for (int ii = 1; ii <= tableModel.getRowCount(); ii++) {
          SourceTableModel.SourceData sd = (SourceTableModel.SourceData) tableModel.getDataObjectAt(ii - 1);
 
          for (int jj = 0, n = clazz.getNumMethods(); jj < n; jj++) {
