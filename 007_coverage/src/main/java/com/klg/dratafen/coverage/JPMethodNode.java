@@ -76,6 +76,12 @@ public class JPMethodNode
 	{
 		// The array is sized only on the first call; later calls reuse its length and refill every
 		// entry.
+		total_lines = 0;
+		hit_lines = 0;
+		totalConditionCount = 0;
+		missedConditionCount = 0;
+		lineConditionData = null;
+		conditionDataKnown = false;
 		if (lines == null) {
 			lines = new JPLineData[md.getNumLines()];
 		}		
