@@ -333,23 +333,28 @@ class MergeDialog extends JPDialog
             if (!msg.equals(""))
               setSystemMessages(msg, !mergeOk);
           } finally {
-            // This always runs, even if the merge throws. It detaches the log capture, drops the
-            // progress dialog and unblocks the glass pane.
+            // This always runs, even if the merge throws. It detaches the log capture and has the
+            // event thread drop the progress dialog and unblock the glass pane.
             MergeLog.setLogStream(null, null);
 
-            progressDialog.dispose();
-            JPApplication.appl.setWaitCursor(false);
+            final boolean closeDialog = mergeOk;
+            EventQueue.invokeLater(new Runnable() {
+              public void run() {
+                progressDialog.dispose();
+                JPApplication.appl.setWaitCursor(false);
 
-            gps.removeMouseListener(ma);
-            gps.removeKeyListener(ka);
-            gps.setVisible(false);
-            gps.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+                gps.removeMouseListener(ma);
+                gps.removeKeyListener(ka);
+                gps.setVisible(false);
+                gps.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             
-            // The OK event closes the dialog only after a successful merge. On failure the dialog
-            // stays open with its selections.
-            if (mergeOk) {
-              MergeDialog.super.actionPerformed(event);
-            }
+                // The OK event closes the dialog only after a successful merge. On failure the
+                // dialog stays open with its selections.
+                if (closeDialog) {
+                  MergeDialog.super.actionPerformed(event);
+                }
+              }
+            });
           }
         } //run
       };
