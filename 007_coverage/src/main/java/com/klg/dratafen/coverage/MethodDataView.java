@@ -285,7 +285,7 @@ public class MethodDataView
         bigPanel.add( mFilterPercentCBox );
         
         // feedback text
-        mFeedbackLabel = new JPLabel( JPResourceManager.getInstance().getString(NO_METHODS_MATCHED) );
+        mFeedbackLabel = new JPLabel( NO_METHODS_MATCHED );
         bigPanel.add(mFeedbackLabel);
 
         mPanel.add( bigPanel, BorderLayout.NORTH );
@@ -309,11 +309,11 @@ public class MethodDataView
     {
         // The value is 0 for lines or 1 for conditions, narrowed to short like the type passed to
         // setNewFilter.
+        // make sure we retain sorting and any sensible selection
+        mMethodTable.saveSelectionState();
         mTableModel.setCoverageType( (short)mFilterTypeCBox.getValue() );
         mTableModel.setFilteredData();
 
-        // make sure we retain sorting and any sensible selection
-        mMethodTable.saveSelectionState();
         mMethodTable.restoreSortOrder();
         mMethodTable.sort();
         mMethodTable.restoreSelectionState();
