@@ -859,6 +859,9 @@ public class Report extends CommonReport {
 		snap.getModel();
 
 		if (snap.getClasses() == null || snap.getClasses().length == 0) {
+			if (alreadyOpen) {
+				closeFile();
+			}
 			return false;
 		}
 
@@ -908,6 +911,7 @@ public class Report extends CommonReport {
 					snap.close();
 				}
 			}
+			writeEndReport();
 			return closeFile();
 		}
 
@@ -1488,6 +1492,8 @@ public class Report extends CommonReport {
 		snapshot.reset();
     	if( !snapshot.realRead(false)) {
     		snapshot = null;
+    		Print.err(ReportName+": "+NoSnapshot);
+    		report.exit(2);
     	}
 
 		String out_file = null;
