@@ -162,10 +162,11 @@ public class ReportModel {
 			
 			
 			
-			// justCalls starts true, so unless it is cleared, nodes are ordered only by whether
-			// their hit flags match.
+			// justCalls starts true, so unless it is cleared, nodes are ordered only by their
+			// hit flags.
 			if (justCalls) {
-				return (report.wasHit == ((ReportNode) o2).wasHit) ? 0 : 1;
+				return (report.wasHit == ((ReportNode) o2).wasHit) ? 0
+					: (report.wasHit < ((ReportNode) o2).wasHit) ? -1 : 1;
 			}
 			if (!is_method) {
 				// packages and classes are ranked by method coverage
