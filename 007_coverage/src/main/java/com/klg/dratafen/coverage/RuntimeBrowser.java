@@ -112,6 +112,8 @@ public class RuntimeBrowser extends JPPanel
 					synchronized(classListLock) {
 						// Selection is saved before the model changes and the table is re-sorted,
 						// then restored, so the same rows stay selected after reordering.
+						if (classTable == null)
+							return;
 						classTable.saveSelectionState();
 						classTableModel.addClass(m);
 						classTable.restoreSortOrder();
@@ -135,6 +137,8 @@ public class RuntimeBrowser extends JPPanel
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					synchronized (classListLock) {
+						if (classTable == null)
+							return;
 						classTable.saveSelectionState();
 						classTableModel.updateHitData(msg2);
 						classTable.restoreSortOrder();
