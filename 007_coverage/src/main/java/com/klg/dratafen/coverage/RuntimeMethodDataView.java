@@ -168,7 +168,7 @@ public class RuntimeMethodDataView
         upperPanel.add(mFilterLabel);
         upperPanel.add(mFilterPercentCBox);
 
-        mFeedbackLabel = new JPLabel(JPResourceManager.getInstance().getString(NO_METHODS_MATCHED));
+        mFeedbackLabel = new JPLabel(NO_METHODS_MATCHED);
         upperPanel.add(mFeedbackLabel);
 
         mPanel.add(upperPanel, BorderLayout.NORTH);
