@@ -412,10 +412,10 @@ public class CoverageInvestigationSettings extends BasicMutableSettings {
         viewPanel.add(panel, BorderLayout.WEST);
 
         // Listeners only run on user action, so the sub-options' checked and enabled state is set
-        // here from the stored end-to-end value.
+        // here from the stored end-to-end and sub-option values.
         boolean endToEndAnalysis = getEndToEndAnalysis();
-        startUseCaseEntryCheckBox.setSelected(endToEndAnalysis);
-        finishUseCaseExitCheckBox.setSelected(endToEndAnalysis);
+        startUseCaseEntryCheckBox.setSelected(endToEndAnalysis || getStartUseCaseEntry());
+        finishUseCaseExitCheckBox.setSelected(endToEndAnalysis || getFinishUseCaseExit());
         startUseCaseEntryCheckBox.setEnabled(!endToEndAnalysis);
         finishUseCaseExitCheckBox.setEnabled(!endToEndAnalysis);
 
