@@ -53,7 +53,15 @@ public class JPCoverageSnapshot
     {
       snapshotSession = CovSnapshotSessionFactory.getSnapshotSession (canonical, 
                                                                       null);
-      snapshotInfo    = CovSnapshotSessionFactory.getSnapshotInfo (filename);
+      try
+      {
+        snapshotInfo    = CovSnapshotSessionFactory.getSnapshotInfo (filename);
+      }
+      catch (Throwable t)
+      {
+        try { snapshotSession.close (); } catch (Throwable c) { }
+        throw t;
+      }
     }
     catch (SnapshotSessionException s) { throw new SnapshotException (s.getDeepestKnownMessage()); }
     catch (Throwable e)                { throw new SnapshotException (e.toString()); }
