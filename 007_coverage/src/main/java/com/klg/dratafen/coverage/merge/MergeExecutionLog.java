@@ -135,7 +135,7 @@ public class MergeExecutionLog
   private Set compressProperties (ArrayList propertyList, Pattern prefixPattern) 
   {
     // Maps each compressed name to the value shared by all snapshots, or to null once two values
-    // differ. A name found in only one snapshot also counts as shared.
+    // differ. A name found in only one snapshot counts as shared only when that snapshot is index 0.
     Map propertyMap = new HashMap (propertyList.size ());
 
     for (Iterator iter = propertyList.iterator (); iter.hasNext ();)
@@ -170,7 +170,7 @@ public class MergeExecutionLog
     for (Iterator iter = propertyMap.entrySet ().iterator (); iter.hasNext ();)
     {
       Map.Entry entry = (Map.Entry) iter.next ();
-      if (entry.getValue () == null)
+      if (entry.getValue () == null || logProperties.getProperty (DRATAFEN_MERGE_PREFIX_0 + entry.getKey ()) == null)
       {
         iter.remove ();
       }
