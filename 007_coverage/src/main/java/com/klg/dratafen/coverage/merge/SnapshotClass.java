@@ -24,9 +24,10 @@ public class SnapshotClass implements ClassData {
 
     protected SnapshotClass(ClassData data)
     {
-        // numMethods is left at 0 by this constructor, and matches compares it against the other
+        // numMethods is taken from data, and matches compares it against the other
         // class's count.
         this.classId = newClassId();
+        this.numMethods = data.getMethodCount();
         this.className = data.getName();
         this.source = data.getSrcFile();
         methods = new ArrayList();
@@ -182,6 +183,7 @@ public class SnapshotClass implements ClassData {
             // A method absent here is adopted as is. A discarded method ignores all incoming data.
             if (m==null) {
                 addMethod(sm);
+                numMethods++;
             } else if (!m.isDiscarded()) {
                 // A differing line checksum goes to an existing duplicate with that checksum,
                 // becomes a new duplicate, or discards the method.
