@@ -209,8 +209,11 @@ public class SnapshotMerger {
     {
         JPCoverageSnapshot snap = new JPCoverageSnapshot(srcFile);
         // The snapshot must stay open while its data is merged, so close comes last.
-        mergedData.mergeInSnapshot(snap);
-        snap.close();
+        try {
+            mergedData.mergeInSnapshot(snap);
+        } finally {
+            snap.close();
+        }
     }
 
     /**
