@@ -311,7 +311,7 @@ public class SnapshotMethod implements MethodData{
           assert(scd == null || smd == null || scd.getOpcode() == smd.getOpcode());
           if(scd != null || smd != null){
             if(scd == null){
-              scd = smd;
+              cds[i] = new SnapshotCondition(this, smd);
             }else{
               scd.setTrueHit(scd.wasTrueHit() || (smd!=null && smd.wasTrueHit()));
               scd.setFalseHit(scd.wasFalseHit() || (smd!=null && smd.wasFalseHit()));
@@ -336,7 +336,7 @@ public class SnapshotMethod implements MethodData{
           SnapshotSwitch emd = (SnapshotSwitch)fresh[i];
           if((smd != null || emd != null) && emd != null){
             if(smd == null){
-              smd = emd;
+              sweet[i] = new SnapshotSwitch(this, emd);
             }else{
               smd.merge(emd);
             }
