@@ -47,7 +47,7 @@ public class ConditionTable extends JTable implements PDFReportWriter, HTMLRepor
     private int switchTabNum;
 
     /** The total number of switch tabs currently present */
-    private int numSwitchTabs;
+    private static int numSwitchTabs;
 
     private JTabbedPane mTabbedPane;
 
@@ -260,8 +260,13 @@ public class ConditionTable extends JTable implements PDFReportWriter, HTMLRepor
 		alignment[i] = 4;
 	    }
 	}
-	// Every row is written here, with no row limit from the export options.
-	for (int i = 0; i < getRowCount(); i++) {
+	// Rows are capped by the same export option as the text export.
+	final TableExportOptions options = DrataFen.app.getOptions().getTableExportOptions();
+	int rowCount = getRowCount();
+	if (options.getHtmlTextRowsToExport() == 1) {
+	    rowCount = Math.min(options.getHtmlTextRowsToExportCount(), rowCount);
+	}
+	for (int i = 0; i < rowCount; i++) {
 	    JPUtil.writeLine(pWriter, "<tr>");
 	    for (int j = 0; j < getColumnCount(); j++) {
 		Object o = getValueAt(i, j);
