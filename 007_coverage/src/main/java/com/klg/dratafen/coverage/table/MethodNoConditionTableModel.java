@@ -98,6 +98,6 @@ public class MethodNoConditionTableModel extends MethodTableModel {
 
 	/** @return the column index for total lines column. */
 	public int getTotalLinesColNum(){
-		return 3;
+		return 4;
 	}
 }
