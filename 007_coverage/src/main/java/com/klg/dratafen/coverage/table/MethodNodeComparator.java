@@ -73,15 +73,16 @@ public class MethodNodeComparator extends DefaultRowComparator {
             compareValue = compareMissedPercentages(getNodeConditionValues(node1, node2));
             break;
         case 126: // method hit
-            // hit state is compared without applying the sort order
+            // hit state is scaled by the sort order like the other columns
             if ( node1.wasHit() == node2.wasHit() ) {
-                return 0;
+                compareValue = 0;
             } else if ( node1.wasHit() > node2.wasHit() ) {
-                // A larger wasHit() value always sorts after a smaller one, in either direction.
-                return 1;
+                // A larger wasHit() value sorts after a smaller one in ascending order.
+                compareValue = 1;
             } else {
-                return -1;
+                compareValue = -1;
             }
+            break;
         case 23: // class
             // The class column reads the class through the user data, which must be a
             // JPMethodNode.
