@@ -129,7 +129,7 @@ public class MethodTable extends CoverageTable {
         boolean showHit = (JPConsole.instance.getOptions().getCoverageDisplayDataOptions().getHitOrMissedMetrics() == (short)1);
 
         // we have to choose to show either hit or missed
-        if (showHit){
+        if (!showHit){
             // hide hit line col(s)
             int tempIdx = ((MethodTableModel)tableModel).getHitLinesColNum();
             // A getter returns -1 when the model has no such column; the column is then skipped.
