@@ -94,10 +94,10 @@ public class MethodWithConditionTableModel extends MethodTableModel {
     }
 
     public int getTotalLinesColNum() {
-        return 3;
+        return 4;
     }
 
     public int getTotalConditionsColNum() {
-        return 6;
+        return 7;
     }
 }
