@@ -77,11 +77,6 @@ public class PercentageColumnRenderer
 
 	public Component getTableCellRendererComponent(JTable table, Object value,
 			boolean isSelected, boolean hasFocus, int rc, int column) {
-		// A null value returns the panel without updating its text, colours or bar value.
-		if (value == null)
-        {
-		    return this;
-        }
 		if (isSelected) {
             this.setForeground(table.getSelectionForeground());
             this.setBackground(table.getSelectionBackground());
@@ -113,6 +108,13 @@ public class PercentageColumnRenderer
             }
         }
         mBar.setForeground(Color.LIGHT_GRAY);
+		// A null value shows an empty cell with the row colours and no bar.
+		if (value == null)
+        {
+		    mValue = null;
+		    mValueRenderer.setText("");
+		    return this;
+        }
         try {
         	// Parsed with the default locale's number format. Parsing stops at the first character
         	// it cannot use, so "75.5%" gives 75.5. Text that cannot be parsed leaves mValue null;
