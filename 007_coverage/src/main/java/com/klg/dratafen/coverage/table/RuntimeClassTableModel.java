@@ -190,8 +190,8 @@ public class RuntimeClassTableModel extends CoverageTableModel implements Covera
       if (userData == null) {
         return "";
       }
-      JPMethodNode method = (JPMethodNode)userData;
-      return "Method"+method.getMethod().getID();
+      JPMethod method = (JPMethod)userData;
+      return "Method"+method.getID();
     }
   }
 
