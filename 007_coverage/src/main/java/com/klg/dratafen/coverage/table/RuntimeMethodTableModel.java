@@ -145,11 +145,11 @@ public class RuntimeMethodTableModel extends CoverageTableModel {
           returnValue = compareHitPercentages(values);
           break;
         case 126: // hit or not
-          // Hit methods sort after unhit ones; this result is returned without the order factor.
-          if (method1.wasHit == method2.wasHit) {
-            return 0;
+          // Hit methods sort after unhit ones in ascending order.
+          if (method1.wasHit != method2.wasHit) {
+            returnValue = method1.wasHit ? 1 : -1;
           }
-          return method1.wasHit ? 1 : -1;
+          break;
         default:
           assert false : "unexpected column value";
           break;
@@ -182,7 +182,7 @@ public class RuntimeMethodTableModel extends CoverageTableModel {
     // nodes without line data (total of -1) sort before the others
     private int compareHitPercentages(int[] values) {
       if (values[0] == -1) {
-        return -1;
+        return (values[2] == -1) ? 0 : -1;
       } else if (values[2] == -1) {
         return 1;
       }
