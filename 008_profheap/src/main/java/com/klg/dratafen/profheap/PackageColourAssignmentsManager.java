@@ -92,6 +92,7 @@ public class PackageColourAssignmentsManager {
 				// Splits at the first colon. Entries are not trimmed, so spaces around a comma
 				// become part of the pattern.
 				int colonIndex = packageEntry.indexOf(':');
+				if (colonIndex < 0) continue;
 				String packageName = packageEntry.substring(0, colonIndex);
 				String colorName = packageEntry.substring(colonIndex + 1);
 				addAssignment(packageName, BaseMetric.convertStringToColor(JPResourceManager.getInstance().getString(
