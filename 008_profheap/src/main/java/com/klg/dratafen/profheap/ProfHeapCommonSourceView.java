@@ -314,8 +314,9 @@ public class ProfHeapCommonSourceView extends JPSourceView implements ItemListen
         // Each line becomes one row, numbered from 1, with tabs replaced. An IOException discards
         // every row read so far.
         Vector dataList=new Vector();
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(sourceFile));
+            reader = new BufferedReader(new FileReader(sourceFile));
             String line = null;
             short lineNum = 1;
             while ( (line = reader.readLine()) != null) {
@@ -328,6 +329,13 @@ public class ProfHeapCommonSourceView extends JPSourceView implements ItemListen
             reader.close();
         } catch (IOException exc) {
             dataList=null;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException closeExc) {
+                }
+            }
         }
         // The deletion check runs whether or not reading succeeded.
         if (JPSourceFile.canDeleteSourceFile(sourceFile))
