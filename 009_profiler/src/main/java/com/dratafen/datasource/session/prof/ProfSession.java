@@ -202,7 +202,7 @@ class ProfSession extends SnapshotFileSession implements ProfSnapshotSession
         int n = 0;
         for (int node = chosen.nextSetBit(ROOT + 1); node >= 0; node = chosen.nextSetBit(node + 1)) {
             boolean under = false;
-            for (int a = data.parent[node]; a != 0 && !under; a = data.parent[a]) {
+            for (int a = data.parent[node]; a != 0 && a != ROOT && !under; a = data.parent[a]) {
                 under = chosen.get(a);
             }
             if (!under) {
