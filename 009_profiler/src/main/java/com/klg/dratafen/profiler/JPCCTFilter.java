@@ -630,7 +630,7 @@ public class JPCCTFilter
                 // no-arg constructor.
                 if (c.getPropertyValue(METHOD_ID) != null)
                 {
-                    methodID = Integer.valueOf(c.getPropertyValue(METHOD_ID)).intValue();
+                    methodID = Long.parseLong(c.getPropertyValue(METHOD_ID));
                 }
             }
             catch (NumberFormatException e)
