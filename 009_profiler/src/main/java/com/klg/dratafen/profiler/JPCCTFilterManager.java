@@ -307,7 +307,7 @@ public class JPCCTFilterManager {
                manager.postUndoEvent(null);
                // restore the visibility state
                manager.restoreGraphState(visibilityState, graphModel);
-            } catch (CannotUndoException ex) {
+            } catch (CannotRedoException ex) {
                Logger.getLogger(JPLogger.GENERAL.getName()).log(Level.WARNING, "redo failed", ex);
             }
          }
@@ -704,14 +704,7 @@ public class JPCCTFilterManager {
        */
       public void undoableEditHappened(String commandName) {
          if (manager.allowFilterActions()) {
-            String undoPrefix = UIManager.getString("AbstractUndoableEdit.undoText");
-            assert undoPrefix != null : "VM doesn't define expected string \"" + "AbstractUndoableEdit.undoText" +
-                                        "\"";
-            if (undoPrefix == null) {
-               undoPrefix = "";
-            }
-
-            setExtraLabel(0, commandName.substring(undoPrefix.length()));
+            setExtraLabel(0, commandName);
          } else {
             setEnabled(false);
             setExtraLabel(0, "");
