@@ -555,6 +555,7 @@ public class JPCallGraph extends BaseGraph implements SettingsListener {
       // always show real root
       nodesToShow.add(model.getCallModel().getRealRoot());
       model.leftNodeVector(nodesToShow, nodesToHide);
+      cctFilter = JPCCTFilter.createVisibilityShowTopNodesFilter(topNum);
       // topNum is reset after use, so a value passed to setParameter applies to one invocation
       // only.
       topNum = defaultTopNum;
@@ -562,7 +563,6 @@ public class JPCallGraph extends BaseGraph implements SettingsListener {
       if (nodesToShow == null || nodesToShow.isEmpty()) {
         return false;
       }
-      cctFilter = JPCCTFilter.createVisibilityShowTopNodesFilter(topNum);
       model.hideAndShowNodes(nodesToHide, nodesToShow);
 
       return true;
@@ -1057,6 +1057,8 @@ public class JPCallGraph extends BaseGraph implements SettingsListener {
       }
       if (n.childCount() == 0) {
         setExtraLabel(0, "");
+        setEnabled(false);
+        enable = false;
       } else {
         setEnabled(model.getNodeChildState(n) != 103);
         enable = isEnabled();
@@ -1373,6 +1375,7 @@ public class JPCallGraph extends BaseGraph implements SettingsListener {
       }
 
       setEnabled(n != null);
+      enable = n != null;
     }
   }
 
