@@ -333,7 +333,7 @@ public class JPCallGraphModel extends BaseGraphModel {
 			// get the call node of the child cct node
 			JPCallNode c = ((JPCallModel) baseModel).findMethodNode(dp.getDrataFenId(cctChildId), false);
 
-			if (c.getVisibility()) {
+			if (c != null && c.getVisibility()) {
 				// check if edge exists
 				BaseGraphEdge e = (BaseGraphEdge) findEdge(n, c);
 
@@ -850,7 +850,7 @@ public class JPCallGraphModel extends BaseGraphModel {
 				JPCallNode n = ((JPCallModel) baseModel).findMethodNode(dp.getDrataFenId(parentCctId), false);
 
 				// hidden node not yet collected?
-				if (!n.getVisibility() && !n.isVisited()) {
+				if (n != null && !n.getVisibility() && !n.isVisited()) {
 					list.add(n);
 					n.setVisited(true);
 				}
