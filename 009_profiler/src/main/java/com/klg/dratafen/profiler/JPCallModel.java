@@ -103,6 +103,7 @@ public class JPCallModel extends JPMethodNodeModel {
         nodes = new Vector(1000, 0);
         subsetSize = 0;
         count = 0;
+        methodNameCache = null;
         // Methods are created afresh on every build, so no call node from an earlier build is
         // found through a method.
         snapshot.clearClassesAndMethods();
@@ -769,7 +770,7 @@ public class JPCallModel extends JPMethodNodeModel {
     }
 
     public BaseModel.NodeIterator createNodeIterator(Enumeration nodes, boolean onlyVisible, boolean includeRoots, boolean includeRealRoot) {
-        return new NodeIterator(nodes, false, includeRoots, includeRealRoot);
+        return new NodeIterator(nodes, onlyVisible, includeRoots, includeRealRoot);
     }
 
     class NodeIterator extends JPMethodNodeModel.NodeIterator {
