@@ -126,7 +126,7 @@ public class JPCallNode extends JPMethodNode implements Cloneable, GraphModel.No
      */
     public long getLineTotal(int mindex) {
         long rc = 0;
-        JPMethodData d = lines[lines.length-1];
+        JPMethodData d = hasLineData() ? lines[lines.length-1] : null;
         if (d != null) {
             switch(mindex) {
             case 4: // time_hier
