@@ -9,6 +9,7 @@ import com.klg.dratafen.profheap.BaseData;
 import com.klg.dratafen.profiler.datasource.ProfilerDataSource;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Vector;
 import java.util.logging.Logger;
@@ -93,8 +94,10 @@ public class JPMethodData implements BaseData, Cloneable, Serializable {
  
 	@Override
 	public boolean equals(Object o) {
-		// o must be a non-null JPMethodData, or the cast or field read throws. Every counter must
+		// Anything that is not a JPMethodData, including null, is not equal. Every counter must
 		// match, including the recursive ones.
+		if (!(o instanceof JPMethodData))
+			return false;
 		JPMethodData other = (JPMethodData)o;
 		return other.num_calls == num_calls && other.self_time == self_time
 		    && other.hier_time == hier_time
@@ -104,6 +107,12 @@ public class JPMethodData implements BaseData, Cloneable, Serializable {
 		    && other.num_exception_exits == num_exception_exits
 		    && other.recursive_calls == recursive_calls
 		    && other.recursive_time == recursive_time;
+	}
+
+	@Override
+	public int hashCode() {
+		return Arrays.hashCode( new long[] { num_calls, self_time, hier_time, self_memory, hier_memory,
+		    num_catches, num_exception_exits, recursive_calls, recursive_time } );
 	}
 
 	/**
