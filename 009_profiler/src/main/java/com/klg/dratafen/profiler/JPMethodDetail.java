@@ -1259,12 +1259,12 @@ public class JPMethodDetail extends JPPanel implements ActionListener,
     }
 
     private void displayMethodDetail(){
-      // An existing view is retargeted through setCurrentMethod directly, which leaves its back
-      // and forward history unchanged.
+      // An existing view is retargeted through goForwardTo, which records the method in its back
+      // and forward history.
       if(JPConsole.prof.getViewManager().viewExists(JPMethodDetail.NAME)){
         if(methodNode != null){
           ((JPMethodDetail)JPConsole.prof.getViewManager().getView(JPMethodDetail.NAME)).
-            setCurrentMethod(methodNode);
+            goForwardTo(methodNode);
         }
         JPConsole.prof.getViewManager().showView(JPMethodDetail.NAME);
         JPConsole.instance.setSelectedAnalysisType(1);
