@@ -119,10 +119,10 @@ public abstract class JPMethodNode extends BaseNode {
     // sign. For example, ids 0 and 3000000000 must not wrap.
     long diff = DIFF_EQUAL;
 
-    if (method.getNodeType() == method.getNodeType()) {
-      diff = ((JPCallNode) obj0).nodeId - ((JPCallNode) obj1).nodeId;
+    if (((JPMethodNode) obj0).method.getNodeType() == ((JPMethodNode) obj1).method.getNodeType()) {
+      diff = ((JPMethodNode) obj0).nodeId - ((JPMethodNode) obj1).nodeId;
     } else {
-      diff = method.getNodeType() - method.getNodeType();
+      diff = ((JPMethodNode) obj0).method.getNodeType() - ((JPMethodNode) obj1).method.getNodeType();
     }
 
     if (diff > DIFF_EQUAL) {
