@@ -406,6 +406,14 @@ public class JPSnapshotDiffBrowser extends JPMethodListBrowser implements
             browser.createToolbar();
             browser.setSnapshots(baseline, other);
             if (browser.snapshotsCompareEqual) {
+                setCurrentSnapshotDiffBrowser(null);
+                Snapshot currSnap = JPConsole.instance.getCurrentSnapshot(1, false);
+                if (baseline != currSnap) {
+                    baseline.close();
+                }
+                if (other != currSnap) {
+                    other.close();
+                }
                 JOptionPane.showMessageDialog(browser, JPResourceManager
                         .getInstance().getString("snapshotsCompareEqual"),
                         JPResourceManager.getInstance().getTitle("equalDiff"),
