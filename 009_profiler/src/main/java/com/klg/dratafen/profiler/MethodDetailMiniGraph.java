@@ -115,6 +115,7 @@ public class MethodDetailMiniGraph extends JComponent {
 				lastY = nodeY;
 			}
 		}
+		g2d.dispose();
 		// Runs after the custom drawing, so whatever JComponent paints lands over the boxes.
 		super.paint(g);
 	}
@@ -131,10 +132,10 @@ public class MethodDetailMiniGraph extends JComponent {
 		int childHeight  = 0;
 		// The height of the parent boxes.
 		if (numParents>0){
-			parentHeight = numParents*(NODE_HEIGHT+NODE_HORIZONTAL_GAP)-NODE_HORIZONTAL_GAP;
+			parentHeight = Math.min(numParents, MAX_NODE)*(NODE_HEIGHT+NODE_HORIZONTAL_GAP)-NODE_HORIZONTAL_GAP;
 		}
 		if (numChildren>0){
-			childHeight = numChildren*(NODE_HEIGHT+NODE_HORIZONTAL_GAP)-NODE_HORIZONTAL_GAP;
+			childHeight = Math.min(numChildren, MAX_NODE)*(NODE_HEIGHT+NODE_HORIZONTAL_GAP)-NODE_HORIZONTAL_GAP;
 		}
 		parentOriginY = (int)(bounds.height-parentHeight)/2;
 		if (parentOriginY<ORIGIN_Y){
