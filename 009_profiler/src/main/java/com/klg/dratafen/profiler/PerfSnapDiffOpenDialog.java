@@ -134,9 +134,8 @@ public class PerfSnapDiffOpenDialog extends SnapDiffOpenDialog {
 						JPResourceManager.getInstance().getString("diffUnequalCCTFilterTitle"),
 						JOptionPane.OK_CANCEL_OPTION,
 						JOptionPane.WARNING_MESSAGE);
-				// Only an explicit Cancel aborts; OK or closing the prompt goes on to build the
-				// diff.
-				if (response == JOptionPane.CANCEL_OPTION) {
+				// Only OK goes on to build the diff; Cancel or closing the prompt aborts.
+				if (response != JOptionPane.OK_OPTION) {
 					return;
 				}
 			}
