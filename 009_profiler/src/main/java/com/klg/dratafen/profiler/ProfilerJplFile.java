@@ -3,7 +3,6 @@ package com.klg.dratafen.profiler;
 import com.klg.dratafen.JPTrigger;
 import com.klg.dratafen.ProfFilterData;
 
-import java.util.NoSuchElementException;
 import java.util.Vector;
 
 public class ProfilerJplFile extends com.klg.dratafen.JplFile {
@@ -253,7 +252,7 @@ public class ProfilerJplFile extends com.klg.dratafen.JplFile {
             enabled = false;
         }
 
-      } catch (NoSuchElementException nsee) {
+      } catch (ArrayIndexOutOfBoundsException nsee) {
         // keep whatever was parsed so far
       }
 
