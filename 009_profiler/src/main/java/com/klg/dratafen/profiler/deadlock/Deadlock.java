@@ -83,13 +83,14 @@ public class Deadlock
     }
 
     /**
-     * Links every thread, causing or affected, into the blocked list of the thread it names as its
-     * blocker. Every blocking id must resolve within this deadlock.
+     * Links every causing thread into the blocked list of the thread it names as its blocker;
+     * affected threads are linked when added. Every blocking id must resolve within this deadlock.
      */
     public void setThreadsBlockedOnMeFields () {
         Enumeration i = allThreads.elements();
         while (i.hasMoreElements()){
             ThreadDescription thd = (ThreadDescription)i.nextElement();
+            if (!thd.isCausingThread()) continue;
             ThreadDescription causingThread = (ThreadDescription)allThreads.get( thd.getThreadIdBlockingMe() );
             causingThread.addBlockedThread ( thd );
         }
