@@ -636,7 +636,7 @@ public class DeadlockView extends JPPanel implements JPTabbedView {
       JPUtil.writeLine(bufferedWriter, "<p>");
 
       for (int i = 0; i < model.size(); i++) {
-        JPUtil.writeLine(bufferedWriter, (String) model.get(i));
+        JPUtil.writeLine(bufferedWriter, JPUtil.replaceSpecialHTMLchars((String) model.get(i)));
         JPUtil.writeLine(bufferedWriter, "<br />");
 
       }
