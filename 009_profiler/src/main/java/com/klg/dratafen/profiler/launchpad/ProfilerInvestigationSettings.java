@@ -336,8 +336,8 @@ public class ProfilerInvestigationSettings extends BasicMutableSettings {
 
     // force panel to be in the right state
     boolean endToEnd = getEndToEndAnalysis();
-    startUseCaseEntryCheckBox.setSelected(endToEnd);
-    finishUseCaseExitCheckBox.setSelected(endToEnd);
+    startUseCaseEntryCheckBox.setSelected(endToEnd || getStartUseCaseEntry());
+    finishUseCaseExitCheckBox.setSelected(endToEnd || getFinishUseCaseExit());
     startUseCaseEntryCheckBox.setEnabled(!endToEnd);
     finishUseCaseExitCheckBox.setEnabled(!endToEnd);
 
