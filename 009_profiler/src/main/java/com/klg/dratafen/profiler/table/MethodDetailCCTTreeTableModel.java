@@ -61,7 +61,6 @@ public class MethodDetailCCTTreeTableModel implements JCTreeTableModel, TableMod
                                         integerClass == null ? integerClass = loadClass(   "java.lang.Integer" ) : integerClass, 
                                         integerClass == null ? integerClass = loadClass(   "java.lang.Integer" ) : integerClass, 
                                         integerClass == null ? integerClass = loadClass(   "java.lang.Integer" ) : integerClass, 
-                                        integerClass == null ? integerClass = loadClass(   "java.lang.Integer" ) : integerClass, 
                                         stringClass == null ? stringClass = loadClass(  "java.lang.String" ) : stringClass });
     }
 
