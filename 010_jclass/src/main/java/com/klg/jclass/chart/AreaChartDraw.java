@@ -174,6 +174,7 @@ class AreaChartDraw extends ChartDraw {
 	    // If that point lies in the last polygon, the polygon is reopened; otherwise a fresh
 	    // polygon is started.
 	    pi = findLastPoly( polyList[s] );
+	    polyList[s].setSize( pi+1 );
 	    if ( pi >= 0 ) {
 		AreaPolygon poly =(AreaPolygon)polyList[s].elementAt( pi );
 		if ( firstPoint-1 >= poly.startPoint &&
@@ -181,6 +182,12 @@ class AreaChartDraw extends ChartDraw {
 		    crossed = true;
                 // remove the closing vertices so the polygon can be continued
 		    poly.poly.npoints -= 2;
+		} else {
+		    crossed = false;
+		    pi++;
+		    AreaPolygon nPoly = new AreaPolygon();
+		    nPoly.series = s;
+		    polyList[s].addElement( nPoly );
 		}
 	    } else {
 		crossed = false;
@@ -217,7 +224,7 @@ class AreaChartDraw extends ChartDraw {
 	    // there is no next point because i is lastPoint. The checks below compare against it.
 	    double holex= Double.MIN_VALUE;
 	    double holey= Double.MIN_VALUE;
-	    if ( i < lastPoint ) {
+	    if ( i < lastPoint && i+1 < yValues.length ) {
 		holex = ds.getX(i+1);
 		holey = yValues[i+1];
 	    }
@@ -255,7 +262,7 @@ class AreaChartDraw extends ChartDraw {
 		    currPoly = new AreaPolygon();
 		    currPoly.series = s;
 		    polyList[s].addElement(currPoly);
-		} else if ( holex != holeValue ) {
+		} else if ( holex != holeValue && holex != Double.MIN_VALUE ) {
 
 		    int p1 = xaxis.toPixel( dx, drawFront );
 	       
@@ -364,7 +371,7 @@ class AreaChartDraw extends ChartDraw {
 		   }
 	       }
 	       currPoly.startPoint = i;
-	       currPoly.endPoint = i+1;
+	       currPoly.endPoint = ( holex != Double.MIN_VALUE ) ? i+1 : i;
 
 	       if ( holex != Double.MIN_VALUE ) {
 		 i++;
@@ -404,7 +411,7 @@ class AreaChartDraw extends ChartDraw {
 	AreaPolygon lastPoly = (AreaPolygon)polyList[s].elementAt(pi);
 	if ( lastPoly.poly.npoints > 0 ) {
 	    double dx = ds.getX(lastPoint);
-	    double dy = yValues[lastPoint];
+	    double dy = ( lastPoint < yValues.length ) ? yValues[lastPoint] : Double.MAX_VALUE;
 	    double dd = dx;
 	    if ( dx == holeValue || dy == holeValue || dy == Double.MAX_VALUE ) {
 		dd = ds.getX(lastPoly.endPoint);
@@ -811,6 +818,9 @@ class AreaChartDraw extends ChartDraw {
 	for ( ; inOrder ? series < tmp : series > tmp;
               series += (inOrder ? 1 : -1) ) {
 	    AreaPolygon poly = null;
+	    if ( polyList[series] == null ) {
+		continue;
+	    }
 	    Iterator iter = polyList[series].iterator();
 	    boolean found = false;
 	    while ( iter.hasNext() ) {
@@ -860,8 +870,13 @@ class AreaChartDraw extends ChartDraw {
                 boolean isLess = false;
                 int         pixx = 0;
                 int         pixy = 0;
-                pixx = xaxis.toPixel( x );
-                pixy = yaxis.toPixel( y );
+                if ( inverted ) {
+                    pixx = yaxis.toPixel( y );
+                    pixy = xaxis.toPixel( x );
+                } else {
+                    pixx = xaxis.toPixel( x );
+                    pixy = yaxis.toPixel( y );
+                }
 
               if ( x != holeValue && y != holeValue &&
 		   y != Double.MAX_VALUE ) {
@@ -949,7 +964,7 @@ class AreaChartDraw extends ChartDraw {
 	    y1 = yData[pickedObj.point - 1 ];
 	    
 	    if ( x1 == dataView.getHoleValue() ||
-		 y1 == dataView.getHoleValue() ) {
+		 y1 == dataView.getHoleValue() || y1 == Double.MAX_VALUE ) {
 		x1 = ds.getX( pickedObj.point );
 		y1 = yax.origin.value;
 	    }
@@ -974,7 +989,7 @@ class AreaChartDraw extends ChartDraw {
 	    y2 = yData[pickedObj.point + 1 ];
 	    
 	    if ( x2 == dataView.getHoleValue() ||
-		 y2 == dataView.getHoleValue() ) {
+		 y2 == dataView.getHoleValue() || y2 == Double.MAX_VALUE ) {
 		x2 = ds.getX( pickedObj.point );
 		y2 = yax.origin.value;
 	    }
