@@ -181,7 +181,7 @@ public class SAreaChartDraw extends AreaChartDraw {
 		    if (first-1 >= tmpPoly.startPoint &&
 				first-1 <= tmpPoly.endPoint) {
 			poly_active = true;	
-			tmpPoly.poly.npoints-=2;
+			tmpPoly.poly.npoints -= tmpPoly.endPoint - tmpPoly.startPoint + 1;
 		    }
 		}
 		else {
@@ -485,7 +485,7 @@ public class SAreaChartDraw extends AreaChartDraw {
 	    int index_y = (int) yaxis.toPixel(index.series.getY(index.point),
 					drawFront);
 	    int last_y  = (int) yaxis.toPixel(
-				 ywork[index.series.getDrawingOrder()][
+				 getYVals(index.series)[
                     index.point - firstLast.x ] , drawFront );
 	    
 	    int diff = 0;
