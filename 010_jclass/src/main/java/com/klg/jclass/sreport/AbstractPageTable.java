@@ -1648,7 +1648,7 @@ public abstract class AbstractPageTable {
         // the region. If that cell is empty, the column's left border style is used.
         if (columnIndex < region.startColumn && (rowIndex >= 0 || rowIndex < this.rowCount)) {
             AbstractPageTable.Cell nextCell = this.getCellRaw(rowIndex, columnIndex + 1);
-            return (nextCell == UNINITIALISED_CELL ? this.getColumn(columnIndex).getLeftBorderStyle() : nextCell.getLeftEdgeStyle(region));
+            return (nextCell == UNINITIALISED_CELL ? this.getColumn(columnIndex + 1).getLeftBorderStyle() : nextCell.getLeftEdgeStyle(region));
         } else if (rowIndex >= 0 && rowIndex < this.rowCount && columnIndex >= 0 && columnIndex < this.columnCount) {
             AbstractPageTable.Cell cell;
             return (cell = this.getCellRaw(rowIndex, columnIndex)) == UNINITIALISED_CELL ? this.getColumn(columnIndex).getBorderStyle() : cell.getRightEdgeStyle(region);
@@ -6211,7 +6211,7 @@ public abstract class AbstractPageTable {
                         // Example: a span of 3 rows starting at row 2 covers rows 2 to 4. At row 3
                         // it both arrives and departs (3 - 2 = 1 < 2); at row 4 it only arrives (2
                         // < 2 is false).
-                        if (rowNumber-spanPoint.y < cell.getSpanRows()-1)
+                        if (rowNumber-spanPoint.y < AbstractPageTable.this.getCell(spanPoint.y, spanPoint.x).getSpanRows()-1)
                             departingSpans++;
                     }
                     else
