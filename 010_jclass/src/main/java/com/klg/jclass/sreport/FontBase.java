@@ -53,6 +53,8 @@ public abstract class FontBase extends Font
 	if(in == null)
 	    throw new RuntimeException("Font archive not found: "+zipFileName);
 	ZipInputStream zin = new ZipInputStream(in);
+	try
+	{
 	ZipEntry ze = null;
 	while((ze = zin.getNextEntry())!=null)
 	{
@@ -71,7 +73,11 @@ public abstract class FontBase extends Font
 	    }
 	    zin.closeEntry();
     	}
-        zin.close();
+	}
+	finally
+	{
+	    zin.close();
+	}
     }
 
 
@@ -93,7 +99,7 @@ public abstract class FontBase extends Font
      */
     public static Font getFont(String name, Font defaultFont)
     {
-	return Font.decode(name);
+	return (name == null) ? defaultFont : Font.decode(name);
     }
 
 
