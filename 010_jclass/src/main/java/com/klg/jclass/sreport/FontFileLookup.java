@@ -249,6 +249,8 @@ public class FontFileLookup
 		((location.charAt(0)=='/') ? "" : "/") +
 		location;
 	    URL url = this.getClass().getResource(resName);
+	    if ( url == null )
+		throw new FileNotFoundException(resName);
 	    URLConnection urlConn 
 		= url.openConnection();
 	    fileLength = urlConn.getContentLength();
@@ -260,6 +262,8 @@ public class FontFileLookup
 	    // location must be a context-relative path starting with '/', as
 	    // ServletContext.getResource requires.
 	    URL url = servletContext.getResource(location);
+	    if ( url == null )
+		throw new FileNotFoundException(location);
 	    URLConnection urlConn 
 		= url.openConnection();
 	    fileLength = urlConn.getContentLength();
@@ -334,8 +338,14 @@ public class FontFileLookup
 		}
 		if ( fIn != null )
 		{
-		    rBundle = new PropertyResourceBundle(fIn);
-		    fIn.close();
+		    try
+		    {
+			rBundle = new PropertyResourceBundle(fIn);
+		    }
+		    finally
+		    {
+			fIn.close();
+		    }
 		}
 	    }
 	}
@@ -344,8 +354,14 @@ public class FontFileLookup
 	    // For URL_STREAM the URL is the properties file itself, so propertiesFileName and the
 	    // locale are not used.
 	    InputStream in = fileURL.openStream();
-	    rBundle = new PropertyResourceBundle(in);
-	    in.close();
+	    try
+	    {
+		rBundle = new PropertyResourceBundle(in);
+	    }
+	    finally
+	    {
+		in.close();
+	    }
 	}
 	else if ( lookupType == FILE_REL_CLASSPATH ||
 		lookupType == FILE_REL_SERVLET ||
@@ -402,8 +418,14 @@ public class FontFileLookup
 	    }
 	    if ( eentry != null )
 	    {
-		rBundle = new PropertyResourceBundle(eentry);
-		eentry.close();
+		try
+		{
+		    rBundle = new PropertyResourceBundle(eentry);
+		}
+		finally
+		{
+		    eentry.close();
+		}
 	    }
 	}
 	return rBundle;
