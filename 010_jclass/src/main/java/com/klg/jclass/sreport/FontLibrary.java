@@ -228,6 +228,7 @@ public class FontLibrary
 				// ended the line.
 				tokenizer.nextToken(); // pass eol
 			}
+			reader.close();
 		}
 		catch (IOException e)
 		{
@@ -276,6 +277,7 @@ public class FontLibrary
 				}
 				tokenizer.nextToken(); // pass eol
 			}
+			reader.close();
 		}
 		catch (IOException e)
 		{
@@ -630,6 +632,8 @@ public class FontLibrary
 		// still returned to the caller.
 		String font_name = "";
 		currentAFMIn = ffl.openInputStream();
+		try
+		{
 		
 		
 		StreamTokenizer tok = new StreamTokenizer(
@@ -655,7 +659,11 @@ public class FontLibrary
 			break;
 		}
 
-		currentAFMIn.close();
+		}
+		finally
+		{
+			currentAFMIn.close();
+		}
 		return font_name;
 	}
 	
