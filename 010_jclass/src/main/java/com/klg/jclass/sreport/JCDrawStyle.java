@@ -533,7 +533,7 @@ public class JCDrawStyle implements Cloneable {
 	public void makeImmutableAndStore()
 	{
 		// Only the global collection is checked and filled, whatever this style's scope is.
-		if (instanceCollection.containsKey(name))
+		if (instanceCollection.containsKey(name) && instanceCollection.get(name) != this)
 			throw new DuplicateNameException("Style name already exists: " + name);
 		instanceCollection.put(name, this);
 		immutable = true;
