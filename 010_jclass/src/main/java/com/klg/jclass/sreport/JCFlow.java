@@ -2068,7 +2068,7 @@ public class JCFlow {
    * @param f the frame which is completed
    */
   protected void fireFrameCompleted(JCFrame f) {
-    JCFlowEvent fe = new JCFlowEvent(this, 6, currentFrame);
+    JCFlowEvent fe = new JCFlowEvent(this, 6, f);
 
     for (Enumeration e = JCListenerList.elements(flowListeners); e.hasMoreElements();)
       ((JCFlowListener) e.nextElement()).frameComplete(fe);
@@ -2132,7 +2132,8 @@ public class JCFlow {
   
   /**
    * Adds the given page and any deferred pages to the page counts. The given
-   * page, if any, gets the new document page count as its page number.
+   * page, if any, gets the new document page count, counted from the starting
+   * page number, as its page number.
    * 
    * @param page page being counted, or null to count only the deferred pages
    */
@@ -2154,7 +2155,7 @@ public class JCFlow {
     documentPageCount += newPageCount;
 
     if (page != null)
-      page.setPageNumber(documentPageCount);
+      page.setPageNumber(documentPageCount + startingPageNumber - 1);
   }
   
   /**
@@ -2164,12 +2165,12 @@ public class JCFlow {
    * @param page page whose counting is deferred
    */
   protected void deferCountingNewPage(JCPage page) {
-    // The page is numbered ahead of the counters. With 7 counted, this is the second deferred page
-    // and gets number 9. The next updatePageNumbers adds it to the counts.
+    // The page is numbered ahead of the counters. With 7 counted from page 1, this is the second
+    // deferred page and gets number 9. The next updatePageNumbers adds it to the counts.
     deferredPageCount++;
 
     if (page != null)
-      page.setPageNumber(documentPageCount + deferredPageCount);
+      page.setPageNumber(documentPageCount + deferredPageCount + startingPageNumber - 1);
   }
 
   /**
