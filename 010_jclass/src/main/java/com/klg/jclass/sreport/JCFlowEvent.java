@@ -39,7 +39,7 @@ public class JCFlowEvent {
 		this.eventId = event_id;
 		this.currentPageArea = currentPageArea;
 		this.nextPageArea = nextPageArea;
-		// The name is taken once here; setNextPageArea does not update it.
+		// The name is taken here; setNextPageArea keeps it in step.
 		if (nextPageArea != null)
 			this.nextAreaName = nextPageArea.getName();
 		else
@@ -54,5 +54,6 @@ public class JCFlowEvent {
 		if (eventId != PAGE_BEGIN && eventId != FRAME_BEGIN)
 			throw new IllegalArgumentException("cannot set next page area in a begin call");
 		this.nextPageArea = nextPageArea;
+		this.nextAreaName = (nextPageArea != null) ? nextPageArea.getName() : null;
 	}
 }
