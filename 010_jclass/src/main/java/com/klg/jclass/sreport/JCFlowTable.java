@@ -415,6 +415,8 @@ public class JCFlowTable extends AbstractPageTable {
       info.floatList = new Vector();
       if (document.getOutputType() == 1) {
         Markup m = (Markup)document.getPrinterGraphics();
+        if (tableMarker == null)
+          tableMarker = new TableMarker(this, document.getFlow().getCurrentTextStyle());
         tableMarker.outputTableStart(m);
         // Headers are written once, at table start, in markup output.
         if (hasHeaders())
@@ -441,7 +443,8 @@ public class JCFlowTable extends AbstractPageTable {
       // Only restores the list if preFlowTable ran, since the flowing flag guards both.
       info.floatList = savedFloatList;
       flowing = false;
-      // The marker is dropped after the table ends, and it is only created again in initTable.
+      // The marker is dropped after the table ends, and it is created again when the table next
+      // starts flowing.
       tableMarker = null;
     }
   }
@@ -575,7 +578,7 @@ public class JCFlowTable extends AbstractPageTable {
     JCUnit.Measure cur = getRowRangeHeight(startRow, startRow, isTopOfSection, true);
     JCUnit.Measure lastH = new JCUnit.Measure();
     int i = startRow;
-    int lastRow = endRow + 1;
+    int lastRow = endRow;
     // Clamps so the range never goes past the last row added.
     if (lastRow >= rowCount) {
       lastRow = rowCount - 1;
