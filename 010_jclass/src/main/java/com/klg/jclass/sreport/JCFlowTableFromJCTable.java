@@ -262,9 +262,12 @@ public class JCFlowTableFromJCTable extends AbstractPageTableFromJCTable {
                 int dm_orig_col_count = col_count;
                 for (int i = 0; i < dm_orig_col_count; i++) {
                     boolean colHidden = false;
-                    if (table != null && table.isColumnHidden(i)) {
+                    while (table != null && dvcol < col_count && table.isColumnHidden(dvcol)) {
                         dvcol++;
                         colHidden = true;
+                    }
+                    if (dvcol >= col_count) {
+                        break;
                     }
                     // The header row is always row 0, and i+rowHead steps past the row-label
                     // column.
@@ -332,7 +335,7 @@ public class JCFlowTableFromJCTable extends AbstractPageTableFromJCTable {
             for (int row = 0; row < row_count; row++) {
 				if (table != null) {
 					if (table.isRowHidden(row)) {
-						row++;
+						continue;
 					
 					}
 				}
@@ -346,22 +349,23 @@ public class JCFlowTableFromJCTable extends AbstractPageTableFromJCTable {
                         // Only spans starting on this row are applied. The column range is
                         // inclusive, so columns 2 to 4 span 3 cells.
                         if (r.start_row == row) {
-                            ftable.spanCells(r.start_column, 
+                            ftable.spanCells(r.start_column + rowHead, 
                                 r.end_column - r.start_column+1);
                         }
                     }
                 }
-                int dvcol = 0;
+                int dvcol = -rowHead;
                 int dm_orig_col_count = col_count;
                 // When a row-label column exists, i starts at -1. That pass prints the row label
                 // into flow column 0 (i+rowHead).
                 for (int i = -rowHead; i < dm_orig_col_count; i++) {
                     boolean skipHidden = false;
-                    if (table != null) {
-                        if (table.isColumnHidden(i)) {
-                            dvcol++;
-                            skipHidden = true;
-                        }
+                    while (table != null && i >= 0 && dvcol < col_count && table.isColumnHidden(dvcol)) {
+                        dvcol++;
+                        skipHidden = true;
+                    }
+                    if (dvcol >= col_count) {
+                        break;
                     }
                     JCFrame frame = ftable.getCellFrame(i+rowHead);
                     java.lang.Object itemValue = null;
@@ -369,7 +373,7 @@ public class JCFlowTableFromJCTable extends AbstractPageTableFromJCTable {
                         if (table == null) {
                             itemValue = model.getTableRowLabel(row);
                         } else {
-                            itemValue = table.getDataView().getTableRowLabel(dvcol);
+                            itemValue = table.getDataView().getTableRowLabel(row);
                         }
                     } else {
                         if (table == null) {
