@@ -46,7 +46,7 @@ public class JCFlowTableFromJDBC {
         } catch (SQLException exc) {
             exc.printStackTrace();
         }
-        if (populate) {
+        if (populate && ftable != null) {
             populateTable(ftable, rs);
         }
         return ftable;
