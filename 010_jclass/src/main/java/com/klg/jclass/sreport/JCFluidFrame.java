@@ -237,13 +237,12 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 			switch (document.getUnsupportedOperationAction()) {
 				case 2: throw new OperationNotSupportedException("JCFluidFrame.print(JCTextStyle, String, JCUnit.Location)");
 				case 0: return;
-				default:
-					try {
-						print(iTextStyle, iString);
-					} catch (EndOfFrameException e) {}
-					break;
+				default: break;
 			}
 		}
+		try {
+			print(iTextStyle, iString);
+		} catch (EndOfFrameException e) {}
 	}
 	/**
 	 * Prints a table in a flow frame.
