@@ -180,9 +180,12 @@ public class JCPageTableFromJCTable extends AbstractPageTableFromJCTable {
 				// only column 1 hidden, printed columns 0, 1 and 2 take source columns 0, 2 and 3.
 				for (int c = 0; c < hcc_1; c++) {
 					boolean skipEmpty = false;
-					if (table != null && table.isColumnHidden(c)) {
+					while (table != null && col < columnCount && table.isColumnHidden(col)) {
 						col++;
-						skipEmpty = true;
+						hcc_1--;
+					}
+					if (c >= hcc_1) {
+						break;
 					}
 					// Header cells are shifted past the row label column, whose header cell stays
 					// empty.
@@ -245,16 +248,19 @@ public class JCPageTableFromJCTable extends AbstractPageTableFromJCTable {
 					row++;
 					numRows--;
 				}
-				col = 0;
+				col = -offset;
 				// With a label column, c starts at -1, and c == -1 puts the row label into printed
 				// column 0.
 				int c_start = -offset;
 				int rcc_1 = columnCount;
 				for (c = c_start; c < rcc_1; c++) {
 					boolean skipEmpty = false;
-					if (table != null && table.isColumnHidden(c)) {
+					while (table != null && col < columnCount && table.isColumnHidden(col)) {
 						col++;
-						skipEmpty = true;
+						rcc_1--;
+					}
+					if (c >= rcc_1) {
+						break;
 					}
 					JCFrame frame = output.getCellFrame(r, c + offset);
 					Object value;
