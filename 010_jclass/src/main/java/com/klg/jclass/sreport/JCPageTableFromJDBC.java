@@ -47,7 +47,7 @@ public class JCPageTableFromJDBC
     
     // Rows are read from the cursor's current position, so rows already passed with next() are not
     // printed.
-    if (populate)
+    if (populate && table != null)
     {// populate the table
      populateTable(table, results);
     }
