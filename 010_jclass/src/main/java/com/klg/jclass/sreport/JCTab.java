@@ -151,8 +151,8 @@ public class JCTab implements Cloneable {
         if(position.isNegative()) {
             throw new IllegalArgumentException("Tab position must be >= 0");
         }
-        // Keeps the caller's own object, so changing that Measure afterwards moves this tab.
-        this.position = position;
+        // Stores a copy, so later changes to the caller's Measure do not move this tab.
+        this.position = (Measure)position.clone();
     }
 
     /**
