@@ -461,7 +461,7 @@ public class JCTableStyle implements Cloneable {
         this.background = background;
         this.textStyle = textStyle;
         this.headerStyle = headerStyle;
-        this.scope = scope;
+        setScope(scope);
     }
     public JCTableStyle(String name, 
                         JCDrawStyle topBorder, 
@@ -667,8 +667,8 @@ public class JCTableStyle implements Cloneable {
     }
     public JCTableStyle(String name, Object scope){
         this.name = name;
-        setName(name);
         this.scope = scope;
+        setName(name);
         topBorder = JCDrawStyle.LINE;
         bottomBorder = JCDrawStyle.LINE;
         leftBorder = JCDrawStyle.LINE;
@@ -855,7 +855,7 @@ public class JCTableStyle implements Cloneable {
     public static Iterator getStyles(Object scope){
         Map collection = (Map)JCTableStyle.getScopedInstanceCollection(scope);
         if(collection != null){
-            return instanceCollection.entrySet().iterator();
+            return collection.entrySet().iterator();
         }
         else return null;
     }
