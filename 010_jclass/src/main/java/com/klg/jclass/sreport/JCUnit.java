@@ -212,12 +212,12 @@ public final class JCUnit {
     public static final double getAs(JCUnit from, JCUnit to, double distance) {
         if (from == to) {
             return distance;
-        } else if (from == CM) {
-            return getAsCentimeters(to, distance);
-        } else if (from == INCHES) {
-            return getAsInches(to, distance);
-        } else if (from == POINTS) {
-            return getAsPoints(to, distance);
+        } else if (to == CM) {
+            return getAsCentimeters(from, distance);
+        } else if (to == INCHES) {
+            return getAsInches(from, distance);
+        } else if (to == POINTS) {
+            return getAsPoints(from, distance);
         }
         throw new IllegalArgumentException("Unrecognised Unit type");
     }
