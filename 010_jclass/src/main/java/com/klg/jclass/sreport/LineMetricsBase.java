@@ -94,7 +94,7 @@ public class LineMetricsBase extends LineMetrics{
 	*/
 	public float[] getBaselineOffsets() {
 		// Returns a new one-element array on each call, so callers may modify it.
-		return new float[] {48.0f};
+		return new float[] {0.0f};
 	}
 	
 	/**
