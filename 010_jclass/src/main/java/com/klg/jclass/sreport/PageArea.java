@@ -24,7 +24,7 @@ import java.util.Vector;
 Represents the JCUnit.PageAreas of a page which can contain either a header or a footer.
 */
 
-public class PageArea {
+public class PageArea implements Cloneable {
 
 
     protected String name;
