@@ -137,8 +137,8 @@ public class PageTableVectorDataSource extends JCEditableVectorDataSource {
         for (int r = startRow; r <= endRow; r++) {
             int c;
             for (c=startCol; c <= endCol; c++) {
-                Object oldVal = isValidCell(row, col) ? 
-                    ((Vector) cells.elementAt(row)).elementAt(col) : 
+                Object oldVal = isValidCell(r, c) ? 
+                    ((Vector) cells.elementAt(r)).elementAt(c) : 
                     null;
                 if (oldVal != null) {
                     if (oldVal.equals(o)) {
