@@ -36,12 +36,13 @@ public class RTFOutputProperties extends OutputProperties {
     * Default is <code>COMPATIBILITY_WORD_2002</code>
     * 
     * @param compatibilityLevel One of the compatability levels: <code>COMPATIBILITY_WORD_2002</code>, <code>COMPATIBILITY_WORD_2000</code> or <code>COMPATIBILITY_WORD_97</code>.
-    * @throws IllegalArgumentException if the current compatibility level isn't one of
-    * <code>COMPATIBILITY_WORD_2002</code> or <code>COMPATIBILITY_WORD_97</code>.
+    * @throws IllegalArgumentException if the given compatibility level isn't one of
+    * <code>COMPATIBILITY_WORD_2002</code>, <code>COMPATIBILITY_WORD_2000</code> or <code>COMPATIBILITY_WORD_97</code>.
     */
     public void setCompatibilityLevel(int compatibilityLevel) {
-        if (this.compatibilityLevel != COMPATIBILITY_WORD_2002 &&
-                 this.compatibilityLevel != COMPATIBILITY_WORD_97) {
+        if (compatibilityLevel != COMPATIBILITY_WORD_2002 &&
+                 compatibilityLevel != COMPATIBILITY_WORD_2000 &&
+                 compatibilityLevel != COMPATIBILITY_WORD_97) {
             throw new IllegalArgumentException("Invalid Compatibility Level.");
         }
 
