@@ -28,19 +28,20 @@ public class Ascii85OutputStream extends FilterOutputStream {
         bufCount = 0;
     }
 
-    /* This frees any system resources attached to the stream.*/
+    /* This writes any buffered bytes and the end-of-data marker, then frees any system resources attached to the stream.*/
     public void close() throws IOException {
-        flush();
-        out.close();
-    }
-
-    /* This writes any buffered bytes and the end-of-data marker.*/
-    public void flush() throws IOException {
         if (bufCount > 0) {
             encode(buffer, 0, bufCount);
+            bufCount = 0;
         }
         // ~> is the Ascii85 end-of-data marker.
         out.write(EOD.getBytes());
+        out.close();
+    }
+
+    /* This flushes the underlying stream; a pending partial group waits for close.*/
+    public void flush() throws IOException {
+        out.flush();
     }
 
     /**
