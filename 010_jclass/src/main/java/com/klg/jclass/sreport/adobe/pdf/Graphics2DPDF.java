@@ -521,7 +521,11 @@ public class Graphics2DPDF extends Graphics2DBase {
             color = c;
         }
         int index = useImage(img, bi);
-        if (begin(false)) {
+        Paint saved = paint;
+        paint = null;
+        boolean drawn = begin(false);
+        paint = saved;
+        if (drawn) {
             output(truncateDecimalDigits(width) + " 0 0 " + truncateDecimalDigits(-height) + " "
                    + truncateDecimalDigits(x) + " " + truncateDecimalDigits(y + height) + " cm /Im" + index + " Do");
             end();
