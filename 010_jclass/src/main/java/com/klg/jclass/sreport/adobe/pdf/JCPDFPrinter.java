@@ -524,7 +524,7 @@ public class JCPDFPrinter extends JCPrinter {
 
         storeObjectReference(objNum, getCurrentOffset());
         output(objNum + " 0 obj\n<<");
-        output("/Title (" + title + ")");
+        output("/Title (" + escapeLiteral(title) + ")");
         output("/Parent " + parent + " 0 R");
         if (!first) {
             output("/Prev " + (objNum - 1) + " 0 R");
@@ -532,7 +532,7 @@ public class JCPDFPrinter extends JCPrinter {
         if (!last) {
             output("/Next " + (objNum + 1) + " 0 R");
         }
-        output("/Dest (" + target + ")");
+        output("/Dest (" + escapeLiteral(target) + ")");
         if (!treeNode.isLeaf()) {
             output("/First " + first2 + " 0 R");
             output("/Last " + last2 + " 0 R");
@@ -552,6 +552,24 @@ public class JCPDFPrinter extends JCPrinter {
         output(">> \nendobj");
 
         return new Point(size, openSize);
+    }
+
+    /**
+     * Escapes backslashes and parentheses for use inside a PDF literal string.
+     */
+    private String escapeLiteral(String s) {
+        if (s == null) {
+            return s;
+        }
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < s.length(); i++) {
+            char ch = s.charAt(i);
+            if (ch == '\\' || ch == '(' || ch == ')') {
+                sb.append('\\');
+            }
+            sb.append(ch);
+        }
+        return sb.toString();
     }
 
 
@@ -772,7 +790,7 @@ public class JCPDFPrinter extends JCPrinter {
                     streamInfo.referenceList.addElement(ref);
                 }
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new PrintException(e.toString());
             }
         }
 
@@ -1588,7 +1606,7 @@ public class JCPDFPrinter extends JCPrinter {
             a = cm.getCharBBox().urx - cm.getCharBBox().llx;
             if (font.getItalicAngle() != 0.0f) {
                 b = cm.getCharBBox().ury - cm.getCharBBox().lly;
-                c = Math.tan(font.getItalicAngle());
+                c = Math.tan(Math.toRadians(font.getItalicAngle()));
                 a -= (b * c);
             }
             a -= 4.0;
@@ -1854,6 +1872,7 @@ public class JCPDFPrinter extends JCPrinter {
         try {
             deflater.finish();
             deflater.flush();
+            deflater.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1900,6 +1919,7 @@ public class JCPDFPrinter extends JCPrinter {
             }
             bytes = encryption.encryptData(bytes, streamNumber, 0);
             output(bytes, 0, bytes.length);
+            output("");
         } else {
             output(contents);
         }
@@ -2105,10 +2125,10 @@ public class JCPDFPrinter extends JCPrinter {
                 return false;
             }
         } else if (fontName.equals("Times")) {
-            if (fontStyleName.equals("Roman") ||
+            if (fontStyleName != null && (fontStyleName.equals("Roman") ||
                     fontStyleName.equals("Bold") ||
                     fontStyleName.equals("Italic") ||
-                    fontStyleName.equals("BoldItalic")) {
+                    fontStyleName.equals("BoldItalic"))) {
                 return true;
             } else {
                 return false;
