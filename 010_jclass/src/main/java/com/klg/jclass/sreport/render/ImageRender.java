@@ -291,6 +291,7 @@ public class ImageRender
             bimgr.setClip(new Rectangle2D.Double(0, 0, myComp.getWidth(),
                 myComp.getHeight()));
             drawComponent(bimgr, myComp);
+            bimgr.dispose();
             image = bim;
         }
 
@@ -462,6 +463,7 @@ public class ImageRender
             JCServerUtilities.invokeAndWait(runner);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (InvocationTargetException ite) {
             // Prints the exception raised inside the painting code when there is one, not the
             // wrapper.
