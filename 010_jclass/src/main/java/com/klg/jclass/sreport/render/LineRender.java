@@ -70,8 +70,8 @@ public class LineRender
         // Computes the bounding box in internal units. For points (50,20) and (150,80) the origin
         // is (50,20) and the bounds 100x60. An empty array leaves the origin at (100000,100000)
         // with negative bounds.
-        double xmin = 100000, xmax = 0;
-        double ymin = 100000, ymax = 0;
+        double xmin = p.length > 0 ? Double.MAX_VALUE : 100000, xmax = p.length > 0 ? -Double.MAX_VALUE : 0;
+        double ymin = p.length > 0 ? Double.MAX_VALUE : 100000, ymax = p.length > 0 ? -Double.MAX_VALUE : 0;
         points = new JCUnit.Point[p.length];
         for (int i=0; i<p.length; i++) {
             JCUnit.Point p_ = p[i];
@@ -221,8 +221,10 @@ public class LineRender
     public Object clone() {
         LineRender cp = (LineRender)super.clone();
         // A new array is made, but the clone shares the same Point objects and style.
-        cp.points = new JCUnit.Point[points.length];
-        System.arraycopy(points, 0, cp.points, 0, points.length);
+        if (points != null) {
+            cp.points = new JCUnit.Point[points.length];
+            System.arraycopy(points, 0, cp.points, 0, points.length);
+        }
         return cp;
     }
 
