@@ -249,6 +249,8 @@ public class StringRender extends TextRender implements Splitable, Cloneable
 				newIdx = idx;
 	
 				idx = bi.following(newIdx);
+				if (idx == BreakIterator.DONE)
+					break;
 				int i = idx;
 				while (i > 0 && Character.isWhitespace(text.charAt(i - 1)))
 					i--;
@@ -315,7 +317,6 @@ public class StringRender extends TextRender implements Splitable, Cloneable
 		// This render becomes the remainder after the split point, with bounds measured again for
 		// the shorter text.
 		fullText = text;
-		textStart = splitIndex;
 		textEnd = text.length();
 	
 		// Leading whitespace at the split point is dropped so the remainder does not start with a
@@ -325,6 +326,7 @@ public class StringRender extends TextRender implements Splitable, Cloneable
 			splitIndex++;
 		}
 	
+		textStart = splitIndex;
 		text = text.substring(splitIndex);
 		
 		FontMetrics fm = getFontMetrics(gc, style);
@@ -408,6 +410,7 @@ public class StringRender extends TextRender implements Splitable, Cloneable
 	
 		// The merged text runs from this start to the other's end and keeps the whitespace gap.
 		text = fullText.substring(textStart, sr.getEndIndex());
+		textEnd = sr.getEndIndex();
 		
 		FontMetrics fm = getFontMetrics(gc, style);
 		Rectangle2D bg = FontMetricsBase.getStringBounds(fm, text, gc);
@@ -600,8 +603,8 @@ public class StringRender extends TextRender implements Splitable, Cloneable
 	public Object clone()
 	{
 		StringRender o = (StringRender) super.clone();
-		o.text = new String(text);
-		o.fullText = new String(fullText);
+		o.text = (text == null) ? null : new String(text);
+		o.fullText = (fullText == null) ? null : new String(fullText);
 		// textLocation is deep-copied here; a null textLocation stays null.
 		if(textLocation != null)
 			o.textLocation = (JCUnit.Point)textLocation.clone();
