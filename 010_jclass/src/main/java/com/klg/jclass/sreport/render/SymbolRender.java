@@ -55,7 +55,7 @@ public class SymbolRender extends Render implements Cloneable
 
 	public void setType(int aType)
 	{
-		if(aType <= 0 || aType > NEWLINE_SYMBOL)
+		if(aType <= 0 || aType > NEWPARAGRAPH_SYMBOL)
 		{
 			throw new IllegalArgumentException("Unrecognised symbol type");
 		}
