@@ -115,9 +115,9 @@ public class TableCellRender extends Render implements Cloneable {
 
         //Make sure the cell is in the table... otherwise exception
         if (row >= 0 &&
-            row <= (tableData.getNumRows()) &&
+            row <= (tData.getNumRows()) &&
             column >= 0 &&
-            column <= (tableData.getNumColumns())) {
+            column <= (tData.getNumColumns())) {
 
             tableData = tData;
         } else {
