@@ -557,6 +557,7 @@ public class TableMarker extends Render implements Cloneable, FlowMarker {
                         // A null data item still closes the cell before skipping to the next one.
                         if(obj == null){
                             gc.endCell();
+                            lastCell = cell;
                             continue;
 						}
 						Graphics2D gc2 = (Graphics2D)gc;
