@@ -838,6 +838,8 @@ public class Graphics2DRTF extends Graphics2DBase implements Markup
                 else if( c < ' ' || (c >= 0x00a0 && c <= 0x00ff) || c == '{' || c == '}' || c == '\\')
                 {
                     temp.append("\\'");
+                    if (c < 0x10)
+                        temp.append('0');
                     temp.append(Integer.toHexString(c));
                 }
                 else if( c > 0x00ff )
@@ -861,6 +863,8 @@ public class Graphics2DRTF extends Graphics2DBase implements Markup
                 if ( c < ' ' || c == '{' || c == '}' || c == '\\')
                 {
                     temp.append("\\'");
+                    if (c < 0x10)
+                        temp.append('0');
                     temp.append(Integer.toHexString(c));
                 }
                 else
@@ -1227,16 +1231,13 @@ public class Graphics2DRTF extends Graphics2DBase implements Markup
 
              // source offset in the new image
              int newSx = (int)(sx / xScale);
-             int newSy = (int)(sy / xScale);
+             int newSy = (int)(sy / yScale);
 
-             Image newImg = new BufferedImage(newSrcWidth, newSrcHeight, BufferedImage.TYPE_INT_RGB);
+             Image newImg = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_RGB);
              Graphics2D g = (Graphics2D)((BufferedImage)newImg).createGraphics();
              g.translate(-newSx, -newSy);
-             g.drawImage(im,0,0,null);
+             g.drawImage(im,0,0,newSrcWidth,newSrcHeight,null);
              im = newImg;
-
-             imageWidth = newSrcWidth;
-             imageHeight = newSrcHeight;
 
              swidth = dwidth;
              sheight = dheight;
