@@ -784,7 +784,7 @@ public class JCRTFPrinter extends JCPrinter {
     protected void writeHeaderFooter(int whichOne, String tag, java.util.List frames) {
         output("{\\" + tag);
 
-        for (int x = 0; x < frames.size(); x++) {
+        for (int x = 0; (frames != null) && (x < frames.size()); x++) {
             JCFrame sf = (JCFrame) frames.get(x);
 
             if (sf.getHeaderFooterType() == whichOne) {
@@ -1112,7 +1112,7 @@ public class JCRTFPrinter extends JCPrinter {
         } else if (yOffset == 2) {
             style.append((int) (pointSize * ts.getSubscriptRatio() * 2));
             style.append("\\sub");
-            style.append("\\dn-" + (int) (pointSize / 6));
+            style.append("\\dn" + (int) (pointSize / 6));
         }//end else if
 
         // check if the font style specifies bold or italic
