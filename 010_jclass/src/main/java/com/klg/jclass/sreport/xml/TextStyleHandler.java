@@ -70,7 +70,9 @@ public class TextStyleHandler extends SRDefaultHandler {
 	int idx = attributes.getIndex("unit");
 	if (idx > -1) {
 	    String value0 = attributes.getValue(idx);
-	    unit = getUnit(value0);
+	    JCUnit parsed = getUnit(value0);
+	    if (parsed != null)
+		unit = parsed;
 	}
 
 	double dvalue = 0.5;
