@@ -550,7 +550,7 @@ public class XMLReportParser extends SRDefaultHandler{
 			frame.endHyperlink();
 		}
 		if(!hyperlinkStack.empty()){
-			HyperlinkInfo link = (HyperlinkInfo)hyperlinkStack.peek();
+			HyperlinkInfo link = (HyperlinkInfo)hyperlinkStack.pop();
 			beginHyperlink(link.getDestination(), link.isExternal(), link.isAutoStyle(), link.getLinkStyle()); 
 		}
 		return;
@@ -1419,7 +1419,7 @@ public class XMLReportParser extends SRDefaultHandler{
       //There is no point in creating a flow table if 1) there is no flow or
 	    //2) there is a pending table. If this occurs the doc is erroneous.
 	    //Flow tables can only be added to the flow
-		if(tableStack.empty() && flow!=null){
+		if(tableStack.empty() && pageTable==null && flowTable==null && flow!=null){
 	
 		//Save the pending table.
 		storePreviousTables();
@@ -2152,6 +2152,8 @@ public class XMLReportParser extends SRDefaultHandler{
                     if(!ignoreExceptions){
                         throw new SAXException(exc.getMessage(), exc);
                     }
+                }finally{
+                    try{sourceStream.close();}catch(IOException exc){}
                 }
             }
             return chart;	    	    	
@@ -2285,7 +2287,7 @@ public class XMLReportParser extends SRDefaultHandler{
                             }
                         }
                     }
-                    populated = true;
+                    populated = (ce == null);
                     sourceStream.close();
             }catch (ClassNotFoundException exc){
                 printChartNotFoundWarning();
@@ -2302,6 +2304,8 @@ public class XMLReportParser extends SRDefaultHandler{
                 if(!ignoreExceptions){
                     throw new SAXException(exc.getMessage(), exc);
                 }
+            }finally{
+                try{sourceStream.close();}catch(IOException exc){}
             }
         }
         return populated;
@@ -2551,10 +2555,22 @@ public class XMLReportParser extends SRDefaultHandler{
 	    for (int cnt=0; cnt<attrs.getLength(); cnt++){
 	      xmlString = xmlString + " " + attrs.getQName(cnt);
 	      xmlString = xmlString + "=";
-	      xmlString = xmlString + "\"" + attrs.getValue(cnt) + "\"";
+	      xmlString = xmlString + "\"" + escapeAttributeValue(attrs.getValue(cnt)) + "\"";
 	    }
  			xmlString = xmlString + ">" ;
  	}
+
+	private static String escapeAttributeValue(String value){
+		StringBuffer buf = new StringBuffer(value.length());
+		for (int i = 0; i < value.length(); i++){
+			char c = value.charAt(i);
+			if (c == '&') buf.append("&amp;");
+			else if (c == '<') buf.append("&lt;");
+			else if (c == '"') buf.append("&quot;");
+			else buf.append(c);
+		}
+		return buf.toString();
+	}
 
 	/**
 	 * Role: Advances count past the cells of the current row that are covered by a span
