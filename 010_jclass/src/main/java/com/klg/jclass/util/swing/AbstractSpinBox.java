@@ -122,6 +122,8 @@ public abstract class AbstractSpinBox extends JComponent implements JCValueListe
 
 	/** Brings the view and the arrows up to date with a new value. */
 	protected void processValueChanged(JCValueEvent e) {
+		if (!editable || editor == null)
+			showView();
 		checkArrowButtons();
 		repaint();
 	}
