@@ -447,7 +447,7 @@ protected void doReverseMapping() {
  	reverseIndices = null;
  	needsResorting = true;
  	
- 	if (autoSort) {
+ 	if (autoSort && sortColumn != -1) {
  		setDataSorted(true);
  	} else {
  		fireTableDataChanged();
