@@ -59,6 +59,7 @@ public abstract class AbstractVectorEncoder implements Encoder
     public void encode(Component comp, OutputStream output) throws IOException, EncoderException {
         // Set before createOutput for the same sizing reason as the image overload.
         this.comp = comp;
+        img = null;
         JCDocument doc = createOutput(output);
         JCFlow flow = new JCFlow(doc);
         JCFrame frame = flow.getCurrentFrame();
