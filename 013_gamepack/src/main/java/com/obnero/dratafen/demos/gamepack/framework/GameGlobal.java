@@ -39,7 +39,7 @@ public class GameGlobal {
      *
      * @return Returns the sole instance of GameGlobal
      */
-    public static GameGlobal getInstance() {
+    public static synchronized GameGlobal getInstance() {
 
         // The instance is built on the first call and the same one is returned afterwards.
         if (instance == null) {
