@@ -39,10 +39,8 @@ public class GameImageManager {
   public static Image loadImage(URL url) {
     //pause until image is ready
     byte[] bytes = new byte[5 * 1024];
-    try {
-      InputStream is = url.openStream();
+    try (InputStream is = url.openStream()) {
       is.read(bytes);
-      is.close();
     }
     catch (IOException ex) {
       ex.printStackTrace(System.out);
