@@ -42,12 +42,12 @@ public class JPEGGameImageEncoder extends AbstractGameImageEncoder{
 			error ("JPEG encoding error: Image is NULL.");
 
 		/* Images that are not BufferedImages, or that carry an alpha
-		 * channel (TYPE_INT_ARGB), are drawn to an RGB BufferedImage
+		 * channel (such as TYPE_INT_ARGB), are drawn to an RGB BufferedImage
 		 * before encoding.
 		 */
 		BufferedImage bi;
 		if ((img instanceof BufferedImage) && 
-		       (((BufferedImage) img).getType() != BufferedImage.TYPE_INT_ARGB)) {
+		       !((BufferedImage) img).getColorModel().hasAlpha()) {
 
 			bi = (BufferedImage) img;
 
@@ -56,6 +56,7 @@ public class JPEGGameImageEncoder extends AbstractGameImageEncoder{
 
 			Graphics2D biGC = bi.createGraphics();
 			biGC.drawImage (img, 0, 0, null);
+			biGC.dispose();
 		}
 
 		try {
