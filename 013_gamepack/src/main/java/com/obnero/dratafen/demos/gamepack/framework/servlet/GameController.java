@@ -106,11 +106,11 @@ public class GameController extends BaseServlet {
 	 */ 
 	public static final String SESSION_ATTR_THREADID = "ThreadId";
 	
-    /**
-     * The current fault in the game
-     */
-    protected GameFault gameFault;
-    
+	/** 
+	 * Keeps the current fault of the game in the Http session.
+	 */ 
+	private static final String SESSION_ATTR_GAMEFAULT = "GameFault";
+	
     
     /**
      * 
@@ -129,6 +129,7 @@ public class GameController extends BaseServlet {
         
         GameSession gSession = gameGlobal.getSessionManager().getSession (request, response);
         GameUser user = gSession.getUser();
+        HttpSession httpSession = request.getSession();
 
         String paramCommand = request.getParameter (PARAM_COMMAND);
 
@@ -210,7 +211,7 @@ public class GameController extends BaseServlet {
                 gSession.removeGamePackGame();
                 
                 // stop the ongoing fault
-                resetGameFault();
+                resetGameFault (httpSession);
             }
 
             // Use the RequestDispatcher to forward the request to the index page
@@ -232,17 +233,20 @@ public class GameController extends BaseServlet {
             log.info ("Game Mode: " + oldMode);
             
 			if (oldMode.equals ("deadlock")) {
-				resetGameFault();
+				resetGameFault (httpSession);
 				
-				gameFault = new Deadlock (this, game);
+				GameFault fault = new Deadlock (this, game);
+				synchronized (httpSession) {
+					httpSession.setAttribute (SESSION_ATTR_GAMEFAULT, fault);
+				}
 				
-				gameFault.execFault();
+				fault.execFault();
 				
 			} else if (oldMode.equals ("normal")) {
-				resetGameFault();
+				resetGameFault (httpSession);
 				
 			} else {
-				resetGameFault();
+				resetGameFault (httpSession);
 			}
 
             try {
@@ -434,12 +438,15 @@ public class GameController extends BaseServlet {
         out.println ("</html>");
     }
     
-    private void resetGameFault() {
-		if (gameFault != null) {
-			gameFault.stopFault();
-			gameFault = null;
+    private void resetGameFault (HttpSession httpSession) {
+		GameFault fault;
+		synchronized (httpSession) {
+			fault = (GameFault) httpSession.getAttribute (SESSION_ATTR_GAMEFAULT);
+			httpSession.removeAttribute (SESSION_ATTR_GAMEFAULT);
 		}
-    	
+		if (fault != null) {
+			fault.stopFault();
+		}
     }
     
 }
