@@ -37,6 +37,7 @@ public class GlobalConfigServlet extends BaseServlet {
                         throws ServletException, IOException
     {
        
+        response.setContentType ("text/html");
         PrintWriter out = response.getWriter();
         
         out.println ("<html><head><title>DrataFen Game Pack Configurations </title></head><body  bgcolor=\"#FFFFFF\"><h3>Current configuration</h3>");
