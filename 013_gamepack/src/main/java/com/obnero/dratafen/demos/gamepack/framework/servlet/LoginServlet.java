@@ -53,8 +53,9 @@ public class LoginServlet extends BaseServlet
         } else
         {
             // A failed login sends the user back to the login page with the last error message.
-            setLastError(gameGlobal.getUserManager().getLastError());
-            RequestDispatcher dispatch = request.getRequestDispatcher("jsp/login.jsp?errMsg=" + getLastError());
+            String errMsg = gameGlobal.getUserManager().getLastError();
+            setLastError(errMsg);
+            RequestDispatcher dispatch = request.getRequestDispatcher("jsp/login.jsp?errMsg=" + errMsg);
             dispatch.forward(request, response);
         }
     }
