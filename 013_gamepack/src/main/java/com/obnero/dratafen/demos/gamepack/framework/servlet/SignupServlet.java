@@ -43,8 +43,15 @@ public class SignupServlet extends BaseServlet
         GameUser user   = null;
 
         // The user manager is asked only when both passwords are present and equal. Otherwise
-        // lastError already holds the validation message.
-        if(validatePassword(passwd, reenterPasswd))
+        // errMsg already holds the validation message.
+        String errMsg;
+        boolean valid;
+        synchronized (this)
+        {
+            valid = validatePassword(passwd, reenterPasswd);
+            errMsg = getLastError();
+        }
+        if(valid)
         {
             user   = gameGlobal.getUserManager().signupUser(id, passwd, name);
         
@@ -52,7 +59,8 @@ public class SignupServlet extends BaseServlet
             {
                 // A rejected sign-up replaces the empty message left by validatePassword with the
                 // manager's own message.
-                setLastError(gameGlobal.getUserManager().getLastError());
+                errMsg = gameGlobal.getUserManager().getLastError();
+                setLastError(errMsg);
             }
         }
 
@@ -73,7 +81,7 @@ public class SignupServlet extends BaseServlet
         }
         else
         {
-            RequestDispatcher dispatch = request.getRequestDispatcher("jsp/signup.jsp?errMsg=" + getLastError());
+            RequestDispatcher dispatch = request.getRequestDispatcher("jsp/signup.jsp?errMsg=" + errMsg);
             dispatch.forward(request, response);
         }
     }
