@@ -38,17 +38,34 @@ public class JDBCUserManager implements UserManager {
 		lastError = s;
 	}
 
+	private static void closeQuietly(ResultSet rs, Statement stmt) {
+		try {
+			if (rs != null)
+				rs.close();
+		} catch (SQLException e) {
+			log.warn(e.getMessage());
+		}
+		try {
+			if (stmt != null)
+				stmt.close();
+		} catch (SQLException e) {
+			log.warn(e.getMessage());
+		}
+	}
+
 	/**
 	 * Initialize the 'user' database setting.
 	 */
 	public boolean init() {
 		Connection con = null;
 		boolean rc = true;
+		Statement stmt = null;
+		ResultSet rs = null;
 		setLastError(null);
 
 		try {
 			con = gameGlobal.getDatabaseManager().getConnection();
-			Statement stmt = con.createStatement();
+			stmt = con.createStatement();
 
 			/* Check the table */
 			log.info("");
@@ -58,7 +75,7 @@ public class JDBCUserManager implements UserManager {
 
 			log.info("");
 			log.info("*** Table Info:");
-			ResultSet rs = dmd.getTables(null, null, tableName, null);
+			rs = dmd.getTables(null, null, tableName, null);
 			if (!rs.next()) {
 				// needs to create the table
 				log.info("");
@@ -76,6 +93,7 @@ public class JDBCUserManager implements UserManager {
 			e.printStackTrace();
 			rc = false;
 		} finally {
+			closeQuietly(rs, stmt);
 			try {
 				gameGlobal.getDatabaseManager().returnConnection(con);
 			} catch (SQLException e) {
@@ -88,6 +106,7 @@ public class JDBCUserManager implements UserManager {
 
 	public GameUser validateUser(String id, String passwd) {
 		Connection con = null;
+		PreparedStatement stmt = null;
 		JDBCGameUser gu = null;
 		setLastError(null);
 
@@ -95,7 +114,7 @@ public class JDBCUserManager implements UserManager {
 			con = gameGlobal.getDatabaseManager().getConnection();
 
 			String sql = "SELECT * FROM  " + tableName + " WHERE id = ? AND password=?";
-			PreparedStatement stmt = con.prepareStatement(sql);
+			stmt = con.prepareStatement(sql);
 			stmt.setString(1, id);
 			stmt.setString(2, passwd);
 			ResultSet rs = stmt.executeQuery();
@@ -107,6 +126,7 @@ public class JDBCUserManager implements UserManager {
 		} catch (SQLException e) {
 			setLastError(e.getMessage());
 		} finally {
+			closeQuietly(null, stmt);
 			try {
 				gameGlobal.getDatabaseManager().returnConnection(con);
 			} catch (SQLException e) {
@@ -122,6 +142,8 @@ public class JDBCUserManager implements UserManager {
 	 */
 	public GameUser signupUser(String id, String passwd, String name) {
 		Connection con = null;
+		PreparedStatement insert = null;
+		PreparedStatement stmt = null;
 		JDBCGameUser gu = null;
 		setLastError(null);
 
@@ -129,14 +151,14 @@ public class JDBCUserManager implements UserManager {
 			con = gameGlobal.getDatabaseManager().getConnection();
 
 			String sql = "INSERT INTO " + tableName + " VALUES (?,?,?,?)";
-			PreparedStatement insert = con.prepareStatement(sql);
+			insert = con.prepareStatement(sql);
 			insert.setString(1, id);
 			insert.setString(2, passwd);
 			insert.setString(3, name);
 			insert.setInt(4, initPoint);
 			insert.executeUpdate();
 			sql = "SELECT * FROM " + tableName + " WHERE id = ? AND password=?";
-			PreparedStatement stmt = con.prepareStatement(sql);
+			stmt = con.prepareStatement(sql);
 			stmt.setString(1, id);
 			stmt.setString(2, passwd);
 			ResultSet rs = stmt.executeQuery();
@@ -148,6 +170,8 @@ public class JDBCUserManager implements UserManager {
 		} catch (SQLException e) {
 			setLastError(e.getMessage());
 		} finally {
+			closeQuietly(null, insert);
+			closeQuietly(null, stmt);
 			try {
 				gameGlobal.getDatabaseManager().returnConnection(con);
 			} catch (SQLException e) {
@@ -192,11 +216,12 @@ public class JDBCUserManager implements UserManager {
 	 */
 	public void removeAllUsers() {
 		Connection con = null;
+		Statement stmt = null;
 		setLastError(null);
 
 		try {
 			con = gameGlobal.getDatabaseManager().getConnection();
-			Statement stmt = con.createStatement();
+			stmt = con.createStatement();
 
 			String sql;
 			sql = "DELETE FROM " + tableName;
@@ -205,6 +230,7 @@ public class JDBCUserManager implements UserManager {
 		} catch (SQLException e) {
 			setLastError(e.getMessage());
 		} finally {
+			closeQuietly(null, stmt);
 			try {
 				gameGlobal.getDatabaseManager().returnConnection(con);
 			} catch (SQLException e) {
@@ -231,6 +257,7 @@ public class JDBCUserManager implements UserManager {
 
 		public int getPoints() {
 			Connection con = null;
+			PreparedStatement stmt = null;
 			int pts = 0;
 
 			try {
@@ -238,7 +265,7 @@ public class JDBCUserManager implements UserManager {
 
 				String sql = "SELECT points FROM " + tableName +
 							 " WHERE id = ?";
-				PreparedStatement stmt = con.prepareStatement(sql);
+				stmt = con.prepareStatement(sql);
 				stmt.setString(1, id);
 				ResultSet rs = stmt.executeQuery();
 
@@ -249,6 +276,7 @@ public class JDBCUserManager implements UserManager {
 			} catch (SQLException e) {
 				// points stay 0 on failure
 			} finally {
+				closeQuietly(null, stmt);
 				try {
 					gameGlobal.getDatabaseManager().returnConnection(con);
 				} catch (SQLException e) {
@@ -261,6 +289,7 @@ public class JDBCUserManager implements UserManager {
 
 		public boolean addPoints(int p) {
 			Connection con = null;
+			PreparedStatement stmt = null;
 			boolean rc = false;
 
 			try {
@@ -272,13 +301,14 @@ public class JDBCUserManager implements UserManager {
 							 " WHERE id = ?" +
 							 (p >= 0 ? "" : ("AND points>=" + (-p)));
 				log.info(sql);
-				PreparedStatement stmt = con.prepareStatement(sql);
+				stmt = con.prepareStatement(sql);
 				stmt.setString(1, id);
 				if (stmt.executeUpdate() > 0)
 					rc = true;
 			} catch (SQLException e) {
 				// no points are changed on failure
 			} finally {
+				closeQuietly(null, stmt);
 				try {
 					gameGlobal.getDatabaseManager().returnConnection(con);
 				} catch (SQLException e) {
