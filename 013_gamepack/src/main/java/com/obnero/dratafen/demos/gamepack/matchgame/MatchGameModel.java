@@ -77,14 +77,17 @@ implements java.io.Serializable {
     takenUser = playMove.getTaken();
     takenCPU = getCpuMove();
 
-    if(remaining > 1) {
+    if(remaining > 0) {
       if(remaining - takenUser < 1) {
         setWinner(-1); // User took the last match and loses
         setGameOver(true);
+        takenUser = remaining;
+        takenCPU = 0;
       }
       else if(remaining - takenUser - takenCPU < 1) {
         setWinner(0); // CPU took the last match -- user wins
         setGameOver(true);
+        takenCPU = remaining - takenUser;
       }
     }
 
