@@ -380,6 +380,8 @@ public class MineSweeperModel extends GameModel implements MineSweeperConstants,
 		// this count.
 		int mineMarkedCount = 0;
         boolean gameOver = isGameOver();
+        if (snapshotMap == null)
+            snapshotMap = new int[size][size];
         
         for ( int i = 0; i < size ; i++ ) {
             for ( int j = 0 ; j < size ; j++ ) {
@@ -432,7 +434,7 @@ public class MineSweeperModel extends GameModel implements MineSweeperConstants,
         Random random = new Random();
         
         // Desired count of mines
-        mineCount = Math.max( size, random.nextInt( (int)(size * size * difficulty) ) );
+        mineCount = Math.min( size * size, Math.max( size, random.nextInt( Math.max( 1, (int)(size * size * difficulty) ) ) ) );
         randNum = mineCount;
         // Draws that land on a cell already mined are retried, so exactly mineCount distinct cells
         // get a mine.
