@@ -19,7 +19,14 @@ public class EJBGetter {
      *            of the home interface
      */
     public static Object getEJBHome(String jndiName, String homeClassName) throws NamingException {
-        Object home = new InitialContext().lookup(jndiName);
+        InitialContext ctx = new InitialContext();
+        Object home;
+        try {
+            home = ctx.lookup(jndiName);
+        }
+        finally {
+            ctx.close();
+        }
         try {
             return Class.forName(homeClassName).cast(home);
         }
