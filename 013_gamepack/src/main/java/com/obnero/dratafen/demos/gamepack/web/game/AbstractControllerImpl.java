@@ -119,7 +119,15 @@ public abstract class AbstractControllerImpl implements Game, GameConstants {
                 out.println("Sorry, you do not have enough points to start a game.");
                 return;
             }
-            newGame(gameImpl.getGameModelClassName(), gameImpl.getInitParams());
+            boolean created = false;
+            try {
+                newGame(gameImpl.getGameModelClassName(), gameImpl.getInitParams());
+                created = true;
+            } finally {
+                if (!created) {
+                    user.addPoints(-score.getStartupPoints());
+                }
+            }
             started = true;
             gameOver = false;
         }
