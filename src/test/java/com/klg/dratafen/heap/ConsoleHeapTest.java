@@ -191,6 +191,39 @@ public class ConsoleHeapTest {
     }
 
     /**
+     * Garbage the dump kept: an array holds both instances of p.L (each also held by a static
+     * field of p.H) and a p.Z, whose only referrer is that array.
+     */
+    @Test(timeout = 120000)
+    public void leakDoctorOfInstancesHeldByAnArrayInAReferenceLoop() throws Exception {
+        File file = new File(folder.getRoot(), "loop.jph");
+        JphWriter writer = new JphWriter(new FileOutputStream(file), "app", 5000000L, 0,
+                JphWriter.HAS_HEAP_DUMP | JphWriter.HAS_FIELD_INFO | JphWriter.HAS_REFERENCES);
+        long h = 100, l = 200, z = 300, array = 400;
+        writer.writeClass(h, "p.H", "H.java", 0, 16, 2, new String[] { "a", "b" }, new String[0]);
+        writer.writeClass(l, "p.L", "L.java", 0, 16, 0, null, new String[0]);
+        writer.writeClass(z, "p.Z", "Z.java", 0, 24, 0, null, new String[] { "all" });
+        writer.writeClass(array, "java.lang.Object[]", "", 0, 0, 0, null, new String[0]);
+        long[] none = new long[0];
+        writer.writeRecord(h, 32, h, 0, -1, 0, 0, new long[] { 1001, 1002 }, 2);
+        writer.writeRecord(l, 32, l, 0, -1, 0, 0, none, 0);
+        writer.writeRecord(z, 32, z, 0, -1, 0, 0, none, 0);
+        writer.writeRecord(array, 32, array, 0, -1, 0, 0, none, 0);
+        writer.writeRecord(1001, 33, l, 16, -1, 0, 0, none, 0);
+        writer.writeRecord(1002, 33, l, 16, -1, 0, 0, none, 0);
+        writer.writeRecord(1003, 34, array, 32, 3, 0, 0, new long[] { 1001, 1002, 1004 }, 3);
+        writer.writeRecord(1004, 33, z, 24, -1, 0, 0, new long[] { 1003 }, 1);
+        writer.close();
+
+        doubleClick(open(file), InstancesTable.class, 1, "L");
+        shown("instanceDetailView");
+        // the other instance shares the array with it: its loop is where both are held
+        Container doctor = show("leakDoctorOpen", "leakDoctorOpen");
+        assertEquals("Z", on(() -> String.valueOf(
+                child(doctor, JList.class).getModel().getElementAt(0)).replaceFirst(" [0-9]+$", "")));
+    }
+
+    /**
      * A snapshot as an agent writes it: in a use case, p.A.make (line 5) called from q.B.run (line
      * 9) allocated instances of p.A and q.B, and garbage of both was collected; one q.B is older.
      */
