@@ -223,6 +223,9 @@ public class ConsoleHeapTest {
                 child(doctor, JList.class).getModel().getElementAt(0)).replaceFirst(" [0-9]+$", "")));
     }
 
+    /** The id of an instance in an agent's snapshot: its address, beyond the range of an int. */
+    static final long HEAP = 0x700000000L;
+
     /**
      * A snapshot as an agent writes it: in a use case, p.A.make (line 5) called from q.B.run (line
      * 9) allocated instances of p.A and q.B, and garbage of both was collected; one q.B is older.
@@ -244,10 +247,10 @@ public class ConsoleHeapTest {
         long[] none = new long[0];
         writer.writeRecord(a, 32, a, 0, -1, 0, 0, none, 0);
         writer.writeRecord(b, 32, b, 0, -1, 0, 0, none, 0);
-        writer.writeRecord(1001, 33, a, 16, -1, 5, deep, none, 0);
-        writer.writeRecord(1002, 33, a, 16, -1, 6, shallow, none, 0);
-        writer.writeRecord(1003, 33, b, 24, -1, 7, deep, none, 0);
-        writer.writeRecord(1004, 33, b, 24, -1, 0, 0, none, 0);
+        writer.writeRecord(HEAP + 1001, 33, a, 16, -1, 5, deep, none, 0);
+        writer.writeRecord(HEAP + 1002, 33, a, 16, -1, 6, shallow, none, 0);
+        writer.writeRecord(HEAP + 1003, 33, b, 24, -1, 7, deep, none, 0);
+        writer.writeRecord(HEAP + 1004, 33, b, 24, -1, 0, 0, none, 0);
         writer.writeGarbage(a, deep, 3, 48);
         writer.writeGarbage(a, shallow, 2, 32);
         writer.writeGarbage(b, deep, 1, 24);
@@ -280,6 +283,19 @@ public class ConsoleHeapTest {
         Object garbage = show("showGarbageMonitorView", "garbageMonitorView");
         assertEquals(Arrays.asList("p|A|2 (33.3%)|32 (30.8%)|B.run()", "p|A|3 (50.0%)|48 (46.2%)|A.make()",
                 "q|B|1 (16.7%)|24 (23.1%)|A.make()"), rows(garbage, GarbageMonitorSnapshotTable.class));
+    }
+
+    @Test
+    public void instancesOfAnAllocationPoint() throws Exception {
+        InstancesView instances = open(agentSnapshot("points.jph"));
+        select(instances, InstancesTable.class, 1, "A");
+        Object merged = show("showMergedAllocationPointsView", "mergedAllocationPointsView");
+        ConsoleHarness.waitFor("the allocation points", () -> !rows(merged, TraceTreeTable.class).isEmpty());
+        select(merged, TraceTreeTable.class, 1, "A.java: 5");
+        // the p.A that A.make() allocated
+        HMInstanceDetailView detail = show("showInstanceDetailViewAction", "instanceDetailView");
+        assertEquals(1, rows(detail, InstanceDetailTable.class).size());
+        assertEquals(HEAP + 1001, (long) on(() -> detail.getSelectedInstanceId()));
     }
 
     @Test
