@@ -437,13 +437,25 @@ public class BaselineDumper {
                 case 4:
                     // handle jar file.
                     log.info(ResourceManager.getStringFormatted("BaselineDumper.info.SearchJarFile", file.getAbsolutePath()));
-                    HandleZipStream(writer, new ZipInputStream(new FileInputStream(file)), filter, null, lineLevel);
+                    ZipInputStream jarStream = new ZipInputStream(new FileInputStream(file));
+                    try {
+                        HandleZipStream(writer, jarStream, filter, null, lineLevel);
+                    }
+                    finally {
+                        jarStream.close();
+                    }
                     break;
 
                 case 3:
                     // handle war file.
                     log.info(ResourceManager.getStringFormatted("BaselineDumper.info.SearchWarFile", file.getAbsolutePath()));
-                    HandleZipStream(writer, new ZipInputStream(new FileInputStream(file)), filter, DrataFenJarFilter.WAR_BASE_PATH, lineLevel);
+                    ZipInputStream warStream = new ZipInputStream(new FileInputStream(file));
+                    try {
+                        HandleZipStream(writer, warStream, filter, DrataFenJarFilter.WAR_BASE_PATH, lineLevel);
+                    }
+                    finally {
+                        warStream.close();
+                    }
                     break;
 
                 default:
