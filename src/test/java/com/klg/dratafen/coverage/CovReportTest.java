@@ -1,5 +1,6 @@
 package com.klg.dratafen.coverage;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dratafen.datasource.session.cov.ClassData;
@@ -91,6 +92,26 @@ public class CovReportTest
     public void textReportHoldsTheLineCoverageOfAClass ()
         throws Exception
     {
+        String text = report(Report.TEXT, "cov.txt");
+        assertTrue(text, text.contains("\nC\t100.0%\t1\t66.7%\t3\n"));
+    }
+
+    /** The report dialog opens the output file before it makes a report, here of a snapshot without classes. */
+    @Test
+    public void reportAfterOneOfASnapshotWithoutClassesGoesToItsOwnFile ()
+        throws Exception
+    {
+        File file = new File(tmp.getRoot(), "empty.jpc");
+        CovSnapshotSessionFactory.createSnapshot(file.getPath(), new Info(), new ClassData[0], new Properties());
+        CoverageSnapshot empty = new CoverageSnapshot();
+        empty.setFile(file);
+        empty.reset();
+        assertTrue(empty.realRead(false));
+        File out = new File(tmp.getRoot(), "empty.txt");
+        assertTrue(Report.openOutputFile(out.getPath(), Report.TEXT, true));
+        assertFalse(Report.generateReport(Report.TEXT, DETAILED, out.getPath(), true, empty, ".", null, 100.1, true,
+                                          false));
+
         String text = report(Report.TEXT, "cov.txt");
         assertTrue(text, text.contains("\nC\t100.0%\t1\t66.7%\t3\n"));
     }
