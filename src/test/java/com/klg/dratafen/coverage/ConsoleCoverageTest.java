@@ -1,6 +1,7 @@
 package com.klg.dratafen.coverage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,7 @@ import com.klg.dratafen.JPTabbedView;
 import com.klg.dratafen.JPUtil;
 import com.klg.dratafen.RunSettingsMgr;
 import com.klg.dratafen.Snapshot;
+import com.klg.dratafen.coverage.table.MethodTable;
 import com.klg.dratafen.options.GeneralOptions;
 import com.klg.dratafen.table.JPTreeTable;
 import com.klg.dratafen.standin.agent.DemoProgram;
@@ -162,6 +164,20 @@ public class ConsoleCoverageTest
         assertEquals(1, fib.wasHit());
         assertEquals(0, child(demo, "neverCalled()").wasHit());
         int hitLines = application.getHitLines();
+
+        // the method list below shows how many lines and conditions each method missed, their
+        // totals hidden
+        List<String> columns = new ArrayList<String>();
+        SwingUtilities.invokeAndWait(() -> {
+            JTable methods = (JTable) JPUtil.getChild(browser, MethodTable.class);
+            for (int c = 0; c < methods.getColumnCount(); c++) {
+                if (methods.getColumnModel().getColumn(c).getWidth() > 0) {
+                    columns.add(methods.getColumnName(c));
+                }
+            }
+        });
+        assertTrue(columns.toString(), columns.containsAll(Arrays.asList("Missed Lines", "Missed Conditions")));
+        assertFalse(columns.toString(), columns.contains("Total Lines") || columns.contains("Total Conditions"));
 
         // the source of fib, chosen in the browser, through the toolbar's Source: fib's lines are
         // hit and both outcomes of its condition; neverCalled's lines are missed
