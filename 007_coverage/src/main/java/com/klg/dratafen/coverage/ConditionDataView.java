@@ -70,6 +70,8 @@ public class ConditionDataView {
         conditionPanel.setLayout(new BoxLayout(conditionPanel, 0));
         mConditionalTableModel = new ConditionalTableModel();
         mConditionalTable = new ConditionTable(mConditionalTableModel, mTabbedPane, false);
+        // The switch tab count is shared by every view, so the fixed switch table below is 1 again.
+        mConditionalTable.setNumSwitchTabs(0);
         final TableScrollPane conditionPane = new TableScrollPane();
         conditionPane.setViewportView(mConditionalTable);
         conditionPanel.add(conditionPane);
