@@ -269,7 +269,10 @@ public class Report extends CommonReport {
 
         JPCCTSnapshot snap = new JPCCTSnapshot();
         snap.setFile(snapfile);
-        snap.forceRead();
+        if (!snap.realRead()) {
+            Print.err("Unable to open snapshot file " + jpSnapshot);
+            report.exit(2);
+        }
         snap.applyConsoleSettings();
 
         String jpOut = null;
