@@ -17,11 +17,17 @@ implements Cloneable,CoverageConstants {
   }
 
   /**
-   * Equality looks only at hit. A non-JPMethodData argument throws ClassCastException.
+   * Equality looks only at hit. Anything that is not a JPMethodData, including null, is not equal.
    */
   public boolean equals(Object o) {
+    if (!(o instanceof JPMethodData))
+      return false;
     JPMethodData d=(JPMethodData)o;
     return (d.hit==hit);
+  }
+
+  public int hashCode() {
+    return Boolean.hashCode(hit);
   }
 
   /**
