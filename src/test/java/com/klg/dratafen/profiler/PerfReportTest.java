@@ -1,5 +1,6 @@
 package com.klg.dratafen.profiler;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dratafen.datasource.session.prof.ProfSnapshotData;
@@ -109,6 +110,18 @@ public class PerfReportTest
                                          Report.args.getStringValue(Report.TopCountCmd),
                                          Report.args.getIntValue(Report.TypeCmd)));
         assertTrue(row(out), row(out).matches(">Main.f\\(int\\)\\s+3\\s.*"));
+    }
+
+    /** A file that is no snapshot: the reports are told so and end with their message. */
+    @Test
+    public void aFileThatIsNoSnapshotIsNotRead ()
+        throws Exception
+    {
+        File file = tmp.newFile("broken.jpp");
+        Files.write(file.toPath(), "no snapshot".getBytes("UTF8"));
+        JPCCTSnapshot snapshot = new JPCCTSnapshot();
+        snapshot.setFile(file);
+        assertFalse(snapshot.realRead());
     }
 
     private static class Info
