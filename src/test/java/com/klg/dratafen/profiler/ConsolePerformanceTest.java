@@ -14,6 +14,7 @@ import com.klg.dratafen.JPSourceView;
 import com.klg.dratafen.JPTabbedView;
 import com.klg.dratafen.JPUtil;
 import com.klg.dratafen.Snapshot;
+import com.klg.dratafen.components.ConsoleToolBarButton;
 import com.klg.dratafen.profheap.BaseModel;
 import com.klg.dratafen.profiler.table.MethodDetailTable;
 import com.klg.dratafen.standin.agent.DemoProgram;
@@ -22,6 +23,7 @@ import com.klg.dratafen.standin.agent.LauncherTest;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -163,6 +165,18 @@ public class ConsolePerformanceTest
         JPTabbedView detail = invoke(JPMethodDetail.Action.ACTION_NAME);
         assertTrue(detail instanceof JPMethodDetail);
         assertEquals(Arrays.asList(4, 1), rows(detail, MethodDetailTable.class));
+        // the detail of fib in the same view, then its Back button: main again
+        select("DemoProgram.fib");
+        invoke(JPMethodDetail.Action.ACTION_NAME);
+        SwingUtilities.invokeAndWait(() -> {
+            for (Component c : JPUtil.getChildren((Container) detail, ConsoleToolBarButton.class)) {
+                AbstractButton b = (AbstractButton) c;
+                if (b.isEnabled() && "MDback".equals(b.getActionCommand())) {
+                    ((JPMethodDetail) detail).actionPerformed(new ActionEvent(b, 0, b.getActionCommand()));
+                }
+            }
+        });
+        assertEquals("DemoProgram.main", ((JPMethodDetail) detail).getCurrentMethod().getMethod().getShortName(false));
 
         JPTabbedView source = invoke("source");
         assertTrue(source instanceof JPSourceView);
