@@ -174,6 +174,7 @@ public class SAreaChartDraw extends AreaChartDraw {
 		prev_y = yvals[first-1];
 
 		polyLocIndex = findLastPoly(polyList[tmpSeries]);
+		polyList[tmpSeries].setSize(polyLocIndex+1);
 		if (polyLocIndex >= 0) {
 		    AreaPolygon tmpPoly = (AreaPolygon)
 			polyList[tmpSeries].elementAt(polyLocIndex);
@@ -182,6 +183,12 @@ public class SAreaChartDraw extends AreaChartDraw {
 				first-1 <= tmpPoly.endPoint) {
 			poly_active = true;	
 			tmpPoly.poly.npoints -= tmpPoly.endPoint - tmpPoly.startPoint + 1;
+		    }
+		    else {
+			polyLocIndex++;
+			tmpPoly = new AreaPolygon();
+			tmpPoly.series= tmpSeries;
+			polyList[tmpSeries].addElement(tmpPoly);
 		    }
 		}
 		else {
