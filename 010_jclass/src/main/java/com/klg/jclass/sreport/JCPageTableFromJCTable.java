@@ -244,9 +244,12 @@ public class JCPageTableFromJCTable extends AbstractPageTableFromJCTable {
 			// a hidden column. Only the JCTable path skips rows, while the model path reads r and
 			// c directly.
 			for (int r = 0; r < numRows; r++) {
-				if (table != null && table.isRowHidden(r)) {
+				while (table != null && row < table.getNumRows() && table.isRowHidden(row)) {
 					row++;
 					numRows--;
+				}
+				if (r >= numRows) {
+					break;
 				}
 				col = -offset;
 				// With a label column, c starts at -1, and c == -1 puts the row label into printed
