@@ -1286,12 +1286,9 @@ public class JCFrame extends PageArea implements Cloneable {
 		ensureStarted();
 		if (!info.currentLine.isEmpty())
 			doLineBreak(info.currentTextStyle, false);
-		if (endRow < startRow) {
-			iTable.completeLayout(true, startRow, endRow);
+		iTable.completeLayout(true, startRow, endRow);
+		if (endRow < startRow)
 			return;
-		}
-		// getRowSet looks one row ahead, so that row is measured too
-		iTable.completeLayout(true, startRow, Math.min(endRow + 1, iTable.getRowCount() - 1));
 		Measure tableWidth = new Measure(JCUnit.POINTS);
 		int lastColumn = Math.min(iTable.getColumnSet(startColumn, columnWidth, tableWidth), endColumn);
 		tableWidth = iTable.getColumnRangeWidth(startColumn, lastColumn);
@@ -1304,7 +1301,7 @@ public class JCFrame extends PageArea implements Cloneable {
 			double avail = columnBottom() - points(info.insertion.getY());
 			Measure rowsHeight = new Measure(JCUnit.POINTS);
 			boolean bottom = (endRow == iTable.getRowCount() - 1);
-			int lastRow = Math.min(endRow, iTable.getRowSet(row, endRow, top, bottom, new Measure(JCUnit.POINTS, avail - header), rowsHeight));
+			int lastRow = iTable.getRowSet(row, endRow, top, bottom, new Measure(JCUnit.POINTS, avail - header), rowsHeight);
 			if (header + points(rowsHeight) > avail + EPSILON && !isTopOfFrame()) {
 				if (info.currentColumn + 1 < columnCount) {
 					moveToColumn(info.currentColumn + 1);
