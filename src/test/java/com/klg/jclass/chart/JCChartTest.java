@@ -97,4 +97,37 @@ public class JCChartTest
         g.setClip(0, 0, 400, 300);
         draw.draw(g);
     }
+
+    /** A pick inside the area of a last point that follows a hole finds that point. */
+    @Test
+    public void picksTheLastPointAfterAHole()
+    {
+        JCChart chart = new JCChart(ChartDataView.AREA);
+        final ChartDataView view = chart.getDataView(0);
+        view.setDataSource(new BaseDataSource() {
+            public double[] getXSeries(int series)
+            {
+                return new double[] { 2, 4, 6 };
+            }
+
+            public double[] getYSeries(int series)
+            {
+                return new double[] { 10, view.getHoleValue(), 20 };
+            }
+
+            public int getNumSeries()
+            {
+                return 1;
+            }
+        });
+        chart.setSize(400, 300);
+        chart.doLayout();
+        paint(chart);
+
+        AreaChartDraw draw = new AreaChartDraw();
+        draw.setDataObject(view);
+        draw.recalc();
+        Point inside = new Point(view.getXAxis().toPixel(5.5), view.getYAxis().toPixel(11));
+        assertEquals(2, draw.pick(inside, 0).getPoint());
+    }
 }

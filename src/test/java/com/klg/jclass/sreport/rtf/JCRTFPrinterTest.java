@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.klg.jclass.sreport.JCDocument;
 import com.klg.jclass.sreport.JCFlow;
+import com.klg.jclass.sreport.JCFlowTable;
+import com.klg.jclass.sreport.JCFlowTableFromJCTable;
 import com.klg.jclass.sreport.JCPageTable;
 import com.klg.jclass.sreport.JCUnit;
 import com.klg.jclass.sreport.adobe.pdf.DocumentBehindLicence;
+import com.klg.jclass.table.JCTable;
+import com.klg.jclass.table.data.JCEditableVectorDataSource;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -44,6 +48,70 @@ public class JCRTFPrinterTest
         assertTrue(rtf, rtf.matches("(?s).*\\{\\\\fonttbl\\{\\\\f0\\\\froman.*\\}Times;\\}\\}.*"));
         assertTrue(rtf, rtf.contains("Quarterly summary of the heap"));
         assertTrue(rtf, rtf.matches("(?s).*\\\\trowd.*Alpha.*\\\\cell.*Beta.*\\\\row.*"));
+    }
+
+    /** A flow table ended once takes new rows and is written again when it ends again. */
+    @Test
+    public void writesAFlowTableAgainAfterItEnded() throws Exception
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        JCDocument doc = DocumentBehindLicence.create(out, JCDocument.RTF_PRINTER,
+                                                      DocumentBehindLicence.letterTemplate());
+        new JCFlow(doc);
+        JCFlowTable table = new JCFlowTable(doc, 2, new JCUnit.Measure(JCUnit.INCHES, 2));
+        for (String name : new String[] {"First", "Second"}) {
+            table.addRow();
+            table.printToCell(0, name);
+            table.printToCell(1, "table");
+            table.endTable();
+        }
+        doc.print();
+
+        String rtf = out.toString("ISO-8859-1");
+        assertTrue(rtf, rtf.matches("(?s).*\\\\trowd.*First.*table.*\\\\row.*\\\\trowd.*Second.*table.*\\\\row.*"));
+    }
+
+    /**
+     * A table built from a JCTable that shows row labels holds each row's label and its shown
+     * columns, and leaves out its hidden columns and rows.
+     */
+    @Test
+    public void writesTheShownCellsOfAJCTable() throws Exception
+    {
+        JCEditableVectorDataSource data = new JCEditableVectorDataSource();
+        for (int r = 0; r < 4; r++) {
+            data.setRowLabel(r, "Row" + r);
+            for (int c = 0; c < 4; c++)
+                data.setTableDataItem("ABCD".charAt(c) + "" + r, r, c);
+        }
+        JCTable jcTable = new JCTable(data) {
+            public boolean isRowLabelDisplay()
+            {
+                return true;
+            }
+
+            public boolean isColumnHidden(int column)
+            {
+                return column == 1 || column == 2;
+            }
+
+            public boolean isRowHidden(int row)
+            {
+                return row == 1 || row == 2;
+            }
+        };
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        JCDocument doc = DocumentBehindLicence.create(out, JCDocument.RTF_PRINTER,
+                                                      DocumentBehindLicence.letterTemplate());
+        new JCFlow(doc);
+        JCFlowTableFromJCTable.createTable(doc, jcTable, true);
+        doc.print();
+
+        Matcher cell = Pattern.compile("\\b(Row\\d|[A-D]\\d)\\b").matcher(out.toString("ISO-8859-1"));
+        StringBuilder cells = new StringBuilder();
+        while (cell.find())
+            cells.append(cell.group(1)).append(' ');
+        assertEquals("Row0 A0 D0 Row3 A3 D3", cells.toString().trim());
     }
 
     /** An embedded image and component are pictures of their own size, with their PNG data. */
