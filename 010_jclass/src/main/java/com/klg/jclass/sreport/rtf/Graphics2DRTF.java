@@ -1237,6 +1237,7 @@ public class Graphics2DRTF extends Graphics2DBase implements Markup
              Graphics2D g = (Graphics2D)((BufferedImage)newImg).createGraphics();
              g.translate(-newSx, -newSy);
              g.drawImage(im,0,0,newSrcWidth,newSrcHeight,null);
+             g.dispose();
              im = newImg;
 
              swidth = dwidth;
