@@ -622,7 +622,11 @@ public class Graphics2DPDF extends Graphics2DBase {
             return;
         }
         useXObject(id);
-        if (begin(false)) {
+        Paint saved = paint;
+        paint = null;
+        boolean drawn = begin(false);
+        paint = saved;
+        if (drawn) {
             // the form is already in page orientation
             output("1 0 0 -1 0 0 cm /Im" + id + " Do");
             end();
