@@ -330,7 +330,7 @@ public class JCPDFPrinter extends JCPrinter {
             for (Iterator i = annoInternalLocations.keySet().iterator(); i.hasNext();) {
                 String destName = (String) i.next();
                 Integer objRef = (Integer) locationRef.get(destName);
-                output("(" + destName + ") " + objRef.intValue() + " 0 R");
+                output("(" + escapeLiteral(destName) + ") " + objRef.intValue() + " 0 R");
             }
             output("]");
             output(">> \nendobj");
@@ -670,7 +670,7 @@ public class JCPDFPrinter extends JCPrinter {
                 hyperlinkObjects.put(url, new Integer(objectNumber));
                 output(objectNumber + " 0 obj\n<<\n/Type /Action"); // Action Object
                 output("/S /URI"); // Target URI
-                output("/URI (" + url + ")"); // ascii string
+                output("/URI (" + escapeLiteral(url) + ")"); // ascii string
                 output(">>\nendobj");
             }
         }
@@ -707,7 +707,7 @@ public class JCPDFPrinter extends JCPrinter {
                 output("/A " + n.intValue() + " 0 R");
             } else {
                 // It's a string
-                output("/Dest (" + dest + ")");
+                output("/Dest (" + escapeLiteral(dest) + ")");
             }
             output(">>\nendobj");
         }
