@@ -14,6 +14,7 @@ import com.klg.jclass.table.JCTable;
 import com.klg.jclass.table.data.JCEditableVectorDataSource;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -135,6 +136,35 @@ public class JCRTFPrinterTest
         Matcher pict = Pattern.compile("(?s)\\\\picw(\\d+)\\\\pich(\\d+).*?\\\\pngblip\\s*([0-9a-f\\s]+)\\}").matcher(rtf);
         assertEquals(Color.RED.getRGB(), nextPicture(rtf, pict, 40, 20).getRGB(0, 0));
         nextPicture(rtf, pict, label.getWidth(), label.getHeight());
+    }
+
+    /** An image divided over two pages is two pictures, each of its own half and no more. */
+    @Test
+    public void dividedImageIsAPictureOfEachPiece() throws Exception
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        JCDocument doc = DocumentBehindLicence.create(out, JCDocument.RTF_PRINTER,
+                                                      DocumentBehindLicence.letterTemplate());
+        JCFlow flow = new JCFlow(doc);
+        flow.print("Divided image");
+        BufferedImage image = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.RED);
+        g.fillRect(0, 0, 20, 40);
+        g.setColor(Color.BLUE);
+        g.fillRect(20, 0, 20, 40);
+        g.dispose();
+        flow.embedDividedImage(image, -1, -1, new JCUnit.Dimension(JCUnit.POINTS, 40, 40),
+                               new JCUnit.Dimension(JCUnit.POINTS, 20, 40), true, null);
+        doc.print();
+
+        String rtf = out.toString("ISO-8859-1");
+        Matcher pict = Pattern.compile("(?s)\\\\picw(\\d+)\\\\pich(\\d+).*?\\\\pngblip\\s*([0-9a-f\\s]+)\\}").matcher(rtf);
+        for (Color half : new Color[] {Color.RED, Color.BLUE}) {
+            BufferedImage piece = nextPicture(rtf, pict, 40, 40);
+            assertEquals(half.getRGB(), piece.getRGB(0, 0));
+            assertEquals(half.getRGB(), piece.getRGB(39, 39));
+        }
     }
 
     /** The next picture of the RTF, whose size and PNG data's size are the given ones. */
