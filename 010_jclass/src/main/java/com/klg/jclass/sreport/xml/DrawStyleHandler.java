@@ -41,7 +41,7 @@ public class DrawStyleHandler extends SRDefaultHandler
             // line-width, line-spacing and dash-length alike.
             JCUnit unit = JCUnit.POINTS;
             int index = atts.getIndex("unit");
-            if(index>-1)
+            if(index>-1 && getUnit(atts.getValue(index))!=null)
                 unit = getUnit(atts.getValue(index));
             
             index = atts.getIndex("color");
