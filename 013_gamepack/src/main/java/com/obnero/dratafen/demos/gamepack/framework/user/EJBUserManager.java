@@ -21,7 +21,8 @@ import javax.naming.NamingException;
  * The user manager which accesses/modifies the user database through EJBUser
  */
 public class EJBUserManager implements UserManager {
-	private String lastError = "";
+	// Each request thread keeps its own error, so a concurrent call cannot change it before it is read
+	private final ThreadLocal lastError = new ThreadLocal();
 	private int initPoints = 10;
 	private Config config = new Config(false);
 
@@ -29,11 +30,11 @@ public class EJBUserManager implements UserManager {
 	}
 
 	public String getLastError() {
-		return lastError;
+		return (String) lastError.get();
 	}
 
 	private void setLastError(String s) {
-		lastError = s;
+		lastError.set(s);
 	}
 
 

@@ -22,7 +22,8 @@ public class JDBCUserManager implements UserManager {
 	private static final Category log = Category.getInstance(JDBCUserManager.class.getName());
 	private static final String tableName = "gameuser";
 	public GameGlobal gameGlobal = GameGlobal.getInstance();
-	private String lastError;
+	// Each request thread keeps its own error, so a concurrent call cannot change it before it is read
+	private final ThreadLocal lastError = new ThreadLocal();
 	private int initPoint = 10;
 
 	public JDBCUserManager() {
@@ -30,12 +31,12 @@ public class JDBCUserManager implements UserManager {
 	}
 
 	public String getLastError() {
-		return lastError;
+		return (String) lastError.get();
 	}
 
 
 	private void setLastError(String s) {
-		lastError = s;
+		lastError.set(s);
 	}
 
 	private static void closeQuietly(ResultSet rs, Statement stmt) {
