@@ -101,4 +101,11 @@ public class GamePackWebTest {
         assertTrue(login.body().contains("<p class=\"error\">Can't find the user with this name and password</p>"));
         assertTrue(login.body().contains("<form name=\"login\""));
     }
+
+    @Test
+    public void theConfigPageIsSentAsHtml() throws Exception {
+        HttpResponse<String> config = new GamePackClient(server).get("config");
+        assertTrue(config.headers().firstValue("Content-Type").orElse("").startsWith("text/html"));
+        assertTrue(config.body().contains("<form name=\"input\" action=\"config\" method=\"post\">"));
+    }
 }
