@@ -253,19 +253,22 @@ public class JPHeapDumpSnapshot extends Snapshot {
         } catch (ReadOnlyException e) {
             String msg = JPResourceManager.getInstance().getMessage( "fileReadOnly", f.getAbsolutePath() );
             String title = JPResourceManager.getInstance().getTitle( "fileReadOnly" );
-            JOptionPane.showMessageDialog( DrataFen.app.getTopFrame(),
-                    msg, title, JOptionPane.ERROR_MESSAGE );
+            if (JPApplication.isViewer())
+                JOptionPane.showMessageDialog( DrataFen.app.getTopFrame(),
+                        msg, title, JOptionPane.ERROR_MESSAGE );
             error = true;
         } catch (MDSnapshotSessionException e) {
-            JOptionPane.showMessageDialog( DrataFen.app.getTopFrame(),
-                    e.getDeepestKnownMessage(), JPResourceManager.getInstance().getTitle( "readError" ), JOptionPane.ERROR_MESSAGE );
+            if (JPApplication.isViewer())
+                JOptionPane.showMessageDialog( DrataFen.app.getTopFrame(),
+                        e.getDeepestKnownMessage(), JPResourceManager.getInstance().getTitle( "readError" ), JOptionPane.ERROR_MESSAGE );
             error = true;
         } catch (Throwable t) {
             SNAPSHOT_LOG.log( Level.SEVERE, "Error: failed to read file: " + sname, t );
-            JOptionPane.showMessageDialog( DrataFen.app.getTopFrame(),
-                    JPResourceManager.getInstance().getMessage( "snapReadErr", new Object[] { f.getAbsolutePath(), t.toString() } ),
-                    JPResourceManager.getInstance().getTitle( "snapReadErr" ),
-                    JOptionPane.ERROR_MESSAGE);
+            if (JPApplication.isViewer())
+                JOptionPane.showMessageDialog( DrataFen.app.getTopFrame(),
+                        JPResourceManager.getInstance().getMessage( "snapReadErr", new Object[] { f.getAbsolutePath(), t.toString() } ),
+                        JPResourceManager.getInstance().getTitle( "snapReadErr" ),
+                        JOptionPane.ERROR_MESSAGE);
             error = true;
         }
 

@@ -233,7 +233,9 @@ public class CoverageSnapshot extends Snapshot {
       String msg = JPResourceManager.getInstance().getMessage("fileReadOnly", f.getAbsolutePath());
       String title = resourceMgr.getTitle("fileReadOnly");
 
-      JOptionPane.showMessageDialog(DrataFen.app.getTopFrame(), msg, title, JOptionPane.ERROR_MESSAGE);
+      if (JPApplication.isViewer()) {
+        JOptionPane.showMessageDialog(DrataFen.app.getTopFrame(), msg, title, JOptionPane.ERROR_MESSAGE);
+      }
 
       error = true;
     }
@@ -243,8 +245,10 @@ public class CoverageSnapshot extends Snapshot {
 
       error = true;
 
-      JOptionPane.showMessageDialog(DrataFen.app.getTopFrame(), e.getDeepestKnownMessage(),
-          title, JOptionPane.ERROR_MESSAGE);
+      if (JPApplication.isViewer()) {
+        JOptionPane.showMessageDialog(DrataFen.app.getTopFrame(), e.getDeepestKnownMessage(),
+            title, JOptionPane.ERROR_MESSAGE);
+      }
     }
     catch (Throwable e) {
 
@@ -252,9 +256,11 @@ public class CoverageSnapshot extends Snapshot {
       error = true;
 
       SNAPSHOT_LOG.log(Level.SEVERE, "Error: failed to read file: "+fileName, e);
-      JOptionPane.showMessageDialog( DrataFen.app.getTopFrame(),
-          resourceMgr.getMessage("snapReadErr", new Object[]{f.getAbsolutePath(), e.toString()}),
-          resourceMgr.getTitle("snapReadErr"), JOptionPane.ERROR_MESSAGE);
+      if (JPApplication.isViewer()) {
+        JOptionPane.showMessageDialog( DrataFen.app.getTopFrame(),
+            resourceMgr.getMessage("snapReadErr", new Object[]{f.getAbsolutePath(), e.toString()}),
+            resourceMgr.getTitle("snapReadErr"), JOptionPane.ERROR_MESSAGE);
+      }
     }
 
     snapshotLoaded = !error;
