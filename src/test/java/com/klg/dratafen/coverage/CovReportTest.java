@@ -125,6 +125,18 @@ public class CovReportTest
                                     + "<coverage [^>]* hitLines=\"2\" totalLines=\"3\" .*"));
     }
 
+    /** A file that is no snapshot: the report is told so and ends with its message. */
+    @Test
+    public void aFileThatIsNoSnapshotIsNotRead ()
+        throws Exception
+    {
+        File file = tmp.newFile("broken.jpc");
+        Files.write(file.toPath(), "no snapshot".getBytes("UTF8"));
+        CoverageSnapshot broken = new CoverageSnapshot();
+        broken.setFile(file);
+        assertFalse(broken.realRead(false));
+    }
+
     private static class Info implements CovSnapshotSession.SnapshotInfo
     {
         public boolean hasLineData () { return true; }

@@ -1,5 +1,6 @@
 package com.klg.dratafen.heap;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.klg.dratafen.JPApplication;
@@ -119,5 +120,15 @@ public class HeapReportTest {
                 Report.args.getStringValue("jp_top"), Report.args.getIntValue(Report.UseDeepTracesCmd),
                 100, Report.args.getStringValue(Report.TableCmd)));
         assertTrue(row(out), row(out).matches("\\s*HeapReportTest\\$Kept\\s+" + MORE + "\\s+" + MORE * 16 + "\\s*"));
+    }
+
+    /** A file that is no snapshot: the reports are told so and end with their message. */
+    @Test
+    public void aFileThatIsNoSnapshotIsNotRead() throws Exception {
+        File file = new File(folder.getRoot(), "broken.jph");
+        Files.write(file.toPath(), "no snapshot".getBytes("UTF8"));
+        JPHeapDumpSnapshot snapshot = new JPHeapDumpSnapshot();
+        snapshot.setFile(file);
+        assertFalse(snapshot.realRead());
     }
 }
