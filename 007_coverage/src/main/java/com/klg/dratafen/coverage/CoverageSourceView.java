@@ -673,8 +673,9 @@ public class CoverageSourceView extends JPSourceView
     */
    public static Vector readSourceFile(File fsrc, final int newStart, final int newEnd) {
       Vector v = new Vector();
+      BufferedReader src = null;
       try {
-         BufferedReader src = new BufferedReader(new FileReader(fsrc));
+         src = new BufferedReader(new FileReader(fsrc));
          String line;
          int ln = 1;
 
@@ -705,6 +706,13 @@ public class CoverageSourceView extends JPSourceView
          return null;
       } catch (IOException exc) {
          return null;
+      } finally {
+         if (src != null) {
+            try {
+               src.close();
+            } catch (IOException closeExc) {
+            }
+         }
       }
    }
 
