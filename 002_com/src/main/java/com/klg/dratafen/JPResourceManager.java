@@ -68,7 +68,7 @@ public class JPResourceManager {
 
   private Hashtable imageCache = null;
 
-  public static JPResourceManager getInstance(){
+  public static synchronized JPResourceManager getInstance(){
     if (instance  == null)
       instance = new JPResourceManager();
     return instance;
