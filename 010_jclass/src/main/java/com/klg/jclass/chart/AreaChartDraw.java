@@ -175,22 +175,13 @@ class AreaChartDraw extends ChartDraw {
 	    // polygon is started.
 	    pi = findLastPoly( polyList[s] );
 	    polyList[s].setSize( pi+1 );
-	    if ( pi >= 0 ) {
-		AreaPolygon poly =(AreaPolygon)polyList[s].elementAt( pi );
-		if ( firstPoint-1 >= poly.startPoint &&
-		     firstPoint-1 <= poly.endPoint ) {
-		    crossed = true;
+	    AreaPolygon poly = ( pi >= 0 ) ? (AreaPolygon)polyList[s].elementAt( pi ) : null;
+	    crossed = poly != null && firstPoint-1 >= poly.startPoint &&
+		      firstPoint-1 <= poly.endPoint;
+	    if ( crossed ) {
                 // remove the closing vertices so the polygon can be continued
-		    poly.poly.npoints -= 2;
-		} else {
-		    crossed = false;
-		    pi++;
-		    AreaPolygon nPoly = new AreaPolygon();
-		    nPoly.series = s;
-		    polyList[s].addElement( nPoly );
-		}
+		poly.poly.npoints -= 2;
 	    } else {
-		crossed = false;
 		pi++;
 		AreaPolygon nPoly = new AreaPolygon();
 		nPoly.series = s;
