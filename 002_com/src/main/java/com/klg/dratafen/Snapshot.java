@@ -441,6 +441,15 @@ public abstract class  Snapshot {
 
 	protected abstract boolean read(File snapshotFile);
 
+	/**
+	 * Shows why the file could not be read, in the console only; elsewhere read's false result is
+	 * the caller's report.
+	 */
+	protected static void showReadError(Object message, String title) {
+		if (JPApplication.isViewer())
+			JOptionPane.showMessageDialog(DrataFen.app.getTopFrame(), message, title, JOptionPane.ERROR_MESSAGE);
+	}
+
 	public String getSnapshotFilename(boolean includeExt) {
 		if (snapshotFile != null) {
 			String name = snapshotFile.getAbsolutePath();

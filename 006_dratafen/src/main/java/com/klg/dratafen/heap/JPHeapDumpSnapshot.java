@@ -253,22 +253,15 @@ public class JPHeapDumpSnapshot extends Snapshot {
         } catch (ReadOnlyException e) {
             String msg = JPResourceManager.getInstance().getMessage( "fileReadOnly", f.getAbsolutePath() );
             String title = JPResourceManager.getInstance().getTitle( "fileReadOnly" );
-            if (JPApplication.isViewer())
-                JOptionPane.showMessageDialog( DrataFen.app.getTopFrame(),
-                        msg, title, JOptionPane.ERROR_MESSAGE );
+            showReadError( msg, title );
             error = true;
         } catch (MDSnapshotSessionException e) {
-            if (JPApplication.isViewer())
-                JOptionPane.showMessageDialog( DrataFen.app.getTopFrame(),
-                        e.getDeepestKnownMessage(), JPResourceManager.getInstance().getTitle( "readError" ), JOptionPane.ERROR_MESSAGE );
+            showReadError( e.getDeepestKnownMessage(), JPResourceManager.getInstance().getTitle( "readError" ) );
             error = true;
         } catch (Throwable t) {
             SNAPSHOT_LOG.log( Level.SEVERE, "Error: failed to read file: " + sname, t );
-            if (JPApplication.isViewer())
-                JOptionPane.showMessageDialog( DrataFen.app.getTopFrame(),
-                        JPResourceManager.getInstance().getMessage( "snapReadErr", new Object[] { f.getAbsolutePath(), t.toString() } ),
-                        JPResourceManager.getInstance().getTitle( "snapReadErr" ),
-                        JOptionPane.ERROR_MESSAGE);
+            showReadError( JPResourceManager.getInstance().getMessage( "snapReadErr", new Object[] { f.getAbsolutePath(), t.toString() } ),
+                    JPResourceManager.getInstance().getTitle( "snapReadErr" ) );
             error = true;
         }
 

@@ -233,9 +233,7 @@ public class CoverageSnapshot extends Snapshot {
       String msg = JPResourceManager.getInstance().getMessage("fileReadOnly", f.getAbsolutePath());
       String title = resourceMgr.getTitle("fileReadOnly");
 
-      if (JPApplication.isViewer()) {
-        JOptionPane.showMessageDialog(DrataFen.app.getTopFrame(), msg, title, JOptionPane.ERROR_MESSAGE);
-      }
+      showReadError(msg, title);
 
       error = true;
     }
@@ -245,10 +243,7 @@ public class CoverageSnapshot extends Snapshot {
 
       error = true;
 
-      if (JPApplication.isViewer()) {
-        JOptionPane.showMessageDialog(DrataFen.app.getTopFrame(), e.getDeepestKnownMessage(),
-            title, JOptionPane.ERROR_MESSAGE);
-      }
+      showReadError(e.getDeepestKnownMessage(), title);
     }
     catch (Throwable e) {
 
@@ -256,11 +251,8 @@ public class CoverageSnapshot extends Snapshot {
       error = true;
 
       SNAPSHOT_LOG.log(Level.SEVERE, "Error: failed to read file: "+fileName, e);
-      if (JPApplication.isViewer()) {
-        JOptionPane.showMessageDialog( DrataFen.app.getTopFrame(),
-            resourceMgr.getMessage("snapReadErr", new Object[]{f.getAbsolutePath(), e.toString()}),
-            resourceMgr.getTitle("snapReadErr"), JOptionPane.ERROR_MESSAGE);
-      }
+      showReadError(resourceMgr.getMessage("snapReadErr", new Object[]{f.getAbsolutePath(), e.toString()}),
+          resourceMgr.getTitle("snapReadErr"));
     }
 
     snapshotLoaded = !error;

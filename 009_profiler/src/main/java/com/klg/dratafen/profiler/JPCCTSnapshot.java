@@ -248,23 +248,17 @@ public class JPCCTSnapshot extends Snapshot {
     } catch (ReadOnlyException e) {
       String err1 = JPResourceManager.getInstance().getMessage("fileReadOnly", file.getAbsolutePath());
       String err2 = resourceManager.getTitle("fileReadOnly");
-      if (JPApplication.isViewer()) {
-        JOptionPane.showMessageDialog(DrataFen.app.getTopFrame(), err1, err2, JOptionPane.ERROR_MESSAGE);
-      }
+      showReadError(err1, err2);
       haveError = true;
     } catch (SnapshotSessionException ex) {
       String error = resourceManager.getTitle("readError");
-      if (JPApplication.isViewer()) {
-        JOptionPane.showMessageDialog(DrataFen.app.getTopFrame(), ex.getDeepestKnownMessage(), error, JOptionPane.ERROR_MESSAGE);
-      }
+      showReadError(ex.getDeepestKnownMessage(), error);
       haveError = true;
     } catch (Throwable t) {
       SNAPSHOT_LOG.log(Level.SEVERE, "Error: failed to read file: " + path, t);
       String msg = resourceManager.getMessage("snapReadErr",
           new Object[]{file.getAbsolutePath(), t.toString()});
-      if (JPApplication.isViewer()) {
-        JOptionPane.showMessageDialog(DrataFen.app.getTopFrame(), msg, resourceManager.getTitle("snapReadErr"), JOptionPane.ERROR_MESSAGE);
-      }
+      showReadError(msg, resourceManager.getTitle("snapReadErr"));
       haveError = true;
     }
     // snapshotLoaded becomes true only when every step above succeeded.
