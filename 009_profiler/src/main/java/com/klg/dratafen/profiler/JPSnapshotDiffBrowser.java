@@ -407,13 +407,7 @@ public class JPSnapshotDiffBrowser extends JPMethodListBrowser implements
             browser.setSnapshots(baseline, other);
             if (browser.snapshotsCompareEqual) {
                 setCurrentSnapshotDiffBrowser(null);
-                Snapshot currSnap = JPConsole.instance.getCurrentSnapshot(1, false);
-                if (baseline != currSnap) {
-                    baseline.close();
-                }
-                if (other != currSnap) {
-                    other.close();
-                }
+                closeAllBut(JPConsole.instance.getCurrentSnapshot(1, false), baseline, other);
                 JOptionPane.showMessageDialog(browser, JPResourceManager
                         .getInstance().getString("snapshotsCompareEqual"),
                         JPResourceManager.getInstance().getTitle("equalDiff"),
@@ -496,14 +490,7 @@ public class JPSnapshotDiffBrowser extends JPMethodListBrowser implements
         filter_fld.removeItemListener(this);
         JPCCTSnapshot currSnap = (JPCCTSnapshot) JPConsole.instance
                 .getCurrentSnapshot(1, false);
-        // A snapshot that is also the console's current one stays open; every other snapshot of
-        // the pair is closed here.
-        if (baselineSnapshot != currSnap) {
-            baselineSnapshot.close();
-        }
-        if (otherSnapshot != currSnap) {
-            otherSnapshot.close();
-        }
+        closeAllBut(currSnap, baselineSnapshot, otherSnapshot);
         setCurrentSnapshotDiffBrowser(null);
         // While unloading (after a removal event), the current snapshot is not re-read; otherwise
         // it is re-read and its model notified after the diff used it.
@@ -517,6 +504,19 @@ public class JPSnapshotDiffBrowser extends JPMethodListBrowser implements
         otherSnapshot = null;
         otherCallModel = null;
         super.storeState();
+    }
+
+    /**
+     * A snapshot that is also the console's current one stays open; every other snapshot of the
+     * pair is closed.
+     */
+    private static void closeAllBut(Snapshot current, Snapshot baseline, Snapshot other) {
+        if (baseline != current) {
+            baseline.close();
+        }
+        if (other != current) {
+            other.close();
+        }
     }
 
     /*
