@@ -123,6 +123,18 @@ public class Graphics2DPDF extends Graphics2DBase {
     }
 
     /**
+     * begin for an image or a form, which brings its own colours, so a fully transparent paint
+     * does not leave it out.
+     */
+    private boolean beginImage() {
+        Paint saved = paint;
+        paint = null;
+        boolean drawn = begin(false);
+        paint = saved;
+        return drawn;
+    }
+
+    /**
      * The six numbers of a cm or Tm operator for the transform, flipped to the page's y axis
      * first when flip is true.
      */
@@ -521,11 +533,7 @@ public class Graphics2DPDF extends Graphics2DBase {
             color = c;
         }
         int index = useImage(img, bi);
-        Paint saved = paint;
-        paint = null;
-        boolean drawn = begin(false);
-        paint = saved;
-        if (drawn) {
+        if (beginImage()) {
             output(truncateDecimalDigits(width) + " 0 0 " + truncateDecimalDigits(-height) + " "
                    + truncateDecimalDigits(x) + " " + truncateDecimalDigits(y + height) + " cm /Im" + index + " Do");
             end();
@@ -622,11 +630,7 @@ public class Graphics2DPDF extends Graphics2DBase {
             return;
         }
         useXObject(id);
-        Paint saved = paint;
-        paint = null;
-        boolean drawn = begin(false);
-        paint = saved;
-        if (drawn) {
+        if (beginImage()) {
             // the form is already in page orientation
             output("1 0 0 -1 0 0 cm /Im" + id + " Do");
             end();
