@@ -179,7 +179,6 @@ public class JCPageTableFromJCTable extends AbstractPageTableFromJCTable {
 				// an extra step and shortens the loop by one. For example, with four columns and
 				// only column 1 hidden, printed columns 0, 1 and 2 take source columns 0, 2 and 3.
 				for (int c = 0; c < hcc_1; c++) {
-					boolean skipEmpty = false;
 					while (table != null && col < columnCount && table.isColumnHidden(col)) {
 						col++;
 						hcc_1--;
@@ -226,9 +225,6 @@ public class JCPageTableFromJCTable extends AbstractPageTableFromJCTable {
 					  frame.printWithNewlines(textStyle, (value != null ? value.toString() : ""));
 					}
 					col++;
-					if (skipEmpty) {
-						hcc_1--;
-					}
 				}
 			}
 			int numRows;
@@ -257,7 +253,6 @@ public class JCPageTableFromJCTable extends AbstractPageTableFromJCTable {
 				int c_start = -offset;
 				int rcc_1 = columnCount;
 				for (c = c_start; c < rcc_1; c++) {
-					boolean skipEmpty = false;
 					while (table != null && col < columnCount && table.isColumnHidden(col)) {
 						col++;
 						rcc_1--;
@@ -305,9 +300,6 @@ public class JCPageTableFromJCTable extends AbstractPageTableFromJCTable {
             frame.printWithNewlines(textStyle, (value != null ? value.toString() : ""));
 					}
 					col++;
-					if (skipEmpty) {
-						rcc_1--;
-					}
 				}
 				row++;
 			}
