@@ -41,8 +41,8 @@ public class DrawStyleHandler extends SRDefaultHandler
             // line-width, line-spacing and dash-length alike.
             JCUnit unit = JCUnit.POINTS;
             int index = atts.getIndex("unit");
-            if(index>-1 && getUnit(atts.getValue(index))!=null)
-                unit = getUnit(atts.getValue(index));
+            if(index>-1)
+                unit = getUnit(atts.getValue(index), unit);
             
             index = atts.getIndex("color");
             if(index>-1)

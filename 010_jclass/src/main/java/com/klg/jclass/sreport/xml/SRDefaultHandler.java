@@ -10,8 +10,8 @@ public class SRDefaultHandler extends DefaultHandler
     // returns null for unknown values
     protected JCUnit getUnit(String val)
     {
-        // Only these exact lower-case spellings match. Anything else gives null, which callers
-        // store as the unit.
+        // Only these exact lower-case spellings match. Anything else gives null, which the callers
+        // of this form store as the unit.
         JCUnit u = null;
         if(val.equals("points"))
             u = JCUnit.POINTS;
@@ -21,6 +21,13 @@ public class SRDefaultHandler extends DefaultHandler
         else if(val.equals("inches"))
             u = JCUnit.INCHES;
         return u;
+    }
+
+    protected JCUnit getUnit(String val, JCUnit defVal)
+    {
+        // An unknown spelling keeps defVal.
+        JCUnit u = getUnit(val);
+        return (u == null) ? defVal : u;
     }
     
     protected boolean getBool(String val)

@@ -70,9 +70,7 @@ public class TextStyleHandler extends SRDefaultHandler {
 	int idx = attributes.getIndex("unit");
 	if (idx > -1) {
 	    String value0 = attributes.getValue(idx);
-	    JCUnit parsed = getUnit(value0);
-	    if (parsed != null)
-		unit = parsed;
+	    unit = getUnit(value0, unit);
 	}
 
 	double dvalue = 0.5;
