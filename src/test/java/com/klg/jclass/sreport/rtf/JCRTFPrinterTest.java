@@ -28,6 +28,10 @@ import org.junit.Test;
 
 public class JCRTFPrinterTest
 {
+    /** A picture of the RTF: its width, its height and its PNG data in hex. */
+    private static final Pattern PICTURE =
+        Pattern.compile("(?s)\\\\picw(\\d+)\\\\pich(\\d+).*?\\\\pngblip\\s*([0-9a-f\\s]+)\\}");
+
     /** The text and the table cells of a document are in its RTF, with the font table. */
     @Test
     public void writesTextAndTableAsRtf() throws Exception
@@ -133,7 +137,7 @@ public class JCRTFPrinterTest
         doc.print();
 
         String rtf = out.toString("ISO-8859-1");
-        Matcher pict = Pattern.compile("(?s)\\\\picw(\\d+)\\\\pich(\\d+).*?\\\\pngblip\\s*([0-9a-f\\s]+)\\}").matcher(rtf);
+        Matcher pict = PICTURE.matcher(rtf);
         assertEquals(Color.RED.getRGB(), nextPicture(rtf, pict, 40, 20).getRGB(0, 0));
         nextPicture(rtf, pict, label.getWidth(), label.getHeight());
     }
@@ -159,7 +163,7 @@ public class JCRTFPrinterTest
         doc.print();
 
         String rtf = out.toString("ISO-8859-1");
-        Matcher pict = Pattern.compile("(?s)\\\\picw(\\d+)\\\\pich(\\d+).*?\\\\pngblip\\s*([0-9a-f\\s]+)\\}").matcher(rtf);
+        Matcher pict = PICTURE.matcher(rtf);
         for (Color half : new Color[] {Color.RED, Color.BLUE}) {
             BufferedImage piece = nextPicture(rtf, pict, 40, 40);
             assertEquals(half.getRGB(), piece.getRGB(0, 0));
