@@ -82,7 +82,7 @@ public class UninstallItemAction extends CustomCodeAction {
 			  List purgeUninstallActionList = new ArrayList();
 			  // A single item carries the action name together with all of its properties.
 			  purgeUninstallActionList.add(new PlatformActionItem(action,purgeProperties));
-			  PlatformActionItem[] purgeUninstallActions = (PlatformActionItem[]) (PlatformActionItem[])purgeUninstallActionList.toArray(new PlatformActionItem[purgeUninstallActionList.size()]);
+			  PlatformActionItem[] purgeUninstallActions = (PlatformActionItem[])purgeUninstallActionList.toArray(new PlatformActionItem[purgeUninstallActionList.size()]);
 			  // The inner subclass only logs, then delegates to AbstractPlatformAction.
 			  new GenericPlatformAction().uninstall( proxy, purgeUninstallActions );
 		}
