@@ -272,7 +272,7 @@ public class SelectModulesPanel extends CustomCodePanel implements ModuleConstan
       if(childIndex < childCount) {
         nodeStack.push(node);
         indexStack.push(new Integer(childIndex + 1));
-        node = (Module)node.getSubModule(childIndex);
+        node = node.getSubModule(childIndex);
         childIndex = 0;
       } else if(nodeStack.empty()) {
         break;
@@ -340,7 +340,7 @@ public class SelectModulesPanel extends CustomCodePanel implements ModuleConstan
       if(childIndex < childCount) {
         nodeStack.push(node);
         indexStack.push(new Integer(childIndex + 1));
-        node = (Module)node.getSubModule(childIndex);
+        node = node.getSubModule(childIndex);
         childIndex = 0;
       } else if(nodeStack.empty()) {
         break;
@@ -429,11 +429,11 @@ public class SelectModulesPanel extends CustomCodePanel implements ModuleConstan
     // compulsory components (and still have to check at least one
     // component), check to see whether the modules need to be readded
     // the tree.
-    String retVal = _proxy.substitute("$OBNERO_RESELECTING_MODULES$");
+    String reselecting = _proxy.substitute("$OBNERO_RESELECTING_MODULES$");
     // On re-entry after Next or Previous, the existing tree and its selections are kept. The tree
     // is rebuilt from the module file only on the first setup, or when the reselecting flag is not
     // "true".
-    if(_initialized && retVal != null && retVal.equals("true")) {
+    if(_initialized && reselecting != null && reselecting.equals("true")) {
       return true;
     }
 
@@ -648,7 +648,7 @@ public class SelectModulesPanel extends CustomCodePanel implements ModuleConstan
       if(childIndex < childCount) {
         nodeStack.push(node);
         indexStack.push(new Integer(childIndex + 1));
-        node = (Module)node.getSubModule(childIndex);
+        node = node.getSubModule(childIndex);
         childIndex = 0;
       } else if(nodeStack.empty()) {
         break;
@@ -724,7 +724,7 @@ public class SelectModulesPanel extends CustomCodePanel implements ModuleConstan
       if(childIndex < childCount) {
         nodeStack.push(node);
         indexStack.push(new Integer(childIndex + 1));
-        node = (Module)node.getSubModule(childIndex);
+        node = node.getSubModule(childIndex);
         childIndex = 0;
       } else if(nodeStack.empty()) {
         break;
@@ -737,17 +737,17 @@ public class SelectModulesPanel extends CustomCodePanel implements ModuleConstan
   }
 
 
-  private String componentListToString(String[] objList)
+  private String componentListToString(String[] components)
   {
     StringBuffer buf = new StringBuffer();
 
     // Items are joined with commas and no spaces. An empty array gives "".
-    for(int i=0; i<objList.length; i++) {
+    for(int i=0; i<components.length; i++) {
       if(buf.length() > 0) {
         buf.append(',');
       }
 
-      buf.append(objList[i]);
+      buf.append(components[i]);
     }
 
     return buf.toString();
@@ -1573,9 +1573,9 @@ public class SelectModulesPanel extends CustomCodePanel implements ModuleConstan
     }
 
 
-    public void setInstall(boolean flag)
+    public void setInstall(boolean install)
     {
-      _install = flag;
+      _install = install;
     }
 
 
