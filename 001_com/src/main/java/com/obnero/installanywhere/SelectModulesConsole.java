@@ -73,11 +73,11 @@ public class SelectModulesConsole extends CustomCodeConsoleAction {
 
 	  // We don't want to loop infinitely if the user ever comes back to this dialog.
 	  // The user has already selected modules, and we're good to go!
-		String bRun = consoleProxy.substitute("$OBNERO_RESELECTING_MODULES$");
+		String reselecting = consoleProxy.substitute("$OBNERO_RESELECTING_MODULES$");
 		// setup() can run again when the user comes back to this step. Once the tree is built and
 		// executeConsoleAction() has finished, the existing tree and the user's choices are kept
 		// instead of being rebuilt from XML.
-		if(_initialized && bRun != null && bRun.equals("true")) {
+		if(_initialized && reselecting != null && reselecting.equals("true")) {
 			return true;
 		}
 
@@ -165,10 +165,10 @@ public class SelectModulesConsole extends CustomCodeConsoleAction {
 		// Then set a compulsory modules array for use in displaying
 		// the list of compulsory modules.
 
-		String[] ss = ModuleManager.getSelectedComponents(current, true);
+		String[] selectedComponents = ModuleManager.getSelectedComponents(current, true);
 		// This snapshot of the starting selection is compared later when _forceModifiedUpdate
 		// requires a change before "Complete" is offered.
-		_initialSelectedComponents = componentListToString(ss);
+		_initialSelectedComponents = componentListToString(selectedComponents);
 		_modules = current;
 
 		int j = compulsories.size();
@@ -271,16 +271,16 @@ public class SelectModulesConsole extends CustomCodeConsoleAction {
 	 * Toggles the installation flag on all components whose selection
 	 * numbers appear in the provided list.
 	 * 
-	 * @param ss The string.
+	 * @param selection The string.
 	 */
 
-	private void setSelectedComponents(String ss) {
+	private void setSelectedComponents(String selection) {
 
 		ArrayList selectionList = new ArrayList();
 		// Tokens are split on commas and spaces, so "1,3" and "1 3" both select items 1 and 3.
 		// Non-numeric tokens are ignored. A number listed twice still toggles its module only
 		// once.
-		StringTokenizer st = new StringTokenizer(ss, ", ");
+		StringTokenizer st = new StringTokenizer(selection, ", ");
 
 		while(st.hasMoreTokens()) {
 			String s = st.nextToken();
@@ -353,7 +353,7 @@ public class SelectModulesConsole extends CustomCodeConsoleAction {
 						int subMods = current.getSubModuleCount();
 						// Only direct children are deselected. Deeper descendants keep their flag.
 						for(int j = 0; j < subMods; j++) {
-							Module subMod = (Module)current.getSubModule(j);
+							Module subMod = current.getSubModule(j);
 							if(subMod.getInstall()) {
 								subMod.setInstall(false);
 								if(subMod.isCompulsory()) {
@@ -396,18 +396,18 @@ public class SelectModulesConsole extends CustomCodeConsoleAction {
 	 * Creates a string, separated by commas (',') from the provided
 	 * String array.
 	 * 
-	 * @param ss The string array.
+	 * @param components The string array.
 	 * @return The new string.
 	 */
 
-	private String componentListToString(String[] ss) {
+	private String componentListToString(String[] components) {
 
 		StringBuffer sb = new StringBuffer();
-		for(int i = 0; i < ss.length; i++) {
+		for(int i = 0; i < components.length; i++) {
 			if(sb.length() > 0) {
 				sb.append(',');
 			}
-			sb.append(ss[i]);
+			sb.append(components[i]);
 		}
 		return sb.toString();
 	}
@@ -477,9 +477,9 @@ public class SelectModulesConsole extends CustomCodeConsoleAction {
 			// "Complete" prompt.
 
 			if(bComplete) {
-				String[] ss = ModuleManager.getSelectedComponents(_modules, false);
+				String[] selectedComponents = ModuleManager.getSelectedComponents(_modules, false);
 				// "Complete" is never offered while nothing is selected.
-				if(ss == null || ss.length == 0) {
+				if(selectedComponents == null || selectedComponents.length == 0) {
 					bComplete = false;
 				}
 			}
@@ -518,9 +518,9 @@ public class SelectModulesConsole extends CustomCodeConsoleAction {
 		// components to install, and save the selected components
 		// list into a product variable.
 
-		String[] ss = ModuleManager.getSelectedComponents(_modules, false);
-		ModuleManager.getInstance().setInstallComponentList(Arrays.asList(ss));
-		s = componentListToString(ss);
+		String[] selectedComponents = ModuleManager.getSelectedComponents(_modules, false);
+		ModuleManager.getInstance().setInstallComponentList(Arrays.asList(selectedComponents));
+		s = componentListToString(selectedComponents);
 		consoleProxy.setVariable("$OBNERO_COMPONENTS$", s);
 		// Makes a later setup() call return early and keep these choices.
 		consoleProxy.setVariable("$OBNERO_RESELECTING_MODULES$", "true");
@@ -877,16 +877,16 @@ public class SelectModulesConsole extends CustomCodeConsoleAction {
 		public boolean isParentCompulsory() {
 			// This walks every ancestor up to the root. It returns true if any ancestor that is a
 			// direct child of the root is compulsory.
-			boolean b = false;
+			boolean compulsoryAncestor = false;
 			ModuleNode parent, node = getParent();
 			while(node != null) {
 				parent = node.getParent();
 				if(node.isCompulsory() && parent != null && parent.isRoot()) {
-					b = true;
+					compulsoryAncestor = true;
 				}
 				node = parent;
 			}
-			return b;
+			return compulsoryAncestor;
 		}
 
 		/**
@@ -902,11 +902,11 @@ public class SelectModulesConsole extends CustomCodeConsoleAction {
 		/**
 		 * Sets whether this module should be installed or uninstalled.
 		 * 
-		 * @param bb 'true' if the module should be installed.
+		 * @param install 'true' if the module should be installed.
 		 */
 
-		public void setInstall(boolean bb) {
-			_install = bb;
+		public void setInstall(boolean install) {
+			_install = install;
 		}
 
 		/**
@@ -968,11 +968,11 @@ public class SelectModulesConsole extends CustomCodeConsoleAction {
 		 * not installable until it has been verified that it can
 		 * be installed based on the detected license.
 		 * 
-		 * @param bb 'true' if the module can be installed.
+		 * @param installable 'true' if the module can be installed.
 		 */
 
-		public void setInstallable(boolean bb) {
-			_installable = bb;
+		public void setInstallable(boolean installable) {
+			_installable = installable;
 		}
 	}
 }
