@@ -24,7 +24,7 @@ public class MineSweeperSnapshot extends GameSnapshot implements MineSweeperCons
         // The model refills the same array for every snapshot, so this one keeps a copy.
         this.map = new int[size][];
         for (int i = 0; i < size; i++) {
-            this.map[i] = (int[]) map[i].clone();
+            this.map[i] = map[i].clone();
         }
         this.mineCount = mineCount;
         this.mineMarkedCount = mineMarkedCount;
