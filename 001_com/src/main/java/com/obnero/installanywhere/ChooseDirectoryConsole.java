@@ -33,8 +33,7 @@ public class ChooseDirectoryConsole extends CustomCodeConsoleAction {
         rm.loadResourceBundle(
                 "com.obnero.installanywhere.resources.InstallerResources");
 
-        String title = rm.getString("choosedirectory.title");
-        return title;
+        return rm.getString("choosedirectory.title");
     }
 
     /**

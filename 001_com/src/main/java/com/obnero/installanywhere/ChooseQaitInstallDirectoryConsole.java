@@ -49,9 +49,7 @@ public class ChooseQaitInstallDirectoryConsole extends CustomCodeConsoleAction {
         rm.loadResourceBundle(
                 "com.obnero.installanywhere.resources.InstallerResources");
 
-        String title = rm.getString("choosedirectory.qait.title");
-
-        return title;
+        return rm.getString("choosedirectory.qait.title");
     }
 
     /**
