@@ -29,16 +29,16 @@ public class SelectFoglight5HomeDirectoryConsole extends CustomCodeConsoleAction
 
     public boolean setup()
     {
-        Class class1;
+        Class consoleUtilsType;
         // The Class object is looked up once and cached in a static field shared by all instances.
         if(consoleUtilsClass == null)
         {
-            class1 = consoleUtilsClass = classForName("com.zerog.ia.api.pub.ConsoleUtils");
+            consoleUtilsType = consoleUtilsClass = classForName("com.zerog.ia.api.pub.ConsoleUtils");
         } else
         {
-            class1 = consoleUtilsClass;
+            consoleUtilsType = consoleUtilsClass;
         }
-        cu = (ConsoleUtils)consoleProxy.getService(class1);
+        cu = (ConsoleUtils)consoleProxy.getService(consoleUtilsType);
         rm = ResourceManager.getInstance();
         // The bundle must be loaded before getTitle or any prompt reads its keys.
         rm.loadResourceBundle("com.raldaro.installanywhere.resources.InstallerResources");
@@ -68,15 +68,15 @@ public class SelectFoglight5HomeDirectoryConsole extends CustomCodeConsoleAction
             {
                 if(verifyFoglightVersion(answer))
                 {
-                    Class class1;
+                    Class installerResourcesType;
                     if(installerResourcesClass == null)
                     {
-                        class1 = installerResourcesClass = classForName("com.zerog.ia.api.pub.InstallerResources");
+                        installerResourcesType = installerResourcesClass = classForName("com.zerog.ia.api.pub.InstallerResources");
                     } else
                     {
-                        class1 = installerResourcesClass;
+                        installerResourcesType = installerResourcesClass;
                     }
-                    InstallerResources installerresources = (InstallerResources)consoleProxy.getService(class1);
+                    InstallerResources installerResources = (InstallerResources)consoleProxy.getService(installerResourcesType);
                     File file = new File(answer);
                     String canonicalDir;
                     try
@@ -89,7 +89,7 @@ public class SelectFoglight5HomeDirectoryConsole extends CustomCodeConsoleAction
                     {
                         canonicalDir = file.getAbsolutePath();
                     }
-                    installerresources.setInstallDirectory(canonicalDir);
+                    installerResources.setInstallDirectory(canonicalDir);
                     done = true;
                 }
             } else
@@ -137,9 +137,7 @@ public class SelectFoglight5HomeDirectoryConsole extends CustomCodeConsoleAction
             // The version is read by loading this class straight out of foglight.sar and calling
             // its static no-argument getProductVersion.
             String classname = "com.raldaro.nitro.util.ServerVersion";
-            String absolute = targetSAR.getAbsolutePath();
-            String file = absolute;
-            File targetFile = new File(file);
+            File targetFile = new File(targetSAR.getAbsolutePath());
             try
             {
                 if(targetFile.exists())
@@ -149,9 +147,9 @@ public class SelectFoglight5HomeDirectoryConsole extends CustomCodeConsoleAction
                     URLClassLoader loader = new URLClassLoader(urls);
                     try
                     {
-                        Class object_class = loader.loadClass(classname);
+                        Class versionClass = loader.loadClass(classname);
                         System.out.println("Constuctor found for class:" + classname);
-                        java.lang.reflect.Method method = object_class.getMethod("getProductVersion", (java.lang.Class[])null);
+                        java.lang.reflect.Method method = versionClass.getMethod("getProductVersion", (java.lang.Class[])null);
                         version = (String)method.invoke(null, ((Object []) (null)));
                         System.out.println("Got version:" + version);
                     }
@@ -202,13 +200,13 @@ public class SelectFoglight5HomeDirectoryConsole extends CustomCodeConsoleAction
             int startIndex = version.indexOf('.');
             if(startIndex < 0)
                 startIndex = version.length();
-            String major_version = version.substring(0, startIndex);
+            String majorVersion = version.substring(0, startIndex);
             int startMinorVersionIndex = Math.min(startIndex + 1, version.length());
             int endMinorVersionIndex = version.indexOf('.', startMinorVersionIndex);
             if(endMinorVersionIndex < 0)
                 endMinorVersionIndex = version.length();
-            String minor_version = version.substring(startMinorVersionIndex, endMinorVersionIndex);
-            if(major_version.equals("5"))
+            String minorVersion = version.substring(startMinorVersionIndex, endMinorVersionIndex);
+            if(majorVersion.equals("5"))
             {
                 valid = true;
             } else
@@ -233,9 +231,9 @@ public class SelectFoglight5HomeDirectoryConsole extends CustomCodeConsoleAction
         {
             return Class.forName(s);
         }
-        catch(ClassNotFoundException classnotfoundexception)
+        catch(ClassNotFoundException e)
         {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
