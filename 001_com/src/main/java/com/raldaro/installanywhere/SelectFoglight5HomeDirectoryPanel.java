@@ -87,29 +87,27 @@ public class SelectFoglight5HomeDirectoryPanel extends CustomCodePanel
         com.obnero.installanywhere.DocumentResourceBuilder.registerDocumentVerifier(directoryField, new DirectoryVerifier());
         JPanel directoryPanel = new JPanel(new GridBagLayout());
         directoryPanel.setOpaque(false);
-        // Anchor 18 is NORTHWEST and fill 0 is NONE. This one constraints object is reused and
-        // changed for every later add.
-        GridBagConstraints c = new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(3, 5, 3, 5), 0, 0);
+        // This one constraints object is reused and changed for every later add.
+        GridBagConstraints c = new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(3, 5, 3, 5), 0, 0);
         JLabel directoryLabel = new JLabel(rm.getString("foglighthomedirectory.label.directory"));
-        int labelStyle = 0;
+        int labelStyle = Font.PLAIN;
         String osName = System.getProperty("os.name", "");
-        // Style 1 is bold, used on Windows only; elsewhere the label stays plain (0).
+        // Bold is used on Windows only; elsewhere the label stays plain.
         if(osName.toLowerCase().startsWith("windows"))
-            labelStyle = 1;
+            labelStyle = Font.BOLD;
         directoryLabel.setFont(new Font("Dialog", labelStyle, 12));
         directoryPanel.add(directoryLabel, c);
         c.gridx = 0;
         c.gridy++;
         c.weightx = 1.0D;
-        // Fill 2 is HORIZONTAL, so the field stretches with weightx 1.0.
-        c.fill = 2;
+        // The field stretches with weightx 1.0.
+        c.fill = GridBagConstraints.HORIZONTAL;
         directoryPanel.add(directoryField, c);
         resetButton = new JButton(rm.getString("label.reset"));
         resetButton.addActionListener(this);
         browseButton = new JButton(rm.getString("label.browse"));
         browseButton.addActionListener(this);
-        // 2 aligns the buttons to the right.
-        JPanel buttonPanel = new JPanel(new FlowLayout(2));
+        JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttonPanel.setOpaque(false);
         buttonPanel.add(resetButton);
         buttonPanel.add(browseButton);
@@ -117,21 +115,20 @@ public class SelectFoglight5HomeDirectoryPanel extends CustomCodePanel
         // The same constraints start again at row 0, now in the outer layout.
         c.gridx = 0;
         c.gridy = 0;
-        c.fill = 2;
+        c.fill = GridBagConstraints.HORIZONTAL;
         add(directoryPanel, c);
         c.gridy++;
         add(buttonPanel, c);
-        // The glue takes all remaining height (fill 1 is BOTH), so the rows above stay at the top.
+        // The glue takes all remaining height, so the rows above stay at the top.
         c.weighty = 1.0D;
-        c.fill = 1;
+        c.fill = GridBagConstraints.BOTH;
         add(Box.createVerticalGlue(), c);
         directoryChooser = new JFileChooser();
         directoryChooser.setControlButtonsAreShown(true);
         directoryChooser.setDialogTitle(rm.getString("foglighthomedirectory.label.browse.title"));
         directoryChooser.setApproveButtonText(rm.getString("label.browse.select"));
         directoryChooser.setApproveButtonToolTipText(rm.getString("label.browse.tip"));
-        // 1 is DIRECTORIES_ONLY.
-        directoryChooser.setFileSelectionMode(1);
+        directoryChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         directoryChooser.setMultiSelectionEnabled(false);
         // Keeps setupUI from building the components a second time.
         initUI = true;
@@ -185,13 +182,13 @@ public class SelectFoglight5HomeDirectoryPanel extends CustomCodePanel
         // The install directory changes only when every check passed.
         if (result)
         {
-            Class class1;
+            Class installerResourcesType;
             // Set selected directory as install directory
             if(installerResourcesClass == null)
-                class1 = installerResourcesClass = classForName("com.zerog.ia.api.pub.InstallerResources");
+                installerResourcesType = installerResourcesClass = classForName("com.zerog.ia.api.pub.InstallerResources");
             else
-                class1 = installerResourcesClass;
-            InstallerResources installerresources = (InstallerResources)customCodePanelProxy.getService(class1);
+                installerResourcesType = installerResourcesClass;
+            InstallerResources installerResources = (InstallerResources)customCodePanelProxy.getService(installerResourcesType);
             String canonicalDir;
             try
             {
@@ -203,7 +200,7 @@ public class SelectFoglight5HomeDirectoryPanel extends CustomCodePanel
             {
                 canonicalDir = file.getAbsolutePath();
             }
-            installerresources.setInstallDirectory(canonicalDir);
+            installerResources.setInstallDirectory(canonicalDir);
         }
         return result;
     }
@@ -216,13 +213,13 @@ public class SelectFoglight5HomeDirectoryPanel extends CustomCodePanel
 
     public void actionPerformed(ActionEvent e)
     {
-        Object obj = e.getSource();
+        Object source = e.getSource();
 
         // Enter in the field runs the full checks, including the version, and on success moves
         // straight to the next panel.
-        if (obj == directoryField)
+        if (source == directoryField)
         {
-            Class class1;
+            Class guiAccessType;
             // If the entered directory is a valid Foglight 5 home, advance to the next panel
 
             File file = new File(directoryField.getText());
@@ -238,19 +235,19 @@ public class SelectFoglight5HomeDirectoryPanel extends CustomCodePanel
            if (valid)
            {
              if(guiAccessClass == null)
-                class1 = guiAccessClass = classForName("com.zerog.ia.api.pub.GUIAccess");
+                guiAccessType = guiAccessClass = classForName("com.zerog.ia.api.pub.GUIAccess");
              else
-                class1 = guiAccessClass;
-             GUIAccess guiaccess = (GUIAccess)customCodePanelProxy.getService(class1);
-             guiaccess.goNext();
+                guiAccessType = guiAccessClass;
+             GUIAccess guiAccess = (GUIAccess)customCodePanelProxy.getService(guiAccessType);
+             guiAccess.goNext();
           }
        }
-        else if (obj == resetButton)
+        else if (source == resetButton)
         {
             // Restores the $USER_INSTALL_DIR$ value captured on first display.
             directoryField.setText(defaultDirectory.getAbsolutePath());
         }
-        else if (obj == browseButton)
+        else if (source == browseButton)
         {
 
            boolean done = false;
@@ -258,9 +255,8 @@ public class SelectFoglight5HomeDirectoryPanel extends CustomCodePanel
            {
               com.obnero.installanywhere.ResourceManager rm = com.obnero.installanywhere.ResourceManager.getInstance();
               int rc = directoryChooser.showDialog(this, rm.getString("label.browse.select"));
-              // 0 is APPROVE_OPTION and 1 is CANCEL_OPTION. Any other result, such as an error,
-              // reopens the chooser.
-              if(rc == 0)
+              // Any other result, such as an error, reopens the chooser.
+              if(rc == JFileChooser.APPROVE_OPTION)
               {
                  File selectedDirFile = directoryChooser.getSelectedFile();
                  // Only the directory layout is checked here, not the version; that waits for
@@ -277,7 +273,7 @@ public class SelectFoglight5HomeDirectoryPanel extends CustomCodePanel
                  // chooser is then shown again.
                  directoryField.setText(selectedDirFile.getAbsolutePath());
               }
-              else if(rc == 1)
+              else if(rc == JFileChooser.CANCEL_OPTION)
               {
                  break;
               }
@@ -287,14 +283,14 @@ public class SelectFoglight5HomeDirectoryPanel extends CustomCodePanel
 
     private void setNextButtonState()
     {
-        Class class1;
+        Class guiAccessType;
         if(guiAccessClass == null)
-            class1 = guiAccessClass = classForName("com.zerog.ia.api.pub.GUIAccess");
+            guiAccessType = guiAccessClass = classForName("com.zerog.ia.api.pub.GUIAccess");
         else
-            class1 = guiAccessClass;
-        GUIAccess guiaccess = (GUIAccess)customCodePanelProxy.getService(class1);
+            guiAccessType = guiAccessClass;
+        GUIAccess guiAccess = (GUIAccess)customCodePanelProxy.getService(guiAccessType);
         // Next follows only the DirectoryVerifier result, not the server checks.
-        guiaccess.setNextButtonEnabled(directoryValid);
+        guiAccess.setNextButtonEnabled(directoryValid);
     }
 
     private boolean verifyFoglightHome(File selectedDir)
@@ -337,9 +333,7 @@ public class SelectFoglight5HomeDirectoryPanel extends CustomCodePanel
        if(targetSAR.exists())
        {
           String classname = "com.raldaro.nitro.util.ServerVersion";
-          String absolute = targetSAR.getAbsolutePath();
-          String file = absolute;
-          File targetFile = new File(file);
+          File targetFile = new File(targetSAR.getAbsolutePath());
           try
           {
               if(targetFile.exists())
@@ -349,9 +343,9 @@ public class SelectFoglight5HomeDirectoryPanel extends CustomCodePanel
                   URLClassLoader loader = new URLClassLoader(urls);
                   try
                   {
-                      Class object_class = loader.loadClass(classname);
+                      Class versionClass = loader.loadClass(classname);
                       System.out.println("Constuctor found for class:" + classname);
-                      java.lang.reflect.Method method = object_class.getMethod("getProductVersion", (java.lang.Class[])null);
+                      java.lang.reflect.Method method = versionClass.getMethod("getProductVersion", (java.lang.Class[])null);
                       version = (String)method.invoke(null, ((Object []) (null)));
                       System.out.println("Got version:" + version);
                   }
@@ -404,15 +398,15 @@ public class SelectFoglight5HomeDirectoryPanel extends CustomCodePanel
            int startIndex = version.indexOf('.');
            if(startIndex < 0)
               startIndex = version.length();
-           String major_version = version.substring(0, startIndex);
-           System.out.println("*** SelectFoglight5HomeDirectoryPanel:verifyFoglightVersion() major_version=" + major_version);
+           String majorVersion = version.substring(0, startIndex);
+           System.out.println("*** SelectFoglight5HomeDirectoryPanel:verifyFoglightVersion() major_version=" + majorVersion);
            int startMinorVersionIndex = Math.min(startIndex + 1, version.length());
            int endMinorVersionIndex = version.indexOf('.', startMinorVersionIndex);
            if(endMinorVersionIndex < 0)
               endMinorVersionIndex = version.length();
-           String minor_version = version.substring(startMinorVersionIndex, endMinorVersionIndex);
-           System.out.println("*** SelectFoglight5HomeDirectoryPanel:verifyFoglightVersion() minor_version=" + minor_version);
-           if (major_version.equals("5"))
+           String minorVersion = version.substring(startMinorVersionIndex, endMinorVersionIndex);
+           System.out.println("*** SelectFoglight5HomeDirectoryPanel:verifyFoglightVersion() minor_version=" + minorVersion);
+           if (majorVersion.equals("5"))
               valid = true;
            else
            {
@@ -446,9 +440,9 @@ public class SelectFoglight5HomeDirectoryPanel extends CustomCodePanel
         {
             return Class.forName(s);
         }
-        catch(ClassNotFoundException classnotfoundexception)
+        catch(ClassNotFoundException e)
         {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
