@@ -452,8 +452,7 @@ public class SelectSPIDInstallDirectoryPanel extends CustomCodePanel implements 
 		System.out.println("*** SelectSPIDInstallDirectoryPanel:verifyInstall() checking-> " + file.getPath());
 		if (file.exists())
 			   {
-			       String fileName = file.getAbsolutePath();
-			       File jar = new File(fileName);
+			       File jar = new File(file.getAbsolutePath());
 			       try
 			       {
 			           // If the file exists
