@@ -142,8 +142,7 @@ public class SelectSPIDInstallDirectoryConsole extends CustomCodeConsoleAction {
 		boolean bInstalled = false;
         String CLASS_NAME = "com.raldaro.spi.common.SPI";
 		File file = new File(sDir + File.separator + "spid" + File.separator + sVersion + File.separator + "lib" + File.separator + "spi.jar");
-		String fileName = file.getAbsolutePath();
-		File jar = new File(fileName);
+		File jar = new File(file.getAbsolutePath());
 		if (file.exists())
 			
 			try
