@@ -63,11 +63,8 @@ public class GameHandler implements Serializable {
   protected GameModel getGameModel(String modelType, Map initParams)
       throws GameException
   {
-    GameModel gameModel = null;
-
     try {
-        gameModel = GameModel.newInstance_StaticBinding(modelType, initParams);
-        return gameModel;
+        return GameModel.newInstance_StaticBinding(modelType, initParams);
     } catch (Exception e) {
         // Any failure is wrapped, including ClassNotFoundException for an unknown type. The
         // message is the cause's toString().
