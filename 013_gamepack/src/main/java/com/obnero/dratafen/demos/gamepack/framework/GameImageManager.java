@@ -87,8 +87,7 @@ public class GameImageManager {
    */
   public String storeJpegImage(Image image, String name, GameSession session) {
     GameImage gameImage = new JpegImage(image, name);
-    String imageURL = storeImage(gameImage, session);
-    return imageURL;
+    return storeImage(gameImage, session);
   }
 
   /**
@@ -117,8 +116,7 @@ public class GameImageManager {
     buffer.append(GameImageManager.GAME_IMAGE_TIMESTAMP);
     buffer.append("=");
     buffer.append(image.getTimestamp());
-    String imageURL = session.encodeURL(buffer.toString());
-    return imageURL;
+    return session.encodeURL(buffer.toString());
   }
 
   /**
@@ -130,8 +128,7 @@ public class GameImageManager {
     Map imageMap = getImageMap(session.getId());
     // This uses remove rather than get, so each stored image can be fetched once. A second request
     // for the same id returns null.
-    GameImage gameImage = (GameImage)imageMap.remove(imageId);
-    return gameImage;
+    return (GameImage)imageMap.remove(imageId);
   }
 
   /**
