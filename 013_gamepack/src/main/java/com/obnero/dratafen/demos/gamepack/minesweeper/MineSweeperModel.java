@@ -1,5 +1,6 @@
 package com.obnero.dratafen.demos.gamepack.minesweeper;
 
+import com.obnero.dratafen.demos.gamepack.framework.GameConstants;
 import com.obnero.dratafen.demos.gamepack.framework.GameModel;
 import com.obnero.dratafen.demos.gamepack.framework.GameMove;
 import com.obnero.dratafen.demos.gamepack.framework.GameSnapshot;
@@ -202,9 +203,8 @@ public class MineSweeperModel extends GameModel implements MineSweeperConstants,
 		// If the cell has been found to contain a mine
 	  	// game over !!
         if (cellVal == CELL_MINE) {
-            // A loss sets the winner to -1; a win in play() sets it to 0.
             setGameOver( true );
-            setWinner(-1);
+            setWinner(GameConstants.WINNER_IS_COMPUTER);
 
 			// Put a marker on the cell where mine was found
 			userMap[row][column] = CELL_MINE_EXPLODED;
@@ -337,9 +337,8 @@ public class MineSweeperModel extends GameModel implements MineSweeperConstants,
         // Check if user has won by marking all mines in the grid
         // correctly
         if ( !isGameOver() &&  userIsWinner() ) {
-	        // Winner 0 is the user
             setGameOver( true );
-            setWinner( 0 );
+            setWinner( GameConstants.WINNER_IS_USER );
         }
 
  
@@ -427,24 +426,24 @@ public class MineSweeperModel extends GameModel implements MineSweeperConstants,
         }
         
         // Now decide mine placement based on desired difficulty level
-        int ROW, COLUMN;
-        int randNum;
+        int mineRow, mineColumn;
+        int minesToPlace;
         // The mine count is at least size. With size 10 and difficulty 0.2, nextInt(20) yields 0
         // to 19, giving 10 to 19 mines.
         Random random = new Random();
         
         // Desired count of mines
         mineCount = Math.min( size * size, Math.max( size, random.nextInt( Math.max( 1, (int)(size * size * difficulty) ) ) ) );
-        randNum = mineCount;
+        minesToPlace = mineCount;
         // Draws that land on a cell already mined are retried, so exactly mineCount distinct cells
         // get a mine.
-        while ( randNum > 0 ) {
-            ROW = random.nextInt( size );
-            COLUMN = random.nextInt( size );
+        while ( minesToPlace > 0 ) {
+            mineRow = random.nextInt( size );
+            mineColumn = random.nextInt( size );
             
-            if ( mineMap[ROW][COLUMN] != CELL_MINE ) {
-                mineMap[ROW][COLUMN] = CELL_MINE;
-                randNum--;
+            if ( mineMap[mineRow][mineColumn] != CELL_MINE ) {
+                mineMap[mineRow][mineColumn] = CELL_MINE;
+                minesToPlace--;
             }
         }
 
