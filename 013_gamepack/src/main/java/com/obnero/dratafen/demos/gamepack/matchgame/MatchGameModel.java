@@ -1,5 +1,6 @@
 package com.obnero.dratafen.demos.gamepack.matchgame;
 
+import com.obnero.dratafen.demos.gamepack.framework.GameConstants;
 import com.obnero.dratafen.demos.gamepack.framework.GameMove;
 import com.obnero.dratafen.demos.gamepack.framework.GameSnapshot;
 
@@ -79,13 +80,13 @@ implements java.io.Serializable {
 
     if(remaining > 0) {
       if(remaining - takenUser < 1) {
-        setWinner(-1); // User took the last match and loses
+        setWinner(GameConstants.WINNER_IS_COMPUTER); // User took the last match and loses
         setGameOver(true);
         takenUser = remaining;
         takenCPU = 0;
       }
       else if(remaining - takenUser - takenCPU < 1) {
-        setWinner(0); // CPU took the last match -- user wins
+        setWinner(GameConstants.WINNER_IS_USER); // CPU took the last match -- user wins
         setGameOver(true);
         takenCPU = remaining - takenUser;
       }

@@ -1,6 +1,7 @@
 package com.obnero.dratafen.demos.gamepack.matchgame;
 
 import com.obnero.dratafen.demos.gamepack.framework.Game;
+import com.obnero.dratafen.demos.gamepack.framework.GameConstants;
 import com.obnero.dratafen.demos.gamepack.framework.GameSession;
 import com.obnero.dratafen.demos.gamepack.framework.GameSnapshot;
 import com.obnero.dratafen.demos.gamepack.framework.GameUser;
@@ -143,7 +144,7 @@ public class MatchGameRenderer extends com.obnero.dratafen.demos.gamepack.framew
         
         if (snap.isGameOver()) {
 
-            if (snap.getWinner() == 0){
+            if (snap.getWinner() == GameConstants.WINNER_IS_USER){
 
                 buf.append("You removed ").append(snap.getTakenUser());
 
@@ -151,7 +152,7 @@ public class MatchGameRenderer extends com.obnero.dratafen.demos.gamepack.framew
                 buf.append("<h2>You Win!</h2><p>\n");
                 buf.append(MatchGameConstants.REWARD).append(" points are rewarded.\n");
             }
-            else if(snap.getWinner() == -1){
+            else if(snap.getWinner() == GameConstants.WINNER_IS_COMPUTER){
 
                 buf.append("<p>You took the last one")
                 .append(" so you LOSE!!!\n");
@@ -276,7 +277,7 @@ public class MatchGameRenderer extends com.obnero.dratafen.demos.gamepack.framew
 
         if (snap.isGameOver()) {
 
-            if (snap.getWinner() == 0){
+            if (snap.getWinner() == GameConstants.WINNER_IS_USER){
 
                 str = str + "You removed "+snap.getTakenUser();
 
@@ -284,7 +285,7 @@ public class MatchGameRenderer extends com.obnero.dratafen.demos.gamepack.framew
                 str = str + "<h2>You Win!</h2><p>\n";
                 str = str + MatchGameConstants.REWARD+" points are rewarded.\n";
             }
-            else if(snap.getWinner() == -1){
+            else if(snap.getWinner() == GameConstants.WINNER_IS_COMPUTER){
 
                 str = str + "<p>You took the last one";
                 str = str + " so you LOSE!!!\n";
