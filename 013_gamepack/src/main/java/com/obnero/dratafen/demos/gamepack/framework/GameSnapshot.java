@@ -7,7 +7,7 @@ package com.obnero.dratafen.demos.gamepack.framework;
 public abstract class GameSnapshot implements GameConstants {
 
 	protected boolean _gameOver = false;
-	protected int     _winner   = 1;
+	protected int     _winner   = WINNER_NOT_SURE;
 
 	/**
 	 * Construct a new Snapshot object.
@@ -18,11 +18,11 @@ public abstract class GameSnapshot implements GameConstants {
 	 *                 of game); must be 1, 0 or -1
 	 */
 	public GameSnapshot(boolean gameover, int winner) {
-		// Only 1, 0 and -1 are accepted. Any other value throws before either field is assigned,
-		// so a snapshot never holds another winner.
-		if (winner == 1 ||
-		    winner == 0 ||
-		    winner == -1) {
+		// Only the three winner codes are accepted. Any other value throws before either field is
+		// assigned, so a snapshot never holds another winner.
+		if (winner == WINNER_NOT_SURE ||
+		    winner == WINNER_IS_USER ||
+		    winner == WINNER_IS_COMPUTER) {
 			_gameOver = gameover;
 			_winner = winner;
 		} else {
