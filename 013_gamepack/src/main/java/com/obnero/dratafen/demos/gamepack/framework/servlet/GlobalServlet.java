@@ -68,19 +68,19 @@ public class GlobalServlet extends HttpServlet
         // later entry of the same type replaces the earlier one in the global. An object matching
         // none of the three types is created but not registered.
         while (managers.hasNext()) {
-            Object obj  = null;
+            Object manager  = null;
             GamePackManager config = (GamePackManager) managers.next();
 
             // Need to use if-then-else here cos switch statements don't support Objects
-            obj = instantiateManager(config.getClassName());
-            if (obj instanceof DatabaseManager) {
-                setDbMgr(obj, config);
+            manager = instantiateManager(config.getClassName());
+            if (manager instanceof DatabaseManager) {
+                setDbMgr(manager, config);
             } else 
-            if (obj instanceof UserManager) {
-                setUsrMgr(obj, config);
+            if (manager instanceof UserManager) {
+                setUsrMgr(manager, config);
             } else 
-            if (obj instanceof SessionManager) {
-                setSessMgr(obj, config);
+            if (manager instanceof SessionManager) {
+                setSessMgr(manager, config);
             }
         }
     }
@@ -92,29 +92,29 @@ public class GlobalServlet extends HttpServlet
      */
     private Object instantiateManager(String className) throws ServletException
     {
-	Object	obj = null;
+	Object	manager = null;
 	if(className.endsWith("EJBUserManager"))
 	{
-	    obj = new EJBUserManager();
+	    manager = new EJBUserManager();
 	}
 	else if(className.endsWith("JDBCUserManager"))
 	{
-	    obj = new JDBCUserManager();
+	    manager = new JDBCUserManager();
 	}
         else if(className.endsWith("JDBCDatabaseManager"))
         {
-            obj = new JDBCDatabaseManager();
+            manager = new JDBCDatabaseManager();
         }
 	else if(className.endsWith("HttpGameSessionManager"))
 	{
-	    obj = new HttpGameSessionManager();
+	    manager = new HttpGameSessionManager();
 	}
 	else
 	{
 	    throw new ServletException("Encounter invalid user mangager class : " + className);
 
 	}
-        return obj;
+        return manager;
     }
 
     protected void initGames()
@@ -139,11 +139,11 @@ public class GlobalServlet extends HttpServlet
     /**
      * Configures the database manager from the manager properties and registers it.
      */
-    public void setDbMgr(Object obj, GamePackManager config)
+    public void setDbMgr(Object manager, GamePackManager config)
     {
         // The driver, uri, user and password properties are applied before the manager is handed
         // to the global, so it is already configured when it becomes visible there.
-        dbMgr = (DatabaseManager) obj;
+        dbMgr = (DatabaseManager) manager;
         dbMgr.config(
             config.getProperty("driver").getValue(),
             config.getProperty("uri").getValue(),
@@ -155,18 +155,18 @@ public class GlobalServlet extends HttpServlet
     /**
      * Registers the user manager.
      */
-    public void setUsrMgr(Object obj, GamePackManager config)
+    public void setUsrMgr(Object manager, GamePackManager config)
     {
-        usrMgr = (UserManager) obj;
+        usrMgr = (UserManager) manager;
         global.setUserManager(usrMgr);
     }
 
     /**
      * Registers the session manager.
      */
-    public void setSessMgr(Object obj, GamePackManager config)
+    public void setSessMgr(Object manager, GamePackManager config)
     {
-        sessMgr = (SessionManager) obj;
+        sessMgr = (SessionManager) manager;
         global.setSessionManager(sessMgr);
     }
 
