@@ -173,13 +173,13 @@ public class HttpGameSessionManager implements SessionManager {
          * while it reads and updates the requests map.
          */
         public Object getAttribute(String name) {
-            Object obj = null;
+            Object value = null;
             
             synchronized(session) {
-                obj = session.getAttribute(name);
+                value = session.getAttribute(name);
             }
             
-            return(obj);
+            return(value);
         }
 
 
