@@ -108,11 +108,11 @@ public class GlobalConfigServlet extends BaseServlet {
      *
      *
      * @param configurable The Configurable to be added to the page
-     * @param index The name of the configurable which is the key for
+     * @param name The name of the configurable which is the key for
      * setting the mode
      * @param out The PrintWriter to write to
      */
-    private void addConfigurable (Configurable configurable, String index, PrintWriter out)
+    private void addConfigurable (Configurable configurable, String name, PrintWriter out)
     {
         Iterator modes = configurable.getSupportedModes();
         
@@ -120,7 +120,7 @@ public class GlobalConfigServlet extends BaseServlet {
             return; 
         }
        
-        out.println (new StringBuffer().append ("<h4>").append (index).append ("</h4>").toString());
+        out.println (new StringBuffer().append ("<h4>").append (name).append ("</h4>").toString());
        
         do {
             Object config = modes.next();
@@ -136,7 +136,7 @@ public class GlobalConfigServlet extends BaseServlet {
             }
        
             out.println (new StringBuffer().append ("<input type=\"radio\" name=\"")
-                                           .append (index)
+                                           .append (name)
                                            .append ("\" value=\"")
                                            .append (config.toString())
                                            .append ("\"")
