@@ -79,7 +79,7 @@ public class JavaAgentConfigPanel extends CustomCodePanel {
 
 		// obtain reference to panel proxy
 		this.mProxy = proxy;
-		this.mGui = (GUIAccess) proxy.getService(class$("com.zerog.ia.api.pub.GUIAccess"));
+		this.mGui = (GUIAccess) proxy.getService(classForName("com.zerog.ia.api.pub.GUIAccess"));
 
 		this.mFrame = this.mGui.getFrame();
 		sProduct = this.mProxy.substitute("$PRODUCT_NAME$");
@@ -140,8 +140,8 @@ public class JavaAgentConfigPanel extends CustomCodePanel {
 		hc.gridx = 0;
 		hc.gridy = 6;
 		hc.insets = new Insets(20, 5, 0, 0);
-		// 17 is GridBagConstraints.WEST, so the label is left-aligned in its cell.
-		hc.anchor = 17;
+		// The label is left-aligned in its cell.
+		hc.anchor = GridBagConstraints.WEST;
 		gridBag.setConstraints(hrLabel, hc);
 		add(hrLabel);
 
@@ -161,7 +161,7 @@ public class JavaAgentConfigPanel extends CustomCodePanel {
 		htc.gridwidth = GridBagConstraints.REMAINDER;
 		htc.fill = GridBagConstraints.BOTH;
 		htc.insets = new Insets(20, 5, 0, 5);
-		htc.anchor = 17;
+		htc.anchor = GridBagConstraints.WEST;
 		gridBag.setConstraints(this.mJTFHost, htc);
 		add(this.mJTFHost);
 
@@ -174,7 +174,7 @@ public class JavaAgentConfigPanel extends CustomCodePanel {
 		pc.gridx = 0;
 		pc.gridy = 8;
 		pc.insets = new Insets(20, 5, 0, 0);
-		pc.anchor = 17;
+		pc.anchor = GridBagConstraints.WEST;
 		gridBag.setConstraints(prLabel, pc);
 		add(prLabel);
 
@@ -193,7 +193,7 @@ public class JavaAgentConfigPanel extends CustomCodePanel {
 		ptc.gridwidth = GridBagConstraints.REMAINDER;
 		ptc.fill = GridBagConstraints.BOTH;
 		ptc.insets = new Insets(20, 5, 0, 5);
-		ptc.anchor = 17;
+		ptc.anchor = GridBagConstraints.WEST;
 		gridBag.setConstraints(this.mJTFPort, ptc);
 		add(this.mJTFPort);
 
@@ -261,11 +261,11 @@ public class JavaAgentConfigPanel extends CustomCodePanel {
 	 * Wraps the checked ClassNotFoundException in an unchecked NoClassDefFoundError so that
 	 * setupUI need not declare it.
 	 */
-	static Class class$(String paramString) {
+	static Class classForName(String className) {
 		try {
-			return Class.forName(paramString);
-		} catch (ClassNotFoundException localClassNotFoundException) {
-			throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }
