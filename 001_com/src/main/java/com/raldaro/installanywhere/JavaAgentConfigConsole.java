@@ -50,7 +50,7 @@ public class JavaAgentConfigConsole extends CustomCodeConsoleAction {
 		// setup() must run before executeConsoleAction. A false return means the ConsoleUtils
 		// service was not available.
 		sProduct = consoleProxy.substitute("$PRODUCT_NAME$");
-		this.mConsole = (ConsoleUtils) consoleProxy.getService(class$("com.zerog.ia.api.pub.ConsoleUtils"));
+		this.mConsole = (ConsoleUtils) consoleProxy.getService(classForName("com.zerog.ia.api.pub.ConsoleUtils"));
 		this.rm = ResourceManager.getInstance();
 		this.rm.loadResourceBundle("com.raldaro.installanywhere.resources.InstallerResources");
 
@@ -136,11 +136,11 @@ public class JavaAgentConfigConsole extends CustomCodeConsoleAction {
 	 * Wraps the checked ClassNotFoundException in an unchecked NoClassDefFoundError so that
 	 * setup() need not declare it.
 	 */
-	static Class class$(String paramString) {
+	static Class classForName(String className) {
 		try {
-			return Class.forName(paramString);
-		} catch (ClassNotFoundException localClassNotFoundException) {
-			throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 
