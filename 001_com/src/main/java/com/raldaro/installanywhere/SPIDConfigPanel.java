@@ -19,7 +19,7 @@ public class SPIDConfigPanel extends JavaAgentConfigPanel
     {
     }
 
-    public boolean setupUI(CustomCodePanelProxy customcodepanelproxy)
+    public boolean setupUI(CustomCodePanelProxy proxy)
     {
         // Assigned before delegating, so the base setupUI works with the SPID defaults and
         // resource keys.
@@ -27,7 +27,7 @@ public class SPIDConfigPanel extends JavaAgentConfigPanel
         sPortDefault = SPIDConfigSilent.DEFAULT_AGENT_PORT;
         sHostMessage = "foglight.spid.message.text";
         sHostLabeText = "foglight.spid.hosts.textlabel";
-        return super.setupUI(customcodepanelproxy);
+        return super.setupUI(proxy);
     }
 
     protected boolean validateHostName(String s)
@@ -38,48 +38,48 @@ public class SPIDConfigPanel extends JavaAgentConfigPanel
     public boolean okToContinue()
     {
         // Host probing runs only when the base checks pass; sPort is parsed only on that path.
-        boolean flag = super.okToContinue();
-        if(flag)
+        boolean ok = super.okToContinue();
+        if(ok)
         {
-            int i = Integer.parseInt(sPort);
+            int port = Integer.parseInt(sPort);
             // sHost may list several hosts separated by commas. Each is trimmed and tried with a
             // plain TCP connect, e.g. "a, b" with port 3528 tries a:3528, then b:3528.
-            StringTokenizer stringtokenizer = new StringTokenizer(sHost, ",");
-            String s = "";
-            boolean flag1 = false;
-            while(stringtokenizer.hasMoreTokens())
+            StringTokenizer hosts = new StringTokenizer(sHost, ",");
+            String unreachableHosts = "";
+            boolean anyUnreachable = false;
+            while(hosts.hasMoreTokens())
             {
-                String s1 = stringtokenizer.nextToken().trim();
+                String host = hosts.nextToken().trim();
                 try
                 {
-                    Socket socket = new Socket(s1, i);
+                    Socket socket = new Socket(host, port);
                     socket.close();
                 }
-                catch(Exception exception)
+                catch(Exception e)
                 {
                     // Failed hosts are joined as "host:port, host:port" for the single warning
                     // dialog.
-                    if(s.length() > 0)
+                    if(unreachableHosts.length() > 0)
                     {
-                        s = s + ", ";
+                        unreachableHosts = unreachableHosts + ", ";
                     }
-                    s = s + s1 + ":" + sPort;
-                    flag1 = true;
+                    unreachableHosts = unreachableHosts + host + ":" + sPort;
+                    anyUnreachable = true;
                 }
             }
 
-            if(flag1)
+            if(anyUnreachable)
             {
-                ResourceManager resourcemanager = ResourceManager.getInstance();
-                // 0 is YES_NO_OPTION and 2 is WARNING_MESSAGE. Only a No answer (1) keeps the user
-                // on the panel; Yes or closing the dialog continues despite unreachable hosts.
-                if(JOptionPane.showConfirmDialog(null, resourcemanager.getStringFormatted("foglight.spid.hosts.unreachable.error", s), resourcemanager.getString("foglight.spid.hosts.unreachable"), 0, 2) == 1)
+                ResourceManager rm = ResourceManager.getInstance();
+                // Only a No answer keeps the user on the panel; Yes or closing the dialog
+                // continues despite unreachable hosts.
+                if(JOptionPane.showConfirmDialog(null, rm.getStringFormatted("foglight.spid.hosts.unreachable.error", unreachableHosts), rm.getString("foglight.spid.hosts.unreachable"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.NO_OPTION)
                 {
-                    flag = false;
+                    ok = false;
                 }
             }
         }
-        return flag;
+        return ok;
     }
 
 }
