@@ -16,13 +16,13 @@ public class SPIDConfigSilent extends JavaAgentConfigSilent
     {
     }
 
-    public void install(InstallerProxy installerproxy)
+    public void install(InstallerProxy proxy)
         throws InstallException
     {
         // Set before super.install, so the silent install uses these defaults.
         sHostDefault = DEFAULT_AGENT_HOST;
         sPortDefault = DEFAULT_AGENT_PORT;
-        super.install(installerproxy);
+        super.install(proxy);
     }
 
     protected boolean validateHostName(String s)
