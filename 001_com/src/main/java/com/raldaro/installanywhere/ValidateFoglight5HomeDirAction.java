@@ -28,18 +28,18 @@ public class ValidateFoglight5HomeDirAction extends CustomCodeAction {
 	 */
 	public void install(InstallerProxy ip) throws InstallException {
 		System.out.println("*** ValidateFoglight5HomeDirAction:install() ***");
-		String sUSER_INSTALL_DIR = ip.substitute("$USER_INSTALL_DIR$");
+		String sInstallDir = ip.substitute("$USER_INSTALL_DIR$");
 		
 		// The checks run in order and the first failure throws. Later checks can therefore assume
 		// server/default/deploy and foglight.sar already exist.
 		try {
 			//Verify foglight home
-			verifyFoglightHome(sUSER_INSTALL_DIR);
+			verifyFoglightHome(sInstallDir);
 			
 			//Verify foglight.sar exists
-			verifyFoglightServer(sUSER_INSTALL_DIR);
+			verifyFoglightServer(sInstallDir);
 			//Verify the server version is 5.x
-			verifyFoglightVersion(sUSER_INSTALL_DIR);
+			verifyFoglightVersion(sInstallDir);
 			
 		} catch (Exception e) {
 			IASys.out.println("Invalid USER_INSTALL_DIR specified - "+e.getMessage());
@@ -109,8 +109,7 @@ public class ValidateFoglight5HomeDirAction extends CustomCodeAction {
 		File file = new File(sInstallDir + File.separator + "server" + File.separator + "default" + File.separator + "deploy" + File.separator+"foglight.sar");
         if (file != null && file.exists()){
 		
-			String fileName = file.getAbsolutePath();
-			File jar = new File(fileName);
+			File jar = new File(file.getAbsolutePath());
 	        try
 	        {
 	            if(jar.exists())
