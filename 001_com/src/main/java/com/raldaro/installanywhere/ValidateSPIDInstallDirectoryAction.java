@@ -115,32 +115,31 @@ public class ValidateSPIDInstallDirectoryAction extends CustomCodeAction
 	}
 	
 	// try loading the SPI class from spi.jar
-	  String mycn = "com.raldaro.spi.common.SPI";
-	  String spiJarLocation = f.getAbsolutePath();
+	  String spiClassName = "com.raldaro.spi.common.SPI";
 	  
-	  File classf = new File(spiJarLocation);
-	  String thversion = System.getProperty("java.version");
+	  File spiJar = new File(f.getAbsolutePath());
+	  String javaVersion = System.getProperty("java.version");
 	  try
 	  {
 	        // The class-load probe runs only when java.version starts with "1.5". On every other
 	        // runtime, the existence check above is the whole test.
-	        if (f.exists() && thversion.startsWith("1.5") ){
-			      URL url[] = { classf.toURL() }; 
+	        if (f.exists() && javaVersion.startsWith("1.5") ){
+			      URL url[] = { spiJar.toURL() }; 
 				  URLClassLoader ucl = new URLClassLoader(url);
 				  // Loading the class proves that spi.jar contains com.raldaro.spi.common.SPI. A
 				  // missing class becomes ClassNotFoundException, which is rethrown below with the
 				  // class name.
-				  Class cls = ucl.loadClass(mycn);
-				  System.out.println("Constuctor found for class:"+mycn);
+				  Class spiClass = ucl.loadClass(spiClassName);
+				  System.out.println("Constuctor found for class:"+spiClassName);
 	        }
 	  }
-	  catch ( MalformedURLException murl)
+	  catch ( MalformedURLException e)
 	  {
 		  throw new Exception ("Failed to find spi.jar");
 	  }
-	  catch ( java.lang.ClassNotFoundException cls)
+	  catch ( java.lang.ClassNotFoundException e)
 	  {
-		  throw new Exception ("Class was not found:"+mycn);
+		  throw new Exception ("Class was not found:"+spiClassName);
 	  }
 
   }
