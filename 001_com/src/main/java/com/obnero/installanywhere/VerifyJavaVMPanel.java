@@ -76,8 +76,7 @@ public class VerifyJavaVMPanel extends CustomCodePanel {
         this._textArea.setText(resources.getString("verifyjavavm.text"));
 
         // we don't check whether the VM folder exists: we just assume it does
-        String installDirString = cppx.substitute("$USER_INSTALL_DIR$");
-        File installDir = new File(installDirString);
+        File installDir = new File(cppx.substitute("$USER_INSTALL_DIR$"));
 
         String vmDirName = cppx.substitute("$OBNERO_VM_VERIFY_BUNDLE$");
         File jreDir = new File(installDir, vmDirName);
@@ -121,8 +120,7 @@ public class VerifyJavaVMPanel extends CustomCodePanel {
     
     public void panelIsDisplayed() {
 
-        String installDirString = customCodePanelProxy.substitute("$USER_INSTALL_DIR$");
-        File installDir = new File(installDirString);
+        File installDir = new File(customCodePanelProxy.substitute("$USER_INSTALL_DIR$"));
 
         try {
             extractVerifier(installDir);
@@ -146,8 +144,8 @@ public class VerifyJavaVMPanel extends CustomCodePanel {
 
             // send the user back to reselect the Java VM
             customCodePanelProxy.setVariable("$OBNERO_RESELECTING_VERIFY$", "true");
-            GUIAccess config = (GUIAccess) customCodePanelProxy.getService(guiAccessClass == null ? (guiAccessClass = classForName("com.zerog.ia.api.pub.GUIAccess")) : guiAccessClass);
-            config.goPrevious();            
+            GUIAccess guiAccess = (GUIAccess) customCodePanelProxy.getService(guiAccessClass == null ? (guiAccessClass = classForName("com.zerog.ia.api.pub.GUIAccess")) : guiAccessClass);
+            guiAccess.goPrevious();            
             return;
         }
 
@@ -259,9 +257,9 @@ public class VerifyJavaVMPanel extends CustomCodePanel {
     }
 
     private void setNavigationButtonsEnabled(boolean enabled) {
-        GUIAccess config = (GUIAccess) customCodePanelProxy.getService(guiAccessClass == null ? (guiAccessClass = classForName("com.zerog.ia.api.pub.GUIAccess")) : guiAccessClass);
-        config.setNextButtonEnabled(enabled);
-        config.setPreviousButtonEnabled(enabled);            
+        GUIAccess guiAccess = (GUIAccess) customCodePanelProxy.getService(guiAccessClass == null ? (guiAccessClass = classForName("com.zerog.ia.api.pub.GUIAccess")) : guiAccessClass);
+        guiAccess.setNextButtonEnabled(enabled);
+        guiAccess.setPreviousButtonEnabled(enabled);            
     }
 
     /**
@@ -316,8 +314,8 @@ public class VerifyJavaVMPanel extends CustomCodePanel {
                     dialog.show();
 
                     CustomCodePanel.customCodePanelProxy.setVariable("$OBNERO_RESELECTING_VERIFY$", "true");
-                    GUIAccess config = (GUIAccess) CustomCodePanel.customCodePanelProxy.getService(guiAccessClass == null ? (guiAccessClass = classForName("com.zerog.ia.api.pub.GUIAccess")) : guiAccessClass);
-                    config.goPrevious();
+                    GUIAccess guiAccess = (GUIAccess) CustomCodePanel.customCodePanelProxy.getService(guiAccessClass == null ? (guiAccessClass = classForName("com.zerog.ia.api.pub.GUIAccess")) : guiAccessClass);
+                    guiAccess.goPrevious();
                 }
                 return;
             }
@@ -433,12 +431,12 @@ public class VerifyJavaVMPanel extends CustomCodePanel {
                         dialog.setAlertLevel(alertLevel);
                         dialog.show();
 
-                        GUIAccess config = (GUIAccess) CustomCodePanel.customCodePanelProxy.getService(guiAccessClass == null ? (guiAccessClass = classForName("com.zerog.ia.api.pub.GUIAccess")) : guiAccessClass);
+                        GUIAccess guiAccess = (GUIAccess) CustomCodePanel.customCodePanelProxy.getService(guiAccessClass == null ? (guiAccessClass = classForName("com.zerog.ia.api.pub.GUIAccess")) : guiAccessClass);
                         if (exitForced) {
                             customCodePanelProxy.setVariable("$OBNERO_RESELECTING_VERIFY$", "true");
-                            config.goPrevious();
+                            guiAccess.goPrevious();
                         } else {
-                            config.goNext();
+                            guiAccess.goNext();
                         }
                     }
                 } // end if !runningShutdown
