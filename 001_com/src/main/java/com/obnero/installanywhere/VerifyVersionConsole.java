@@ -41,15 +41,15 @@ public class VerifyVersionConsole extends CustomCodeConsoleAction
             
             utils.wprintln(resources.getString("verifyversion.error.badpath.label"));
             
-            String yesShort1 = resources.getString("verifyversion.console.yes.label.short.selected");
-            String yesShort2 = resources.getString("verifyversion.console.yes.label.short.unselected");
-            String noShort1 = resources.getString("verifyversion.console.no.label.short.selected");
-            String noShort2 = resources.getString("verifyversion.console.no.label.short.unselected");
+            String yesSelected = resources.getString("verifyversion.console.yes.label.short.selected");
+            String yesUnselected = resources.getString("verifyversion.console.yes.label.short.unselected");
+            String noSelected = resources.getString("verifyversion.console.no.label.short.selected");
+            String noUnselected = resources.getString("verifyversion.console.no.label.short.unselected");
             
             while (true)
             {
                 // The prompt shows the unselected Yes and the selected No labels.
-                String responseShort = utils.promptAndGetValue(resources.getStringFormatted("verifyversion.error.badpath.console", new String[] { yesShort2, noShort1 }), false);
+                String responseShort = utils.promptAndGetValue(resources.getStringFormatted("verifyversion.error.badpath.console", new String[] { yesUnselected, noSelected }), false);
                 
                 // A null or empty answer goes back, the same as No.
                 if ((responseShort == null) || (responseShort.length() == 0))
@@ -59,14 +59,14 @@ public class VerifyVersionConsole extends CustomCodeConsoleAction
                 
                 // Both the selected and unselected spelling of each answer is accepted. Any other
                 // input prompts again.
-                if (responseShort.equals(yesShort2) || responseShort.equals(yesShort1))
+                if (responseShort.equals(yesUnselected) || responseShort.equals(yesSelected))
                 {
                     // continue with the installation.
                     break;
                 }
 
                 // go back to the previous step.
-                if (responseShort.equals(noShort2) || responseShort.equals(noShort1))
+                if (responseShort.equals(noUnselected) || responseShort.equals(noSelected))
                 {
                     throw new PreviousRequestException();
                 }
