@@ -25,12 +25,12 @@ public class VerifyJava122PlusJDK extends VerifyJavaVM
 		System.out.println("*** starting verify");
 		
 		// data[2] is read as the JAVA_HOME path, so an array shorter than three elements throws.
-		String JAVA_HOME = data[2];
-		File javaDirectory = new File(JAVA_HOME);
+		String javaHome = data[2];
+		File javaDirectory = new File(javaHome);
 		File libDirectory = new File(javaDirectory, "lib");
 		File toolsJar = new File(libDirectory, "tools.jar");
 		
-		System.out.println("*** JAVA_HOME:" + JAVA_HOME);
+		System.out.println("*** JAVA_HOME:" + javaHome);
 		System.out.println("*** tools.jar:" + toolsJar.getAbsolutePath());
 		
 		if (toolsJar.isFile() && toolsJar.canRead())
