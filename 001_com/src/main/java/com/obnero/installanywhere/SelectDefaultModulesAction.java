@@ -105,9 +105,9 @@ public class SelectDefaultModulesAction extends CustomCodeAction {
 		// hand these components to the module manager
 		mm.setInstallComponentList(Arrays.asList(componentList));
 
-		final String s = componentListToString(componentList);
+		final String components = componentListToString(componentList);
 		// Comma-joined IDs, e.g. {"a", "b"} gives "a,b", and an empty list gives "".
-		ip.setVariable("$OBNERO_COMPONENTS$", s);
+		ip.setVariable("$OBNERO_COMPONENTS$", components);
 	}
 
 	@Override
@@ -292,8 +292,8 @@ public class SelectDefaultModulesAction extends CustomCodeAction {
 			return _installed;
 		}
 
-		public void setInstall(boolean b) {
-			_install = b;
+		public void setInstall(boolean install) {
+			_install = install;
 		}
 
 		public boolean getInstall() {
@@ -318,8 +318,8 @@ public class SelectDefaultModulesAction extends CustomCodeAction {
 			return _installable;
 		}
 
-		public void setInstallable(boolean b) {
-			_installable = b;
+		public void setInstallable(boolean installable) {
+			_installable = installable;
 		}
 	}
 
