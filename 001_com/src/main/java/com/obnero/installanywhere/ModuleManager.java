@@ -96,8 +96,8 @@ public class ModuleManager implements EntityResolver, ModuleConstants {
 		if (_defaultModule == null) {
 			try {
 				_defaultModule = _documentImporter.build(_defaultModuleUrl);
-			} catch (JDOMException | IOException _jdomex) {
-				_jdomex.printStackTrace();
+			} catch (JDOMException | IOException ex) {
+				ex.printStackTrace();
 			}
 		}
 		return _defaultModule;
@@ -114,8 +114,8 @@ public class ModuleManager implements EntityResolver, ModuleConstants {
 
 					// this is a bit "backwards" here - cache default document
 					getDefaultModule();
-				} catch (Exception _ex) {
-					_ex.printStackTrace();
+				} catch (Exception ex) {
+					ex.printStackTrace();
 				}
 			}
 		}
@@ -161,8 +161,8 @@ public class ModuleManager implements EntityResolver, ModuleConstants {
 						// cache document for later use
 						_moduleDocumentMap.put(directory, moduleDocument);
 					}
-				} catch (Exception _ex) {
-					_ex.printStackTrace();
+				} catch (Exception ex) {
+					ex.printStackTrace();
 				}
 			}
 		}
@@ -194,8 +194,8 @@ public class ModuleManager implements EntityResolver, ModuleConstants {
 		File moduleFile = new File(moduleDir, MODULE_DOCUMENT);
 		try {
 			moduleFile.delete();
-		} catch (Exception _ex) {
-			_ex.printStackTrace();
+		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 	}
 
@@ -229,14 +229,14 @@ public class ModuleManager implements EntityResolver, ModuleConstants {
 
 		Stack elements = new Stack();
 		Stack indices = new Stack();
-		Module e = module;
+		Module node = module;
 
 		int count, i = 0;
 		boolean navigateAtEnd = false;
 
-		while (e != null) {
+		while (node != null) {
 			// get the number of sub modules
-			count = e.getSubModuleCount();
+			count = node.getSubModuleCount();
 
 			// The children were collected on the first visit; collecting again would duplicate
 			// ids.
@@ -244,7 +244,7 @@ public class ModuleManager implements EntityResolver, ModuleConstants {
 				navigateAtEnd = false;
 			} else {
 				for (int j = 0; j < count; j++) {
-					Module m = e.getSubModule(j);
+					Module m = node.getSubModule(j);
 					if (m.getInstallable()) {
 						// reduce list to list of installed components?
 						if (justInstalled) {
@@ -262,18 +262,18 @@ public class ModuleManager implements EntityResolver, ModuleConstants {
 
 			if (i < count) {
 				// push the current node for later processing
-				elements.push(e);
+				elements.push(node);
 				// Resume with the next sibling after this subtree.
 				indices.push(new Integer(i + 1));
 
 				// traverse another node
-				e = e.getSubModule(i);
+				node = node.getSubModule(i);
 				i = 0;
 			} else if (!elements.empty()) {
 				// pop another snapshot
 				navigateAtEnd = true;
 
-				e = (Module) elements.pop();
+				node = (Module) elements.pop();
 				i = ((Integer) indices.pop()).intValue();
 			} else {
 				break;
@@ -299,21 +299,21 @@ public class ModuleManager implements EntityResolver, ModuleConstants {
 
 		Stack elements = new Stack();
 		Stack indices = new Stack();
-		Module e = module;
+		Module node = module;
 
 		int count, i = 0;
 		boolean navigateAtEnd = false;
 
-		while (e != null) {
+		while (node != null) {
 			// get the number of sub modules
-			count = e.getSubModuleCount();
+			count = node.getSubModuleCount();
 
 			// The children were already set on the first visit.
 			if (navigateAtEnd) {
 				navigateAtEnd = false;
 			} else {
 				for (int j = 0; j < count; j++) {
-					Module m = e.getSubModule(j);
+					Module m = node.getSubModule(j);
 					if (!m.isRequired()) {
 						m.setInstall(list.contains(m.getID()));
 					}
@@ -322,17 +322,17 @@ public class ModuleManager implements EntityResolver, ModuleConstants {
 
 			if (i < count) {
 				// push the current node for later processing
-				elements.push(e);
+				elements.push(node);
 				indices.push(new Integer(i + 1));
 
 				// traverse another node
-				e = e.getSubModule(i);
+				node = node.getSubModule(i);
 				i = 0;
 			} else if (!elements.empty()) {
 				// pop another snapshot
 				navigateAtEnd = true;
 
-				e = (Module) elements.pop();
+				node = (Module) elements.pop();
 				i = ((Integer) indices.pop()).intValue();
 			} else {
 				break;
