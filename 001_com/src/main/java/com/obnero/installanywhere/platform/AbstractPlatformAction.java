@@ -55,8 +55,8 @@ public abstract class AbstractPlatformAction
 
       // When obnero.uninstall.silent is "true", nothing is deleted here, since every deletion
       // waits on a confirmation dialog.
-      String uninstaller_mode = System.getProperty("obnero.uninstall.silent");
-      if (String.valueOf(true).equals(uninstaller_mode)) {
+      String uninstallSilent = System.getProperty("obnero.uninstall.silent");
+      if (String.valueOf(true).equals(uninstallSilent)) {
          return;
       }
 
@@ -106,8 +106,8 @@ public abstract class AbstractPlatformAction
       System.out.println("*** AbstractPlatformAction.handleDeleteFilesAction() ***");
 
       // A silent uninstall deletes no files, for the same reason as the directory case.
-      String uninstaller_mode = System.getProperty("obnero.uninstall.silent");
-      if (String.valueOf(true).equals(uninstaller_mode)) {
+      String uninstallSilent = System.getProperty("obnero.uninstall.silent");
+      if (String.valueOf(true).equals(uninstallSilent)) {
          return;
       }
 
@@ -123,10 +123,10 @@ public abstract class AbstractPlatformAction
       // Matching is a plain suffix test on the file name. For example, "log,tmp" matches "a.log"
       // and also "catalog". StringTokenizer drops empty tokens, so an empty list matches nothing.
       FileFilter fileFilter = new FileFilter() {
-         public boolean accept(File fileName) {
+         public boolean accept(File candidate) {
             int listSize = extensionList.size();
             for (int i=0; i < listSize; i++) {
-               if (fileName.getName().endsWith(extensionList.get(i).toString())) {
+               if (candidate.getName().endsWith(extensionList.get(i).toString())) {
                   return true;
                }
             }
