@@ -43,12 +43,12 @@ public class PlatformActionProxy {
 			return;
 
 		try {
-			Object o = klass.newInstance();
+			Object platformAction = klass.newInstance();
 
 			Method method = klass.getMethod("install", InstallerConstants.PLATFORM_ACTION_SIG_INSTALL);
 			PlatformActionItem[] items = getPlatformActionItems(doc, platformID, true);
 
-			method.invoke(o, new Object[] { ip, items });
+			method.invoke(platformAction, new Object[] { ip, items });
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
@@ -75,12 +75,12 @@ public class PlatformActionProxy {
 			return;
 
 		try {
-			Object o = klass.newInstance();
+			Object platformAction = klass.newInstance();
 
 			Method method = klass.getMethod("uninstall", InstallerConstants.PLATFORM_ACTION_SIG_UNINSTALL);
 			PlatformActionItem[] items = getPlatformActionItems(doc, platformID, false);
 
-			method.invoke(o, new Object[] { up, items });
+			method.invoke(platformAction, new Object[] { up, items });
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
@@ -91,7 +91,7 @@ public class PlatformActionProxy {
 		Element platformActions = doc.getRootElement().getChild("platform.actions");
 		if (platformActions == null) return null;
 
-		List stack = new ArrayList();
+		List actionItems = new ArrayList();
 		List items = platformActions.getChildren(install ? "install.action" : "uninstall.action");
 		for (int i = 0, n = items.size(); i < n; ++i) {
 			Element installAction = (Element)items.get(i);
@@ -109,13 +109,13 @@ public class PlatformActionProxy {
 					params.put(child.getAttributeValue("name"), child.getAttributeValue("value"));
 				}
 				String name = installAction.getAttributeValue("name");
-				stack.add(new PlatformActionItem(name, params));
+				actionItems.add(new PlatformActionItem(name, params));
 			}
 		}
 
 		// Returns null, not an empty array, when nothing matches or there is no "platform.actions"
 		// element.
-		return stack.size() == 0 ? null : (PlatformActionItem[])stack.toArray(new PlatformActionItem[stack.size()]);
+		return actionItems.size() == 0 ? null : (PlatformActionItem[])actionItems.toArray(new PlatformActionItem[actionItems.size()]);
 	}
 
 
