@@ -178,7 +178,7 @@ public class SetEnvironmentPanel extends CustomCodePanel implements ActionListen
 		ResourceManager resources = ResourceManager.getInstance();
 		
 		_previewPane = new JScrollPane(_previewArea);
-		_previewPane.setBorder(new TitledBorder(new LineBorder(Color.black, 1, true), resources.getString("setenvironment.preview.title"), TitledBorder.DEFAULT_POSITION, TitledBorder.DEFAULT_JUSTIFICATION, titleFont, titleColor));
+		_previewPane.setBorder(new TitledBorder(new LineBorder(Color.black, 1, true), resources.getString("setenvironment.preview.title"), TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, titleFont, titleColor));
 		_previewPane.setOpaque(false);
 		_previewPane.setAutoscrolls(false);
 		
@@ -213,7 +213,7 @@ public class SetEnvironmentPanel extends CustomCodePanel implements ActionListen
         _buttonGroup.add(_doNothingButton);
 		
         JPanel buttonPanel = new JPanel(new GridLayout(0, 1));
-		buttonPanel.setBorder(new TitledBorder(new LineBorder(Color.black, 1, true), resources.getString("setenvironment.button.title"), TitledBorder.DEFAULT_POSITION, TitledBorder.DEFAULT_JUSTIFICATION, titleFont, titleColor));
+		buttonPanel.setBorder(new TitledBorder(new LineBorder(Color.black, 1, true), resources.getString("setenvironment.button.title"), TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, titleFont, titleColor));
         buttonPanel.setOpaque(false);
         
         if (_canSetEnvironment)
