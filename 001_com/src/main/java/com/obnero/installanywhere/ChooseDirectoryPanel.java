@@ -136,8 +136,8 @@ public class ChooseDirectoryPanel extends CustomCodePanel implements ActionListe
                 String title =rs.getString("choosedirectory.exception.create.title");
                 String alert =rs.getString("choosedirectory.exception.create.label");
                 String bodyText = rs.getString("choosedirectory.exception.create.text");
-                ZGStandardDialog dealWithit = new ZGStandardDialog(title, alert, bodyText);
-                dealWithit.show();
+                ZGStandardDialog dialog = new ZGStandardDialog(title, alert, bodyText);
+                dialog.show();
                 okToContinue = false;
             }
         } else if (!installDir.canWrite()) {
@@ -146,8 +146,8 @@ public class ChooseDirectoryPanel extends CustomCodePanel implements ActionListe
             String alert =rs.getString("choosedirectory.exception.notwriteable.label");
             String bodyText = rs.getString("choosedirectory.exception.notwriteable.text");
 
-            ZGStandardDialog dealWithit = new ZGStandardDialog(title, alert, bodyText);
-            dealWithit.show();
+            ZGStandardDialog dialog = new ZGStandardDialog(title, alert, bodyText);
+            dialog.show();
             okToContinue = false;
         }
 
