@@ -107,17 +107,17 @@ public class InstallModulesCompleteAction extends CustomCodeAction {
 		PlatformActionProxy.install(installerProxy, installerProxy.substitute("$OBNERO_PLATFORM$"), moduleDocument);
 
 		// check the bundled JRE status and whether LAX was installed
-		int JREStatus = ((InstallerResources)installerProxy.getService(InstallerResources.class)).getBundledJREStatus();
+		int jreStatus = ((InstallerResources)installerProxy.getService(InstallerResources.class)).getBundledJREStatus();
 		String lax = installerProxy.substitute("$OBNERO_LAX_INSTALLED$");
 		// An unset variable counts as LAX not installed.
 		if (lax == null) {
 			lax = "false";
 		}
-		if (JREStatus == 1 || (JREStatus == 2 && lax.equals("true"))) {
+		if (jreStatus == 1 || (jreStatus == 2 && lax.equals("true"))) {
 			try {
 				new File(directory, "jvm.properties").createNewFile();
-			} catch (IOException _e) {
-				_e.printStackTrace();
+			} catch (IOException ex) {
+				ex.printStackTrace();
 			}
 		}
 
