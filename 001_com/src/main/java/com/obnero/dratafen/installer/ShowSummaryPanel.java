@@ -72,11 +72,11 @@ public class ShowSummaryPanel extends CustomCodePanel {
 		showReadmeCheckBox.setOpaque(false);
 		showReadmeCheckBox.setSelected(true);
 
-		JPanel tmpPnl = new JPanel(new GridLayout(0, 1));
-		tmpPnl.setOpaque(false);
-		this.add(tmpPnl, BorderLayout.SOUTH);
+		JPanel readmePanel = new JPanel(new GridLayout(0, 1));
+		readmePanel.setOpaque(false);
+		this.add(readmePanel, BorderLayout.SOUTH);
 
-		tmpPnl.add(showReadmeCheckBox);
+		readmePanel.add(showReadmeCheckBox);
 
 		initUI = true;
 
