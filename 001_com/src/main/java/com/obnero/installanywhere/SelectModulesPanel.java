@@ -724,7 +724,7 @@ public class SelectModulesPanel extends CustomCodePanel implements ModuleConstan
       if(childIndex < childCount) {
         nodeStack.push(node);
         indexStack.push(new Integer(childIndex + 1));
-        node = node.getSubModule(childIndex);
+        node = (Module)node.getSubModule(childIndex);
         childIndex = 0;
       } else if(nodeStack.empty()) {
         break;
