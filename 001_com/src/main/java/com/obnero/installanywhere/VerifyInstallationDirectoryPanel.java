@@ -92,9 +92,9 @@ public class VerifyInstallationDirectoryPanel extends CustomCodePanel
             String title = resources.getString("verifyinstallationdirectory.confirm.title");
             // A directory that does not yet exist needs confirmation. Answering No returns to the
             // previous panel.
-            int options = JOptionPane.showConfirmDialog(this, resources.getString("verifyinstallationdirectory.confirm.label"), title, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+            int answer = JOptionPane.showConfirmDialog(this, resources.getString("verifyinstallationdirectory.confirm.label"), title, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
             
-            if (options == JOptionPane.YES_OPTION)
+            if (answer == JOptionPane.YES_OPTION)
             {
                 access.goNext();
             }
