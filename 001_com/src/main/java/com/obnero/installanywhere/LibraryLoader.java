@@ -26,8 +26,8 @@ public class LibraryLoader {
 			// The name is recorded only after loading succeeds, so an extraction failure is
 			// retried on the next call.
 			libraryList.add(libraryName);
-		} catch (IOException _ioex) {
-			_ioex.printStackTrace();
+		} catch (IOException ex) {
+			ex.printStackTrace();
 			return false;
 		}
 
