@@ -437,8 +437,7 @@ public abstract class AbstractJavaDrataFenProduct extends Java
             {
                 cmdl.addArguments(args);
             }
-            // Level 2 is Project.MSG_INFO.
-            log(cmdl.toString(), 2);
+            log(cmdl.toString(), Project.MSG_INFO);
 
             // Child stdout is logged at info level and stderr at warn level.
             LogStreamHandler handler = new LogStreamHandler(this, Project.MSG_INFO,
