@@ -89,9 +89,9 @@ public class DrataFenJUnit extends AbstractJUnitDrataFen {
                         }
                     }
                 }
-            } else if (_analysisType.compareToIgnoreCase(DrataFenFunction.none1) == 0
-                    || _analysisType.compareToIgnoreCase(DrataFenFunction.none2) == 0) {
-                // Both none1 and none2 map to the same launcher value.
+            } else if (_analysisType.compareToIgnoreCase(DrataFenFunction.noneEmpty) == 0
+                    || _analysisType.compareToIgnoreCase(DrataFenFunction.none) == 0) {
+                // Both noneEmpty and none map to the same launcher value.
                 v.addElement("-jp_function=none");
             } else {
                 // Unrecognised types pass through verbatim, e.g. "foo" becomes -jp_function=foo.

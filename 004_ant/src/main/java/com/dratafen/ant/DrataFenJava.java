@@ -85,9 +85,9 @@ public class DrataFenJava extends AbstractJavaDrataFenProduct {
                         }
                     }
                 }
-            } else if (_analysisType.compareToIgnoreCase(DrataFenFunction.none1) == 0
-                    || _analysisType.compareToIgnoreCase(DrataFenFunction.none2) == 0) {
-                // none1 and none2 both produce this single value.
+            } else if (_analysisType.compareToIgnoreCase(DrataFenFunction.noneEmpty) == 0
+                    || _analysisType.compareToIgnoreCase(DrataFenFunction.none) == 0) {
+                // noneEmpty and none both produce this single value.
                 v.addElement("-jp_function=none");
             } else {
                 // Any other type is passed on unchanged, e.g. "foo" gives -jp_function=foo.

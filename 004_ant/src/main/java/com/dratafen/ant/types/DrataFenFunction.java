@@ -11,6 +11,6 @@ public class DrataFenFunction {
     public static String performance = "performance";
     public static String memory = "memory";
     public static String coverage = "coverage";
-    public static String none1 = "";
-    public static String none2 = "none";
+    public static String noneEmpty = "";
+    public static String none = "none";
 }
