@@ -128,11 +128,11 @@ public class JPCovMerge extends CommandLineTask
 			fs = (FileSet) _filesets.elementAt(i);
 			ds = fs.getDirectoryScanner( getProject() );
 			ds.scan();
-			String[] f = ds.getIncludedFiles();
+			String[] includedFiles = ds.getIncludedFiles();
 
-			for ( int j = 0; j < f.length; j++ )
+			for ( int j = 0; j < includedFiles.length; j++ )
 			{
-				String pathname = f[j];
+				String pathname = includedFiles[j];
 				File file = new File( ds.getBasedir(), pathname );
 				// Resolves against the project base directory so the argument is absolute, because
 				// the command-line tool has its own working directory.
