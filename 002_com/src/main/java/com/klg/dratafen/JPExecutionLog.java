@@ -250,7 +250,7 @@ public class JPExecutionLog extends JPDialog{
 
         for (int i = 0; i < properties.length; i++) {
             final String property = properties[i];
-            String value = (String)logProperties.getProperty(property);
+            String value = logProperties.getProperty(property);
             String realKey = property;
             if (stripPrefix) {
                 realKey = stripPropertyName(property);
