@@ -465,7 +465,7 @@ public class JPClassChooser
             JarFileElement jarElement       = (JarFileElement)dir;
             Manifest       m                = jarElement.getJar().getManifest();
             Attributes     a                = m.getMainAttributes();
-            String         mainClass        = (String)a.getValue(Attributes.Name.MAIN_CLASS);
+            String         mainClass        = a.getValue(Attributes.Name.MAIN_CLASS);
             if (mainClass != null)
             {
                // Example: "com.x.Main" becomes "com/x/Main.class".
