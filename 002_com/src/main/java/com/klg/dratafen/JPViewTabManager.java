@@ -196,7 +196,7 @@ public class JPViewTabManager extends JTabbedPane {
    }
 
    private void enableActions(JPTabbedView view) {
-      JPAction action = (JPAction) DrataFen.getActionManager().getAction("print");
+      JPAction action = DrataFen.getActionManager().getAction("print");
       if (action != null) {
          // Export and print are enabled only when the selected view contains a child of that
          // writer class.
@@ -206,7 +206,7 @@ public class JPViewTabManager extends JTabbedPane {
                : pdfReportWriterClass);
          action.setEnabled((view != null && c != null));
       }
-      action = (JPAction) DrataFen.getActionManager().getAction("exportToHTML");
+      action = DrataFen.getActionManager().getAction("exportToHTML");
       if (action != null) {
          Component c = JPUtil.getChild((Container) view,
                (htmlReportWriterClass == null) ? 
@@ -214,7 +214,7 @@ public class JPViewTabManager extends JTabbedPane {
                : htmlReportWriterClass);
          action.setEnabled((view != null && c != null));
       }
-      action = (JPAction) DrataFen.getActionManager().getAction("exportToText");
+      action = DrataFen.getActionManager().getAction("exportToText");
       if (action != null) {
          Component c = JPUtil.getChild((Container) view,
                (textReportWriterClass == null)
@@ -222,7 +222,7 @@ public class JPViewTabManager extends JTabbedPane {
                : textReportWriterClass);
          action.setEnabled((view != null && c != null));
       }
-      action = (JPAction) DrataFen.getActionManager().getAction("exportToCSV");
+      action = DrataFen.getActionManager().getAction("exportToCSV");
       if (action != null) {
          Component c = JPUtil.getChild((Container) view, 
                (csvReportWriterClass == null)
@@ -230,16 +230,16 @@ public class JPViewTabManager extends JTabbedPane {
                : csvReportWriterClass);
          action.setEnabled((view != null && c != null));
       }
-      action = (JPAction) DrataFen.getActionManager().getAction("closeView");
+      action = DrataFen.getActionManager().getAction("closeView");
       if (action != null) {
          action.setEnabled((view != null));
       }
-      action = (JPAction) DrataFen.getActionManager().getAction("nextView");
+      action = DrataFen.getActionManager().getAction("nextView");
       if (action != null) {
          // Cycling needs at least two tabs.
          action.setEnabled((view != null && this.getTabCount() > 1));
       }
-      action = (JPAction) DrataFen.getActionManager().getAction("previousView");
+      action = DrataFen.getActionManager().getAction("previousView");
       if (action != null) {
          action.setEnabled((view != null && this.getTabCount() > 1));
       }
@@ -279,11 +279,11 @@ public class JPViewTabManager extends JTabbedPane {
          existingTabs.remove(view.getViewName());
       }
       adjustActions();
-      JPAction action = (JPAction) DrataFen.getActionManager().getAction("nextView");
+      JPAction action = DrataFen.getActionManager().getAction("nextView");
       if (action != null) {
          action.setEnabled(this.getTabCount() > 1);
       }
-      action = (JPAction) DrataFen.getActionManager().getAction("previousView");
+      action = DrataFen.getActionManager().getAction("previousView");
       if (action != null) {
          action.setEnabled(this.getTabCount() > 1);
       }
@@ -392,7 +392,7 @@ public class JPViewTabManager extends JTabbedPane {
    }
 
    public void setupMenuBarForView() {
-      setupMenuBarForView((JPTabbedView) getSelectedView());
+      setupMenuBarForView(getSelectedView());
    }
 
    private void setupMenuBarForView(JPTabbedView v) {
