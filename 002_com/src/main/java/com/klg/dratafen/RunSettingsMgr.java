@@ -390,7 +390,7 @@ public final class RunSettingsMgr implements ActionListener
             {
                 // The item name holds the bare path, while its text carries the numeric prefix
                 // added in setupHistory.
-                String old = ((JMenuItem)_historyMenu.getItem(i)).getName();
+                String old = _historyMenu.getItem(i).getName();
                 // Comparison uses File equality, so an earlier entry for the same path is dropped.
                 // The new file then appears only once, at the top.
                 if (!historyFile.equals(new File(old)))
