@@ -30,13 +30,11 @@ public class DrataFenClassFilter implements FileFilter, ZipEntryFilter {
   }
 
   public boolean accept(File file) {
-    boolean retVal = false;
     // accept(File) matches basePath against the whole absolute path, so a base path used with
     // files must be absolute as well.
     String className = file.getAbsolutePath();  // regardless of where the last '/' is, replace the separator with .
     className = className.replace(FILENAME_SEPARATOR, CLASSNAME_SEPARATOR);
-    retVal = accept(className);
-    return retVal;
+    return accept(className);
   }
 
   /* ZipEntryFilter method */
