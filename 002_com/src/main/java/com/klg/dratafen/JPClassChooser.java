@@ -1224,8 +1224,7 @@ public class JPClassChooser
                return null;
             }
          }
-         File file = jarFile.getChild(path);
-         return file;
+         return jarFile.getChild(path);
       }
 
       public File getZipFile(File zip, String path)
@@ -1246,8 +1245,7 @@ public class JPClassChooser
                return null;
             }
          }
-         File file = zipFile.getChild(path);
-         return file;
+         return zipFile.getChild(path);
       }
 
       public File[] getRoots()
