@@ -40,8 +40,7 @@ public class JPUndoManager {
       return null;
     }
 
-    JPUndoable undoable = (JPUndoable)undoables.peek();
-    return undoable;
+    return (JPUndoable)undoables.peek();
   }
 
   /**
@@ -52,8 +51,7 @@ public class JPUndoManager {
       return null;
     }
 
-    JPUndoable undoable = (JPUndoable)majorUndoables.peek();
-    return undoable;
+    return (JPUndoable)majorUndoables.peek();
   }
 
   /**
