@@ -337,9 +337,7 @@ public class JPUtil {
       if (!f.isDirectory())
         f = null;
     }
-    File file = File.createTempFile (prefix, suffix, f);
-
-    return file;
+    return File.createTempFile (prefix, suffix, f);
   }
   // this one specific for <sourceFile>(<lineNumber>*)
   // or <sourceFile>*
