@@ -330,8 +330,7 @@ public class Run
 		String tempdir = DrataFen.app.getOptions().getGeneralOptions().
 								getTemporaryFilesDirectory();
 		settings.getVM().setSnapshotDir(tempdir);
-        JPViewerAgent AgentForCM = JPConsole.instance.createViewerAgent(settings);
-        return AgentForCM;
+        return JPConsole.instance.createViewerAgent(settings);
     }
     
     public static void attachToSession(RunSettings settings)
