@@ -648,17 +648,13 @@ public class SettingsFileHandler
 	private static File showLoadSettingsFileDialog()
 	{
 		JPFileDialog dialog = new JPFileDialog(DrataFen.app.getTopFrame(), "jplDirectoryDialog");
-		// mode 101: load
-		File file = dialog.showDialog(101, "RDjplLoad", JPResourceManager.getInstance().getLabel("RDjplLoadExtensions"), JPResourceManager.getInstance().getLabel("RDjplDescriptions"));
-		return file;
+		return dialog.showDialog(JPFileDialog.OPEN, "RDjplLoad", JPResourceManager.getInstance().getLabel("RDjplLoadExtensions"), JPResourceManager.getInstance().getLabel("RDjplDescriptions"));
 	}
 
 	private static File showSaveSettingsFileDialog()
 	{
 		JPFileDialog dialog = new JPFileDialog(DrataFen.app.getTopFrame(), "jplDirectoryDialog");
-		// mode 100: save
-		File file = dialog.showDialog(100, "RDjplSave", JPResourceManager.getInstance().getLabel("RDjplSaveExtensions"), JPResourceManager.getInstance().getLabel("RDjplDescriptions"));
-		return file;
+		return dialog.showDialog(JPFileDialog.SAVE, "RDjplSave", JPResourceManager.getInstance().getLabel("RDjplSaveExtensions"), JPResourceManager.getInstance().getLabel("RDjplDescriptions"));
 	}
 
     public static int showSaveSettingsOnExitDialog()
