@@ -176,9 +176,7 @@ public abstract class WizardPanel extends JPanel implements ActionListener {
      */
     protected JButton createBrowseButton(JTextComponent tc, int type) {
         BrowseCallbackAdapter cba = new BrowseCallbackAdapter(tc, type);
-        JButton button = new BrowseButton(cba);
-
-        return button;
+        return new BrowseButton(cba);
     }
 
     /**
@@ -365,9 +363,7 @@ public abstract class WizardPanel extends JPanel implements ActionListener {
      * @return EditorKit the EditorKit to be used for displaying HTML
      */
     protected EditorKit getEditorKit() {
-        EditorKit ek = new HTMLEditorKit();
-
-        return ek;
+        return new HTMLEditorKit();
     }
 
     /**
