@@ -163,9 +163,9 @@ public abstract class AbstractRemoteDialog extends JPDialog implements ActionLis
   public void actionPerformed(ActionEvent inEvent)
   {
     JPResourceManager mgr = JPResourceManager.getInstance();
-    // Button 0 is OK and 2 is Cancel. On OK the dialog closes and values are saved only when both
+    // On OK the dialog closes and values are saved only when both
     // checks pass.
-    if (getButtonHit(inEvent) == 0)
+    if (getButtonHit(inEvent) == OK)
     {
       // Check that port number is valid
       if(checkPort() && checkPath())
@@ -199,7 +199,7 @@ public abstract class AbstractRemoteDialog extends JPDialog implements ActionLis
       // The return stops the OK case from reaching the browse-button test below.
       return;
     }
-    else if (getButtonHit(inEvent) == 2)
+    else if (getButtonHit(inEvent) == CANCEL)
     {
       // Cancel hit
       super.actionPerformed(inEvent);
@@ -213,7 +213,7 @@ public abstract class AbstractRemoteDialog extends JPDialog implements ActionLis
 
       JPFileDialog browseDialog = new JPFileDialog(this, "snapshotDirSelectDialog");
       browseDialog.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-      File fdir = browseDialog.showDialog(101, "snapshotDirSelect", null, null);
+      File fdir = browseDialog.showDialog(JPFileDialog.OPEN, "snapshotDirSelect", null, null);
       // A cancelled dialog or a missing directory leaves the box unchanged.
       if((fdir == null) || !fdir.exists())
         return;
