@@ -116,9 +116,9 @@ public class ApplicationTypeDialog extends JPDialog
 
   public void actionPerformed(ActionEvent event)
   {
-    // This is true only after button 0 (OK). Any other button sets it false, and it stays false
+    // This is true only after OK. Any other button sets it false, and it stays false
     // until OK is pressed.
-    proceed = (getButtonHit(event) == 0);
+    proceed = (getButtonHit(event) == OK);
     super.actionPerformed(event);
 
   }

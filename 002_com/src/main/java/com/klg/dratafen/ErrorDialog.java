@@ -70,8 +70,8 @@ public class ErrorDialog extends JPDialog {
   }
   
   public void actionPerformed(ActionEvent evt) {
-    // On OK (button 0), every panel applies its input before super closes the dialog.
-    if (getButtonHit(evt) == 0) {
+    // On OK, every panel applies its input before super closes the dialog.
+    if (getButtonHit(evt) == OK) {
       for (int i=0; i<errorList.size();i++) {
         ErrorDescription errorDescr = (ErrorDescription)errorList.get(i);
         errorDescr.getInputPanel().processInput();

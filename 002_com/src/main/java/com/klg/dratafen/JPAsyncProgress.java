@@ -240,7 +240,7 @@ public class JPAsyncProgress extends JPProgress {
 
             UI_LOG.finer("AyncProgressDialog got event: "+event);
 
-            if (allowCancel && getButtonHit(event) == 2)
+            if (allowCancel && getButtonHit(event) == CANCEL)
                 progress.setCancelled(true);
             
         }

@@ -137,9 +137,9 @@ class JPConnectionIndicator extends JPDialog implements JPMessageListener {
 
     public void actionPerformed(ActionEvent ae) {
 	int which = getButtonHit(ae);
-	// Only button 2 is handled here. It cancels and clears the viewer agent before the base dialog
+	// Only Cancel is handled here. It cancels and clears the viewer agent before the base dialog
 	// processes the button.
-	if (which == 2) {
+	if (which == CANCEL) {
 	    cancelled = true;
 	    if (!waitingForPort) {
 		dispose();

@@ -583,7 +583,7 @@ public class JPExecutionLog extends JPDialog{
         }else if (e.getSource() == exportButton) {
             exportExecutionLog();
         } else {
-            if (getButtonHit(e) == 0) {
+            if (getButtonHit(e) == OK) {
                 generalTable.writeIni();
                 actualTable.writeIni();
                 requestedTable.writeIni();

@@ -91,7 +91,7 @@ public class JPPrintDialog extends JPDialog implements ItemListener {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		group.removeItemListener(this);
-		if (getButtonHit(e) == 0) { // OK
+		if (getButtonHit(e) == OK) {
 			int j = 0;
 			// j counts only non-null entries, so checkbox j matches the j-th surviving printable;
 			// show() nulls every entry without a checkbox.
@@ -103,7 +103,7 @@ public class JPPrintDialog extends JPDialog implements ItemListener {
 				j++;
 			}
 		}
-		if (getButtonHit(e) == 2) // Cancel
+		if (getButtonHit(e) == CANCEL)
 			for (int i = 0; i < printables.length; i++)
 				printables[i] = null;
 		// Runs after the array is used, because hiding the dialog drops printables.

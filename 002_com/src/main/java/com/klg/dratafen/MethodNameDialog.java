@@ -87,8 +87,8 @@ public class MethodNameDialog extends JPDialog {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		// buttons 0 and 1 pass the chosen values on to the listener
-		if (getButtonHit(e) == 0 || getButtonHit(e) == 1) {
+		// OK and Apply pass the chosen values on to the listener
+		if (getButtonHit(e) == OK || getButtonHit(e) == APPLY) {
 			if (listener != null) {
 				listener.setMethodNameValues(names_group.getValue(),
 						methodSignature.isSelected(),((Integer)maxCharsSpinModel.getValue()).intValue());
