@@ -703,9 +703,9 @@ public class Run
             String title;
             String checkboxString;
             Object[] msgArgs = new Object[2];
-            // Starts at YES_NO_OPTION, whose value 0 equals YES_OPTION, so with the prompt turned
+            // Starts at YES_OPTION, so with the prompt turned
             // off the kill goes ahead as if Yes had been chosen.
-            int response = JOptionPane.YES_NO_OPTION;
+            int response = JOptionPane.YES_OPTION;
             boolean promptOnAbort = JPIniFileManager.getInstance().getIniBoolean("ProgramRun", "PromptOnAbortRun", true);
             
             if (promptOnAbort)
