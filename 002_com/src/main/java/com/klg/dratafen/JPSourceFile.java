@@ -447,9 +447,9 @@ public class JPSourceFile
 
 	if (!isTempFile && jpc.getSource() != null && sourceFile.getName().toLowerCase().compareTo(jpc.getSource().toLowerCase()) != 0) {
 		m = JPResourceManager.getInstance().getMessage("DifferentSourceFilename", sourceFile.getName());
-		// showConfirmDialog returns 1 (NO_OPTION) when the user declines the differently named
+		// showConfirmDialog returns NO_OPTION when the user declines the differently named
 		// file.
-		if (1 == JOptionPane.showConfirmDialog(DrataFen.appl.getTopFrame(), m, 
+		if (JOptionPane.NO_OPTION == JOptionPane.showConfirmDialog(DrataFen.appl.getTopFrame(), m, 
 					JPResourceManager.getInstance().getTitle("DifferentSourceFilename"), JOptionPane.YES_NO_OPTION))
 		{
 			printLinesAborted = true;
