@@ -709,7 +709,7 @@ public abstract class  Snapshot {
 				final JPFileDialog dlg = new JPFileDialog(JPApplication.appl.getTopFrame(), "snapshotDirectoryDialog");
 				dlg.setMultiSelectionEnabled(true);
 				dlg.setFileHidingEnabled(false);
-				filename = dlg.showDialog(102, "openSnapshot", filters, extensions);
+				filename = dlg.showDialog(JPFileDialog.LOAD, "openSnapshot", filters, extensions);
 			} else {
 				filename = new File(e.filename);
 			}
