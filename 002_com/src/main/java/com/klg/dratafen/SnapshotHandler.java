@@ -407,7 +407,7 @@ public class SnapshotHandler implements ProgramRunModelListener, ProgramRunSnaps
 						SnapshotHandler.SNAPSHOT_FILE_DIRECTORY);
 				// show hidden files too
 				dialog.setFileHidingEnabled(false);
-				fl = dialog.showDialog(100, resourceManager.getTitle(ACTION_NAME) + " "
+				fl = dialog.showDialog(JPFileDialog.SAVE, resourceManager.getTitle(ACTION_NAME) + " "
 						+ snapshot.getLabel(), extension, extDesc, snapshot.getSuggestedSaveFile());
 
 				// user hit cancel before choosing a file
