@@ -122,28 +122,28 @@ public class HeapRunSettings {
     // property is absent, the current thresholds are left as they are.
     val = file.getProperty("-jp_count_threshold");
     if ( val != null ) {
-      String s2[] = val.split(",");
-      Vector th = new Vector(s2.length);
-      int maxitems = Math.min(s2.length, MAX_NUM_THRESHOLDS);
+      String entries[] = val.split(",");
+      Vector th = new Vector(entries.length);
+      int maxitems = Math.min(entries.length, MAX_NUM_THRESHOLDS);
       // j counts only well-formed entries
-      for (int i=0,j=0; i <s2.length&&j < maxitems; ) {
-        String s3[] = s2[i++].split(":");
+      for (int i=0,j=0; i <entries.length&&j < maxitems; ) {
+        String fields[] = entries[i++].split(":");
         // Entries with no colon are skipped and do not count toward the limit.
-        if (s3.length < 2) {
+        if (fields.length < 2) {
           continue;
         }
         j++;
         String className = null, value = null;
         boolean enabled = true;
-        className = s3[0];
-        value     = s3[1];
-        if (s3.length > 2 && s3[2].equals("disable")) {
+        className = fields[0];
+        value     = fields[1];
+        if (fields.length > 2 && fields[2].equals("disable")) {
           enabled = false;
         }
         if ( className != null && value != null ) {
           try {
-            HeapThreshold thres1 = new HeapThreshold ( enabled, className, value );
-            th.add( thres1 );
+            HeapThreshold threshold = new HeapThreshold ( enabled, className, value );
+            th.add( threshold );
           } catch (NumberFormatException ex) {
             continue; // ignore faulty thresholds
           }
