@@ -225,15 +225,15 @@ public class JPActionManager implements ActionListener {
    */
   private static class PendingEnable implements Runnable {
       private Entry entry;
-      private boolean flag;
+      private boolean enabled;
       
-      PendingEnable(Entry entry, boolean flag) {
+      PendingEnable(Entry entry, boolean enabled) {
          this.entry = entry;
-         this.flag = flag;
+         this.enabled = enabled;
       }
 
       public void run() {
-         entry.setEnabled(flag);
+         entry.setEnabled(enabled);
       }
   }
   
@@ -278,17 +278,17 @@ public class JPActionManager implements ActionListener {
          comp.addActionListener(JPActionManager.this);
      }
 
-     void setEnabled(boolean flag) {
+     void setEnabled(boolean enabled) {
         if (action == null) {
            GENERAL_LOG.finer("ERROR: can't enable without action");
            return;
         }
         // Uses setEnabledReal, not setEnabled, so the change does not loop back through the
         // manager.
-        action.setEnabledReal(flag);
+        action.setEnabledReal(enabled);
         int numComps = components.size();
         for (int i=0; i < numComps; i++) {
-            ((AbstractButton)components.elementAt(i)).setEnabled (flag);
+            ((AbstractButton)components.elementAt(i)).setEnabled (enabled);
         }
      }
      void removeComponent(AbstractButton comp) {
