@@ -500,26 +500,26 @@ public class JPUtil {
       while (true){
         if ((searchLoc = s.indexOf('\n', index)) == -1){
 
-          String s2 = s.substring(index, s.length());
+          String line = s.substring(index, s.length());
 
           // x stays 0 for left alignment. Centered or right-aligned text wider than the bounds
           // gets a negative x.
           if(horizAlign == ALIGN_CENTER)
-            x = (bounds.width - stringWidth(fm, f, s2)) / 2;
+            x = (bounds.width - stringWidth(fm, f, line)) / 2;
           else if(horizAlign == ALIGN_RIGHT)
-            x = (bounds.width - stringWidth(fm, f, s2));
+            x = (bounds.width - stringWidth(fm, f, line));
 
-          g.drawString(s2, bounds.x + x, y);
+          g.drawString(line, bounds.x + x, y);
           break;
         }
         else{
-          String s2 = s.substring(index, searchLoc);
+          String line = s.substring(index, searchLoc);
           if(horizAlign == ALIGN_CENTER)
-            x = (bounds.width - stringWidth(fm, f, s2)) / 2;
+            x = (bounds.width - stringWidth(fm, f, line)) / 2;
           else if(horizAlign == ALIGN_RIGHT)
-            x = (bounds.width - stringWidth(fm, f, s2));
+            x = (bounds.width - stringWidth(fm, f, line));
 
-          g.drawString(s2, bounds.x + x, y);
+          g.drawString(line, bounds.x + x, y);
           y += fontHeight;
         }
       index = searchLoc + 1;
