@@ -216,13 +216,13 @@ public class SettingsFileHandler
 
 					// The label's {0} is replaced by the file name and {1} by the exception
 					// message. A null message becomes empty text.
-					int i1 = errorMsg.indexOf("{0}");
-					errorMsg.replace(i1, i1 + 3, fileName);
-					int i2 = errorMsg.indexOf("{1}");
+					int fileNamePos = errorMsg.indexOf("{0}");
+					errorMsg.replace(fileNamePos, fileNamePos + 3, fileName);
+					int messagePos = errorMsg.indexOf("{1}");
 					if (ex.getMessage() == null)
-						errorMsg.replace(i2, i2 + 3, "");
+						errorMsg.replace(messagePos, messagePos + 3, "");
 					else
-						errorMsg.replace(i2, i2 + 3, ex.getMessage());
+						errorMsg.replace(messagePos, messagePos + 3, ex.getMessage());
 
 					JOptionPane.showMessageDialog(JPApplication.appl.getFrame(), errorMsg.toString(),
 					JPResourceManager.getInstance().getString("saveErrorTitle"), JOptionPane.ERROR_MESSAGE);
@@ -265,13 +265,13 @@ public class SettingsFileHandler
 				{
 					StringBuffer errorMsg = new StringBuffer(JPResourceManager.getInstance().getString("saveErrorLabel"));
 
-					int i1 = errorMsg.indexOf("{0}");
-					errorMsg.replace(i1, i1 + 3, fileName);
-					int i2 = errorMsg.indexOf("{1}");
+					int fileNamePos = errorMsg.indexOf("{0}");
+					errorMsg.replace(fileNamePos, fileNamePos + 3, fileName);
+					int messagePos = errorMsg.indexOf("{1}");
 					if (ex.getMessage() == null)
-						errorMsg.replace(i2, i2 + 3, "");
+						errorMsg.replace(messagePos, messagePos + 3, "");
 					else
-						errorMsg.replace(i2, i2 + 3, ex.getMessage());
+						errorMsg.replace(messagePos, messagePos + 3, ex.getMessage());
 
 					JOptionPane.showMessageDialog( JPApplication.appl.getFrame(), errorMsg.toString(),
 					JPResourceManager.getInstance().getString("saveErrorTitle"), JOptionPane.ERROR_MESSAGE);
