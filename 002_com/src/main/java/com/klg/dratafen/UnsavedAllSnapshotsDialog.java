@@ -51,9 +51,9 @@ public class UnsavedAllSnapshotsDialog extends JPDialog
 			this.box = box;
 		}
 
-		public void setSelected(boolean flag)
+		public void setSelected(boolean selected)
 		{
-			box.setSelected(flag);
+			box.setSelected(selected);
 		}
 
 		public boolean isSelected()
