@@ -267,8 +267,8 @@ public class Run
 		// exists.
 		if (options.getAutoConnectToEngine() && (connectionFile != null))
 		{
-            JPViewerAgent AgentForCM = createViewerAgentForCM(settings);
-            ConnectionFileWaiter.startWaiting(connectionFile, AgentForCM);
+            JPViewerAgent agentForCM = createViewerAgentForCM(settings);
+            ConnectionFileWaiter.startWaiting(connectionFile, agentForCM);
 		}
     }
 
@@ -315,8 +315,8 @@ public class Run
 		}
 
         // Attaching has no launch settings, so a fresh RunSettings with default values is used.
-        JPViewerAgent AgentForCM = createViewerAgentForCM(new RunSettings());
-        ConnectionFileWaiter.startWaiting(connectionFile, AgentForCM);
+        JPViewerAgent agentForCM = createViewerAgentForCM(new RunSettings());
+        ConnectionFileWaiter.startWaiting(connectionFile, agentForCM);
 
 	}
 	
@@ -624,8 +624,8 @@ public class Run
 					if (options.getSessionOptions().getAutoConnectToEngine() &&
                         (connectionFile!=null))
 					{
-                        JPViewerAgent AgentForCM = createViewerAgentForCM(settings);
-                        ConnectionFileWaiter.startWaiting(connectionFile, AgentForCM);
+                        JPViewerAgent agentForCM = createViewerAgentForCM(settings);
+                        ConnectionFileWaiter.startWaiting(connectionFile, agentForCM);
                     }
                 }
             }
