@@ -68,70 +68,70 @@ public class WelcomeDialog extends JDialog implements ActionListener {
 
     // top (settings):
 
-    JPanel reserve = new PreferredHeightPanel();
-    reserve.setLayout(new FlowLayout(FlowLayout.LEFT, 10, 0));
-    reserve.setOpaque(false);
+    JPanel acquireRow = new PreferredHeightPanel();
+    acquireRow.setLayout(new FlowLayout(FlowLayout.LEFT, 10, 0));
+    acquireRow.setOpaque(false);
 
     // ------------------------------------------
     // ACQUIRING
     // ------------------------------------------
     acquireButton = new JButton();
-    final String title = res.getLabel("acquireButton");
-    acquireButton.setText(JPUtil.removeMnemonic(title, acquireButton));
+    final String acquireTitle = res.getLabel("acquireButton");
+    acquireButton.setText(JPUtil.removeMnemonic(acquireTitle, acquireButton));
     acquireButton.setIcon(res.getIcon("openSettings"));
     acquireButton.addActionListener(this);
-    JTextArea text = getTextArea("acquireText");
+    JTextArea acquireText = getTextArea("acquireText");
 
-    reserve.add(acquireButton);
-    reserve.add(text);
+    acquireRow.add(acquireButton);
+    acquireRow.add(acquireText);
 
     // ------------------------------------------
     // OPEN PROFILING SNAPSHOT
     // ------------------------------------------
-    JPanel reserve2 = new PreferredHeightPanel();
-    reserve2.setLayout(new FlowLayout(FlowLayout.LEFT, 10, 0));
-    reserve2.setOpaque(false);
+    JPanel analyzeRow = new PreferredHeightPanel();
+    analyzeRow.setLayout(new FlowLayout(FlowLayout.LEFT, 10, 0));
+    analyzeRow.setOpaque(false);
     analyzeButton = new JButton();
-    final String title2 = res.getLabel("analyzeButton");
-    analyzeButton.setText(JPUtil.removeMnemonic(title2, analyzeButton));
+    final String analyzeTitle = res.getLabel("analyzeButton");
+    analyzeButton.setText(JPUtil.removeMnemonic(analyzeTitle, analyzeButton));
     analyzeButton.setIcon(res.getIcon("open"));
     analyzeButton.addActionListener(this);
-    JTextArea text2 = getTextArea("analyzeText");
+    JTextArea analyzeText = getTextArea("analyzeText");
 
-    reserve2.add(analyzeButton);
-    reserve2.add(text2);
+    analyzeRow.add(analyzeButton);
+    analyzeRow.add(analyzeText);
 
     // ------------------------------------------
     // ATTACHING
     // ------------------------------------------
-    JPanel reserve3 = new PreferredHeightPanel();
-    reserve3.setLayout(new FlowLayout(FlowLayout.LEFT, 10, 0));
-    reserve3.setOpaque(false);
+    JPanel listenRow = new PreferredHeightPanel();
+    listenRow.setLayout(new FlowLayout(FlowLayout.LEFT, 10, 0));
+    listenRow.setOpaque(false);
     listenButton = new JButton();
-    final String title4 = res.getLabel("listenButton");
-    listenButton.setText(JPUtil.removeMnemonic(title4, listenButton));
+    final String listenTitle = res.getLabel("listenButton");
+    listenButton.setText(JPUtil.removeMnemonic(listenTitle, listenButton));
     listenButton.setIcon(res.getIcon("attachSession"));
     listenButton.addActionListener(this);
-    JTextArea text3 = getTextArea("listenText");
+    JTextArea listenText = getTextArea("listenText");
 
-    reserve3.add(listenButton);
-    reserve3.add(text3);
+    listenRow.add(listenButton);
+    listenRow.add(listenText);
 
     // ------------------------------------------
     // TUTORIAL
     // ------------------------------------------
-    JPanel reserve4 = new PreferredHeightPanel();
-    reserve4.setLayout(new FlowLayout(FlowLayout.LEFT, 10, 0));
-    reserve4.setOpaque(false);
+    JPanel tutorialRow = new PreferredHeightPanel();
+    tutorialRow.setLayout(new FlowLayout(FlowLayout.LEFT, 10, 0));
+    tutorialRow.setOpaque(false);
     tutorialButton = new JButton();
-    final String title3 = res.getLabel("tutorialButton");
-    tutorialButton.setText(JPUtil.removeMnemonic(title3, tutorialButton));
+    final String tutorialTitle = res.getLabel("tutorialButton");
+    tutorialButton.setText(JPUtil.removeMnemonic(tutorialTitle, tutorialButton));
     tutorialButton.setIcon(res.getIcon("helpOnToolbar"));
     tutorialButton.addActionListener(this);
-    JTextArea text4 = getTextArea("tutorialText");
+    JTextArea tutorialText = getTextArea("tutorialText");
 
-    reserve4.add(tutorialButton);
-    reserve4.add(text4);
+    tutorialRow.add(tutorialButton);
+    tutorialRow.add(tutorialText);
 
     // --------------------------------
 
@@ -157,18 +157,18 @@ public class WelcomeDialog extends JDialog implements ActionListener {
 
     // bottom (buttons):
 
-    JPanel reserve5 = new PreferredHeightPanel();
-    reserve5.setLayout(new FlowLayout(FlowLayout.RIGHT));
+    JPanel closeRow = new PreferredHeightPanel();
+    closeRow.setLayout(new FlowLayout(FlowLayout.RIGHT));
     // Keeps 40 pixels clear below the close button and 5 to its right.
-    reserve5.setBorder(new EmptyBorder(0, 0, 40, 5)); // top left bottom right
-    reserve5.setOpaque(false);
+    closeRow.setBorder(new EmptyBorder(0, 0, 40, 5)); // top left bottom right
+    closeRow.setOpaque(false);
 
     closeButton = new JButton();
-    final String title5 = res.getLabel("closeButton");
-    closeButton.setText(JPUtil.removeMnemonic(title5, closeButton));
+    final String closeTitle = res.getLabel("closeButton");
+    closeButton.setText(JPUtil.removeMnemonic(closeTitle, closeButton));
     closeButton.addActionListener(this);
 
-    reserve5.add(closeButton);
+    closeRow.add(closeButton);
 
     // --------------------------------
 
@@ -176,18 +176,18 @@ public class WelcomeDialog extends JDialog implements ActionListener {
     JPanel actionsPanel = new JPanel();
     actionsPanel.setLayout(new BoxLayout(actionsPanel, BoxLayout.Y_AXIS));
     actionsPanel.setOpaque(false);
-    actionsPanel.add(reserve);
+    actionsPanel.add(acquireRow);
     actionsPanel.add(Box.createVerticalStrut(10));
-    actionsPanel.add(reserve2);
+    actionsPanel.add(analyzeRow);
     actionsPanel.add(Box.createVerticalStrut(10));
-    actionsPanel.add(reserve3);
+    actionsPanel.add(listenRow);
     actionsPanel.add(Box.createVerticalStrut(10));
-    actionsPanel.add(reserve4);
+    actionsPanel.add(tutorialRow);
 
     // now put in 3-part border layout:
     contents.add(Box.createVerticalStrut(50), BorderLayout.NORTH);
     contents.add(actionsPanel, BorderLayout.CENTER);
-    contents.add(reserve5, BorderLayout.SOUTH);
+    contents.add(closeRow, BorderLayout.SOUTH);
 
     return contents;
   }
