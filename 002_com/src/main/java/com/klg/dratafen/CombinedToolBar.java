@@ -24,30 +24,30 @@ public class CombinedToolBar extends JPToolBar {
 			JPPanel panel = new JPPanel();
 			panel.setLayout(new JCGridLayout(1, 0, 5, 1));
 
-			JPPanel panel2 = new JPPanel("fileActions");
-			panel2.setLayout(new JCGridLayout(1, 0, 1, 1));
-			panel2.add(JPToolBarButton.create("open"));
-			panel2.add(JPToolBarButton.create("saveSnapshot"));
-			panel2.add(JPToolBarButton.create(ConsoleMainFrame.PrintAction.ACTION_NAME));
+			JPPanel subPanel = new JPPanel("fileActions");
+			subPanel.setLayout(new JCGridLayout(1, 0, 1, 1));
+			subPanel.add(JPToolBarButton.create("open"));
+			subPanel.add(JPToolBarButton.create("saveSnapshot"));
+			subPanel.add(JPToolBarButton.create(ConsoleMainFrame.PrintAction.ACTION_NAME));
 			// Each analysis type's global actions follow the three fixed file buttons; a type with
 			// no global actions adds nothing here.
 			AbstractAnalysis[] anls = JPConsole.instance.getAnalysisTypes();
 			for (int i = 0; i < anls.length; i++) {
 				String[] actions = anls[i].getGlobalActions();
 				for (int a = 0; a < actions.length; a++) {
-					panel2.add(JPToolBarButton.create(actions[a]));
+					subPanel.add(JPToolBarButton.create(actions[a]));
 				}
 			}
-			panel.add(panel2);
+			panel.add(subPanel);
 
-			panel2 = new JPPanel();
-			panel2.setLayout(new JCGridLayout(1, 0, 1, 1));
-			panel2.add(JPToolBarButton.create("run"));
-			panel2.add(JPToolBarButton.create("openSettings"));
-			panel2.add(JPToolBarButton.create("loadSettingsFile"));
-			panel2.add(JPToolBarButton.create("attachSession"));
-			panel2.add(JPToolBarButton.create("detachSession"));
-			panel.add(panel2);
+			subPanel = new JPPanel();
+			subPanel.setLayout(new JCGridLayout(1, 0, 1, 1));
+			subPanel.add(JPToolBarButton.create("run"));
+			subPanel.add(JPToolBarButton.create("openSettings"));
+			subPanel.add(JPToolBarButton.create("loadSettingsFile"));
+			subPanel.add(JPToolBarButton.create("attachSession"));
+			subPanel.add(JPToolBarButton.create("detachSession"));
+			panel.add(subPanel);
 
 			// The per-analysis runtime actions form the last sub-panel, after the session buttons.
 			addRuntimeToolsToBar(panel);
@@ -60,16 +60,16 @@ public class CombinedToolBar extends JPToolBar {
 		 * runtime actions.
 		 */
 		public static void addRuntimeToolsToBar(JComponent group) {
-			JPPanel panel2 = new JPPanel();
-			panel2.setLayout(new JCGridLayout(1, 0, 1, 1));
+			JPPanel subPanel = new JPPanel();
+			subPanel.setLayout(new JCGridLayout(1, 0, 1, 1));
 			AbstractAnalysis[] anls = JPConsole.instance.getAnalysisTypes();
 			for (int i = 0; i < anls.length; i++) {
 				String[] actions = anls[i].getRuntimeActions();
 				for (int a = 0; a < actions.length; a++) {
-					panel2.add(JPToolBarButton.create(actions[a]));
+					subPanel.add(JPToolBarButton.create(actions[a]));
 				}
 			}
-			group.add(panel2);
+			group.add(subPanel);
 		}
 
 		public JPPanel produceAnalysisGroup() {
