@@ -176,29 +176,29 @@ public class HeapRunSettings {
     Vector thresholds = getThresholds();
     StringBuffer sb = new StringBuffer(100);
     for ( int i =0 ; i < thresholds.size() ; i++ ) {
-        StringBuffer th1 = new StringBuffer(20);
+        StringBuffer entry = new StringBuffer(20);
         HeapThreshold th = (HeapThreshold) thresholds.elementAt(i);
         // Commas go only between entries, so an empty threshold list gives an empty string.
         if (i != 0) {
-          th1.append(',');
+          entry.append(',');
         }
-        th1.append(th.getClazz());
-        th1.append(':');
-        th1.append(th.getThresholdString());
+        entry.append(th.getClazz());
+        entry.append(':');
+        entry.append(th.getThresholdString());
         // pos 3 : enabled or disabled ?
         if (!th.isEnabled()) {
-            th1.append(":disable");
+            entry.append(":disable");
         }
-        sb.append(th1);
+        sb.append(entry);
     }
     props.put("-jp_count_threshold",sb.toString());
     Vector triggers = getTriggers();
-    Vector v2 = new Vector(triggers.size());
+    Vector triggerStrings = new Vector(triggers.size());
     for (int ii = 0; ii < triggers.size(); ii++) {
         JPTrigger trigger = (JPTrigger) triggers.get(ii);
         // Triggers are written as their string forms.
-        v2.add(trigger.toString());
+        triggerStrings.add(trigger.toString());
     }
-    props.put("-jp_trigger", v2);
+    props.put("-jp_trigger", triggerStrings);
   }
 }
