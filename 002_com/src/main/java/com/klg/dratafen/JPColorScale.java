@@ -344,9 +344,9 @@ public class JPColorScale {
      * Listeners are called on the caller's thread.
      */
     public static void postScaleChanged() {
-	Enumeration enum1 = cloneScaleListeners().elements();
-	while(enum1.hasMoreElements()) {
-	    JPColorScaleListener l = (JPColorScaleListener)enum1.nextElement();
+	Enumeration listeners = cloneScaleListeners().elements();
+	while(listeners.hasMoreElements()) {
+	    JPColorScaleListener l = (JPColorScaleListener)listeners.nextElement();
 	    l.colorScaleChanged();
 	}
     }
