@@ -203,12 +203,12 @@ public class JPAsyncProgress extends JPProgress {
 
             this.progress = progress;
 
-            // Button 2 is the cancel button checked in actionPerformed. It is removed when
+            // The cancel button is checked in actionPerformed. It is removed when
             // cancelling is not allowed.
-            removeButton(0);
+            removeButton(OK);
             allowCancel = allowCancelling;
             if(!allowCancel)
-                removeButton(2);
+                removeButton(CANCEL);
             // Replaces the default closer, so closing the window requests a cancel instead.
             removeWindowListener(getDialogCloser());
             addWindowListener(new ProgressDialogCloser());

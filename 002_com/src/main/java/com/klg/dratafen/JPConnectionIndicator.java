@@ -49,7 +49,7 @@ class JPConnectionIndicator extends JPDialog implements JPMessageListener {
     }
 
     private void constructUI(boolean showCancelButton, String message) {
-	removeButton(0);
+	removeButton(OK);
 
 	// remove the old listener and register our own
 	removeWindowListener(getDialogCloser());
@@ -57,7 +57,7 @@ class JPConnectionIndicator extends JPDialog implements JPMessageListener {
 
 	setResizable(false);
 
-	removeButton(2);
+	removeButton(CANCEL);
 	// Lay out of the rest of the window
 	JPPanel drawingArea = new JPPanel();
 	drawingArea.setLayout(new BoxLayout(drawingArea, BoxLayout.Y_AXIS));
