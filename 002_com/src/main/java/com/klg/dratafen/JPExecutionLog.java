@@ -168,7 +168,7 @@ public class JPExecutionLog extends JPDialog{
      * the adds below fixes the tab order.
      */
     public void initUI() {
-        removeButton(2);
+        removeButton(CANCEL);
         setDrawingArea(tab_manager);
         tab_manager.setPreferredSize(new Dimension(700, 500));
 
@@ -177,35 +177,35 @@ public class JPExecutionLog extends JPDialog{
         setGeneralModel();
         generalTable = new ExecutionLogTable(generalModel, snapshotIni);
         generalTable.setTableName("executionLogGeneralTable");
-        TableScrollPane scrollPane1 = new TableScrollPane();
-        scrollPane1.setViewportView(generalTable);
-        scrollPane1.addMouseListener(generalTable.getTablePopupMouseListener());
+        TableScrollPane generalScrollPane = new TableScrollPane();
+        generalScrollPane.setViewportView(generalTable);
+        generalScrollPane.addMouseListener(generalTable.getTablePopupMouseListener());
 
         setActualModel();
         actualTable = new ExecutionLogTable(actualModel, snapshotIni);
         actualTable.setTableName("executionLogActualTable");
-        TableScrollPane scrollPane2 = new TableScrollPane();
-        scrollPane2.setViewportView(actualTable);
-        scrollPane2.addMouseListener(actualTable.getTablePopupMouseListener());
+        TableScrollPane actualScrollPane = new TableScrollPane();
+        actualScrollPane.setViewportView(actualTable);
+        actualScrollPane.addMouseListener(actualTable.getTablePopupMouseListener());
 
         setRequestedModel();
         requestedTable = new ExecutionLogTable(requestedModel, snapshotIni);
         requestedTable.setTableName("executionLogRequestedTable");
-        TableScrollPane scrollPane3 = new TableScrollPane();
-        scrollPane3.setViewportView(requestedTable);
-        scrollPane3.addMouseListener(requestedTable.getTablePopupMouseListener());
+        TableScrollPane requestedScrollPane = new TableScrollPane();
+        requestedScrollPane.setViewportView(requestedTable);
+        requestedScrollPane.addMouseListener(requestedTable.getTablePopupMouseListener());
 
         setJVMModel();
         jvmTable = new ExecutionLogTable(jvmModel, snapshotIni);
         jvmTable.setTableName("executionLogJVMTable");
-        TableScrollPane scrollPane4 = new TableScrollPane();
-        scrollPane4.setViewportView(jvmTable);
-        scrollPane4.addMouseListener(jvmTable.getTablePopupMouseListener());
+        TableScrollPane jvmScrollPane = new TableScrollPane();
+        jvmScrollPane.setViewportView(jvmTable);
+        jvmScrollPane.addMouseListener(jvmTable.getTablePopupMouseListener());
 
-        tab_manager.add(JPResourceManager.getInstance().getLabel("detailTab"), scrollPane1);
-        tab_manager.add(JPResourceManager.getInstance().getLabel("actualTab"), scrollPane2);
-        tab_manager.add(JPResourceManager.getInstance().getLabel("requestedTab"), scrollPane3);
-        tab_manager.add(JPResourceManager.getInstance().getLabel("jvmTab"), scrollPane4);
+        tab_manager.add(JPResourceManager.getInstance().getLabel("detailTab"), generalScrollPane);
+        tab_manager.add(JPResourceManager.getInstance().getLabel("actualTab"), actualScrollPane);
+        tab_manager.add(JPResourceManager.getInstance().getLabel("requestedTab"), requestedScrollPane);
+        tab_manager.add(JPResourceManager.getInstance().getLabel("jvmTab"), jvmScrollPane);
     }
 
     protected Vector createFilterVector(String value) {
