@@ -121,16 +121,16 @@ public class JPIniFile
                     if (index < 0) {
                         index = filename.length();
                     }
-                    String bk1 = filename.substring(0, index) + ".bk1";
+                    String backupName = filename.substring(0, index) + ".bk1";
                     try {
-                        FileInputStream in2 = new FileInputStream(bk1);
-                        byte[] arr2 = new byte[in2.available()];
-                        in2.read(arr2);
-                        in2.close();
-                        bk1 = filename.substring(0, index) + ".bak";
-                        FileOutputStream out2 = new FileOutputStream(bk1);
-                        out2.write(arr2);
-                        out2.close();
+                        FileInputStream backupIn = new FileInputStream(backupName);
+                        byte[] backupBytes = new byte[backupIn.available()];
+                        backupIn.read(backupBytes);
+                        backupIn.close();
+                        backupName = filename.substring(0, index) + ".bak";
+                        FileOutputStream backupOut = new FileOutputStream(backupName);
+                        backupOut.write(backupBytes);
+                        backupOut.close();
                     } catch (IOException e) {
                     }
 
