@@ -34,7 +34,7 @@ public class JPSourceFile
     protected static String additionalSourcePath = null;
     protected static String newSourcePath = null;
 	protected static String tempFileExt = "jtmp";
-    protected static String tempFileExt2 = ".jtmp";
+    protected static String tempFileSuffix = ".jtmp";
 	protected static String jarFileExt = "jar";
 	protected static String zipFileExt = "zip";
     /** the size of the buffer used in {@link #getZipEntryPath(ZipFile, ZipEntry)} */
@@ -94,12 +94,12 @@ public class JPSourceFile
         // look for it in the directories of the extra path, without opening jars
         if ( extraSourcePath != null ) {
 
-            String[] paths2 = (extraSourcePath + File.pathSeparator + ".").split( File.pathSeparator );
-            foundSource = findAbsolutePath(paths2, sourceNameWithPackage, false);
+            String[] extraPaths = (extraSourcePath + File.pathSeparator + ".").split( File.pathSeparator );
+            foundSource = findAbsolutePath(extraPaths, sourceNameWithPackage, false);
             if ( foundSource != null ) {
                 return foundSource;
             }
-            foundSource = findAbsolutePath(paths2, source, false);
+            foundSource = findAbsolutePath(extraPaths, source, false);
             if ( foundSource != null ) {
                 return foundSource;
             }
@@ -169,7 +169,7 @@ public class JPSourceFile
         }
         // The ".jtmp" suffix marks the copy as temporary; canDeleteSourceFile and checkSourceFile
         // recognise it by the extension "jtmp".
-        zipEntryPath = SystemInterface.createTempFile(tempDir, tempFileExt2);
+        zipEntryPath = SystemInterface.createTempFile(tempDir, tempFileSuffix);
         try {
             InputStream stream = zip.getInputStream( entry );
             BufferedInputStream in = new BufferedInputStream(stream);
