@@ -267,17 +267,17 @@ public void removeSnapshot(Snapshot snapshot) {
 		if (programList == null) { return; }
 		boolean removedOne = false;
 		for (int progPos = programList.size()-1; progPos >= 0; progPos--) {
-			Vector programList2 = ((ProgramRunData)programList.elementAt(progPos)).list;
-			if (programList2 == null || programList2.size() == 0) { continue; }
-			for (int runPos = programList2.size()-1; runPos >= 0; runPos--) {
-				Vector snapshotList2 = ((ProgramRunData)programList2.elementAt(runPos)).list;
-				if (snapshotList2 == null || snapshotList2.size() == 0) { continue; }
-				for (int snapPos = snapshotList2.size()-1; snapPos >= 0; snapPos--) {
-					ProgramRunSnapshotData data = (ProgramRunSnapshotData)snapshotList2.elementAt(snapPos);
+			Vector runList = ((ProgramRunData)programList.elementAt(progPos)).list;
+			if (runList == null || runList.size() == 0) { continue; }
+			for (int runPos = runList.size()-1; runPos >= 0; runPos--) {
+				Vector snapList = ((ProgramRunData)runList.elementAt(runPos)).list;
+				if (snapList == null || snapList.size() == 0) { continue; }
+				for (int snapPos = snapList.size()-1; snapPos >= 0; snapPos--) {
+					ProgramRunSnapshotData data = (ProgramRunSnapshotData)snapList.elementAt(snapPos);
 					// Matched by identity. Only the first match is removed, and the flags below
 					// end all three loops.
 					if (data.getSnapshot() == snapshot) {
-						snapshotList2.removeElementAt(snapPos);
+						snapList.removeElementAt(snapPos);
 						snapshotList.removeElement(snapshot);
 
 						// Drops every other reference to the removed snapshot.
@@ -300,19 +300,19 @@ public void removeSnapshot(Snapshot snapshot) {
 						fireProgramRunSnapshotModelEvent(new ProgramRunModelEvent(SNAPSHOT_REMOVED, data));
 						// Read before any removal, because the event needs it and removeElementAt
 						// shifts the list.
-						ProgramRunSnapshotData data2 = ((ProgramRunData)programList2.elementAt(runPos)).prsData;
+						ProgramRunSnapshotData data2 = ((ProgramRunData)runList.elementAt(runPos)).prsData;
 
 						// An empty run is kept while it is the current program run.
-						if (snapshotList2.size() == 0) {	// remove empty run node
+						if (snapList.size() == 0) {	// remove empty run node
 							if (currentProgramRun != data2) {
-								data2 = ((ProgramRunData)programList2.elementAt(runPos)).prsData;
-								programList2.removeElementAt(runPos);
+								data2 = ((ProgramRunData)runList.elementAt(runPos)).prsData;
+								runList.removeElementAt(runPos);
 								fireProgramRunModelEvent(new ProgramRunModelEvent(RUN_REMOVED, data2));
 							}
 						}
 
 						// The program node goes once its last run is gone.
-						if (programList2.size() == 0) {	// remove empty program node
+						if (runList.size() == 0) {	// remove empty program node
 							if (currentProgramRun != data2) {
 								data2 = ((ProgramRunData)programList.elementAt(progPos)).prsData;
 								programList.removeElementAt(progPos);
@@ -343,12 +343,12 @@ public void removeAllSnapshots() {
 		JPConsole.instance.clearAllPreviousCurrentSnapshots();
 
 		for (int progPos = programList.size()-1; progPos >= 0; progPos--) {
-			Vector programList2 = ((ProgramRunData)programList.elementAt(progPos)).list;
-			if (programList2 == null || programList2.size() == 0) { continue; }
-			for (int runPos = programList2.size()-1; runPos >= 0; runPos--) {
-				Vector snapshotList2 = ((ProgramRunData)programList2.elementAt(runPos)).list;
-				if (snapshotList2 == null || snapshotList2.size() == 0) { continue; }
-				snapshotList2.removeAllElements();
+			Vector runList = ((ProgramRunData)programList.elementAt(progPos)).list;
+			if (runList == null || runList.size() == 0) { continue; }
+			for (int runPos = runList.size()-1; runPos >= 0; runPos--) {
+				Vector snapList = ((ProgramRunData)runList.elementAt(runPos)).list;
+				if (snapList == null || snapList.size() == 0) { continue; }
+				snapList.removeAllElements();
 			}
 		}
 
@@ -505,28 +505,28 @@ protected void removeNodesWithNoSnapshots() {
 		// before their program is checked, so a program emptied in this pass is removed in the
 		// same pass.
 		for (int progPos = programList.size()-1; progPos >= 0; progPos--) {
-			Vector programList2 = ((ProgramRunData)programList.elementAt(progPos)).list;
-			if (programList2 == null || programList2.size() == 0) {	// remove empty program node
+			Vector runList = ((ProgramRunData)programList.elementAt(progPos)).list;
+			if (runList == null || runList.size() == 0) {	// remove empty program node
 				// the event needs the data, so fetch it before removing the node
 				ProgramRunSnapshotData data = ((ProgramRunData)programList.elementAt(progPos)).prsData;
 				programList.removeElementAt(progPos);
 				fireProgramRunModelEvent(new ProgramRunModelEvent(PROGRAM_REMOVED, data));
 			} else {
-				for (int runPos = programList2.size()-1; runPos >= 0; runPos--) {
-					Vector snapshotList2 = ((ProgramRunData)programList2.elementAt(runPos)).list;
-					ProgramRunSnapshotData data = ((ProgramRunData)programList2.elementAt(runPos)).prsData;
+				for (int runPos = runList.size()-1; runPos >= 0; runPos--) {
+					Vector snapList = ((ProgramRunData)runList.elementAt(runPos)).list;
+					ProgramRunSnapshotData data = ((ProgramRunData)runList.elementAt(runPos)).prsData;
 					boolean isCurrentRun = isSameProgramRun(currentProgramRun, data);
 					// && binds tighter than ||. A run whose list is null is removed, and an empty
 					// run is removed only when it is not currentProgramRun, so a live run keeps
 					// its node.
-					if (snapshotList2 == null || snapshotList2.size() == 0 && !isCurrentRun) {	// remove empty run node
-						data = ((ProgramRunData)programList2.elementAt(runPos)).prsData;
-						programList2.removeElementAt(runPos);
+					if (snapList == null || snapList.size() == 0 && !isCurrentRun) {	// remove empty run node
+						data = ((ProgramRunData)runList.elementAt(runPos)).prsData;
+						runList.removeElementAt(runPos);
 						fireProgramRunModelEvent(new ProgramRunModelEvent(RUN_REMOVED, data));
 					}
 				}
 
-				if (programList2.size() == 0) {	// remove empty program node
+				if (runList.size() == 0) {	// remove empty program node
 					// the event needs the data, so fetch it before removing the node
 					ProgramRunSnapshotData data = ((ProgramRunData)programList.elementAt(progPos)).prsData;
 					programList.removeElementAt(progPos);
@@ -592,14 +592,14 @@ protected int getSnapshotInsertPosition(Snapshot snapshot) {
 	boolean done = false;
 
 	for (int progPos = 0; progPos < programList.size() && !done; progPos++) {
-		Vector programList2 = ((ProgramRunData)programList.elementAt(progPos)).list;
-		if (programList2 == null) { continue; }
-		for (int runPos = 0; runPos < programList2.size() && !done; runPos++) {
-			Vector snapshotList2 = ((ProgramRunData)programList2.elementAt(runPos)).list;
-			if (snapshotList2 == null) { continue; }
-			for (int snapPos = 0; snapPos < snapshotList2.size() && !done; snapPos++) {
+		Vector runList = ((ProgramRunData)programList.elementAt(progPos)).list;
+		if (runList == null) { continue; }
+		for (int runPos = 0; runPos < runList.size() && !done; runPos++) {
+			Vector snapList = ((ProgramRunData)runList.elementAt(runPos)).list;
+			if (snapList == null) { continue; }
+			for (int snapPos = 0; snapPos < snapList.size() && !done; snapPos++) {
 				insPos++;
-				ProgramRunSnapshotData data = (ProgramRunSnapshotData)snapshotList2.elementAt(snapPos);
+				ProgramRunSnapshotData data = (ProgramRunSnapshotData)snapList.elementAt(snapPos);
 				if (data.getSnapshot() == snapshot) { done = true; break; }
 			}
 		}
@@ -614,13 +614,13 @@ protected ProgramRunSnapshotData getRunData(String programName, long startTime) 
 	int progPos = getProgramPosition(programName);
 	if (progPos < 0) return null;
 
-	Vector programList2 = ((ProgramRunData)programList.elementAt(progPos)).list;
-	if (programList2 == null) return null;
+	Vector runList = ((ProgramRunData)programList.elementAt(progPos)).list;
+	if (runList == null) return null;
 
-	int runPos = getRunPosition(programList2, startTime);
+	int runPos = getRunPosition(runList, startTime);
 	if (runPos < 0) return null;
 
-	return ((ProgramRunData)programList2.elementAt(runPos)).prsData;
+	return ((ProgramRunData)runList.elementAt(runPos)).prsData;
 }
 
 /**
@@ -631,13 +631,13 @@ protected ProgramRunSnapshotData getRunData(String programName, long startTime) 
 public ProgramRunSnapshotData getRunData(Snapshot snapshot) {
 	if (snapshot == null || programList == null) {	return null; }
 	for (int progPos = programList.size()-1; progPos >= 0; progPos--) {
-		Vector programList2 = ((ProgramRunData)programList.elementAt(progPos)).list;
-		if (programList2 == null || programList2.size() == 0) { continue; }
-		for (int runPos = programList2.size()-1; runPos >= 0; runPos--) {
-			Vector snapshotList2 = ((ProgramRunData)programList2.elementAt(runPos)).list;
-			if (snapshotList2 == null || snapshotList2.size() == 0) { continue; }
-			for (int snapPos = snapshotList2.size()-1; snapPos >= 0; snapPos--) {
-				ProgramRunSnapshotData data = (ProgramRunSnapshotData)snapshotList2.elementAt(snapPos);
+		Vector runList = ((ProgramRunData)programList.elementAt(progPos)).list;
+		if (runList == null || runList.size() == 0) { continue; }
+		for (int runPos = runList.size()-1; runPos >= 0; runPos--) {
+			Vector snapList = ((ProgramRunData)runList.elementAt(runPos)).list;
+			if (snapList == null || snapList.size() == 0) { continue; }
+			for (int snapPos = snapList.size()-1; snapPos >= 0; snapPos--) {
+				ProgramRunSnapshotData data = (ProgramRunSnapshotData)snapList.elementAt(snapPos);
 				if (data.getSnapshot() == snapshot) {
 					return data;
 				}
