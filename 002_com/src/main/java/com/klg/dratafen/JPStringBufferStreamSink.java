@@ -3,7 +3,7 @@ package com.klg.dratafen;
 public class JPStringBufferStreamSink implements JPStreamSink
 {
     protected StringBuffer _buffer = new StringBuffer();
-    private int _storageMethod = 2;
+    private int _storageMethod = STORE_STRING;
 
     public int getStorageMethod()
     {
@@ -18,11 +18,11 @@ public class JPStringBufferStreamSink implements JPStreamSink
     /**
      * Store a char.
      * @param ch character to store
-     * @param storeType the storage type
+     * @param streamIndex the index of the stream the character came from
      */
-    public void store(char ch, int storeType)
+    public void store(char ch, int streamIndex)
     {
-        // storeType and the storage method are not consulted; every store appends to the one
+        // streamIndex and the storage method are not consulted; every store appends to the one
         // buffer in call order.
         _buffer.append(ch);
     }
@@ -30,9 +30,9 @@ public class JPStringBufferStreamSink implements JPStreamSink
     /**
      * Store a String.
      * @param s string to store
-     * @param storeType the storage type
+     * @param streamIndex the index of the stream the string came from
      */
-    public void store(String s, int storeType)
+    public void store(String s, int streamIndex)
     {
         _buffer.append(s);
     }
@@ -41,11 +41,11 @@ public class JPStringBufferStreamSink implements JPStreamSink
      * Store a char array, starting at its first element.
      * @param text text to store
      * @param count how many elements of the text to store
-     * @param offset not used
+     * @param streamIndex not used
      */
-    public void store(char[] text, int count, int offset)
+    public void store(char[] text, int count, int streamIndex)
     {
-        // Always copies from index 0, so offset has no effect; count must not exceed text.length.
+        // Always copies from index 0; count must not exceed text.length.
         _buffer.append(text, 0, count);
     }
 
