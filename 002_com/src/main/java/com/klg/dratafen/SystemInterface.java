@@ -306,11 +306,11 @@ public class SystemInterface
 			JPStringBufferStreamSink streamConsumer = new JPStringBufferStreamSink();
 			if(needStreamPrinter)
 			{
-				streamConsumer.setStorageMethod(3);
+				streamConsumer.setStorageMethod(JPStreamSink.PRINT_STRING);
 			}
 			else
 			{
-				streamConsumer.setStorageMethod(2);
+				streamConsumer.setStorageMethod(JPStreamSink.STORE_STRING);
 			}
 
 			// The streams are attached before waitFor. Reading them only after waiting could stall
