@@ -467,7 +467,7 @@ public class Run
                         
                         if (viewerAgent != null)
                         {
-                            viewerAgent.setProgramState(8);
+                            viewerAgent.setProgramState(JPViewerAgent.DISCONNECTED);
                         }
                         
                         JOptionPane.showMessageDialog(
