@@ -108,9 +108,9 @@ public class SystemMessageList
 
     public void addToMessageList(final FormattedMsgJDK15 msg)
     {
-        // Severity 1 (fatal title) and 2 (error title) open a modal dialog and are never added to
-        // the list. All other severities are appended.
-        if (msg.severity == 1 || msg.severity == 2) {
+        // Fatal (fatal title) and error (error title) severities open a modal dialog and are never
+        // added to the list. All other severities are appended.
+        if (msg.severity == FormattedMsg.SEVERITY_FATAL || msg.severity == FormattedMsg.SEVERITY_ERROR) {
             displayError(msg);
         } else {
             SwingUtilities.invokeLater(new Runnable() {
@@ -153,7 +153,7 @@ public class SystemMessageList
 				JOptionPane.showMessageDialog(
 					DrataFen.app.getTopFrame(),
 					msg.toString(),
-					msg.severity == 1
+					msg.severity == FormattedMsg.SEVERITY_FATAL
 						? fatalTitle
 						: errorTitle,
 					JOptionPane.ERROR_MESSAGE);
@@ -361,9 +361,9 @@ public class SystemMessageList
             int index, boolean isSelected, boolean cellHasFocus)
         {
             setText(value.toString());
-            // Elements must be FormattedMsg instances. Severity 3 shows the warning icon, and
+            // Elements must be FormattedMsg instances. A warning severity shows the warning icon, and
             // anything else shows the info icon.
-            setIcon(((FormattedMsg) value).severity == 3 ? WARNING_ICON : INFO_ICON);
+            setIcon(((FormattedMsg) value).severity == FormattedMsg.SEVERITY_WARNING ? WARNING_ICON : INFO_ICON);
 
             if (isSelected)
             {
