@@ -4,6 +4,7 @@ import com.klg.jclass.sreport.JCDocument;
 import com.klg.jclass.sreport.JCFlow;
 import com.klg.dratafen.components.JPDialog;
 import com.klg.dratafen.components.JPFileDialog;
+import com.klg.dratafen.messages.FormattedMsg;
 import com.klg.dratafen.options.Options;
 import com.klg.dratafen.report.PrintReportGenerator;
 import com.klg.dratafen.report.TableExportReportGenerator;
@@ -645,7 +646,7 @@ public class JPExecutionLog extends JPDialog{
                 StringBuffer message = new StringBuffer(jpresource.getString("TableExportError"));
                 message.append(":\n");
                 message.append(ioe.getMessage());
-                SystemMessageList.getInstance().addToMessageList(new FormattedMsgJDK15((byte)2,message.toString()));
+                SystemMessageList.getInstance().addToMessageList(new FormattedMsgJDK15(FormattedMsg.SEVERITY_ERROR,message.toString()));
             }
         }
     }
