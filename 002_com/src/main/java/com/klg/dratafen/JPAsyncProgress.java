@@ -7,6 +7,7 @@ import com.klg.dratafen.components.JPPanel;
 import com.klg.dratafen.layouts.JPVerticalFlowLayout;
 
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
@@ -216,7 +217,7 @@ public class JPAsyncProgress extends JPProgress {
             panel = new JPPanel();
             setDrawingArea(panel);
 
-            panel.setLayout(new JPVerticalFlowLayout(0));
+            panel.setLayout(new JPVerticalFlowLayout(FlowLayout.LEFT));
 
             message = new JPLabel(JPResourceManager.getInstance().getLabel(label));
             panel.add(message);
