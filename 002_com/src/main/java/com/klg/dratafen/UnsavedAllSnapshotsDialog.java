@@ -81,7 +81,7 @@ public class UnsavedAllSnapshotsDialog extends JPDialog
 		panel1.setLayout(new FlowLayout(FlowLayout.LEFT));
 		JPLabel message = new JPLabel(
 			JPResourceManager.getInstance().getJPString("exitDialogMsg"));
-		message.setAlignment(2);
+		message.setAlignment(JPLabel.TOPLEFT);
 		panel1.add(message);
 		panel.add(panel1);
 
