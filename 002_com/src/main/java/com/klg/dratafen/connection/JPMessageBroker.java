@@ -76,33 +76,33 @@ public class JPMessageBroker
 
 	public void addListener( JPMessageListener l, int msg_id )
 	{
-		Integer bc = new Integer( msg_id );
+		Integer key = new Integer( msg_id );
 		// Adding the same listener twice for one id stores it twice, so it receives each message
 		// twice. The put only matters for a newly created Vector.
 		synchronized( listenersLock )
 		{
-			Vector v = (Vector) listeners.get( bc );
+			Vector v = (Vector) listeners.get( key );
 			if(v == null)
 				v = new Vector(1);
 
 			v.add( l );
-			listeners.put( bc, v );
+			listeners.put( key, v );
 		}
 	}
 
 	public void removeListener( JPMessageListener l, int msg_id )
 	{
-		Integer bc = new Integer( msg_id );
+		Integer key = new Integer( msg_id );
 		synchronized (listenersLock )
 		{
-			Vector v = (Vector) listeners.get( bc );
+			Vector v = (Vector) listeners.get( key );
 			if(v != null && v.contains( l ) )
 			{
 				v.remove( l );
 				// The id is dropped once its last listener goes, so dispatch then returns false
 				// straight away.
 				if(v.isEmpty())
-					listeners.remove( bc );
+					listeners.remove( key );
 			}
 		}
 	}
@@ -176,24 +176,24 @@ public class JPMessageBroker
 		{
             switch( msg )
             {
-                case 256:
+                case JPMessage.ENGINE_DISCONNECT:
                 {
                     dispatch( new EngineDisconnectMsg( in_stream ) );
                 }
                 return true;
 
-                case 260:
+                case JPMessage.SNAPSHOT_AVAILABLE:
                 {
                     dispatch( new SnapshotAvailableMsg( in_stream ) );
                 }
                 return true;
 
-                case 262:
+                case JPMessage.SNAPSHOT_DATA:
                 {
                     return dispatch( new SnapshotDataMsg( in_stream ) );
                 }
 
-                case 300:
+                case JPMessage.PROGRAM_INFO:
                 {
                     ProgramInfoMsg progMsg = new ProgramInfoMsg( in_stream );
                     MSG_LOG.info( "RUN_BROAD [300] recv'd. Info: "+progMsg );
@@ -201,7 +201,7 @@ public class JPMessageBroker
                 }
                 return true;
 
-                case 301:
+                case JPMessage.USE_CASE_STATE:
                 {
                     // dispatch either finish or start use case...
                     UseCaseStateMsg ucsMsg = new UseCaseStateMsg( in_stream );
@@ -221,7 +221,7 @@ public class JPMessageBroker
                 }
                 return true;
 
-                case 309:
+                case JPMessage.FORMATTED_DATA:
                 {
                     // The first byte picks the handler. Both handlers read the message body, so
                     // the stream stays aligned for the next message.
@@ -233,25 +233,25 @@ public class JPMessageBroker
                 }
                 return true;
 
-                case 310:
+                case JPMessage.BASIC_RUNTIME_METRICS:
                 {
                     dispatch( new BasicRuntimeMetricsMsg( in_stream ) );
                 }
                 return true;
 
-                case 401:
+                case JPMessage.CLASS_INFO:
                 {
                     dispatch( new ClassInfoMsg( in_stream ) );
                 }
                 return true;
 
-                case 311:
+                case JPMessage.GC_START:
                 {
                     dispatch( new GCStartMsg( in_stream ) );
                 }
                 return true;
 
-                case 402:
+                case JPMessage.METHOD_INFO:
                 {
                     dispatch( new MethodInfoMsg( in_stream ) );
                 }
@@ -301,7 +301,7 @@ public class JPMessageBroker
 			{
 				// Fixed header value, then the message id as a short and a zero short; the agent
 				// sees exactly these eight bytes.
-				out_stream.writeInt( 0x76BA45D3 );
+				out_stream.writeInt( JPMessage.MESSAGE_START_NUMBER );
 				out_stream.writeShort(msg);
 				out_stream.writeShort(0);
 				out_stream.flush();
