@@ -138,7 +138,7 @@ public class JPViewerAgent extends Thread implements JPMessageListener {
     protected void sendMessages() {
       // If the first send fails, listening stops and vmStartTime is left unset. Otherwise the time
       // set here is provisional until program information replaces it.
-      if (!send(258)) {
+      if (!send(JPMessage.CONSOLE_CONNECT)) {
         removeAsListener();
         return;
       }
@@ -154,7 +154,7 @@ public class JPViewerAgent extends Thread implements JPMessageListener {
    	public boolean receiveMessage(final JPMessage msg) {
       boolean handled = true;
       switch (msg.type) {
-      case 256: {
+      case JPMessage.ENGINE_DISCONNECT: {
         final byte code = ((EngineDisconnectMsg)msg).reason;
         // While snapshots are still pending, the sockets and listeners are left up so the
         // downloads can finish. The broker is only told to shut down once they are done, and this
@@ -180,7 +180,7 @@ public class JPViewerAgent extends Thread implements JPMessageListener {
         DrataFen.app.programStateChanged();
         break;
       }
-	  case 260:
+	  case JPMessage.SNAPSHOT_AVAILABLE:
 			CM_LOG.fine("recv'd SNAPSHOT_AVAILABLE [260]");
 			if(autoTransferSnapshots)
 			{
@@ -200,7 +200,7 @@ public class JPViewerAgent extends Thread implements JPMessageListener {
 			}	            
 
 	  	break;
-      case 300: {
+      case JPMessage.PROGRAM_INFO: {
     	programState = JPViewerAgent.RUNNING;
     	final ProgramInfoMsg pi_msg = (ProgramInfoMsg)msg;
         // Dividing by 1,000,000 brings the start time to the milliseconds vmStartTime holds, e.g.
@@ -319,9 +319,9 @@ public class JPViewerAgent extends Thread implements JPMessageListener {
     }
 
     public void addAsListener() {
-	  message_broker.addListener(this, 300);
-	  message_broker.addListener(this, 260 );
-	  message_broker.addListener(this, 256 );
+	  message_broker.addListener(this, JPMessage.PROGRAM_INFO);
+	  message_broker.addListener(this, JPMessage.SNAPSHOT_AVAILABLE );
+	  message_broker.addListener(this, JPMessage.ENGINE_DISCONNECT );
     }
 
 
@@ -330,9 +330,9 @@ public class JPViewerAgent extends Thread implements JPMessageListener {
      */
     public void removeAsListener() {
 	  if ( message_broker != null ) {
-		message_broker.removeListener( this, 300 );
-	    message_broker.removeListener( this, 260 );
-	    message_broker.removeListener( this, 256 );
+		message_broker.removeListener( this, JPMessage.PROGRAM_INFO );
+	    message_broker.removeListener( this, JPMessage.SNAPSHOT_AVAILABLE );
+	    message_broker.removeListener( this, JPMessage.ENGINE_DISCONNECT );
 	  }
 	  if ( program_info != null ) {
 	    program_info.removeAsListener();
