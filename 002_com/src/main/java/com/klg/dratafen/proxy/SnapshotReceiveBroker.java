@@ -200,7 +200,7 @@ public class SnapshotReceiveBroker implements Runnable,
    */
   public boolean receiveMessage(JPMessage msg) {
     switch (msg.getType()) {
-      case 262:
+      case JPMessage.SNAPSHOT_DATA:
         CM_SNAP_LOG.finer("recv'd msg: " + (SnapshotDataMsg)msg);
         handleSnapshotDataMsg((SnapshotDataMsg)msg);
         return true;
@@ -466,11 +466,11 @@ public class SnapshotReceiveBroker implements Runnable,
   }
 
   private void addAsListener() {
-    msgBroker.addListener(this, 262);
+    msgBroker.addListener(this, JPMessage.SNAPSHOT_DATA);
   }
 
   private void removeAsListener() {
-    msgBroker.removeListener(this, 262);
+    msgBroker.removeListener(this, JPMessage.SNAPSHOT_DATA);
   }
 
   private boolean requestSnapshotFromProxy(int id) {
