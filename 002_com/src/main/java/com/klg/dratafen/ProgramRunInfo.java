@@ -31,13 +31,13 @@ public class ProgramRunInfo implements ProgramRunInfoInterface
 	}
 	public void addAsListener()
 	{
-		DrataFen.getMessageBroker().addListener( this, 401 );
-		DrataFen.getMessageBroker().addListener( this, 402 );
+		DrataFen.getMessageBroker().addListener( this, JPMessage.CLASS_INFO );
+		DrataFen.getMessageBroker().addListener( this, JPMessage.METHOD_INFO );
 	}
 	public void removeAsListener()
 	{
-		DrataFen.getMessageBroker().removeListener( this, 401 );
-		DrataFen.getMessageBroker().removeListener( this, 402 );
+		DrataFen.getMessageBroker().removeListener( this, JPMessage.CLASS_INFO );
+		DrataFen.getMessageBroker().removeListener( this, JPMessage.METHOD_INFO );
 	}
 
 	/**
@@ -52,13 +52,13 @@ public class ProgramRunInfo implements ProgramRunInfoInterface
 		JPMethod jpm;
 
 		switch( msg.type ) {
-		case 401:
+		case JPMessage.CLASS_INFO:
 			cmsg = (ClassInfoMsg) msg;
 			jpc = new JPClass( cmsg );
 			MSG_LOG.finer("[401]: loaded class" + jpc);
 			addClass( jpc );
 			return true;
-		case 402:
+		case JPMessage.METHOD_INFO:
 			mmsg = (MethodInfoMsg) msg;
 			// A method's class message must already have been handled. Otherwise jpc is null and
 			// jpc.addMethod throws.
