@@ -5,6 +5,7 @@ import com.klg.dratafen.components.JPFileDialog;
 import com.klg.dratafen.connection.JPMessageBroker;
 import com.klg.dratafen.messages.ClearDataReqMsg;
 import com.klg.dratafen.messages.FinishUseCaseReqMsg;
+import com.klg.dratafen.messages.JPMessage;
 import com.klg.dratafen.messages.StartUseCaseReqMsg;
 
 import java.awt.event.ActionEvent;
@@ -595,8 +596,7 @@ public abstract class  Snapshot {
 		}
 
 		public void actionPerformed(ActionEvent e) {
-			// 306: take-snapshot request
-			DrataFen.getMessageBroker().send(306);
+			DrataFen.getMessageBroker().send(JPMessage.TAKE_SNAPSHOT);
 		}
 	}
 
