@@ -8,6 +8,7 @@ import com.klg.dratafen.configurations.J2SEConfigurationManager;
 import com.klg.dratafen.connection.JPViewerAgent;
 import com.klg.dratafen.integration.JPIntegrate;
 import com.klg.dratafen.integration.JPRunner;
+import com.klg.dratafen.messages.JPMessage;
 import com.klg.dratafen.options.Options;
 import com.klg.dratafen.options.SessionOptions;
 import com.klg.dratafen.proxy.ConnectionFileWaiter;
@@ -738,7 +739,7 @@ public class Run
                     // The message is sent only to a live program.
                     if (viewerAgent.isProgramAlive())
                     {
-                        viewerAgent.send(308);
+                        viewerAgent.send(JPMessage.PROGRAM_ABORT);
                     }
                 }
             }
