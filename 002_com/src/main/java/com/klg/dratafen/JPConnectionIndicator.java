@@ -88,7 +88,7 @@ class JPConnectionIndicator extends JPDialog implements JPMessageListener {
 	JPMessageBroker broker = DrataFen.getMessageBroker();
 	// Without a broker no disconnect messages arrive, and the dialog closes only through the user.
 	if (broker != null) {
-	    broker.addListener(this, 256);
+	    broker.addListener(this, JPMessage.ENGINE_DISCONNECT);
 	}
 
     }
