@@ -106,7 +106,7 @@ public class ConnectionFileWaiter extends Thread {
                                 JPResourceManager.getInstance().getTitle("launchWarning"),
                                 JOptionPane.WARNING_MESSAGE);
                         if (agent != null) {
-                            agent.setProgramState(8);
+                            agent.setProgramState(JPViewerAgent.DISCONNECTED);
                         }
                     }
                 });
