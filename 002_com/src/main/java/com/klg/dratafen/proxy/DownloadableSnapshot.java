@@ -97,21 +97,19 @@ public class DownloadableSnapshot {
 
     // display name is the file name with foreign separators converted to the local one
     private void setDisplayVars() {
-        // Despite the names, the first variable holds the local separator, which is kept, and the
-        // second holds the other one, which is replaced.
-        char fileSepAsCharWeDontWantAnymore;
-        char fileSepAsCharWeWantInstead;
+        char localSeparator;
+        char foreignSeparator;
 
         //extract & set
-        fileSepAsCharWeDontWantAnymore =  System.getProperty("file.separator").charAt(0);
+        localSeparator =  System.getProperty("file.separator").charAt(0);
         //convert to the OTHER representation
-        fileSepAsCharWeWantInstead = (fileSepAsCharWeDontWantAnymore=='\\')?'/':'\\';
+        foreignSeparator = (localSeparator=='\\')?'/':'\\';
 
         // For example, on a '/' platform "C:\snaps\run1.jps" becomes "C:/snaps/run1.jps", and
         // getName() leaves "run1.jps".
         displayName = new File(msgFromProxy.fileName.replace
-                (fileSepAsCharWeWantInstead,
-                fileSepAsCharWeDontWantAnymore )
+                (foreignSeparator,
+                localSeparator )
                 ).getName();
     }
 }
