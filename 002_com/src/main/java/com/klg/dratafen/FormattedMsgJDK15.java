@@ -67,19 +67,19 @@ public class FormattedMsgJDK15 extends FormattedMsg
 			// Read in adaptively.
 			byte namedType = in.readByte();
 			switch ( namedType ) {
-			case 1:   // String
+			case STRING_TYPE:
 				parameters[i] = in.readString();		
 				break ;
 
-			case 2:
+			case INT_TYPE:
 				parameters[i] = in.readInt();
 				break ;
 
-			case 3:
+			case LONG_TYPE:
 				parameters[i] = in.readLong();
 				break ;
 
-			case 4:
+			case DATETIME_TYPE:
 				// Nanoseconds to milliseconds, e.g. 1500000000 ns gives 1500 ms.
 				long ns = in.readLong();
 				long ms = ns / 1000000;
