@@ -158,48 +158,48 @@ public class Navigator
         event = getNextMsg();
         // Types 6 to 9, and any type not listed, are removed from the queue and ignored.
         switch (event.getType()) {
-            case 0:
+            case ProgramRunModel.PROGRAM_RUN_REQUESTED:
                 processProgramRunRequestedMsg(event);
                 break;
-            case 1:
+            case ProgramRunModel.PROGRAM_ADDED:
                 processProgramAddedMsg(event);
                 break;
-            case 2:
+            case ProgramRunModel.PROGRAM_REMOVED:
                 processProgramRemovedMsg(event);
                 break;
-            case 3:
+            case ProgramRunModel.RUN_ADDED:
                 processRunAddedMsg(event);
                 break;
-            case 4:
+            case ProgramRunModel.RUN_REMOVED:
                 processRunRemovedMsg(event);
                 break;
-            case 5:
+            case ProgramRunModel.PROGRAM_RUN_STATE_CHANGED:
                 processProgramRunStateChangedMsg(event);
                 break;
 
-            case 10:
+            case ProgramRunModel.SNAPSHOT_ADDED:
                 processSnapshotAddedMsg(event);
                 break;
-            case 11:
+            case ProgramRunModel.SNAPSHOT_REMOVED:
                 processSnapshotRemovedMsg(event);
                 break;
-            case 12:
+            case ProgramRunModel.SNAPSHOT_ALL_REMOVED:
                 processSnapshotAllRemovedMsg(event);
                 break;
 
-            case 13:
+            case ProgramRunModel.SNAPSHOT_SAVED:
                 processSnapshotSavedMsg(event);
                 break;
-            case 14:
+            case ProgramRunModel.SNAPSHOT_CLOSED:
                 processSnapshotClosedMsg(event);
                 break;
-            case 15:
+            case ProgramRunModel.SNAPSHOT_RENAMED:
                 processSnapshotRenamedMsg(event);
                 break;
-            case 16:
+            case ProgramRunModel.CURRENT_SNAPSHOT_SET:
                 processCurrentSnapshotSetMsg(event);
                 break;
-            case 17:
+            case ProgramRunModel.CURRENT_SNAPSHOT_DATA_CHANGED:
                 processCurrentSnapshotDataChangedMsg(event);
                 break;
         }
