@@ -5,6 +5,7 @@ import com.klg.jclass.util.JCListenerList;
 import com.klg.dratafen.components.JPPanel;
 import com.klg.dratafen.components.JPPopupMenu;
 import com.klg.dratafen.components.JPTreeNode;
+import com.klg.dratafen.connection.JPViewerAgent;
 
 import java.awt.Font;
 import java.awt.event.ActionEvent;
@@ -572,23 +573,23 @@ public class Navigator
      * Maps run-state codes 2, 3, 5, 0 and 8 to labels; any other code gives a single space.
      */
     public String getAppStateString(int value) {
-        String string;
+        String label;
         JPResourceManager mgr = JPResourceManager.getInstance();
 
-        if (value == 2) {
-            string = mgr.getLabel("Running");
-        } else if (value == 3) {
-            string = mgr.getLabel("Exited");
-        } else if (value == 5) {
-            string = mgr.getLabel("Aborted");
-        } else if (value == 0) {
-            string = mgr.getLabel("VMClosed");
-        } else if (value == 8) {
-            string = mgr.getLabel("Disconnected");
+        if (value == JPViewerAgent.RUNNING) {
+            label = mgr.getLabel("Running");
+        } else if (value == JPViewerAgent.FINISHED) {
+            label = mgr.getLabel("Exited");
+        } else if (value == JPViewerAgent.ABORTED) {
+            label = mgr.getLabel("Aborted");
+        } else if (value == JPViewerAgent.VMAGENTCLOSED) {
+            label = mgr.getLabel("VMClosed");
+        } else if (value == JPViewerAgent.DISCONNECTED) {
+            label = mgr.getLabel("Disconnected");
         } else {
-            string = " ";
+            label = " ";
         }
-        return (string);
+        return (label);
     }
 
     /**
@@ -673,8 +674,7 @@ public class Navigator
 
         programNode = getProgramNode(program_name, false);
         runNode = getRunNode(programNode, dateTime, false);
-        // state 2: running
-        if (state == 2) {
+        if (state == JPViewerAgent.RUNNING) {
             // The running run becomes the shortcut target for getProgramNode and getRunNode, and
             // the program label loses any starting suffix.
             currentProgramNode = programNode;
@@ -694,7 +694,7 @@ public class Navigator
             buffer.append("   ( ");
             buffer.append(getAppStateString(state));
             buffer.append(" )");
-            if (state == 2) {
+            if (state == JPViewerAgent.RUNNING) {
                 DrataFen.app.setStatusText(
                         program_name + " " + buffer.toString());
             } else {
@@ -702,10 +702,9 @@ public class Navigator
             }
         }
 
-        // states 5, 0 and 8: aborted, VM closed, disconnected
-        if (state == 5
-                || state == 0
-                || state == 8) {
+        if (state == JPViewerAgent.ABORTED
+                || state == JPViewerAgent.VMAGENTCLOSED
+                || state == JPViewerAgent.DISCONNECTED) {
             currentProgramNode = null;
             currentRunNode = null;
         }
