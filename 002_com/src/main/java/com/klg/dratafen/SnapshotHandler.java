@@ -51,12 +51,12 @@ public class SnapshotHandler implements ProgramRunModelListener, ProgramRunSnaps
 
 	public void programRunStateChanged(ProgramRunModelEvent event) {
 		int state = ((ProgramRunSnapshotData) event.getSource()).getProgramRunState();
-		// State 2 puts the program name back in the title, and states 0, 5 and 8 clear it. Any
-		// other state leaves the title unchanged.
-		if (state == 2) {
+		// RUNNING puts the program name back in the title, and VMAGENTCLOSED, ABORTED and
+		// DISCONNECTED clear it. Any other state leaves the title unchanged.
+		if (state == JPViewerAgent.RUNNING) {
 			setFrameTitle(((ProgramRunSnapshotData) event.getSource()).getProgramName());
 		}
-		if (state == 0 || state == 5 || state == 8) {
+		if (state == JPViewerAgent.VMAGENTCLOSED || state == JPViewerAgent.ABORTED || state == JPViewerAgent.DISCONNECTED) {
 			setFrameTitle(null);
 		}
 	}
