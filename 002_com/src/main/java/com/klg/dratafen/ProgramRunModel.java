@@ -117,19 +117,19 @@ public void programStateChanged(int programState) {
 	switch (programState) {
 		// These states leave the model unchanged.
 		case -1:
-		case 9:
+		case JPViewerAgent.FINISHED_BUT_DOWNLOADING_SNAPSHOTS:
 			break;
-		// For 5 and 8, a run that cannot be found triggers pruning of empty nodes instead of an
-		// error log.
-		case 0:
-		case 5:
-		case 8:
+		// For ABORTED and DISCONNECTED, a run that cannot be found triggers pruning of empty nodes
+		// instead of an error log.
+		case JPViewerAgent.VMAGENTCLOSED:
+		case JPViewerAgent.ABORTED:
+		case JPViewerAgent.DISCONNECTED:
 			changeProgramRunState(agent.getRunSettings().getAppName(), agent.getStartTime(), programState);
 			// Cleared after the state is recorded, because the lookup goes by name and start time.
 			// Once cleared, a later prune may drop this run if it has no snapshots.
 			currentProgramRun = null;
 			break;
-		case 2:
+		case JPViewerAgent.RUNNING:
 			if (extraHousekeeping) {
 				extraHousekeeping = false;
 				removeNodesWithNoSnapshots();
@@ -137,15 +137,15 @@ public void programStateChanged(int programState) {
 			addProgramRun(agent.getRunSettings().getAppName(), agent.getStartTime());
 			ProgramRunSnapshotData data = getRunData(agent.getRunSettings().getAppName(), agent.getStartTime());
 			currentProgramRun = data;
-			// New run nodes already start in state 2, so this fires an event only when an existing
+			// New run nodes already start in RUNNING, so this fires an event only when an existing
 			// run had another state.
-			changeProgramRunState(currentProgramRun, 2);
+			changeProgramRunState(currentProgramRun, JPViewerAgent.RUNNING);
 
 			break;
-		case 3:
+		case JPViewerAgent.FINISHED:
 			changeProgramRunState(agent.getRunSettings().getAppName(), agent.getStartTime(), programState);
 			break;
-		case 6:
+		case JPViewerAgent.BUSY:
 			removeNodesWithNoSnapshots();
 			changeCurrentSnapshot(null, agent.getAnalysisType());
 			lastSnapshotTakenData = null;
@@ -154,7 +154,7 @@ public void programStateChanged(int programState) {
 			// run node is created.
 			addProgramRun(progName, 0);
 			// With a null or empty name, addProgramRun leaves a program node with no runs. This
-			// flag makes the next state 2 prune it before the new run is added.
+			// flag makes the next RUNNING state prune it before the new run is added.
 			extraHousekeeping = (progName == null || progName.length() <= 0) ? true : false;
 			break;
 		default:
@@ -427,7 +427,7 @@ protected void addSnapshot(String programName, long programStartTime, Snapshot s
 			ProgramRunSnapshotData data = new ProgramRunSnapshotData();
 			data.setProgramName(programName);
 			data.setRunDateTime(programStartTime);
-			data.setProgramRunState(2);
+			data.setProgramRunState(JPViewerAgent.RUNNING);
 			runList.addElement(new ProgramRunData(data));
 			fireProgramRunModelEvent(new ProgramRunModelEvent(RUN_ADDED, data));
 		}
@@ -483,7 +483,7 @@ protected void changeProgramRunState(String programName, long programStartTime, 
  */
 protected void changeProgramRunState(ProgramRunSnapshotData data, int programState) {
 	if (data == null &&
-		(programState == 5 || programState == 8)) {
+		(programState == JPViewerAgent.ABORTED || programState == JPViewerAgent.DISCONNECTED)) {
 		removeNodesWithNoSnapshots();
 	} else {
 		if (data == null) {
