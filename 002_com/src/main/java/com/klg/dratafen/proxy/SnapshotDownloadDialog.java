@@ -251,8 +251,8 @@ public class SnapshotDownloadDialog extends JFrame {
             removeButton.setEnabled(false);
             removeButton.addActionListener(this);
             removeAllButton = new JButton();
-            String labelA = JPUtil.removeMnemonic(rm.getLabel("sddRemoveAll"),removeAllButton);
-            removeAllButton.setText(labelA);
+            String removeAllLabel = JPUtil.removeMnemonic(rm.getLabel("sddRemoveAll"),removeAllButton);
+            removeAllButton.setText(removeAllLabel);
             removeAllButton.setActionCommand(REMOVE_ALL_NAME);
             removeAllButton.setEnabled(false);
             removeAllButton.addActionListener(this);
