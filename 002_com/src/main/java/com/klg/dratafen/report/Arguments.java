@@ -93,7 +93,7 @@ public class Arguments {
           flag = (Integer) iter.next();
           j = flag.intValue();
         }
-      } else transformed_args[out++] = (String) argv[i];
+      } else transformed_args[out++] = argv[i];
     }
 
     return transformed_args;
