@@ -1228,7 +1228,7 @@ public abstract class JPDefaultTable extends BaseTable
             writeCells(val.toString(), addToColumn[columnIndex], writer);
           }
 
-          writer.write( (char) delimiterChar);
+          writer.write(delimiterChar);
         }
 
         writer.newLine();
@@ -1251,7 +1251,7 @@ public abstract class JPDefaultTable extends BaseTable
           writeCells(val.toString(), addToColumn[columnIndex], writer);
         }
 
-        writer.write( (char) delimiterChar);
+        writer.write(delimiterChar);
       }
 
       writer.newLine();
