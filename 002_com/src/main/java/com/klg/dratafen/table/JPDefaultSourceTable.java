@@ -73,7 +73,7 @@ public class JPDefaultSourceTable extends JPDefaultTable
 		// The row is a view index. It is mapped to the model row because sorting reorders the
 		// view. A null per-line color falls back to the table default.
 		int unsortedRow = TableSupport.getUnsortedRow(this, row);
-		Object element = ((JPDefaultTableModel)getTableModel()).getDataObjectAt(unsortedRow);
+		Object element = getTableModel().getDataObjectAt(unsortedRow);
 
 		if (element instanceof JPDefaultSourceTableModel.SourceData)
 		{	
