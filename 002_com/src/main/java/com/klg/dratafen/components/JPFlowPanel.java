@@ -81,8 +81,7 @@ public class JPFlowPanel extends JPPanel {
 			}
 
 			// Each line is assumed to be as tall as the single-line preferred height.
-			Dimension view = new Dimension(currentWidth, s.height * lines);
-			return view;
+			return new Dimension(currentWidth, s.height * lines);
 
 		}
 		else {
