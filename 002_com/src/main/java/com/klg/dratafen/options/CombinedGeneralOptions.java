@@ -26,9 +26,11 @@ import javax.swing.AbstractAction;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.ChangeEvent;
@@ -47,7 +49,7 @@ public class CombinedGeneralOptions extends GeneralOptions {
     protected static final String SHOW_COVERAGE_BROWSER_KEY = "ShowCoverageBrowser";
 
     public CombinedGeneralOptions() {
-        super(getResource("GeneralCategory"), getResource("GeneralDescription"), new Object[]{"ShowWelcomeScreen", Boolean.TRUE, SHOW_INSTANCES_VIEW_KEY, Boolean.TRUE, SHOW_LOCATIONS_VIEW_KEY, Boolean.FALSE, SHOW_CALL_GRAPH_KEY, Boolean.TRUE, SHOW_COVERAGE_BROWSER_KEY, Boolean.TRUE, "WarnOnUnsavedSnapshots", Boolean.TRUE, "AutosaveSessionSettings", Boolean.FALSE, "TemporaryFilesDirectory", "", "WebBrowserChoice", Integer.valueOf(0), "WebBrowserFile", "", "WebBrowserOptions", ""});
+        super(getResource("GeneralCategory"), getResource("GeneralDescription"), new Object[]{"ShowWelcomeScreen", Boolean.TRUE, SHOW_INSTANCES_VIEW_KEY, Boolean.TRUE, SHOW_LOCATIONS_VIEW_KEY, Boolean.FALSE, SHOW_CALL_GRAPH_KEY, Boolean.TRUE, SHOW_COVERAGE_BROWSER_KEY, Boolean.TRUE, "WarnOnUnsavedSnapshots", Boolean.TRUE, "AutosaveSessionSettings", Boolean.FALSE, "TemporaryFilesDirectory", "", "WebBrowserChoice", Integer.valueOf(WEB_BROWSER_SYS_DEFAULT), "WebBrowserFile", "", "WebBrowserOptions", ""});
         // KEYS order must match the key/default pairs passed to super and the indices used by
         // getEditable and createView. Index 1 is the instances view, 2 the locations view and 8
         // the browser choice. Reordering one list without the others binds the wrong view or
@@ -76,8 +78,8 @@ public class CombinedGeneralOptions extends GeneralOptions {
      * Superclass settings load first, then the four snapshot view flags from the GeneralCategory
      * section. The method always reports success.
      */
-    public boolean loadSettings(Object obj) {
-        super.loadSettings(obj);
+    public boolean loadSettings(Object base) {
+        super.loadSettings(base);
         loadBooleanSetting("GeneralCategory", SHOW_INSTANCES_VIEW_KEY, true);
         // These defaults must match the constructor defaults. Only the locations view starts off,
         // which keeps the default pair consistent with the exclusion rule in createView.
@@ -91,8 +93,8 @@ public class CombinedGeneralOptions extends GeneralOptions {
      * Superclass settings are written first, then the four view flags, under the same section they
      * are loaded from.
      */
-    public void storeSettings(Object obj) {
-        super.storeSettings(obj);
+    public void storeSettings(Object base) {
+        super.storeSettings(base);
         JPIniFileManager.getInstance().setIniValue("GeneralCategory", SHOW_INSTANCES_VIEW_KEY, getShowInstancesView());
         JPIniFileManager.getInstance().setIniValue("GeneralCategory", SHOW_LOCATIONS_VIEW_KEY, getShowLocationsView());
         JPIniFileManager.getInstance().setIniValue("GeneralCategory", SHOW_CALL_GRAPH_KEY, getShowCallGraph());
@@ -103,24 +105,24 @@ public class CombinedGeneralOptions extends GeneralOptions {
         JCheckBox welcomeScreenCheckBox = (JCheckBox) getView(0);
         welcomeScreenCheckBox.setText(getResource(KEYS[0]));
         welcomeScreenCheckBox.addActionListener(new AbstractAction() {
-            public void actionPerformed(ActionEvent actionevent) {
+            public void actionPerformed(ActionEvent e) {
                 CombinedGeneralOptions.this.notifyDirtyListener(true);
             }
         });
-        CompoundBorder compoundborder = new CompoundBorder(createTitledBorder("DrataFenStartTitle"), EMPTY_BORDER);
-        JPanel jpanel = new PreferredHeightPanel();
+        CompoundBorder startBorder = new CompoundBorder(createTitledBorder("DrataFenStartTitle"), EMPTY_BORDER);
+        JPanel startPanel = new PreferredHeightPanel();
         // Every stacked panel uses alignmentX 0, because BoxLayout places children of mixed
         // alignment unevenly.
-        jpanel.setAlignmentX(0.0F);
-        jpanel.setBorder(compoundborder);
-        jpanel.setLayout(new GridLayout(0, 1));
-        jpanel.add(welcomeScreenCheckBox);
+        startPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
+        startPanel.setBorder(startBorder);
+        startPanel.setLayout(new GridLayout(0, 1));
+        startPanel.add(welcomeScreenCheckBox);
 
 
         final JCheckBox showInstancesViewCheckBox = (JCheckBox) getView(1);
         showInstancesViewCheckBox.setText(getResource(KEYS[1]));
         showInstancesViewCheckBox.addActionListener(new AbstractAction() {
-            public void actionPerformed(ActionEvent actionevent) {
+            public void actionPerformed(ActionEvent e) {
                 CombinedGeneralOptions.this.notifyDirtyListener(true);
             }
         });
@@ -128,7 +130,7 @@ public class CombinedGeneralOptions extends GeneralOptions {
         final JCheckBox showLocationsViewCheckBox = (JCheckBox) getView(2);
         showLocationsViewCheckBox.setText(getResource(KEYS[2]));
         showLocationsViewCheckBox.addActionListener(new AbstractAction() {
-            public void actionPerformed(ActionEvent actionevent) {
+            public void actionPerformed(ActionEvent e) {
                 CombinedGeneralOptions.this.notifyDirtyListener(true);
             }
         });
@@ -136,7 +138,7 @@ public class CombinedGeneralOptions extends GeneralOptions {
         final JCheckBox showCallGraphCheckBox = (JCheckBox) getView(3);
         showCallGraphCheckBox.setText(getResource(KEYS[3]));
         showCallGraphCheckBox.addActionListener(new AbstractAction() {
-            public void actionPerformed(ActionEvent actionevent) {
+            public void actionPerformed(ActionEvent e) {
                 CombinedGeneralOptions.this.notifyDirtyListener(true);
             }
         });
@@ -144,7 +146,7 @@ public class CombinedGeneralOptions extends GeneralOptions {
         final JCheckBox showCoverageBrowserCheckBox = (JCheckBox) getView(4);
         showCoverageBrowserCheckBox.setText(getResource(KEYS[4]));
         showCoverageBrowserCheckBox.addActionListener(new AbstractAction() {
-            public void actionPerformed(ActionEvent actionevent) {
+            public void actionPerformed(ActionEvent e) {
                 CombinedGeneralOptions.this.notifyDirtyListener(true);
             }
         });
@@ -153,7 +155,7 @@ public class CombinedGeneralOptions extends GeneralOptions {
         // other. Clearing fires the other box's change listener, but that box is now unselected
         // and does nothing, so the pair cannot loop.
         showInstancesViewCheckBox.addChangeListener(new ChangeListener() {
-            public void stateChanged(ChangeEvent changeevent) {
+            public void stateChanged(ChangeEvent e) {
                 if (showInstancesViewCheckBox.isSelected()) {
                     // setSelected fires no action event, so the cleared box sends no dirty notice
                     // of its own. The user's click on the other box has already sent one.
@@ -163,29 +165,29 @@ public class CombinedGeneralOptions extends GeneralOptions {
         });
 
         showLocationsViewCheckBox.addChangeListener(new ChangeListener() {
-            public void stateChanged(ChangeEvent changeevent) {
+            public void stateChanged(ChangeEvent e) {
                 if (showLocationsViewCheckBox.isSelected()) {
                     showInstancesViewCheckBox.setSelected(false);
                 }
             }
         });
 
-        CompoundBorder compoundborder1 = new CompoundBorder(createTitledBorder("SnapshotOpenTitle"), EMPTY_BORDER);
-        JPanel jpanel1 = new PreferredHeightPanel();
-        jpanel1.setAlignmentX(0.0F);
-        jpanel1.setBorder(compoundborder1);
+        CompoundBorder snapshotOpenBorder = new CompoundBorder(createTitledBorder("SnapshotOpenTitle"), EMPTY_BORDER);
+        JPanel snapshotOpenPanel = new PreferredHeightPanel();
+        snapshotOpenPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
+        snapshotOpenPanel.setBorder(snapshotOpenBorder);
         // A two by two grid holds the four snapshot view boxes, filled row by row.
-        jpanel1.setLayout(new GridLayout(2, 2));
-        jpanel1.add(showInstancesViewCheckBox);
-        jpanel1.add(showLocationsViewCheckBox);
-        jpanel1.add(showCallGraphCheckBox);
-        jpanel1.add(showCoverageBrowserCheckBox);
+        snapshotOpenPanel.setLayout(new GridLayout(2, 2));
+        snapshotOpenPanel.add(showInstancesViewCheckBox);
+        snapshotOpenPanel.add(showLocationsViewCheckBox);
+        snapshotOpenPanel.add(showCallGraphCheckBox);
+        snapshotOpenPanel.add(showCoverageBrowserCheckBox);
 
 
         JCheckBox warnUnsavedCheckBox = (JCheckBox) getView(5);
         warnUnsavedCheckBox.setText(getResource(KEYS[5]));
         warnUnsavedCheckBox.addActionListener(new AbstractAction() {
-            public void actionPerformed(ActionEvent actionevent) {
+            public void actionPerformed(ActionEvent e) {
                 CombinedGeneralOptions.this.notifyDirtyListener(true);
             }
         });
@@ -193,129 +195,127 @@ public class CombinedGeneralOptions extends GeneralOptions {
         JCheckBox autosaveSettingsCheckBox = (JCheckBox) getView(6);
         autosaveSettingsCheckBox.setText(getResource(KEYS[6]));
         autosaveSettingsCheckBox.addActionListener(new AbstractAction() {
-            public void actionPerformed(ActionEvent actionevent) {
+            public void actionPerformed(ActionEvent e) {
                 CombinedGeneralOptions.this.notifyDirtyListener(true);
             }
         });
-        CompoundBorder compoundborder2 = new CompoundBorder(createTitledBorder("DrataFenExitTitle"), EMPTY_BORDER);
-        JPanel jpanel2 = new PreferredHeightPanel();
-        jpanel2.setAlignmentX(0.0F);
-        jpanel2.setBorder(compoundborder2);
-        jpanel2.setLayout(new GridLayout(0, 1));
-        jpanel2.add(warnUnsavedCheckBox);
-        jpanel2.add(autosaveSettingsCheckBox);
-        CompoundBorder compoundborder3 = new CompoundBorder(createTitledBorder("TemporaryFilesTitle"), EMPTY_BORDER);
-        JPanel jpanel3 = new PreferredHeightPanel();
-        jpanel3.setAlignmentX(0.0F);
-        jpanel3.setLayout(new GridLayout(0, 1));
-        jpanel3.setBorder(compoundborder3);
+        CompoundBorder exitBorder = new CompoundBorder(createTitledBorder("DrataFenExitTitle"), EMPTY_BORDER);
+        JPanel exitPanel = new PreferredHeightPanel();
+        exitPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
+        exitPanel.setBorder(exitBorder);
+        exitPanel.setLayout(new GridLayout(0, 1));
+        exitPanel.add(warnUnsavedCheckBox);
+        exitPanel.add(autosaveSettingsCheckBox);
+        CompoundBorder tempFilesBorder = new CompoundBorder(createTitledBorder("TemporaryFilesTitle"), EMPTY_BORDER);
+        JPanel tempFilesPanel = new PreferredHeightPanel();
+        tempFilesPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
+        tempFilesPanel.setLayout(new GridLayout(0, 1));
+        tempFilesPanel.setBorder(tempFilesBorder);
         // One listener is shared by the temporary directory, browser file and browser options
         // fields. Any document change, typed or set in code, marks the options dirty.
-        TextFieldDocumentListener textfielddocumentlistener = new TextFieldDocumentListener();
-        JPanel jpanel4 = new PreferredHeightPanel();
-        // FlowLayout alignment 0 is LEFT, with a 2-pixel horizontal gap.
-        jpanel4.setLayout(new FlowLayout(0, 2, 0));
-        JTextField jtextfield = (JTextField) getView(7);
-        jtextfield.getDocument().addDocumentListener(textfielddocumentlistener);
-        jpanel4.add(new JPLabel("TemporaryFilesDirectory"));
-        jpanel4.add(jtextfield);
-        BrowseCallbackAdapter browsecallbackadapter = new BrowseCallbackAdapter(jtextfield, 1);
-        jpanel4.add(new BrowseButton(browsecallbackadapter));
-        jpanel3.add(jpanel4);
-        JPLabel jplabel = new JPLabel("snapshotsDirNote");
-        // Style 0 is PLAIN.
-        jplabel.setFont(new Font("Serif", 0, 12));
-        jpanel3.add(jplabel);
-        CompoundBorder compoundborder4 = new CompoundBorder(createTitledBorder("WebBrowserTitle"), EMPTY_BORDER);
-        JPanel jpanel5 = new PreferredHeightPanel();
-        jpanel5.setAlignmentX(0.0F);
-        // Axis 3 is PAGE_AXIS, so children are stacked and need alignmentX 0 to line up on the
-        // left.
-        jpanel5.setLayout(new BoxLayout(jpanel5, 3));
-        jpanel5.setBorder(compoundborder4);
-        JPanel jpanel6 = new PreferredHeightPanel();
-        GridBagLayout gridbaglayout = new GridBagLayout();
-        GridBagConstraints gridbagconstraints = new GridBagConstraints();
-        // Fill 2 is HORIZONTAL, and the labels get a 2-pixel gap on their right.
-        gridbagconstraints.fill = 2;
-        gridbagconstraints.insets = new Insets(0, 0, 0, 2);
-        jpanel6.setLayout(gridbaglayout);
-        jpanel6.setAlignmentX(0.0F);
-        JPanel jpanel7 = new PreferredHeightPanel();
-        jpanel7.setLayout(new FlowLayout(0, 0, 0));
+        TextFieldDocumentListener dirtyDocumentListener = new TextFieldDocumentListener();
+        JPanel tempDirPanel = new PreferredHeightPanel();
+        // A 2-pixel horizontal gap.
+        tempDirPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 2, 0));
+        JTextField tempDirField = (JTextField) getView(7);
+        tempDirField.getDocument().addDocumentListener(dirtyDocumentListener);
+        tempDirPanel.add(new JPLabel("TemporaryFilesDirectory"));
+        tempDirPanel.add(tempDirField);
+        BrowseCallbackAdapter tempDirBrowseCallback = new BrowseCallbackAdapter(tempDirField, JFileChooser.DIRECTORIES_ONLY);
+        tempDirPanel.add(new BrowseButton(tempDirBrowseCallback));
+        tempFilesPanel.add(tempDirPanel);
+        JPLabel snapshotsDirNoteLabel = new JPLabel("snapshotsDirNote");
+        snapshotsDirNoteLabel.setFont(new Font("Serif", Font.PLAIN, 12));
+        tempFilesPanel.add(snapshotsDirNoteLabel);
+        CompoundBorder webBrowserBorder = new CompoundBorder(createTitledBorder("WebBrowserTitle"), EMPTY_BORDER);
+        JPanel webBrowserPanel = new PreferredHeightPanel();
+        webBrowserPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
+        // The children are stacked and need alignmentX 0 to line up on the left.
+        webBrowserPanel.setLayout(new BoxLayout(webBrowserPanel, BoxLayout.PAGE_AXIS));
+        webBrowserPanel.setBorder(webBrowserBorder);
+        JPanel userBrowserPanel = new PreferredHeightPanel();
+        GridBagLayout userBrowserLayout = new GridBagLayout();
+        GridBagConstraints gbc = new GridBagConstraints();
+        // The labels get a 2-pixel gap on their right.
+        gbc.fill = GridBagConstraints.HORIZONTAL;
+        gbc.insets = new Insets(0, 0, 0, 2);
+        userBrowserPanel.setLayout(userBrowserLayout);
+        userBrowserPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
+        JPanel exeFilePanel = new PreferredHeightPanel();
+        exeFilePanel.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
         // The browser choice editable must use an IntegerRadioButtonGroup view, or this cast
         // fails.
-        IntegerRadioButtonGroup integerradiobuttongroup = (IntegerRadioButtonGroup) ((EditableOption) getEditable(8)).getValueView();
-        JRadioButton ajradiobutton[] = integerradiobuttongroup.getButtons();
-        for (int i = 0; i < ajradiobutton.length; i++) {
-            ajradiobutton[i].addActionListener(new AbstractAction() {
-                public void actionPerformed(ActionEvent actionevent) {
+        IntegerRadioButtonGroup browserChoiceGroup = (IntegerRadioButtonGroup) ((EditableOption) getEditable(8)).getValueView();
+        JRadioButton browserChoiceButtons[] = browserChoiceGroup.getButtons();
+        for (int i = 0; i < browserChoiceButtons.length; i++) {
+            browserChoiceButtons[i].addActionListener(new AbstractAction() {
+                public void actionPerformed(ActionEvent e) {
                     CombinedGeneralOptions.this.notifyDirtyListener(true);
                 }
             });
         }
 
-        JRadioButton jradiobutton = integerradiobuttongroup.getButtonAt(0);
-        jradiobutton.setText(getResource("webBrowserSystemDefault"));
-        jradiobutton.setAlignmentX(0.0F);
-        JRadioButton jradiobutton1 = integerradiobuttongroup.getButtonAt(1);
-        jradiobutton1.setText(getResource("webBrowserUserDefined"));
-        jradiobutton1.setAlignmentX(0.0F);
-        JTextField jtextfield1 = (JTextField) getView(9);
-        JTextField jtextfield2 = (JTextField) getView(10);
-        BrowseButton browsebutton = new BrowseButton(new BrowseCallbackAdapter(jtextfield1, 2));
-        JPLabel jplabel1 = new JPLabel("webUserExeFile");
-        // Alignment 4 is RIGHT, so the labels sit flush against their fields.
-        jplabel1.setHorizontalAlignment(4);
-        JPLabel jplabel2 = new JPLabel("webUserOpts");
-        jplabel2.setHorizontalAlignment(4);
-        new MasterButton(jradiobutton1, new Component[]{jplabel1, jplabel2, jtextfield1, jtextfield2, browsebutton});
-        jpanel5.add(jradiobutton);
-        jpanel5.add(jradiobutton1);
-        jpanel5.add(jpanel6);
-        jtextfield1.getDocument().addDocumentListener(textfielddocumentlistener);
-        jpanel7.add(jtextfield1);
-        jpanel7.add(Box.createRigidArea(new Dimension(2, 0)));
-        jpanel7.add(browsebutton);
-        jpanel6.add(jplabel1);
-        jpanel6.add(jpanel7);
-        jpanel6.add(jplabel2);
-        jtextfield2.getDocument().addDocumentListener(textfielddocumentlistener);
-        jpanel6.add(jtextfield2);
-        gridbaglayout.setConstraints(jplabel1, gridbagconstraints);
-        gridbaglayout.setConstraints(jplabel2, gridbagconstraints);
-        // gridwidth 0 is REMAINDER, so the file row and the options field each end their grid row.
-        // This gives two rows of label plus field.
-        gridbagconstraints.gridwidth = 0;
-        gridbagconstraints.insets = new Insets(0, 0, 0, 0);
-        gridbaglayout.setConstraints(jpanel7, gridbagconstraints);
-        gridbaglayout.setConstraints(jtextfield2, gridbagconstraints);
-        // Choice 0 is the system default browser, so the executable, options and browse controls
-        // start disabled. This sets only the state at the time the view is built.
-        boolean flag = getWebBrowserChoice() == 0;
-        getView(9).setEnabled(!flag);
-        browsebutton.setEnabled(!flag);
-        getView(10).setEnabled(!flag);
-        jplabel1.setEnabled(!flag);
-        jplabel2.setEnabled(!flag);
-        JPanel jpanel8 = new JPanel();
-        jpanel8.setLayout(new BoxLayout(jpanel8, 1));
-        jpanel8.setBorder(new EmptyBorder(10, 10, 10, 10));
-        jpanel8.add(jpanel);
-        jpanel8.add(Box.createVerticalStrut(5));
-        jpanel8.add(jpanel1);
-        jpanel8.add(Box.createVerticalStrut(5));
-        jpanel8.add(jpanel2);
-        jpanel8.add(Box.createVerticalStrut(5));
-        jpanel8.add(jpanel3);
-        jpanel8.add(Box.createVerticalStrut(5));
-        jpanel8.add(jpanel5);
-        JPanel jpanel9 = new JPanel();
-        jpanel9.setLayout(new BorderLayout());
+        JRadioButton systemDefaultButton = browserChoiceGroup.getButtonAt(0);
+        systemDefaultButton.setText(getResource("webBrowserSystemDefault"));
+        systemDefaultButton.setAlignmentX(Component.LEFT_ALIGNMENT);
+        JRadioButton userDefinedButton = browserChoiceGroup.getButtonAt(1);
+        userDefinedButton.setText(getResource("webBrowserUserDefined"));
+        userDefinedButton.setAlignmentX(Component.LEFT_ALIGNMENT);
+        JTextField exeFileField = (JTextField) getView(9);
+        JTextField webOptionsField = (JTextField) getView(10);
+        BrowseButton exeFileBrowseButton = new BrowseButton(new BrowseCallbackAdapter(exeFileField, JFileChooser.FILES_AND_DIRECTORIES));
+        JPLabel exeFileLabel = new JPLabel("webUserExeFile");
+        // The labels sit flush against their fields.
+        exeFileLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+        JPLabel webOptionsLabel = new JPLabel("webUserOpts");
+        webOptionsLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+        new MasterButton(userDefinedButton, new Component[]{exeFileLabel, webOptionsLabel, exeFileField, webOptionsField, exeFileBrowseButton});
+        webBrowserPanel.add(systemDefaultButton);
+        webBrowserPanel.add(userDefinedButton);
+        webBrowserPanel.add(userBrowserPanel);
+        exeFileField.getDocument().addDocumentListener(dirtyDocumentListener);
+        exeFilePanel.add(exeFileField);
+        exeFilePanel.add(Box.createRigidArea(new Dimension(2, 0)));
+        exeFilePanel.add(exeFileBrowseButton);
+        userBrowserPanel.add(exeFileLabel);
+        userBrowserPanel.add(exeFilePanel);
+        userBrowserPanel.add(webOptionsLabel);
+        webOptionsField.getDocument().addDocumentListener(dirtyDocumentListener);
+        userBrowserPanel.add(webOptionsField);
+        userBrowserLayout.setConstraints(exeFileLabel, gbc);
+        userBrowserLayout.setConstraints(webOptionsLabel, gbc);
+        // The file row and the options field each end their grid row. This gives two rows of label
+        // plus field.
+        gbc.gridwidth = GridBagConstraints.REMAINDER;
+        gbc.insets = new Insets(0, 0, 0, 0);
+        userBrowserLayout.setConstraints(exeFilePanel, gbc);
+        userBrowserLayout.setConstraints(webOptionsField, gbc);
+        // With the system default browser, the executable, options and browse controls start
+        // disabled. This sets only the state at the time the view is built.
+        boolean systemDefaultBrowser = getWebBrowserChoice() == WEB_BROWSER_SYS_DEFAULT;
+        getView(9).setEnabled(!systemDefaultBrowser);
+        exeFileBrowseButton.setEnabled(!systemDefaultBrowser);
+        getView(10).setEnabled(!systemDefaultBrowser);
+        exeFileLabel.setEnabled(!systemDefaultBrowser);
+        webOptionsLabel.setEnabled(!systemDefaultBrowser);
+        JPanel contentPanel = new JPanel();
+        contentPanel.setLayout(new BoxLayout(contentPanel, BoxLayout.Y_AXIS));
+        contentPanel.setBorder(new EmptyBorder(10, 10, 10, 10));
+        contentPanel.add(startPanel);
+        contentPanel.add(Box.createVerticalStrut(5));
+        contentPanel.add(snapshotOpenPanel);
+        contentPanel.add(Box.createVerticalStrut(5));
+        contentPanel.add(exitPanel);
+        contentPanel.add(Box.createVerticalStrut(5));
+        contentPanel.add(tempFilesPanel);
+        contentPanel.add(Box.createVerticalStrut(5));
+        contentPanel.add(webBrowserPanel);
+        JPanel basePanel = new JPanel();
+        basePanel.setLayout(new BorderLayout());
         // Placing the content WEST keeps it at its preferred width instead of stretching across
         // the dialog.
-        jpanel9.add(jpanel8, "West");
-        return jpanel9;
+        basePanel.add(contentPanel, "West");
+        return basePanel;
     }
 
     public Editable getEditable(int i) {
@@ -334,7 +334,7 @@ public class CombinedGeneralOptions extends GeneralOptions {
             mEditables[7] = new EditableOption(KEYS[7], "", new TextFieldView(25), this, KEYS[7], stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
             // Values 0 and 1 belong to buttons 0 and 1, which createView labels system default and
             // user defined.
-            mEditables[8] = new EditableOption(KEYS[8], "", new IntegerRadioButtonGroup(new int[]{0, 1}), this, KEYS[8], integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass);
+            mEditables[8] = new EditableOption(KEYS[8], "", new IntegerRadioButtonGroup(new int[]{WEB_BROWSER_SYS_DEFAULT, WEB_BROWSER_USER_DEFINED}), this, KEYS[8], integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass);
             mEditables[9] = new EditableOption(KEYS[9], "", new TextFieldView(20), this, KEYS[9], stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
             mEditables[10] = new EditableOption(KEYS[10], "", new TextFieldView(20), this, KEYS[10], stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
         }
@@ -348,8 +348,8 @@ public class CombinedGeneralOptions extends GeneralOptions {
     static Class classForName(String s) {
         try {
             return Class.forName(s);
-        } catch (ClassNotFoundException classnotfoundexception) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classnotfoundexception);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
         }
     }
 
@@ -359,15 +359,15 @@ public class CombinedGeneralOptions extends GeneralOptions {
         }
 
 
-        public void changedUpdate(DocumentEvent documentevent) {
+        public void changedUpdate(DocumentEvent e) {
             notifyDirtyListener(true);
         }
 
-        public void insertUpdate(DocumentEvent documentevent) {
+        public void insertUpdate(DocumentEvent e) {
             notifyDirtyListener(true);
         }
 
-        public void removeUpdate(DocumentEvent documentevent) {
+        public void removeUpdate(DocumentEvent e) {
             notifyDirtyListener(true);
         }
     }
