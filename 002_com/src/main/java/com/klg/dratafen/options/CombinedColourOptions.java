@@ -132,53 +132,51 @@ public class CombinedColourOptions extends BasicMutableSettings {
   @Override
   protected Component createView() {
     JPResourceManager resourceManager = JPResourceManager.getInstance();
-    CompoundBorder border2 = new CompoundBorder(createTitledBorder("HeapUsageChartColorsTitle"), EMPTY_BORDER);
-    JPanel panel2 = new PreferredHeightPanel();
-    // An X alignment of 0 left-aligns this panel inside the vertical BoxLayout of panel1.
-    panel2.setAlignmentX(0);
-    panel2.setBorder(border2);
+    CompoundBorder heapChartBorder = new CompoundBorder(createTitledBorder("HeapUsageChartColorsTitle"), EMPTY_BORDER);
+    JPanel heapChartPanel = new PreferredHeightPanel();
+    heapChartPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
+    heapChartPanel.setBorder(heapChartBorder);
     // Zero rows lets the grid add rows as needed, giving two columns: the label and its colour
     // button.
-    panel2.setLayout(new GridLayout(0, 2, 5, 5));
-    panel2.add(new JLabel(resourceManager.getString(KEYS[0])));
-    panel2.add(getEditable(0).getView());
-    panel2.add(new JLabel(resourceManager.getString(KEYS[1])));
-    panel2.add(getEditable(1).getView());
-    CompoundBorder border3 = new CompoundBorder(createTitledBorder("MetricColorsTitle"), EMPTY_BORDER);
-    JPanel panel3 = new PreferredHeightPanel();
-    panel3.setAlignmentX(0);
-    panel3.setBorder(border3);
-    panel3.setLayout(new GridLayout(0, 2, 5, 5));
-    panel3.add(new JLabel(resourceManager.getString(KEYS[2])));
-    panel3.add(getEditable(2).getView());
-    panel3.add(new JLabel(resourceManager.getString(KEYS[3])));
-    panel3.add(getEditable(3).getView());
-    panel3.add(new JLabel(resourceManager.getString(KEYS[4])));
-    panel3.add(getEditable(4).getView());
-    panel3.add(new JLabel(resourceManager.getString(KEYS[5])));
-    panel3.add(getEditable(5).getView());
+    heapChartPanel.setLayout(new GridLayout(0, 2, 5, 5));
+    heapChartPanel.add(new JLabel(resourceManager.getString(KEYS[0])));
+    heapChartPanel.add(getEditable(0).getView());
+    heapChartPanel.add(new JLabel(resourceManager.getString(KEYS[1])));
+    heapChartPanel.add(getEditable(1).getView());
+    CompoundBorder metricsBorder = new CompoundBorder(createTitledBorder("MetricColorsTitle"), EMPTY_BORDER);
+    JPanel metricsPanel = new PreferredHeightPanel();
+    metricsPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
+    metricsPanel.setBorder(metricsBorder);
+    metricsPanel.setLayout(new GridLayout(0, 2, 5, 5));
+    metricsPanel.add(new JLabel(resourceManager.getString(KEYS[2])));
+    metricsPanel.add(getEditable(2).getView());
+    metricsPanel.add(new JLabel(resourceManager.getString(KEYS[3])));
+    metricsPanel.add(getEditable(3).getView());
+    metricsPanel.add(new JLabel(resourceManager.getString(KEYS[4])));
+    metricsPanel.add(getEditable(4).getView());
+    metricsPanel.add(new JLabel(resourceManager.getString(KEYS[5])));
+    metricsPanel.add(getEditable(5).getView());
     // The filtered catch row has no titled border, only padding, so it sits below the metrics
     // group without a heading.
-    JPanel panel4 = new PreferredHeightPanel();
-    panel4.setAlignmentX(0);
-    panel4.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-    panel4.setLayout(new GridLayout(0, 2, 5, 5));
-    panel4.add(new JLabel(resourceManager.getString(KEYS[6])));
-    panel4.add(getEditable(6).getView());
-    JPanel panel1 = new JPanel();
-    // Axis 1 is BoxLayout.Y_AXIS, so the groups stack vertically.
-    panel1.setLayout(new BoxLayout(panel1, 1));
-    panel1.setBorder(new EmptyBorder(10, 10, 10, 10));
-    panel1.add(panel2);
-    panel1.add(Box.createVerticalStrut(5));
-    panel1.add(panel3);
-    panel1.add(panel4);
-    JPanel panel5 = new JPanel();
-    panel5.setLayout(new BorderLayout());
+    JPanel filteredCatchPanel = new PreferredHeightPanel();
+    filteredCatchPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
+    filteredCatchPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
+    filteredCatchPanel.setLayout(new GridLayout(0, 2, 5, 5));
+    filteredCatchPanel.add(new JLabel(resourceManager.getString(KEYS[6])));
+    filteredCatchPanel.add(getEditable(6).getView());
+    JPanel contentPanel = new JPanel();
+    contentPanel.setLayout(new BoxLayout(contentPanel, BoxLayout.Y_AXIS));
+    contentPanel.setBorder(new EmptyBorder(10, 10, 10, 10));
+    contentPanel.add(heapChartPanel);
+    contentPanel.add(Box.createVerticalStrut(5));
+    contentPanel.add(metricsPanel);
+    contentPanel.add(filteredCatchPanel);
+    JPanel basePanel = new JPanel();
+    basePanel.setLayout(new BorderLayout());
     // Placing the content WEST keeps it at its preferred width instead of stretching across the
     // dialog.
-    panel5.add(panel1, BorderLayout.WEST);
-    return panel5;
+    basePanel.add(contentPanel, BorderLayout.WEST);
+    return basePanel;
   }
 
   @Override
