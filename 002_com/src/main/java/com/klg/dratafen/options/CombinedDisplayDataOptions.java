@@ -60,21 +60,21 @@ public class CombinedDisplayDataOptions extends DisplayDataOptions {
         notifyDirtyListener(true);
       }
     });
-    JPanel panel1 = new PreferredHeightPanel();
-    panel1.setAlignmentX(0);
+    JPanel checkBoxPanel = new PreferredHeightPanel();
+    checkBoxPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
     // Zero rows with one column stacks the check boxes vertically.
-    panel1.setLayout(new GridLayout(0, 1));
-    panel1.add(chkShowSignatures);
-    panel1.add(chkShowPercentages);
-    panel1.add(chkShowPackageNames);
-    JPanel panel2 = new JPanel();
-    panel2.setLayout(new BoxLayout(panel2, 1));
-    panel2.setBorder(new EmptyBorder(10, 10, 10, 10));
-    panel2.add(panel1);
-    JPanel panel3 = new JPanel();
-    panel3.setLayout(new BorderLayout());
-    panel3.add(panel2, BorderLayout.WEST);
-    return panel3;
+    checkBoxPanel.setLayout(new GridLayout(0, 1));
+    checkBoxPanel.add(chkShowSignatures);
+    checkBoxPanel.add(chkShowPercentages);
+    checkBoxPanel.add(chkShowPackageNames);
+    JPanel contentPanel = new JPanel();
+    contentPanel.setLayout(new BoxLayout(contentPanel, BoxLayout.Y_AXIS));
+    contentPanel.setBorder(new EmptyBorder(10, 10, 10, 10));
+    contentPanel.add(checkBoxPanel);
+    JPanel basePanel = new JPanel();
+    basePanel.setLayout(new BorderLayout());
+    basePanel.add(contentPanel, BorderLayout.WEST);
+    return basePanel;
   }
 
   @Override
