@@ -45,9 +45,9 @@ public class SessionOptions extends BasicMutableSettings
 
     protected Editable[] mEditables;
 
-    static Class class$java$lang$Boolean;
+    static Class booleanClass;
 
-    static Class class$java$lang$Integer;
+    static Class integerClass;
 
     public SessionOptions()
     {
@@ -82,8 +82,8 @@ public class SessionOptions extends BasicMutableSettings
     {
         super.loadSettings(object);
         loadBooleanSetting(CATEGORY, AUTO_CONNECT_TO_ENGINE_KEY, true);
-        // The default 0 equals PROMPT_ERROR, matching the constructor's default.
-        loadIntegerSetting(CATEGORY, PROMPT_ON_SESSION_EXIT_KEY, 0);
+        // The default matches the constructor's default.
+        loadIntegerSetting(CATEGORY, PROMPT_ON_SESSION_EXIT_KEY, PROMPT_ERROR);
         return true;
     }
 
@@ -153,8 +153,8 @@ public class SessionOptions extends BasicMutableSettings
         {
             mEditables = new Editable[this.getEditableCount()];
             // The class object is looked up once and cached in the static field.
-            mEditables[0] = new EditableOption(KEYS[0], "", new BooleanCheckBoxView(), this, KEYS[0],  class$java$lang$Boolean == null ? (class$java$lang$Boolean = class$("java.lang.Boolean")) : class$java$lang$Boolean);
-            mEditables[1] = new EditableOption(KEYS[1], "", new StringComboBoxView(promptInts, JPResourceManager.getInstance().getLabels(promptKeys)), this, KEYS[1],  class$java$lang$Integer == null ? (class$java$lang$Integer = class$("java.lang.Integer")) : class$java$lang$Integer);
+            mEditables[0] = new EditableOption(KEYS[0], "", new BooleanCheckBoxView(), this, KEYS[0],  booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass);
+            mEditables[1] = new EditableOption(KEYS[1], "", new StringComboBoxView(promptInts, JPResourceManager.getInstance().getLabels(promptKeys)), this, KEYS[1],  integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass);
         }
         return mEditables[n];
     }
@@ -163,7 +163,7 @@ public class SessionOptions extends BasicMutableSettings
      * Resolves a class by name and rethrows a missing class as NoClassDefFoundError, keeping the
      * original exception as its cause.
      */
-    static Class class$(String string)
+    static Class classForName(String string)
     {
         try
         {
