@@ -54,7 +54,7 @@ public class CombinedSessionOptions extends SessionOptions
                       SHOW_COVERAGE_RUNTIME_BROWSER_KEY,
                       Boolean.TRUE,
                       "PromptOnSessionExit",
-                      Integer.valueOf(0)
+                      Integer.valueOf(PROMPT_ERROR)
               });
         // KEYS is assigned after super() returns, so anything that reads KEYS during the super
         // constructor does not yet see this list. Keep its order in step with the indexes used in
