@@ -59,14 +59,14 @@ public class TableExportOptions extends BasicMutableSettings {
      */
     private static char[] delimiters = {',', ':', ';', '\t', ' '};
     protected Editable[] mEditables;
-    static Class class$java$lang$Integer;
-    static Class class$java$lang$Boolean;
+    static Class integerClass;
+    static Class booleanClass;
 
     public TableExportOptions() {
         // Key/default pairs: low detail, all rows, a count of 20, comma, and no column headings.
         // loadSettings replaces the comma default with one chosen from the locale when nothing
         // valid is stored.
-        super(getResource("TableExportCategory"), getResource("TableExportDescription"), new Object[]{HTML_TEXT_DETAIL_LEVEL_KEY, 0, HTML_TEXT_ROWS_TO_EXPORT_KEY, 0, HTML_TEXT_ROWS_TO_EXPORT_COUNT_KEY, 20, CSV_FILE_DELIMITER_KEY, 0, CSV_EXPORT_COLUMN_HEADINGS_KEY, Boolean.FALSE});
+        super(getResource("TableExportCategory"), getResource("TableExportDescription"), new Object[]{HTML_TEXT_DETAIL_LEVEL_KEY, LOW_VALUE, HTML_TEXT_ROWS_TO_EXPORT_KEY, ALL_VALUE, HTML_TEXT_ROWS_TO_EXPORT_COUNT_KEY, 20, CSV_FILE_DELIMITER_KEY, COMMA_VALUE, CSV_EXPORT_COLUMN_HEADINGS_KEY, Boolean.FALSE});
         // The order here fixes the editable indices 0 to 4 that getEditable and createView rely
         // on, and getEditableCount reads its length.
         KEYS = new String[]{HTML_TEXT_DETAIL_LEVEL_KEY, HTML_TEXT_ROWS_TO_EXPORT_KEY, HTML_TEXT_ROWS_TO_EXPORT_COUNT_KEY, CSV_FILE_DELIMITER_KEY, CSV_EXPORT_COLUMN_HEADINGS_KEY};
@@ -94,7 +94,7 @@ public class TableExportOptions extends BasicMutableSettings {
         int delimiter = getInt(CSV_FILE_DELIMITER_KEY);
         // Out of range: comma where the decimal separator is '.', otherwise semicolon
         if (delimiter < 0 || delimiter >= delimiters.length) {
-            delimiter = new DecimalFormat().getDecimalFormatSymbols().getDecimalSeparator() == '.' ? 0 : 2;
+            delimiter = new DecimalFormat().getDecimalFormatSymbols().getDecimalSeparator() == '.' ? COMMA_VALUE : SEMI_COLON_VALUE;
         }
         return delimiter;
     }
@@ -107,15 +107,15 @@ public class TableExportOptions extends BasicMutableSettings {
     public boolean loadSettings(Object source) {
         // These defaults repeat the constructor's so that a missing ini entry gives the same
         // result as a fresh instance.
-        loadIntegerSetting(CATEGORY, HTML_TEXT_DETAIL_LEVEL_KEY, 0);
-        loadIntegerSetting(CATEGORY, HTML_TEXT_ROWS_TO_EXPORT_KEY, 0);
+        loadIntegerSetting(CATEGORY, HTML_TEXT_DETAIL_LEVEL_KEY, LOW_VALUE);
+        loadIntegerSetting(CATEGORY, HTML_TEXT_ROWS_TO_EXPORT_KEY, ALL_VALUE);
         loadIntegerSetting(CATEGORY, HTML_TEXT_ROWS_TO_EXPORT_COUNT_KEY, 20);
         // -1 stands for "not in the ini file". Like any out-of-range stored value, it falls
         // through to the locale-based choice below. In a locale whose decimal separator is ',',
-        // this gives 2, a semicolon.
+        // this gives a semicolon.
         int defaultValue = JPIniFileManager.getInstance().getIniInt(CATEGORY, CSV_FILE_DELIMITER_KEY, -1);
         if (defaultValue < 0 || defaultValue >= delimiters.length) {
-            defaultValue = new DecimalFormat().getDecimalFormatSymbols().getDecimalSeparator() == '.' ? 0 : 2;
+            defaultValue = new DecimalFormat().getDecimalFormatSymbols().getDecimalSeparator() == '.' ? COMMA_VALUE : SEMI_COLON_VALUE;
         }
         // The resolved value, not the raw ini value, goes into the settings, so storeSettings
         // writes back a valid index.
@@ -291,37 +291,37 @@ public class TableExportOptions extends BasicMutableSettings {
      * 4.
      */
     public Editable getEditable(int index) {
-        Class cls4;
-        Class cls5;
+        Class headingsType;
+        Class delimiterType;
         if (this.mEditables == null) {
             this.mEditables = new Editable[getEditableCount()];
             // Radio groups and the text field hold Integer values, and the check box holds a
             // Boolean, matching the types of the defaults.
-            this.mEditables[0] = new EditableOption(KEYS[0], "", new IntegerRadioButtonGroup(new int[]{0, 1, 2}), this, KEYS[0], class$java$lang$Integer == null ? (class$java$lang$Integer = class$("java.lang.Integer")) : class$java$lang$Integer);
-            this.mEditables[1] = new EditableOption(KEYS[1], "", new IntegerRadioButtonGroup(new int[]{0, 1}), this, KEYS[1], class$java$lang$Integer == null ? (class$java$lang$Integer = class$("java.lang.Integer")) : class$java$lang$Integer);
-            this.mEditables[2] = new EditableOption(KEYS[2], "", new IntegerTextFieldView(3, 0, Integer.MAX_VALUE), this, KEYS[2], class$java$lang$Integer == null ? (class$java$lang$Integer = class$("java.lang.Integer")) : class$java$lang$Integer);
+            this.mEditables[0] = new EditableOption(KEYS[0], "", new IntegerRadioButtonGroup(new int[]{LOW_VALUE, MEDIUM_VALUE, HIGH_VALUE}), this, KEYS[0], integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass);
+            this.mEditables[1] = new EditableOption(KEYS[1], "", new IntegerRadioButtonGroup(new int[]{ALL_VALUE, FIRST_VALUE}), this, KEYS[1], integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass);
+            this.mEditables[2] = new EditableOption(KEYS[2], "", new IntegerTextFieldView(3, 0, Integer.MAX_VALUE), this, KEYS[2], integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass);
             Editable[] editableArr = this.mEditables;
-            String str = KEYS[3];
-            IntegerRadioButtonGroup integerRadioButtonGroup = new IntegerRadioButtonGroup(new int[]{0, 1, 2, 3, 4});
-            String str2 = KEYS[3];
-            if (class$java$lang$Integer == null) {
-                cls5 = class$("java.lang.Integer");
-                class$java$lang$Integer = cls5;
+            String delimiterName = KEYS[3];
+            IntegerRadioButtonGroup delimiterView = new IntegerRadioButtonGroup(new int[]{COMMA_VALUE, COLON_VALUE, SEMI_COLON_VALUE, TAB_VALUE, SPACE_VALUE});
+            String delimiterKey = KEYS[3];
+            if (integerClass == null) {
+                delimiterType = classForName("java.lang.Integer");
+                integerClass = delimiterType;
             } else {
-                cls5 = class$java$lang$Integer;
+                delimiterType = integerClass;
             }
-            editableArr[3] = new EditableOption(str, "", integerRadioButtonGroup, this, str2, cls5);
+            editableArr[3] = new EditableOption(delimiterName, "", delimiterView, this, delimiterKey, delimiterType);
             Editable[] editableArr2 = this.mEditables;
-            String str3 = KEYS[4];
-            BooleanCheckBoxView booleanCheckBoxView = new BooleanCheckBoxView();
-            String str4 = KEYS[4];
-            if (class$java$lang$Boolean == null) {
-                cls4 = class$("java.lang.Boolean");
-                class$java$lang$Boolean = cls4;
+            String headingsName = KEYS[4];
+            BooleanCheckBoxView headingsView = new BooleanCheckBoxView();
+            String headingsKey = KEYS[4];
+            if (booleanClass == null) {
+                headingsType = classForName("java.lang.Boolean");
+                booleanClass = headingsType;
             } else {
-                cls4 = class$java$lang$Boolean;
+                headingsType = booleanClass;
             }
-            editableArr2[4] = new EditableOption(str3, "", booleanCheckBoxView, this, str4, cls4);
+            editableArr2[4] = new EditableOption(headingsName, "", headingsView, this, headingsKey, headingsType);
         }
         return this.mEditables[index];
     }
@@ -330,9 +330,9 @@ public class TableExportOptions extends BasicMutableSettings {
      * Resolves a class by name. The result is cached in the static fields above. A missing class
      * becomes a NoClassDefFoundError that keeps the original exception as its cause.
      */
-    static Class class$(String str) {
+    static Class classForName(String className) {
         try {
-            return Class.forName(str);
+            return Class.forName(className);
         } catch (ClassNotFoundException e) {
             throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
         }
