@@ -1,5 +1,6 @@
 package com.klg.dratafen.table;
 
+import com.klg.jclass.sreport.AbstractPageTable;
 import com.klg.jclass.sreport.EndOfFrameException;
 import com.klg.jclass.sreport.JCDocument;
 import com.klg.jclass.sreport.JCDrawStyle;
@@ -8,6 +9,7 @@ import com.klg.jclass.sreport.JCFlowTable;
 import com.klg.jclass.sreport.JCFrame;
 import com.klg.jclass.sreport.JCPageTable;
 import com.klg.jclass.sreport.JCTableStyle;
+import com.klg.jclass.sreport.JCTextStyle;
 import com.klg.jclass.sreport.JCUnit;
 import com.klg.jclass.util.swing.DefaultRowSortTableModel;
 import com.klg.jclass.util.swing.JCRowSortModel;
@@ -220,7 +222,7 @@ public abstract class JPDefaultTable extends BaseTable
 
         // Only the order is set here. The column is applied again by a later sort() from
         // currentSortColumn.
-        samModel.setSortOrder(currentSortOrder == 1 ? -1 : 1);
+        samModel.setSortOrder(currentSortOrder == DefaultRowSortTableModel.FORWARD ? DefaultRowSortTableModel.REVERSE : DefaultRowSortTableModel.FORWARD);
       }
     }
   }
@@ -334,8 +336,8 @@ public abstract class JPDefaultTable extends BaseTable
           samModel.setSortColumn(-1);
         }
 
-        // A default order of 0 maps to 1, and any other value maps to -1.
-        samModel.setSortOrder(defaultSortOrder == 0 ? 1 : -1);
+        // A default order of 0 maps to FORWARD, and any other value maps to REVERSE.
+        samModel.setSortOrder(defaultSortOrder == 0 ? DefaultRowSortTableModel.FORWARD : DefaultRowSortTableModel.REVERSE);
 
         unsort();
 
@@ -538,8 +540,8 @@ public abstract class JPDefaultTable extends BaseTable
     String[] columnTitles = tableModel.getColumnNames();
 
     TableExportOptions options = DrataFen.app.getOptions().getTableExportOptions();
-    // Only the option value 1 limits the row count. Any other value exports every row.
-    boolean reportLimited = getHtmlTextRowsToInclude() == 1;
+    // Only FIRST_VALUE limits the row count. Any other value exports every row.
+    boolean reportLimited = getHtmlTextRowsToInclude() == TableExportOptions.FIRST_VALUE;
 
     int totalRows = getRowCount();
     BaseTable frozenTable = getFrozenRowsTable();
@@ -753,10 +755,10 @@ public abstract class JPDefaultTable extends BaseTable
                                         new JCUnit.Measure(
                                             JCUnit.INCHES, width),
                                         tableStyle);
-    table.setAlignment(2);
+    table.setAlignment(JCTextStyle.ALIGNMENT_LEFT);
 
     PrintContentOptions contentOptions = options.getPrintContentOptions();
-    boolean reportLimited = getPDFRowsToInclude(options) == 1;
+    boolean reportLimited = getPDFRowsToInclude(options) == PrintContentOptions.FIRST_VALUE;
 
     // Only main-model rows are counted here. If there are none, the empty-table text is printed
     // instead of a table.
@@ -783,7 +785,7 @@ public abstract class JPDefaultTable extends BaseTable
     }
 
     JCPageTable headerTable = table.createHeaders();
-    headerTable.getRow(0).setDefaultCellAlignment(3);
+    headerTable.getRow(0).setDefaultCellAlignment(AbstractPageTable.CELL_ALIGNMENT_CENTER);
     table.setTopBorder(JCDrawStyle.LINE_DOUBLE);
     table.setHeaderBorder(JCDrawStyle.LINE_DOUBLE);
     String[] columnTitles = tableModel.getColumnNames();
@@ -886,7 +888,7 @@ public abstract class JPDefaultTable extends BaseTable
     String value;
 
     TableExportOptions options = DrataFen.app.getOptions().getTableExportOptions();
-    boolean reportLimited = getHtmlTextRowsToInclude() == 1;
+    boolean reportLimited = getHtmlTextRowsToInclude() == TableExportOptions.FIRST_VALUE;
 
     int totalRows = tableModel.getRowCount();
     BaseTable frozenTable = getFrozenRowsTable();
@@ -1412,9 +1414,9 @@ public abstract class JPDefaultTable extends BaseTable
 
       if(this.getModel() instanceof DefaultRowSortTableModel) {
         sb.append(" (");
-        // A sort order of 1 reports as ascending, and any other value as descending.
+        // A FORWARD sort order reports as ascending, and any other value as descending.
         sb.append(JPResourceManager.getInstance().getLabel(((DefaultRowSortTableModel)this.getModel()).getSortOrder() ==
-           1 ?
+           DefaultRowSortTableModel.FORWARD ?
            "ReportSortOrderAscending" : "ReportSortOrderDescending"));
         sb.append(')');
       }
