@@ -1,5 +1,6 @@
 package com.klg.dratafen.table;
 
+import com.klg.jclass.sreport.AbstractPageTable;
 import com.klg.jclass.sreport.EndOfFrameException;
 import com.klg.jclass.sreport.JCDocument;
 import com.klg.jclass.sreport.JCDrawStyle;
@@ -209,22 +210,22 @@ public class JPDefaultSourceTable extends JPDefaultTable
 		//now create the table with these columnwidth formats	
 		JCFlowTable newtable = new JCFlowTable(pdfDoc, columnWidths, style);
 
-		newtable.setAlignment(2);
+		newtable.setAlignment(JCTextStyle.ALIGNMENT_LEFT);
 
 		//get content options for rows
 		PrintContentOptions printContentOptions = DrataFen.app.getOptions().getPrintContentOptions();
 		int rowsToPrint = printContentOptions.getRowsToPrint();
 		int rowCount = tableModel.getRowCount();
-		// When the option is 1, only the first getRowsToPrintCount rows are printed, capped at the
-		// row count.
-		if (rowsToPrint == 1)
+		// When the option is FIRST_VALUE, only the first getRowsToPrintCount rows are printed,
+		// capped at the row count.
+		if (rowsToPrint == PrintContentOptions.FIRST_VALUE)
 		{
 			rowCount = Math.min(printContentOptions.getRowsToPrintCount(), tableModel.getRowCount());
 		}
 
 		//used to create PDF headers - you can set repeating header rows etc.
 		JCPageTable pageTable = newtable.createHeaders();
-		pageTable.getRow(0).setDefaultCellAlignment(3);
+		pageTable.getRow(0).setDefaultCellAlignment(AbstractPageTable.CELL_ALIGNMENT_CENTER);
 		newtable.setTopBorder(JCDrawStyle.LINE_DOUBLE);
 		newtable.setHeaderBorder(JCDrawStyle.LINE_DOUBLE);
 		
@@ -286,11 +287,11 @@ public class JPDefaultSourceTable extends JPDefaultTable
 		for (int j = 0; j < colIndex.size(); j++)
 		{
 			int col = ((Integer)colIndex.get(j)).intValue();
-			Object obj = table.getValueAt(row, col);
+			Object cell = table.getValueAt(row, col);
 			// Null and empty strings become a non-breaking space so the cell still renders.
-			if (obj != null && !(obj instanceof String && ((String)obj).length() == 0)) 
+			if (cell != null && !(cell instanceof String && ((String)cell).length() == 0)) 
 			{
-				String value = obj.toString();
+				String value = cell.toString();
 				
 				StringBuffer buf = new StringBuffer(value.length() + 20);
 				buf.append("<td"); // NOT LOCALIZABLE
