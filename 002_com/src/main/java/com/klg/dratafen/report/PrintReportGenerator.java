@@ -34,6 +34,7 @@ import com.klg.dratafen.configurations.J2EEConfigurationManager;
 import com.klg.dratafen.configurations.J2SEConfiguration;
 import com.klg.dratafen.configurations.J2SEConfigurationManager;
 import com.klg.dratafen.options.Options;
+import com.klg.dratafen.options.PrintContentOptions;
 import com.klg.dratafen.options.PrintHeaderFooterOptions;
 import com.klg.dratafen.options.PrintOptions;
 import com.klg.dratafen.options.TemporaryPrintOptions;
@@ -56,6 +57,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.BorderFactory;
+import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 
 public class PrintReportGenerator extends ReportGenerator {
@@ -113,7 +115,7 @@ public class PrintReportGenerator extends ReportGenerator {
 		}
 
 		UNDERLINED_STYLE = new JCTextStyle("Underline");
-		UNDERLINED_STYLE.setUnderlining(2);
+		UNDERLINED_STYLE.setUnderlining(JCTextStyle.LINEMODE_UNDERLINE);
 		if( useCustomFont) {
 			UNDERLINED_STYLE.setFont(f);
 		}
@@ -132,27 +134,26 @@ public class PrintReportGenerator extends ReportGenerator {
 		}
 		ITALIC_STYLE.setFontStyle(JCTextStyle.ITALIC.getFontStyle());
 
-		// alignment codes: 4 = center, 3 = right, 2 = left
 		CENTER_STYLE = new JCTextStyle("Center");
-		CENTER_STYLE.setAlignment(4);
+		CENTER_STYLE.setAlignment(JCTextStyle.ALIGNMENT_CENTER);
 		if( useCustomFont) {
 			CENTER_STYLE.setFont(f);
 		}
 
 		RIGHT_STYLE = new JCTextStyle("Right");
-		RIGHT_STYLE.setAlignment(3);
+		RIGHT_STYLE.setAlignment(JCTextStyle.ALIGNMENT_RIGHT);
 		if(useCustomFont) {
 			RIGHT_STYLE.setFont(f);
 		}
 
 		LEFT_STYLE = new JCTextStyle("Left");
-		LEFT_STYLE.setAlignment(2);
+		LEFT_STYLE.setAlignment(JCTextStyle.ALIGNMENT_LEFT);
 		if( useCustomFont) {
 			LEFT_STYLE.setFont(f);
 		}
 		
 		REPORT_TITLE_STYLE = (JCTextStyle)JCTextStyle.HEADING7.clone();
-		REPORT_TITLE_STYLE.setUnderlining(2);
+		REPORT_TITLE_STYLE.setUnderlining(JCTextStyle.LINEMODE_UNDERLINE);
 		if(useCustomFont) {
 			REPORT_TITLE_STYLE.setFont(f);
 		}
@@ -229,8 +230,9 @@ public class PrintReportGenerator extends ReportGenerator {
 			boolean includeExecutionLog = false;
 			isSnapshotView = tabbedView.isSnapshotView();
 
-			// The execution log is added only for a nonzero detail level on a snapshot view.
-			if (options.getPrintContentOptions().getDetailLevel() != 0) {
+			// The execution log is added only for a detail level other than LOW_VALUE on a snapshot
+			// view.
+			if (options.getPrintContentOptions().getDetailLevel() != PrintContentOptions.LOW_VALUE) {
 				// don't need to do this unless this is a snapshot view
 				if (isSnapshotView)
 					includeExecutionLog = true;
@@ -617,7 +619,7 @@ public class PrintReportGenerator extends ReportGenerator {
 
 			panel.add(new JPLabel("acrobatReaderLocation"));
 			panel.add(acrobatReaderLocation);
-			BrowseCallbackAdapter ac = new BrowseCallbackAdapter(acrobatReaderLocation, 0);
+			BrowseCallbackAdapter ac = new BrowseCallbackAdapter(acrobatReaderLocation, JFileChooser.FILES_ONLY);
 			panel.add(new BrowseButton(ac));
 
 			drawingArea.add(panel, BorderLayout.CENTER);
@@ -627,8 +629,8 @@ public class PrintReportGenerator extends ReportGenerator {
 
 		/** Handles the actions for the dialog's buttons. */
 		public void actionPerformed(ActionEvent evt) {
-			// If the OK button (index 0) was pressed, keep the entered location.
-			if (getButtonHit(evt) == 0) {
+			// If the OK button was pressed, keep the entered location.
+			if (getButtonHit(evt) == OK) {
 				cancelled = false;
 				acrobatReader = acrobatReaderLocation.getText();
 
