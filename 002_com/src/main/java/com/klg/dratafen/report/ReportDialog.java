@@ -46,8 +46,7 @@ public abstract class ReportDialog extends JPDialog
 
 	static String[] format_labels = { "REPORThtml", "REPORTxml" };
 
-	// 0 = HTML, 2 = XML
-	static int[] format_values = { 0, 2 };
+	static int[] format_values = { CommonReport.HTML, CommonReport.XML };
 
 	protected ReportDialog(String dialogTitleKey, boolean includeFormatSelector) {
 		super(JPResourceManager.getInstance().getString(dialogTitleKey), true,
@@ -76,7 +75,7 @@ public abstract class ReportDialog extends JPDialog
 				.getSelectedAnalysisType());
 
 		topPanel = new JPPanel();
-		topPanel.setLayout(new JPVerticalFlowLayout(0));
+		topPanel.setLayout(new JPVerticalFlowLayout(FlowLayout.LEFT));
 		if (includeFormatSelector) {
 			format_group = new JPCheckboxGroup("REPORTformat", format_labels,
 					format_values, true);
@@ -112,7 +111,7 @@ public abstract class ReportDialog extends JPDialog
 		pnlMain.add(topPanel, BorderLayout.NORTH);
 
 		lowerPanel = new JPPanel();
-		lowerPanel.setLayout(new JPVerticalFlowLayout(0));
+		lowerPanel.setLayout(new JPVerticalFlowLayout(FlowLayout.LEFT));
 		pnlMain.add(lowerPanel, BorderLayout.CENTER);
 	}
 
@@ -128,10 +127,10 @@ public abstract class ReportDialog extends JPDialog
 		String extension;
 		int format = format_group.getValue();
 		switch (format) {
-		case 2:
+		case CommonReport.XML:
 			extension = ".xml";
 			break;
-		case 0:
+		case CommonReport.HTML:
 		default:
 			extension = ".html";
 		}
@@ -174,7 +173,7 @@ public abstract class ReportDialog extends JPDialog
 	 * Preview is offered only for HTML, since it opens a temporary .html file in a browser.
 	 */
 	protected boolean allowEnableApplybutton() {
-		if (((format_group != null) && (format_group.getValue() == 2))) {
+		if (((format_group != null) && (format_group.getValue() == CommonReport.XML))) {
 			return false;
 		}
 		return true;
@@ -197,18 +196,18 @@ public abstract class ReportDialog extends JPDialog
 				description = "htmlExtension";
 			} else {
 				switch (format_group.getValue()) {
-				case 2:
+				case CommonReport.XML:
 					filters = "xml";
 					description = "xmlExtension";
 					break;
-				case 0:
+				case CommonReport.HTML:
 				default:
 					filters = "html;htm";
 					description = "htmlExtension";
 				}
 			}
 			f = fileDialog.showDialog(
-					100,
+					JPFileDialog.SAVE,
 					JPResourceManager.getInstance().getLabel("selectOutput"),
 					filters, description, snapshot.getLabel());
 		}
@@ -231,13 +230,13 @@ public abstract class ReportDialog extends JPDialog
 		Object source = e.getSource();
 		int format;
 		if (format_group == null) {
-			format = 0;
+			format = CommonReport.HTML;
 		} else {
 			format = format_group.getValue();
 		}
-		if (getButtonHit(e) == 0) {
-			// Branch 0 writes to the chosen file, branch 1 writes a temporary file and opens it
-			// for preview.
+		if (getButtonHit(e) == OK) {
+			// The OK branch writes to the chosen file, the APPLY branch writes a temporary file and
+			// opens it for preview.
 			String srcPath = null;
 			Vector sources =DrataFen.app.getOptions().getSourcePathOptions().getSourcepath();
 			for (int i = 0; i < sources.size(); i++) {
@@ -261,7 +260,7 @@ public abstract class ReportDialog extends JPDialog
 			if (!createReport(snapshot, fileName, format, srcPath, classPath))
 				return;
 			writeIniValues();
-		} else if (getButtonHit(e) == 1) {
+		} else if (getButtonHit(e) == APPLY) {
 			String srcPath = "";
 			Vector sources = DrataFen.app.getOptions().getSourcePathOptions().getSourcepath();
 			for (int i = 0; i < sources.size(); i++) {
