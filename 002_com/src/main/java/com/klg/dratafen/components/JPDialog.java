@@ -184,7 +184,7 @@ public class JPDialog extends JDialog implements JPJavaHelp.Listener, ActionList
     public void setButtonOrientation(int orientation) {
 	if (orientation == VERTICAL) {
 	    getContentPane().add("East", buttonArea);
-	    buttonArea.setLayout(new JPVerticalFlowLayout(0));
+	    buttonArea.setLayout(new JPVerticalFlowLayout(FlowLayout.LEFT));
 	    // A negative count makes GridLayout derive it from the button count, so three buttons give
 	    // three rows in one column here and three columns in one row below.
 	    buttonBox.setLayout(new GridLayout(-1, 1, 5, 7));
