@@ -95,10 +95,9 @@ public abstract class AbstractManageApplicationsDialog extends JPDialog {
    * @see com.klg.dratafen.components.JPDialog#actionPerformed(ActionEvent)
    */
   public void actionPerformed(ActionEvent evt) {
-    // Button index 0 is the OK (close) button
-    if (getButtonHit(evt) == 0) {
-      // Every close through button 0 commits all configurations before the dialog itself handles
-      // the event.
+    if (getButtonHit(evt) == OK) {
+      // Every close through the OK button commits all configurations before the dialog itself
+      // handles the event.
       configPanel.commitConfigurations();
       if (configPanel.getActiveConfigurationChanged()) {
         // Notify the settings manager of a configuration change
