@@ -21,6 +21,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.ListCellRenderer;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 import javax.swing.table.JTableHeader;
@@ -52,8 +53,8 @@ public class PlainMultiLineHeaderRenderer
   public PlainMultiLineHeaderRenderer(boolean sortButtonVisible, String tooltip)
   {
     mBrace = JCBrace.createHorizontalBrace(2);
-    JCElasticLayout l = new JCElasticLayout(0);
-    l.setAlignment(0);
+    JCElasticLayout l = new JCElasticLayout(JCElasticLayout.HORIZONTAL);
+    l.setAlignment(SwingConstants.CENTER);
     setLayout(l);
     if(sortButtonVisible){
       mSortButton = new JButton();
