@@ -14,6 +14,7 @@ import java.awt.FontMetrics;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 import javax.swing.table.TableCellRenderer;
@@ -37,8 +38,8 @@ public class JPDefaultCellRenderer extends JPanel implements TableCellRenderer, 
 		// Must be opaque or the striped background set per row would not be painted.
 		setOpaque(true);
 	
-		JCElasticLayout el = new JCElasticLayout(0); 
-		el.setAlignment(0);
+		JCElasticLayout el = new JCElasticLayout(JCElasticLayout.HORIZONTAL); 
+		el.setAlignment(SwingConstants.CENTER);
 		this.setLayout(el);
 
 		//add elastic value panel
@@ -102,11 +103,11 @@ public class JPDefaultCellRenderer extends JPanel implements TableCellRenderer, 
 		}
 		
 		// Null formats to null and is shown as an empty cell.
-		Object object = getFormattedValue(value);
+		Object formatted = getFormattedValue(value);
 
-		if (object != null)
+		if (formatted != null)
 		{
-			mValue.setText(object.toString());
+			mValue.setText(formatted.toString());
 		}
 		else
 		{
@@ -133,10 +134,10 @@ public class JPDefaultCellRenderer extends JPanel implements TableCellRenderer, 
 	/** returns width of format value, returns 0 if above does nothing
 	  * only need to implement this if you need to intercept formatted output of cell
 	 */	
-	public int getFormattedValueWidth(JTable table, Object obj)
+	public int getFormattedValueWidth(JTable table, Object value)
 	{
 		int width = 0;
-		Object formatted = getFormattedValue(obj);
+		Object formatted = getFormattedValue(value);
 		if (formatted != null)
 		{
 			FontMetrics fm = table.getFontMetrics(table.getFont());
