@@ -20,6 +20,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -71,13 +72,13 @@ public class CombinedMessageOptions extends MessageOptions
               new Object[] {
                   "ShowSystemMessages", Boolean.FALSE,
                   "LogMessages", Boolean.TRUE,
-                  "LogTo", Integer.valueOf(0),
+                  "LogTo", Integer.valueOf(LOG_SYSTEM_CONSOLE),
                   "File", "",
                   THRESHOLD_LOG_MESSAGES_KEY, Boolean.TRUE,
-                  THRESHOLD_LOG_TO_KEY, Integer.valueOf(0),
+                  THRESHOLD_LOG_TO_KEY, Integer.valueOf(LOG_SYSTEM_CONSOLE),
                   THRESHOLD_FILE_KEY, "",
                   DEADLOCK_LOG_MESSAGES_KEY, Boolean.TRUE,
-                  DEADLOCK_LOG_TO_KEY, Integer.valueOf(0),
+                  DEADLOCK_LOG_TO_KEY, Integer.valueOf(LOG_SYSTEM_CONSOLE),
                   DEADLOCK_FILE_KEY, "",
               }
              );
@@ -150,28 +151,28 @@ public class CombinedMessageOptions extends MessageOptions
     {
         super.loadSettings(callbackData);
 
-        // Threshold messages; a stored value of 2 means not logged
-        int val = loadIntegerSetting("MessageCategory",THRESHOLD_LOG_MESSAGES_KEY,0);
-        // Any stored value other than 2 switches logging on. That includes a missing entry, which
-        // reads as 0.
-        put(THRESHOLD_LOG_MESSAGES_KEY,val == 2 ? Boolean.FALSE : Boolean.TRUE);
-        // When logging is off, the destination keeps its current value rather than taking 2. The
-        // radio group has no button for 2.
-        if (val != 2)
+        // Threshold messages; a stored value of LOG_NONE means not logged
+        int val = loadIntegerSetting("MessageCategory",THRESHOLD_LOG_MESSAGES_KEY,LOG_SYSTEM_CONSOLE);
+        // Any stored value other than LOG_NONE switches logging on. That includes a missing entry,
+        // which reads as LOG_SYSTEM_CONSOLE.
+        put(THRESHOLD_LOG_MESSAGES_KEY,val == LOG_NONE ? Boolean.FALSE : Boolean.TRUE);
+        // When logging is off, the destination keeps its current value rather than taking
+        // LOG_NONE. The radio group has no button for LOG_NONE.
+        if (val != LOG_NONE)
             put(THRESHOLD_LOG_TO_KEY,Integer.valueOf(val));
-        String assFile = JPIniFileManager.getInstance().getIniString("MessageCategory",
+        String assertsFile = JPIniFileManager.getInstance().getIniString("MessageCategory",
                                                                      THRESHOLD_FILE_KEY,
                                                                      null);
         // A blank ini entry resolves to the default name here, and storeSettings later writes that
         // name back explicitly.
-        if (assFile == null || assFile.length() == 0)
-            assFile = THRESHOLD_DEFAULT_LOG_NAME;
-        put(THRESHOLD_FILE_KEY,assFile);
+        if (assertsFile == null || assertsFile.length() == 0)
+            assertsFile = THRESHOLD_DEFAULT_LOG_NAME;
+        put(THRESHOLD_FILE_KEY,assertsFile);
 
         // Deadlock messages
-        val = loadIntegerSetting("MessageCategory",DEADLOCK_LOG_MESSAGES_KEY,0);
-        put(DEADLOCK_LOG_MESSAGES_KEY,val == 2 ? Boolean.FALSE : Boolean.TRUE);
-        if (val != 2)
+        val = loadIntegerSetting("MessageCategory",DEADLOCK_LOG_MESSAGES_KEY,LOG_SYSTEM_CONSOLE);
+        put(DEADLOCK_LOG_MESSAGES_KEY,val == LOG_NONE ? Boolean.FALSE : Boolean.TRUE);
+        if (val != LOG_NONE)
             put(DEADLOCK_LOG_TO_KEY,Integer.valueOf(val));
         String deadlockFile = JPIniFileManager.getInstance().getIniString("MessageCategory",
                                                                      DEADLOCK_FILE_KEY,
@@ -188,14 +189,14 @@ public class CombinedMessageOptions extends MessageOptions
     {
         super.storeSettings(callbackData);
         // This is the inverse of loadSettings. The on/off flag and the destination share one ini
-        // value: 2 when off, otherwise the destination. While logging is off, the destination is
-        // therefore not kept in the ini.
+        // value: LOG_NONE when off, otherwise the destination. While logging is off, the
+        // destination is therefore not kept in the ini.
         JPIniFileManager mgr = JPIniFileManager.getInstance();
         // Threshold messages
         if (getThresholdLogMessages())
             mgr.setIniValue("MessageCategory",THRESHOLD_LOG_MESSAGES_KEY,getThresholdLogTo());
         else
-            mgr.setIniValue("MessageCategory",THRESHOLD_LOG_MESSAGES_KEY,2);
+            mgr.setIniValue("MessageCategory",THRESHOLD_LOG_MESSAGES_KEY,LOG_NONE);
         String assertsFile = getThresholdFile();
         // .log is appended only when the name contains no dot anywhere. For example, "asserts"
         // becomes "asserts.log", but "out.txt" and "my.dir/out" are left as they are.
@@ -208,21 +209,21 @@ public class CombinedMessageOptions extends MessageOptions
         if (getDeadlockLogMessages())
             mgr.setIniValue("MessageCategory",DEADLOCK_LOG_MESSAGES_KEY,getDeadlockLogTo());
         else
-            mgr.setIniValue("MessageCategory",DEADLOCK_LOG_MESSAGES_KEY,2);
-        String mdFile = getDeadlockFile();
-        if (mdFile != null && mdFile.length() > 0 &&
-            (mdFile.indexOf('.') == -1))
-            mdFile += ".log";
-        mgr.setIniValue("MessageCategory",DEADLOCK_FILE_KEY,mdFile);
+            mgr.setIniValue("MessageCategory",DEADLOCK_LOG_MESSAGES_KEY,LOG_NONE);
+        String deadlockFile = getDeadlockFile();
+        if (deadlockFile != null && deadlockFile.length() > 0 &&
+            (deadlockFile.indexOf('.') == -1))
+            deadlockFile += ".log";
+        mgr.setIniValue("MessageCategory",DEADLOCK_FILE_KEY,deadlockFile);
     }
 
     protected Component createView()
     {
     	// View 0 is the ShowSystemMessages check box. Clicking it marks the options dirty so the
     	// editor notices the change.
-    	JCheckBox sm  = (JCheckBox)getView(0);
-    	sm.setText(getResource(KEYS[0]));
-    	sm.addActionListener(new AbstractAction()
+    	JCheckBox showSystemMessagesCheckBox  = (JCheckBox)getView(0);
+    	showSystemMessagesCheckBox.setText(getResource(KEYS[0]));
+    	showSystemMessagesCheckBox.addActionListener(new AbstractAction()
     	{
     		public void actionPerformed(ActionEvent ae)
     		{
@@ -232,16 +233,16 @@ public class CombinedMessageOptions extends MessageOptions
 
     	JPanel smPanel = new PreferredHeightPanel();
     	smPanel.setLayout(new GridLayout(0,1));
-    	smPanel.add(sm);
+    	smPanel.add(showSystemMessagesCheckBox);
 
     	// Each browse button fills the file text field of its own group, views 3, 6 and 9.
-    	BrowseButton systemBrowse = new BrowseButton(new LogBrowseCallbackAdapter((JTextField )getView(3),2));
+    	BrowseButton systemBrowse = new BrowseButton(new LogBrowseCallbackAdapter((JTextField )getView(3),JFileChooser.FILES_AND_DIRECTORIES));
     	// The numbers are the KEYS indices of the group's on/off check box, its destination
     	// buttons and its file field.
     	JPanel sysPanel = createMessagePanel("SystemMessagesTitle",1,2,3,systemBrowse);
-    	BrowseButton threshBrowse = new BrowseButton(new LogBrowseCallbackAdapter((JTextField )getView(6),2));
+    	BrowseButton threshBrowse = new BrowseButton(new LogBrowseCallbackAdapter((JTextField )getView(6),JFileChooser.FILES_AND_DIRECTORIES));
     	JPanel threshPanel = createMessagePanel("AssertMessagesTitle",4,5,6,threshBrowse);
-    	BrowseButton deadlockBrowse = new BrowseButton(new LogBrowseCallbackAdapter((JTextField )getView(9),2));
+    	BrowseButton deadlockBrowse = new BrowseButton(new LogBrowseCallbackAdapter((JTextField )getView(9),JFileChooser.FILES_AND_DIRECTORIES));
     	JPanel deadlockPanel = createMessagePanel("DeadlockMessagesTitle",7,8,9,deadlockBrowse);
     	
         JPanel rhsPanel = new JPanel();
@@ -259,29 +260,29 @@ public class CombinedMessageOptions extends MessageOptions
         panel.setLayout(new BorderLayout());
         panel.add(rhsPanel,BorderLayout.WEST);
 
-        // Enable/Disable sub-panels; the file field and browse button only apply when logging to a file (1).
-        IntegerRadioButtonGroup ilm = (IntegerRadioButtonGroup )((EditableOption )getEditable(2)).getValueView();
+        // Enable/Disable sub-panels; the file field and browse button only apply when logging to a file.
+        IntegerRadioButtonGroup systemLogToGroup = (IntegerRadioButtonGroup )((EditableOption )getEditable(2)).getValueView();
         // These enabled states come from the values held when the view is built. The destination
         // buttons follow the on/off flag only.
         boolean logSysMessages = getLogMessages();
-        ilm.getButtonAt(0).setEnabled(logSysMessages);
-        ilm.getButtonAt(1).setEnabled(logSysMessages);
-        getView(3).setEnabled(logSysMessages && getLogTo() == 1);
-        systemBrowse.setEnabled(logSysMessages && getLogTo() == 1);
+        systemLogToGroup.getButtonAt(0).setEnabled(logSysMessages);
+        systemLogToGroup.getButtonAt(1).setEnabled(logSysMessages);
+        getView(3).setEnabled(logSysMessages && getLogTo() == LOG_FILE);
+        systemBrowse.setEnabled(logSysMessages && getLogTo() == LOG_FILE);
 
-        IntegerRadioButtonGroup alm = (IntegerRadioButtonGroup )((EditableOption )getEditable(5)).getValueView();
+        IntegerRadioButtonGroup thresholdLogToGroup = (IntegerRadioButtonGroup )((EditableOption )getEditable(5)).getValueView();
         boolean logThreshMessages = getThresholdLogMessages();
-        alm.getButtonAt(0).setEnabled(logThreshMessages);
-        alm.getButtonAt(1).setEnabled(logThreshMessages);
-        getView(6).setEnabled(logThreshMessages && getThresholdLogTo() == 1);
-        threshBrowse.setEnabled(logThreshMessages && getThresholdLogTo() == 1);
+        thresholdLogToGroup.getButtonAt(0).setEnabled(logThreshMessages);
+        thresholdLogToGroup.getButtonAt(1).setEnabled(logThreshMessages);
+        getView(6).setEnabled(logThreshMessages && getThresholdLogTo() == LOG_FILE);
+        threshBrowse.setEnabled(logThreshMessages && getThresholdLogTo() == LOG_FILE);
 
-        IntegerRadioButtonGroup dl = (IntegerRadioButtonGroup )((EditableOption )getEditable(8)).getValueView();
+        IntegerRadioButtonGroup deadlockLogToGroup = (IntegerRadioButtonGroup )((EditableOption )getEditable(8)).getValueView();
         boolean logDlMessages = getDeadlockLogMessages();
-        dl.getButtonAt(0).setEnabled(logDlMessages);
-        dl.getButtonAt(1).setEnabled(logDlMessages);
-        getView(9).setEnabled(logDlMessages && getDeadlockLogTo() == 1);
-        deadlockBrowse.setEnabled(logDlMessages && getDeadlockLogTo() == 1);
+        deadlockLogToGroup.getButtonAt(0).setEnabled(logDlMessages);
+        deadlockLogToGroup.getButtonAt(1).setEnabled(logDlMessages);
+        getView(9).setEnabled(logDlMessages && getDeadlockLogTo() == LOG_FILE);
+        deadlockBrowse.setEnabled(logDlMessages && getDeadlockLogTo() == LOG_FILE);
         return panel;
     }
 
@@ -304,11 +305,11 @@ public class CombinedMessageOptions extends MessageOptions
                                                this,
                                                KEYS[1],
                                                Boolean.class);
-            // The group offers only 0 and 1. The value 2 appears only in the ini, as the off
-            // marker.
+            // The group offers only LOG_SYSTEM_CONSOLE and LOG_FILE. LOG_NONE appears only in the
+            // ini, as the off marker.
             mEditables[2] = new EditableOption(KEYS[2],
                                                "",
-                                               new IntegerRadioButtonGroup(new int[] {0, 1}),
+                                               new IntegerRadioButtonGroup(new int[] {LOG_SYSTEM_CONSOLE, LOG_FILE}),
                                                this,
                                                KEYS[2],
                                                Integer.class);
@@ -326,7 +327,7 @@ public class CombinedMessageOptions extends MessageOptions
                                                Boolean.class);
             mEditables[5] = new EditableOption(KEYS[5],
                                                "",
-                                               new IntegerRadioButtonGroup(new int[] {0, 1}),
+                                               new IntegerRadioButtonGroup(new int[] {LOG_SYSTEM_CONSOLE, LOG_FILE}),
                                                this,
                                                KEYS[5],
                                                Integer.class);
@@ -344,7 +345,7 @@ public class CombinedMessageOptions extends MessageOptions
                                                Boolean.class);
             mEditables[8] = new EditableOption(KEYS[8],
                                                "",
-                                               new IntegerRadioButtonGroup(new int[] {0, 1}),
+                                               new IntegerRadioButtonGroup(new int[] {LOG_SYSTEM_CONSOLE, LOG_FILE}),
                                                this,
                                                KEYS[8],
                                                Integer.class);
@@ -362,17 +363,17 @@ public class CombinedMessageOptions extends MessageOptions
     public String getMessageProperty(Hashtable mask)
     {
         // The caller's table is modified in place before it goes to the superclass. Each category
-        // gets "none" when off, "default" for destination 0, or the file name for destination 1.
+        // gets "none" when off, "default" for LOG_SYSTEM_CONSOLE, or the file name for LOG_FILE.
         // Any other destination adds no entry, so whatever the mask already held for that category
         // stays.
         if (getThresholdLogMessages())
         {
             switch (getThresholdLogTo())
             {
-                case 0:
+                case LOG_SYSTEM_CONSOLE:
                     mask.put(THRESHOLD_ASSERTS_CATEGORY, "default");
                     break;
-                case 1:
+                case LOG_FILE:
                     // getThresholdFile never yields an empty name, so an unset file puts the
                     // default log name in the mask.
                     mask.put(THRESHOLD_ASSERTS_CATEGORY, getThresholdFile());
@@ -388,10 +389,10 @@ public class CombinedMessageOptions extends MessageOptions
         {
             switch (getDeadlockLogTo())
             {
-                case 0:
+                case LOG_SYSTEM_CONSOLE:
                     mask.put(DEADLOCK_CATEGORY, "default");
                     break;
-                case 1:
+                case LOG_FILE:
                     mask.put(DEADLOCK_CATEGORY, getDeadlockFile());
                     break;
             }
