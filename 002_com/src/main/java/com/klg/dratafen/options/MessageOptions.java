@@ -25,6 +25,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -192,7 +193,7 @@ public class MessageOptions extends BasicMutableSettings
 		outerMessageLoggingPanel.add(showSystemMessagesCheckBox);
 		
 		BrowseButton browseButton = new BrowseButton(
-			new LogBrowseCallbackAdapter((JTextField) getView(3), 2)
+			new LogBrowseCallbackAdapter((JTextField) getView(3), JFileChooser.FILES_AND_DIRECTORIES)
 		);
 		JPanel messagePanel = createMessagePanel("SystemMessagesTitle", 1, 2, 3, browseButton);
 		
