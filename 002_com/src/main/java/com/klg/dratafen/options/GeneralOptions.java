@@ -22,6 +22,7 @@ import java.io.IOException;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.border.Border;
@@ -298,7 +299,7 @@ public class GeneralOptions extends BasicMutableSettings
         mp1.add(new JPLabel("TemporaryFilesDirectory"));
         mp1.add(tf);
         BrowseCallbackAdapter cb =
-                new BrowseCallbackAdapter(tf, 1);
+                new BrowseCallbackAdapter(tf, JFileChooser.DIRECTORIES_ONLY);
         mp1.add(new BrowseButton(cb));
         p1.add(mp1);
 
