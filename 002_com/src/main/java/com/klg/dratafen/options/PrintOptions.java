@@ -20,6 +20,7 @@ import javax.swing.AbstractAction;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.border.CompoundBorder;
@@ -182,7 +183,7 @@ public class PrintOptions extends BasicMutableSettings {
 
         pathPanel.add(new JPLabel("acrobatReaderLocation"));
         pathPanel.add(view);
-        BrowseCallbackAdapter callback = new BrowseCallbackAdapter(view, 0);
+        BrowseCallbackAdapter callback = new BrowseCallbackAdapter(view, JFileChooser.FILES_ONLY);
         pathPanel.add(new BrowseButton(callback));
         pathPanel.setBorder(pathBorder);
 
