@@ -18,7 +18,7 @@ public abstract class AbstractManageApplicationsDialog extends JPDialog {
   protected int mode;
 
   public AbstractManageApplicationsDialog(String title) {
-    // Unlike the other constructors, this one always remembers the dialog position.
+    // Unlike the other constructors, this one always has a help button.
     super(title, true, false, true);
     // initUI runs inside the constructor, so a subclass's getConfigPanel runs before that
     // subclass's own field initializers.
@@ -28,15 +28,15 @@ public abstract class AbstractManageApplicationsDialog extends JPDialog {
     mode = AbstractEditConfigurationPanel.DISPLAY;
   }
 
-  public AbstractManageApplicationsDialog(String title, boolean rememberPosition) {
-    super(title, true, false, rememberPosition);
+  public AbstractManageApplicationsDialog(String title, boolean hasHelp) {
+    super(title, true, false, hasHelp);
     initUI();
     setResizable(false);
     mode = AbstractEditConfigurationPanel.DISPLAY;
   }
 
-  public AbstractManageApplicationsDialog(String title, boolean rememberPosition, JPPanel parent) {
-    super(JPApplication.appl.getTopFrame(), title, true, false, parent, rememberPosition);
+  public AbstractManageApplicationsDialog(String title, boolean hasHelp, JPPanel bottomPanel) {
+    super(JPApplication.appl.getTopFrame(), title, true, false, bottomPanel, hasHelp);
     initUI();
     setResizable(false);
     mode = AbstractEditConfigurationPanel.DISPLAY;
@@ -57,8 +57,8 @@ public abstract class AbstractManageApplicationsDialog extends JPDialog {
     configPanel.setButtonsEnabledState();
     configPanel.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
     setDrawingArea(configPanel);
-    // Drop the help button
-    removeButton(2);
+    // Drop the cancel button
+    removeButton(CANCEL);
     String label = JPResourceManager.getInstance().getLabel("close");
     label = JPUtil.removeMnemonic(label, okButton);
     okButton.setText(label);
