@@ -637,9 +637,9 @@ public class J2SEEditConfigurationPanel extends AbstractEditConfigurationPanel i
 
 
   protected void checkMandatoryFields() {
-    // While operation is 4 the save/edit button state is not recomputed here; the Edit button
-    // keeps whatever state it already has.
-    if(operation == 4) return;
+    // While operation is DISPLAY the save/edit button state is not recomputed here; the Edit
+    // button keeps whatever state it already has.
+    if(operation == DISPLAY) return;
     // The name check uses the untrimmed text, whereas the main class and JVM getters trim, so a
     // name made only of spaces passes here. validateSettings rejects it when the user saves.
     if (getConfigurationName().length() == 0) {
@@ -664,9 +664,10 @@ public class J2SEEditConfigurationPanel extends AbstractEditConfigurationPanel i
     Object source = ae.getSource();
     
     if (source == saveEditButton) {
-      // When operation is 4 this button acts as Edit. It relabels itself with the "apply" label,
-      // disables the owner's buttons and hands control to the owner. Otherwise it acts as save.
-      if( operation == 4 ) {
+      // When operation is DISPLAY this button acts as Edit. It relabels itself with the "apply"
+      // label, disables the owner's buttons and hands control to the owner. Otherwise it acts as
+      // save.
+      if( operation == DISPLAY ) {
         String editButtonLabel = JPUtil.removeMnemonic(JPResourceManager.getInstance().getLabel("apply"),
             saveEditButton);
         saveEditButton.setText(editButtonLabel);
@@ -690,9 +691,9 @@ public class J2SEEditConfigurationPanel extends AbstractEditConfigurationPanel i
         configuration.setJVMOptions(getJVMOptions());
         configuration.setJ2SEElements(getJ2SEElements());
     
-        // Operations 2 and 3 add the configuration to the owner as a new entry. Any other
+        // CREATE and COPY add the configuration to the owner as a new entry. Any other
         // operation only refreshes the selected entry's name.
-        if (operation == 2 || operation == 3) {
+        if (operation == CREATE || operation == COPY) {
           owner.addConfiguration(configuration);
         } else {
           owner.updateSelectedConfigurationName();
@@ -701,10 +702,10 @@ public class J2SEEditConfigurationPanel extends AbstractEditConfigurationPanel i
         owner.commitConfigurations();
         setEditMode(false);
         owner.setButtonsEnabledState();
-        // After a successful save the owner and this panel both go back to operation 4, so the
-        // next click on this button starts a new edit.
-        owner.setMode(4);
-        setOperation(4);
+        // After a successful save the owner and this panel both go back to DISPLAY, so the next
+        // click on this button starts a new edit.
+        owner.setMode(DISPLAY);
+        setOperation(DISPLAY);
         RunSettingsMgr.getInstance().setConfigurationModified(true);
       }
     } else if (source == cancelEditButton) {
@@ -715,8 +716,8 @@ public class J2SEEditConfigurationPanel extends AbstractEditConfigurationPanel i
       setEditMode(false);
 
       owner.setButtonsEnabledState();
-      owner.setMode(4);
-      setOperation(4);
+      owner.setMode(DISPLAY);
+      setOperation(DISPLAY);
       String editButtonLabel = JPUtil.removeMnemonic( JPResourceManager.getInstance().getString("Edit") , saveEditButton);
       saveEditButton.setText(editButtonLabel);
       // Edit stays available after cancel only while the owner still manages at least one
