@@ -474,9 +474,9 @@ public class J2EEEditConfigurationPanel extends AbstractEditConfigurationPanel i
 	protected void checkMandatoryFields()
 	{
     
-		// The panel returns to operation 4 after Apply or Cancel, when fields are read-only; save
+		// The panel returns to DISPLAY after Apply or Cancel, when fields are read-only; save
 		// then acts as Edit and keeps its current state.
-		if (operation == 4)
+		if (operation == DISPLAY)
 		{
 			return;
 		}
@@ -533,9 +533,9 @@ public class J2EEEditConfigurationPanel extends AbstractEditConfigurationPanel i
 		else
 		if (source == saveEditButton)
 		{
-			// In operation 4 the first press only switches to editing. It relabels the button
+			// In DISPLAY the first press only switches to editing. It relabels the button
 			// Apply and keeps cfg_ in savedCfg_ for Cancel.
-			if (operation == 4)
+			if (operation == DISPLAY)
 			{
 				String buttonText = JPUtil.removeMnemonic(JPResourceManager.getInstance().getLabel("apply"), saveEditButton);
 				saveEditButton.setText(buttonText);
@@ -559,9 +559,9 @@ public class J2EEEditConfigurationPanel extends AbstractEditConfigurationPanel i
 			cfg_.setIntegrationID(getIntegrationID());
 			cfg_.setJ2EEElements(getJ2EEElements());
 			
-			// Operations 2 and 3, set by create and copy, add cfg_ as a new entry. Otherwise the
-			// selected entry is updated in place.
-			if(operation == 2 || operation == 3)
+			// CREATE and COPY add cfg_ as a new entry. Otherwise the selected entry is updated in
+			// place.
+			if(operation == CREATE || operation == COPY)
 			{
 				parent_.addConfiguration(cfg_);
 			}
@@ -575,8 +575,8 @@ public class J2EEEditConfigurationPanel extends AbstractEditConfigurationPanel i
 			// restore button states back to view
 			setEditMode(false);
 			parent_.setButtonsEnabledState();
-			parent_.setMode(4);
-			setOperation(4);
+			parent_.setMode(DISPLAY);
+			setOperation(DISPLAY);
 			RunSettingsMgr.getInstance().setConfigurationModified(true);
 		}
 		else
@@ -590,8 +590,8 @@ public class J2EEEditConfigurationPanel extends AbstractEditConfigurationPanel i
 			setEditMode(false);
 			parent_.setButtonsEnabledState();
 
-			parent_.setMode(4);
-			setOperation(4);
+			parent_.setMode(DISPLAY);
+			setOperation(DISPLAY);
 			String buttonText = JPUtil.removeMnemonic(JPResourceManager.getInstance().getString("Edit"), saveEditButton);
 			saveEditButton.setText(buttonText);
 			// Edit stays disabled when no configurations remain.
