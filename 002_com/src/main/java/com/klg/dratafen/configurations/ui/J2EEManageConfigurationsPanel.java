@@ -5,8 +5,8 @@ import com.klg.dratafen.configurations.J2EEConfiguration;
 import com.klg.dratafen.configurations.J2EEConfigurationManager;
 
 /**
- * Lists J2EE configurations and drives the edit panel. The operation set here (1 edit, 2 create, 3
- * copy) decides whether Apply in the edit panel adds or updates.
+ * Lists J2EE configurations and drives the edit panel. The operation set here decides whether
+ * Apply in the edit panel adds or updates.
  */
 public class J2EEManageConfigurationsPanel extends AbstractManageConfigurationsPanel
 {
@@ -39,11 +39,11 @@ public class J2EEManageConfigurationsPanel extends AbstractManageConfigurationsP
 
 	protected void createNewConfiguration()
 	{
-		editPanel.setOperation(2);
+		editPanel.setOperation(AbstractEditConfigurationPanel.CREATE);
 		editPanel.setEditMode(true);
 		// setConfiguration keeps the configuration shown before, so Cancel returns to it.
 		editPanel.setConfiguration(new J2EEConfiguration());
-		owner.setMode(2);
+		owner.setMode(AbstractEditConfigurationPanel.CREATE);
 	}
 
 
@@ -60,17 +60,17 @@ public class J2EEManageConfigurationsPanel extends AbstractManageConfigurationsP
 				activeConfig.getJ2EEElements());
 
 		editPanel.setConfiguration(copyConfig);
-		editPanel.setOperation(3);
+		editPanel.setOperation(AbstractEditConfigurationPanel.COPY);
 		editPanel.setEditMode(true);
-		owner.setMode(3);
+		owner.setMode(AbstractEditConfigurationPanel.COPY);
 	}
 
 
 	protected void editConfiguration()
 	{
-		editPanel.setOperation(1);
+		editPanel.setOperation(AbstractEditConfigurationPanel.EDIT);
 		editPanel.setEditMode(true);
-		owner.setMode(1);
+		owner.setMode(AbstractEditConfigurationPanel.EDIT);
 	}
 
 

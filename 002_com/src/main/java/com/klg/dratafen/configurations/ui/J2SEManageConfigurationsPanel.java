@@ -35,19 +35,19 @@ public class J2SEManageConfigurationsPanel extends AbstractManageConfigurationsP
     {
         // Create, edit and copy each pass the same value to setOperation and owner.setMode, so the
         // two must change together.
-        editPanel.setOperation( 2 );
+        editPanel.setOperation( AbstractEditConfigurationPanel.CREATE );
         editPanel.setEditMode( true );
         editPanel.setConfiguration( new J2SEConfiguration() );
-        owner.setMode( 2 );
+        owner.setMode( AbstractEditConfigurationPanel.CREATE );
     }
 
     // * Edit the current configuration
     protected void editConfiguration()
     {
         // No setConfiguration call here: the editor keeps the configuration it already shows.
-        editPanel.setOperation( 1 );
+        editPanel.setOperation( AbstractEditConfigurationPanel.EDIT );
         editPanel.setEditMode( true );
-        owner.setMode( 1 );
+        owner.setMode( AbstractEditConfigurationPanel.EDIT );
     }
 
     // Copy the current configuration into a new one
@@ -68,8 +68,8 @@ public class J2SEManageConfigurationsPanel extends AbstractManageConfigurationsP
 
         // * Set the editor to this config
         editPanel.setConfiguration( clone );
-        editPanel.setOperation( 3 );
+        editPanel.setOperation( AbstractEditConfigurationPanel.COPY );
         editPanel.setEditMode( true );
-        owner.setMode( 3 );
+        owner.setMode( AbstractEditConfigurationPanel.COPY );
     }
 }
