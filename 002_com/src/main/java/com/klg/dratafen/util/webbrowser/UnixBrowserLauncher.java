@@ -1,6 +1,7 @@
 package com.klg.dratafen.util.webbrowser;
 
 import com.klg.dratafen.JPStreamReader;
+import com.klg.dratafen.JPStreamSink;
 import com.klg.dratafen.JPStringBufferStreamSink;
 
 import java.io.IOException;
@@ -40,7 +41,7 @@ public class UnixBrowserLauncher extends AbstractWebBrowserLauncher {
         JPStringBufferStreamSink sink = new JPStringBufferStreamSink();
         try {
             Process p = r.exec(cmd);
-            sink.setStorageMethod(2);
+            sink.setStorageMethod(JPStreamSink.STORE_STRING);
             JPStreamReader.dumpStreamToSink(sink, new InputStream[]{
                 p.getErrorStream(),
                 p.getInputStream()

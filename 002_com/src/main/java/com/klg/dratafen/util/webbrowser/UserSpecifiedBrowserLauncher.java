@@ -1,6 +1,7 @@
 package com.klg.dratafen.util.webbrowser;
 
 import com.klg.dratafen.JPStreamReader;
+import com.klg.dratafen.JPStreamSink;
 import com.klg.dratafen.JPStringBufferStreamSink;
 
 import java.io.IOException;
@@ -31,7 +32,7 @@ public class UserSpecifiedBrowserLauncher extends AbstractWebBrowserLauncher {
         JPStringBufferStreamSink sink = new JPStringBufferStreamSink();
         try {
             Process p = r.exec(cmd);
-            sink.setStorageMethod(2);
+            sink.setStorageMethod(JPStreamSink.STORE_STRING);
             JPStreamReader.dumpStreamToSink(sink, new InputStream[]{
                 p.getErrorStream(),
                 p.getInputStream()
