@@ -90,7 +90,7 @@ public class HeapUsageChartOptions extends BasicMutableSettings
 		CompoundBorder border = new CompoundBorder(createTitledBorder("HeapUsageChartColorsTitle"), BasicMutableSettings.EMPTY_BORDER);
 		JPanel panel  = new PreferredHeightPanel();
 
-		panel.setAlignmentX(0.0f);
+		panel.setAlignmentX(Component.LEFT_ALIGNMENT);
 		panel.setBorder(border);
 		// Zero rows and two columns put one label and its color button on each row.
 		panel.setLayout(new GridLayout(0, 2, 5, 5));
