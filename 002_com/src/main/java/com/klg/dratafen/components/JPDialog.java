@@ -42,7 +42,7 @@ public class JPDialog extends JDialog implements JPJavaHelp.Listener, ActionList
     protected JPPanel drawArea, buttonArea, buttonBox, bottomPanel, bottomArea;
 
     private ConsoleMainFrame frame;
-    public int button_hit = -1;
+    public int button_hit = NONE;
     Vector mandatoryList = new Vector();
     Vector okTargetList = new Vector();
     String help_string;
@@ -151,7 +151,7 @@ public class JPDialog extends JDialog implements JPJavaHelp.Listener, ActionList
 	AbstractAction closeAction=new AbstractAction() {
 		public void actionPerformed(ActionEvent evt) {
 		    button_was_hit = false;
-		    button_hit = 2;
+		    button_hit = CANCEL;
 		    dispose();
 		}
 	    };
@@ -287,7 +287,7 @@ public class JPDialog extends JDialog implements JPJavaHelp.Listener, ActionList
 
 	    JPApplication.centerWindowOnScreen(this);
 
-	    button_hit = -1;
+	    button_hit = NONE;
 	    button_was_hit = true;
 	}
 	super.setVisible(show);
@@ -332,8 +332,7 @@ public class JPDialog extends JDialog implements JPJavaHelp.Listener, ActionList
 	} else 	if (evt.getSource() == helpButton) {
 	    return HELP;
 	} else {
-	    // The same value as NONE.
-	    return -1;
+	    return NONE;
 	}
     }
     
