@@ -13,14 +13,14 @@ import javax.swing.JLabel;
 public class JPMessageDialog extends JPDialog implements ActionListener
 {
     /**
-     * Passing cancel as false removes button 2. A String msg and any other object go to different
-     * JPLabel constructors.
+     * Passing cancel as false removes the cancel button. A String msg and any other object go to
+     * different JPLabel constructors.
      */
-    public JPMessageDialog(String title, Object msg, String iconName, boolean cancel, boolean ini, boolean help)
+    public JPMessageDialog(String title, Object msg, String iconName, boolean cancel, boolean hasApply, boolean help)
     {
-        super(title, true, ini, help);
+        super(title, true, hasApply, help);
         if (!cancel)
-            removeButton(2);
+            removeButton(CANCEL);
         setResizable(false);
         buttonArea.setLayout(new FlowLayout(FlowLayout.CENTER));
         ImageIcon icon = JPResourceManager.getInstance().getIcon(iconName);
@@ -49,9 +49,8 @@ public class JPMessageDialog extends JPDialog implements ActionListener
 
     public void actionPerformed(ActionEvent e) {
         super.actionPerformed(e);
-        // The dialog is disposed only when the button index is 1; other buttons get only the
-        // superclass handling.
-        if (getButtonIndex() == 1)
+        // The dialog is disposed only for APPLY; other buttons get only the superclass handling.
+        if (getButtonIndex() == APPLY)
             dispose();
     }
 }
