@@ -32,7 +32,7 @@ public class JMenuButton extends JMenu {
         // The delay is in milliseconds. Field initializers run before this body, so DEFAULT_DELAY
         // already holds 1000 here.
         setDelay(DEFAULT_DELAY);
-        setAlignmentX(0.0f);
+        setAlignmentX(LEFT_ALIGNMENT);
     }
 
 }
