@@ -47,17 +47,17 @@ public class JPSplitterWindow extends JSplitPane
       return;
 
         Component[]             components  = getComponents();
-        int[]index     = new int[components.length * 2 + 1];
+        int[]sizes     = new int[components.length * 2 + 1];
         int                     j           = 0;
 
-        for (int j2 = 0; j2 < components.length; j2++)
+        for (int i = 0; i < components.length; i++)
         {
-          index[j++] = components[j2].getSize().width;
-          index[j++] = components[j2].getSize().height;
+          sizes[j++] = components[i].getSize().width;
+          sizes[j++] = components[i].getSize().height;
     }
-        index[j] = getDividerLocation();
+        sizes[j] = getDividerLocation();
 
-    JPIniFileManager.getInstance().setIniValue(filename, getName(), index);
+    JPIniFileManager.getInstance().setIniValue(filename, getName(), sizes);
   }
 
   public void readIni(String filename)
