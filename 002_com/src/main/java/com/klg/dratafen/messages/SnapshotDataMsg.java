@@ -19,7 +19,7 @@ public class SnapshotDataMsg extends JPMessage
 
  	public SnapshotDataMsg( JPDataInputStream in ) throws IOException {
 
-		super( 262 );
+		super( JPMessage.SNAPSHOT_DATA );
 
 		// Fields are read in wire order: ID, status, percent, block size, then the raw block.
 		this.snapshotID      = in.readUnsignedShort();

@@ -13,7 +13,7 @@ public class SnapshotDownloadReqMsg extends JPMessage
 
 	public SnapshotDownloadReqMsg( int snapshotID ) {
 
-		super( 261 );
+		super( JPMessage.SNAPSHOT_DOWNLOAD_REQ );
 
 		this.snapshotID = snapshotID;
 	}

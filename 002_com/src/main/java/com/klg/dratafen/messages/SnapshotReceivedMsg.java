@@ -13,7 +13,7 @@ public class SnapshotReceivedMsg extends JPMessage
 
 	public SnapshotReceivedMsg( int snapshotID ) {
 
-		super( 263 );
+		super( JPMessage.SNAPSHOT_RECEIVED );
 
 		this.snapshotID = snapshotID;
 	}

@@ -10,7 +10,7 @@ public class StartUseCaseReplyMsg extends JPMessage
 	 */
 	public StartUseCaseReplyMsg( long time ) {
 
-		super( 85 );
+		super( JPMessage.START_USE_CASE_REPLY );
 
 		this.time = time;
 	}

@@ -21,13 +21,13 @@ public class StartUseCaseReqMsg extends JPMessage
 
 	public StartUseCaseReqMsg() {
 
-		super( 304 );
+		super( JPMessage.START_USE_CASE );
 	}
 
 
 	public StartUseCaseReqMsg( byte action ) {
 
-		super( 304 );
+		super( JPMessage.START_USE_CASE );
 
 		this.action = action;
 	}

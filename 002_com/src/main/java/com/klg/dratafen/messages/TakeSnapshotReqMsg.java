@@ -21,13 +21,13 @@ public class TakeSnapshotReqMsg extends JPMessage
 
 	public TakeSnapshotReqMsg() {
 
-		super( 306 );
+		super( JPMessage.TAKE_SNAPSHOT );
 	}
 
 
 	public TakeSnapshotReqMsg( byte action ) {
 
-		super( 306 );
+		super( JPMessage.TAKE_SNAPSHOT );
 
 		this.action = action;
 	}
