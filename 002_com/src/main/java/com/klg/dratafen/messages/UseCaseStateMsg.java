@@ -18,7 +18,7 @@ public class UseCaseStateMsg extends JPMessage
 
 	public UseCaseStateMsg( JPDataInputStream in ) throws IOException {
 
-		super( 301 );
+		super( JPMessage.USE_CASE_STATE );
 
 		this.active = in.readByte();
 		this.time   = in.readLong();
