@@ -273,18 +273,18 @@ public class ConsoleToolBarButton extends JButton {
             }
 
             // three lines, each one shorter and one pixel lower, form the triangle
-            int x = iconWidth + 8;
-            int y = x + 4;
-            int z = iconWidth;
-            g.drawLine(x, z, y, z);
-            x += 1;
-            y -= 1;
-            z += 1;
-            g.drawLine(x, z, y, z);
-            x += 1;
-            y -= 1;
-            z += 1;
-            g.drawLine(x, z, y, z);
+            int startX = iconWidth + 8;
+            int endX = startX + 4;
+            int lineY = iconWidth;
+            g.drawLine(startX, lineY, endX, lineY);
+            startX += 1;
+            endX -= 1;
+            lineY += 1;
+            g.drawLine(startX, lineY, endX, lineY);
+            startX += 1;
+            endX -= 1;
+            lineY += 1;
+            g.drawLine(startX, lineY, endX, lineY);
         }
     }
 
