@@ -641,9 +641,9 @@ public abstract class CommonReport {
     }
 
     protected void writeExecutionLogStuff(Snapshot snap) {
-        Vector<Snapshot> z = new Vector<Snapshot>();
-        z.add(snap);
-        writeExecutionLogStuff(z);
+        Vector<Snapshot> snapshots = new Vector<Snapshot>();
+        snapshots.add(snap);
+        writeExecutionLogStuff(snapshots);
     }
 
     protected void writeExecutionLogStuff(final Vector snapshots) {
