@@ -9,6 +9,7 @@ import com.klg.dratafen.DrataFen;
 import com.klg.dratafen.SystemMessageList;
 import com.klg.dratafen.components.JPCheckboxGroup;
 import com.klg.dratafen.components.JPFileDialog;
+import com.klg.dratafen.options.TableExportOptions;
 import com.klg.dratafen.table.JPDefaultTable;
 
 import java.awt.Component;
@@ -258,7 +259,7 @@ public class TableExportReportGenerator extends ReportGenerator
             // only one log detail level is provided in a text table
             // dump as well as in the possible open execution logs
             if (DrataFen.app.getOptions().getTableExportOptions()
-                    .getHtmlTextDetailLevel() == 0
+                    .getHtmlTextDetailLevel() == TableExportOptions.LOW_VALUE
                     || !parent.isSnapshotView())
             {
                 logIncluded = false;
@@ -470,7 +471,7 @@ public class TableExportReportGenerator extends ReportGenerator
                     break;
                 }
         }
-        return fd.showDialog(104, JPResourceManager
+        return fd.showDialog(JPFileDialog.TABLES, JPResourceManager
             .getInstance().getTitle("saveTable"), desc, filter);
     }
 }
