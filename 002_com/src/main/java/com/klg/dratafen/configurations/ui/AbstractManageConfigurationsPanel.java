@@ -341,8 +341,7 @@ public abstract class AbstractManageConfigurationsPanel extends JPPanel
   }
 
   protected File getJPLFile() {
-    // 101 selects the file-open dialog
-    return new JPFileDialog(this, "jplDirectoryDialog").showDialog(101,
+    return new JPFileDialog(this, "jplDirectoryDialog").showDialog(JPFileDialog.OPEN,
         JPResourceManager.getInstance().getString("JPLFileDialogTitle"),
         JPResourceManager.getInstance().getString("RDjplLoadExtensionsLabel"),
         JPResourceManager.getInstance().getString("RDjplDescriptionsLabel"));
