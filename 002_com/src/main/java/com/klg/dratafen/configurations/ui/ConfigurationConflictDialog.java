@@ -228,13 +228,13 @@ public class ConfigurationConflictDialog extends JPDialog implements DocumentLis
     }
 
     public void actionPerformed(ActionEvent e) {
-        Object object = e.getSource();
+        Object source = e.getSource();
         // Radio clicks only refresh the OK state and return early, so they never reach the base
         // dialog handling.
-        if (object == create || object == replace || object == useExisting) {
+        if (source == create || source == replace || source == useExisting) {
             enableOkButton();
             return;
-        } else if (getButtonHit(e) == 0) {
+        } else if (getButtonHit(e) == OK) {
             if (create.isSelected()) {
                 AbstractConfigurationManager mgr;
                 if (existingConfig instanceof J2SEConfiguration) {
@@ -248,7 +248,7 @@ public class ConfigurationConflictDialog extends JPDialog implements DocumentLis
                     return;
                 }
             }
-            // Set only when button 0 is hit and any create-name check has passed.
+            // Set only when OK is hit and any create-name check has passed.
             proceed = true;
         }
 
@@ -256,7 +256,7 @@ public class ConfigurationConflictDialog extends JPDialog implements DocumentLis
     }
 
     /**
-     * False when the dialog was left any way other than an accepted button 0.
+     * False when the dialog was left any way other than an accepted OK.
      */
     public boolean proceed() {
         return proceed;
