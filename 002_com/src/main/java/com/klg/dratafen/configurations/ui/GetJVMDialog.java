@@ -50,7 +50,7 @@ public class GetJVMDialog extends JPDialog implements TableModelListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        if (this.getButtonHit(e) == 0) {
+        if (this.getButtonHit(e) == OK) {
             String jvm = jvmPanel.getJVM();
             File file = new File(jvm);
             // Rejects only a path that exists but cannot be executed. A path that does not exist
@@ -67,7 +67,7 @@ public class GetJVMDialog extends JPDialog implements TableModelListener {
                 // set.
                 return;
             }
-            // Set only on button 0 after the check passes, and never reset afterwards.
+            // Set only on OK after the check passes, and never reset afterwards.
             gotValidJVM = true;
         }
         super.actionPerformed(e);
