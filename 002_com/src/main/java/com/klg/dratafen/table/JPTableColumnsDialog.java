@@ -214,9 +214,9 @@ public class JPTableColumnsDialog extends JPDialog
         group.getCheckbox(i).setSelected(true);
       }
     } else {
-      // Choices are applied only for button index 0. Every dialog button still reaches the
-      // superclass handler below.
-      if (getButtonHit(e) == 0) {
+      // Choices are applied only for OK. Every dialog button still reaches the superclass handler
+      // below.
+      if (getButtonHit(e) == OK) {
         for (int i = 0; i < group.getNumCheckboxes(); i++) {
           int colPos = group.getValue(group.getCheckbox(i));
           if (!isTree) {
