@@ -137,7 +137,7 @@ public class J2EEManageApplicationsDialog extends AbstractManageApplicationsDial
 		tabbedPane_.addChangeListener(this);
 		setDrawingArea(tabbedPane_);
 
-		removeButton(2);
+		removeButton(CANCEL);
 		String buttonText = JPUtil.removeMnemonic(JPResourceManager.getInstance().getLabel("close"), okButton);
 		okButton.setText(buttonText);
 		setTitle(getDisplayTitle());
