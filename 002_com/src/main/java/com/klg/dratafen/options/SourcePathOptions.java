@@ -170,12 +170,12 @@ public class SourcePathOptions extends BasicMutableSettings implements ActionLis
 
     protected Component createView()
     {
-        JPanel jPanel5 = new JPanel();
-        jPanel5.setLayout(new BorderLayout());
-        jPanel5.setBorder(BorderFactory.createEmptyBorder(10, 5, 10, 5));
-        JPLabel jPLabel6 = new JPLabel("SourceHelpText");
-        jPLabel6.setFont(new java.awt.Font("Serif", 0, 12));
-        jPanel5.add(jPLabel6, BorderLayout.CENTER);
+        JPanel helpTextPanel = new JPanel();
+        helpTextPanel.setLayout(new BorderLayout());
+        helpTextPanel.setBorder(BorderFactory.createEmptyBorder(10, 5, 10, 5));
+        JPLabel helpTextLabel = new JPLabel("SourceHelpText");
+        helpTextLabel.setFont(new java.awt.Font("Serif", Font.PLAIN, 12));
+        helpTextPanel.add(helpTextLabel, BorderLayout.CENTER);
         model = new BasicTableModel();
         model.addColumn(JPResourceManager.getInstance().getString("SourceDirectoryColumn"));
         editor = new FileCellEditor(new SourceCallback(new JTextField()));
@@ -205,9 +205,9 @@ public class SourcePathOptions extends BasicMutableSettings implements ActionLis
 
         for (int i = 0; i < this.sourcepath.size(); i++)
         {
-            Vector vector = new Vector();
-            vector.add(this.sourcepath.get(i));
-            model.addRow(vector);
+            Vector rowData = new Vector();
+            rowData.add(this.sourcepath.get(i));
+            model.addRow(rowData);
         }
         // The do-while always adds at least one blank row to type into. Three entries get 9 blank
         // rows; fifteen entries get 1.
@@ -223,9 +223,9 @@ public class SourcePathOptions extends BasicMutableSettings implements ActionLis
 
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
-        JPanel jPanel6 = createCentralPanel();
+        JPanel centralPanel = createCentralPanel();
 
-        jPanel6.add(jPanel5, BorderLayout.NORTH);
+        centralPanel.add(helpTextPanel, BorderLayout.NORTH);
 
         table.getColumnModel().getColumn(0).setPreferredWidth(dim.width);
         Dimension max = new Dimension(dim.width, 150);
@@ -266,13 +266,13 @@ public class SourcePathOptions extends BasicMutableSettings implements ActionLis
             }
         });
 
-        JPanel jPanel7 = new JPanel();
-        jPanel7.setLayout(new BoxLayout(jPanel7, BoxLayout.Y_AXIS));
-        jPanel7.setBorder(new EmptyBorder(10, 10, 10, 10));
-        jPanel7.add(jPanel6);
+        JPanel contentPanel = new JPanel();
+        contentPanel.setLayout(new BoxLayout(contentPanel, BoxLayout.Y_AXIS));
+        contentPanel.setBorder(new EmptyBorder(10, 10, 10, 10));
+        contentPanel.add(centralPanel);
         JPanel wrapper = new JPanel();
         wrapper.setLayout(new BorderLayout());
-        wrapper.add(jPanel7, BorderLayout.WEST);
+        wrapper.add(contentPanel, BorderLayout.WEST);
         return wrapper;
     }
     
@@ -293,21 +293,21 @@ public class SourcePathOptions extends BasicMutableSettings implements ActionLis
         JPanel buttons = new JPanel();
         buttons.setLayout(new FlowLayout());
 
-        JPanel b11 = new JPanel();
-        b11.setLayout(new JPVerticalFlowLayout());
+        JPanel insertDeletePanel = new JPanel();
+        insertDeletePanel.setLayout(new JPVerticalFlowLayout());
         insertButton = new JPButton(JPResourceManager.getInstance().getString("Insert"));
-        b11.add(insertButton);
+        insertDeletePanel.add(insertButton);
         deleteButton = new JPButton(JPResourceManager.getInstance().getString("Delete"));
-        b11.add(deleteButton);
-        buttons.add(b11);
+        insertDeletePanel.add(deleteButton);
+        buttons.add(insertDeletePanel);
 
-        JPanel b12 = new JPanel();
-        b12.setLayout(new JPVerticalFlowLayout());
+        JPanel movePanel = new JPanel();
+        movePanel.setLayout(new JPVerticalFlowLayout());
         moveUpButton = new JPButton(JPResourceManager.getInstance().getString("tableMoveUp"));
-        b12.add(moveUpButton);
+        movePanel.add(moveUpButton);
         moveDownButton = new JPButton(JPResourceManager.getInstance().getString("tableMoveDown"));
-        b12.add(moveDownButton);
-        buttons.add(b12);
+        movePanel.add(moveDownButton);
+        buttons.add(movePanel);
 
         insertButton.addActionListener(this);
         deleteButton.addActionListener(this);
