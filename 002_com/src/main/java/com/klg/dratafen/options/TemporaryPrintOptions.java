@@ -49,12 +49,12 @@ public class TemporaryPrintOptions extends Options {
      */
     public void editOptions() {
         EditablesTreeNode mainNode = new EditablesTreeNode(getPrintOptions().getEditables());
-        EditablesTreeNode node1 = new EditablesTreeNode(getPrintContentOptions().getEditables());
-        EditablesTreeNode node2 = new EditablesTreeNode(getPrintHeaderFooterOptions().getEditables());
+        EditablesTreeNode contentNode = new EditablesTreeNode(getPrintContentOptions().getEditables());
+        EditablesTreeNode headerFooterNode = new EditablesTreeNode(getPrintHeaderFooterOptions().getEditables());
         DefaultMutableTreeNode root = new DefaultMutableTreeNode();
         root.add(mainNode);
-        mainNode.add(node1);
-        mainNode.add(node2);
+        mainNode.add(contentNode);
+        mainNode.add(headerFooterNode);
         this.mEditor = new OptionsEditor(root);
         this.mEditor.setIsResizable(false);
         // Each option set reports dirty changes to the editor.
@@ -103,14 +103,14 @@ public class TemporaryPrintOptions extends Options {
             for (int i = 0; i < viewCount; i++) {
                 // Compares by identity to find the view built from the selected node's editables.
                 if (getEditorView(i).getEditables() == selectedEditables) {
-                    BasicMutableSettings basicMutableSettings = (BasicMutableSettings) getEditorView(i);
-                    JPJavaHelp mHelp = JPApplication.appl.getHelp();
-                    String mainHelpKey = JPResourceManager.getInstance().getHelp(basicMutableSettings.getHelpKey());
+                    BasicMutableSettings settings = (BasicMutableSettings) getEditorView(i);
+                    JPJavaHelp javaHelp = JPApplication.appl.getHelp();
+                    String mainHelpKey = JPResourceManager.getInstance().getHelp(settings.getHelpKey());
                     // If attaching help throws a NullPointerException, it is ignored and the
                     // selection change goes ahead.
                     try {
-                        mHelp.enableHelp(TemporaryPrintOptions.this.optionsDialog, mainHelpKey);
-                        mHelp.enableButtonHelp(mainHelpKey, this.helpButton);
+                        javaHelp.enableHelp(TemporaryPrintOptions.this.optionsDialog, mainHelpKey);
+                        javaHelp.enableButtonHelp(mainHelpKey, this.helpButton);
                     } catch (NullPointerException e) {
                     }
                     return;
