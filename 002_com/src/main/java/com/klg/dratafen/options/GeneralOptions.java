@@ -282,31 +282,31 @@ public class GeneralOptions extends BasicMutableSettings
         exitPanel.add(chkShowWarnings);
         exitPanel.add(chkAutoSave);
 
-        Border border1 = new CompoundBorder(createTitledBorder(
+        Border tempFilesBorder = new CompoundBorder(createTitledBorder(
                 "TemporaryFilesTitle"), EMPTY_BORDER);
 
-        JPanel p1 = new PreferredHeightPanel();
-        p1.setAlignmentX(Component.LEFT_ALIGNMENT);
-        p1.setLayout(new GridLayout(0, 1));
-        p1.setBorder(border1);
+        JPanel tempFilesPanel = new PreferredHeightPanel();
+        tempFilesPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
+        tempFilesPanel.setLayout(new GridLayout(0, 1));
+        tempFilesPanel.setBorder(tempFilesBorder);
 
-        JPanel mp1 = new PreferredHeightPanel();
-        mp1.setLayout(new FlowLayout(FlowLayout.LEFT, 2, 0));
+        JPanel tempDirPanel = new PreferredHeightPanel();
+        tempDirPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 2, 0));
 
         // Slot 3 uses a TextFieldView, so its view is cast to JTextField. The browse button is
         // bound to this same field.
         JTextField tf = (JTextField)getView(3);
-        mp1.add(new JPLabel("TemporaryFilesDirectory"));
-        mp1.add(tf);
+        tempDirPanel.add(new JPLabel("TemporaryFilesDirectory"));
+        tempDirPanel.add(tf);
         BrowseCallbackAdapter cb =
                 new BrowseCallbackAdapter(tf, JFileChooser.DIRECTORIES_ONLY);
-        mp1.add(new BrowseButton(cb));
-        p1.add(mp1);
+        tempDirPanel.add(new BrowseButton(cb));
+        tempFilesPanel.add(tempDirPanel);
 
         // The note is shown in a fixed 12 point plain Serif font.
         JPLabel note = new JPLabel("snapshotsDirNote");
         note.setFont(new Font("Serif", Font.PLAIN, 12));
-        p1.add(note);
+        tempFilesPanel.add(note);
 
         // step 3 - stack the panels
         JPanel rp = new JPanel();
@@ -316,7 +316,7 @@ public class GeneralOptions extends BasicMutableSettings
         rp.add(Box.createVerticalStrut(5));
         rp.add(exitPanel);
         rp.add(Box.createVerticalStrut(5));
-        rp.add(p1);
+        rp.add(tempFilesPanel);
 
         // step 4 - create base panel
         JPanel bp = new JPanel();
