@@ -88,9 +88,10 @@ public class PrintOptions extends BasicMutableSettings {
         // export options, and the argument plays no part.
         if (exportToPdf) {
             PrintContentOptions printContentOptions = options.getPrintContentOptions();
-            // In mode 1 the output is capped at the configured count but never exceeds numRows.
-            // With a count of 50, 200 rows give 50; with a count of 500, 200 rows give 200.
-            if (printContentOptions.getRowsToPrint() == 1) {
+            // In FIRST_VALUE mode the output is capped at the configured count but never exceeds
+            // numRows. With a count of 50, 200 rows give 50; with a count of 500, 200 rows give
+            // 200.
+            if (printContentOptions.getRowsToPrint() == PrintContentOptions.FIRST_VALUE) {
                 numRows = Math.min(printContentOptions.getRowsToPrintCount(), numRows);
             }
         } else {
@@ -99,7 +100,7 @@ public class PrintOptions extends BasicMutableSettings {
             assert options == null : "options should be null when isPDF is false";
 
             TableExportOptions tableExportOptions = DrataFen.app.getOptions().getTableExportOptions();
-            if (tableExportOptions.getHtmlTextRowsToExport() == 1) {
+            if (tableExportOptions.getHtmlTextRowsToExport() == TableExportOptions.FIRST_VALUE) {
                 numRows = Math.min(tableExportOptions.getHtmlTextRowsToExportCount(), numRows);
             }
 
@@ -190,22 +191,22 @@ public class PrintOptions extends BasicMutableSettings {
         JPanel settingsPanel = new PreferredHeightPanel();
         settingsPanel.setLayout(new GridLayout(0, 1));
 
-        JCheckBox checkBoxView1 = (JCheckBox) getView(1);
-        checkBoxView1.setText(getResource(KEYS[1]));
-        settingsPanel.add(checkBoxView1);
+        JCheckBox startNewPageCheckBox = (JCheckBox) getView(1);
+        startNewPageCheckBox.setText(getResource(KEYS[1]));
+        settingsPanel.add(startNewPageCheckBox);
         // Action events come only from user clicks, so only the user's toggles mark the settings
         // dirty.
-        checkBoxView1.addActionListener(new AbstractAction() {
+        startNewPageCheckBox.addActionListener(new AbstractAction() {
             public void actionPerformed(ActionEvent actionEvent) {
                 notifyDirtyListener(true);
             }
         });
 
 
-        JCheckBox checkBoxView2 = (JCheckBox) getView(2);
-        checkBoxView2.setText(getResource(KEYS[2]));
-        settingsPanel.add(checkBoxView2);
-        checkBoxView2.addActionListener(new AbstractAction() {
+        JCheckBox showDialogCheckBox = (JCheckBox) getView(2);
+        showDialogCheckBox.setText(getResource(KEYS[2]));
+        settingsPanel.add(showDialogCheckBox);
+        showDialogCheckBox.addActionListener(new AbstractAction() {
             public void actionPerformed(ActionEvent actionEvent) {
                 notifyDirtyListener(true);
             }
