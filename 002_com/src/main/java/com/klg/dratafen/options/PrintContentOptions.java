@@ -342,17 +342,17 @@ public class PrintContentOptions extends BasicMutableSettings {
         contentPanel.add(Box.createVerticalStrut(5));
         contentPanel.add(rowsToPrintPanel);
 
-        JPanel panel2 = new JPanel();
-        panel2.setLayout(new BorderLayout());
+        JPanel basePanel = new JPanel();
+        basePanel.setLayout(new BorderLayout());
         // Placing the content in WEST keeps it at its preferred width instead of stretching it
         // across the dialog.
-        panel2.add(contentPanel, BorderLayout.WEST);
+        basePanel.add(contentPanel, BorderLayout.WEST);
 
         // This is set only after all controls are wired, which lets refreshUI act on them from
         // then on.
         viewInitialized = true;
 
-        return panel2;
+        return basePanel;
     }
 
 
