@@ -81,7 +81,7 @@ public class BasicTableModel extends DefaultTableModel implements RowMovable {
    }
 
    public Object getValueAt(int row, int col) {
-      return ((Vector) dataVector.elementAt(row)).elementAt(col);
+      return dataVector.elementAt(row).elementAt(col);
    }
 
    public void insertRow(int row) {
