@@ -614,7 +614,7 @@ public class Graph extends JComponent implements
 
 		// The result is clamped to 1..numLevels, so a percentage outside the zoom range still
 		// gives a usable level.
-		return (int) Math.max(1, Math.min(numLevels, (int) level));
+		return Math.max(1, Math.min(numLevels, (int) level));
 	}
 
 	public double getMinimumScale() {
