@@ -161,10 +161,10 @@ public class GraphHierLayout extends GraphLayeredLayout
 	    }
 
 	    for (int i = 0; i < n_nodes; ++i) {
-		double order1[] = (double[])(double [])v.elementAt(i);
+		double order1[] = (double[])v.elementAt(i);
 
 		for (int k = i+1; k < n_nodes; ++k) {
-		    double order2[] = (double[])(double [])v.elementAt(k);
+		    double order2[] = (double[])v.elementAt(k);
 		    for (int j = order1.length - 1; j >= 0; --j) {
 			for (int l = order2.length - 1; l >= 0; --l) {
 			    if (order2[l] < order1[j])
@@ -728,7 +728,7 @@ public class GraphHierLayout extends GraphLayeredLayout
 	    if ( dummies != null )
 	    {	
 		// On failure, super.saveState is not reached.
-		saved_dummies = (Vector)DeepCloneableObject.deepClone(dummies);
+		saved_dummies = DeepCloneableObject.deepClone(dummies);
 	    }
 	} catch ( DeepCloneException exp )
 	{

@@ -118,7 +118,7 @@ public abstract class GraphLayout implements JPAction.Recoverable  {
 	 * getEdgeRoute depends on this.
 	 */
 	public EdgeRoute(EdgeRoute r) throws CloneNotSupportedException {
-	    this((int[]) r.xpoints.clone(), (int[]) r.ypoints.clone());
+	    this(r.xpoints.clone(), r.ypoints.clone());
 	}
 
 	public int size() {
@@ -287,7 +287,7 @@ public abstract class GraphLayout implements JPAction.Recoverable  {
 	
 			edge.from = (Node) from.deepClone();
 			edge.to = (Node) to.deepClone();
-			edge.segments = (Vector) DeepCloneableObject.deepClone(segments);
+			edge.segments = DeepCloneableObject.deepClone(segments);
 	
 			// edge route: recompute it when none is cached
 			if (route == null) {
@@ -1566,10 +1566,10 @@ public abstract class GraphLayout implements JPAction.Recoverable  {
     public void saveState() throws JPAction.StateChangeException {
 	try {
 	    if (lnodes != null) {
-		saved_lnodes = (Hashtable) DeepCloneableObject.deepClone(lnodes, false);
+		saved_lnodes = DeepCloneableObject.deepClone(lnodes, false);
 	    }
 	    if (ledges != null) {
-		saved_ledges = (Hashtable) DeepCloneableObject.deepClone(ledges, false);
+		saved_ledges = DeepCloneableObject.deepClone(ledges, false);
 	    }
 
 	    // The saved bounds include the margin.
