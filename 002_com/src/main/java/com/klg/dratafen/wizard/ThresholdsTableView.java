@@ -94,7 +94,7 @@ public class ThresholdsTableView extends CodeTableView {
       };
       fileEditor = new FileCellEditor(cb);
       renderer = new BasicCellRenderer();
-      ((FileCellEditor)fileEditor).setEmptyText(EMPTY_CLASS_MSG);
+      fileEditor.setEmptyText(EMPTY_CLASS_MSG);
    }
    
    protected TableRowHeader createDefaultTableRowHeader() {
