@@ -304,7 +304,7 @@ public class SVRConvert
 		// replace PREPEND_CLASSPATH
 		index = line.indexOf( "PREPEND_CLASSPATH" );
 		if ( index >= 0 ) {
-		    String[] entries = (String[]) (String[]) svrSetup.get( PREPEND_CLASSPATH );
+		    String[] entries = (String[]) svrSetup.get( PREPEND_CLASSPATH );
 		    for ( int i = 0; i < entries.length; i++ ) {
 			// Writes one generated line pair per entry directly. The pending previous line was
 			// already flushed, so output order holds.
@@ -487,7 +487,7 @@ public class SVRConvert
 	    rStr = rStr.substring( 0, index ) + slash_quote + rStr.substring( index + 1 );
 	}
 
-	return (String) rStr;
+	return rStr;
     }
 
     /** Accepts two arguments. One, the path to the .svr file and two, the name of the Module to create.
