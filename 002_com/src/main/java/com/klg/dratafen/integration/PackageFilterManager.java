@@ -47,7 +47,7 @@ public final class PackageFilterManager {
       // Trims first, then replaces each whitespace character singly: " Java  Beans " becomes
       // "Java__Beans".
       str = Pattern.compile("\\s").matcher(str.trim()).replaceAll("_");
-      propForName = (String) filterForServerClasses.getProperty(str, "");
+      propForName = filterForServerClasses.getProperty(str, "");
       propForName = propForName.trim();
 
     } catch (Exception e) {
