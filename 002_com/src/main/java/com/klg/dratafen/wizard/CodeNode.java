@@ -250,8 +250,7 @@ public abstract class CodeNode extends DefaultMutableTreeNode implements CodeIF
     // Example: "WEB-INF/lib/x.jar" displays as "x.jar".
     int i = s.lastIndexOf('/');
     if(i==-1) return s;
-    s = s.substring(i+1); 
-    return s;
+    return s.substring(i+1);
   }
   
   public void setToolTip(String tip) { tooltip = tip; }
