@@ -70,8 +70,7 @@ public class FilterTableModel extends CodeTableModel {
     }
 
     public Vector createEmptyRow() {
-	FilterRow data = new FilterRow(getMode());
-	return data;
+	return new FilterRow(getMode());
     }
 
 
