@@ -8,8 +8,7 @@ import javax.swing.JPanel;
 public class WizA2 extends SettingsWizardPanel {
 
   protected JComponent createBody() {
-    JComponent mainPanel = super.createBody();
-    return mainPanel;
+    return super.createBody();
   }
 
   /**
