@@ -29,8 +29,8 @@ public class WizA extends SettingsWizardPanel {
   protected JComponent createBody() {
     JComponent mainPanel = super.createBody();
 
-    JComponent warning0 = createTextArea("applicationChoice");
-    mainPanel.add(warning0, BorderLayout.NORTH);
+    JComponent textArea = createTextArea("applicationChoice");
+    mainPanel.add(textArea, BorderLayout.NORTH);
 
     JPanel panel = new JPanel();
     panel.setLayout(new GridBagLayout());

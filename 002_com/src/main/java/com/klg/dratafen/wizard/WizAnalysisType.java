@@ -26,8 +26,8 @@ public class WizAnalysisType extends SettingsWizardPanel {
   protected JComponent createBody() {
     JComponent mainPanel = super.createBody();
 
-    JComponent warning0 = createTextArea("analysisTypeChoice");
-    mainPanel.add(warning0, BorderLayout.NORTH);
+    JComponent textArea = createTextArea("analysisTypeChoice");
+    mainPanel.add(textArea, BorderLayout.NORTH);
 
     JPanel panel = new JPanel();
     panel.setLayout(new GridBagLayout());
