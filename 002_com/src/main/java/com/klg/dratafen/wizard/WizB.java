@@ -94,11 +94,11 @@ public class WizB extends SettingsWizardPanel {
     appServerCombo = new JComboBox(appServers);
     
     //default app server
-    Module deserts = Utils.getModuleFromName("");
+    Module defaultModule = Utils.getModuleFromName("");
     // Matches by identity, so only the same Module instance is preselected; with no match the
     // combo keeps its first entry.
     for(int i=0; modules != null && i<modules.length; i++) {
-      if(deserts == modules[i]) {
+      if(defaultModule == modules[i]) {
         appServerCombo.setSelectedIndex(i);
       }
     }
@@ -126,9 +126,9 @@ public class WizB extends SettingsWizardPanel {
     idCombo = new JComboBox();
     // Both combos get the same fixed width, 210, and the server combo's natural height, so they
     // line up side by side.
-    Dimension ssize = new Dimension(210, (int) appServerCombo.getPreferredSize().getHeight());
-    appServerCombo.setPreferredSize(ssize);
-    idCombo.setPreferredSize(ssize);
+    Dimension comboSize = new Dimension(210, (int) appServerCombo.getPreferredSize().getHeight());
+    appServerCombo.setPreferredSize(comboSize);
+    idCombo.setPreferredSize(comboSize);
     
     JPanel appIDPanel = new PreferredHeightPanel();
     appIDPanel.setLayout(new BorderLayout());
@@ -156,14 +156,14 @@ public class WizB extends SettingsWizardPanel {
     skipPanel.setLayout(new GridLayout(0, 1));
     skipPanel.add(skipBox);
 
-    JPanel panel1 = new JPanel();
-    panel1.setLayout( new BoxLayout( panel1, BoxLayout.Y_AXIS ));
-    panel1.setBorder( new EmptyBorder(10, 10, 10, 10));
-    panel1.add( labelPanel );
-    panel1.add(Box.createVerticalStrut(15));
-    panel1.add( skipPanel );
+    JPanel choicesPanel = new JPanel();
+    choicesPanel.setLayout( new BoxLayout( choicesPanel, BoxLayout.Y_AXIS ));
+    choicesPanel.setBorder( new EmptyBorder(10, 10, 10, 10));
+    choicesPanel.add( labelPanel );
+    choicesPanel.add(Box.createVerticalStrut(15));
+    choicesPanel.add( skipPanel );
     
-    body.add(panel1, BorderLayout.CENTER);
+    body.add(choicesPanel, BorderLayout.CENTER);
 
     return body;
   }
