@@ -26,10 +26,9 @@ import javax.swing.border.EmptyBorder;
 public class WizC extends SettingsWizardPanel {
 
   /**
-   * Despite its name this is a checkbox. Selected means the ini flag Wizard/WizardDisabled is
-   * written as true.
+   * Selected means the ini flag Wizard/WizardDisabled is written as true.
    */
-  private JCheckBox noWizRadio;
+  private JCheckBox noWizBox;
   private JRadioButton continueRadio, runRadio;
   private JPTextArea helpText;
 
@@ -50,20 +49,20 @@ public class WizC extends SettingsWizardPanel {
     radioPanel.add(continueRadio);
     radioPanel.add(runRadio);
     
-    JPanel panel = new PreferredHeightPanel();
-    panel.setLayout(new GridLayout(0, 1));
+    JPanel noWizPanel = new PreferredHeightPanel();
+    noWizPanel.setLayout(new GridLayout(0, 1));
     String label = JPResourceManager.getInstance().getString("noWiz");
-    noWizRadio = new JCheckBox(label);
-    noWizRadio.setSelected(true);
-    panel.add(noWizRadio);
+    noWizBox = new JCheckBox(label);
+    noWizBox.setSelected(true);
+    noWizPanel.add(noWizBox);
 
-    JPanel panel1 = new JPanel();
-    panel1.setLayout( new BoxLayout( panel1, BoxLayout.Y_AXIS ));
-    panel1.setBorder( new EmptyBorder(10, 10, 10, 10));
-    panel1.add( radioPanel );
-    panel1.add(Box.createVerticalStrut(20));
-    panel1.add(panel);
-    body.add(panel1, BorderLayout.CENTER);
+    JPanel choicesPanel = new JPanel();
+    choicesPanel.setLayout( new BoxLayout( choicesPanel, BoxLayout.Y_AXIS ));
+    choicesPanel.setBorder( new EmptyBorder(10, 10, 10, 10));
+    choicesPanel.add( radioPanel );
+    choicesPanel.add(Box.createVerticalStrut(20));
+    choicesPanel.add(noWizPanel);
+    body.add(choicesPanel, BorderLayout.CENTER);
     return body;
   }
   
@@ -79,7 +78,7 @@ public class WizC extends SettingsWizardPanel {
     initHelpText();
     // When the ini key is absent, the default is true, so the box starts checked.
     boolean hideAdvice = JPIniFileManager.getInstance().getIniBoolean("Wizard", "WizardDisabled", true);
-    noWizRadio.setSelected(hideAdvice);
+    noWizBox.setSelected(hideAdvice);
     String key = "";
     // Functions 0, 1 and 2 pick the HeapWizCRun, ProfWizCRun and CovWizCRun labels; any other
     // value falls back to the ProfWizCRun label.
@@ -111,7 +110,7 @@ public class WizC extends SettingsWizardPanel {
   
   protected void exit(WizardPanel newPanel) {
     // Autoboxed so toString writes "true" or "false" to the ini file.
-    Boolean hideTips = noWizRadio.isSelected();
+    Boolean hideTips = noWizBox.isSelected();
     JPIniFileManager.getInstance().setIniValue("Wizard", "WizardDisabled", hideTips.toString());
     // True means continue to the main frame; false means run the application directly.
     wizard.setVariable("gotomain", continueRadio.isSelected());
@@ -214,7 +213,7 @@ public class WizC extends SettingsWizardPanel {
     // Writes the same flag as exit, but only when the wizard finished normally.
     if(wizard.terminatedNormally()) {
       JPIniFileManager.getInstance().setIniValue("Wizard", "WizardDisabled",
-                         !noWizRadio.isSelected() ?  java.lang.Boolean.FALSE.toString() : java.lang.Boolean.TRUE.toString());
+                         !noWizBox.isSelected() ?  java.lang.Boolean.FALSE.toString() : java.lang.Boolean.TRUE.toString());
     }
   }
   
