@@ -38,8 +38,8 @@ public class WizJ extends SettingsWizardPanel {
      * Create the panel's GUI components.
      */
     protected JComponent createBody() {
-        JComponent task = super.createBody();
-        task.add(createTextArea("settingsFile"),BorderLayout.NORTH);
+        JComponent body = super.createBody();
+        body.add(createTextArea("settingsFile"),BorderLayout.NORTH);
 
         // Read only when the body is built; enter() does not refresh the field from "jplfile".
         String file = (String) wizard.getVariable("jplfile");
@@ -79,14 +79,14 @@ public class WizJ extends SettingsWizardPanel {
         filespecPanel.add(specPanel, BorderLayout.CENTER);
 
         // Stack both name and filespec panels vertically
-        JPanel combo = new JPanel();
-        combo.setLayout(new BoxLayout(combo,BoxLayout.Y_AXIS));
-        combo.add(centerPanel);
-        combo.add(Box.createVerticalStrut(10));
-        combo.add(filespecPanel);
+        JPanel stackPanel = new JPanel();
+        stackPanel.setLayout(new BoxLayout(stackPanel,BoxLayout.Y_AXIS));
+        stackPanel.add(centerPanel);
+        stackPanel.add(Box.createVerticalStrut(10));
+        stackPanel.add(filespecPanel);
 
-        task.add(combo,BorderLayout.CENTER);
-        return task;
+        body.add(stackPanel,BorderLayout.CENTER);
+        return body;
     }
 
     /** Create the browse button for the JPL file field; subclasses may override */

@@ -39,8 +39,8 @@ public class WizSelectConfiguration extends SettingsWizardPanel {
       * Construct the GUI of the panel
       */
     protected JComponent createBody() {
-        JComponent task = super.createBody();
-        task.add(new JPTextArea("WizSelectConfiguration",true),BorderLayout.NORTH);
+        JComponent body = super.createBody();
+        body.add(new JPTextArea("WizSelectConfiguration",true),BorderLayout.NORTH);
 
         // New setting button
         newButton = new JRadioButton(JPResourceManager.getInstance().getString("WizCreateNewConfiguration"));
@@ -88,9 +88,9 @@ public class WizSelectConfiguration extends SettingsWizardPanel {
         centerPanel.setLayout(new BoxLayout(centerPanel,BoxLayout.Y_AXIS));
         centerPanel.add(radioPanel);
 
-        task.add(centerPanel,BorderLayout.CENTER);
+        body.add(centerPanel,BorderLayout.CENTER);
 
-        return task;
+        return body;
     }
 
     /**
