@@ -258,18 +258,18 @@ public class TriggerControlDialog extends JPDialog {
             }
         });
         // Leaving customize for default, fire-once or start-here disables both count controls.
-        ActionListener al = new ActionListener() {
+        ActionListener countDisabler = new ActionListener() {
             public void actionPerformed(ActionEvent ae) {
                 customizeNumber.setEnabled(false);
                 allXChoice.setEnabled(false);
             }
         };
-        defaultChoice.addActionListener(al);
-        startHereChoice.addActionListener(al);
-        fireOnceChoice.addActionListener(al);
+        defaultChoice.addActionListener(countDisabler);
+        startHereChoice.addActionListener(countDisabler);
+        fireOnceChoice.addActionListener(countDisabler);
         // Shared by both trigger-kind buttons. It swaps all three explanations between their
         // frequency and time wording.
-        ActionListener al0 = new ActionListener() {
+        ActionListener triggerKindListener = new ActionListener() {
             public void actionPerformed(ActionEvent ae) {
                 if (frequencyTrigger.isSelected()) {
                     fireOnceTextArea.setText(fireOnceFrequencyExplanation);
@@ -282,8 +282,8 @@ public class TriggerControlDialog extends JPDialog {
                 }
             }
         };
-        frequencyTrigger.addActionListener(al0);
-        timeTrigger.addActionListener(al0);
+        frequencyTrigger.addActionListener(triggerKindListener);
+        timeTrigger.addActionListener(triggerKindListener);
 
         // Exactly one of the four choices can be selected, which lets the final else in
         // actionPerformed treat "none of the first three" as customize.
@@ -293,9 +293,9 @@ public class TriggerControlDialog extends JPDialog {
         group.add(startHereChoice);
         group.add(customizeChoice);
 
-        ButtonGroup buttonGroup2 = new ButtonGroup();
-        buttonGroup2.add(frequencyTrigger);
-        buttonGroup2.add(timeTrigger);
+        ButtonGroup kindGroup = new ButtonGroup();
+        kindGroup.add(frequencyTrigger);
+        kindGroup.add(timeTrigger);
 
         new MasterButton(fireOnceChoice, (Component)fireOnceSpinner);
         new MasterButton(startHereChoice, (Component)startHereSpinner);
@@ -339,8 +339,8 @@ public class TriggerControlDialog extends JPDialog {
         int row_firstFire  = trigger.getFirstFire();
         int row_fireFreq   = trigger.getFireFrequency();
         int row_fireNum    = trigger.getFireNum();
-        boolean cm0 = false;
-        boolean cm1 = false;
+        boolean countEnabled = false;
+        boolean allEnabled = false;
         // Check this case before the start-here test below, since these values would match that
         // test too. For a frequency trigger they mean "default". For a time trigger they are shown
         // as start-here, and the spinner gets DEFAULT_FIRST_FIRE rather than the stored 1.
@@ -368,15 +368,15 @@ public class TriggerControlDialog extends JPDialog {
             } else {
                 customizeNumberSpin.setValue(trigger.getFireNum());
                 allXChoice.setSelected(false);
-                cm0 = true;
+                countEnabled = true;
             }
-            cm1 = true;
+            allEnabled = true;
         }
         // setSelected on a radio button fires no ActionEvent, so the listeners from initUI have
         // not run. Set the enabled states here. The "all" box is usable only for customize, and
         // the count spinner only when customize has an explicit count.
-        allXChoice.setEnabled(cm1);
-        customizeNumber.setEnabled(cm0);
+        allXChoice.setEnabled(allEnabled);
+        customizeNumber.setEnabled(countEnabled);
     } // initData
 
     /**
