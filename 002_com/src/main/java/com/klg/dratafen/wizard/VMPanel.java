@@ -72,7 +72,7 @@ public class VMPanel extends JPanel {
     // saveSettings never flags the run settings as modified.
     calledToGetJVM = !needsJVMArgs;
 
-    EmptyBorder eb = new EmptyBorder(0, 3, 0, 0);
+    EmptyBorder labelBorder = new EmptyBorder(0, 3, 0, 0);
 
     JPanel vmPanel = new PreferredHeightPanel();
     vmPanel.setLayout(new BorderLayout());
@@ -83,7 +83,7 @@ public class VMPanel extends JPanel {
       jvmLabelText = '*' + jvmLabelText;
     }
     JLabel jvmLabel = new JLabel(jvmLabelText);
-    jvmLabel.setBorder(eb);
+    jvmLabel.setBorder(labelBorder);
     vmPanel.add(jvmLabel, BorderLayout.NORTH);
 
     JPanel jvmPanel = new PreferredHeightPanel();
@@ -117,44 +117,44 @@ public class VMPanel extends JPanel {
     if (needsJVMArgs) {
       argsPanel = new PreferredHeightPanel();
       argsPanel.setLayout(new BorderLayout());
-      JLabel vmLabel = new JLabel(JPResourceManager.getInstance().getString("JVMArguments"));
-      vmLabel.setBorder(eb);
-      argsPanel.add(vmLabel, BorderLayout.NORTH);
-      JPanel vmPanel2 = new PreferredHeightPanel();
-      vmPanel2.setLayout(new FlowLayout(FlowLayout.LEFT, 2, 0));
+      JLabel argsLabel = new JLabel(JPResourceManager.getInstance().getString("JVMArguments"));
+      argsLabel.setBorder(labelBorder);
+      argsPanel.add(argsLabel, BorderLayout.NORTH);
+      JPanel argsFieldPanel = new PreferredHeightPanel();
+      argsFieldPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 2, 0));
       argsText = new JTextField(35);
       argsText.setEditable(false);
-      vmPanel2.add(argsText);
+      argsFieldPanel.add(argsText);
       // jvmArgs and argsText stay null when needsJVMArgs is false, so getJVMOptions then returns
       // null.
       jvmArgs = new Vector();
-      vmPanel2.add(Utils.createTableButton(DrataFen.app.getTopFrame(), argsText, jvmArgs, " ",
+      argsFieldPanel.add(Utils.createTableButton(DrataFen.app.getTopFrame(), argsText, jvmArgs, " ",
           "JVMArgsPerLine", "JVMArguments"));
-      argsPanel.add(vmPanel2, BorderLayout.CENTER);
+      argsPanel.add(argsFieldPanel, BorderLayout.CENTER);
     }
 
-    PreferredHeightPanel pnl = null;
+    PreferredHeightPanel requiredPanel = null;
     if (needsJVMArgs) {
-      pnl = new PreferredHeightPanel();
-      pnl.setLayout(new FlowLayout(FlowLayout.LEFT));
-      JLabel lb = new JLabel(JPResourceManager.getInstance().getString("RequiredFields"));
-      lb.setFont(new Font("Dialog", Font.ITALIC, 10));
-      pnl.add(lb);
+      requiredPanel = new PreferredHeightPanel();
+      requiredPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
+      JLabel requiredLabel = new JLabel(JPResourceManager.getInstance().getString("RequiredFields"));
+      requiredLabel.setFont(new Font("Dialog", Font.ITALIC, 10));
+      requiredPanel.add(requiredLabel);
     }
 
-    JPanel jPanel1 = new JPanel();
-    BoxLayout layout = new BoxLayout(jPanel1, BoxLayout.Y_AXIS);
-    jPanel1.setLayout(layout);
-    jPanel1.setBorder(new EmptyBorder(10, 10, 10, 10));
-    jPanel1.add(vmPanel);
+    JPanel contentPanel = new JPanel();
+    BoxLayout layout = new BoxLayout(contentPanel, BoxLayout.Y_AXIS);
+    contentPanel.setLayout(layout);
+    contentPanel.setBorder(new EmptyBorder(10, 10, 10, 10));
+    contentPanel.add(vmPanel);
     if (needsJVMArgs) {
-      jPanel1.add(Box.createVerticalStrut(5));
-      jPanel1.add(argsPanel);
-      jPanel1.add(Box.createVerticalStrut(5));
-      jPanel1.add(pnl);
+      contentPanel.add(Box.createVerticalStrut(5));
+      contentPanel.add(argsPanel);
+      contentPanel.add(Box.createVerticalStrut(5));
+      contentPanel.add(requiredPanel);
     }
     setLayout(new BorderLayout());
-    add(jPanel1, BorderLayout.WEST);
+    add(contentPanel, BorderLayout.WEST);
     init();
   }
 
@@ -476,13 +476,12 @@ public class VMPanel extends JPanel {
     }
 
     public void saveSettings() {
-      // Stores only the non-empty paths, then copies the checked row's path (column 0 is the
-      // select column, column 1 the path) into the panel's field.
+      // Stores only the non-empty paths, then copies the checked row's path into the panel's field.
       JPIniFileManager.getInstance().setIniValue("Wizard", "JVMName", model.getVMList());
 
       for (int i = 0; i < model.getRowCount(); i++) {
-        if (model.getValueAt(i, 0) == Boolean.TRUE) {
-          String name = (String) model.getValueAt(i, 1);
+        if (model.getValueAt(i, VMTableModel.SELECT_COL) == Boolean.TRUE) {
+          String name = (String) model.getValueAt(i, VMTableModel.JVM_COL);
           jvmField.setText(name);
           break;
         }
