@@ -69,16 +69,16 @@ public class Utils {
      * @param h int The height of the component.
      * @param fill int The field which the component fills. One of GridBagConstraints.
      * VERTICAL/HORIZONTAL/etc.
-     * @param nushim Insets The insets with which to layout the component.
+     * @param insets Insets The insets with which to layout the component.
      * @param wx double The weightx of the component.
      * @param wy double The weighty of the component.
      * @param anchor int The side of the space the component is to anchor. One of GridBagConstraints.EAST/NORTHEAST/CENTER/etc.
      */
-    public static final void add(JComponent component, JPanel panel,  int x, int y, int w, int h, int fill, Insets nushim, double wx, double wy, int anchor ) {
+    public static final void add(JComponent component, JPanel panel,  int x, int y, int w, int h, int fill, Insets insets, double wx, double wy, int anchor ) {
         // The panel must already use a GridBagLayout or the cast fails. Internal padding is fixed
         // at 1 pixel in each direction.
         GridBagLayout gb = (GridBagLayout)panel.getLayout();
-        Insets shim = nushim != null ? nushim : defaultInsets;
+        Insets shim = insets != null ? insets : defaultInsets;
         GridBagConstraints c = new GridBagConstraints( x, y, w, h, wx, wy, anchor, fill, shim, 1, 1 );
         gb.setConstraints( component, c );
         panel.add( component );
@@ -96,12 +96,12 @@ public class Utils {
      * @param h int The height of the component.
      * @param fill int The field which the component fills. One of GridBagConstraints.
      * VERTICAL/HORIZONTAL/etc.
-     * @param nushim Insets The insets with which to layout the component.
+     * @param insets Insets The insets with which to layout the component.
      * @param wx double The weightx of the component.
      * @param wy double The weighty of the component.
      */
-    public static final void add(JComponent component, JPanel panel,  int x, int y, int w, int h, int fill, Insets nushim, double wx, double wy ) {
-        add( component, panel, x, y, w, h, fill, nushim, wx, wy, GridBagConstraints.EAST );
+    public static final void add(JComponent component, JPanel panel,  int x, int y, int w, int h, int fill, Insets insets, double wx, double wy ) {
+        add( component, panel, x, y, w, h, fill, insets, wx, wy, GridBagConstraints.EAST );
     }
     
     /**
@@ -414,9 +414,9 @@ public class Utils {
         JButton button = new JButton("...");
         JPResourceManager jprm = JPResourceManager.getInstance();
         // p_help is a resource key, not display text.
-        String help2 = jprm.getString(p_help);
+        String helpText = jprm.getString(p_help);
         button.setMargin(new Insets(2, 2, 2, 2));
-        button.addActionListener(TableDialog.createTableDialogActionListener(p_frame, p_field, p_values, _type, help2, p_editor, p_renderer, p_dim, p_permanentSettingString));
+        button.addActionListener(TableDialog.createTableDialogActionListener(p_frame, p_field, p_values, _type, helpText, p_editor, p_renderer, p_dim, p_permanentSettingString));
         
         return button;
     }
@@ -424,9 +424,9 @@ public class Utils {
     public static JButton createClasspathTableButton(JTextField p_field, Vector p_values, Vector p_classpaths, String _type, String p_help, TableCellEditor p_editor, TableCellRenderer p_renderer, JTextField p_classpath) {
         JButton button = new JButton("...");
         JPResourceManager jprm = JPResourceManager.getInstance();
-        String help2 = jprm.getString(p_help);
+        String helpText = jprm.getString(p_help);
         button.setMargin(new Insets(2, 2, 2, 2));
-        button.addActionListener(ClasspathTableDialog.createClasspathTableDialogActionListener(p_field, p_values, p_classpaths, _type, help2, p_editor, p_renderer,p_classpath));
+        button.addActionListener(ClasspathTableDialog.createClasspathTableDialogActionListener(p_field, p_values, p_classpaths, _type, helpText, p_editor, p_renderer,p_classpath));
         
         return button;
     }
@@ -434,9 +434,9 @@ public class Utils {
     public static JButton createClasspathTableButton(JTextField p_field, Vector p_values, Vector p_classpaths, String _type, String p_help, TableCellEditor p_editor, TableCellRenderer p_renderer, JTextField p_classpath, DefaultListModel p_dim) {
         JButton button = new JButton("...");
         JPResourceManager jprm = JPResourceManager.getInstance();
-        String help2 = jprm.getString(p_help);
+        String helpText = jprm.getString(p_help);
         button.setMargin(new Insets(2, 2, 2, 2));
-        button.addActionListener(ClasspathTableDialog.createClasspathTableDialogActionListener(p_field, p_values, p_classpaths, _type, help2, p_editor, p_renderer,p_classpath, p_dim));
+        button.addActionListener(ClasspathTableDialog.createClasspathTableDialogActionListener(p_field, p_values, p_classpaths, _type, helpText, p_editor, p_renderer,p_classpath, p_dim));
         
         return button;
     }
