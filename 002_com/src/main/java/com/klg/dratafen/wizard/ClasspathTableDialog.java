@@ -129,7 +129,7 @@ public class ClasspathTableDialog extends TableDialog {
 			fce.getCallback().setTable(table);
 		}
 		Dimension size = text.getPreferredSize();
-		table.getColumnModel().getColumn(1).setPreferredWidth(size.width);
+		table.getColumnModel().getColumn(ITEM_COL).setPreferredWidth(size.width);
 		// The viewport height is fixed at 175 pixels, and its width follows the text component.
 		size = new Dimension(size.width, 175);
 		table.setPreferredScrollableViewportSize(size);
