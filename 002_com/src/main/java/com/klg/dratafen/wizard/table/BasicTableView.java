@@ -208,9 +208,9 @@ public class BasicTableView extends JTable implements ClipboardOwner {
     while (getRowCount() < getMinRowCount()) {
       insertRow(getRowCount());
     }
-    int rc = getModel().getRowCount() - 1;
-    if (!isVoidRow(rc))
-      insertRow(rc + 1);
+    int lastRow = getModel().getRowCount() - 1;
+    if (!isVoidRow(lastRow))
+      insertRow(lastRow + 1);
   }
 
   public Color getBackground(boolean selected, boolean focused) {
@@ -334,7 +334,7 @@ public class BasicTableView extends JTable implements ClipboardOwner {
 
   public boolean isDraggingRow() {
 
-    if (rowHeader == null || rowHeader.getDraggedRow() == -1) {
+    if (rowHeader == null || rowHeader.getDraggedRow() == TableRowHeader.NO_ROW) {
       return false;
     }
     return true;
@@ -528,8 +528,7 @@ public class BasicTableView extends JTable implements ClipboardOwner {
 
   /**
    * Inserts, deletes and whole-table changes shift row numbers, so the row header repaints. Every
-   * change is queued as dirty, e.g. an update of row 3, column 2 adds (2, 3, 1, 1). A column of -1
-   * covers all columns.
+   * change is queued as dirty, e.g. an update of row 3, column 2 adds (2, 3, 1, 1).
    */
   public void tableChanged(TableModelEvent tme) {
 
@@ -537,7 +536,7 @@ public class BasicTableView extends JTable implements ClipboardOwner {
     TableRowHeader rHeader = getTableRowHeader();
     if (rHeader != null) {
       boolean repaintHeader = false;
-      if (tme == null || tme.getFirstRow() == -1) {
+      if (tme == null || tme.getFirstRow() == TableModelEvent.HEADER_ROW) {
         repaintHeader = true;
       } else {
         switch (tme.getType()) {
@@ -558,8 +557,8 @@ public class BasicTableView extends JTable implements ClipboardOwner {
       return;
     Rectangle cell = new Rectangle();
     int colnum = tme.getColumn();
-    cell.x = colnum == -1 ? 0 : colnum;
-    cell.width = colnum == -1 ? getColumnCount() : 1;
+    cell.x = colnum == TableModelEvent.ALL_COLUMNS ? 0 : colnum;
+    cell.width = colnum == TableModelEvent.ALL_COLUMNS ? getColumnCount() : 1;
     if (tme.getFirstRow() == TableModelEvent.HEADER_ROW) {
       cell.y = 0;
       cell.height = getRowCount();
@@ -640,10 +639,10 @@ public class BasicTableView extends JTable implements ClipboardOwner {
     }
 
     public Component getTableCellRendererComponent(JTable theTable,
-          Object value, boolean IsSelected, boolean cellHasFocus, int row,
-          int Column) {
-      setForeground(((BasicTableView) theTable).getForeground(row, IsSelected));
-      setBackground(((BasicTableView) theTable).getBackground(IsSelected,
+          Object value, boolean isSelected, boolean cellHasFocus, int row,
+          int column) {
+      setForeground(((BasicTableView) theTable).getForeground(row, isSelected));
+      setBackground(((BasicTableView) theTable).getBackground(isSelected,
           cellHasFocus));
       setBorder(cellHasFocus ? UIManager
           .getBorder("Table.focusCellHighlightBorder") : null);
@@ -695,8 +694,8 @@ public class BasicTableView extends JTable implements ClipboardOwner {
       Point p = e.getPoint();
       int index = columnAtPoint(p);
       // Converted to a model index first. Outside any column it stays -1.
-      int viewIndex = getTable().convertColumnIndexToModel(index);
-      return getColumnTooltip(viewIndex);
+      int modelIndex = getTable().convertColumnIndexToModel(index);
+      return getColumnTooltip(modelIndex);
     }
   }
 
