@@ -61,11 +61,11 @@ public class MouseInputHandler implements MouseInputListener {
         if (null != tce) {
             tce.stopCellEditing();
             }
-        header.setDraggedRow(-1);
+        header.setDraggedRow(TableRowHeader.NO_ROW);
         setDraggedDistance(0);
         Point p = e.getPoint();
         lastEffectiveMouseY = p.y;
-        // If the press is not on a row, the dragged row stays -1 and later drags do nothing.
+        // If the press is not on a row, the dragged row stays NO_ROW and later drags do nothing.
         int mouseRow = header.getRowAt(p);
         if (mouseRow != -1) {
             header.setDraggedRow(mouseRow);
@@ -83,7 +83,7 @@ public class MouseInputHandler implements MouseInputListener {
         if (deltaY == 0) {
             return;
             }
-        if (header.getDraggedRow() != -1) {
+        if (header.getDraggedRow() != TableRowHeader.NO_ROW) {
             move(deltaY);
             header.repaint();
             header.getTable().repaint();
@@ -94,11 +94,11 @@ public class MouseInputHandler implements MouseInputListener {
 
     public void mouseReleased(MouseEvent e) {
         setDraggedDistance(0);
-        if (header.getDraggedRow() != -1) {
+        if (header.getDraggedRow() != TableRowHeader.NO_ROW) {
             header.getTable().setRowSelectionInterval(header.getDraggedRow(),
                                                       header.getDraggedRow());
             }
-        header.setDraggedRow(-1);
+        header.setDraggedRow(TableRowHeader.NO_ROW);
         header.repaint();
         header.getTable().repaint();
     }
@@ -117,28 +117,28 @@ public class MouseInputHandler implements MouseInputListener {
     private void move(int change) {
         JTable table = header.getTable();
         int current = header.getDraggedRow();
-        int newrow = current;
+        int newRow = current;
         change += header.getDraggedDistance();
         if (change < 0 && current != 0) {
-            int r = table.getRowHeight(current - 1);
-            if (-change > (r/2)) {
+            int neighbourHeight = table.getRowHeight(current - 1);
+            if (-change > (neighbourHeight/2)) {
                 header.moveRow(current, current - 1);
-                change += r;
-                newrow = current - 1;
+                change += neighbourHeight;
+                newRow = current - 1;
                 }
             }
         else {
             if (change > 0 && current != table.getRowCount() - 1) {
-                int r = table.getRowHeight(current + 1);
-                if (change > (r/2)) {
+                int neighbourHeight = table.getRowHeight(current + 1);
+                if (change > (neighbourHeight/2)) {
                     header.moveRow(current, current + 1);
-                    change -= r;
-                    newrow = current + 1;
+                    change -= neighbourHeight;
+                    newRow = current + 1;
                     }
                 }
             }
-        header.setDraggedRow(newrow);
-        header.getTable().setRowSelectionInterval(newrow, newrow);
+        header.setDraggedRow(newRow);
+        header.getTable().setRowSelectionInterval(newRow, newRow);
         // Whatever distance is not used up by a swap stays stored. paint uses it to offset the
         // dragged cell.
         setDraggedDistance(change);
@@ -233,7 +233,7 @@ public void paint(Graphics g, JComponent rh) {
         }
 
     int draggedRow = header.getDraggedRow();
-    int draggedY = (draggedRow != -1) ? header.getRowHeaderRect(draggedRow).y : 0;
+    int draggedY = (draggedRow != TableRowHeader.NO_ROW) ? header.getRowHeaderRect(draggedRow).y : 0;
     Rectangle headerR = header.getRowHeaderRect(minRow);
     // The dragged row is skipped here and drawn last, so it lies on top of its neighbours.
     for (int row = minRow; row <= maxRow; ++row) {
@@ -249,7 +249,7 @@ public void paint(Graphics g, JComponent rh) {
         }
     // The top of the last row slot, used below as the lowest y the dragged cell may reach.
     int limitY = header.getRowHeaderRect(table.getRowCount() - 1).y;
-    if (draggedRow != -1) {
+    if (draggedRow != TableRowHeader.NO_ROW) {
         headerR = header.getRowHeaderRect(draggedRow);
         //make sure to repaint the beneath dragged cell, so we can move it
         headerR.y = draggedY;
