@@ -440,14 +440,13 @@ public class TableDialog extends JDialog implements ActionListener {
 					// With no list model, the joined string replaces the text. Otherwise the list
 					// model is replaced by the edited values.
 					if (list == null) {
-						String s = dlg.getString();
-						text.setText(s);
+						text.setText(dlg.getString());
 					}
 					else {
 						list.removeAllElements();
 						Vector v = dlg.getValues();
-						for (int ii = 0; ii < v.size(); ii++) {
-							list.addElement(v.get(ii));
+						for (int i = 0; i < v.size(); i++) {
+							list.addElement(v.get(i));
 						}
 					}
 				}
