@@ -58,15 +58,15 @@ public class BasicCellRenderer extends DefaultTableCellRenderer {
 
       int y1 = this.getHeight() - 2;
       int y2 = y1 - 2;
-      int oy;
+      int swapY;
 
       // Each segment steps 2 pixels right, with y alternating between height-2 and height-4. Text
       // 10 pixels wide gives 5 segments, drawn from x 0.
       for (int i = 0; i < maxWidth; i=i+2) {
          g.drawLine(i, y1, i + 2, y2);
-         oy = y1;
+         swapY = y1;
          y1 = y2;
-         y2 = oy;
+         y2 = swapY;
       }
    }
 
