@@ -67,20 +67,20 @@ public abstract class CodeNode extends DefaultMutableTreeNode implements CodeIF
   /*  Ex: "I18N/Imposter$1.class" or "SerialJob.class" */
   protected void add(String moduleName, ZippedCode rootFile)
   {
-    String mn = moduleName;
+    String entryPath = moduleName;
     // Entries under WEB-INF/classes or WEB-INF/lib lose that prefix and its slash before being
     // placed, e.g. "WEB-INF/classes/com/a/B.class" becomes "com/a/B.class".
-    if (mn.startsWith(WEB_CLASSES)) 
+    if (entryPath.startsWith(WEB_CLASSES)) 
     { 
-      mn = mn.substring(WEB_CLASSES.length()+1); 
+      entryPath = entryPath.substring(WEB_CLASSES.length()+1); 
     }
-    else if (mn.startsWith(WEB_LIB)) 
+    else if (entryPath.startsWith(WEB_LIB)) 
     { 
-      mn = mn.substring(WEB_LIB.length()+1); 
+      entryPath = entryPath.substring(WEB_LIB.length()+1); 
     }
     
-    if (mn.endsWith(JAR_SUFFIX) || mn.endsWith(EAR_SUFFIX) 
-      || mn.endsWith(WAR_SUFFIX)) 
+    if (entryPath.endsWith(JAR_SUFFIX) || entryPath.endsWith(EAR_SUFFIX) 
+      || entryPath.endsWith(WAR_SUFFIX)) 
     {
       // The full entry name is kept here because ZippedCode finds its entry by exact name in the
       // parent stream.
@@ -88,11 +88,11 @@ public abstract class CodeNode extends DefaultMutableTreeNode implements CodeIF
         moduleName));
       this.add(n);
     } 
-    else if (mn.endsWith(CLASS_SUFFIX)) 
+    else if (entryPath.endsWith(CLASS_SUFFIX)) 
     {
       // Example: "com/a/B.class" gives packages "com" and "a" and then class "B.class". Entries
       // that are neither classes nor archives, such as directories and resources, are ignored.
-      String []pathElts = mn.split("/");
+      String []pathElts = entryPath.split("/");
       CodeNode parentNode = this;
       // walk the path elements, the last one being the class file name
       for(int i = 0; i<pathElts.length; i++) {
@@ -127,9 +127,9 @@ public abstract class CodeNode extends DefaultMutableTreeNode implements CodeIF
     for(; i<n; i++)
     {
       CodeNode node = (CodeNode)parentNode.children.elementAt(i);
-      Object u = node.getUserObject();
+      Object childObject = node.getUserObject();
       // Children are matched on the raw path element, including any ".class" ending.
-      if(u.equals(pathElt))
+      if(childObject.equals(pathElt))
       {
         newNode = node; 
         break;
@@ -198,20 +198,20 @@ public abstract class CodeNode extends DefaultMutableTreeNode implements CodeIF
   /*  This computes recursively the fully qualified name of this node. */
   protected String getSpecHelper() 
   {
-    String line = this.displayString;
+    String specName = this.displayString;
     
     CodeNode parent = (CodeNode)this.getParent();
-    String t = (this.displayString).toLowerCase();
+    String lowerName = (this.displayString).toLowerCase();
     // A "web-inf" or "classes" segment, in any case, ends the name: it and all its ancestors are
     // left out. A null from the parent means this node starts the name, e.g. root, com, a gives
     // "com.a".
-    if(t.equals("web-inf") || t.equals("classes")) { line = null; }
+    if(lowerName.equals("web-inf") || lowerName.equals("classes")) { specName = null; }
     else if(parent!=null)
     {
-      String x = parent.getSpecHelper();
-      if (x!=null) { line = x + "." + line; }
+      String parentSpec = parent.getSpecHelper();
+      if (parentSpec!=null) { specName = parentSpec + "." + specName; }
     }
-    return line;
+    return specName;
   }
   
   public String getToolTip()
@@ -389,12 +389,12 @@ public abstract class CodeNode extends DefaultMutableTreeNode implements CodeIF
         if(!cr.isClassFormatValid())
         {
         } 
-        ClassReader.MethodInfo[] ms = cr.getMethods();
+        ClassReader.MethodInfo[] methods = cr.getMethods();
         
-        if (ms==null) return;
+        if (methods==null) return;
         
         // sort the methods by name
-        Arrays.sort(ms, new Comparator() 
+        Arrays.sort(methods, new Comparator() 
             {
               public int compare(Object o1, Object o2) { // must be ClassReader.MethodInfo types
                 if(o1==null) return -1;
@@ -406,10 +406,10 @@ public abstract class CodeNode extends DefaultMutableTreeNode implements CodeIF
             
             HashMap map = new HashMap();
             
-            for(int i = 0; i<ms.length; i++) 
+            for(int i = 0; i<methods.length; i++) 
             {
-              if (ms[i]==null) continue;
-              String methodName = ms[i].getName();
+              if (methods[i]==null) continue;
+              String methodName = methods[i].getName();
               // Overloads share one node. Its tooltip changes from the first overload's
               // description to this note.
               if (map.get(methodName) != null)
@@ -421,7 +421,7 @@ public abstract class CodeNode extends DefaultMutableTreeNode implements CodeIF
               else
               {
                 MethodNode n = new MethodNode(methodName);
-                n.setToolTip(ms[i].getDescription());
+                n.setToolTip(methods[i].getDescription());
                 map.put(methodName, n);
                 parentNode.add(n);
               }
