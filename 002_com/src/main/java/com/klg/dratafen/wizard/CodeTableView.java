@@ -113,11 +113,11 @@ public class CodeTableView extends BasicTableView
  *  files. */
   public Object convertFormat(Object stringObj, int col)
   {                                                               
-    String array = stringObj.toString();
-    array = JPUtil.trimNonJavaIdentifierChars(array);
+    String spec = stringObj.toString();
+    spec = JPUtil.trimNonJavaIdentifierChars(spec);
 
     // Empty input is returned unchanged.
-    if (array==null || array.length()==0) return stringObj; //user may type into result!
+    if (spec==null || spec.length()==0) return stringObj; //user may type into result!
     
     String pkg; 
     String clas;
@@ -125,49 +125,49 @@ public class CodeTableView extends BasicTableView
     
     // first parse out method and set it to "*()" if we needed to else parse out
     // the class and package
-    if (array.endsWith(")")) 
+    if (spec.endsWith(")")) 
     {
       // fix goofy "xyz(" entry
-      int i = array.lastIndexOf('(');
+      int i = spec.lastIndexOf('(');
       // Anything after the last '(' is dropped, e.g. "run(int)" becomes "run()".
-      if (i!=array.length()-2) 
-        array = array.substring(0,i+1) + ')';
+      if (i!=spec.length()-2) 
+        spec = spec.substring(0,i+1) + ')';
       
-      i = array.lastIndexOf('.');
+      i = spec.lastIndexOf('.');
       if(i==-1)
       {
-        method = array;
-        array = ""; //presume no package given??
+        method = spec;
+        spec = ""; //presume no package given??
       }
       else
       {
-        method = array.substring(i+1);
-        array = array.substring(0,i); // strip method from array
+        method = spec.substring(i+1);
+        spec = spec.substring(0,i); // strip method from spec
       }
     }
     else method = "*()";
     
-    if(array==null || array.length()==0) {pkg="*";clas="*";} //empty package
+    if(spec==null || spec.length()==0) {pkg="*";clas="*";} //empty package
     else
     {
-      int j = array.lastIndexOf('.');
+      int j = spec.lastIndexOf('.');
       if(j==-1) 
       {
         pkg="*"; 
-        clas=array; 
+        clas=spec; 
       }
       else
       {
         // Only "." reaches here, giving ".*.*()".
-        if (array.length()==1) 
+        if (spec.length()==1) 
         {
           clas = "*"; 
           pkg=""; 
         }
         else
         {
-          pkg=array.substring(0, j);
-          clas=array.substring(j+1);
+          pkg=spec.substring(0, j);
+          clas=spec.substring(j+1);
         }
       }
     }
