@@ -50,7 +50,7 @@ public class CodeTableView extends BasicTableView
   {
     // The first spec overwrites the target row. Each later spec first inserts a row at the same
     // index.
-    boolean first = false;
+    boolean addedAny = false;
     if (value==null) return;
     if(mode==0)
     {
@@ -61,9 +61,9 @@ public class CodeTableView extends BasicTableView
         String vals[] = value[i].getSpec().split(",");
         for(int j = 0; j<vals.length; j++)
         {
-          if(first) insertRow(row);
+          if(addedAny) insertRow(row);
           addCode(value[i], vals[j], row, col);
-          first = true;
+          addedAny = true;
         }
       }
     }
