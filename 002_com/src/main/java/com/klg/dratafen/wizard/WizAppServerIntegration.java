@@ -111,7 +111,7 @@ public class WizAppServerIntegration extends SettingsWizardPanel {
         // resolves to /opt/jp/modules/doc/<helpFilename>, because File collapses the doubled
         // separator.
         hRoot = hRoot.getCanonicalFile();
-      } catch (IOException ioxx1) {
+      } catch (IOException e) {
       }
       hRoot = hRoot.getParentFile();
       hRoot = new File(hRoot, MODULE_HELP_FOLDER);
