@@ -97,8 +97,8 @@ class EnvVarDialog extends JDialog
 
         varList = vl;
         GridBagConstraints gridbagC = new GridBagConstraints();
-        Insets  i1 = new Insets(10,0,0,0);
-        Insets  i2 = new Insets(0,10,0,0);
+        Insets  labelInsets = new Insets(10,0,0,0);
+        Insets  fieldInsets = new Insets(0,10,0,0);
 
         // Row order follows the HashMap key order. Index i ties together varSet, labelList,
         // fieldList, varName and optional, and it is also carried in the browse button's command.
@@ -159,11 +159,11 @@ class EnvVarDialog extends JDialog
             gridbagC.gridy = i;
 
             gridbagC.gridx = 0;
-            gridbagC.insets = i1;
+            gridbagC.insets = labelInsets;
             middle.add(labelList[i], gridbagC);
 
             gridbagC.gridx = 1;
-            gridbagC.insets = i2;
+            gridbagC.insets = fieldInsets;
             middle.add(fieldList[i], gridbagC);
 
             // Does a browse button need to be added ?
@@ -230,11 +230,11 @@ class EnvVarDialog extends JDialog
             int     index;
 
             index = Integer.parseInt( act.substring(ENVVAR_BRW_CMD.length()));
-            JFileChooser d1 = new JFileChooser(fieldList[index].getText());
-            d1.setDialogTitle(JPResourceManager.getInstance().getString("JPIASSelectDir"));
-            d1.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
-            if (d1.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
-                fieldList[index].setText(d1.getSelectedFile().getAbsolutePath());
+            JFileChooser chooser = new JFileChooser(fieldList[index].getText());
+            chooser.setDialogTitle(JPResourceManager.getInstance().getString("JPIASSelectDir"));
+            chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
+            if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
+                fieldList[index].setText(chooser.getSelectedFile().getAbsolutePath());
             }
             return;
         }
