@@ -677,17 +677,17 @@ public class JPIntegrate implements ActionListener, ItemListener
 			lrBtn.setActionCommand(MAIN_LASTRUN_CMD);
 			lrBtn.addActionListener(this);
 
-			JPanel line1 = new JPanel();
-			line1.setLayout(new FlowLayout(FlowLayout.LEFT));
-			line1.add(lrModule);
+			JPanel lastModulePanel = new JPanel();
+			lastModulePanel.setLayout(new FlowLayout(FlowLayout.LEFT));
+			lastModulePanel.add(lrModule);
 
-			JPanel line2 = new JPanel();
-			line2.setLayout(new FlowLayout(FlowLayout.LEFT));
-			line2.add(lrConfig);
-			line2.add(lrBtn);
+			JPanel lastConfigPanel = new JPanel();
+			lastConfigPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
+			lastConfigPanel.add(lrConfig);
+			lastConfigPanel.add(lrBtn);
 
-			sLastRun.add(line1);
-			sLastRun.add(line2);
+			sLastRun.add(lastModulePanel);
+			sLastRun.add(lastConfigPanel);
 
 			// This must follow creation of the last-run fields, which exist only in standalone
 			// mode.
@@ -760,11 +760,11 @@ public class JPIntegrate implements ActionListener, ItemListener
 		}
 		_frame.setTitle(title);
 		_frame.pack();
-		Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
-		Dimension d1 = _frame.getSize();
+		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
+		Dimension frameSize = _frame.getSize();
 		// Centers the frame. For example, a 1280x1024 screen and a 940x560 frame give x=170 and
 		// y=232.
-		_frame.setBounds(d.width / 2 - d1.width / 2, d.height / 2 - d1.height / 2, d1.width, d1.height);
+		_frame.setBounds(screenSize.width / 2 - frameSize.width / 2, screenSize.height / 2 - frameSize.height / 2, frameSize.width, frameSize.height);
 		ImageIcon icon = JPResourceManager.getInstance().getIcon("JPIAS");
 		_frame.setIconImage(icon.getImage());
 
@@ -1011,7 +1011,7 @@ public class JPIntegrate implements ActionListener, ItemListener
 		// minnum drops to 0 only when a last run exists, which makes choice 0 valid.
 		int 			minnum = 1, maxnum, choice = -1, i;
 		Configuration 	lastrun;
-		String 			line2;
+		String 			answer;
 
 		// ------ Retrieve the lastrun config
 		lastrun = runner.getLastRun();
@@ -1061,7 +1061,7 @@ public class JPIntegrate implements ActionListener, ItemListener
 		}
 
 		// ------ Main prompt
-		line2 = null;
+		answer = null;
 		maxnum = modList.length;
 
 		for (;;)
@@ -1076,17 +1076,17 @@ public class JPIntegrate implements ActionListener, ItemListener
 
 			// At end of input readLine returns null. The resulting exception is caught below and
 			// ends the program with the termination message.
-			line2 = inReader.readLine().trim().toLowerCase();
-			if (line2.compareTo("q") == 0) 
+			answer = inReader.readLine().trim().toLowerCase();
+			if (answer.compareTo("q") == 0) 
 				return false; // done!!!!!!!!!!
 	
 			// Empty input picks the lowest choice: 0, the last run, when one exists, otherwise 1.
-			if (line2.compareTo("") == 0) {
+			if (answer.compareTo("") == 0) {
 				choice = minnum;
 				break;
 			}
 			// Non-numeric or out-of-range input silently prompts again.
-			try { choice = Integer.parseInt(line2);
+			try { choice = Integer.parseInt(answer);
 			} catch (NumberFormatException nfe) {
 				continue;
 			}
@@ -1130,16 +1130,16 @@ public class JPIntegrate implements ActionListener, ItemListener
 				if (!configExist.contains(modulename))
 				{	
 					// In QA mode only, an answer starting with "y" writes a template and ends the
-					// menu. If the read fails, line2 still holds the menu choice, which never
+					// menu. If the read fails, answer still holds the menu choice, which never
 					// starts with "y".
 					if (qaMode) {
 						System.out.print("Do you want to create a config properties file template? [y/n]\n[n] > ");
 						try {
-							line2 = inReader.readLine().trim().toLowerCase();
+							answer = inReader.readLine().trim().toLowerCase();
 						} catch (IOException ioe) {
 							ioe.printStackTrace();
 						}
-						if (line2.startsWith("y")) {
+						if (answer.startsWith("y")) {
 							ChooseConfigDialog.createConfigPropertiesTemplate(modList[choice-1]);
 							return false;
 						}
