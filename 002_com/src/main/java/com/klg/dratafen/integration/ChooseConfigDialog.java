@@ -529,7 +529,7 @@ public class ChooseConfigDialog implements ActionListener, ListSelectionListener
                 }
             }
 		else if(cmd.compareTo(CHOOSE_COPY_CMD) == 0){		 	
-			_setup.setOperation(3);
+			_setup.setOperation(SetupDialog.COPY_OPERATION);
 			_setup.Edit_Setup();
 			}
 		else if( cmd.compareTo(CHOOSE_REMOVE_CMD) == 0) {			

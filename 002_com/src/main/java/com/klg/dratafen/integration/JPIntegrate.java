@@ -1203,7 +1203,7 @@ public class JPIntegrate implements ActionListener, ItemListener
                         dialogOwner.setIntegrationsTabTitle(dialogOwner.getCreateTitle());
                     }
                     Module mod = modList[modCombo.getSelectedIndex()];
-                    _setup.setOperation(1);
+                    _setup.setOperation(SetupDialog.ADD_OPERATION);
                     _setup.GUIDisplaySetup(mod, null, false);
                     RefreshDetail();
                     // The main panel stays disabled while the setup panel is in use.
