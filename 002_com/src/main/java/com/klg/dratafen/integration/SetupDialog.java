@@ -349,14 +349,14 @@ public class SetupDialog implements ActionListener,DocumentListener {
 		configName = (String) fieldMap.get(SETUP_CTXT);
 		fieldMap.remove(SETUP_CTXT);
 		// finally, call module create config
-		Configuration conf2 = handleConfigCreate(configName,fieldMap,false);
-		if (conf2 == null)
+		Configuration newConf = handleConfigCreate(configName,fieldMap,false);
+		if (newConf == null)
 			return 1;
 		boolean looping = true;
 		// The confirmation prompt defaults to N on a blank answer. N opens the numbered editor and
 		// recreates the configuration, Y adds it, and Q abandons it.
 		while (looping) {
-			printCurSetup(conf2.getSetupValues());
+			printCurSetup(newConf.getSetupValues());
 			do {
 				StringBuffer prmpt = new StringBuffer(120);
 				prmpt.append(rsc.getString("JPIASSetup05"));
@@ -387,7 +387,7 @@ public class SetupDialog implements ActionListener,DocumentListener {
 				prmpt.append(rsc.getString("JPIASSetup02"));
 				// Each refused add asks for another name. Typing cancel returns without adding
 				// anything.
-				while (!mgr.addConfiguration(conf2)) {
+				while (!mgr.addConfiguration(newConf)) {
 					configName= getReply(rsc.getString("JPIASSetup11"),
 								prmpt.toString(),
 								null,
@@ -396,7 +396,7 @@ public class SetupDialog implements ActionListener,DocumentListener {
 					if (configName == null || configName.compareTo("cancel") == 0) {
 						return 1; // failure
 					}
-					conf2.setName(configName);
+					newConf.setName(configName);
 				}
 				System.out.print(rsc.getString("JPIASSetup12"));
 				System.out.print(" ");
@@ -406,11 +406,11 @@ public class SetupDialog implements ActionListener,DocumentListener {
 			} else {
 				if (s.compareTo("Q") == 0)
 					return 1;
-				Configuration conf3;
-				conf3 = handleConfigCreate(configName,
-						conf2.getSetupValues(),true);
-				if (conf3 != null)
-					conf2 = conf3;
+				Configuration modifiedConf;
+				modifiedConf = handleConfigCreate(configName,
+						newConf.getSetupValues(),true);
+				if (modifiedConf != null)
+					newConf = modifiedConf;
 			}
 		}
 		return 0; // success
@@ -1005,7 +1005,7 @@ public class SetupDialog implements ActionListener,DocumentListener {
 	 * maps in fieldMap to a JTextField, JComboBox, JCheckBox or ListField.
 	 */
 	private void PopulateForm(boolean dispOnly) {
-		String s0;
+		String labelText;
 
 		basicP.removeAll();
 		advancedP.removeAll();
@@ -1037,13 +1037,13 @@ public class SetupDialog implements ActionListener,DocumentListener {
 		nParams = (msd == null) ? 0 : msd.length;
 		// size all headers based on longest label
 		for (i=0; i<nParams; ++i) {
-			s0 = msd[i].getKeyDescription();
-			s0 = (new StringTokenizer(s0,",")).nextToken();
-			int ptr = s0.indexOf("^");
-		       if(ptr > 0  && ptr < s0.length() -1) { // REMOVE EVERYTHING AFTER AND INCLUDING ^
-				s0= s0.substring(0,s0.indexOf("^"));
+			labelText = msd[i].getKeyDescription();
+			labelText = (new StringTokenizer(labelText,",")).nextToken();
+			int ptr = labelText.indexOf("^");
+		       if(ptr > 0  && ptr < labelText.length() -1) { // REMOVE EVERYTHING AFTER AND INCLUDING ^
+				labelText= labelText.substring(0,labelText.indexOf("^"));
 			}
-			JLabel ld = new JLabel(s0);
+			JLabel ld = new JLabel(labelText);
 			int my_width = ld.getPreferredSize().width;
 			if (my_width > max_ld) {
 				max_ld = my_width;
@@ -1160,15 +1160,15 @@ public class SetupDialog implements ActionListener,DocumentListener {
 					Vector list = new Vector();
 
 					if (ctx != null && ctx.containsKey(param)) {
-						StringTokenizer st2 = new StringTokenizer(
+						StringTokenizer valueTokens = new StringTokenizer(
 								(String) ctx.get(param), "^%$^");
-						while (st2.hasMoreTokens()) {
+						while (valueTokens.hasMoreTokens()) {
 							if (sb.length() > 0) {
 								sb.append(right);
 							}
-							String temp = st2.nextToken();
-							sb.append(temp);
-							list.add(temp);
+							String item = valueTokens.nextToken();
+							sb.append(item);
+							list.add(item);
 						}
 					}
 					tf.setText(sb.toString());
@@ -1375,10 +1375,10 @@ public class SetupDialog implements ActionListener,DocumentListener {
 				advBtn.setActionCommand(SETUP_NOADV_CMD);
 			}
 			advBtn.addActionListener(this);
-			JPanel p2 = new JPanel();
-			p2.setLayout(new FlowLayout(FlowLayout.LEFT));
-			p2.add(advBtn);
-			basicP.add(p2);
+			JPanel advBtnPanel = new JPanel();
+			advBtnPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
+			advBtnPanel.add(advBtn);
+			basicP.add(advBtnPanel);
 			if (mode == AS_MODE)
 				advBtn.setToolTipText(rsc.getString("JPIASAdvTool"));
 		} else {
@@ -1437,9 +1437,9 @@ public class SetupDialog implements ActionListener,DocumentListener {
 
 		}
 		// go through buttons
-		Iterator it2 = buttonSet.iterator();
-		while (it2.hasNext()) {
-			Object btn = it2.next();
+		Iterator buttonIt = buttonSet.iterator();
+		while (buttonIt.hasNext()) {
+			Object btn = buttonIt.next();
 			classType = btn.getClass().getName();
 			if (classType.compareTo("javax.swing.JButton") == 0) {
 				((JButton) btn).setEnabled(!dispOnly);
