@@ -330,12 +330,12 @@ public class JPRunner{
   // A key counts as optional when its setup description ends with ",O", for example "JPL File,O".
   public boolean checkOptional(String key) {
     boolean optional = false;
-    String temp = "";
+    String description = "";
     int len = modSetupList.length;
     for(int i=0;i<len;i++) {
       if (modSetupList[i].getKeyName().compareTo(key) == 0) {
-        temp = modSetupList[i].getKeyDescription();
-        if(temp.endsWith(",O"))  {
+        description = modSetupList[i].getKeyDescription();
+        if(description.endsWith(",O"))  {
           optional = true;
           break;
         }
@@ -994,11 +994,11 @@ public class JPRunner{
             if (productID == 4 && asrun.checkOptional(S_JPL)==false) {
                 HashMap setup = asrun.config.getSetupValues();
                 String file = getValue(asrun.config,S_JPL);
-                File f1 = new File("");
+                File jplFile = new File("");
                 if (file != null) {
-                    f1 = new File(file);
+                    jplFile = new File(file);
                 }
-                while( !f1.isFile() ) {
+                while( !jplFile.isFile() ) {
                     BufferedReader in  = new BufferedReader(new InputStreamReader (System.in));
                     System.out.println();
                     System.out.println(JPResourceManager.getInstance().getString("JPINoJPLLabel"));
@@ -1010,12 +1010,12 @@ public class JPRunner{
                             System.out.println("Run cancelled.");
                             System.exit(2);
                         }
-                        f1 = new File((input == null) ? "" : input);
+                        jplFile = new File((input == null) ? "" : input);
                     }catch (IOException ioe) {
                         IntegrationUtilities.LOG.log(Level.FINE,ioe.getMessage(), ioe);
                     }
                 }
-                setup.put(S_JPL,f1.getAbsolutePath());
+                setup.put(S_JPL,jplFile.getAbsolutePath());
             }
 
             // After a successful start the process waits ten seconds before exiting with 0.
@@ -1320,11 +1320,11 @@ public class JPRunner{
   // lists. It becomes null if that configuration is gone.
   public Configuration getLastRun() {
     if (lastRun != null) {
-        String temp = getNameFromConfiguration(lastRun);
-        if (temp == null) {
-            temp = lastRun.getName();
+        String lastRunName = getNameFromConfiguration(lastRun);
+        if (lastRunName == null) {
+            lastRunName = lastRun.getName();
         }
-        lastRun = getConfigurationFromName(temp);
+        lastRun = getConfigurationFromName(lastRunName);
         return lastRun;
     }
     // The file is read at most once per instance. After a successful read, a null result is not
@@ -1424,8 +1424,8 @@ public class JPRunner{
         // The absolute path is then stored back into the configuration.
         HashMap setup = config.getSetupValues();
         String file = getValue(config,S_JPL);
-        File f1 = new File((file == null) ? "" : file);
-        while( !f1.isFile() ) {
+        File jplFile = new File((file == null) ? "" : file);
+        while( !jplFile.isFile() ) {
             if (GUI_MODE) {
                 JOptionPane.showMessageDialog(null, JPResourceManager.getInstance().getString("JPINoJPLLabel"), JPResourceManager.getInstance().getString("JPINoJPLTitle"), JOptionPane.ERROR_MESSAGE);
                 JFileChooser fc = new JFileChooser();
@@ -1433,7 +1433,7 @@ public class JPRunner{
                 fc.setDialogTitle(JPResourceManager.getInstance().getString("JPLNoJPLOpen"));
                 int result = fc.showOpenDialog(null);
                 if (result == JFileChooser.APPROVE_OPTION) {
-                    f1 = fc.getSelectedFile();
+                    jplFile = fc.getSelectedFile();
                 } else {
                     return false;
                 }
@@ -1448,12 +1448,12 @@ public class JPRunner{
                     if (input == null) {
                         return false;
                     }
-                    f1 = new File((input == null) ? "" : input);
+                    jplFile = new File((input == null) ? "" : input);
                 }catch (IOException ioe) {
                 }
             }
         }
-        setup.put(S_JPL,f1.getAbsolutePath());
+        setup.put(S_JPL,jplFile.getAbsolutePath());
     }
     return (startApp(setupOnly));
  }
@@ -1493,30 +1493,30 @@ public class JPRunner{
   */
   public static String stripDrataFenParam(String option, Configuration con){
     // build up the command table and iterate through them
-    String temp;
+    String stripped;
 
     // Removes each listed option together with its value, up to the next unquoted whitespace.
-    temp = stripDrataFenParamHelper(option,"-jp_input=");
-    temp = stripDrataFenParamHelper(temp,"-jp_java_exe=");
-    temp = stripDrataFenParamHelper(temp,"-jp_java=");
-    temp = stripDrataFenParamHelper(temp,"-jp_socket=");
-    temp = stripDrataFenParamHelper(temp,"-jp_cm=");
-    temp = stripDrataFenParamHelper(temp,"-jp_connection_type=");
-    temp = stripDrataFenParamHelper(temp,"-jp_snapshot_dir=");
-    temp = stripDrataFenParamHelper(temp,"-jp_connection_file=");
-    temp = stripDrataFenParamHelper(temp,"-jp_exit_prompt=");
-    temp = stripDrataFenParamHelper(temp,JPCONSOLE_ATTACTED_OPT);
-    temp = stripDrataFenParamHelper(temp,JPLOCAL_ONLY_OPT);
-    temp = stripDrataFenParamHelper(temp,JPAPPSERVER_OPT);
-    temp = stripDrataFenParamHelper(temp,JPSERVER_CLASSES_OPT);
+    stripped = stripDrataFenParamHelper(option,"-jp_input=");
+    stripped = stripDrataFenParamHelper(stripped,"-jp_java_exe=");
+    stripped = stripDrataFenParamHelper(stripped,"-jp_java=");
+    stripped = stripDrataFenParamHelper(stripped,"-jp_socket=");
+    stripped = stripDrataFenParamHelper(stripped,"-jp_cm=");
+    stripped = stripDrataFenParamHelper(stripped,"-jp_connection_type=");
+    stripped = stripDrataFenParamHelper(stripped,"-jp_snapshot_dir=");
+    stripped = stripDrataFenParamHelper(stripped,"-jp_connection_file=");
+    stripped = stripDrataFenParamHelper(stripped,"-jp_exit_prompt=");
+    stripped = stripDrataFenParamHelper(stripped,JPCONSOLE_ATTACTED_OPT);
+    stripped = stripDrataFenParamHelper(stripped,JPLOCAL_ONLY_OPT);
+    stripped = stripDrataFenParamHelper(stripped,JPAPPSERVER_OPT);
+    stripped = stripDrataFenParamHelper(stripped,JPSERVER_CLASSES_OPT);
 
-    temp = stripDrataFenParamHelper(temp,getValue(con,S_JOPTIONS));  // lastly, strip out the configured joptions
+    stripped = stripDrataFenParamHelper(stripped,getValue(con,S_JOPTIONS));  // lastly, strip out the configured joptions
 
     // A null option, or one that ends up null, yields a single space instead of null.
-    if(temp == null){
+    if(stripped == null){
       return " ";
     }else{
-      return temp.toString();
+      return stripped.toString();
     }
   }
 
@@ -1619,10 +1619,10 @@ public class JPRunner{
     if ((optionKey.compareTo("jvm") == 0) && (!bypass) ) {
         String path = (String)setupValues.get(S_JPL);
         if (path != null){
-            File f1 = null;
-            f1 = new File(path);
-            if ( (!f1.exists())|| ( (path.startsWith("%") && path.endsWith("%")) ) ){
-                f1 = null;
+            File jplFile = null;
+            jplFile = new File(path);
+            if ( (!jplFile.exists())|| ( (path.startsWith("%") && path.endsWith("%")) ) ){
+                jplFile = null;
             }
         }
     }
@@ -1697,14 +1697,14 @@ public class JPRunner{
             String tempDynaOption = st.nextToken();
             //to allow single quotes in the options
             if (tempDynaOption.indexOf("'") != -1) {
-              StringBuffer sb1 = new StringBuffer();
+              StringBuffer quoted = new StringBuffer();
               char[] c = tempDynaOption.toCharArray();
               for (int i=0;i<tempDynaOption.length();i++) {
                 if (c[i] == '\'')
-                  sb1.append("'\"'\"'");
-                sb1.append(c[i]);
+                  quoted.append("'\"'\"'");
+                quoted.append(c[i]);
               }
-              tempDynaOption = sb1.toString();
+              tempDynaOption = quoted.toString();
             }
             optListStrBuilder.append(tempDynaOption + "'");
         }
