@@ -214,14 +214,14 @@ public class ChooseConfigDialog implements ActionListener, ListSelectionListener
 	/**
 	 * getRemoveButton and getCopyButton must have been called first. The run button is optional.
 	 */
-	public void setEnablePanel(boolean flag, boolean setList){
+	public void setEnablePanel(boolean enabled, boolean setList){
 		if(setList)
-			displayList.setEnabled(flag);
-		removeBtn.setEnabled(flag);
+			displayList.setEnabled(enabled);
+		removeBtn.setEnabled(enabled);
 		if(runBtn != null)
-			runBtn.setEnabled(flag);
+			runBtn.setEnabled(enabled);
 		// copy also needs at least one entry in the list
-		copyBtn.setEnabled(flag && (displayList.getModel().getSize()>0));
+		copyBtn.setEnabled(enabled && (displayList.getModel().getSize()>0));
 		}
 	
 	/**
