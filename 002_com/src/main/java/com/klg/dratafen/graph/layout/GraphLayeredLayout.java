@@ -261,9 +261,9 @@ public abstract class GraphLayeredLayout extends GraphLayout {
         for (int i = 0; i < s; i++) {
             Node n1 = tsort.nodeAt(i);
             Vector from = n1.out_segments;
-            int s1 = from.size();
+            int segCount = from.size();
 
-            for (int j = 0; j < s1; j++) {
+            for (int j = 0; j < segCount; j++) {
                 Node n2 = (Node) ((EdgeSegment) from.elementAt(j)).to;
                 // Longest-path layering: in topological order each successor that comes later in
                 // tsort is pushed to at least one level below its source; successors with a lower
@@ -288,14 +288,14 @@ public abstract class GraphLayeredLayout extends GraphLayout {
         for (int i = s - 1; i >= 0; i--) {
             Node n1 = tsort.nodeAt(i);
             Vector from = n1.out_segments;
-            int s1 = from.size();
-            if (s1 == 0) {
+            int segCount = from.size();
+            if (segCount == 0) {
                 continue;
             }
 
             int minLevel = Integer.MAX_VALUE;
 
-            for (int j = 0; j < s1; j++) {
+            for (int j = 0; j < segCount; j++) {
                 Node n2 = (Node) ((EdgeSegment) from.elementAt(j)).to;
                 if (n2.level < minLevel) {
                     minLevel = n2.level;
@@ -351,14 +351,14 @@ public abstract class GraphLayeredLayout extends GraphLayout {
             int x2 = node.bounds.x + node.bounds.width;
             int y2 = y1;
 
-            int s1 = node.in_segments.size();
-            for (int j = 0; j < s1; j++) {
+            int segCount = node.in_segments.size();
+            for (int j = 0; j < segCount; j++) {
                 EdgeSegment segment = (EdgeSegment) node.in_segments.elementAt(j);
                 segment.setToLocation(x1, y1);
             }
 
-            s1 = node.out_segments.size();
-            for (int k = 0; k < s1; k++) {
+            segCount = node.out_segments.size();
+            for (int k = 0; k < segCount; k++) {
                 EdgeSegment segment = (EdgeSegment) node.out_segments.elementAt(k);
                 segment.setFromLocation(x2, y2);
             }
@@ -374,15 +374,15 @@ public abstract class GraphLayeredLayout extends GraphLayout {
 	protected void calcEdgeRoutes () {
 		int count = 0;
 		int size = ledges.size();
-		Enumeration e7 = ledges.elements();
+		Enumeration edgeEnum = ledges.elements();
 
-		while (e7.hasMoreElements()) {
+		while (edgeEnum.hasMoreElements()) {
             count++;
 			// Reports progress in steps of 50 edges, first when count reaches 49.
 			if ((count+1) % 50 == 0) {
 				JPProgress.makeProgress(size, 50);
 			}
-            Edge edge = (Edge) e7.nextElement();
+            Edge edge = (Edge) edgeEnum.nextElement();
 
             if (edge.type == EDGE_SELF) {
                 Rectangle bounds = ((Node)edge.from).bounds;
