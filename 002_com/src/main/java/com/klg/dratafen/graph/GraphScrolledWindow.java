@@ -210,9 +210,9 @@ public class GraphScrolledWindow extends JComponent implements KeyListener, Adju
 				sb_horiz = sb_display != DISPLAY_VERTICAL_ONLY;
 
 				// just calculate, which bar we might be needing!
-				int t1 = vp_width > hz_width || sb_display == DISPLAY_HORIZONTAL_ONLY ? 1 : 0;
+				int needHoriz = vp_width > hz_width || sb_display == DISPLAY_HORIZONTAL_ONLY ? 1 : 0;
 
-				if (t1 != 0) {
+				if (needHoriz != 0) {
 					vt_height -= (SB_SIZE + sb_offset);
 				}
 				// Under DISPLAY_VERTICAL_ONLY the vertical bar stays even when the content fits.
