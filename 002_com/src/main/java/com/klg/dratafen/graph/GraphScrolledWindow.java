@@ -265,8 +265,8 @@ public class GraphScrolledWindow extends JComponent implements KeyListener, Adju
 				y = gl.hasFixDeviceLoc() ? gl.getFixDeviceY() : avail_height / 2;
 
 				// system margins (top and bottom)
-				int ysystop = viewport.toViewHeight(gl.getPreferredMargin(4));
-				int ysysbot = viewport.toViewHeight(gl.getPreferredMargin(2));
+				int ysystop = viewport.toViewHeight(gl.getPreferredMargin(GraphLayout.MARGIN_NORTH));
+				int ysysbot = viewport.toViewHeight(gl.getPreferredMargin(GraphLayout.MARGIN_SOUTH));
 
 				// when we can actually scroll
 				if (ysystop < avail_height - ysysbot) {
@@ -314,8 +314,8 @@ public class GraphScrolledWindow extends JComponent implements KeyListener, Adju
 				x = gl.hasFixDeviceLoc() ? gl.getFixDeviceX() : avail_width / 2;
 
 				// system margins (left and right)
-				int xsysleft = viewport.toViewWidth(gl.getPreferredMargin(3));
-				int xsysright = viewport.toViewWidth(gl.getPreferredMargin(1));
+				int xsysleft = viewport.toViewWidth(gl.getPreferredMargin(GraphLayout.MARGIN_WEST));
+				int xsysright = viewport.toViewWidth(gl.getPreferredMargin(GraphLayout.MARGIN_EAST));
 
 				// when we can actually scroll
 				if (xsysleft < avail_width - xsysright) {

@@ -697,8 +697,8 @@ public class GraphHierLayout extends GraphLayeredLayout
     }
 
     /**
-     * Only the preferred direction gets a margin: 1.5 levels, by width for 1 and 3 and by height
-     * for 2 and 4. With maxLevelWidth 100 and xgap 20 this is 180.
+     * Only the preferred direction gets a margin: 1.5 levels, by width for east and west and by
+     * height for south and north. With maxLevelWidth 100 and xgap 20 this is 180.
      */
     public int getPreferredMargin(int direction)
     {
@@ -706,12 +706,12 @@ public class GraphHierLayout extends GraphLayeredLayout
 	    return 0;
 
 	switch (direction) {
-	case 1:
-	case 3:
+	case MARGIN_EAST:
+	case MARGIN_WEST:
 	    return (getLevelWidth()*3)/2;
 
-	case 2:
-	case 4:
+	case MARGIN_SOUTH:
+	case MARGIN_NORTH:
 	    return (getLevelHeight()*3)/2;
 
 	}

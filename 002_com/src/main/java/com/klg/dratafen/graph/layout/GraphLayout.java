@@ -1553,8 +1553,8 @@ public abstract class GraphLayout implements JPAction.Recoverable  {
 		preferredMarginDir = dir;
     }
 
-    public int getPreferredMargin(int screenWidth) {
-		// Here the result is 0 for any screen width and direction.
+    public int getPreferredMargin(int direction) {
+		// Here the result is 0 for any direction.
 		return 0;
     }
 
