@@ -32,8 +32,8 @@ public class GraphNodeRenderer implements GraphRendererInterface {
     backgroundColor = c;
   }
 
-  public void drawBorder(Graphics g, int dx, int dy, Rectangle bounds, Color bg, Color fg) {
-    GraphBorder.draw(g, dx, dy, bounds.x, bounds.y,
+  public void drawBorder(Graphics g, int type, int thickness, Rectangle bounds, Color bg, Color fg) {
+    GraphBorder.draw(g, type, thickness, bounds.x, bounds.y,
 		     bounds.width, bounds.height, bg, fg); 
   }
 
