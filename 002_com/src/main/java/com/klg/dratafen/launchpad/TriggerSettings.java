@@ -43,19 +43,19 @@ public class TriggerSettings extends BasicMutableSettings
  	 * This editor wants to keep its own copy of the stuff so we read our
  	 * settings from RunSettings into memory.
  	 */
- 	public boolean loadSettings(Object obj)
+ 	public boolean loadSettings(Object settings)
  	{
- 		super.loadSettings(obj);
+ 		super.loadSettings(settings);
 
 		// The panel is created on the first load and then reused, so the model listener attached
 		// in createView stays attached.
 		if ( triggerPanel == null )
 		{
-			triggerPanel = new TriggerPanel( (RunSettings) obj);
+			triggerPanel = new TriggerPanel( (RunSettings) settings);
 		}
 		else
 		{
-			triggerPanel.setRunSettings( (RunSettings) obj);
+			triggerPanel.setRunSettings( (RunSettings) settings);
 		}
 
 		//make sure the table has enough rows
@@ -65,9 +65,9 @@ public class TriggerSettings extends BasicMutableSettings
  	}
 
  	/** store settings back into the RunSettings */
- 	public void storeSettings(Object obj)
+ 	public void storeSettings(Object settings)
  	{
- 		super.storeSettings(obj);
+ 		super.storeSettings(settings);
 
 			// Before the first load there is no panel, and only the base settings are stored.
 			if (triggerPanel != null)
@@ -75,7 +75,7 @@ public class TriggerSettings extends BasicMutableSettings
 				// editingStopped(null) commits a cell still being edited, so it is included in the
 				// save.
 				triggerPanel.getTable().editingStopped(null);
-				triggerPanel.saveSettings( (RunSettings) obj);
+				triggerPanel.saveSettings( (RunSettings) settings);
 			}
  	}
 
