@@ -365,27 +365,27 @@ public class J2SEFilterGenerator
 
       // There is a non-match between these two sets of name pieces. Determine
       // if we can merge them
-      String token0 = (String) tokens.get(pos);
-      String token1 = (String) cmpTokens.get(pos);
+      String token = (String) tokens.get(pos);
+      String cmpToken = (String) cmpTokens.get(pos);
       // Example: "a.b.c.*" against "a.*" stops at pos 1 on "*", so "a.b.c.*" is dropped in favour
       // of "a.*".
-      if (token1.equals("*"))
+      if (cmpToken.equals("*"))
       {
          // A * covers any non-empty token
-         return token0.length() > 0;
+         return token.length() > 0;
       }
-      else if (token1.equals("*()"))
+      else if (cmpToken.equals("*()"))
       {
          // In world of "less specific" we never match with this :)
          return false;
       }
       // If we have boiled this pattern down to one like abc.* and the second
       // has abcd (for example) then this would be considered a match
-      int idx = token1.indexOf("*");
+      int idx = cmpToken.indexOf("*");
       if (idx != -1)
       {
          // The prefix compared ends at the "*". For "abc*" the prefix is "abc".
-         if (idx == 0 || token0.startsWith(token1.substring(0, idx)))
+         if (idx == 0 || token.startsWith(cmpToken.substring(0, idx)))
          {
             // If this is the character beyond the *, the we always have a match
             // since it's recursive
