@@ -374,9 +374,9 @@ private void writeClasspathProperty(int loc) throws IOException
 
 public Vector getListProperty(String key)
 {
-	Object obj = launchProperties.get(key);
+	Object value = launchProperties.get(key);
 	// A plain String stored under a list key is treated as absent.
-	return (obj instanceof Vector ? (Vector)obj : null);
+	return (value instanceof Vector ? (Vector)value : null);
 }
 
 
