@@ -153,25 +153,25 @@ public class JPIDEMain extends JFrame implements ActionListener, ItemListener {
   private void GUIStartIntegrate() {
     // Closing the window goes through actionPerformed, so it behaves exactly like the Close
     // button.
-    WindowAdapter wL = new WindowAdapter() {
+    WindowAdapter closeListener = new WindowAdapter() {
       public void windowClosing(WindowEvent e) {
         JPIDEMain.this.actionPerformed(new ActionEvent(this, 0, MAIN_CANCEL_CMD));
       }
     };
-    addWindowListener(wL);
+    addWindowListener(closeListener);
 
-    JPanel pnl = new JPanel();
-    pnl.setLayout(new BorderLayout());
+    JPanel contentPanel = new JPanel();
+    contentPanel.setLayout(new BorderLayout());
 
     GridBagConstraints gbc = new GridBagConstraints();
     GridBagLayout gbl = new GridBagLayout();
 
-    Insets bc = new Insets(0, 0, 0, 0);
+    Insets noInsets = new Insets(0, 0, 0, 0);
 
     // Module Name
-    JPanel modS = new JPanel(gbl);
+    JPanel modulePanel = new JPanel(gbl);
 
-    modS.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(),
+    modulePanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(),
         JPResourceManager.getInstance().getString("JPIIDEComboBox")));
 
     modCombo = new JComboBox(modList);
@@ -182,20 +182,20 @@ public class JPIDEMain extends JFrame implements ActionListener, ItemListener {
     gbc.anchor = gbc.WEST;
     gbc.gridx = 0;
     gbc.gridy = 1;
-    modS.add(modCombo, gbc);
+    modulePanel.add(modCombo, gbc);
 
-    gbc.insets = bc;
+    gbc.insets = noInsets;
 
     // Setup for the selected IDE
     _setup = new SetupDialog(SetupDialog.IDE_MODE);
 
     detail = new JPanel();
     detail.setLayout(new BorderLayout());
-    JScrollPane modjp = new JScrollPane(detail);
+    JScrollPane detailScroll = new JScrollPane(detail);
     detail.add(_setup.getPanel(), "North");
     // Shows the setup for the combo's initial selection, since no item event fires for it.
     itemStateChanged(null);
-    modjp.setBorder(BorderFactory.createEmptyBorder());
+    detailScroll.setBorder(BorderFactory.createEmptyBorder());
 
     JPanel buttons = new JPanel();
     integrateBtn = new JButton();
@@ -220,13 +220,13 @@ public class JPIDEMain extends JFrame implements ActionListener, ItemListener {
     buttons.add(closeBtn);
     buttons.add(helpBtn);
 
-    pnl.setBorder(BorderFactory.createEmptyBorder(10, 5, 0, 5));
-    pnl.setLayout(new BorderLayout());
-    pnl.add(modS, "North");
-    pnl.add(modjp, "Center");
-    pnl.add(buttons, "South");
+    contentPanel.setBorder(BorderFactory.createEmptyBorder(10, 5, 0, 5));
+    contentPanel.setLayout(new BorderLayout());
+    contentPanel.add(modulePanel, "North");
+    contentPanel.add(detailScroll, "Center");
+    contentPanel.add(buttons, "South");
 
-    getContentPane().add(pnl);
+    getContentPane().add(contentPanel);
 
     // make close the default button
     getRootPane().setDefaultButton(closeBtn);
@@ -235,15 +235,15 @@ public class JPIDEMain extends JFrame implements ActionListener, ItemListener {
     pack();
 
     // center a fixed-size frame on the screen
-    Dimension dt = Toolkit.getDefaultToolkit().getScreenSize();
+    Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
     Dimension mine = this.getSize();
 
     // Fixed size of 500x400 on Unix and 450x400 elsewhere, replacing the packed size. Centering
     // 450 wide on a 1024x768 screen gives x = 287, y = 184.
-    int oldWidth = OSUtilities.isUnix ? 500 : 450;
-    Dimension frmSize = new Dimension(oldWidth, 400);
+    int frameWidth = OSUtilities.isUnix ? 500 : 450;
+    Dimension frmSize = new Dimension(frameWidth, 400);
     setSize(frmSize);
-    setBounds((dt.width / 2 - frmSize.width / 2), (dt.height / 2 - frmSize.height / 2), frmSize.width, frmSize.height);
+    setBounds((screenSize.width / 2 - frmSize.width / 2), (screenSize.height / 2 - frmSize.height / 2), frmSize.width, frmSize.height);
 
     setIconImage(JPResourceManager.getInstance().getIcon("JPIIDE").getImage());
     setResizable(false);
