@@ -62,14 +62,13 @@ public class FilterAction extends ProbeAction {
 	super(name, value, iconName, tooltipKey);
     }
 
-    // function: 1 = profiler, 2 = coverage
     public static final FilterAction[] getActions(int function) {
 	// Any function other than 1 or 2 yields null, and both toAction methods then fail on the null
 	// array.
-	if (function == 1) {
+	if (function == PERFORMANCE_MODE) {
 	    return perfActions;
 	}
-	if (function == 2) {
+	if (function == COVERAGE_MODE) {
 	    return coverageActions;
 	}
 	return null;
@@ -102,10 +101,10 @@ public class FilterAction extends ProbeAction {
 
 
     public static final FilterAction getDefaultAction(int function) {
-	if (function == 1) {
+	if (function == PERFORMANCE_MODE) {
 	    return MEDIUM_DETAIL;
 	}
-	else if (function == 2) {
+	else if (function == COVERAGE_MODE) {
 	    return INCLUDE;
 	}
 	return null;

@@ -82,11 +82,11 @@ public class TriggerAction extends ProbeAction {
     * Modes other than 0, 1 and 2 get null.
     */
    public final static TriggerAction[] getActions(int mode) {
-      if (mode == 1)
+      if (mode == PERFORMANCE_MODE)
          return perfTriggers;
-      else if (mode == 0)
+      else if (mode == MEMORY_MODE)
          return memTriggers;
-      else if (mode == 2)
+      else if (mode == COVERAGE_MODE)
          return coverageTriggers;
       else
          return null;

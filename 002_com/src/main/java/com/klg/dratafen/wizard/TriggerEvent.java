@@ -45,10 +45,10 @@ public class TriggerEvent extends ProbeAction {
      * @return The collection of trigger events for the selected mode
      */
     public static final TriggerEvent[] getEvents(int function) {
-        // Mode 1 gets the profiling list, and every other value gets the heap list. Both lists
-        // currently hold ENTRY and EXIT, so both lookups below give the same result in either
-        // mode.
-        if (function == 1) {
+        // PERFORMANCE_MODE gets the profiling list, and every other value gets the heap list. Both
+        // lists currently hold ENTRY and EXIT, so both lookups below give the same result in
+        // either mode.
+        if (function == PERFORMANCE_MODE) {
             return perfEvents;
         } else {
             return memEvents;
@@ -108,7 +108,7 @@ public class TriggerEvent extends ProbeAction {
      */
     public static final TriggerEvent getDefaultEvent(int function) {
         // Returns ENTRY for every mode.
-        if (function == 1) {
+        if (function == PERFORMANCE_MODE) {
             return ENTRY;
         } else {
             return ENTRY;
