@@ -127,8 +127,8 @@ public class TriggerTableView
 		// the combo renderer is the same as the raw combobox renderer
 		comboRenderer = (TableCellRenderer) actionCombo.getRenderer();
 		
-		// The prompt text appears only in mode 0. Other modes show no empty-text prompt.
-		fileEditor.setEmptyText(((TriggerTableModel) getModel()).getMode() == 0 ? 
+		// The prompt text appears only in MEMORY_MODE. Other modes show no empty-text prompt.
+		fileEditor.setEmptyText(((TriggerTableModel) getModel()).getMode() == ProbeAction.MEMORY_MODE ? 
 			JPResourceManager.getInstance().getString("TriggerPrompt") : null);
 	}
 	
