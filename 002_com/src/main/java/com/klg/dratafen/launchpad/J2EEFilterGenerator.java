@@ -5,6 +5,7 @@ import com.klg.dratafen.JPResourceManager;
 import com.klg.dratafen.ProfFilterData;
 import com.klg.dratafen.wizard.FilterPanel;
 import com.klg.dratafen.wizard.FilterTableModel;
+import com.klg.dratafen.wizard.ProbeAction;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -81,16 +82,16 @@ public class J2EEFilterGenerator {
       Vector values = new Vector();
       FilterTableModel filterModel = (FilterTableModel)filterPanel.getTable().getModel();
       switch(filterModel.getMode()){
-          case 0:
+          case ProbeAction.MEMORY_MODE:
               for(int i=0 ; i<finalPackages.size() ; i++){
               }
               break;
-          case 1:
+          case ProbeAction.PERFORMANCE_MODE:
               for(int i=0 ; i<finalPackages.size() ; i++){
                   values.add(new ProfFilterData((String)finalPackages.get(i), "method", false));
               }
               break;
-          case 2:
+          case ProbeAction.COVERAGE_MODE:
               for(int i=0 ; i<finalPackages.size() ; i++){
                   values.add(new CovFilterData((String)finalPackages.get(i), "include", false));
               }
