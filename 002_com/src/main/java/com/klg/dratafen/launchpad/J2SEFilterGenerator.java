@@ -5,6 +5,7 @@ import com.klg.dratafen.JPResourceManager;
 import com.klg.dratafen.ProfFilterData;
 import com.klg.dratafen.wizard.FilterPanel;
 import com.klg.dratafen.wizard.FilterTableModel;
+import com.klg.dratafen.wizard.ProbeAction;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -104,28 +105,28 @@ public class J2SEFilterGenerator
          return;
       }
 
-      Vector oldValues = new Vector();
-      FilterTableModel lftm = (FilterTableModel) filterPanel.getTable().getModel();
-      // Mode 1 turns each spec into a method-level profiling row and mode 2 into an include
-      // coverage row. Any other mode passes an empty vector to setValues.
-      switch (lftm.getMode())
+      Vector filterValues = new Vector();
+      FilterTableModel filterModel = (FilterTableModel) filterPanel.getTable().getModel();
+      // PERFORMANCE_MODE turns each spec into a method-level profiling row and COVERAGE_MODE into
+      // an include coverage row. Any other mode passes an empty vector to setValues.
+      switch (filterModel.getMode())
       {
-         case 1: // profiling mode
+         case ProbeAction.PERFORMANCE_MODE:
             for (int i = 0; i < values.size(); i++)
             {
                ProfFilterData pfd = new ProfFilterData((String) values.get(i), "method", false);
-               oldValues.add(pfd);
+               filterValues.add(pfd);
             }
             break;
-         case 2: // coverage mode
+         case ProbeAction.COVERAGE_MODE:
             for (int i = 0; i < values.size(); i++)
             {
                CovFilterData cfd = new CovFilterData((String) values.get(i), "include", false);
-               oldValues.add(cfd);
+               filterValues.add(cfd);
             }
             break;
       }
-      lftm.setValues(oldValues);
+      filterModel.setValues(filterValues);
       filterPanel.getTable().ensureCapacity();
    }
 
