@@ -57,16 +57,15 @@ public class WizAnalysisType extends SettingsWizardPanel {
   }
 
   protected void exit(WizardPanel next) {
-    // 0 = memory, 1 = performance, 2 = coverage
     int function;
     // The codes stored here are read elsewhere; WizAppServerIntegration treats 0 as memory.
     // Anything other than memory or performance is stored as 2.
     if (memoryButton.isSelected()) {
-      function = 0;
+      function = ProbeAction.MEMORY_MODE;
     } else if (performanceButton.isSelected()) {
-      function = 1;
+      function = ProbeAction.PERFORMANCE_MODE;
     } else {
-      function = 2;
+      function = ProbeAction.COVERAGE_MODE;
     }
 
     getRunSettings().setFunction(function);

@@ -126,11 +126,10 @@ public class WizAppServerIntegration extends SettingsWizardPanel {
   }
 
   public String getNext() {
-    // Memory analysis (0) goes to the configuration page. Every other code goes to
+    // Memory analysis goes to the configuration page. Every other code goes to
     // AppServerElements.
     switch (getRunSettings().getFunction()) {
-      // memory analysis
-      case 0:
+      case ProbeAction.MEMORY_MODE:
         return "com.klg.dratafen.wizard.WizConfigurationPage";
 
       default:

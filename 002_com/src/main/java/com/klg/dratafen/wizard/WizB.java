@@ -202,7 +202,7 @@ public class WizB extends SettingsWizardPanel {
       wizard.setVariable("integration_id", "");
       wizard.setVariable("integration", null);
       switch(getRunSettings().getFunction()){
-      case 0:
+      case ProbeAction.MEMORY_MODE:
         return "com.klg.dratafen.wizard.WizConfigurationPage";
       default:
         return "com.klg.dratafen.wizard.AppServerElements";
@@ -233,7 +233,7 @@ public class WizB extends SettingsWizardPanel {
     // stored under this key.
     if(wizard.getVariable("integrated") == Boolean.TRUE) {
       switch(getRunSettings().getFunction()){
-      case 0:
+      case ProbeAction.MEMORY_MODE:
         return "com.klg.dratafen.wizard.WizConfigurationPage";
       default:
         return "com.klg.dratafen.wizard.AppServerElements";

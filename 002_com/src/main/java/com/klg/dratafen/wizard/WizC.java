@@ -83,17 +83,17 @@ public class WizC extends SettingsWizardPanel {
     // Functions 0, 1 and 2 pick the HeapWizCRun, ProfWizCRun and CovWizCRun labels; any other
     // value falls back to the ProfWizCRun label.
     switch(getRunSettings().getFunction()) {
-    case 0:
+    case ProbeAction.MEMORY_MODE:
       {
         key = "HeapWizCRun";
       }
       break;
-    case 1:
+    case ProbeAction.PERFORMANCE_MODE:
       {
         key = "ProfWizCRun";
       }
       break;
-    case 2:
+    case ProbeAction.COVERAGE_MODE:
       {
         key = "CovWizCRun";
       }
@@ -157,17 +157,17 @@ public class WizC extends SettingsWizardPanel {
     }
     if(!isJ2SE && !isInt) {
       switch(getRunSettings().getFunction()) {
-      case 0:
+      case ProbeAction.MEMORY_MODE:
         {
           body = "finish_md_toc.html";
         }
         break;
-      case 1:
+      case ProbeAction.PERFORMANCE_MODE:
         {
           body = "finish_pro_toc.html";
         }
         break;
-      case 2:
+      case ProbeAction.COVERAGE_MODE:
         {
           body = "finish_cov_toc.html";
         }
@@ -180,17 +180,17 @@ public class WizC extends SettingsWizardPanel {
     }
     else {
       switch(getRunSettings().getFunction()) {
-      case 0:
+      case ProbeAction.MEMORY_MODE:
         {
           body = "finish_md_run.html";
         }
         break;
-      case 1:
+      case ProbeAction.PERFORMANCE_MODE:
         {
           body = "finish_pro_run.html";
         }
         break;
-      case 2:
+      case ProbeAction.COVERAGE_MODE:
         {
           body = "finish_cov_run.html";
         }

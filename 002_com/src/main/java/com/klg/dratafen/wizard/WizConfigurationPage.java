@@ -82,11 +82,11 @@ public class WizConfigurationPage extends SettingsWizardPanel implements Documen
     if (!getRunSettings().isJ2SE()) {
       // J2EE
       switch (getRunSettings().getFunction()) {
-        case 0:
+        case ProbeAction.MEMORY_MODE:
           return "com.klg.dratafen.wizard.WizJ";
-        case 1:
+        case ProbeAction.PERFORMANCE_MODE:
           return "com.klg.dratafen.wizard.WizJ2EEPerformanceFilters";
-        case 2:
+        case ProbeAction.COVERAGE_MODE:
           return "com.klg.dratafen.wizard.WizJ2EECoverageFilters";
         default:
           return "com.klg.dratafen.wizard.WizJ2EEPerformanceFilters";
@@ -95,11 +95,11 @@ public class WizConfigurationPage extends SettingsWizardPanel implements Documen
     else {
       // J2SE
       switch (getRunSettings().getFunction()) {
-        case 0:
+        case ProbeAction.MEMORY_MODE:
           return "com.klg.dratafen.wizard.WizJ";
-        case 1:
+        case ProbeAction.PERFORMANCE_MODE:
           return "com.klg.dratafen.wizard.WizJ2SEPerformanceFilters";
-        case 2:
+        case ProbeAction.COVERAGE_MODE:
           return "com.klg.dratafen.wizard.WizJ2SECoverageFilters";
         default:
           return "com.klg.dratafen.wizard.WizJ2SEPerformanceFilters";

@@ -103,22 +103,22 @@ public class WizSelectConfiguration extends SettingsWizardPanel {
         if(useExistingButton.isSelected()) {
             if(!getRunSettings().isJ2SE()) {
                 switch(getRunSettings().getFunction()) {
-                    case 0:
+                    case ProbeAction.MEMORY_MODE:
                         return "com.klg.dratafen.wizard.WizJ";
-                    case 1:
+                    case ProbeAction.PERFORMANCE_MODE:
                         return "com.klg.dratafen.wizard.WizJ2EEPerformanceFilters";
-                    case 2:
+                    case ProbeAction.COVERAGE_MODE:
                         return "com.klg.dratafen.wizard.WizJ2EECoverageFilters";
                     default:
                         return "com.klg.dratafen.wizard.WizJ2EEPerformanceFilters";
                 }
             } else {
                 switch(getRunSettings().getFunction()) {
-                    case 0:
+                    case ProbeAction.MEMORY_MODE:
                         return "com.klg.dratafen.wizard.WizJ";
-                    case 1:
+                    case ProbeAction.PERFORMANCE_MODE:
                         return "com.klg.dratafen.wizard.WizJ2SEPerformanceFilters";
-                    case 2:
+                    case ProbeAction.COVERAGE_MODE:
                         return "com.klg.dratafen.wizard.WizJ2SECoverageFilters";
                     default:
                         return "com.klg.dratafen.wizard.WizJ2SEPerformanceFilters";
