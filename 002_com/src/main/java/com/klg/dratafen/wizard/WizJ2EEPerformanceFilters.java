@@ -5,8 +5,8 @@ public class WizJ2EEPerformanceFilters extends WizJ2EEFilters {
     * Return our function type
     */
    protected int getAnalysisType() {
-      // Must equal the function value that WizSelectConfiguration.getNext routes here (1).
-      return 1;
+      // Must equal the function value that WizSelectConfiguration.getNext routes here.
+      return ProbeAction.PERFORMANCE_MODE;
    }
    /**
     * Get the help context help file

@@ -5,8 +5,8 @@ public class WizJ2SECoverageFilters extends WizJ2SEFilters {
     * Return our function type
     */
    protected int getAnalysisType() {
-      // Must equal the function value that WizSelectConfiguration.getNext routes here (2).
-      return 2;
+      // Must equal the function value that WizSelectConfiguration.getNext routes here.
+      return ProbeAction.COVERAGE_MODE;
    }
    /**
     * Get the help context help file

@@ -5,8 +5,8 @@ public class WizJ2SEPerformanceFilters extends WizJ2SEFilters {
     * Return our function type
     */
    protected int getAnalysisType() {
-      // Must equal the function value that WizSelectConfiguration.getNext routes here (1).
-      return 1;
+      // Must equal the function value that WizSelectConfiguration.getNext routes here.
+      return ProbeAction.PERFORMANCE_MODE;
    }
 
    /**
