@@ -246,14 +246,15 @@ public class Utils {
     }
     
     /**
-     * Type 1 reads the profiler filters and type 2 the coverage filters. Any other value gets a
-     * new empty Vector that is not attached to p_settings, so additions to it are not kept.
+     * PERFORMANCE_MODE reads the profiler filters and COVERAGE_MODE the coverage filters. Any other
+     * value gets a new empty Vector that is not attached to p_settings, so additions to it are not
+     * kept.
      */
     public final static Vector getFilters(RunSettings p_settings, int p_type) {
         switch (p_type) {
-            case 1 :
+            case ProbeAction.PERFORMANCE_MODE :
                 return p_settings.getProfiler().getFilters();
-            case 2 :
+            case ProbeAction.COVERAGE_MODE :
                 return p_settings.getCoverage().getFilters();
             default :
                 return new Vector();
