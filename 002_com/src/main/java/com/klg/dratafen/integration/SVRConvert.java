@@ -204,7 +204,7 @@ public class SVRConvert
 	    BufferedReader br = new BufferedReader( fr );
 	    try {
 	    String line = null;
-	    String inMe = null;
+	    String pendingLine = null;
 	    FileWriter fw = new FileWriter( dest );
 	    BufferedWriter bw = new BufferedWriter( fw );
 	    try {
@@ -214,12 +214,12 @@ public class SVRConvert
 		    return false;
 	    }
 
-	    // Each template line is held in inMe and written at the start of the next pass, so setting
-	    // inMe to null drops that line. Only the first matching token in a line is replaced, and
-	    // only its first occurrence.
+	    // Each template line is held in pendingLine and written at the start of the next pass, so
+	    // setting pendingLine to null drops that line. Only the first matching token in a line is
+	    // replaced, and only its first occurrence.
 	    while ( true ) {
-		if ( inMe != null ) {
-		    bw.write( inMe );
+		if ( pendingLine != null ) {
+		    bw.write( pendingLine );
 		    bw.newLine();
 		}
 
@@ -227,18 +227,18 @@ public class SVRConvert
 		if ( line == null )
 		    break;
 
-		inMe = line;
+		pendingLine = line;
 
 		int index = line.indexOf( "ModuleTemplate" );
 		if ( index >= 0 ) {
-		    inMe = line.substring( 0, index ) + moduleName + line.substring( index + "ModuleTemplate".length() );
+		    pendingLine = line.substring( 0, index ) + moduleName + line.substring( index + "ModuleTemplate".length() );
 		    continue;
 		}
 
 		// replace SERVER_NAME
 		index = line.indexOf( "SERVER_NAME" );
 		if ( index >= 0 ) {
-		    inMe = line.substring( 0, index ) + (String) svrSetup.get( SERVER_NAME ) + line.substring( index +
+		    pendingLine = line.substring( 0, index ) + (String) svrSetup.get( SERVER_NAME ) + line.substring( index +
 			"SERVER_NAME".length() );
 		    continue;
 		}
@@ -246,7 +246,7 @@ public class SVRConvert
 		// replace PROGRAM_NAME
 		index = line.indexOf( "PROGRAM_NAME" );
 		if ( index >= 0 ) {
-		    inMe = line.substring( 0, index ) + (String) svrSetup.get( PROGRAM_NAME ) + line.substring( index +
+		    pendingLine = line.substring( 0, index ) + (String) svrSetup.get( PROGRAM_NAME ) + line.substring( index +
 			"PROGRAM_NAME".length() );
 		    continue;
 		}
@@ -258,13 +258,13 @@ public class SVRConvert
 		    if ( args != null ) {
 			// Quotes are escaped so the value stays a valid Java string literal in the generated
 			// source. Without arguments the whole template line is dropped.
-			inMe = line.substring( 0, index ) + "JPRunner.fixVMArgs( \"" + fixQuotes( args ) + "\")" +
+			pendingLine = line.substring( 0, index ) + "JPRunner.fixVMArgs( \"" + fixQuotes( args ) + "\")" +
 			    line.substring( index +
 			    "PROGRAM_ARGS".length() );
 			continue;
 		    } else {
 			// no arguments need to be passed
-			inMe = null;
+			pendingLine = null;
 			continue;
 		    }
 		}
@@ -274,13 +274,13 @@ public class SVRConvert
 		if ( index >= 0 ) {
 		    String filters = (String) svrSetup.get( SUGGESTED_FILTERS );
 		    if ( filters != null ) {
-			inMe = line.substring( 0, index ) + filters +
+			pendingLine = line.substring( 0, index ) + filters +
 			    line.substring( index +
 			    "SUGGESTED_FILTERS".length() );
 			continue;
 		    } else {
 			// no suggested filters need to be place
-			inMe = null;
+			pendingLine = null;
 			continue;
 		    }
 		}
@@ -290,13 +290,13 @@ public class SVRConvert
 		if ( index >= 0 ) {
 		    String vmargs = (String) svrSetup.get( PREPEND_VMARGS );
 		    if ( vmargs != null ) {
-			inMe = line.substring( 0, index ) + "JPRunner.fixVMArgs( \"" + fixQuotes( vmargs ) + "\")" +
+			pendingLine = line.substring( 0, index ) + "JPRunner.fixVMArgs( \"" + fixQuotes( vmargs ) + "\")" +
 			    line.substring( index +
 			    "PREPEND_VMARGS".length() );
 			continue;
 		    } else {
 			// no arguments need to be passed
-			inMe = null;
+			pendingLine = null;
 			continue;
 		    }
 		}
@@ -315,7 +315,7 @@ public class SVRConvert
 		    }
 
 		    // the classpath lines are already written, drop the template line
-		    inMe = null;
+		    pendingLine = null;
 		    continue;
 		}
 
@@ -329,19 +329,19 @@ public class SVRConvert
 		    // verbatim.
 		    if ( workingDir != null && workingDir.compareTo( "_Server_Directory" ) != 0 ) {
 			if ( workingDir.startsWith( svrDir_slash ) ) {
-			    inMe = line.substring( 0, index ) + "homeDir, \"" + workingDir.substring( svrDir_slash.length() ) +
+			    pendingLine = line.substring( 0, index ) + "homeDir, \"" + workingDir.substring( svrDir_slash.length() ) +
 				"\"" + line.substring( index + "WORKING_DIR".length() );
 			} else {
-			    inMe = line.substring( 0, index ) + workingDir + line.substring( index + "WORKING_DIR".length() );
+			    pendingLine = line.substring( 0, index ) + workingDir + line.substring( index + "WORKING_DIR".length() );
 			}
 			continue;
 		    } else {
 			if ( workingDir != null && workingDir.compareTo( "_Server_Directory" ) == 0 ) {
-			    inMe = line.substring( 0, index ) + "JPRunner.getValue(config, JPRunner.S_HOME)" +
+			    pendingLine = line.substring( 0, index ) + "JPRunner.getValue(config, JPRunner.S_HOME)" +
 				line.substring( index +
 				"WORKING_DIR".length() );
 			} else {
-			    inMe = line.substring( 0, index ) + "JPRunner.getValue(config, JPRunner.S_WORKING)" +
+			    pendingLine = line.substring( 0, index ) + "JPRunner.getValue(config, JPRunner.S_WORKING)" +
 				line.substring( index + "WORKING_DIR".length() );
 
 			}
@@ -355,9 +355,9 @@ public class SVRConvert
 		    // 7 when a working dir is given, matching the S_WORKING setup line that is dropped
 		    // below in that case.
 		    if ( ( (String)svrSetup.get( WORKING_DIR ) ) == null ) {
-			inMe = line.substring( 0, index ) + "8" + line.substring( index + "NUM_SETUP".length() );
+			pendingLine = line.substring( 0, index ) + "8" + line.substring( index + "NUM_SETUP".length() );
 		    } else {
-			inMe = line.substring( 0, index ) + "7" + line.substring( index + "NUM_SETUP".length() );
+			pendingLine = line.substring( 0, index ) + "7" + line.substring( index + "NUM_SETUP".length() );
 		    }
 		    continue;
 		}
@@ -367,7 +367,7 @@ public class SVRConvert
 		if ( index >= 0 ) {
 		    if ( ( (String)svrSetup.get( WORKING_DIR ) ) != null ) {
 			// skip this setup line when a working dir is given
-			inMe = null;
+			pendingLine = null;
 			continue;
 		    }
 		}
@@ -419,7 +419,7 @@ public class SVRConvert
 	    BufferedReader br = new BufferedReader( fr );
 	    try {
 	    String line = null;
-	    String inMe = null;
+	    String pendingLine = null;
 	    FileWriter fw = new FileWriter( dest );
 	    BufferedWriter bw = new BufferedWriter( fw );
 	    try {
@@ -430,8 +430,8 @@ public class SVRConvert
 	    }
 
 	    while ( true ) {
-		if ( inMe != null ) {
-		    bw.write( inMe );
+		if ( pendingLine != null ) {
+		    bw.write( pendingLine );
 		    bw.newLine();
 		}
 
@@ -439,19 +439,19 @@ public class SVRConvert
 		if ( line == null )
 		    break;
 
-		inMe = line;
+		pendingLine = line;
 
 		int index = line.indexOf( "ModuleTemplate" );
 		if ( index >= 0 ) {
 		    // Only the module name and server name are substituted in the properties template.
-		    inMe = line.substring( 0, index ) + moduleName + line.substring( index + "ModuleTemplate".length() );
+		    pendingLine = line.substring( 0, index ) + moduleName + line.substring( index + "ModuleTemplate".length() );
 		    continue;
 		}
 
 		// replace SERVER_NAME
 		index = line.indexOf( "SERVER_NAME" );
 		if ( index >= 0 ) {
-		    inMe = line.substring( 0, index ) + (String) svrSetup.get( SERVER_NAME ) + line.substring( index +
+		    pendingLine = line.substring( 0, index ) + (String) svrSetup.get( SERVER_NAME ) + line.substring( index +
 			"SERVER_NAME".length() );
 		    continue;
 		}
@@ -477,17 +477,17 @@ public class SVRConvert
     private String fixQuotes( String str )
     {
 	String slash_quote = "\\\"";
-	String rStr = str;
+	String result = str;
 	int index = -2; // set it to a negative value less -1
 
 	// The search resumes two past each hit to skip the inserted backslash and quote: a"b becomes
 	// a\"b, and the next search starts at index 3. Starting at -2 makes the first search begin at
 	// 0.
-	while ( (index = rStr.indexOf( (int)'\"', index+2 )) != -1 ) {
-	    rStr = rStr.substring( 0, index ) + slash_quote + rStr.substring( index + 1 );
+	while ( (index = result.indexOf( (int)'\"', index+2 )) != -1 ) {
+	    result = result.substring( 0, index ) + slash_quote + result.substring( index + 1 );
 	}
 
-	return rStr;
+	return result;
     }
 
     /** Accepts two arguments. One, the path to the .svr file and two, the name of the Module to create.
