@@ -41,18 +41,18 @@ public class J2SEFilterTableModel extends FilterTableModel
 
          for (int i = 0; i < getRowCount(); i++)
          {
-            final Object cobj = getValueAt(i, 1);
-            if (cobj instanceof MainClassSpec)
+            final Object cell = getValueAt(i, FilterRow.SPEC_COL);
+            if (cell instanceof MainClassSpec)
             {
                returnVal = true;
                break;
             }
-            String compObj = cobj.toString().trim();
-            if (compObj.equals(automatic))
+            String cellText = cell.toString().trim();
+            if (cellText.equals(automatic))
             {
                // A row whose text equals the automatic spec, such as one from imported defaults,
                // is replaced in place by a live MainClassSpec.
-               setValueAt(new MainClassSpec(), i, 1);
+               setValueAt(new MainClassSpec(), i, FilterRow.SPEC_COL);
                returnVal = true;
                break;
             }
@@ -69,7 +69,7 @@ public class J2SEFilterTableModel extends FilterTableModel
          // for a better view of the main class spec
 
          FilterRow newRow = (FilterRow) createEmptyRow();
-         newRow.set(1, new MainClassSpec());
+         newRow.set(FilterRow.SPEC_COL, new MainClassSpec());
          insertRow(0, newRow);
       }
    }
@@ -112,11 +112,11 @@ public class J2SEFilterTableModel extends FilterTableModel
       // Return if updated within previous setMainClassName call
       for (int row = 0; row < getRowCount(); row++)
       {
-         if (getValueAt(row, 1) instanceof MainClassSpec)
+         if (getValueAt(row, FilterRow.SPEC_COL) instanceof MainClassSpec)
          {
             // MainClassSpec reads mainClassName on each call, so a repaint is enough to show the
             // new name.
-            fireTableCellUpdated(row, 1);
+            fireTableCellUpdated(row, FilterRow.SPEC_COL);
             return;
          }
       }
@@ -128,7 +128,7 @@ public class J2SEFilterTableModel extends FilterTableModel
 
       // Insert MainClassSpec at beginning of list if not in list.
       FilterRow newRow = (FilterRow) createEmptyRow();
-      newRow.set(1, new MainClassSpec());
+      newRow.set(FilterRow.SPEC_COL, new MainClassSpec());
       insertRow(0, newRow);
    }
 
