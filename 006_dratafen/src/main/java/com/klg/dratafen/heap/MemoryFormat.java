@@ -25,15 +25,14 @@ public class MemoryFormat {
   }
 
   public int getMemUnits() {
-    final int units = 1;
-    return JPIniFileManager.getInstance().getIniInt("MemoryName","MemoryUnit",units);
+    return JPIniFileManager.getInstance().getIniInt("MemoryName","MemoryUnit",1);
   }
 
   public String formatMemory(int memory){
     // Example: 1536 with unit 1024 gives "1.5".
-    return ((DecimalFormat)number_format).format(1.0 * memory / getMemUnits());
+    return number_format.format(1.0 * memory / getMemUnits());
     }
   public String formatMemory(long memory) {
-    return ((DecimalFormat)number_format).format(1.0 * memory / getMemUnits());
+    return number_format.format(1.0 * memory / getMemUnits());
   }
 }
