@@ -768,8 +768,8 @@ public abstract class BaseGraphModel extends GraphModel
 				boolean removed = false;
 				while( e.hasMoreElements() ) {
 					GraphLayout.Edge edge = (GraphLayout.Edge)e.nextElement();
-					BaseNode node2 = (BaseNode)edge.getFrom().getModelNode();
-					if( node2.isVisited() ) continue;
+					BaseNode parent = (BaseNode)edge.getFrom().getModelNode();
+					if( parent.isVisited() ) continue;
 					removed = true; break;
 				}
 
@@ -790,10 +790,10 @@ public abstract class BaseGraphModel extends GraphModel
 		baseModel.clearVisitedTag();
 		// once done - get rid of all nulls
 		for( int i = 0; i < subNodes.size(); i++ ) {
-			Object obj = subNodes.elementAt( i );
-			if( obj == null ) continue;
+			Object subNode = subNodes.elementAt( i );
+			if( subNode == null ) continue;
 
-			nodes.add( obj );
+			nodes.add( subNode );
 		}
 	}
 
@@ -822,9 +822,8 @@ public abstract class BaseGraphModel extends GraphModel
 
 // Backedge method
 	public boolean isBackedge( GraphLayout.Edge edge ) {
-		// edge type 2 of a layered layout is a backedge
-		if( ((Object)layout instanceof GraphLayeredLayout)
-			&& ((GraphLayeredLayout.Edge)(Object)edge).getType() == 2 ) return true;
+		if( (layout instanceof GraphLayeredLayout)
+			&& ((GraphLayeredLayout.Edge)edge).getType() == GraphLayeredLayout.EDGE_BACK ) return true;
 
 		// Layouts other than GraphLayeredLayout never report a backedge here.
 		return false;
@@ -838,9 +837,9 @@ public abstract class BaseGraphModel extends GraphModel
 
 		has_been_selected:
 		{
-			// Under selection policy 1, the currently focused node is unfocused before moving to
+			// Under SELECT_SINGLE, the currently focused node is unfocused before moving to
 			// the new node.
-			if( selectionPolicy == 1 ) {
+			if( selectionPolicy == SELECT_SINGLE ) {
 				unfocusNode();	// unfocus REAL prev node
 				break has_been_selected;
 			}
@@ -856,9 +855,9 @@ public abstract class BaseGraphModel extends GraphModel
 
 		has_been_selected:
 		{
-			// Under selection policy 1, the currently focused node is unfocused before moving to
+			// Under SELECT_SINGLE, the currently focused node is unfocused before moving to
 			// the new node.
-			if( selectionPolicy == 1 ) {
+			if( selectionPolicy == SELECT_SINGLE ) {
 				unfocusNode();	// unfocus REAL prev node
 				break has_been_selected;
 			}
@@ -1276,7 +1275,7 @@ public abstract class BaseGraphModel extends GraphModel
 		}
 
 		public void actionPerformed( ActionEvent e ) {
-			JPUndoManager undoManager = (JPUndoManager)getUndoManager();
+			JPUndoManager undoManager = getUndoManager();
 			if( undoManager == null ) return;
 
 			undoManager.undoLastMinorUndoable();
@@ -1291,7 +1290,7 @@ public abstract class BaseGraphModel extends GraphModel
 				setEnabled( false );
 				return;
 			}
-			JPUndoable minorUndo = (JPUndoable)getUndoManager().getLastMinorUndoable();
+			JPUndoable minorUndo = getUndoManager().getLastMinorUndoable();
 
 			// The label names the last minor undoable, which may differ from the undoable passed
 			// in.
