@@ -5,6 +5,7 @@ import com.klg.jclass.sreport.JCDocument;
 import com.klg.jclass.sreport.JCFlow;
 import com.klg.jclass.sreport.JCPageTable;
 import com.klg.jclass.sreport.JCTableStyle;
+import com.klg.jclass.sreport.JCTextStyle;
 import com.klg.jclass.sreport.JCUnit;
 import com.klg.dratafen.JPConsole;
 import com.klg.dratafen.JPResourceManager;
@@ -14,6 +15,8 @@ import com.klg.dratafen.heap.HMHeapNode;
 import com.klg.dratafen.heap.HMInstanceDetailView;
 import com.klg.dratafen.heap.HeapCurrent;
 import com.klg.dratafen.options.Options;
+import com.klg.dratafen.options.PrintContentOptions;
+import com.klg.dratafen.options.TableExportOptions;
 import com.klg.dratafen.profheap.ProfHeapCommonSourceView;
 import com.klg.dratafen.report.TableExportReportGenerator;
 import com.klg.dratafen.table.JPCheckBoxRenderer;
@@ -191,9 +194,9 @@ public class ReferenceGraphInstanceTable extends InstanceTable {
      * Sort order is written out to text export.
      */
     public String getTextExportPreamble(){
-        // The preamble is written only at detail level 2; any other level gives null, meaning no
-        // preamble.
-        if(DrataFen.app.getOptions().getTableExportOptions().getHtmlTextDetailLevel() == 2){
+        // The preamble is written only at detail level HIGH_VALUE; any other level gives null,
+        // meaning no preamble.
+        if(DrataFen.app.getOptions().getTableExportOptions().getHtmlTextDetailLevel() == TableExportOptions.HIGH_VALUE){
             StringBuffer buf = new StringBuffer(100);
             buf.append(JPResourceManager.getInstance().getLabel("ReportSortOrder"));
             buf.append(getSortOrderReportValue());
@@ -207,7 +210,7 @@ public class ReferenceGraphInstanceTable extends InstanceTable {
      * Sort order is written out to HTML export.
      */
     public String getHTMLExportPreamble(){
-        if(DrataFen.app.getOptions().getTableExportOptions().getHtmlTextDetailLevel() == 2){
+        if(DrataFen.app.getOptions().getTableExportOptions().getHtmlTextDetailLevel() == TableExportOptions.HIGH_VALUE){
             StringBuffer buf = new StringBuffer(100);
             buf.append("<table class=\"jplog\">");
             TableExportReportGenerator.addHTMLTableRow(JPResourceManager.getInstance().getLabel("ReportSortOrder"), getSortOrderReportValue(), buf);
@@ -222,12 +225,12 @@ public class ReferenceGraphInstanceTable extends InstanceTable {
      */
     public void writePDFPreamble(JCDocument doc, JCFlow flow, Options options){
 
-        if(options.getPrintContentOptions().getDetailLevel() == 2){
+        if(options.getPrintContentOptions().getDetailLevel() == PrintContentOptions.HIGH_VALUE){
             JCUnit.Measure col1Width = new JCUnit.Measure(JCUnit.INCHES, 1.0);
             JCUnit.Measure col2Width = new JCUnit.Measure(JCUnit.INCHES, 6.0);
             // Two columns, 1 and 6 inches wide, for label and value.
             JCPageTable table = new JCPageTable(doc,new JCUnit.Measure[]{col1Width,col2Width}, JCTableStyle.STYLE_0);
-            table.setAlignment(2);
+            table.setAlignment(JCTextStyle.ALIGNMENT_LEFT);
             int row=0;
             table.printToCell(row, 0, JPResourceManager.getInstance().getLabel("ReportSortOrder"));
             // Only one row is written; the post-increment leaves row at 1 without further use.
@@ -269,7 +272,7 @@ public class ReferenceGraphInstanceTable extends InstanceTable {
             items.add("source");
             items.add("referenceGraphHome");
             
-            addItems((String[])(String[])items.toArray(new String[items.size()]));
+            addItems((String[])items.toArray(new String[items.size()]));
             this.addMenu("SaveTable");
         }
 
