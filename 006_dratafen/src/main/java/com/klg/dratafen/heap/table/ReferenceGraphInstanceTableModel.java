@@ -8,6 +8,8 @@ import com.raldaro.commonui.table.TableSupport;
 
 import java.util.Vector;
 
+import javax.swing.SwingConstants;
+
 public class ReferenceGraphInstanceTableModel extends InstanceTableModel {
 
     private HMReferenceGraphModel graphModel;
@@ -15,14 +17,15 @@ public class ReferenceGraphInstanceTableModel extends InstanceTableModel {
 
 
     /**
-     * The three arrays are parallel per column: name, column ID, and a value of the kind
-     * RuntimeClassTableModel passes as SwingConstants. Column ID 0 is the visibility checkbox.
+     * The three arrays are parallel per column: name, column ID, and alignment. Column ID 0 is
+     * the visibility checkbox.
      */
     public ReferenceGraphInstanceTableModel(HeapDataSource data){
         super(new String[]{"VisibilityColumn", "PackageColumn", "InstanceColumn", "InstanceSizeColumn",
             "AllocatedAtColumn","CreationTimeColumn", "NbrReferrersColumn", "NbrReferencesColumn"},
         new int[]{0, 11, 12, 13, 14, 15, 16, 17},
-        new int[]{0,4,2,4,2,4,4,4}, data);
+        new int[]{SwingConstants.CENTER, SwingConstants.RIGHT, SwingConstants.LEFT, SwingConstants.RIGHT,
+            SwingConstants.LEFT, SwingConstants.RIGHT, SwingConstants.RIGHT, SwingConstants.RIGHT}, data);
     }
 
     public void setGraphModel(HMReferenceGraphModel graphModel){
@@ -83,8 +86,8 @@ public class ReferenceGraphInstanceTableModel extends InstanceTableModel {
              if (visibility){
                     // Requires setGraphModel to have been called. Showing a node also makes it
                     // visible in the graph.
-                    graphModel.showNode((HMHeapNode) node);
-                    graphModel.makeNodeVisible((HMHeapNode) node);
+                    graphModel.showNode(node);
+                    graphModel.makeNodeVisible(node);
 
                     // selectRow takes a view row, so the model row is mapped through the current
                     // sort first. Hiding a node leaves the selection unchanged.
@@ -93,7 +96,7 @@ public class ReferenceGraphInstanceTableModel extends InstanceTableModel {
                     this.owner.selectRow(row);
                  
              }else{
-                graphModel.hideNode((HMHeapNode) node);
+                graphModel.hideNode(node);
              }
                 
            
