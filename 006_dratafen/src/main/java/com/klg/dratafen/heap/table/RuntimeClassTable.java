@@ -4,6 +4,7 @@ import com.klg.jclass.sreport.JCDocument;
 import com.klg.jclass.sreport.JCFlow;
 import com.klg.jclass.sreport.JCPageTable;
 import com.klg.jclass.sreport.JCTableStyle;
+import com.klg.jclass.sreport.JCTextStyle;
 import com.klg.jclass.sreport.JCUnit;
 import com.klg.dratafen.JPAction;
 import com.klg.dratafen.JPApplication;
@@ -13,6 +14,8 @@ import com.klg.dratafen.JPIniFileManager;
 import com.klg.dratafen.JPResourceManager;
 import com.klg.dratafen.DrataFen;
 import com.klg.dratafen.options.Options;
+import com.klg.dratafen.options.PrintContentOptions;
+import com.klg.dratafen.options.TableExportOptions;
 import com.klg.dratafen.report.TableExportReportGenerator;
 import com.klg.dratafen.table.JPDefaultTableColumn;
 import com.klg.dratafen.table.JPDefaultTablePopupMenu;
@@ -48,8 +51,7 @@ public class RuntimeClassTable extends HeapTable {
         // Column ID 17 is the live-instance count column in RuntimeClassTableModel.
         super(tableModel, RUNTIME_CLASS_TABLE_NAME, true /* use setting */, JPIniFileManager.getInstance().getSuiteIniFile());
         setDefaultSortValues(17,1);
-        // The table model must be a RuntimeClassTableModel, or this cast fails.
-        setRowComparator(((RuntimeClassTableModel)tableModel).getRowComparator());
+        setRowComparator(tableModel.getRowComparator());
         // Placeholder shown in exports until setVisibleClassesText is called.
         visibleClassesText = "[0/0]";
     }
@@ -152,7 +154,7 @@ public class RuntimeClassTable extends HeapTable {
     public String getTextExportPreamble(){
         JPResourceManager jpres = JPResourceManager.getInstance();
 
-        if(DrataFen.app.getOptions().getTableExportOptions().getHtmlTextDetailLevel() == 2){
+        if(DrataFen.app.getOptions().getTableExportOptions().getHtmlTextDetailLevel() == TableExportOptions.HIGH_VALUE){
              Vector labels = new Vector();
             labels.add(jpres.getLabel("showOnly"));
             labels.add(jpres.getLabel("visibleClasses"));
@@ -191,7 +193,7 @@ public class RuntimeClassTable extends HeapTable {
      */
     public String getHTMLExportPreamble(){
         JPResourceManager jpres = JPResourceManager.getInstance();
-        if(DrataFen.app.getOptions().getTableExportOptions().getHtmlTextDetailLevel() == 2){
+        if(DrataFen.app.getOptions().getTableExportOptions().getHtmlTextDetailLevel() == TableExportOptions.HIGH_VALUE){
             StringBuffer text = new StringBuffer(255);
 
             text.append("<table class=\"jplog\">");
@@ -213,10 +215,10 @@ public class RuntimeClassTable extends HeapTable {
 
     	
     	JPResourceManager jpres = JPResourceManager.getInstance();
-        if(options.getPrintContentOptions().getDetailLevel() == 2){
+        if(options.getPrintContentOptions().getDetailLevel() == PrintContentOptions.HIGH_VALUE){
            // Two columns, each 3 inches wide.
            JCPageTable table = new JCPageTable(doc,2, new JCUnit.Measure(JCUnit.INCHES, 3.0), JCTableStyle.STYLE_0);
-		   table.setAlignment(2);
+		   table.setAlignment(JCTextStyle.ALIGNMENT_LEFT);
             int row=0;
             table.printToCell(row, 0, jpres.getLabel("showOnly"));
             table.printToCell(row++,  1, ((RuntimeClassTableModel)tableModel).getFilteredReportValue());
