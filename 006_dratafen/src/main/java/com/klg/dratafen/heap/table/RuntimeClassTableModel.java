@@ -164,8 +164,8 @@ public class RuntimeClassTableModel extends HeapTableModel {
 
 		public int compare(JCComparableRow cdata1, JCComparableRow cdata2) {
 
-			int row1num = ((JCComparableRow)cdata1).getRowIndex();
-			int row2num = ((JCComparableRow)cdata2).getRowIndex();
+			int row1num = cdata1.getRowIndex();
+			int row2num = cdata2.getRowIndex();
 			JPClass data1 = (JPClass)getDataObjectAt(row1num);
 			JPClass data2 = (JPClass)getDataObjectAt(row2num);
 			// Only the first key column decides the order.
