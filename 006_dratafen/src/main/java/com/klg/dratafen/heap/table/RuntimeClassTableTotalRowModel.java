@@ -6,6 +6,8 @@ import com.klg.dratafen.heap.MemoryAnalysis;
 
 import java.util.Vector;
 
+import javax.swing.SwingConstants;
+
 /**
  * Model to display total row for Runtime Class.
  */
@@ -25,7 +27,8 @@ public class RuntimeClassTableTotalRowModel extends HeapTableModel {
 	public RuntimeClassTableTotalRowModel() {
 		// The second array gives each column, in order, the id that getValueAt switches on, so a
 		// new column needs a matching case there.
-		super(columns, new int[] { 2, 23, 17, 31, 19, 32 }, new int[] { 4, 2, 4, 4, 4, 4 });
+		super(columns, new int[] { 2, 23, 17, 31, 19, 32 }, new int[] { SwingConstants.RIGHT, SwingConstants.LEFT,
+				SwingConstants.RIGHT, SwingConstants.RIGHT, SwingConstants.RIGHT, SwingConstants.RIGHT });
 	}
 
 	/**
