@@ -1,5 +1,6 @@
 package com.klg.dratafen.heap;
 
+import com.klg.dratafen.JPColorScheme;
 import com.klg.dratafen.JPConsole;
 import com.klg.dratafen.JPResourceManager;
 import com.klg.dratafen.JPUtil;
@@ -102,18 +103,18 @@ public class HeapColorScaleComponent extends JComponent implements MouseListener
 		// Each item is named by its choice key, and ColorSelectListener copies that name into the
 		// metric.
 		for (int item_count=0; item_count<prePostChoicesList.length; ++item_count) {
-			JMenuItem item2 = new JRadioButtonMenuItem(prePostChoicesLabels[item_count]);
-			item2.setName(prePostChoicesList[item_count]);
-			item2.setFont(UIManager.getFont("MenuItem"));
+			JMenuItem choiceItem = new JRadioButtonMenuItem(prePostChoicesLabels[item_count]);
+			choiceItem.setName(prePostChoicesList[item_count]);
+			choiceItem.setFont(UIManager.getFont("MenuItem"));
 
-			item2.addItemListener(cl);
+			choiceItem.addItemListener(cl);
 
 			if (prePostChoicesList[item_count].equals(colorMetric.getName())) {
-				item2.setSelected(true);
+				choiceItem.setSelected(true);
 			}
 
-			group.add(item2);
-			prePostMenu.add(item2);
+			group.add(choiceItem);
+			prePostMenu.add(choiceItem);
 		}
 
 		menu.add(assignPackagePopupItem);
@@ -211,15 +212,14 @@ public class HeapColorScaleComponent extends JComponent implements MouseListener
 		// null.
 		rects = new Rectangle[ncolors];
 
-		setHiliteColor(colorMetric.getColorScheme().getColor(7));
+		setHiliteColor(colorMetric.getColorScheme().getColor(JPColorScheme.COLOR_HIGHLIGHT));
 
 		colorScaleChanged();
 	}
 
 	// Refresh the jgraph
 	public void updateGraph() {
-		HMReferenceGraphBrowser b = browser;
-		b.colorScaleChanged();
+		browser.colorScaleChanged();
 	}
 
 	protected void setHiliteColor(Color hiliteColor) {
@@ -477,9 +477,9 @@ public class HeapColorScaleComponent extends JComponent implements MouseListener
 			JMenuItem item;
 			ColorSelectListener cl = new ColorSelectListener();
 
-			// store the menu passed to us and cast it to a JMenu
+			// store the menu passed to us
 
-			displayMenu = (JMenu) m;
+			displayMenu = m;
 
 			// package color option menu item
 
