@@ -46,7 +46,7 @@ public class LDRefGraphBrowser extends HMReferenceGraphBrowser implements LeakHe
         setColorMetric(new PrePostMetric(model, getName()));
 
         // replace the splitter by its top component
-        JComponent treeRef = (JComponent)((JComponent) viewSplitter.getTopComponent());
+        JComponent treeRef = (JComponent) viewSplitter.getTopComponent();
         treeRef.setBorder(BorderFactory.createEtchedBorder());
         JComponent containerRef = (JComponent)viewSplitter.getParent();
         containerRef.remove(viewSplitter);
@@ -80,8 +80,7 @@ public class LDRefGraphBrowser extends HMReferenceGraphBrowser implements LeakHe
      * Both arguments are ignored; the toolbar is always built under the browser's own name.
      */
     protected JPToolBar createToolBar(String toolbarResId, String name) {
-        JPToolBar toolbar = JPToolBar.createToolBar(LEAKDOC_BROWSER_NAME);
-        return toolbar;
+        return JPToolBar.createToolBar(LEAKDOC_BROWSER_NAME);
     }
 
     protected void setModelRelayout(HMHeapModel model) {
@@ -128,17 +127,17 @@ public class LDRefGraphBrowser extends HMReferenceGraphBrowser implements LeakHe
      */
     public void setModel(HMHeapModel model) {
         // Construct a metric for the new model
-        PrePostMetric m = new PrePostMetric(model, LEAKDOC_BROWSER_NAME);
+        PrePostMetric newMetric = new PrePostMetric(model, LEAKDOC_BROWSER_NAME);
         // and copy the settings of the old one
         if(getColorMetric() instanceof PrePostMetric) {
             // The new metric keeps the old name and both colours, so switching models does not
             // reset the user's colour choices.
             PrePostMetric oldMetric = (PrePostMetric) getColorMetric();
-            m.setName(oldMetric.getName());
-            m.inUseCaseColor = oldMetric.inUseCaseColor;
-            m.outsideUseCaseColor = oldMetric.outsideUseCaseColor;
+            newMetric.setName(oldMetric.getName());
+            newMetric.inUseCaseColor = oldMetric.inUseCaseColor;
+            newMetric.outsideUseCaseColor = oldMetric.outsideUseCaseColor;
         }
-        super.setModel(model, m);
+        super.setModel(model, newMetric);
         Progress.finishProgress();
     }
     public void initState() {
