@@ -17,6 +17,7 @@ import com.klg.dratafen.ProgramRunSnapshotData;
 import com.klg.dratafen.ProgramRunSnapshotModelListener;
 import com.klg.dratafen.SelectedViewListener;
 import com.klg.dratafen.Snapshot;
+import com.klg.dratafen.TabLocations;
 import com.klg.dratafen.components.FixedSizeLabel;
 import com.klg.dratafen.components.JPLabel;
 import com.klg.dratafen.components.JPPanel;
@@ -70,15 +71,15 @@ public class InstancesView extends JPPanel implements ActionListener, JPTabbedVi
         super(viewName);
         this.data = data;
         this.viewName = viewName;
-        // The initial state follows the data. Use case data starts in use case state (1) with the
-        // toggle allowed, and other data starts and stays at the whole heap (100).
+        // The initial state follows the data. Use case data starts in use case state with the
+        // toggle allowed, and other data starts and stays at the whole heap.
         if (this.data.containsUseCase()) {
             // use case heap
-            desiredState = 1;
+            desiredState = HeapConstants.USE_CASE;
             enableUseCaseToggle = true;
         } else {
             // whole heap
-            desiredState = 100;
+            desiredState = HeapConstants.ALL;
             enableUseCaseToggle = false;
         }
     }
@@ -128,7 +129,7 @@ public class InstancesView extends JPPanel implements ActionListener, JPTabbedVi
     protected void createQuickFilterPanel() {
         // applyFilter is routed to setFilter, so the quick filter panel reloads this view. The
         // panel takes desiredState, so this must run after the constructor has set it.
-        quickFilterPanel = new QuickFilterPanel(data.containsStackTraces(), data.containsStackTraces(), INSTANCES_VIEW_NAME, 1) {
+        quickFilterPanel = new QuickFilterPanel(data.containsStackTraces(), data.containsStackTraces(), INSTANCES_VIEW_NAME, HeapConstants.SET_BY_NAME) {
             public void applyFilter(MDSession.ClassMatcher classNameMatcher, MDSession.TraceMatcher traceMatcher) {
                 InstancesView.this.setFilter(classNameMatcher, traceMatcher);
             }
@@ -161,13 +162,13 @@ public class InstancesView extends JPPanel implements ActionListener, JPTabbedVi
     }
 
     /**
-     * State of the data in the view; falls back to the whole heap (100) when the snapshot has no use case.
+     * State of the data in the view; falls back to the whole heap when the snapshot has no use case.
      *
      * @param state state of the data in the view
      */
     protected void setDesiredState(int state) {
-        // Without a use case the state is forced to the whole heap (100), whatever is requested.
-        desiredState = data.containsUseCase() ? state : 100;
+        // Without a use case the state is forced to the whole heap, whatever is requested.
+        desiredState = data.containsUseCase() ? state : HeapConstants.ALL;
     }
 
     protected String getShowUseCaseHeapButtonName() {
@@ -178,13 +179,13 @@ public class InstancesView extends JPPanel implements ActionListener, JPTabbedVi
         // the toggle stays in the toolbar but is disabled if there is no use case
         JPToggleButton toggle = (JPToggleButton) toolbar.getButton(this.getShowUseCaseHeapButtonName());
         if (toggle != null) {
-            JPToggleAction action = (JPToggleAction) JPToggleAction.getAction(getShowUseCaseHeapButtonName());
+            JPToggleAction action = JPToggleAction.getAction(getShowUseCaseHeapButtonName());
             // The toggle is enabled only while the view still allows it and the data holds both a
             // heap dump and a use case. The action mirrors the button, and it shows as selected
-            // only when enabled and in use case state (1).
+            // only when enabled and in use case state.
             toggle.setEnabled(enableUseCaseToggle && data.containsHeapDump() && data.containsUseCase());
             action.setEnabled(toggle.isEnabled());
-            action.setSelected(toggle.isEnabled() && desiredState == 1);
+            action.setSelected(toggle.isEnabled() && desiredState == HeapConstants.USE_CASE);
         }
     }
 
@@ -193,7 +194,7 @@ public class InstancesView extends JPPanel implements ActionListener, JPTabbedVi
      * passes uberFilter to the model.
      */
     protected void setDefaultFilter() throws MDSnapshotSessionException {
-        uberFilter = data.getUberFilter(1, desiredState, HeapConstants.ALL_CLASS_MATCHER, HeapConstants.ALL_INDIRECT_TRACE_MATCHER);
+        uberFilter = data.getUberFilter(HeapConstants.SET_BY_NAME, desiredState, HeapConstants.ALL_CLASS_MATCHER, HeapConstants.ALL_INDIRECT_TRACE_MATCHER);
     }
 
     /**
@@ -219,9 +220,9 @@ public class InstancesView extends JPPanel implements ActionListener, JPTabbedVi
         viewTable.sort();
         viewTable.restoreSelectionState();
         // The toggle and the status text are updated after setClassData because it may have forced
-        // desiredState to 100 and disabled the toggle.
+        // desiredState to HeapConstants.ALL and disabled the toggle.
         setToggleState();
-        statusBar.setText3(desiredState == 1 ? HeapConstants.USE_CASE_INSTANCES : HeapConstants.ALL_INSTANCES);
+        statusBar.setText3(desiredState == HeapConstants.USE_CASE ? HeapConstants.USE_CASE_INSTANCES : HeapConstants.ALL_INSTANCES);
     }
 
     /**
@@ -231,12 +232,12 @@ public class InstancesView extends JPPanel implements ActionListener, JPTabbedVi
      */
     protected void setClassData() throws MDSnapshotSessionException {
         // The model returns a different Selection when it cannot apply the requested state. The
-        // reference comparison then switches the view to the whole heap (100) for good and
+        // reference comparison then switches the view to the whole heap for good and
         // disables the use case toggle.
         MDSession.Selection temp = model.setClassData(desiredState, uberFilter);
         if (temp != uberFilter) {
             uberFilter = temp;
-            desiredState = 100;
+            desiredState = HeapConstants.ALL;
             enableUseCaseToggle = false;
         }
         ((InstancesTableTotalRowModel) frozenRowModel).setFilter(uberFilter);
@@ -272,7 +273,7 @@ public class InstancesView extends JPPanel implements ActionListener, JPTabbedVi
             public void run() {
                 try {
                     // set the filter and load data on a second thread so the progress dialog can be displayed
-                    uberFilter = data.getUberFilter(1, desiredState, nameMatcher, traceMatcher);
+                    uberFilter = data.getUberFilter(HeapConstants.SET_BY_NAME, desiredState, nameMatcher, traceMatcher);
                     // once the data is loaded, launch the ui
                     final Runnable runnable = new Runnable() {
                         public void run() {
@@ -317,12 +318,12 @@ public class InstancesView extends JPPanel implements ActionListener, JPTabbedVi
 
     /**
      * Expects uberFilter to be set, by setDefaultFilter or an earlier setFilter. The class matcher
-     * is kept. In whole heap state (100) the trace filter is reset to match all indirect traces
+     * is kept. In whole heap state the trace filter is reset to match all indirect traces
      * and the allocation point field is disabled.
      */
     public void changeViewData() {
         MDSession.TraceMatcher traceMatcher;
-        if (desiredState == 100) {
+        if (desiredState == HeapConstants.ALL) {
             quickFilterPanel.enableByAllocationPointFilterField(false);
             traceMatcher = HeapConstants.ALL_INDIRECT_TRACE_MATCHER;
         } else {
@@ -336,7 +337,7 @@ public class InstancesView extends JPPanel implements ActionListener, JPTabbedVi
      * Overriden JPTabbedView methods
      */
     public int getTabLocation() {
-        return 120;
+        return TabLocations.INSTANCES_VIEW_LOCATION;
     }
 
     public String getViewName() {
@@ -393,7 +394,7 @@ public class InstancesView extends JPPanel implements ActionListener, JPTabbedVi
      * Overriden InstanceActionIF methods; return the selected ID for instance actions
      */
     public int getIdType() {
-        return 0;
+        return InstanceActionIF.CLASS_ID;
     }
 
     /**
@@ -414,7 +415,7 @@ public class InstancesView extends JPPanel implements ActionListener, JPTabbedVi
     }
 
     public int getMAPIdType() {
-        return 1;
+        return MergedAllocationPointsViewIF.CLASS_ID;
     }
 
     public void showSource() {
@@ -491,10 +492,10 @@ public class InstancesView extends JPPanel implements ActionListener, JPTabbedVi
         public void actionPerformed(ActionEvent e) {
             JPTabbedView view = JPConsole.heap.getViewManager().getSelectedView();
             if (view instanceof InstancesView) {
-                ((InstancesView) view).setDesiredState(100);
+                ((InstancesView) view).setDesiredState(HeapConstants.ALL);
                 ((InstancesView) view).changeViewData();
             }
-            JPToggleAction action = (JPToggleAction) JPToggleAction.getAction(SHOW_USE_CASE_HEAP_TOGGLE);
+            JPToggleAction action = JPToggleAction.getAction(SHOW_USE_CASE_HEAP_TOGGLE);
             action.setSelected(false);
         }
     }
@@ -507,16 +508,16 @@ public class InstancesView extends JPPanel implements ActionListener, JPTabbedVi
         }
 
         /**
-         * The state is set before changeViewData reads it. setDesiredState still gives 100 when
-         * the data has no use case, although the toggle is marked selected.
+         * The state is set before changeViewData reads it. setDesiredState still gives
+         * HeapConstants.ALL when the data has no use case, although the toggle is marked selected.
          */
         public void actionPerformed(ActionEvent e) {
             JPTabbedView view = JPConsole.heap.getViewManager().getSelectedView();
             if (view instanceof InstancesView) {
-                ((InstancesView) view).setDesiredState(1);
+                ((InstancesView) view).setDesiredState(HeapConstants.USE_CASE);
                 ((InstancesView) view).changeViewData();
             }
-            JPToggleAction action = (JPToggleAction) JPToggleAction.getAction(SHOW_USE_CASE_HEAP_TOGGLE);
+            JPToggleAction action = JPToggleAction.getAction(SHOW_USE_CASE_HEAP_TOGGLE);
             action.setSelected(true);
         }
     }
@@ -604,7 +605,7 @@ public class InstancesView extends JPPanel implements ActionListener, JPTabbedVi
                 HeapDataSource ds = instView.getData();
                 // Arrays and instances without references are skipped.
                 if (!ds.isArray(id) && ds.getInstanceNbrReferences(id) > 0) {
-                    HMInstanceDetailView.ShowInstanceDetailViewAction.show(ds.getNonNullReferences(id), 1, ds, instView.getFilter());
+                    HMInstanceDetailView.ShowInstanceDetailViewAction.show(ds.getNonNullReferences(id), InstanceActionIF.INSTANCE_ID, ds, instView.getFilter());
                 }
             }
         }
