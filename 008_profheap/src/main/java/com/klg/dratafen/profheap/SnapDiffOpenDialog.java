@@ -49,8 +49,8 @@ public class SnapDiffOpenDialog extends JPDialog implements ActionListener
                 dialog = new HeapSnapDiffOpenDialog(JPConsole.instance.getCurrentSnapshot(0));
             else
                 dialog = new PerfSnapDiffOpenDialog(JPConsole.instance.getCurrentSnapshot(1));
-            ((JPDialog)dialog).pack();
-            ((JPDialog)dialog).setVisible(true);
+            dialog.pack();
+            dialog.setVisible(true);
         }      
 
         /**
@@ -105,7 +105,7 @@ public class SnapDiffOpenDialog extends JPDialog implements ActionListener
         selectPanel.add( otherSnapCombo );
 
         // set the defaults
-        getButton( 0 ).setEnabled( false );
+        getButton( OK ).setEnabled( false );
         setDrawingArea( selectPanel );
 
 
@@ -127,7 +127,7 @@ public class SnapDiffOpenDialog extends JPDialog implements ActionListener
              && baselineSnapCombo.getSelectedIndex() != -1
              && otherSnapCombo.getSelectedIndex() != -1 )
         {
-            getButton( 0 ).setEnabled( true );
+            getButton( OK ).setEnabled( true );
         }
         else
         {
