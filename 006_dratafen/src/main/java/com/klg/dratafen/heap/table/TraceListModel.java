@@ -10,6 +10,7 @@ import com.klg.dratafen.JPResourceManager;
 import com.klg.dratafen.JPUtil;
 import com.klg.dratafen.DrataFen;
 import com.klg.dratafen.components.JPTreeNode;
+import com.klg.dratafen.heap.datasource.HeapConstants;
 import com.klg.dratafen.heap.datasource.HeapDataSource;
 
 import java.util.Comparator;
@@ -58,7 +59,7 @@ public class TraceListModel implements JCTreeTableModel, JCRowSortModel, TreeMod
     /**
      * The instances being traced
      */
-    protected long[] hm_abstract_object_id_instances;
+    protected long[] tracedInstances;
     /**
      * The data source
      */
@@ -151,18 +152,18 @@ public class TraceListModel implements JCTreeTableModel, JCRowSortModel, TreeMod
         // processed by setTraces.
         loadingModel=true;
         if (instances == null) {
-	    hm_abstract_object_id_instances=null;
+	    tracedInstances=null;
             traces = new long[0];
             root.setTraces(traces);
         } else if (directionChanged || modelHasChanged(instances)) {
 	    // A copy is stored so that later changes to the caller's array do not alter the traced
 	    // instances or the change check.
-	    hm_abstract_object_id_instances=(long[])instances.clone();
-            traces = this.data.getTraceIds(hm_abstract_object_id_instances);
+	    tracedInstances=instances.clone();
+            traces = this.data.getTraceIds(tracedInstances);
             root.setTraces(traces);
             // total is the number of instances and is the denominator for percentages. The null
             // branch leaves the previous value.
-            total = hm_abstract_object_id_instances.length;
+            total = tracedInstances.length;
         }
         loadingModel=false;
     }
@@ -195,7 +196,7 @@ public class TraceListModel implements JCTreeTableModel, JCRowSortModel, TreeMod
      * or directly on instances
      */
     public boolean displayingGMInfo() {
-        return filter.getSet() == 4;
+        return filter.getSet() == HeapConstants.SET_GARBAGE_MONITOR;
     }
     
     public int getProgressStatus() {
@@ -213,12 +214,12 @@ public class TraceListModel implements JCTreeTableModel, JCRowSortModel, TreeMod
      */
     private boolean modelHasChanged(long[] instances) {
 
-	if (hm_abstract_object_id_instances != null) {
-	    int length=hm_abstract_object_id_instances.length;
+	if (tracedInstances != null) {
+	    int length=tracedInstances.length;
 	    if (length==instances.length && length>1) {
-		if (instances[0]==hm_abstract_object_id_instances[0] &&
-		    instances[1]==hm_abstract_object_id_instances[1] &&
-		    instances[length-1]==hm_abstract_object_id_instances[length-1])
+		if (instances[0]==tracedInstances[0] &&
+		    instances[1]==tracedInstances[1] &&
+		    instances[length-1]==tracedInstances[length-1])
 		    return false;
 	    }
 	}
@@ -228,9 +229,9 @@ public class TraceListModel implements JCTreeTableModel, JCRowSortModel, TreeMod
     public long[] getInstances() {
 	
 	long[] retVal = null;
-	if (hm_abstract_object_id_instances != null) {
+	if (tracedInstances != null) {
 	    // A copy is returned so callers cannot modify the stored instances.
-	    retVal=(long[])hm_abstract_object_id_instances.clone();
+	    retVal=tracedInstances.clone();
 	}
 	return retVal;
     }
@@ -608,12 +609,12 @@ public class TraceListModel implements JCTreeTableModel, JCRowSortModel, TreeMod
                 case 4:
                     if (showPercentages) {
                         int cnt = getInstanceCount();
-                        String i = Integer.toString(cnt);
+                        String countText = Integer.toString(cnt);
                         // total is the denominator. With cnt 3 and total 12 the fraction 0.25 is
                         // passed to the percent format. A total of 0 makes the float division
                         // produce NaN or infinity instead of throwing.
                         String per = JPApplication.getPercentFormat().format(((float)cnt/(float)total));
-                        return i + JPUtil.pad(" ("+per+")", 9);
+                        return countText + JPUtil.pad(" ("+per+")", 9);
                     }
                     return getInstanceCount();
                 default:
@@ -631,7 +632,7 @@ public class TraceListModel implements JCTreeTableModel, JCRowSortModel, TreeMod
                 setIcon(JPResourceManager.getInstance().getIcon("TraceRootCallsTo"));
             }
             traceList.addElement(trace);
-	    if (filter.getSet() == 4) {
+	    if (filter.getSet() == HeapConstants.SET_GARBAGE_MONITOR) {
 		count += data.getTraceCount(filter, id, trace.getTraceId());
 	    }
         }
@@ -643,7 +644,7 @@ public class TraceListModel implements JCTreeTableModel, JCRowSortModel, TreeMod
     class FrameNode extends JPTreeNode {
         protected Vector children;
         protected Vector traceList;
-        protected long hm_frame_id = -1;
+        protected long frameId = -1;
         boolean filled = false;
         Icon icon;
         protected int count;
@@ -663,11 +664,11 @@ public class TraceListModel implements JCTreeTableModel, JCRowSortModel, TreeMod
          */
         public void addTrace(TraceFrame traceFrame) {
             long frame = TraceListModel.this.getFrame(traceFrame);
-	    if (filter.getSet() == 4) {
+	    if (filter.getSet() == HeapConstants.SET_GARBAGE_MONITOR) {
 		count += data.getTraceCount(filter, id, traceFrame.getTraceId());
 	    }
-            if (hm_frame_id == -1) {
-                hm_frame_id = frame;
+            if (frameId == -1) {
+                frameId = frame;
                 int f = traceFrame.getFrameIndex();
                 if (f >= 0) {
 		    if (direction == ORIGIN_TO_ROOT) {
@@ -696,19 +697,19 @@ public class TraceListModel implements JCTreeTableModel, JCRowSortModel, TreeMod
                     TraceFrame tf = (TraceFrame)traceList.elementAt(i);
                     int t = tf.getTraceIndex();
 		    // Trace indexes beyond the stored instance list are skipped.
-		    if (t<hm_abstract_object_id_instances.length)
-			ids.addElement(hm_abstract_object_id_instances[t]);
+		    if (t<tracedInstances.length)
+			ids.addElement(tracedInstances[t]);
                 }
             }
             return ids;
         }
 
         /**
-         * When the filter set is 4 the count summed from the data source is used; otherwise it is
-         * the number of traces held here.
+         * When the filter set is SET_GARBAGE_MONITOR the count summed from the data source is
+         * used; otherwise it is the number of traces held here.
          */
         public int getInstanceCount() {
-	    if (filter.getSet() == 4) {
+	    if (filter.getSet() == HeapConstants.SET_GARBAGE_MONITOR) {
 		return count;
 	    } else {
 		return (traceList == null ? 0 : traceList.size());
@@ -716,7 +717,7 @@ public class TraceListModel implements JCTreeTableModel, JCRowSortModel, TreeMod
         }
 
         public long getFrame() {
-            return hm_frame_id;
+            return frameId;
         }
 
         public TraceFrame getTrace(int column) {
@@ -752,25 +753,25 @@ public class TraceListModel implements JCTreeTableModel, JCRowSortModel, TreeMod
          * "root" when it holds none.
          */
         public Object getValueAt(int column) {
-            if (hm_frame_id == -1) {
+            if (frameId == -1) {
                 TraceFrame rootFrame = getTrace(0);
                 return (rootFrame == null ? "root" : (Object)rootFrame);
             }
             switch (getColumnId(column)) {
                 case 28:
 		    if (DrataFen.app.getOptions().getDisplayDataOptions().getShowPackageNames()) {
-			return data.getFrameFullMethod(hm_frame_id, DrataFen.app.getOptions().getDisplayDataOptions().getShowMethodSignatures());
+			return data.getFrameFullMethod(frameId, DrataFen.app.getOptions().getDisplayDataOptions().getShowMethodSignatures());
 		    } else {
-			return data.getFrameMethod(hm_frame_id, DrataFen.app.getOptions().getDisplayDataOptions().getShowMethodSignatures());
+			return data.getFrameMethod(frameId, DrataFen.app.getOptions().getDisplayDataOptions().getShowMethodSignatures());
 		    }
 		case 20:
-		    return data.getFrameSource(hm_frame_id);
+		    return data.getFrameSource(frameId);
                 case 4:
                     if (showPercentages) {
                         int cnt = getInstanceCount();
-                        String i = Integer.toString(cnt);
+                        String countText = Integer.toString(cnt);
                         String per = JPApplication.getPercentFormat().format(((float)cnt/(float)total));
-                        return i + JPUtil.pad(" ("+per+")", 9);
+                        return countText + JPUtil.pad(" ("+per+")", 9);
                     }
                     return getInstanceCount();
                 default:
@@ -818,8 +819,8 @@ public class TraceListModel implements JCTreeTableModel, JCRowSortModel, TreeMod
         }
 
         public String toString() {
-	    if (hm_frame_id != -1) {
-		return data.getFrameMethod(hm_frame_id, DrataFen.app.getOptions().getDisplayDataOptions().getShowMethodSignatures());
+	    if (frameId != -1) {
+		return data.getFrameMethod(frameId, DrataFen.app.getOptions().getDisplayDataOptions().getShowMethodSignatures());
 	    } else if (this == root) {
                 return "root";
             } else {
