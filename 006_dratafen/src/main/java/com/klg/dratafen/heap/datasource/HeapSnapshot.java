@@ -27,19 +27,19 @@ public class HeapSnapshot implements HeapDataSource {
     }
 
     public boolean containsHeapDump() {
-	return snapshotSession.supportsGroup(100);
+	return snapshotSession.supportsGroup(HeapConstants.ALL);
     }
     
     public boolean containsUseCase() {
-	return snapshotSession.supportsGroup(1);
+	return snapshotSession.supportsGroup(HeapConstants.USE_CASE);
     }
     
     public boolean containsStackTraces() {
-	return snapshotSession.supportsSet(2);
+	return snapshotSession.supportsSet(HeapConstants.SET_BY_ALLOCATING_CLASS);
     }
     
     public boolean containsGarbageMonitorInfo() {
-	return snapshotSession.supportsSet(4);
+	return snapshotSession.supportsSet(HeapConstants.SET_GARBAGE_MONITOR);
     }
     
     public boolean containsFieldInfo() {
@@ -75,28 +75,28 @@ public class HeapSnapshot implements HeapDataSource {
     private String getRootName(int type) {
 	String rootName = "";
 	switch (type) {
-	case 1:
+	case HeapConstants.JNI_GLOBAL_ROOT:
 	    rootName = "JNI Global";
 	    break;
-	case 2:
+	case HeapConstants.JNI_LOCAL_ROOT:
 	    rootName = "JNI Local";
 	    break;
-	case 3:
+	case HeapConstants.JAVA_FRAME_ROOT:
 	    rootName = "Java Frame";
 	    break;
-	case 4:
+	case HeapConstants.NATIVE_STACK_ROOT:
 	    rootName = "Native Stack";
 	    break;
-	case 5:
+	case HeapConstants.STICKY_CLASS_ROOT:
 	    rootName = "Sticky Class";
 	    break;
-	case 6:
+	case HeapConstants.THREAD_BLOCK_ROOT:
 	    rootName = "Thread Block";
 	    break;
-	case 7:
+	case HeapConstants.MONITOR_USED_ROOT:
 	    rootName = "Monitor Used";
 	    break;
-	case 255:
+	case HeapConstants.UNKNOWN_ROOT:
 	    rootName = "Unknown";
 	    break;
 	}
@@ -113,9 +113,7 @@ public class HeapSnapshot implements HeapDataSource {
 	int nbrMethods = snapshotSession.getMethodIDs(classID).length;
 	long size = snapshotSession.getInstanceSize(classID);
 	String sourceFileName = snapshotSession.getClassSourceFile(classID);
-	JPClass tempClass = new JPClass(className, classID, nbrMethods, size, sourceFileName);
-	
-	return tempClass;
+	return new JPClass(className, classID, nbrMethods, size, sourceFileName);
     }
     
     public Properties getExecutionLog() throws SnapshotSessionException {
@@ -245,7 +243,7 @@ public class HeapSnapshot implements HeapDataSource {
     
     public String getInstanceName(long instanceID) {
 	String instanceName;
-	// A static root (type 32) is named after its class, other roots get a "<root> ..." label, and
+	// A static root is named after its class, other roots get a "<root> ..." label, and
 	// ordinary records use their class name. The package is then stripped in every case.
 	if (isStaticRoot(instanceID)) {
 	    instanceName = getInstanceClassName(instanceID);
@@ -261,9 +259,9 @@ public class HeapSnapshot implements HeapDataSource {
 	if (index != -1) {
 	    instanceName = instanceName.substring(index + 1);
 	}
-	// For array types 34 and 35 with a known length, any existing bracket suffix is replaced by
+	// For array types with a known length, any existing bracket suffix is replaced by
 	// the length. For example "String[]" with length 3 becomes "String[3]".
-	if (snapshotSession.getRecordType(instanceID) == 34 || snapshotSession.getRecordType(instanceID) == 35) {
+	if (snapshotSession.getRecordType(instanceID) == HeapConstants.OBJ_ARRAY_RECORD || snapshotSession.getRecordType(instanceID) == HeapConstants.PRIM_ARRAY_RECORD) {
 	    if (snapshotSession.getArrayLength(instanceID) != -1) {
 		index = instanceName.indexOf('[');
 		if (index != -1) {
@@ -274,7 +272,7 @@ public class HeapSnapshot implements HeapDataSource {
 	}
 	// Static roots get a "<static>" prefix and return before the known-class suffix below is
 	// considered.
-	if(snapshotSession.getRecordType(instanceID)==32)
+	if(snapshotSession.getRecordType(instanceID)==HeapConstants.STATIC_ROOT)
 	  return "<static> " + instanceName + ' ' + instanceID;
 	// The instance ID is passed here as a class ID. When the session knows it as a class, the full
 	// class name is appended, as in "Class 17 (java.lang.String)".
@@ -372,24 +370,25 @@ public class HeapSnapshot implements HeapDataSource {
     }
     
     public boolean isObjectArray(long instanceID) {
-	return snapshotSession.getRecordType(instanceID) == 34;
+	return snapshotSession.getRecordType(instanceID) == HeapConstants.OBJ_ARRAY_RECORD;
     }
 
     public boolean isArray(long instanceID){
       int recType = snapshotSession.getRecordType(instanceID);
-      return recType==34 || recType==35;
+      return recType==HeapConstants.OBJ_ARRAY_RECORD || recType==HeapConstants.PRIM_ARRAY_RECORD;
     }    
 
     /**
-     * Every record type other than 32, 33, 34 and 35 counts as a root.
+     * Every record type other than STATIC_ROOT and the instance and array records counts as a
+     * root.
      */
     public boolean isRoot(long instanceID) {
 	long recType = snapshotSession.getRecordType(instanceID);
-	return recType != 33 && recType != 34 && recType != 35 && recType != 32;
+	return recType != HeapConstants.INSTANCE_RECORD && recType != HeapConstants.OBJ_ARRAY_RECORD && recType != HeapConstants.PRIM_ARRAY_RECORD && recType != HeapConstants.STATIC_ROOT;
     }
     
     public boolean isStaticRoot(long instanceID) {
-      return snapshotSession.getRecordType(instanceID) ==32;
+      return snapshotSession.getRecordType(instanceID) ==HeapConstants.STATIC_ROOT;
     }
 
     public String getMethodName(long methodID, boolean addArguments) {
