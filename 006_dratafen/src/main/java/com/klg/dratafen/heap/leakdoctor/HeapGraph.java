@@ -88,7 +88,7 @@ public Iterator getStartingNodes() {
 }
 public HeapNodeIterator getNodesByClass(long classId) {
   try {
-    MDSession.Selection selection = snapshot.getHeapSnapshot().getByNameFilter(1, 110, HeapConstants.ALL_CLASS_MATCHER);
+    MDSession.Selection selection = snapshot.getHeapSnapshot().getByNameFilter(HeapConstants.SET_BY_NAME, HeapConstants.ALL_WITH_ROOTS, HeapConstants.ALL_CLASS_MATCHER);
     return new HeapNodeIterator(this, snapshot.getHeapSnapshot().getInstanceIds(classId, selection));
   } catch(MDSnapshotSessionException ex) {
     // On a snapshot error the user sees a dialog and the caller gets an empty iterator, never an
@@ -146,15 +146,12 @@ public HeapGraph getBoundaryMap(long id) {
   HeapGraphNode suspect = new HeapGraphNode(this, id);
   DGNodeSelector mainFilter = new HeapUseCaseSelector();
 
-  HeapSubGraph subgraph;
-  
   if (snapshot.getHeapSnapshot().getInstanceCreationTime(id) == 0 || mainFilter.isNodeSelected(suspect))  return null;
   
   DGSearchEngine engine = new DepthFirstSearchEngine();
   DGNodeSelector continueFilter = new MultipleRefererSelector(mainFilter);
   HeapRouteFinder pathFinder = new HeapRouteFinder(this, engine);
-  subgraph = (HeapSubGraph)pathFinder.getSubGraphTo(suspect, continueFilter);
-  return subgraph;
+  return (HeapSubGraph)pathFinder.getSubGraphTo(suspect, continueFilter);
 }
 /**
  * The reference is another instance of the suspect's class: the first one after the suspect in
@@ -169,11 +166,11 @@ public HeapGraph getCommonParentMap(long id) {
 
   boolean foundMatchingSuspect = false;
   while (iter.hasNext()) {
-    HeapGraphNode temp = (HeapGraphNode)iter.next();
-    if (temp.getId() == id) {
+    HeapGraphNode candidate = (HeapGraphNode)iter.next();
+    if (candidate.getId() == id) {
       foundMatchingSuspect = true;
     } else {
-      reference = temp;
+      reference = candidate;
       if (foundMatchingSuspect) break;
     }
   }
