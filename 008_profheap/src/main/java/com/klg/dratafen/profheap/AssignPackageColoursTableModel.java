@@ -70,8 +70,8 @@ public class AssignPackageColoursTableModel extends CodeTableModel {
         // duplicate row is added.
         int rowCount = getRowCount();
         for (int i = 0; i < rowCount; i++) {
-            Object obj = getValueAt(i, 0);
-            if (obj.equals(packageName)) {
+            Object rowPackage = getValueAt(i, 0);
+            if (rowPackage.equals(packageName)) {
                 return i;
             }
         }
@@ -121,8 +121,7 @@ public class AssignPackageColoursTableModel extends CodeTableModel {
      * A new empty row has a blank package and the first colour choice.
      */
     public Vector createEmptyRow() {
-        Vector v = new AssignmentRow();
-        return v;
+        return new AssignmentRow();
     }
 
 
@@ -162,10 +161,10 @@ public class AssignPackageColoursTableModel extends CodeTableModel {
      * @return <code>boolean</code>, <code>true</code> if the row was not filled correctly, or <code>false</code> otherwise
      */
     public boolean isVoidRow(int row) {
-        Object obj = getValueAt(row, 0);
+        Object rowPackage = getValueAt(row, 0);
 
         // A null package or one made only of whitespace counts as void.
-        return obj == null || obj.toString().trim().length() <= 0;
+        return rowPackage == null || rowPackage.toString().trim().length() <= 0;
     }
 
 
