@@ -132,9 +132,9 @@ public abstract class BaseModel
 
 		// Needs indices.length <= the node count, or elementAt throws. When the lengths are equal,
 		// the model's own vector is returned rather than a copy.
-		boolean really = (length == nodes.size());
+		boolean allNodes = (length == nodes.size());
 
-		if (really)
+		if (allNodes)
 		{
 			for (int i = 0; i < length; i++)
 				indices[i] = i;
@@ -399,9 +399,7 @@ public abstract class BaseModel
 		
         // set all of them to hidden = No longer visible
         // save the changed nodes in the changed vector
-		Vector changed = this.changeVisibility(hidden, false);
-		
-		return changed;
+		return this.changeVisibility(hidden, false);
 	}
 
 	/** Make all the nodes in the nodes[] list visible or invisible
@@ -671,10 +669,10 @@ public abstract class BaseModel
 			um.undoLastUndoable ();
 		}
 
-		/**	@param ble the last action that can be undone; if NULL, then the action is disabled */
-		public void lastUndoableChanged (JPUndoable ble)
+		/**	@param undoable the last action that can be undone; if NULL, then the action is disabled */
+		public void lastUndoableChanged (JPUndoable undoable)
 		{
-			if (ble == null)
+			if (undoable == null)
 			{
 				this.setExtraLabel (0, "");
 				this.setEnabled (false);
@@ -682,7 +680,7 @@ public abstract class BaseModel
 			else
 			{
 				// Every undoable in the manager must be an ActionPerformed, or this cast fails.
-				this.setExtraLabel (0, ((BaseModel.ActionPerformed)ble).getLabel());
+				this.setExtraLabel (0, ((BaseModel.ActionPerformed)undoable).getLabel());
 				this.setEnabled (true);
 			}
 		}
