@@ -14,6 +14,7 @@ import com.klg.dratafen.heap.HMHeapModel;
 import com.klg.dratafen.heap.HMHeapNode;
 import com.klg.dratafen.heap.HMInstanceDetailView;
 import com.klg.dratafen.heap.HeapCurrent;
+import com.klg.dratafen.heap.InstanceActionIF;
 import com.klg.dratafen.options.Options;
 import com.klg.dratafen.options.PrintContentOptions;
 import com.klg.dratafen.options.TableExportOptions;
@@ -157,7 +158,7 @@ public class ReferenceGraphInstanceTable extends InstanceTable {
 		long id = ((HeapTableModel)tableModel).getId(tableRow);
 		// A row with id 0, including an out-of-range row, opens no detail view.
 		if (id != 0L) {
-			HMInstanceDetailView.ShowInstanceDetailViewAction.show(id, 1, ((HeapTableModel)tableModel).getData(), filter);
+			HMInstanceDetailView.ShowInstanceDetailViewAction.show(id, InstanceActionIF.INSTANCE_ID, ((HeapTableModel)tableModel).getData(), filter);
 			return false;
 		}
 		return true;
@@ -285,7 +286,7 @@ public class ReferenceGraphInstanceTable extends InstanceTable {
                 // 0 means no instance is selected, and no detail view is opened.
                 long id = ReferenceGraphInstanceTable.this.getSelectedInstanceId();
                 if (id == 0)return;
-                HMInstanceDetailView.ShowInstanceDetailViewAction.show(id, 1, ((HeapTableModel)ReferenceGraphInstanceTable.this.tableModel).getData(), ReferenceGraphInstanceTable.this.filter);
+                HMInstanceDetailView.ShowInstanceDetailViewAction.show(id, InstanceActionIF.INSTANCE_ID, ((HeapTableModel)ReferenceGraphInstanceTable.this.tableModel).getData(), ReferenceGraphInstanceTable.this.filter);
 
             }else{
                 super.actionPerformed(e);
