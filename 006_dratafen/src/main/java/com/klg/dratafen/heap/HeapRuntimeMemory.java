@@ -10,10 +10,12 @@ import com.klg.dratafen.JPTabManager;
 import com.klg.dratafen.JPTabbedView;
 import com.klg.dratafen.JPToolBar;
 import com.klg.dratafen.DrataFen;
+import com.klg.dratafen.HeapRunSettings;
 import com.klg.dratafen.ProgramRunModelEvent;
 import com.klg.dratafen.ProgramRunModelListener;
 import com.klg.dratafen.ProgramRunSnapshotData;
 import com.klg.dratafen.RunSettingsMgr;
+import com.klg.dratafen.TabLocations;
 import com.klg.dratafen.components.ConsoleToolBarButton;
 import com.klg.dratafen.components.JPFlowPanel;
 import com.klg.dratafen.components.JPPanel;
@@ -27,7 +29,6 @@ import com.klg.dratafen.messages.TakeSnapshotReqMsg;
 import com.klg.dratafen.profheap.JPMemory;
 
 import java.awt.BorderLayout;
-import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -224,7 +225,7 @@ public class HeapRuntimeMemory extends JPPanel implements ProgramRunModelListene
         tabMgr.addPage("InstanceListTable", classTable);
 
         // Initialize the hotspots list table
-        if (analysisType == 2) {
+        if (analysisType == HeapRunSettings.GARBAGE_ANALYSIS) {
             // hotspotsTable stays null for every other analysis type.
             hotspotsTable = new JPHotspotsList(statusBar);
             tabMgr.addPage("HotspotsListTable", hotspotsTable);
@@ -245,8 +246,7 @@ public class HeapRuntimeMemory extends JPPanel implements ProgramRunModelListene
         featurePanel.invalidate();
         featurePanel.repaint();
 
-        Color c = threshButtons.getBackground();
-        featurePanel.setBackground(c);
+        featurePanel.setBackground(threshButtons.getBackground());
 
         /** --------------------------------------------
          *  Create the splitter window
@@ -293,7 +293,7 @@ public class HeapRuntimeMemory extends JPPanel implements ProgramRunModelListene
         // Create the start use case button
         StartUseCaseAction startUseCaseAction = (StartUseCaseAction) DrataFen.getActionManager().getAction(START_USE_CASE_NAME);
         boolean useCaseWithTraces = JPIniFileManager.getInstance().getIniBoolean(RUNTIME_VIEW_NAME, START_USE_CASE_WITH_TRACES_NAME, false);
-        if (analysisType == 2) {
+        if (analysisType == HeapRunSettings.GARBAGE_ANALYSIS) {
             // with this analysis type always collect traces for use cases
             useCaseWithTraces = true;
         }
@@ -342,7 +342,7 @@ public class HeapRuntimeMemory extends JPPanel implements ProgramRunModelListene
         startUseCaseMenuItem.setSelected(!useCaseWithTraces);
         
         toolBar.addButton(startUseCaseButton);
-        if (analysisType == 2) {
+        if (analysisType == HeapRunSettings.GARBAGE_ANALYSIS) {
             // traces are always collected with this analysis type, so the no-traces choice is disabled
 	        startUseCaseMenuItem.setEnabled(false);
 	        // Both the popup item and the separately registered no-traces menu action are
@@ -549,7 +549,7 @@ public class HeapRuntimeMemory extends JPPanel implements ProgramRunModelListene
      */
     public int getTabLocation()
     {
-        return 20;
+        return TabLocations.RUNTIME_HEAP_SUMMARY_VIEW_LOCATION;
     }
 
     /**
@@ -707,9 +707,9 @@ public class HeapRuntimeMemory extends JPPanel implements ProgramRunModelListene
             iconSize = "24";
 
 		// Any other source falls through all branches and does nothing.
-		Object obj = evt.getSource();
+		Object source = evt.getSource();
 		// handle start use case menu items
-		if (obj == startUseCaseMenuItem) { 
+		if (source == startUseCaseMenuItem) { 
             // The size suffix applies only to the toolbar button. With large icons the key here is
             // "startUseCaseHeap24"; registered components get the unsuffixed key.
             startUseCaseButton.setIcon(rm.getIcon(START_USE_CASE_NAME + iconSize));
@@ -728,7 +728,7 @@ public class HeapRuntimeMemory extends JPPanel implements ProgramRunModelListene
             startUseCaseAction.setStartUseCaseWithTraces(false);
             // execute new action
             startUseCaseAction.actionPerformed(evt);
-		} else if (obj == startUseCaseWithTracesMenuItem) { 
+		} else if (source == startUseCaseWithTracesMenuItem) { 
             startUseCaseButton.setIcon(rm.getIcon(START_USE_CASE_WITH_TRACES_NAME + iconSize));
             startUseCaseButton.setToolTipText(rm.getTooltip(START_USE_CASE_WITH_TRACES_NAME));
             // Set the toolbar button icons on the buttons because they may differ from defaults
@@ -743,7 +743,7 @@ public class HeapRuntimeMemory extends JPPanel implements ProgramRunModelListene
             startUseCaseAction.setStartUseCaseWithTraces(true);
             // execute new action
             startUseCaseAction.actionPerformed(evt);
-		} else if (obj == finishUseCaseMenuItem) {
+		} else if (source == finishUseCaseMenuItem) {
             finishUseCaseButton.setIcon(rm.getIcon(FINISH_USE_CASE_NAME + iconSize));
             finishUseCaseButton.setToolTipText(rm.getTooltip(FINISH_USE_CASE_NAME));
             // Set the toolbar button icons on the buttons because they may differ from defaults
@@ -758,7 +758,7 @@ public class HeapRuntimeMemory extends JPPanel implements ProgramRunModelListene
             finishUseCaseAction.setFinishUseCaseWithHeapDump(false);
             // execute new action
             finishUseCaseAction.actionPerformed(evt);
-		} else if (obj == finishUseCaseWithHeapDumpMenuItem) { 
+		} else if (source == finishUseCaseWithHeapDumpMenuItem) { 
             finishUseCaseButton.setIcon(rm.getIcon(FINISH_USE_CASE_WITH_HEAPDUMP_NAME + iconSize));
             finishUseCaseButton.setToolTipText(rm.getTooltip(FINISH_USE_CASE_WITH_HEAPDUMP_NAME));
             // Set the toolbar button icons on the buttons because they may differ from defaults
@@ -775,7 +775,7 @@ public class HeapRuntimeMemory extends JPPanel implements ProgramRunModelListene
             finishUseCaseAction.actionPerformed(evt);
             
         // Handle take snapshot menu items
-		} else if (obj == takeSnapshotMenuItem) { 
+		} else if (source == takeSnapshotMenuItem) { 
             takeSnapshotButton.setIcon(rm.getIcon(TAKE_SNAPSHOT_NAME + iconSize));
             takeSnapshotButton.setToolTipText(rm.getTooltip(TAKE_SNAPSHOT_NAME));
             // Set the toolbar button icons on the buttons because they may differ from defaults
@@ -790,7 +790,7 @@ public class HeapRuntimeMemory extends JPPanel implements ProgramRunModelListene
             takeSnapshotAction.setTakeSnapshotWithHeapDump(false);
             // execute new action
             takeSnapshotAction.actionPerformed(evt);
-		} else if (obj == takeSnapshotWithHeapDumpMenuItem) { 
+		} else if (source == takeSnapshotWithHeapDumpMenuItem) { 
             takeSnapshotButton.setIcon(rm.getIcon(TAKE_SNAPSHOT_WITH_HEAPDUMP_NAME + iconSize));
             takeSnapshotButton.setToolTipText(rm.getTooltip(TAKE_SNAPSHOT_WITH_HEAPDUMP_NAME));
             // Set the toolbar button icons on the buttons because they may differ from defaults
@@ -913,16 +913,15 @@ public class HeapRuntimeMemory extends JPPanel implements ProgramRunModelListene
                 // changing the stored choice or the flag. Cancelling sends nothing.
                 if (ret == JOptionPane.OK_OPTION) {
                     // Send the message with a heap dump
-                    DrataFen.getMessageBroker().send(new TakeSnapshotReqMsg((byte) 1));
+                    DrataFen.getMessageBroker().send(new TakeSnapshotReqMsg(TakeSnapshotReqMsg.INCLUDE_HEAPDUMP));
                 }
                 return;
             } else {
                 // send the message with or without a heap dump
-            	DrataFen.getMessageBroker().send(takeSnapshotWithHeapDump ? new TakeSnapshotReqMsg((byte) 1) : new TakeSnapshotReqMsg());
+            	DrataFen.getMessageBroker().send(takeSnapshotWithHeapDump ? new TakeSnapshotReqMsg(TakeSnapshotReqMsg.INCLUDE_HEAPDUMP) : new TakeSnapshotReqMsg());
 
                 // Reached when a heap dump was chosen, or when a use case is running and use cases
-                // are supported. (byte) 1 asks for the heap dump; the no-argument message omits
-                // it.
+                // are supported. The no-argument message omits the heap dump.
                 return;
             }
         }
@@ -1018,7 +1017,7 @@ public class HeapRuntimeMemory extends JPPanel implements ProgramRunModelListene
 	        		runtimeMemoryView.finishUseCaseButton.setEnabled(false);
 	
 	                // Reset the garbage monitor UI for this analysis type
-	                if(RunSettingsMgr.getInstance().getCurrentSettings().getHeap().getRunAnalysisType() == 2)
+	                if(RunSettingsMgr.getInstance().getCurrentSettings().getHeap().getRunAnalysisType() == HeapRunSettings.GARBAGE_ANALYSIS)
 	                {
 	                    runtimeMemoryView.resetGarbageMonitorUI(false);
 	                }
@@ -1034,7 +1033,7 @@ public class HeapRuntimeMemory extends JPPanel implements ProgramRunModelListene
                     // The no-traces entry stays disabled for analysis type 2, matching
                     // createToolBar, because that type always collects traces.
                     actionManager.setEnabled(START_USE_CASE_NO_TRACES_MENU,
-                    		RunSettingsMgr.getInstance().getCurrentSettings().getHeap().getRunAnalysisType() != 2);
+                    		RunSettingsMgr.getInstance().getCurrentSettings().getHeap().getRunAnalysisType() != HeapRunSettings.GARBAGE_ANALYSIS);
 					if (runtimeMemoryView != null) {
 						runtimeMemoryView.startUseCaseButton.setEnabled(true);
 					}
@@ -1052,7 +1051,7 @@ public class HeapRuntimeMemory extends JPPanel implements ProgramRunModelListene
 	        		runtimeMemoryView.finishUseCaseButton.setEnabled(false);
 
 	                // Reset the garbage monitor UI for this analysis type
-	                if(RunSettingsMgr.getInstance().getCurrentSettings().getHeap().getRunAnalysisType() == 2)
+	                if(RunSettingsMgr.getInstance().getCurrentSettings().getHeap().getRunAnalysisType() == HeapRunSettings.GARBAGE_ANALYSIS)
 	                {
 	                    runtimeMemoryView.resetGarbageMonitorUI(false);
 	                }
@@ -1063,8 +1062,8 @@ public class HeapRuntimeMemory extends JPPanel implements ProgramRunModelListene
                 // With no broker the finish entries are still disabled, but no request is sent.
                 if(messageBroker != null)
                 {
-                	// (byte) 1 asks for a heap dump; the no-argument message omits it.
-                	messageBroker.send(finishUseCaseWithHeapDump ? new FinishUseCaseReqMsg((byte) 1) : new FinishUseCaseReqMsg());
+                	// The no-argument message omits the heap dump.
+                	messageBroker.send(finishUseCaseWithHeapDump ? new FinishUseCaseReqMsg(FinishUseCaseReqMsg.TAKE_HEAPDUMP) : new FinishUseCaseReqMsg());
                 }
         		return;
         	}
@@ -1156,7 +1155,7 @@ public class HeapRuntimeMemory extends JPPanel implements ProgramRunModelListene
                 // The garbage monitor is cleared and reset only for analysis type 2, the only type
                 // with a hotspots table. The table is cleared before the UI is reset with
                 // isinitial true; the finish path resets with false.
-                if(RunSettingsMgr.getInstance().getCurrentSettings().getHeap().getRunAnalysisType() == 2
+                if(RunSettingsMgr.getInstance().getCurrentSettings().getHeap().getRunAnalysisType() == HeapRunSettings.GARBAGE_ANALYSIS
                 		&& runtimeMemoryView != null)
                 {
                     runtimeMemoryView.clearGarbageMonitorTable();
@@ -1188,8 +1187,8 @@ public class HeapRuntimeMemory extends JPPanel implements ProgramRunModelListene
                 // Without a broker the start entries are still disabled and nothing is sent.
                 if(messageBroker != null)
                 {
-                    // (byte) 1 asks for stack traces; the no-argument message omits them.
-                    messageBroker.send(startUseCaseWithTraces ? new StartUseCaseReqMsg((byte) 1) : new StartUseCaseReqMsg());
+                    // The no-argument message omits the stack traces.
+                    messageBroker.send(startUseCaseWithTraces ? new StartUseCaseReqMsg(StartUseCaseReqMsg.COLLECT_TRACES) : new StartUseCaseReqMsg());
                 } 
             }
         }
