@@ -9,6 +9,7 @@ import com.klg.dratafen.JPTabbedView;
 import com.klg.dratafen.JPToggleAction;
 import com.klg.dratafen.DrataFen;
 import com.klg.dratafen.SelectedViewListener;
+import com.klg.dratafen.TabLocations;
 
 import java.awt.event.ActionEvent;
 
@@ -105,7 +106,7 @@ public class GarbageMonitorSnapDiffView extends SnapDiffView {
 	}
 
 	public int getTabLocation() {
-		return 911;
+		return TabLocations.GARBAGE_SNAP_DIFF_VIEW_LOCATION;
 	}
 
 	public String getViewName() {

@@ -16,6 +16,7 @@ import com.klg.dratafen.ProgramRunSnapshotData;
 import com.klg.dratafen.ProgramRunSnapshotModelListener;
 import com.klg.dratafen.SelectedViewListener;
 import com.klg.dratafen.Snapshot;
+import com.klg.dratafen.TabLocations;
 import com.klg.dratafen.components.FixedSizeLabel;
 import com.klg.dratafen.components.JPPanel;
 import com.klg.dratafen.heap.datasource.HeapConstants;
@@ -246,7 +247,7 @@ public class GarbageMonitorView extends JPPanel implements JPTabbedView, JPSourc
 	}
 
 	public int getTabLocation() {
-		return 128;
+		return TabLocations.GARBAGE_MONITOR_VIEW_LOCATION;
 	}
 
 	public String getViewName() {

@@ -11,6 +11,7 @@ import com.klg.dratafen.JPToolBar;
 import com.klg.dratafen.JPUtil;
 import com.klg.dratafen.DrataFen;
 import com.klg.dratafen.SelectedViewListener;
+import com.klg.dratafen.TabLocations;
 import com.klg.dratafen.components.JPLabel;
 import com.klg.dratafen.components.JPPanel;
 import com.klg.dratafen.components.JPSplitterWindow;
@@ -278,7 +279,7 @@ public class HMInstanceDetailView extends JPPanel implements JPTabbedView, JPSou
     }
 
     public int getTabLocation() {
-        return 140 ;
+        return TabLocations.INSTANCE_DETAIL_VIEW_LOCATION ;
     }
 
     public String getViewName() {

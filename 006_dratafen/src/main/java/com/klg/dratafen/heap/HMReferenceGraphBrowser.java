@@ -22,6 +22,7 @@ import com.klg.dratafen.DrataFen;
 import com.klg.dratafen.Progress;
 import com.klg.dratafen.SelectedViewListener;
 import com.klg.dratafen.Snapshot;
+import com.klg.dratafen.TabLocations;
 import com.klg.dratafen.components.JPComboBox;
 import com.klg.dratafen.components.JPLabel;
 import com.klg.dratafen.components.JPPanel;
@@ -770,7 +771,7 @@ public class HMReferenceGraphBrowser extends BaseBrowser
 
     public int getTabLocation()
     {
-        return 150;
+        return TabLocations.REFERENCE_GRAPH_VIEW_LOCATION;
     }
 
     public String getViewName()

@@ -8,6 +8,7 @@ import com.klg.dratafen.JPTabbedView;
 import com.klg.dratafen.JPToggleAction;
 import com.klg.dratafen.DrataFen;
 import com.klg.dratafen.SelectedViewListener;
+import com.klg.dratafen.TabLocations;
 import com.klg.dratafen.components.JPStatusBar;
 import com.klg.dratafen.heap.datasource.HeapConstants;
 
@@ -193,7 +194,7 @@ public class HeapSnapDiffView extends SnapDiffView
 
   public int getTabLocation()
   {
-    return 910;
+    return TabLocations.SNAP_DIFF_VIEW_LOCATION;
   }
 
   public String getViewName()

@@ -10,6 +10,7 @@ import com.klg.dratafen.JPTabbedView;
 import com.klg.dratafen.DrataFen;
 import com.klg.dratafen.SelectedViewListener;
 import com.klg.dratafen.Snapshot;
+import com.klg.dratafen.TabLocations;
 import com.klg.dratafen.components.JPLabel;
 import com.klg.dratafen.components.JPPanel;
 import com.klg.dratafen.heap.datasource.HeapConstants;
@@ -734,7 +735,7 @@ public class InstancesSummaryView extends JPPanel implements JPTabbedView {
 	}
 
 	public int getTabLocation() {
-		return 135;
+		return TabLocations.INSTANCES_SUMMARY_VIEW_LOCATION;
 	}
 
 	public String getViewName() {

@@ -11,6 +11,7 @@ import com.klg.dratafen.JPToolBar;
 import com.klg.dratafen.DrataFen;
 import com.klg.dratafen.ProgramRunSnapshotModelListener;
 import com.klg.dratafen.SelectedViewListener;
+import com.klg.dratafen.TabLocations;
 import com.klg.dratafen.components.JPLabel;
 import com.klg.dratafen.components.JPPanel;
 import com.klg.dratafen.components.JPStatusBar;
@@ -201,7 +202,7 @@ public class LocationsDrillDownView extends InstancesView
 
     @Override public int getTabLocation()
     {
-        return 131;
+        return TabLocations.LOCATIONS_DRILL_DOWN_VIEW_LOCATION;
     }
 
     @Override public String getTabTooltip()

@@ -16,6 +16,7 @@ import com.klg.dratafen.ProgramRunSnapshotData;
 import com.klg.dratafen.ProgramRunSnapshotModelListener;
 import com.klg.dratafen.SelectedViewListener;
 import com.klg.dratafen.Snapshot;
+import com.klg.dratafen.TabLocations;
 import com.klg.dratafen.components.FixedSizeLabel;
 import com.klg.dratafen.components.JPLabel;
 import com.klg.dratafen.components.JPPanel;
@@ -406,7 +407,7 @@ extends JPPanel
   }
 
   public int getTabLocation() {
-    return 125;
+    return TabLocations.LOCATIONS_VIEW_LOCATION;
   }
 
   public String getViewName() {

@@ -13,6 +13,7 @@ import com.klg.dratafen.JPUtil;
 import com.klg.dratafen.DrataFen;
 import com.klg.dratafen.SelectedViewListener;
 import com.klg.dratafen.Snapshot;
+import com.klg.dratafen.TabLocations;
 import com.klg.dratafen.components.JPLabel;
 import com.klg.dratafen.components.JPPanel;
 import com.klg.dratafen.components.JPStatusBar;
@@ -240,7 +241,7 @@ public class MergedAllocationPointsView extends JPPanel implements JPTabbedView,
   }
 
   public int getTabLocation() {
-    return 130;
+    return TabLocations.MERGED_ALLOCATION_POINTS_VIEW_LOCATION;
   }
 
   public String getViewName() {

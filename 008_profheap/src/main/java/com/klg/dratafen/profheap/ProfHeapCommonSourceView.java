@@ -9,6 +9,7 @@ import com.klg.dratafen.JPSourceFile;
 import com.klg.dratafen.JPSourceView;
 import com.klg.dratafen.JPTabbedView;
 import com.klg.dratafen.Snapshot;
+import com.klg.dratafen.TabLocations;
 import com.klg.dratafen.components.JPComboBox;
 import com.klg.dratafen.components.JPFlowPanel;
 import com.klg.dratafen.components.JPLabel;
@@ -344,7 +345,7 @@ public class ProfHeapCommonSourceView extends JPSourceView implements ItemListen
     }
 
     public int getTabLocation() {
-        return 900;
+        return TabLocations.COMMON_SOURCE_VIEW_LOCATION;
     }    
 
     public String getViewName() {        

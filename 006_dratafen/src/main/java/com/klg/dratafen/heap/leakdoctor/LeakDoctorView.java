@@ -11,6 +11,7 @@ import com.klg.dratafen.Progress;
 import com.klg.dratafen.SelectedViewListener;
 import com.klg.dratafen.Snapshot;
 import com.klg.dratafen.SystemMessageList;
+import com.klg.dratafen.TabLocations;
 import com.klg.dratafen.components.JPPanel;
 import com.klg.dratafen.graph.Graph;
 import com.klg.dratafen.heap.HMHeapModel;
@@ -714,7 +715,7 @@ public class LeakDoctorView extends JPPanel implements ListSelectionListener, Le
   }
 
   public int getTabLocation() {
-    return 160;
+    return TabLocations.LEAK_DOCTOR_VIEW_LOCATION;
   }
 
   /**
