@@ -33,6 +33,7 @@ import com.klg.dratafen.connection.JPMessageListener;
 import com.klg.dratafen.connection.JPViewerAgent;
 import com.klg.dratafen.messages.BasicRuntimeMetricsMsg;
 import com.klg.dratafen.messages.FinishUseCaseReplyMsg;
+import com.klg.dratafen.messages.FormattedMsg;
 import com.klg.dratafen.messages.GCStartMsg;
 import com.klg.dratafen.messages.JPMessage;
 import com.klg.dratafen.messages.StartUseCaseReplyMsg;
@@ -149,9 +150,9 @@ public class JPMemory extends JPanel implements JPMessageListener
    public Dimension getMinimumSize()       
    {
       // allow the panel to shrink vertically
-      Dimension tmp = super.getMinimumSize();
-      tmp.height = 0;
-      return tmp;
+      Dimension size = super.getMinimumSize();
+      size.height = 0;
+      return size;
    }
    
     //---------------------------------------------------------------------
@@ -214,10 +215,10 @@ public class JPMemory extends JPanel implements JPMessageListener
       JPMessageBroker broker = DrataFen.getMessageBroker();
       if ( broker != null)
       {
-         broker.addListener(this, 310); // basic runtime metrics
-         broker.addListener(this, 311); // GC start
-         broker.addListener(this, 85);  // start use case reply
-         broker.addListener(this, 87);  // finish use case reply
+         broker.addListener(this, JPMessage.BASIC_RUNTIME_METRICS);
+         broker.addListener(this, JPMessage.GC_START);
+         broker.addListener(this, JPMessage.START_USE_CASE_REPLY);
+         broker.addListener(this, JPMessage.FINISH_USE_CASE_REPLY);
       }
    }
    
@@ -236,10 +237,10 @@ public class JPMemory extends JPanel implements JPMessageListener
       JPMessageBroker broker = DrataFen.getMessageBroker();
       if ( broker != null)
       {
-        broker.removeListener(this, 310);        
-        broker.removeListener(this, 311);        
-        broker.removeListener(this, 85);        
-        broker.removeListener(this, 87);        
+        broker.removeListener(this, JPMessage.BASIC_RUNTIME_METRICS);        
+        broker.removeListener(this, JPMessage.GC_START);        
+        broker.removeListener(this, JPMessage.START_USE_CASE_REPLY);        
+        broker.removeListener(this, JPMessage.FINISH_USE_CASE_REPLY);        
       }
    }
    
@@ -257,7 +258,7 @@ public class JPMemory extends JPanel implements JPMessageListener
     */
    public boolean receiveMessage(final JPMessage msg) 
    {                  
-      if (msg.type == 310)
+      if (msg.type == JPMessage.BASIC_RUNTIME_METRICS)
       {
          final BasicRuntimeMetricsMsg brtm = (BasicRuntimeMetricsMsg)msg;
          // Zero means "no origin yet". The first metrics message fixes the origin, so its own
@@ -281,7 +282,7 @@ public class JPMemory extends JPanel implements JPMessageListener
             }       
          });
       }
-      else if (msg.type == 311)
+      else if (msg.type == JPMessage.GC_START)
       {
          // Until a metrics message has fixed the origin, startTime is 0 and this is an absolute
          // time, so the check below drops it.
@@ -298,7 +299,7 @@ public class JPMemory extends JPanel implements JPMessageListener
             }       
          });
          
-      } else if ( msg.type == 85)
+      } else if ( msg.type == JPMessage.START_USE_CASE_REPLY)
       {
          // Use case replies that arrive before the first metrics message have no origin to be
          // measured from, so they are dropped.
@@ -315,7 +316,7 @@ public class JPMemory extends JPanel implements JPMessageListener
                chart.setUseCaseBoundary(time, true);   
             }       
          });
-      } else if ( msg.type == 87)
+      } else if ( msg.type == JPMessage.FINISH_USE_CASE_REPLY)
       {
          if ( startTime == 0)
          {
@@ -353,9 +354,9 @@ private static void exportChart(int exportType) {
 		if (components==null || components.length==0) {
 			return;
 		}
-		MemoryChart mh = ((JPMemory)components[0]).getChart();
+		MemoryChart memoryChart = ((JPMemory)components[0]).getChart();
 		// File Chooser Component
-		JPFileDialog jpfd = new JPFileDialog(null, "tableChooser", true);
+		JPFileDialog fileDialog = new JPFileDialog(null, "tableChooser", true);
 		switch (exportType) {
 		case EXPORT_JPEG:
 			title = JPResourceManager.getInstance().getString("heapUsageExportJPEGFilter");
@@ -369,7 +370,7 @@ private static void exportChart(int exportType) {
 			encoding = JCEncodeComponent.PNG;
 		}
 
-		outputFile = jpfd.showDialog(103, 
+		outputFile = fileDialog.showDialog(JPFileDialog.EXPORT, 
 				                     JPResourceManager.getInstance().getTitle("saveTable"), 
 				                     title, 
 				                     description);
@@ -378,15 +379,15 @@ private static void exportChart(int exportType) {
 		}
 
 		try {
-			JCEncodeComponent.encode(encoding, mh, outputFile);
+			JCEncodeComponent.encode(encoding, memoryChart, outputFile);
 		} catch (EncoderException ee) {
 			StringBuffer buffer = new StringBuffer(JPResourceManager.getInstance().getString("TableExportError"));
 			buffer.append(':').append('\n');
-			SystemMessageList.getInstance().addToMessageList(new FormattedMsgJDK15( (byte) 2, buffer.toString()));
+			SystemMessageList.getInstance().addToMessageList(new FormattedMsgJDK15( FormattedMsg.SEVERITY_ERROR, buffer.toString()));
 		} catch (IOException ioe) {
 			StringBuffer buffer = new StringBuffer(JPResourceManager.getInstance().getString("TableExportError"));
 			buffer.append(':').append('\n');
-			SystemMessageList.getInstance().addToMessageList(new FormattedMsgJDK15( (byte) 2, buffer.toString()));
+			SystemMessageList.getInstance().addToMessageList(new FormattedMsgJDK15( FormattedMsg.SEVERITY_ERROR, buffer.toString()));
 		}
 	}
 
