@@ -42,13 +42,12 @@ public class HeapSnapDiffView extends SnapDiffView
   public HeapSnapDiffView(JPHeapDumpSnapshot baseline,
     JPHeapDumpSnapshot other) throws MDSnapshotSessionException
   {
-    // desired state: 1 = use case heap only, 100 = entire heap
-    super(baseline, other, SNAP_DIFF_VIEW_NAME, 1,
-        baseline.hasUseCaseInfo() ? 1 : 100);
+    super(baseline, other, SNAP_DIFF_VIEW_NAME, HeapConstants.SET_BY_NAME,
+        baseline.hasUseCaseInfo() ? HeapConstants.USE_CASE : HeapConstants.ALL);
 
     // Status text 3 shows which instance set is analysed and is kept in step with desiredState.
     add(status, BorderLayout.SOUTH);
-    status.setText3(desiredState == 1 ? HeapConstants.USE_CASE_INSTANCES : HeapConstants.ALL_INSTANCES);
+    status.setText3(desiredState == HeapConstants.USE_CASE ? HeapConstants.USE_CASE_INSTANCES : HeapConstants.ALL_INSTANCES);
 
   }
 
@@ -93,7 +92,7 @@ public class HeapSnapDiffView extends SnapDiffView
 
     // Same rule as the constructor. It is assigned directly rather than through setDesiredState,
     // so the allocation-point field keeps the stack-trace setting above.
-    desiredState = baseline.hasUseCaseInfo() ? 1 : 100;
+    desiredState = baseline.hasUseCaseInfo() ? HeapConstants.USE_CASE : HeapConstants.ALL;
     quickFilterPanel.setDesiredState(desiredState);
 
     // The fields are refreshed from the toolbar before setOpenButtonsState runs.
@@ -114,8 +113,8 @@ public class HeapSnapDiffView extends SnapDiffView
 
   /**
    * sets the desired state of this snapshot. the states
-   * are 100 to include the entire heap in the analysis or
-   * 1 to use only classes from use case in the analysis
+   * are HeapConstants.ALL to include the entire heap in the analysis or
+   * HeapConstants.USE_CASE to use only classes from use case in the analysis
    */
   public void setDesiredState(int state)
   {
@@ -125,7 +124,7 @@ public class HeapSnapDiffView extends SnapDiffView
 
     //if we are only looking at use case instances, then we should allow filtering out by allocation point;
     //if we are showing the entire heap, then filter out by allocation point is disabled
-    quickFilterPanel.enableByAllocationPointFilterField(state == 1);
+    quickFilterPanel.enableByAllocationPointFilterField(state == HeapConstants.USE_CASE);
   }
 
   /**
@@ -176,10 +175,10 @@ public class HeapSnapDiffView extends SnapDiffView
   {
     try
     {
-      diffTable.filterHeap(desiredState == 1);
+      diffTable.filterHeap(desiredState == HeapConstants.USE_CASE);
       // The status text changes only if filtering succeeded; on failure it keeps the previous
       // state's label.
-      status.setText3(desiredState == 1 ? HeapConstants.USE_CASE_INSTANCES : HeapConstants.ALL_INSTANCES);
+      status.setText3(desiredState == HeapConstants.USE_CASE ? HeapConstants.USE_CASE_INSTANCES : HeapConstants.ALL_INSTANCES);
     }
     catch (MDSnapshotSessionException e)
     {
@@ -213,7 +212,7 @@ public class HeapSnapDiffView extends SnapDiffView
   static class ShowAllHeapAction extends JPAction
   {
     /**
-     * This action forces the whole heap (100) on the selected diff view.
+     * This action forces the whole heap on the selected diff view.
      */
     private final static String SHOW_ALL_HEAP_ACTION = "showAllHeapSnapDiffView";
 
@@ -224,12 +223,12 @@ public class HeapSnapDiffView extends SnapDiffView
 
     public void actionPerformed(ActionEvent ae)
     {
-      Object obj = JPConsole.heap.getViewManager().getSelectedView();
+      Object selectedView = JPConsole.heap.getViewManager().getSelectedView();
 
-      if (obj instanceof HeapSnapDiffView)
+      if (selectedView instanceof HeapSnapDiffView)
       {
-        ( (HeapSnapDiffView)obj).setDesiredState(100);
-        ( (HeapSnapDiffView)obj).filterHeapSnapDiff();
+        ( (HeapSnapDiffView)selectedView).setDesiredState(HeapConstants.ALL);
+        ( (HeapSnapDiffView)selectedView).filterHeapSnapDiff();
       }
       // The toggle is cleared even when the selected view is not a diff view.
       JPToggleAction.getAction(SHOW_USE_CASE_HEAP_TOGGLE).setSelected(false);
@@ -284,7 +283,7 @@ public class HeapSnapDiffView extends SnapDiffView
   static class ShowUseCaseHeapAction extends JPAction
   {
     /**
-     * This action restricts the selected diff view to use-case instances (1).
+     * This action restricts the selected diff view to use-case instances.
      */
     private final static String SHOW_USE_CASE_HEAP_ACTION = "showUseCaseHeapSnapDiffView";
 
@@ -295,11 +294,11 @@ public class HeapSnapDiffView extends SnapDiffView
 
     public void actionPerformed(ActionEvent ae)
     {
-      Object obj = JPConsole.heap.getViewManager().getSelectedView();
-      if (obj instanceof HeapSnapDiffView)
+      Object selectedView = JPConsole.heap.getViewManager().getSelectedView();
+      if (selectedView instanceof HeapSnapDiffView)
       {
-        ( (HeapSnapDiffView)obj).setDesiredState(1);
-        ( (HeapSnapDiffView)obj).filterHeapSnapDiff();
+        ( (HeapSnapDiffView)selectedView).setDesiredState(HeapConstants.USE_CASE);
+        ( (HeapSnapDiffView)selectedView).filterHeapSnapDiff();
       }
       JPToggleAction.getAction(SHOW_USE_CASE_HEAP_TOGGLE).setSelected(true);
     }
@@ -344,11 +343,11 @@ public class HeapSnapDiffView extends SnapDiffView
      */
     public void actionPerformed(ActionEvent ae)
     {
-      Object obj = JPConsole.heap.getViewManager().getSelectedView();
-      if (obj instanceof HeapSnapDiffView)
+      Object selectedView = JPConsole.heap.getViewManager().getSelectedView();
+      if (selectedView instanceof HeapSnapDiffView)
       {
         // include equal diffs in the view
-        ( (HeapSnapDiffView)obj).displayEqual(true);
+        ( (HeapSnapDiffView)selectedView).displayEqual(true);
       }
       // deselect the display not equal diff heaps toggle
       JPToggleAction.getAction("displayNotEqualHeapDiffToggle").setSelected(false);
@@ -369,11 +368,11 @@ public class HeapSnapDiffView extends SnapDiffView
      */
     public void actionPerformed(ActionEvent ae)
     {
-      Object obj = JPConsole.heap.getViewManager().getSelectedView();
-      if (obj instanceof HeapSnapDiffView)
+      Object selectedView = JPConsole.heap.getViewManager().getSelectedView();
+      if (selectedView instanceof HeapSnapDiffView)
       {
         // show only the not equal diffs
-        ( (HeapSnapDiffView)obj).displayEqual(false);
+        ( (HeapSnapDiffView)selectedView).displayEqual(false);
       }
       // toggle diff heaps toolbar button to display not equal diff heaps..
       JPToggleAction.getAction("displayNotEqualHeapDiffToggle").setSelected(true);
