@@ -14,6 +14,7 @@ import com.klg.dratafen.ProgramRunSnapshotModelListener;
 import com.klg.dratafen.Snapshot;
 import com.klg.dratafen.components.FixedSizeLabel;
 import com.klg.dratafen.components.JPPanel;
+import com.klg.dratafen.heap.datasource.HeapConstants;
 import com.klg.dratafen.wizard.Utils;
 
 import java.awt.BorderLayout;
@@ -146,8 +147,9 @@ public abstract class SnapDiffView extends JPPanel implements ActionListener,
     public void setSnapshots(JPHeapDumpSnapshot base, JPHeapDumpSnapshot other) throws MDSnapshotSessionException {
         this.baseline = base;
         this.other = other;
-        // Only the baseline decides the state: 1 when it has use-case info, otherwise 100.
-        desiredState = base.hasUseCaseInfo() ? 1 : 100;
+        // Only the baseline decides the state: use case when it has use-case info, otherwise the
+        // whole heap.
+        desiredState = base.hasUseCaseInfo() ? HeapConstants.USE_CASE : HeapConstants.ALL;
         diffTable.setSnapshots(base, other, desiredState);
         setDefaultGUIState(base, other);
         setOpenButtonsState(base, other);
@@ -300,8 +302,8 @@ public abstract class SnapDiffView extends JPPanel implements ActionListener,
         diffTable.frameOpened();
         quickFilterPanel.initState();
         // The allocation-point field is enabled only when both snapshots have stack traces and
-        // dataSet is not 4.
-        quickFilterPanel.enableByAllocationPointFilterField(baseline.hasStackTraces() && other.hasStackTraces() && dataSet != 4);
+        // dataSet is not SET_GARBAGE_MONITOR.
+        quickFilterPanel.enableByAllocationPointFilterField(baseline.hasStackTraces() && other.hasStackTraces() && dataSet != HeapConstants.SET_GARBAGE_MONITOR);
         updateVisibleClasses();
     }
 
