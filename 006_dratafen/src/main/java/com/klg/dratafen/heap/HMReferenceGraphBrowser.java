@@ -30,6 +30,7 @@ import com.klg.dratafen.components.JPSplitterWindow;
 import com.klg.dratafen.components.JPToolBarButton;
 import com.klg.dratafen.graph.GraphEvent;
 import com.klg.dratafen.graph.GraphListener;
+import com.klg.dratafen.graph.GraphModel;
 import com.klg.dratafen.graph.GraphMouseEvent;
 import com.klg.dratafen.graph.GraphMouseListener;
 import com.klg.dratafen.graph.GraphWindow;
@@ -165,8 +166,8 @@ public class HMReferenceGraphBrowser extends BaseBrowser
             genericAllFilter =
                 this.data.getUberFilter
                 (
-                    1,
-                    100,
+                    HeapConstants.SET_BY_NAME,
+                    HeapConstants.ALL,
                     HeapConstants.ALL_CLASS_MATCHER,
                     HeapConstants.ALL_INDIRECT_TRACE_MATCHER
                 );
@@ -207,7 +208,7 @@ public class HMReferenceGraphBrowser extends BaseBrowser
         // The graph model must exist before the graph, which is built on it, and before the table
         // model is linked to it below.
         graphModel = createGraphModel(gl);
-        graphModel.setSelectionPolicy(1);
+        graphModel.setSelectionPolicy(GraphModel.SELECT_SINGLE);
 
         graphModel.addActionEdgeListener(actionStateManager);
 
@@ -579,14 +580,14 @@ public class HMReferenceGraphBrowser extends BaseBrowser
 
     public void graphObjectEntered(GraphMouseEvent gme)
     {
-        Object obj = gme.getObject();
-        if (obj == null || colorMetric == null)
+        Object graphObject = gme.getObject();
+        if (graphObject == null || colorMetric == null)
             return;
 
         // Only nodes highlight the scale; edges and a missing colour metric leave it as is.
-        if (obj instanceof GraphLayout.Node)// node, so color scale with appropriate data
+        if (graphObject instanceof GraphLayout.Node)// node, so color scale with appropriate data
         {
-            HMHeapNode node = (HMHeapNode)((GraphLayout.Node)obj).getModelNode();
+            HMHeapNode node = (HMHeapNode)((GraphLayout.Node)graphObject).getModelNode();
 
             long iid = node.getInstance();
             // Hovering a node highlights the scale entry its instance maps to under the current
@@ -954,7 +955,7 @@ public class HMReferenceGraphBrowser extends BaseBrowser
     // Instance Action implementation
     public int getIdType()
     {
-        return 1;
+        return INSTANCE_ID;
     }
 
     /**
