@@ -264,13 +264,13 @@ public abstract class SnapDiffTableModel extends HeapTableModel {
 	 *            the snapshot to compare
 	 * @param comparison
 	 *            other snapshot
+	 * @param dataSet
+	 *            data set passed to the filters
 	 * @param state
-	 *            current state
-	 * @param startingPos
-	 *            starting position passed to the filters
+	 *            state passed to the filters
 	 * @exception MDSnapshotSessionException
 	 */
-	public void setSnapshotsData(JPHeapDumpSnapshot baseline, JPHeapDumpSnapshot comparison, int state, int startingPos)
+	public void setSnapshotsData(JPHeapDumpSnapshot baseline, JPHeapDumpSnapshot comparison, int dataSet, int state)
 			throws MDSnapshotSessionException {
 		
 		// check we should keep the current snapshot
@@ -330,11 +330,11 @@ public abstract class SnapDiffTableModel extends HeapTableModel {
 		}
 		
 		// remember the filters
-		baselineFilter = this.data.getUberFilter(state, startingPos, HeapConstants.ALL_CLASS_MATCHER, HeapConstants.ALL_INDIRECT_TRACE_MATCHER);
-		// Both filters take the same state and starting position. The baseline filter reads
+		baselineFilter = this.data.getUberFilter(dataSet, state, HeapConstants.ALL_CLASS_MATCHER, HeapConstants.ALL_INDIRECT_TRACE_MATCHER);
+		// Both filters take the same data set and state. The baseline filter reads
 		// this.data, so the new baseline must already be stored. resetModel below builds the rows
 		// from these filters, with showEqual reset to false.
-		otherFilter = otherData.getUberFilter(state, startingPos, HeapConstants.ALL_CLASS_MATCHER, HeapConstants.ALL_INDIRECT_TRACE_MATCHER);
+		otherFilter = otherData.getUberFilter(dataSet, state, HeapConstants.ALL_CLASS_MATCHER, HeapConstants.ALL_INDIRECT_TRACE_MATCHER);
 		
 		// default to not showing equal data
 		showEqual = false;
