@@ -37,7 +37,7 @@ public abstract class SnapDiffTableView extends JPPanel {
     protected final SnapDiffTableModel tableModel;
     protected final SnapDiffView parentView;
 
-    public SnapDiffTableView(JPHeapDumpSnapshot baseline, JPHeapDumpSnapshot other, SnapDiffView parentView, String name, String translationPrefix, int dataSet) throws MDSnapshotSessionException {
+    public SnapDiffTableView(JPHeapDumpSnapshot baseline, JPHeapDumpSnapshot other, SnapDiffView parentView, String name, String translationPrefix, int initialState) throws MDSnapshotSessionException {
         super(name);
 
         this.parentView = parentView;
@@ -51,18 +51,18 @@ public abstract class SnapDiffTableView extends JPPanel {
         tableModel = createTableModel(heapSnapshot);
         diffTable = createTable(tableModel);
 
-        TableScrollPane tpane = new TableScrollPane();
-        tpane.setViewportView(diffTable);
-        tpane.addMouseListener(diffTable.getTablePopupMouseListener());
+        TableScrollPane tableScrollPane = new TableScrollPane();
+        tableScrollPane.setViewportView(diffTable);
+        tableScrollPane.addMouseListener(diffTable.getTablePopupMouseListener());
 
         ContainerPanel tableContainer = new ContainerPanel();
-        tableContainer.add(tpane);
+        tableContainer.add(tableScrollPane);
 
         // Create and bind the frozen rows view
         HeapTableModel frozenRowsModel = createFrozenRowModel(tableModel, heapSnapshot);
-        // Bound only after tpane has been added to tableContainer, because the frozen rows are
+        // Bound only after tableScrollPane has been added to tableContainer, because the frozen rows are
         // attached to that same scroll pane and container.
-        diffTable.setFrozenRows(frozenRowsModel, true, tpane, tableContainer);
+        diffTable.setFrozenRows(frozenRowsModel, true, tableScrollPane, tableContainer);
 
         // Set Difference Label
         JPPanel diffPanel = new JPPanel();
@@ -98,7 +98,7 @@ public abstract class SnapDiffTableView extends JPPanel {
 
         // The model must hold the snapshot data before updatePercentageLabel reads getDiffPercent
         // from it. diffPercentLabel must already exist at this point.
-        tableModel.setSnapshotsData(baseline, other, dataSet);
+        tableModel.setSnapshotsData(baseline, other, initialState);
 
         updatePercentageLabel();
 
