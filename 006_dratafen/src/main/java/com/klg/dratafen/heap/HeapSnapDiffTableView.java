@@ -1,6 +1,7 @@
 package com.klg.dratafen.heap;
 
 import com.dratafen.datasource.session.md.MDSnapshotSessionException;
+import com.klg.dratafen.heap.datasource.HeapConstants;
 import com.klg.dratafen.heap.datasource.HeapDataSource;
 import com.klg.dratafen.heap.table.HeapSnapDiffTable;
 import com.klg.dratafen.heap.table.HeapSnapDiffTableModel;
@@ -15,8 +16,8 @@ import com.klg.dratafen.heap.table.SnapDiffTableModel;
  */
 public class HeapSnapDiffTableView extends SnapDiffTableView {
 	
-	public HeapSnapDiffTableView(JPHeapDumpSnapshot s1, JPHeapDumpSnapshot s2, HeapSnapDiffView v, int initialState) throws MDSnapshotSessionException {
-	  	super(s1, s2, v, "heapSnapDiffTableView", "heapSnapDiffTableViewChangeMsg", initialState);
+	public HeapSnapDiffTableView(JPHeapDumpSnapshot baseline, JPHeapDumpSnapshot other, HeapSnapDiffView view, int initialState) throws MDSnapshotSessionException {
+	  	super(baseline, other, view, "heapSnapDiffTableView", "heapSnapDiffTableViewChangeMsg", initialState);
 	}
 	
 	public HeapTableModel createFrozenRowModel(HeapTableModel model, HeapDataSource dataSource) 
@@ -34,14 +35,14 @@ public class HeapSnapDiffTableView extends SnapDiffTableView {
 		return new HeapSnapDiffTableModel(dataSource);
 	}	
 	
-	public void filterHeap(boolean showAll) throws MDSnapshotSessionException
+	public void filterHeap(boolean useCaseOnly) throws MDSnapshotSessionException
 	{
 		diffTable.saveSelectionState(); // store selected row ids before updateVisibleClasses() call
-		// showAll maps to retrieval state 1 and filtered to 100. The state is set before
-		// updateVisibleClasses so the rebuilt rows use it.
-		tableModel.setDataRetrievalState(showAll 
-										 ? 1
-										 : 100);
+		// useCaseOnly maps to the use case state and otherwise to the whole heap. The state is set
+		// before updateVisibleClasses so the rebuilt rows use it.
+		tableModel.setDataRetrievalState(useCaseOnly 
+										 ? HeapConstants.USE_CASE
+										 : HeapConstants.ALL);
 		parentView.updateVisibleClasses();
 		diffTable.restoreSortOrder();  // restore sort order after updateVisibleClasses() call
 		diffTable.sort();
