@@ -8,6 +8,7 @@ import com.klg.dratafen.JPConsole;
 import com.klg.dratafen.JPUtil;
 import com.klg.dratafen.heap.JPHeapDumpSnapshot;
 import com.klg.dratafen.heap.MemoryAnalysis;
+import com.klg.dratafen.heap.datasource.HeapConstants;
 import com.klg.dratafen.heap.datasource.HeapDataSource;
 
 import java.util.Iterator;
@@ -29,7 +30,7 @@ public class HeapSnapDiffTableModel extends SnapDiffTableModel {
         "PackageColumn", "ClassColumn", "NbrLiveInstancesColumn", "AmtLiveMemoryColumn"
     };
 
-    /** The data set of the filters: 1 (by class name) here. */
+    /** The data set of the filters: SET_BY_NAME here. */
     protected final int dataSet;
 
     /** The ids of the columns with the count and the memory differences. */
@@ -39,7 +40,7 @@ public class HeapSnapDiffTableModel extends SnapDiffTableModel {
     public HeapSnapDiffTableModel(HeapDataSource data) {
         this(COLUMNS, new int[] {2, 3, 4, 5},
              new int[] {SwingConstants.RIGHT, SwingConstants.LEFT, SwingConstants.RIGHT, SwingConstants.RIGHT},
-             1, 4, 5, data);
+             HeapConstants.SET_BY_NAME, 4, 5, data);
         showPercentagesInterest = true;
         memoryUnitInterest = true;
     }
@@ -188,8 +189,8 @@ public class HeapSnapDiffTableModel extends SnapDiffTableModel {
     }
 
     /**
-     * Filters both snapshots again with the state (1 the use case, 100 the whole heap) and the
-     * same matchers.
+     * Filters both snapshots again with the state (HeapConstants.USE_CASE or HeapConstants.ALL) and
+     * the same matchers.
      */
     public void setDataRetrievalState(int state) throws MDSnapshotSessionException {
         baselineFilter = data.getUberFilter(dataSet, state, baselineFilter.getClassMatcher(),
