@@ -1,6 +1,7 @@
 package com.klg.dratafen.heap.table;
 
 import com.dratafen.datasource.session.md.MDSession;
+import com.klg.dratafen.heap.datasource.HeapConstants;
 import com.klg.dratafen.heap.datasource.HeapDataSource;
 
 import javax.swing.SwingConstants;
@@ -19,7 +20,7 @@ public class GarbageMonitorSnapDiffTableModel extends HeapSnapDiffTableModel {
     public GarbageMonitorSnapDiffTableModel(HeapDataSource data) {
         super(COLUMNS, new int[] {3, 14, 29, 30},
               new int[] {SwingConstants.LEFT, SwingConstants.LEFT, SwingConstants.RIGHT, SwingConstants.RIGHT},
-              4, 29, 30, data);
+              HeapConstants.SET_GARBAGE_MONITOR, 29, 30, data);
         showPercentagesInterest = true;
         showPackageNamesInterest = true;
         showMethodSignaturesInterest = true;
