@@ -1,6 +1,7 @@
 package com.klg.dratafen.heap;
 
 import com.dratafen.datasource.session.md.MDSnapshotSessionException;
+import com.klg.dratafen.heap.datasource.HeapConstants;
 import com.klg.dratafen.heap.datasource.HeapDataSource;
 import com.klg.dratafen.heap.table.GarbageMonitorSnapDiffTable;
 import com.klg.dratafen.heap.table.GarbageMonitorSnapDiffTableModel;
@@ -14,7 +15,7 @@ public class GarbageMonitorSnapDiffTableView extends SnapDiffTableView
 
     public GarbageMonitorSnapDiffTableView(JPHeapDumpSnapshot snap1, JPHeapDumpSnapshot snap2, GarbageMonitorSnapDiffView view)
             throws MDSnapshotSessionException {
-        super(snap1, snap2,view,"garbageMonitorSnapDiffTableView","GarbageMonitorSnapDiffTableViewChangeMsg",1);
+        super(snap1, snap2,view,"garbageMonitorSnapDiffTableView","GarbageMonitorSnapDiffTableViewChangeMsg",HeapConstants.USE_CASE);
     }
 
 

@@ -10,6 +10,7 @@ import com.klg.dratafen.JPToggleAction;
 import com.klg.dratafen.DrataFen;
 import com.klg.dratafen.SelectedViewListener;
 import com.klg.dratafen.TabLocations;
+import com.klg.dratafen.heap.datasource.HeapConstants;
 
 import java.awt.event.ActionEvent;
 
@@ -26,7 +27,7 @@ public class GarbageMonitorSnapDiffView extends SnapDiffView {
 
 	public GarbageMonitorSnapDiffView(JPHeapDumpSnapshot snap1, JPHeapDumpSnapshot snap2) throws
 		MDSnapshotSessionException {
-		super(snap1, snap2, SNAP_DIFF_VIEW_NAME, 4, 1);
+		super(snap1, snap2, SNAP_DIFF_VIEW_NAME, HeapConstants.SET_GARBAGE_MONITOR, HeapConstants.USE_CASE);
 	}
 
 	@Override
@@ -82,7 +83,7 @@ public class GarbageMonitorSnapDiffView extends SnapDiffView {
 
 	protected void showFiltersDialog() {
 
-		UberFilterDialog filterDialog = new UberFilterDialog(getViewName(), true, 100,
+		UberFilterDialog filterDialog = new UberFilterDialog(getViewName(), true, HeapConstants.ALL,
 			"garbageMonitorDiffViewFilterDialog");
 		filterDialog.setVisible(true);
 		if (filterDialog.getApplyFilters()) {
