@@ -66,14 +66,15 @@ extends JPPanel
   protected AbstractButton packageModeButton;
   protected AbstractButton classModeButton;
   protected AbstractButton methodModeButton;
-  protected int orgMode; // 1 = by method, 2 = by class, 3 = by package
+  protected int orgMode;
 
 
   public LocationsView(HeapDataSource data) {
     super(LOCATIONS_VIEW_NAME);
     this.data = data;
-    // Starts in mode 1, which matches the draw mode 6 used by setDefaultFilter.
-    this.orgMode = 1;
+    // Starts in ORG_METHOD, which matches the SET_BY_ALLOCATING_METHOD draw used by
+    // setDefaultFilter.
+    this.orgMode = LocationsTableModel.ORG_METHOD;
   }
 
   private void buildView() {
@@ -84,17 +85,17 @@ extends JPPanel
     headerPanel.setLayout(new GridBagLayout());
     
     createQuickFilterPanel();
-    Utils.add(quickFilterPanel, headerPanel, 0, 0, 1, 3, 0, null, 0, 0,GridBagConstraints.WEST);
+    Utils.add(quickFilterPanel, headerPanel, 0, 0, 1, 3, GridBagConstraints.NONE, null, 0, 0,GridBagConstraints.WEST);
 
     Utils.add(new FixedSizeLabel(" ", 50),
-        headerPanel, 2, 0, 1, 1, 0, null, 0, 0,GridBagConstraints.WEST);
+        headerPanel, 2, 0, 1, 1, GridBagConstraints.NONE, null, 0, 0,GridBagConstraints.WEST);
     
-    JPLabel classes_label = new JPLabel("reachable");
-    classes_label.setToolTipText(JPResourceManager.getInstance().getString("reachableTooltip"));
-    Utils.add(classes_label, headerPanel, 4, 0, 1, 1, 0, null, 0, 0,GridBagConstraints.WEST);
+    JPLabel classesLabel = new JPLabel("reachable");
+    classesLabel.setToolTipText(JPResourceManager.getInstance().getString("reachableTooltip"));
+    Utils.add(classesLabel, headerPanel, 4, 0, 1, 1, GridBagConstraints.NONE, null, 0, 0,GridBagConstraints.WEST);
     
     this.visible_classes = new FixedSizeLabel(" ", 100);
-    Utils.add(this.visible_classes, headerPanel, 5,0,1,1,0,null, 0, 0,GridBagConstraints.WEST);
+    Utils.add(this.visible_classes, headerPanel, 5,0,1,1,GridBagConstraints.NONE,null, 0, 0,GridBagConstraints.WEST);
 
 	this.toolbar = JPToolBar.createToolBar(LOCATIONS_VIEW_NAME);
 	Utils.add(this.toolbar, headerPanel, 8,0,2,1,GridBagConstraints.HORIZONTAL,null, 1, 0,GridBagConstraints.WEST);
@@ -148,12 +149,12 @@ extends JPPanel
   protected void createQuickFilterPanel() {
     // uber filter draw mode that matches the current organization mode
     int defaultUberFilterDraw;
-    if (this.orgMode == 1) {
-      defaultUberFilterDraw = 6;
-    } else if (this.orgMode == 2) {
-      defaultUberFilterDraw = 2;
+    if (this.orgMode == LocationsTableModel.ORG_METHOD) {
+      defaultUberFilterDraw = HeapConstants.SET_BY_ALLOCATING_METHOD;
+    } else if (this.orgMode == LocationsTableModel.ORG_CLASS) {
+      defaultUberFilterDraw = HeapConstants.SET_BY_ALLOCATING_CLASS;
     } else {
-      defaultUberFilterDraw = 5;
+      defaultUberFilterDraw = HeapConstants.SET_BY_ALLOCATING_PACKAGE;
     }
     this.quickFilterPanel =
       new QuickFilterPanel(this.data.containsStackTraces(),
@@ -206,11 +207,11 @@ extends JPPanel
     }
     else {
       if (event.getSource() == this.packageModeButton) {
-        this.orgMode = 3;
+        this.orgMode = LocationsTableModel.ORG_PACKAGE;
       } else if (event.getSource() == this.classModeButton) {
-        this.orgMode = 2;
+        this.orgMode = LocationsTableModel.ORG_CLASS;
       } else if (event.getSource() == this.methodModeButton) {
-        this.orgMode = 1;
+        this.orgMode = LocationsTableModel.ORG_METHOD;
       }
       // Keeps the current class and trace matchers and reloads only to apply the new orgMode.
       MDSession.Selection uberFilter = this.model.getFilter();
@@ -224,7 +225,7 @@ extends JPPanel
     UberFilterDialog dlg =
       new UberFilterDialog(LOCATIONS_VIEW_NAME,
                            loadNow,
-                           1,
+                           HeapConstants.USE_CASE,
                            "locationsViewFilterDialog");
       
     dlg.setVisible(true);
@@ -252,28 +253,27 @@ extends JPPanel
     progressDialog.setVisible(true);
     JPApplication.appl.setWaitCursor(true);
 
-    Runnable load2 = 
+    Runnable filterLoader = 
       new Runnable() {
           public void run() {
             // The background thread only computes the uber filter. The table reload, the dialog
             // disposal and the cursor reset are queued on the event thread, so they run after the
             // field has been written.
             try {
-              // Same mapping as createQuickFilterPanel (1 -> 6, 2 -> 2, otherwise 5). Change both
-              // together.
+              // Same mapping as createQuickFilterPanel. Change both together.
               int defaultUberFilterDraw;
-              if (LocationsView.this.orgMode == 1) {
-                defaultUberFilterDraw = 6;
-              } else if (LocationsView.this.orgMode == 2) {
-                defaultUberFilterDraw = 2;
+              if (LocationsView.this.orgMode == LocationsTableModel.ORG_METHOD) {
+                defaultUberFilterDraw = HeapConstants.SET_BY_ALLOCATING_METHOD;
+              } else if (LocationsView.this.orgMode == LocationsTableModel.ORG_CLASS) {
+                defaultUberFilterDraw = HeapConstants.SET_BY_ALLOCATING_CLASS;
               } else {
-                defaultUberFilterDraw = 5;
+                defaultUberFilterDraw = HeapConstants.SET_BY_ALLOCATING_PACKAGE;
               }
               // Written on the worker thread and read by loadData on the event thread. The
               // invokeLater below is what orders that read after this write.
               LocationsView.this.uberFilter = 
                 LocationsView.this.data.getUberFilter(defaultUberFilterDraw,
-                                                      1,
+                                                      HeapConstants.USE_CASE,
                                                       classFilters,
                                                       traceFilters); 
               EventQueue.invokeLater(new Runnable() {
@@ -310,14 +310,14 @@ extends JPPanel
           }
         };
 
-    Thread load2Thread = new Thread(load2);
-    load2Thread.setPriority(Thread.NORM_PRIORITY);
-    load2Thread.start();
+    Thread filterLoaderThread = new Thread(filterLoader);
+    filterLoaderThread.setPriority(Thread.NORM_PRIORITY);
+    filterLoaderThread.start();
   }
 
   /**
    * Returns null when the table has no rows. Otherwise it covers all classes, narrowed by the
-   * trace matcher of the table's drill-down selection, with draw mode 1.
+   * trace matcher of the table's drill-down selection, with the SET_BY_NAME draw.
    */
   public MDSession.Selection getDrillDownFilter()
     throws MDSnapshotSessionException 
@@ -326,8 +326,8 @@ extends JPPanel
       return null;
     }
     HeapTraceMatcher traceMatcher = this.viewTable.getDrillDownTraceMatcher();
-    return this.data.getUberFilter(1,
-                                   1,
+    return this.data.getUberFilter(HeapConstants.SET_BY_NAME,
+                                   HeapConstants.USE_CASE,
                                    HeapConstants.ALL_CLASS_MATCHER,
                                    traceMatcher);      
         
@@ -369,15 +369,15 @@ extends JPPanel
   }
 	 
   /**
-   * Draw mode 6 matches the initial orgMode of 1. Called off the event thread by
-   * LocationsViewLoader.
+   * The SET_BY_ALLOCATING_METHOD draw matches the initial orgMode of ORG_METHOD. Called off the
+   * event thread by LocationsViewLoader.
    */
   protected void setDefaultFilter()
     throws MDSnapshotSessionException
   {
     this.uberFilter = 
-      this.data.getUberFilter(6,
-                              1,
+      this.data.getUberFilter(HeapConstants.SET_BY_ALLOCATING_METHOD,
+                              HeapConstants.USE_CASE,
                               HeapConstants.ALL_CLASS_MATCHER,
                               HeapConstants.ALL_INDIRECT_TRACE_MATCHER);      
   }
