@@ -5,6 +5,7 @@ import com.klg.dratafen.JPIniFileManager;
 import com.klg.dratafen.JPResourceManager;
 import com.klg.dratafen.components.JPDialog;
 import com.klg.dratafen.components.JPPanel;
+import com.klg.dratafen.heap.datasource.HeapConstants;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -79,7 +80,7 @@ public class UberFilterDialog extends JPDialog {
 
 
     // Must run before the checkbox is touched, because initUI creates deepTraces. It stays null
-    // unless desiredState is 1 and allowDeepTraces is true.
+    // unless desiredState is USE_CASE and allowDeepTraces is true.
     initUI(allowDeepTraces, desiredState);
     if (deepTraces != null) {
       deepTraces.setSelected(allTraces);
@@ -97,15 +98,15 @@ public class UberFilterDialog extends JPDialog {
     nameFilterPanel = new FilterGroupPanel(nameFilters);
     namePanel.add(nameFilterPanel, BorderLayout.CENTER);
 
-    JPPanel ret = new JPPanel();
-    ret.setLayout(new BorderLayout(5, 10));
-    ret.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
+    JPPanel drawingArea = new JPPanel();
+    drawingArea.setLayout(new BorderLayout(5, 10));
+    drawingArea.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 
-    ret.add(namePanel, BorderLayout.CENTER);
+    drawingArea.add(namePanel, BorderLayout.CENTER);
 
     // allocationFilterPanel is created only in this branch, so any code reading it must check
     // desiredState first.
-    if (desiredState == 1) {
+    if (desiredState == HeapConstants.USE_CASE) {
       JPPanel allocationPanel = new JPPanel();
       allocationPanel.setLayout(new BorderLayout());
       allocationPanel.setBorder(BorderFactory.createTitledBorder(
@@ -122,9 +123,9 @@ public class UberFilterDialog extends JPDialog {
         allocationFilterPanel.add(deepPanel, BorderLayout.SOUTH);
       }
 
-      ret.add(allocationPanel, BorderLayout.SOUTH);
+      drawingArea.add(allocationPanel, BorderLayout.SOUTH);
     }
-    setDrawingArea(ret);
+    setDrawingArea(drawingArea);
 
     setTitle(JPResourceManager.getInstance().getTitle(UBER_FILTER_DIALOG_NAME));
   }
@@ -149,12 +150,11 @@ public class UberFilterDialog extends JPDialog {
   }
 
   public void actionPerformed(ActionEvent ev) {
-    // button 0 is the confirming button
-    if (getButtonHit(ev) == 0) {
-      // When desiredState is not 1, allocationFilterPanel is null and must not be read, so the
+    if (getButtonHit(ev) == OK) {
+      // When desiredState is not USE_CASE, allocationFilterPanel is null and must not be read, so the
       // allocation list is cleared instead.
       nameFilters = nameFilterPanel.getFilters();
-      if (desiredState == 1) {
+      if (desiredState == HeapConstants.USE_CASE) {
         allocationFilters = allocationFilterPanel.getFilters();
       } else {
         allocationFilters = new Vector(0);
@@ -173,7 +173,7 @@ public class UberFilterDialog extends JPDialog {
       }
       JPIniFileManager.getInstance().setIniValueTabbed(viewName, "NameFilters", settings);
 
-      if (desiredState == 1) {
+      if (desiredState == HeapConstants.USE_CASE) {
         settings = new String[allocationFilters.size()];
         if (settings.length == 0) {
           settings = new String[1];
@@ -203,7 +203,7 @@ public class UberFilterDialog extends JPDialog {
       if (enabledNameFilters.size() == 0) {
         enabledNameFilters.add(new HeapFilterData("*.*.*()"));
       }
-      if (desiredState == 1) {
+      if (desiredState == HeapConstants.USE_CASE) {
         enabledAllocationFilters = new Vector(allocationFilters.size());
         for (int ii = 0; ii < allocationFilters.size(); ++ii) {
           if (((HeapFilterData) allocationFilters.get(ii)).enabled) {
