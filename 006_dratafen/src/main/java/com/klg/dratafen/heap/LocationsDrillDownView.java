@@ -48,10 +48,10 @@ public class LocationsDrillDownView extends InstancesView
     {
         super(data, VIEW_NAME);
         uberFilter = filter;
-        // dataState 2 makes loadData show the cumulative-data status text until a toggle action
-        // sets it to 1.
-        desiredState = 1;
-        dataState = 2;
+        // dataState CUMULATIVE_DATA makes loadData show the cumulative-data status text until a
+        // toggle action sets it to METHOD_DATA.
+        desiredState = HeapConstants.USE_CASE;
+        dataState = HeapConstants.CUMULATIVE_DATA;
     }
 
     /**
@@ -157,8 +157,8 @@ public class LocationsDrillDownView extends InstancesView
         viewTable.sort();
         viewTable.restoreSelectionState();
 
-        // Status text 1 means method data; any other value shows cumulative data.
-        statusBar.setText3(dataState == 1 ? HeapConstants.METHOD_DATA_STRING : HeapConstants.CUMULATIVE_DATA_STRING);
+        // METHOD_DATA shows the method data text; any other value shows cumulative data.
+        statusBar.setText3(dataState == HeapConstants.METHOD_DATA ? HeapConstants.METHOD_DATA_STRING : HeapConstants.CUMULATIVE_DATA_STRING);
     }
 
     // this view does not show a visible classes count
@@ -272,7 +272,7 @@ public class LocationsDrillDownView extends InstancesView
             {
                 LocationsDrillDownView dv = (LocationsDrillDownView) view;
                 // dataState is set before the reload so the status text matches the data shown.
-                dv.setDataState(1);
+                dv.setDataState(HeapConstants.METHOD_DATA);
                 dv.changeViewData();
             }
             /* swap the icon of the toggle and next action */
@@ -305,7 +305,7 @@ public class LocationsDrillDownView extends InstancesView
             {
                 LocationsDrillDownView dv = (LocationsDrillDownView) view;
                 // dataState is set before the reload so the status text matches the data shown.
-                dv.setDataState(2);
+                dv.setDataState(HeapConstants.CUMULATIVE_DATA);
                 dv.changeViewData();
             }
             /* swap the icon of the toggle and prev action */
