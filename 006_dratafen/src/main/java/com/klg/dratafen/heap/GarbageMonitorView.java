@@ -126,7 +126,7 @@ public class GarbageMonitorView extends JPPanel implements JPTabbedView, JPSourc
 
 	protected void createQuickFilterPanel() {
 		quickFilterPanel = new QuickFilterPanel(true, false, GARBAGE_MONITOR_VIEW_NAME,
-		                                        4) {
+		                                        HeapConstants.SET_GARBAGE_MONITOR) {
 			public void applyFilter(MDSession.ClassMatcher classMatcher, MDSession.TraceMatcher traceMatcher) {
 				GarbageMonitorView.this.setFilter(classMatcher, traceMatcher);
 			}
@@ -139,7 +139,7 @@ public class GarbageMonitorView extends JPPanel implements JPTabbedView, JPSourc
 	 * before setUI.
 	 */
 	protected void setDefaultFilter() throws MDSnapshotSessionException {
-		uberFilter = data.getUberFilter(4, 1,
+		uberFilter = data.getUberFilter(HeapConstants.SET_GARBAGE_MONITOR, HeapConstants.USE_CASE,
 		                                HeapConstants.ALL_CLASS_MATCHER,
 		                                HeapConstants.ALL_INDIRECT_TRACE_MATCHER);
 
@@ -165,7 +165,7 @@ public class GarbageMonitorView extends JPPanel implements JPTabbedView, JPSourc
 		Runnable runnable = new Runnable() {
 			public void run() {
 				try {
-					uberFilter = data.getUberFilter(4, 1, classMatcher, traceMatcher);
+					uberFilter = data.getUberFilter(HeapConstants.SET_GARBAGE_MONITOR, HeapConstants.USE_CASE, classMatcher, traceMatcher);
 					// The refresh is queued after uberFilter is assigned, so setTableData reads
 					// the new selection.
 					EventQueue.invokeLater(new Runnable() {
@@ -235,7 +235,7 @@ public class GarbageMonitorView extends JPPanel implements JPTabbedView, JPSourc
 	}
 
 	public int getMAPIdType() {
-		return 2;
+		return GM_ID;
 	}
 
 	public HeapDataSource getData() {
@@ -300,10 +300,10 @@ public class GarbageMonitorView extends JPPanel implements JPTabbedView, JPSourc
 		}
 	}
 
-	protected void showFiltersDialog(boolean altTab) {
+	protected void showFiltersDialog(boolean allowDeepTraces) {
 
-		UberFilterDialog filterDialog = new UberFilterDialog(viewName, altTab,
-		                                                     1,
+		UberFilterDialog filterDialog = new UberFilterDialog(viewName, allowDeepTraces,
+		                                                     HeapConstants.USE_CASE,
 		                                                     "garbageMonitorViewFilterDialog");
 		filterDialog.setVisible(true);
 		if (filterDialog.getApplyFilters()) {
