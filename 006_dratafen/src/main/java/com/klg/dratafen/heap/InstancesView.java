@@ -436,8 +436,8 @@ public class InstancesView extends JPPanel implements ActionListener, JPTabbedVi
         }
     }
 
-    protected void showFiltersDialog(boolean modal) {
-        UberFilterDialog dlg = new UberFilterDialog(this.viewName, modal, desiredState, "instancesViewFilterDialog");
+    protected void showFiltersDialog(boolean allowDeepTraces) {
+        UberFilterDialog dlg = new UberFilterDialog(this.viewName, allowDeepTraces, desiredState, "instancesViewFilterDialog");
         dlg.setVisible(true);
         // Dialog filters replace the current filter, and quick filtering is switched off after
         // they are applied.

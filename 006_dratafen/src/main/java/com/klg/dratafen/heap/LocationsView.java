@@ -221,10 +221,10 @@ extends JPPanel
     }    
   }
 
-  protected void showFiltersDialog(boolean loadNow) {
+  protected void showFiltersDialog(boolean allowDeepTraces) {
     UberFilterDialog dlg =
       new UberFilterDialog(LOCATIONS_VIEW_NAME,
-                           loadNow,
+                           allowDeepTraces,
                            HeapConstants.USE_CASE,
                            "locationsViewFilterDialog");
       
