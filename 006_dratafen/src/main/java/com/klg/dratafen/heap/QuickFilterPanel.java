@@ -130,10 +130,10 @@ public abstract class QuickFilterPanel extends JPPanel implements ItemListener, 
         if (enableIndirectAllocations)
             add(includeIndirectCheckbox, BorderLayout.SOUTH);
         
-        // With state 1, a name change filters on both fields. Any other state ignores the
-        // allocation text, and 100 also keeps the allocation controls disabled when the enabler is
+        // With state USE_CASE, a name change filters on both fields. Any other state ignores the
+        // allocation text, and ALL also keeps the allocation controls disabled when the enabler is
         // toggled.
-        this.desiredState = 1;
+        this.desiredState = HeapConstants.USE_CASE;
         this.sectionName = sectionName;
 		this.desiredDataSet = desiredDataSet;
     } 
@@ -201,28 +201,28 @@ public abstract class QuickFilterPanel extends JPPanel implements ItemListener, 
     public void itemStateChanged(ItemEvent e) {
     	
         // The name field simply follows the enabler. The allocation controls also need
-        // desiredState other than 100.
+        // desiredState other than ALL.
         if (e.getItemSelectable()== quickFilterEnabler){
             byNameFilterField.setEnabled(quickFilterEnabler.isSelected());
             if (hasByAllocationPointFilter){
-                byAllocationPointFilterField.setEnabled(quickFilterEnabler.isSelected()&& desiredState!= 100);
+                byAllocationPointFilterField.setEnabled(quickFilterEnabler.isSelected()&& desiredState!= HeapConstants.ALL);
             }
             if (hasByAllocationPointFilter){
-                includeIndirectCheckbox.setEnabled(enableIndirectAllocations && quickFilterEnabler.isSelected()&& desiredState!= 100);
+                includeIndirectCheckbox.setEnabled(enableIndirectAllocations && quickFilterEnabler.isSelected()&& desiredState!= HeapConstants.ALL);
             }
             
         } else if (e.getItemSelectable()== includeIndirectCheckbox){
         	
             Vector filterVector = FilterGroupTableModel.getFilterVector(byNameFilterField.getText());
 
-            MDSession.ClassMatcher filter2 = new HeapClassNameMatcher (filterVector);
+            MDSession.ClassMatcher classMatcher = new HeapClassNameMatcher (filterVector);
            
             filterVector = FilterGroupTableModel.getFilterVector(byAllocationPointFilterField.getText());
         	
-            MDSession.TraceMatcher filter3 = new HeapTraceMatcher(filterVector, includeIndirectCheckbox.isSelected());
+            MDSession.TraceMatcher traceMatcher = new HeapTraceMatcher(filterVector, includeIndirectCheckbox.isSelected());
             
             try {
-				this.applyFilter(filter2, filter3);
+				this.applyFilter(classMatcher, traceMatcher);
 			} catch (MDSnapshotSessionException ee) {
 				JOptionPane.showMessageDialog(DrataFen.app.getTopFrame(),
 							ee.getDeepestKnownMessage(),  JPResourceManager.getInstance().getTitle("invalidSnapshot"), JOptionPane.ERROR_MESSAGE); 
@@ -230,8 +230,8 @@ public abstract class QuickFilterPanel extends JPPanel implements ItemListener, 
             
         } else if (e.getStateChange()== ItemEvent.SELECTED ){
             Vector filterVector;
-            HeapClassNameMatcher filter2;
-            MDSession.TraceMatcher filter3; 
+            HeapClassNameMatcher classMatcher;
+            MDSession.TraceMatcher traceMatcher; 
             // Blank fields become the match-everything pattern, so no matcher is ever built from
             // empty text.
             if (byNameFilterField.getText().length() == 0){
@@ -256,29 +256,29 @@ public abstract class QuickFilterPanel extends JPPanel implements ItemListener, 
                 } else {
                     allocationFilter = FilterGroupTableModel.getFilterVector(ALL_FILTER);  
                 }                
-                // Only state 1 uses the allocation text. Other states use the shared indirect
-                // matcher regardless of what that field holds.
-                if (desiredState == 1) {
-                    filter2 = new HeapClassNameMatcher (filterVector);
+                // Only state USE_CASE uses the allocation text. Other states use the shared
+                // indirect matcher regardless of what that field holds.
+                if (desiredState == HeapConstants.USE_CASE) {
+                    classMatcher = new HeapClassNameMatcher (filterVector);
 
-                    filter3 = new HeapTraceMatcher(allocationFilter, includeIndirectCheckbox.isSelected());
+                    traceMatcher = new HeapTraceMatcher(allocationFilter, includeIndirectCheckbox.isSelected());
                     
                 } else {
-                        filter2 = new HeapClassNameMatcher (filterVector);
-                        filter3 = HeapConstants.ALL_INDIRECT_TRACE_MATCHER;                        
+                        classMatcher = new HeapClassNameMatcher (filterVector);
+                        traceMatcher = HeapConstants.ALL_INDIRECT_TRACE_MATCHER;                        
                 }
             } else {
                 
                 // The allocation filter changed: find the selection that
                 // matches both it and the name filter.
                 Vector nameFilter = FilterGroupTableModel.getFilterVector(byNameFilterField.getText());
-                filter2 = new HeapClassNameMatcher (nameFilter);
+                classMatcher = new HeapClassNameMatcher (nameFilter);
                             
-                filter3 = new HeapTraceMatcher (filterVector, includeIndirectCheckbox.isSelected());
+                traceMatcher = new HeapTraceMatcher (filterVector, includeIndirectCheckbox.isSelected());
             }
             // Run the selector and see whether we get anything
             try {
-               applyFilter(filter2, filter3);
+               applyFilter(classMatcher, traceMatcher);
             } catch (MDSnapshotSessionException ee) {
                 JOptionPane.showMessageDialog(DrataFen.app.getTopFrame(),
                         ee.getDeepestKnownMessage(),  JPResourceManager.getInstance().getTitle("invalidSnapshot"), JOptionPane.ERROR_MESSAGE); 
@@ -288,7 +288,7 @@ public abstract class QuickFilterPanel extends JPPanel implements ItemListener, 
     
    /**
     * The fields are set first, and the enabler last. If the enabler's state actually changes, its
-    * listener runs and reapplies the desiredState 100 rule to the allocation controls.
+    * listener runs and reapplies the desiredState ALL rule to the allocation controls.
     */
    public void enableQuickFiltering(boolean enable){
         byNameFilterField.setEnabled(enable);
