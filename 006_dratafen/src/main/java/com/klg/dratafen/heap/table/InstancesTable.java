@@ -4,6 +4,7 @@ import com.klg.jclass.sreport.JCDocument;
 import com.klg.jclass.sreport.JCFlow;
 import com.klg.jclass.sreport.JCPageTable;
 import com.klg.jclass.sreport.JCTableStyle;
+import com.klg.jclass.sreport.JCTextStyle;
 import com.klg.jclass.sreport.JCUnit;
 import com.klg.dratafen.JPAction;
 import com.klg.dratafen.JPActionManager;
@@ -13,7 +14,10 @@ import com.klg.dratafen.JPResourceManager;
 import com.klg.dratafen.DrataFen;
 import com.klg.dratafen.Snapshot;
 import com.klg.dratafen.heap.JPHeapDumpSnapshot;
+import com.klg.dratafen.heap.datasource.HeapConstants;
 import com.klg.dratafen.options.Options;
+import com.klg.dratafen.options.PrintContentOptions;
+import com.klg.dratafen.options.TableExportOptions;
 import com.klg.dratafen.report.TableExportReportGenerator;
 import com.klg.dratafen.table.JPDefaultTableColumn;
 import com.klg.dratafen.table.JPDefaultTablePopupMenu;
@@ -206,7 +210,7 @@ public class InstancesTable extends HeapTable
 
         // The preamble is produced only at detail level 2. Any other level returns null, so
         // nothing is exported.
-        if (htmlTextDetailLevel == 2)
+        if (htmlTextDetailLevel == TableExportOptions.HIGH_VALUE)
         {
             // The labels are collected first so the longest one sets a common width and every
             // value starts in the same column. The get(n) indices below depend on this order.
@@ -222,9 +226,9 @@ public class InstancesTable extends HeapTable
             int maxLength = getLongestLabelLength(labels);
             StringBuffer text = new StringBuffer(255);
             int desiredState = ((InstancesTableModel)getTableModel()).getDesiredState();
-            // Group 100 is the state updateView() falls back to, and it is reported as "off".
+            // Group ALL is the state updateView() falls back to, and it is reported as "off".
             // Every other group is reported as "on".
-            String useCaseText = (desiredState == 100)
+            String useCaseText = (desiredState == HeapConstants.ALL)
                                  ? rm.getString("useCaseOff") : rm.getString("useCaseOn");
 
             text.append(getLabelAndSpaces(labels.get(0), maxLength));
@@ -300,7 +304,7 @@ public class InstancesTable extends HeapTable
 
         // Uses the same rows, in the same order, as the text and HTML preambles, so the three
         // outputs match.
-        if (options.getPrintContentOptions().getDetailLevel() == 2)
+        if (options.getPrintContentOptions().getDetailLevel() == PrintContentOptions.HIGH_VALUE)
         {
             int rowNumber = 0;
             int labelColumn = 0;
@@ -310,13 +314,13 @@ public class InstancesTable extends HeapTable
                 new JCPageTable(fmtd, 2, new JCUnit.Measure(JCUnit.INCHES, 3.0),
                                 JCTableStyle.STYLE_0);
 
-            optionsTable.setAlignment(2);
+            optionsTable.setAlignment(JCTextStyle.ALIGNMENT_LEFT);
 
             // The label for option use case selected
             int desiredState = ((InstancesTableModel)getTableModel()).getDesiredState();
 
             // Get appropriate label for use case
-            String useCaseText = (desiredState == 100)
+            String useCaseText = (desiredState == HeapConstants.ALL)
                                  ? rm.getString("useCaseOff") : rm.getString("useCaseOn");
             optionsTable.printToCell(rowNumber, labelColumn, rm.getLabel("showAllHeapInstancesExport"));
             optionsTable.printToCell(rowNumber, valueColumn, useCaseText);
@@ -383,7 +387,7 @@ public class InstancesTable extends HeapTable
         JPResourceManager rm = JPResourceManager.getInstance();
         int htmlTextDetailLevel = DrataFen.app.getOptions().getTableExportOptions().getHtmlTextDetailLevel();
 
-        if (htmlTextDetailLevel == 2)
+        if (htmlTextDetailLevel == TableExportOptions.HIGH_VALUE)
         {
             StringBuffer html = new StringBuffer(255);
 
@@ -392,7 +396,7 @@ public class InstancesTable extends HeapTable
             html.append("<table class=\"jplog\">");
 
             int desiredState = ((InstancesTableModel)getTableModel()).getDesiredState();
-            String useCaseText = (desiredState == 100)
+            String useCaseText = (desiredState == HeapConstants.ALL)
                                  ? rm.getString("useCaseOff") : rm.getString("useCaseOn");
             TableExportReportGenerator.addHTMLTableRow(rm.getLabel("showAllHeapInstancesExport"),
                                                        useCaseText, html);
