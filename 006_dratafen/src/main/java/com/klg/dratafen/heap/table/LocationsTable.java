@@ -4,6 +4,7 @@ import com.klg.jclass.sreport.JCDocument;
 import com.klg.jclass.sreport.JCFlow;
 import com.klg.jclass.sreport.JCPageTable;
 import com.klg.jclass.sreport.JCTableStyle;
+import com.klg.jclass.sreport.JCTextStyle;
 import com.klg.jclass.sreport.JCUnit;
 import com.klg.dratafen.JPAction;
 import com.klg.dratafen.JPActionManager;
@@ -14,6 +15,8 @@ import com.klg.dratafen.DrataFen;
 import com.klg.dratafen.heap.HeapTraceMatcher;
 import com.klg.dratafen.heap.datasource.HeapDataSource;
 import com.klg.dratafen.options.Options;
+import com.klg.dratafen.options.PrintContentOptions;
+import com.klg.dratafen.options.TableExportOptions;
 import com.klg.dratafen.profheap.ProfHeapCommonSourceView;
 import com.klg.dratafen.report.TableExportReportGenerator;
 import com.klg.dratafen.table.JPDefaultTablePopupMenu;
@@ -205,7 +208,7 @@ public class LocationsTable extends HeapTable {
 		// labels are collected only to find the widest one, so every value starts in the same
 		// column. Their order fixes the indexes used below: 0 name filters, 1 allocation filters,
 		// 2 deep traces, 3 mode/row count, 4 sort order, 5 memory unit.
-		if (DrataFen.app.getOptions().getTableExportOptions().getHtmlTextDetailLevel() == 2) {
+		if (DrataFen.app.getOptions().getTableExportOptions().getHtmlTextDetailLevel() == TableExportOptions.HIGH_VALUE) {
 			final Vector labels = new Vector();
 			labels.add(rmgr.getLabel("showOnly"));
 			labels.add(rmgr.getLabel("showOnlyAllocated"));
@@ -275,9 +278,9 @@ public class LocationsTable extends HeapTable {
 		final JPResourceManager rmgr = JPResourceManager.getInstance();	
 		// Writes the same items as the text preamble, as a two-column table, only at detail level
 		// 2.
-		if (options.getPrintContentOptions().getDetailLevel() == 2) {
+		if (options.getPrintContentOptions().getDetailLevel() == PrintContentOptions.HIGH_VALUE) {
 			final JCPageTable table = new JCPageTable(doc, 2, new JCUnit.Measure(JCUnit.INCHES, 3.0), JCTableStyle.STYLE_0);
-			table.setAlignment(2);
+			table.setAlignment(JCTextStyle.ALIGNMENT_LEFT);
 			final String[] classFilters = ((LocationsTableModel) getTableModel()).getByNameFilters();
 			table.printToCell(1, 0, rmgr.getLabel("showOnly"));
 			table.printToCell(1, 1, classFilters[0]);
@@ -331,7 +334,7 @@ public class LocationsTable extends HeapTable {
 		final JPResourceManager rmgr = JPResourceManager.getInstance();
 		// Writes the same items in the same order as the text preamble, inside a table of class
 		// "jplog". Each filter after the first gets a row with an empty label.
-		if (DrataFen.app.getOptions().getTableExportOptions().getHtmlTextDetailLevel() == 2) {
+		if (DrataFen.app.getOptions().getTableExportOptions().getHtmlTextDetailLevel() == TableExportOptions.HIGH_VALUE) {
 			final StringBuffer returnValue = new StringBuffer(255);
 			returnValue.append("<table class=\"jplog\">");
 			
