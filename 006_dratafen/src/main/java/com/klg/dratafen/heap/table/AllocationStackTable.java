@@ -4,6 +4,7 @@ import com.klg.jclass.sreport.JCDocument;
 import com.klg.jclass.sreport.JCFlow;
 import com.klg.jclass.sreport.JCPageTable;
 import com.klg.jclass.sreport.JCTableStyle;
+import com.klg.jclass.sreport.JCTextStyle;
 import com.klg.jclass.sreport.JCUnit;
 import com.klg.dratafen.JPActionManager;
 import com.klg.dratafen.JPApplication;
@@ -112,7 +113,7 @@ public class AllocationStackTable extends HeapTable {
         JCPageTable detailTab = new JCPageTable(pdfDocument, 2, new JCUnit.Measure(JCUnit.INCHES, 3.0),
                 JCTableStyle.STYLE_0);
 
-        detailTab.setAlignment(2);
+        detailTab.setAlignment(JCTextStyle.ALIGNMENT_LEFT);
 
         detailTab.printToCell(0, 0, JPResourceManager.getInstance().getLabel("ReportInstanceName"));
         detailTab.printToCell(0, 1, getInstanceValue());
