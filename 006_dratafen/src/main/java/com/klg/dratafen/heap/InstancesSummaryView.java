@@ -176,7 +176,7 @@ public class InstancesSummaryView extends JPPanel implements JPTabbedView {
 				}
 
 				HMInstanceDetailView.ShowInstanceDetailViewAction.show(ids,
-						1, data, filter);
+						InstanceActionIF.INSTANCE_ID, data, filter);
 			}
 		});
 
@@ -217,7 +217,7 @@ public class InstancesSummaryView extends JPPanel implements JPTabbedView {
 					ids[j] = ((Long) (minReferrersIds.get(j))).longValue();
 				}
 				HMInstanceDetailView.ShowInstanceDetailViewAction.show(ids,
-						1, data, filter);
+						InstanceActionIF.INSTANCE_ID, data, filter);
 			}
 		});
 
@@ -233,7 +233,7 @@ public class InstancesSummaryView extends JPPanel implements JPTabbedView {
 					ids[j] = ((Long) (maxReferrersIds.get(j))).longValue();
 				}
 				HMInstanceDetailView.ShowInstanceDetailViewAction.show(ids,
-						1, data, filter);
+						InstanceActionIF.INSTANCE_ID, data, filter);
 			}
 		});
 
@@ -292,7 +292,7 @@ public class InstancesSummaryView extends JPPanel implements JPTabbedView {
 			public void actionPerformed(ActionEvent e) {
 				long[] ids = getInstancesInReferrersRange();
 				HMInstanceDetailView.ShowInstanceDetailViewAction.show(ids,
-						1, data, filter);
+						InstanceActionIF.INSTANCE_ID, data, filter);
 			}
 		});
 
@@ -341,7 +341,7 @@ public class InstancesSummaryView extends JPPanel implements JPTabbedView {
 				}
 
 				HMInstanceDetailView.ShowInstanceDetailViewAction.show(ids,
-						1, data, filter);
+						InstanceActionIF.INSTANCE_ID, data, filter);
 			}
 		});
 
@@ -379,7 +379,7 @@ public class InstancesSummaryView extends JPPanel implements JPTabbedView {
 					ids[j] = ((Long) (minReferencesIds.get(j))).longValue();
 				}
 				HMInstanceDetailView.ShowInstanceDetailViewAction.show(ids,
-						1, data, filter);
+						InstanceActionIF.INSTANCE_ID, data, filter);
 			}
 		});
 
@@ -395,7 +395,7 @@ public class InstancesSummaryView extends JPPanel implements JPTabbedView {
 					ids[j] = ((Long) (maxReferencesIds.get(j))).longValue();
 				}
 				HMInstanceDetailView.ShowInstanceDetailViewAction.show(ids,
-						1, data, filter);
+						InstanceActionIF.INSTANCE_ID, data, filter);
 			}
 		});
 
@@ -449,7 +449,7 @@ public class InstancesSummaryView extends JPPanel implements JPTabbedView {
 			public void actionPerformed(ActionEvent e) {
 				long[] ids = getInstancesInReferencesRange();
 				HMInstanceDetailView.ShowInstanceDetailViewAction.show(ids,
-						1, data, filter);
+						InstanceActionIF.INSTANCE_ID, data, filter);
 			}
 		});
 
