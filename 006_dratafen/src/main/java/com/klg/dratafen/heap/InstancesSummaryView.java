@@ -130,26 +130,26 @@ public class InstancesSummaryView extends JPPanel implements JPTabbedView {
 
 	private JPanel createSummaryPanel() {
 		JPResourceManager res = JPResourceManager.getInstance();
-		ImageIcon ico = res
+		ImageIcon detailIcon = res
 				.getIcon("showInstanceDetailViewAction");
 
-		// mni holds the referrers half. The references half, mno, is built the same way further
-		// down.
-		JPanel mni = new JPanel();
-		mni.setLayout(new BorderLayout());
-		mni.setBorder(BorderFactory.createTitledBorder(BorderFactory
+		// referrersPanel holds the referrers half. The references half, referencesPanel, is built
+		// the same way further down.
+		JPanel referrersPanel = new JPanel();
+		referrersPanel.setLayout(new BorderLayout());
+		referrersPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory
 				.createEmptyBorder(), res.getString("ReferrersPanelTitle"),
 				TitledBorder.LEFT, TitledBorder.TOP));
 
 		referrerList = new JList();
-		JScrollPane js = new JScrollPane(referrerList);
+		JScrollPane listScrollPane = new JScrollPane(referrerList);
 		referrerList.setCellRenderer(new MyCellRenderer());
 		JButton referrersButton = new JButton();
-		referrersButton.setIcon(ico);
+		referrersButton.setIcon(detailIcon);
 		referrersButton.setToolTipText(res
 				.getString("ReferrersListButtonTooltip"));
-		Dimension dim = new Dimension(28, 28);
-		referrersButton.setPreferredSize(dim);
+		Dimension buttonSize = new Dimension(28, 28);
+		referrersButton.setPreferredSize(buttonSize);
 		referrersButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// Selected values are Long class ids, the keys of referrers.
@@ -180,32 +180,32 @@ public class InstancesSummaryView extends JPPanel implements JPTabbedView {
 			}
 		});
 
-		JPanel pan = new JPanel();
-		pan.setLayout(new BoxLayout(pan, BoxLayout.PAGE_AXIS));
-		pan.add(js);
-		JPanel pb = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		pb.add(referrersButton);
-		pan.add(pb);
+		JPanel listPanel = new JPanel();
+		listPanel.setLayout(new BoxLayout(listPanel, BoxLayout.PAGE_AXIS));
+		listPanel.add(listScrollPane);
+		JPanel listButtonPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		listButtonPanel.add(referrersButton);
+		listPanel.add(listButtonPanel);
 
-		mni.add(pan, BorderLayout.CENTER);
+		referrersPanel.add(listPanel, BorderLayout.CENTER);
 
 		JLabel avgReferrersLabel = new JLabel(res.getString("AvgReferrers"));
 		JLabel minReferrersLabel = new JLabel(res.getString("MinReferrers"));
 		JLabel maxReferrersLabel = new JLabel(res.getString("MaxReferrers"));
 
 		avgNumReferrersLabel = new JLabel();
-		Font f = avgNumReferrersLabel.getFont().deriveFont(Font.PLAIN);
-		avgNumReferrersLabel.setFont(f);
+		Font plainFont = avgNumReferrersLabel.getFont().deriveFont(Font.PLAIN);
+		avgNumReferrersLabel.setFont(plainFont);
 
 		minNumReferrersLabel = new JLabel();
-		minNumReferrersLabel.setFont(f);
+		minNumReferrersLabel.setFont(plainFont);
 
 		maxNumReferrersLabel = new JLabel();
-		maxNumReferrersLabel.setFont(f);
+		maxNumReferrersLabel.setFont(plainFont);
 
 		JButton minReferrersButton = new JButton();
-		minReferrersButton.setIcon(ico);
-		minReferrersButton.setPreferredSize(dim);
+		minReferrersButton.setIcon(detailIcon);
+		minReferrersButton.setPreferredSize(buttonSize);
 		minReferrersButton.setToolTipText(res
 				.getString("ReferrersMinButtonTooltip"));
 		minReferrersButton.addActionListener(new ActionListener() {
@@ -222,8 +222,8 @@ public class InstancesSummaryView extends JPPanel implements JPTabbedView {
 		});
 
 		JButton maxReferrersButton = new JButton();
-		maxReferrersButton.setIcon(ico);
-		maxReferrersButton.setPreferredSize(dim);
+		maxReferrersButton.setIcon(detailIcon);
+		maxReferrersButton.setPreferredSize(buttonSize);
 		maxReferrersButton.setToolTipText(res
 				.getString("ReferrersMaxButtonTooltip"));
 		maxReferrersButton.addActionListener(new ActionListener() {
@@ -237,28 +237,28 @@ public class InstancesSummaryView extends JPPanel implements JPTabbedView {
 			}
 		});
 
-		JPanel pc = new JPanel(new SpringLayout());
-		pc.add(avgReferrersLabel);
-		pc.add(avgNumReferrersLabel);
-		pc.add(new JLabel());
-		pc.add(minReferrersLabel);
-		pc.add(minNumReferrersLabel);
-		JPanel pbut = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		pbut.add(minReferrersButton);
-		pc.add(pbut);
-		pc.add(maxReferrersLabel);
-		pc.add(maxNumReferrersLabel);
-		pbut = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		pbut.add(maxReferrersButton);
-		pc.add(pbut);
+		JPanel countGrid = new JPanel(new SpringLayout());
+		countGrid.add(avgReferrersLabel);
+		countGrid.add(avgNumReferrersLabel);
+		countGrid.add(new JLabel());
+		countGrid.add(minReferrersLabel);
+		countGrid.add(minNumReferrersLabel);
+		JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		buttonPanel.add(minReferrersButton);
+		countGrid.add(buttonPanel);
+		countGrid.add(maxReferrersLabel);
+		countGrid.add(maxNumReferrersLabel);
+		buttonPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		buttonPanel.add(maxReferrersButton);
+		countGrid.add(buttonPanel);
 		// makeCompactGrid lays out 3 rows by 3 columns, so exactly nine components must be added
 		// in row order. The empty label fills the third cell of the average row, which has no
 		// button.
-		SpringUtilities.makeCompactGrid(pc, 3, 3, 6, 6, 6, 6);
+		SpringUtilities.makeCompactGrid(countGrid, 3, 3, 6, 6, 6, 6);
 
-		PreferredHeightPanel brp = new PreferredHeightPanel();
-		brp.setLayout(new FlowLayout(FlowLayout.LEFT));
-		brp
+		PreferredHeightPanel rangePanel = new PreferredHeightPanel();
+		rangePanel.setLayout(new FlowLayout(FlowLayout.LEFT));
+		rangePanel
 				.add(new JLabel(res.getString("NumberOfReferrersRange")));
 		minRangeSpinnerReferrers = new JSpinner();
 		minRangeSpinnerReferrers.addChangeListener(new ChangeListener() {
@@ -271,8 +271,8 @@ public class InstancesSummaryView extends JPPanel implements JPTabbedView {
 			}
 		});
 
-		brp.add(minRangeSpinnerReferrers);
-		brp.add(new JLabel(res.getString("RangeTo")));
+		rangePanel.add(minRangeSpinnerReferrers);
+		rangePanel.add(new JLabel(res.getString("RangeTo")));
 		maxRangeSpinnerReferrers = new JSpinner();
 		maxRangeSpinnerReferrers.addChangeListener(new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
@@ -282,10 +282,10 @@ public class InstancesSummaryView extends JPPanel implements JPTabbedView {
 			}
 		});
 
-		brp.add(maxRangeSpinnerReferrers);
+		rangePanel.add(maxRangeSpinnerReferrers);
 		referrersRangeButton = new JButton();
-		referrersRangeButton.setIcon(ico);
-		referrersRangeButton.setPreferredSize(dim);
+		referrersRangeButton.setIcon(detailIcon);
+		referrersRangeButton.setPreferredSize(buttonSize);
 		referrersRangeButton.setToolTipText(res
 				.getResourceString("ReferrersRangeButtonTooltip"));
 		referrersRangeButton.addActionListener(new ActionListener() {
@@ -296,28 +296,28 @@ public class InstancesSummaryView extends JPPanel implements JPTabbedView {
 			}
 		});
 
-		brp.add(referrersRangeButton);
+		rangePanel.add(referrersRangeButton);
 
 		// One column, so the count grid sits above the range row.
-		JPanel pd = new JPanel(new GridLayout(0, 1));
-		pd.add(pc);
-		pd.add(brp);
-		mni.add(pd, BorderLayout.SOUTH);
+		JPanel bottomPanel = new JPanel(new GridLayout(0, 1));
+		bottomPanel.add(countGrid);
+		bottomPanel.add(rangePanel);
+		referrersPanel.add(bottomPanel, BorderLayout.SOUTH);
 
-		JPanel mno = new JPanel();
-		mno.setLayout(new BorderLayout());
-		mno.setBorder(BorderFactory.createTitledBorder(BorderFactory
+		JPanel referencesPanel = new JPanel();
+		referencesPanel.setLayout(new BorderLayout());
+		referencesPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory
 				.createEmptyBorder(), res.getString("ReferencesPanelTitle"),
 				TitledBorder.LEFT, TitledBorder.TOP));
 
 		referenceList = new JList();
-		js = new JScrollPane(referenceList);
+		listScrollPane = new JScrollPane(referenceList);
 		referenceList.setCellRenderer(new MyCellRenderer());
 		JButton referencesButton = new JButton();
-		referencesButton.setIcon(ico);
+		referencesButton.setIcon(detailIcon);
 		referencesButton.setToolTipText(res
 				.getString("ReferencesListButtonTooltip"));
-		referencesButton.setPreferredSize(dim);
+		referencesButton.setPreferredSize(buttonSize);
 		referencesButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// Selected values are Long class ids, the keys of references.
@@ -345,31 +345,31 @@ public class InstancesSummaryView extends JPPanel implements JPTabbedView {
 			}
 		});
 
-		pan = new JPanel();
-		pan.setLayout(new BoxLayout(pan, BoxLayout.PAGE_AXIS));
-		pan.add(js);
-		pb = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		pb.add(referencesButton);
-		pan.add(pb);
+		listPanel = new JPanel();
+		listPanel.setLayout(new BoxLayout(listPanel, BoxLayout.PAGE_AXIS));
+		listPanel.add(listScrollPane);
+		listButtonPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		listButtonPanel.add(referencesButton);
+		listPanel.add(listButtonPanel);
 
-		mno.add(pan, BorderLayout.CENTER);
+		referencesPanel.add(listPanel, BorderLayout.CENTER);
 
 		JLabel avgReferencesLabel = new JLabel(res.getString("AvgReferences"));
 		JLabel minReferencesLabel = new JLabel(res.getString("MinReferences"));
 		JLabel maxReferencesLabel = new JLabel(res.getString("MaxReferences"));
 
 		avgNumReferencesLabel = new JLabel();
-		avgNumReferencesLabel.setFont(f);
+		avgNumReferencesLabel.setFont(plainFont);
 
 		minNumReferencesLabel = new JLabel();
-		minNumReferencesLabel.setFont(f);
+		minNumReferencesLabel.setFont(plainFont);
 
 		maxNumReferencesLabel = new JLabel();
-		maxNumReferencesLabel.setFont(f);
+		maxNumReferencesLabel.setFont(plainFont);
 
 		JButton minReferencesButton = new JButton();
-		minReferencesButton.setIcon(ico);
-		minReferencesButton.setPreferredSize(dim);
+		minReferencesButton.setIcon(detailIcon);
+		minReferencesButton.setPreferredSize(buttonSize);
 		minReferencesButton.setToolTipText(res
 				.getString("ReferencesMinButtonTooltip"));
 		minReferencesButton.addActionListener(new ActionListener() {
@@ -384,8 +384,8 @@ public class InstancesSummaryView extends JPPanel implements JPTabbedView {
 		});
 
 		JButton maxReferencesButton = new JButton();
-		maxReferencesButton.setIcon(ico);
-		maxReferencesButton.setPreferredSize(dim);
+		maxReferencesButton.setIcon(detailIcon);
+		maxReferencesButton.setPreferredSize(buttonSize);
 		maxReferencesButton.setToolTipText(res
 				.getString("ReferencesMaxButtonTooltip"));
 		maxReferencesButton.addActionListener(new ActionListener() {
@@ -399,25 +399,25 @@ public class InstancesSummaryView extends JPPanel implements JPTabbedView {
 			}
 		});
 
-		pc = new JPanel(new SpringLayout());
-		pc.add(avgReferencesLabel);
-		pc.add(avgNumReferencesLabel);
-		pc.add(new JLabel());
-		pc.add(minReferencesLabel);
-		pc.add(minNumReferencesLabel);
-		pbut = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		pbut.add(minReferencesButton);
-		pc.add(pbut);
-		pc.add(maxReferencesLabel);
-		pc.add(maxNumReferencesLabel);
-		pbut = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		pbut.add(maxReferencesButton);
-		pc.add(pbut);
-		SpringUtilities.makeCompactGrid(pc, 3, 3, 6, 6, 6, 6);
+		countGrid = new JPanel(new SpringLayout());
+		countGrid.add(avgReferencesLabel);
+		countGrid.add(avgNumReferencesLabel);
+		countGrid.add(new JLabel());
+		countGrid.add(minReferencesLabel);
+		countGrid.add(minNumReferencesLabel);
+		buttonPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		buttonPanel.add(minReferencesButton);
+		countGrid.add(buttonPanel);
+		countGrid.add(maxReferencesLabel);
+		countGrid.add(maxNumReferencesLabel);
+		buttonPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		buttonPanel.add(maxReferencesButton);
+		countGrid.add(buttonPanel);
+		SpringUtilities.makeCompactGrid(countGrid, 3, 3, 6, 6, 6, 6);
 
-		brp = new PreferredHeightPanel();
-		brp.setLayout(new FlowLayout(FlowLayout.LEFT));
-		brp.add(new JLabel(
+		rangePanel = new PreferredHeightPanel();
+		rangePanel.setLayout(new FlowLayout(FlowLayout.LEFT));
+		rangePanel.add(new JLabel(
 				res.getString("NumberOfReferencesRange")));
 		minRangeSpinnerReferences = new JSpinner();
 		minRangeSpinnerReferences.addChangeListener(new ChangeListener() {
@@ -428,8 +428,8 @@ public class InstancesSummaryView extends JPPanel implements JPTabbedView {
 			}
 		});
 
-		brp.add(minRangeSpinnerReferences);
-		brp.add(new JLabel(res.getString("RangeTo")));
+		rangePanel.add(minRangeSpinnerReferences);
+		rangePanel.add(new JLabel(res.getString("RangeTo")));
 		maxRangeSpinnerReferences = new JSpinner();
 		maxRangeSpinnerReferences.addChangeListener(new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
@@ -439,10 +439,10 @@ public class InstancesSummaryView extends JPPanel implements JPTabbedView {
 			}
 		});
 
-		brp.add(maxRangeSpinnerReferences);
+		rangePanel.add(maxRangeSpinnerReferences);
 		referencesRangeButton = new JButton();
-		referencesRangeButton.setIcon(ico);
-		referencesRangeButton.setPreferredSize(dim);
+		referencesRangeButton.setIcon(detailIcon);
+		referencesRangeButton.setPreferredSize(buttonSize);
 		referencesRangeButton.setToolTipText(res
 				.getResourceString("ReferencesRangeButtonTooltip"));
 		referencesRangeButton.addActionListener(new ActionListener() {
@@ -453,21 +453,21 @@ public class InstancesSummaryView extends JPPanel implements JPTabbedView {
 			}
 		});
 
-		brp.add(referencesRangeButton);
+		rangePanel.add(referencesRangeButton);
 
-		pd = new JPanel(new GridLayout(0, 1));
-		pd.add(pc);
-		pd.add(brp);
-		mno.add(pd, BorderLayout.SOUTH);
+		bottomPanel = new JPanel(new GridLayout(0, 1));
+		bottomPanel.add(countGrid);
+		bottomPanel.add(rangePanel);
+		referencesPanel.add(bottomPanel, BorderLayout.SOUTH);
 
 		// GridLayout(1, 0) puts the referrers half and the references half side by side with equal
 		// widths.
-		JPanel p = new JPanel();
-		p.setLayout(new GridLayout(1, 0));
-		p.add(mni);
-		p.add(mno);
+		JPanel summaryPanel = new JPanel();
+		summaryPanel.setLayout(new GridLayout(1, 0));
+		summaryPanel.add(referrersPanel);
+		summaryPanel.add(referencesPanel);
 
-		return p;
+		return summaryPanel;
 	}
 
 	/**
