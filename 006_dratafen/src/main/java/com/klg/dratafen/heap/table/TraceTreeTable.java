@@ -12,6 +12,7 @@ import com.klg.dratafen.JPSourceView;
 import com.klg.dratafen.JPUtil;
 import com.klg.dratafen.DrataFen;
 import com.klg.dratafen.heap.HMInstanceDetailView;
+import com.klg.dratafen.heap.InstanceActionIF;
 import com.klg.dratafen.heap.datasource.HeapDataSource;
 import com.klg.dratafen.options.DisplayDataOptions;
 import com.klg.dratafen.options.Options;
@@ -89,8 +90,8 @@ public class TraceTreeTable extends JPTreeTable implements
         tc.setCellRenderer(new JPNoStripingDefaultCellRenderer());
         Class c = getTreeTableModel().getColumnClass(modelIndex);
         // String columns get left-aligned headers, all others right-aligned.
-        ((CommonTableColumn)(Object)tc).setHeaderLabelHorizontalAlignment(c == String.class ? SwingConstants.LEFT : SwingConstants.RIGHT);
-        ((CommonTableColumn)(Object)tc).setSupportAutoFit(true);
+        ((CommonTableColumn)tc).setHeaderLabelHorizontalAlignment(c == String.class ? SwingConstants.LEFT : SwingConstants.RIGHT);
+        ((CommonTableColumn)tc).setSupportAutoFit(true);
         return tc;
     }
     
@@ -138,28 +139,28 @@ public class TraceTreeTable extends JPTreeTable implements
                 return;
             }
 
-            Object obj = getPathForRow(row).getLastPathComponent();
+            Object pathNode = getPathForRow(row).getLastPathComponent();
             boolean enableMap = false;
 
-            if (obj instanceof TraceListModel.FrameNode) {
-                long fd = ((TraceListModel.FrameNode)obj).getFrame();
-                JPMethod jpm = data.getFrameJPMethod(fd);
+            if (pathNode instanceof TraceListModel.FrameNode) {
+                long frameId = ((TraceListModel.FrameNode)pathNode).getFrame();
+                JPMethod method = data.getFrameJPMethod(frameId);
                 // Mapping to source needs a real frame (-1 means none), a resolved method and
                 // class, and available source. All of it is disabled while the model is loading.
                 enableMap = !loadingModel
-                    && fd != -1
-                    && jpm != null
-                    && jpm.getClazz() != null
-                    && jpm.getClazz().hasSource();
+                    && frameId != -1
+                    && method != null
+                    && method.getClazz() != null
+                    && method.getClazz().hasSource();
             }
 
-            JMenuItem jmi = popupMenu.getItem("allocatedAtSource");
-            if(jmi != null) {
-                jmi.setEnabled(enableMap);
+            JMenuItem menuItem = popupMenu.getItem("allocatedAtSource");
+            if(menuItem != null) {
+                menuItem.setEnabled(enableMap);
             }
 
-            jmi = popupMenu.getItem("showInstanceDetailViewAction");
-            jmi.setEnabled(!loadingModel && !model.displayingGMInfo());
+            menuItem = popupMenu.getItem("showInstanceDetailViewAction");
+            menuItem.setEnabled(!loadingModel && !model.displayingGMInfo());
 
             boolean enableSource = false;
             // A class id of 0 means no class, so source stays disabled without asking the data
@@ -167,13 +168,13 @@ public class TraceTreeTable extends JPTreeTable implements
             if (classId != 0)
                 enableSource = data.classHasSource(classId);
 
-            jmi = popupMenu.getItem("source");
-            if(jmi != null)
-                jmi.setEnabled(enableSource && !loadingModel);
+            menuItem = popupMenu.getItem("source");
+            if(menuItem != null)
+                menuItem.setEnabled(enableSource && !loadingModel);
 
-            jmi = popupMenu.getItem("flipTraceDirection");
-            if(jmi != null) {
-                jmi.setEnabled(!loadingModel);
+            menuItem = popupMenu.getItem("flipTraceDirection");
+            if(menuItem != null) {
+                menuItem.setEnabled(!loadingModel);
             }
 
             super.show(invoker, x, y);
@@ -243,16 +244,16 @@ public class TraceTreeTable extends JPTreeTable implements
     public void showAllocatedAtSource() {
         TreePath tp = getSelectionPath();
         if (tp != null) {
-            Object obj = tp.getLastPathComponent();
-            if (obj instanceof TraceListModel.FrameNode) {
+            Object pathNode = tp.getLastPathComponent();
+            if (pathNode instanceof TraceListModel.FrameNode) {
                 // A frame of -1 has no location, so nothing is shown for it.
-                long fd = ((TraceListModel.FrameNode)obj).getFrame();
-                if (fd != -1) {
-                    JPMethod meth = data.getFrameJPMethod(fd);
+                long frameId = ((TraceListModel.FrameNode)pathNode).getFrame();
+                if (frameId != -1) {
+                    JPMethod method = data.getFrameJPMethod(frameId);
                     ProfHeapCommonSourceView.Action.show(
-                            meth.getClazz(),
-                            meth,
-                            data.getFrameLine(fd),
+                            method.getClazz(),
+                            method,
+                            data.getFrameLine(frameId),
                             true);
                 }
             }
@@ -265,16 +266,16 @@ public class TraceTreeTable extends JPTreeTable implements
         // The map action is re-evaluated only for frame rows with a real frame. Other rows leave
         // its previous state unchanged.
         if (clickedNode instanceof TraceListModel.FrameNode) {
-            long fd = ((TraceListModel.FrameNode)clickedNode).getFrame();
+            long frameId = ((TraceListModel.FrameNode)clickedNode).getFrame();
 
             // Update state of the "mapAllocatedAtSourceAction"
             // based on selected row
-            if (fd != -1) {
-                JPMethod meth = data.getFrameJPMethod(fd);
+            if (frameId != -1) {
+                JPMethod method = data.getFrameJPMethod(frameId);
                 
                 manager.getAction("mapAllocatedAtSourceAction")
-                    .setEnabled(fd != -1 && meth != null && meth.getClazz() != null
-                            && meth.getClazz().hasSource());
+                    .setEnabled(frameId != -1 && method != null && method.getClazz() != null
+                            && method.getClazz().hasSource());
             }
         }
         
@@ -306,7 +307,7 @@ public class TraceTreeTable extends JPTreeTable implements
     public void showInstanceDetailView()
     {
         HMInstanceDetailView.ShowInstanceDetailViewAction.show(getSelectedInstances(),
-            1, data, model.getFilter());
+            InstanceActionIF.INSTANCE_ID, data, model.getFilter());
     }
     
     /**
@@ -315,9 +316,9 @@ public class TraceTreeTable extends JPTreeTable implements
     public long [] getSelectedInstances() {
         TreePath tp = getSelectionPath();
         if (tp != null) {
-            Object obj = tp.getLastPathComponent();
-            if (obj instanceof TraceListModel.FrameNode) {
-                Vector v = ((TraceListModel.FrameNode)obj).getInstances();
+            Object pathNode = tp.getLastPathComponent();
+            if (pathNode instanceof TraceListModel.FrameNode) {
+                Vector v = ((TraceListModel.FrameNode)pathNode).getInstances();
                 long [] array = new long[v.size()];
                 for (int i = 0; i < array.length; i++) {
                     array[i] = ((Long)v.elementAt(i)).longValue();
