@@ -1,5 +1,6 @@
 package com.klg.dratafen.heap;
 
+import com.klg.dratafen.JPColorScheme;
 import com.klg.dratafen.graph.DynamicGraph;
 import com.klg.dratafen.graph.Graph;
 import com.klg.dratafen.graph.layout.GraphLayout;
@@ -71,17 +72,17 @@ public class HMNodeRenderer extends JPNodeRenderer {
      * background stays in effect.
      */
     protected void prepareDrawing(Graph graph, GraphLayout.Node node, BaseNode modelNode) {
-        DynamicGraph dynamicGraph = (DynamicGraph) (Object) graph ;
+        DynamicGraph dynamicGraph = (DynamicGraph) graph ;
         // Prepare the state.
 
         Color bg = modelNode.getBackgroundColor( graph ) ;
 
         if (bg != null)
             setBackgroundColor( modelNode.getBackgroundColor( graph )) ;
-        setForegroundColor( dynamicGraph.getColor(4)) ;
-        setHighlightColor( dynamicGraph.getColor(7)) ;
-        selectionBackgroundColor = dynamicGraph.getColor(6) ;
-        selectionForegroundColor = dynamicGraph.getColor(6) ;
+        setForegroundColor( dynamicGraph.getColor(JPColorScheme.COLOR_FOREGROUND)) ;
+        setHighlightColor( dynamicGraph.getColor(JPColorScheme.COLOR_HIGHLIGHT)) ;
+        selectionBackgroundColor = dynamicGraph.getColor(JPColorScheme.COLOR_SELECTION) ;
+        selectionForegroundColor = dynamicGraph.getColor(JPColorScheme.COLOR_SELECTION) ;
 
         setElementBounds( graph, node ) ;
     }

@@ -1,5 +1,6 @@
 package com.klg.dratafen.profheap;
 
+import com.klg.dratafen.JPColorScheme;
 import com.klg.dratafen.graph.DynamicGraph;
 import com.klg.dratafen.graph.Graph;
 import com.klg.dratafen.graph.GraphNodeRenderer;
@@ -215,10 +216,10 @@ public class JPNodeRenderer extends GraphNodeRenderer {
 	protected void prepareDrawing(Graph graph, GraphLayout.Node node, BaseNode bnode) {
 		DynamicGraph bgraph = (DynamicGraph) graph;
 		setBackgroundColor(bnode.getBackgroundColor(graph));
-		setForegroundColor(bgraph.getColor(4));
-		setHighlightColor(bgraph.getColor(7));
-		selectionBackgroundColor = bgraph.getColor(6);
-		selectionForegroundColor = bgraph.getColor(6);
+		setForegroundColor(bgraph.getColor(JPColorScheme.COLOR_FOREGROUND));
+		setHighlightColor(bgraph.getColor(JPColorScheme.COLOR_HIGHLIGHT));
+		selectionBackgroundColor = bgraph.getColor(JPColorScheme.COLOR_SELECTION);
+		selectionForegroundColor = bgraph.getColor(JPColorScheme.COLOR_SELECTION);
 		setElementBounds(graph, node);
 	}
 
@@ -343,10 +344,10 @@ public class JPNodeRenderer extends GraphNodeRenderer {
 	 * border, body and decor must run in this order, since border and body each narrow textBox for
 	 * the next step.
 	 */
-	public void draw(Graph graph, Graphics graphics, Object obj) {
+	public void draw(Graph graph, Graphics graphics, Object layoutNode) {
 		if (graph == null) return;
-		if (obj == null) return;
-		GraphLayout.Node node = (GraphLayout.Node) obj;
+		if (layoutNode == null) return;
+		GraphLayout.Node node = (GraphLayout.Node) layoutNode;
 		BaseNode bnode = (BaseNode) node.getModelNode();
 		BaseGraphModel graphmodel = (BaseGraphModel) ((DynamicGraph) graph).getGraphModel();
 		prepareDrawing(graph, node, bnode);
