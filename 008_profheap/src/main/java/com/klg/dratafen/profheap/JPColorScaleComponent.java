@@ -333,9 +333,9 @@ public class JPColorScaleComponent extends JComponent
         // The scheme's highlight color is kept in this component. The scale colors go to the
         // static JPColorScale.setColorScale, so they apply to JPColorScale globally, not only to
         // this component.
-        setHiliteColor( scheme.getColor( 7 ) );
-        JPColorScale.setColorScale( scheme.getColor( 3 ),
-                                                     scheme.getColor( 2 ) );
+        setHiliteColor( scheme.getColor( JPColorScheme.COLOR_HIGHLIGHT ) );
+        JPColorScale.setColorScale( scheme.getColor( JPColorScheme.COLOR_MIN_BACKGROUND ),
+                                                     scheme.getColor( JPColorScheme.COLOR_MAX_BACKGROUND ) );
     }
 
     public JPColorScheme getColorScheme()
