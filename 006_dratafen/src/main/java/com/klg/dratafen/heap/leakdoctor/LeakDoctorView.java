@@ -21,6 +21,7 @@ import com.klg.dratafen.heap.HMReferenceGraph;
 import com.klg.dratafen.heap.HeapNodeRenderingInterface;
 import com.klg.dratafen.heap.JPHeapDumpSnapshot;
 import com.klg.dratafen.heap.datasource.HeapConstants;
+import com.klg.dratafen.messages.FormattedMsg;
 import com.klg.dratafen.profheap.BaseGraphEdge;
 import com.klg.dratafen.profheap.BaseGraphModel;
 import com.klg.dratafen.wizard.Utils;
@@ -132,14 +133,15 @@ public class LeakDoctorView extends JPPanel implements ListSelectionListener, Le
     updateRefList(leakDoctor.getActiveRouteMap(), true);
     optionsPanel.option1.setEnabled(leakDoctor.canDoBoundaryAnalysis());
     optionsPanel.option2.setEnabled(leakDoctor.canDoCPAAnalysis());
-    // Analysis type 1 maps to option2, type 2 to option1, and anything else to option3.
+    // COMMON_PARENT_ANALYSIS maps to option2, BOUNDARY_ANALYSIS to option1, and anything else to
+    // option3.
     // recalcInBackground, enableAfterRecalc and CausesPanel use the same mapping. setSelected
     // fires no ActionEvent, so this does not start a recalculation.
     switch(leakDoctor.getAnalysisType()) {
-      case 1:
+      case LeakDoctor.COMMON_PARENT_ANALYSIS:
         optionsPanel.option2.setSelected(true);
         break;
-      case 2:
+      case LeakDoctor.BOUNDARY_ANALYSIS:
         optionsPanel.option1.setSelected(true);
         break;
       default:
@@ -357,7 +359,7 @@ public class LeakDoctorView extends JPPanel implements ListSelectionListener, Le
     Utils.add(objectLabel, p, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, null, 0.3, 0.0);
     similarLabel = new JLabel();
     Utils.add(similarLabel, p, 2, 0, 1, 1, GridBagConstraints.HORIZONTAL, null, 0.7, 0.0);
-    if(leakDoctor.getAnalysisType() == 1) {
+    if(leakDoctor.getAnalysisType() == LeakDoctor.COMMON_PARENT_ANALYSIS) {
       updateSimilarObjectLabel();
     }
     reevaluateButton = new JButton(JPResourceManager.getInstance().getString("reevaluate"));
@@ -406,14 +408,14 @@ public class LeakDoctorView extends JPPanel implements ListSelectionListener, Le
     if(possibleCauses.size() > 0) {
       possibleCausesPanel.causesList.setSelectedIndex(0);
     }
-    if(leakDoctor.getAnalysisType() == 1)
+    if(leakDoctor.getAnalysisType() == LeakDoctor.COMMON_PARENT_ANALYSIS)
       updateSimilarObjectLabel();
-    similarLabel.setVisible(leakDoctor.getAnalysisType() == 1);
+    similarLabel.setVisible(leakDoctor.getAnalysisType() == LeakDoctor.COMMON_PARENT_ANALYSIS);
     String label = "";
     // Types 1 and 2 list possible causes, and every other type lists roots.
     switch(leakDoctor.getAnalysisType()) {
-      case 2:
-      case 1:
+      case LeakDoctor.BOUNDARY_ANALYSIS:
+      case LeakDoctor.COMMON_PARENT_ANALYSIS:
         label = JPResourceManager.getInstance().getString("PossibleCausesLabel");
         break;
       default:
@@ -468,8 +470,8 @@ public class LeakDoctorView extends JPPanel implements ListSelectionListener, Le
    */
   public void setNodeLimit(boolean isShow) {
     int currentLimit = leakDoctor.getVisiblePathNodes();
-    double tmp = Math.max(1, GRAPH_DELTA * currentLimit);
-    double delta = isShow ? tmp : -tmp;
+    double step = Math.max(1, GRAPH_DELTA * currentLimit);
+    double delta = isShow ? step : -step;
     HMHeapModel newModel = leakDoctor.getPathBetweenMap(currentLimit + (int)delta, isShow);
     graphPanel.setModelRelayout(newModel);
     updateNodeCount(leakDoctor.getVisiblePathNodes(), leakDoctor.getTotalPathNodes());
@@ -507,8 +509,8 @@ public class LeakDoctorView extends JPPanel implements ListSelectionListener, Le
     //initial help
     String help = "";
     switch(leakDoctor.getAnalysisType()) {
-      case 1:
-      case 2:
+      case LeakDoctor.COMMON_PARENT_ANALYSIS:
+      case LeakDoctor.BOUNDARY_ANALYSIS:
         help = "on_open_with_possible_causes.html";
         break;
       default:
@@ -562,14 +564,14 @@ public class LeakDoctorView extends JPPanel implements ListSelectionListener, Le
    */
   public void recalcFinished(HeapGraph data, HeapGraph pathsBetween, HeapGraph rootNodes, int currentType) {
     leakDoctor.setData(data, pathsBetween, rootNodes, currentType);
-    if(leakDoctor.getAnalysisType() == 1) {
+    if(leakDoctor.getAnalysisType() == LeakDoctor.COMMON_PARENT_ANALYSIS) {
       updateSimilarObjectLabel();
     }
     reevaluateButton.setEnabled(false);
     lastEvaluatedReferences = Arrays.asList(removedReferencesModel.toArray());
     // Type 0 while option3 is not selected means the requested analysis fell back to roots. In
     // that case the limit is reset and option3 is shown as selected.
-    if(optionsPanel.option3.isSelected() || (leakDoctor.getAnalysisType() != 0)) {
+    if(optionsPanel.option3.isSelected() || (leakDoctor.getAnalysisType() != LeakDoctor.NO_ANALYSIS)) {
       updateRefList(leakDoctor.getActiveRouteMap(), false);
     } else {
       updateRefList(leakDoctor.getActiveRouteMap(), true);
@@ -590,10 +592,10 @@ public class LeakDoctorView extends JPPanel implements ListSelectionListener, Le
     showLessButton.setEnabled(!leakDoctor.isLinearList());
     drawGraphButton.setEnabled(possibleCausesPanel.causesList.getSelectedIndex() != -1);
     switch(leakDoctor.getAnalysisType()) {
-      case 1:
+      case LeakDoctor.COMMON_PARENT_ANALYSIS:
         optionsPanel.option2.setSelected(true);
         break;
-      case 2:
+      case LeakDoctor.BOUNDARY_ANALYSIS:
         optionsPanel.option1.setSelected(true);
         break;
       default:
@@ -650,7 +652,7 @@ public class LeakDoctorView extends JPPanel implements ListSelectionListener, Le
       sb.append(": ");
       sb.append(e.getLocalizedMessage());
       sb.append("\n");
-      SystemMessageList.getInstance().addToMessageList(new FormattedMsgJDK15((byte) 3, sb.toString()));
+      SystemMessageList.getInstance().addToMessageList(new FormattedMsgJDK15(FormattedMsg.SEVERITY_WARNING, sb.toString()));
     }
   }
 
@@ -871,10 +873,10 @@ public class LeakDoctorView extends JPPanel implements ListSelectionListener, Le
       if(causesList.getSelectedIndex() != -1) {
         String result = "on_select_root.html";
         switch(leakDoctor.getAnalysisType()) {
-          case 1:
+          case LeakDoctor.COMMON_PARENT_ANALYSIS:
             result = "on_select_pos_cause_commonparent.html";
             break;
-          case 2:
+          case LeakDoctor.BOUNDARY_ANALYSIS:
             result = "on_select_pos_cause_checkpoint.html";
             break;
         }
@@ -943,15 +945,15 @@ public class LeakDoctorView extends JPPanel implements ListSelectionListener, Le
           // Each option acts only when it differs from the current type, so clicking the active
           // option does nothing.
           if(e.getSource() == option1) {
-            if(leakDoctor.getAnalysisType() != 2) {
+            if(leakDoctor.getAnalysisType() != LeakDoctor.BOUNDARY_ANALYSIS) {
               recalculate();
             }
           } else if(e.getSource() == option2) {
-            if(leakDoctor.getAnalysisType() != 1) {
+            if(leakDoctor.getAnalysisType() != LeakDoctor.COMMON_PARENT_ANALYSIS) {
               recalculate();
             }
           } else if(e.getSource() == option3) {
-            if(leakDoctor.getAnalysisType() != 0) {
+            if(leakDoctor.getAnalysisType() != LeakDoctor.NO_ANALYSIS) {
               recalculate();
             }
           }
