@@ -100,8 +100,8 @@ implements JPMessageListener, ActionListener, ItemListener {
       append(JPResourceManager.getInstance().
           getLabel("StatusMultipleGCEnd")).toString();
 
-    JPPanel panel1 = new JPPanel();
-    panel1.setLayout(new GridBagLayout());
+    JPPanel filterPanel = new JPPanel();
+    filterPanel.setLayout(new GridBagLayout());
     Rectangle desktopBounds = SystemInterface.getDesktopBounds();
 
     filter_class = new JPFlexIniComboBox(getName(), "filter_class", all_filter);
@@ -125,10 +125,10 @@ implements JPMessageListener, ActionListener, ItemListener {
     filter_fld.setPreferredSize(new Dimension(desktopBounds.width / 6,
                                               filter_fld.getPreferredSize().height));
 
-    Utils.add(new JPLabel("showClasses"), panel1, 0, 0, 1, 1, 0, null, 0, 0, GridBagConstraints.WEST);
-    Utils.add(filter_class, panel1,       1, 0, 1, 1, 0, null, 0, 0, GridBagConstraints.WEST);
-    Utils.add(new JPLabel("showMethods"), panel1, 0, 1, 1, 1, 0, null, 0, 0, GridBagConstraints.WEST);
-    Utils.add(filter_fld, panel1,         1, 1, 1, 1, 0, null, 0, 0, GridBagConstraints.WEST);
+    Utils.add(new JPLabel("showClasses"), filterPanel, 0, 0, 1, 1, GridBagConstraints.NONE, null, 0, 0, GridBagConstraints.WEST);
+    Utils.add(filter_class, filterPanel,       1, 0, 1, 1, GridBagConstraints.NONE, null, 0, 0, GridBagConstraints.WEST);
+    Utils.add(new JPLabel("showMethods"), filterPanel, 0, 1, 1, 1, GridBagConstraints.NONE, null, 0, 0, GridBagConstraints.WEST);
+    Utils.add(filter_fld, filterPanel,         1, 1, 1, 1, GridBagConstraints.NONE, null, 0, 0, GridBagConstraints.WEST);
 
     tableModel = new GarbageMonitorTableModel();
     list = new GarbageMonitorTable(tableModel);
@@ -156,7 +156,7 @@ implements JPMessageListener, ActionListener, ItemListener {
 
     JPanel topPanel = new JPanel();
     topPanel.setLayout(new BorderLayout(20, 5));
-    topPanel.add(panel1, BorderLayout.WEST);
+    topPanel.add(filterPanel, BorderLayout.WEST);
     topPanel.add(hotspotsTypesPanel, BorderLayout.CENTER);
     
     TableScrollPane scp = new TableScrollPane();
