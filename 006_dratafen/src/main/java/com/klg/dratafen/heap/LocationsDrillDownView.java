@@ -177,7 +177,7 @@ public class LocationsDrillDownView extends InstancesView
         uberFilter = filter;
         loadData();
         nameLabel.setText(getInputName());
-        JPToggleButton button = (JPToggleButton) (Object) toolbar.getButton(SHOW_METHOD_DATA_TOGGLE);
+        JPToggleButton button = (JPToggleButton) toolbar.getButton(SHOW_METHOD_DATA_TOGGLE);
         if (button != null)
         {
             // The toggle is synced with the matcher only when this toolbar has that button.
