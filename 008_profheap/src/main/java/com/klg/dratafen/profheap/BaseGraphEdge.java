@@ -27,7 +27,7 @@ public abstract class BaseGraphEdge implements GraphModel.EdgeInterface,
 				return;
 			// A GraphPanner gets no edges drawn. The casts below need g to be a DynamicGraph and
 			// the layout edge's model edge to be a BaseGraphEdge.
-			if (((Object) g) instanceof GraphPanner)
+			if (g instanceof GraphPanner)
 				return;
 			
 			DynamicGraph dg = (DynamicGraph)g;
