@@ -281,20 +281,19 @@ implements JPMessageListener, ActionListener, ItemListener {
               // A filter that converts to an empty name is not sent.
               if (filter.length() > 0) {
                   if (evt.getSource() == filter_fld) {
-                      // Reselecting the filter already in force sends nothing. Byte 1 marks a
-                      // method filter and byte 0 a class filter.
+                      // Reselecting the filter already in force sends nothing.
                       if (filter.equals(lastFilterMethod)) {
                           return;
                       }
                       lastFilterMethod = filter;
-                      vm.send(new MDGMFilterReqMsg(filter, (byte) 1));
+                      vm.send(new MDGMFilterReqMsg(filter, MDGMFilterReqMsg.ALLOCATING_METHOD_FILTER));
                       tableModel.setFilterMethodsValue(filter);
                   } else {
                       if (filter.equals(lastFilterClass)) {
                           return;
                       }
                       lastFilterClass = filter;
-                      vm.send(new MDGMFilterReqMsg(filter, (byte) 0));
+                      vm.send(new MDGMFilterReqMsg(filter, MDGMFilterReqMsg.CLASS_FILTER));
                       tableModel.setFilterClassesValue(filter);
                   }
               }
