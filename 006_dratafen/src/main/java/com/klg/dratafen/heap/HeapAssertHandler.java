@@ -65,8 +65,8 @@ public class HeapAssertHandler extends JPPanel implements JPMessageListener, Cha
 		clearButton.addActionListener(this);
 		add(p, BorderLayout.SOUTH);
 
-		// Registered under id 900; frameClosed must remove with the same id.
-		DrataFen.getMessageBroker().addListener(this, 900);
+		// Registered under THRESHOLD_ASSERT_MSG; frameClosed must remove with the same id.
+		DrataFen.getMessageBroker().addListener(this, JPMessage.THRESHOLD_ASSERT_MSG);
 	}
 
 	public boolean receiveMessage(JPMessage m) {
@@ -126,7 +126,7 @@ public class HeapAssertHandler extends JPPanel implements JPMessageListener, Cha
 	public void frameClosed() {
 		JPMessageBroker mb = DrataFen.getMessageBroker();
 		if (mb != null) {
-			mb.removeListener(this, 900);
+			mb.removeListener(this, JPMessage.THRESHOLD_ASSERT_MSG);
 		}
 		table.writeIni();
 	}

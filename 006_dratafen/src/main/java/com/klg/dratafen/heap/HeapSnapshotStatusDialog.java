@@ -43,8 +43,7 @@ public class HeapSnapshotStatusDialog extends JDialog implements JPMessageListen
   
   public void addStatusListener(HeapMessageBroker hmr)
   {
-       // 403: dump status messages
-       hmr.addListener(this, 403);
+       hmr.addListener(this, JPMessage.MD_DUMP_STATUS);
   }
   
   private void createView()

@@ -182,13 +182,13 @@ implements JPMessageListener, ActionListener, ItemListener {
     JPMessageBroker mb = DrataFen.getMessageBroker();
     if (mb != null) {
       // This must use the same message id that init registers.
-      mb.removeListener(this, 408);
+      mb.removeListener(this, JPMessage.MD_GM_DATA);
     }
   }
 
   public void init() {
     JPMessageBroker mb = DrataFen.getMessageBroker();
-    mb.addListener(this, 408);
+    mb.addListener(this, JPMessage.MD_GM_DATA);
   }
 
   public void programRunFinished() {

@@ -162,7 +162,7 @@ public class JPInstanceList extends JPPanel implements JPMessageListener, Action
         JPMessageBroker msgBroker = JPConsole.getMessageBroker();
         if (msgBroker != null)
         {
-            msgBroker.removeListener(this, 405);
+            msgBroker.removeListener(this, JPMessage.MD_INSTANCE_DATA);
         }
     }
 
@@ -179,7 +179,7 @@ public class JPInstanceList extends JPPanel implements JPMessageListener, Action
         {
             return;
         }
-        JPConsole.getMessageBroker().addListener(this, 405);
+        JPConsole.getMessageBroker().addListener(this, JPMessage.MD_INSTANCE_DATA);
         requestFullMessage();
     }
 
