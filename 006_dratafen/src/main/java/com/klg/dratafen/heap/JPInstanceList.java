@@ -137,7 +137,7 @@ public class JPInstanceList extends JPPanel implements JPMessageListener, Action
         JPViewerAgent viewerAgent = JPConsole.instance.getViewerAgent();
         if (viewerAgent != null && !viewerAgent.isProgramFinished())
         {
-            viewerAgent.send(404);
+            viewerAgent.send(JPMessage.MD_FULL_INSTANCES);
         }
     }
 
