@@ -2,6 +2,7 @@ package com.klg.dratafen.profheap;
 
 import com.klg.dratafen.JPAction;
 import com.klg.dratafen.DrataFen;
+import com.klg.dratafen.messages.JPMessage;
 
 import java.awt.event.ActionEvent;
 
@@ -26,8 +27,7 @@ public class RequestGCAction extends JPAction
 		// nothing.
 		if ( DrataFen.app.getViewerAgent().isProgramRunning() )
 		{
-			// packet code for the garbage collection request
-			DrataFen.app.getViewerAgent().send( 312 );
+			DrataFen.app.getViewerAgent().send( JPMessage.REQUEST_GC );
 		}
 	}
 
