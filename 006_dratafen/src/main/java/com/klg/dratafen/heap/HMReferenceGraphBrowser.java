@@ -642,9 +642,9 @@ public class HMReferenceGraphBrowser extends BaseBrowser
         graphTools.setLayout(new BorderLayout(3, 1));
         graphTools.add("Center", heapColorScaleComponent);
 
-        JPPanel scP = new JPPanel();
-        scP.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 2));
-        scP.add(new JPLabel("graphScaleLabel"));
+        JPPanel scalePanel = new JPPanel();
+        scalePanel.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 2));
+        scalePanel.add(new JPLabel("graphScaleLabel"));
 
         // Width is forced to 105 pixels while keeping the preferred height.
         slider = new BaseBrowserSlider(10,100,100);
@@ -654,8 +654,8 @@ public class HMReferenceGraphBrowser extends BaseBrowser
         pref.width = 105;
         slider.setPreferredSize(pref);
         slider.addChangeListener(createChangeListener());
-        scP.add(slider);
-        graphTools.add("East", scP);
+        scalePanel.add(slider);
+        graphTools.add("East", scalePanel);
 
         return graphTools;
     }
