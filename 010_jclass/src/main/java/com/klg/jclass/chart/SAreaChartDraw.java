@@ -20,7 +20,7 @@ public class SAreaChartDraw extends AreaChartDraw {
      * points.
      */
     public void recalc(int first, int last, int series) {
-	areaFormat = (JCAreaChartFormat)dataObject.getChartFormat();
+	areaFormat = dataObject.getChartFormat();
 
         holeValue  = dataObject.getHoleValue();  
 	firstLast  = dataObject.getFirstLast(); 
@@ -123,13 +123,13 @@ public class SAreaChartDraw extends AreaChartDraw {
 	// Without cached plot data, only make sure polyList exists
 	if (!cachePlotData && series == -1) {
 	    if (polyList == null) {
-                polyList = (Vector[]) new Vector[seriesList.size()];
+                polyList = new Vector[seriesList.size()];
 	    }
 	    return;
 	}
 	
 	if (!partial) {
-            polyList = (Vector[]) new Vector[seriesList.size()];
+            polyList = new Vector[seriesList.size()];
 	}
 
 	int num_series= seriesList.size();
@@ -279,18 +279,18 @@ public class SAreaChartDraw extends AreaChartDraw {
 			double x2, double y2) {
 	int pix_x1, pix_x2;
 
-	pix_x1 = (int) xaxis.toPixel(x1, drawFront);
-	pix_x2 = (int) xaxis.toPixel(x2, drawFront);
+	pix_x1 = xaxis.toPixel(x1, drawFront);
+	pix_x2 = xaxis.toPixel(x2, drawFront);
 
 	if (inverted) {
-	    p.addPoint((int) yaxis.toPixel(yaxis.origin.value, drawFront), pix_x1);
-	    p.addPoint((int) yaxis.toPixel(y1, drawFront), pix_x1);
-	    p.addPoint((int) yaxis.toPixel(y2, drawFront), pix_x2);		
+	    p.addPoint(yaxis.toPixel(yaxis.origin.value, drawFront), pix_x1);
+	    p.addPoint(yaxis.toPixel(y1, drawFront), pix_x1);
+	    p.addPoint(yaxis.toPixel(y2, drawFront), pix_x2);		
 	}
 	else {
-	    p.addPoint(pix_x1, (int) yaxis.toPixel(yaxis.origin.value, drawFront));
-	    p.addPoint(pix_x1, (int) yaxis.toPixel(y1, drawFront));
-	    p.addPoint(pix_x2, (int) yaxis.toPixel(y2, drawFront));		
+	    p.addPoint(pix_x1, yaxis.toPixel(yaxis.origin.value, drawFront));
+	    p.addPoint(pix_x1, yaxis.toPixel(y1, drawFront));
+	    p.addPoint(pix_x2, yaxis.toPixel(y2, drawFront));		
 	}
     }
 
@@ -342,11 +342,11 @@ public class SAreaChartDraw extends AreaChartDraw {
 
 	if (poly_active) {
 	    if (invert)
-		a_poly.poly.addPoint((int) yaxis.toPixel(data_y, drawFront),
-					(int) xaxis.toPixel(data_x, drawFront));
+		a_poly.poly.addPoint(yaxis.toPixel(data_y, drawFront),
+					xaxis.toPixel(data_x, drawFront));
 	    else
-                a_poly.poly.addPoint((int) xaxis.toPixel(data_x, drawFront),
-					(int) yaxis.toPixel(data_y, drawFront));
+                a_poly.poly.addPoint(xaxis.toPixel(data_x, drawFront),
+					yaxis.toPixel(data_y, drawFront));
             a_poly.endPoint= num_point;
 	}
 	else {
@@ -392,7 +392,7 @@ public class SAreaChartDraw extends AreaChartDraw {
 		new_top[i]=top_line[i];
 	    }
 	    else
-		new_top[i] = (int) yaxis.toPixel(
+		new_top[i] = yaxis.toPixel(
 				yaxis.origin.value, drawFront);
 	}
 
@@ -432,7 +432,7 @@ public class SAreaChartDraw extends AreaChartDraw {
 	    int value;
 
 	    if (top_line == null)
-		value = (int) yaxis.toPixel(yaxis.origin.value, drawFront);
+		value = yaxis.toPixel(yaxis.origin.value, drawFront);
 	    else 
 		value= top_line[lp];
 	    if (invert)
@@ -489,9 +489,9 @@ public class SAreaChartDraw extends AreaChartDraw {
     
 	    // The stacked top (last_y) differs from the raw value's pixel (index_y), so only the
 	    // offset carries over.
-	    int index_y = (int) yaxis.toPixel(index.series.getY(index.point),
+	    int index_y = yaxis.toPixel(index.series.getY(index.point),
 					drawFront);
-	    int last_y  = (int) yaxis.toPixel(
+	    int last_y  = yaxis.toPixel(
 				 getYVals(index.series)[
                     index.point - firstLast.x ] , drawFront );
 	    
