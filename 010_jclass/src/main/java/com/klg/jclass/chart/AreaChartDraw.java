@@ -563,11 +563,11 @@ class AreaChartDraw extends ChartDraw {
 	 if ( ! ds2.isVisible() )
 	   continue;
 
-	 JCChartStyle style = (JCChartStyle)ds2.getStyle();
+	 JCChartStyle style = ds2.getStyle();
 	 if ( style == null )
 	   continue;
 
-	 JCFillStyle fs = (JCFillStyle)style.getFillStyle();
+	 JCFillStyle fs = style.getFillStyle();
 	 // The fill orientation is set just for this polygon and reset after it, so it does not carry
 	 // over to the next one.
 	 if ( ! partialDraw ) {
