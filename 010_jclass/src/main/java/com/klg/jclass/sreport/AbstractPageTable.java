@@ -3212,7 +3212,7 @@ public abstract class AbstractPageTable {
 
 			    // Each rendered cell gets its own render, sized to the column width and the row's
 			    // layout height.
-			    frame.getRenderList().add((Render) render);
+			    frame.getRenderList().add(render);
 		        }
 
                     }
@@ -4638,7 +4638,7 @@ public abstract class AbstractPageTable {
             if (align == 2) {
                 offsetY = (JCUnit.Measure) top_margin.clone();
             } else if (align == 3) {
-                offsetY = (JCUnit.Measure) colHeight;
+                offsetY = colHeight;
                 offsetY = (JCUnit.Measure) offsetY.clone();
                 offsetY.subtract(top_margin);
                 offsetY.subtract(bot_margin);
@@ -4646,7 +4646,7 @@ public abstract class AbstractPageTable {
                 offsetY.divide(2);
                 offsetY.add(top_margin);
             } else if (align == 4) {
-                offsetY = (JCUnit.Measure) colHeight;
+                offsetY = colHeight;
                 offsetY = (JCUnit.Measure) offsetY.clone();
                 offsetY.subtract(bot_margin);
                 offsetY.subtract(height);
@@ -4834,7 +4834,7 @@ public abstract class AbstractPageTable {
                 if (align == 2) {
                     offsetY = (JCUnit.Measure) top_margin.clone();
                 } else if (align == 3) {
-                    offsetY = (JCUnit.Measure) row_height;
+                    offsetY = row_height;
                     offsetY = (JCUnit.Measure) offsetY.clone();
                     offsetY.subtract(top_margin);
                     offsetY.subtract(bot_margin);
@@ -4842,7 +4842,7 @@ public abstract class AbstractPageTable {
                     offsetY.divide(2);
                     offsetY.add(top_margin);
                 } else if (align == 4) { //bottom
-                    offsetY = (JCUnit.Measure) row_height;
+                    offsetY = row_height;
                     offsetY = (JCUnit.Measure) offsetY.clone();
                     offsetY.subtract(bot_margin);
                     offsetY.subtract(height);
