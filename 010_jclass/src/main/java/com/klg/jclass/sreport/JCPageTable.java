@@ -55,7 +55,7 @@ public class JCPageTable extends AbstractPageTable {
 
 	protected JCPageTable(JCDocument doc, Object[] columns,
 			AbstractPageTable table_header, JCTableStyle style) {
-		super(doc, (Object[])columns, table_header, style);
+		super(doc, columns, table_header, style);
 	}
 
 	protected JCPageTable(JCDocument doc, AbstractPageTable table_header,
