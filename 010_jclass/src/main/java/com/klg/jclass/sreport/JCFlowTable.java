@@ -141,7 +141,7 @@ public class JCFlowTable extends AbstractPageTable {
       // the position.
       if (text[i] == null) continue;
       if (text[i].length() == 0) continue;
-      AbstractPageTable.Cell cell = (AbstractPageTable.Cell)r.getCell(i);
+      AbstractPageTable.Cell cell = r.getCell(i);
       JCFrame frame = cell.getFrame();
       JCTextStyle ts = cell.getStyle();
       if (ts == null)
@@ -169,7 +169,7 @@ public class JCFlowTable extends AbstractPageTable {
       if (text[i] == null) continue;
       if (text[i].length() == 0) continue;
       // text is indexed from 0 while cells are offset by fromColumn.
-      AbstractPageTable.Cell cell = (AbstractPageTable.Cell)r.getCell(i+fromColumn);
+      AbstractPageTable.Cell cell = r.getCell(i+fromColumn);
       JCFrame frame = cell.getFrame();
       JCTextStyle ts = cell.getStyle();
       if (ts == null)
@@ -220,8 +220,8 @@ public class JCFlowTable extends AbstractPageTable {
       throw new IllegalArgumentException("cell position out of range");
 
     // getRow() also applies the alternating row background colors
-    AbstractPageTable.Row row = (AbstractPageTable.Row)getRow(r);
-    AbstractPageTable.Cell cell = (AbstractPageTable.Cell)row.getCell(column);
+    AbstractPageTable.Row row = getRow(r);
+    AbstractPageTable.Cell cell = row.getCell(column);
     // A column covered by a span is redirected to the span's origin column in the same row. The
     // recursion ends because the origin cell's own x equals its column.
     if (cell.isSpanned()) {
@@ -247,7 +247,7 @@ public class JCFlowTable extends AbstractPageTable {
   * @param text The string to print to the cell.
   */
   public void printToCell(int column, String text) {
-    AbstractPageTable.Cell cell = (AbstractPageTable.Cell)getCell(column);
+    AbstractPageTable.Cell cell = getCell(column);
     JCFrame frame = cell.getFrame();
     JCTextStyle ts = cell.getStyle();
     if (ts == null)
@@ -531,7 +531,7 @@ public class JCFlowTable extends AbstractPageTable {
   /** Calculate the row height of the rows supplied */
   private void computeRowHeights(int start, int end) {
     for (int r = start; r < (end + 1); r++) {
-      AbstractPageTable.Row row = (AbstractPageTable.Row)getRow(r);
+      AbstractPageTable.Row row = getRow(r);
       row.basicHeight();
     }
   }
@@ -545,7 +545,7 @@ public class JCFlowTable extends AbstractPageTable {
     JCUnit.Measure m = null;
 
     /* Include spacings around/between rows */
-    AbstractPageTable.Row row = (AbstractPageTable.Row)getRow(startRow);
+    AbstractPageTable.Row row = getRow(startRow);
     /* Get relevant top border of row if applicable */
     if (startRow == 0 || top)
       m = row.getTopBorderWidth(true);
@@ -603,7 +603,7 @@ public class JCFlowTable extends AbstractPageTable {
     /* Returns null for rows that are beyond range of currently stored rows */
     if (r < 0 || (r >= rowCount))
       return null;
-    return (AbstractPageTable.Cell)super.getCellRaw(getActualRowIndex(r), column);
+    return super.getCellRaw(getActualRowIndex(r), column);
   }
 
   protected void drawTableBorders(JCFrame frame, TableRegion tR, JCUnit.Measure tHPos, JCUnit.Measure tVPos) {
