@@ -841,7 +841,7 @@ public class JCTableStyle implements Cloneable {
     public static JCTableStyle stringToStyle(String name, Object scope){
         // Null when the scope has never had a style registered, for example a request with no
         // collection attribute yet.
-        Map collection = (Map)JCTableStyle.getScopedInstanceCollection(scope);
+        Map collection = JCTableStyle.getScopedInstanceCollection(scope);
         if(collection != null){
             if(collection.containsKey(name)){
                 return (JCTableStyle)collection.get(name);
@@ -853,7 +853,7 @@ public class JCTableStyle implements Cloneable {
         return getStyles(null);
     }
     public static Iterator getStyles(Object scope){
-        Map collection = (Map)JCTableStyle.getScopedInstanceCollection(scope);
+        Map collection = JCTableStyle.getScopedInstanceCollection(scope);
         if(collection != null){
             return collection.entrySet().iterator();
         }
@@ -973,7 +973,7 @@ public class JCTableStyle implements Cloneable {
         }
     }
     protected void removeFromScope(Object obj){
-       Map collection = (Map)JCTableStyle.getScopedInstanceCollection(obj);
+       Map collection = JCTableStyle.getScopedInstanceCollection(obj);
        if(collection != null){
             // Identity check, so another instance registered under the same name is left in place.
             if(collection.containsKey(name) && collection.get(name) == this ){
