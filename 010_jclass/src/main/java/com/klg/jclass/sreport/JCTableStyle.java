@@ -1313,12 +1313,10 @@ public class JCTableStyle implements Cloneable {
 		// 10" comes before "Style 2" and uppercase comes before lowercase. With only the built-in
 		// styles registered, first() is "BlackHeader" and last() is "default". Both throw
 		// NoSuchElementException when the collection is empty, for example after cleanup(null).
-		JCTableStyle st = (JCTableStyle)instanceCollection.get(((SortedMap)instanceCollection).firstKey());
-        return st;
+		return (JCTableStyle)instanceCollection.get(((SortedMap)instanceCollection).firstKey());
 	}
     public static JCTableStyle last(){
-		JCTableStyle st = (JCTableStyle)instanceCollection.get(((SortedMap)instanceCollection).lastKey());
-        return st;
+		return (JCTableStyle)instanceCollection.get(((SortedMap)instanceCollection).lastKey());
 	}
     /**
      * Uses global key order. Returns null when this style is first or its name is not registered
