@@ -222,7 +222,7 @@ public class FontFileLookup
     public InputStream openInputStream()
     throws IOException
     {
-	InputStream eentry = null;
+	InputStream in = null;
 	// Returns null for NONE, and for FILE_REL_SERVLET without a servletContext; fileLength is then
 	// left as it was.
 	if ( lookupType == FILE_FULL )	
@@ -231,7 +231,7 @@ public class FontFileLookup
 	    // The length is read before the file is opened. For a missing file it is 0 just before
 	    // FileInputStream throws.
 	    fileLength = f.length();
-	    eentry = new FileInputStream(f);
+	    in = new FileInputStream(f);
 	}
 	else if (lookupType == URL_FILE ||
 		lookupType == URL_STREAM )
@@ -239,7 +239,7 @@ public class FontFileLookup
 	    URLConnection urlConn = fileURL.openConnection();
 	    // getContentLength returns -1 when the size is unknown.
 	    fileLength = urlConn.getContentLength();
-	    eentry = urlConn.getInputStream();
+	    in = urlConn.getInputStream();
 	}
 	else if (lookupType == FILE_REL_CLASSPATH )
 	{
@@ -254,7 +254,7 @@ public class FontFileLookup
 	    URLConnection urlConn 
 		= url.openConnection();
 	    fileLength = urlConn.getContentLength();
-	    eentry = (InputStream) urlConn.getInputStream();
+	    in = urlConn.getInputStream();
 	}
 	else if ((lookupType == FILE_REL_SERVLET) && 
 		(servletContext != null))
@@ -267,10 +267,10 @@ public class FontFileLookup
 	    URLConnection urlConn 
 		= url.openConnection();
 	    fileLength = urlConn.getContentLength();
-	    eentry = (InputStream) urlConn.getInputStream();
+	    in = urlConn.getInputStream();
 	}
 	
-	return eentry;
+	return in;
     }
 
 
@@ -392,39 +392,39 @@ public class FontFileLookup
 		res = res + "/";
 	    }
 	    List bundleList = calculateBundleSuffixes(propertiesFileName);
-	    InputStream eentry = null;
+	    InputStream in = null;
 	    // Try the most specific locale suffix first.
 	    for (int i = bundleList.size()-1; i >= 0; i--)
 	    {
 		if ( lookupType == FILE_REL_CLASSPATH )
 		{
-		    eentry = (this.getClass().getResourceAsStream(res + (String)bundleList.get(i) + ".properties"));
+		    in = (this.getClass().getResourceAsStream(res + (String)bundleList.get(i) + ".properties"));
 		}
 		else if ( lookupType == FILE_REL_SERVLET )
 		{
-		    eentry = servletContext.getResourceAsStream(res + (String)bundleList.get(i) + ".properties");
+		    in = servletContext.getResourceAsStream(res + (String)bundleList.get(i) + ".properties");
 		}
 		else if ( lookupType == URL_FILE )
 		{
 		    try
 		    {
 			URL tempURL = new URL (res+(String)bundleList.get(i) + ".properties");
-			eentry = tempURL.openStream();
+			in = tempURL.openStream();
 		    }
 		    catch (java.io.IOException ex) {	}
 		}
-		if (eentry != null)
+		if (in != null)
 		    break;
 	    }
-	    if ( eentry != null )
+	    if ( in != null )
 	    {
 		try
 		{
-		    rBundle = new PropertyResourceBundle(eentry);
+		    rBundle = new PropertyResourceBundle(in);
 		}
 		finally
 		{
-		    eentry.close();
+		    in.close();
 		}
 	    }
 	}
