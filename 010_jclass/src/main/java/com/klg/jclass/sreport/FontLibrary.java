@@ -1208,7 +1208,7 @@ public class FontLibrary
 				inAllSets = true;
 				for (int j = smallestIdx + 1; (j < NUM_OUTPUT_TYPES) && inAllSets; j++)
 				{
-					List b = (List)userFontBundles[j];
+					List b = userFontBundles[j];
 					boolean exists = false;
 					// A match in any one bundle of the list is enough.
 					for (int k = 0; (k < b.size()) && (exists == false); k++)
@@ -1268,7 +1268,7 @@ public class FontLibrary
 			fontNameSet.add((String)e.nextElement());
 		}
 
-		List b = (List)userFontBundles[out_type];
+		List b = userFontBundles[out_type];
 		for (int j = 0; j < b.size(); j++)
 		{
 			ResourceBundle myFontBundle = (ResourceBundle)b.get(j);
@@ -1401,8 +1401,7 @@ public class FontLibrary
 
 		FontFileLookup ffl = new FontFileLookup(0, theFile.getPath(), TTF);
 		TTFParser parser = new TTFParser();
-		List ttfFontNames = parser.parseFontNames(ffl);
-		return ttfFontNames;
+		return parser.parseFontNames(ffl);
 	}
 
 	/**
@@ -1419,8 +1418,7 @@ public class FontLibrary
 
 		FontFileLookup ffl = new FontFileLookup(2, fontURL, TTF);
 		TTFParser parser = new TTFParser();
-		List ttfFontNames = parser.parseFontNames(ffl);
-		return ttfFontNames;
+		return parser.parseFontNames(ffl);
 	}
 
 	/**
