@@ -375,7 +375,7 @@ public class FontLibrary
 									(i < superfluousAfmFiles.length); i++)
 		{
 			FontFileLookup ffl = new FontFileLookup(
-							0, superfluousAfmFiles[i].getPath(), FontLibrary.AFM);
+							FontFileLookup.FILE_FULL, superfluousAfmFiles[i].getPath(), FontLibrary.AFM);
 
 			//------------------------------------------------------------------------------
 			// build a vector list of all afm font names first (used to 
@@ -422,7 +422,7 @@ public class FontLibrary
 
 		for (int i = 0; (superfluousTTFFiles != null) && (i < superfluousTTFFiles.length); i++)
 		{
-			FontFileLookup ffl = new FontFileLookup(0, 
+			FontFileLookup ffl = new FontFileLookup(FontFileLookup.FILE_FULL, 
 													superfluousTTFFiles[i].getPath(), FontLibrary.TTF);
 
 			//------------------------------------------------------------------------------
@@ -452,7 +452,7 @@ public class FontLibrary
 		
 		// Identifies this directory's user.properties, so it is loaded at most once.
 		FontFileLookup property_lookup = new FontFileLookup(
-				0, pkg_path, defaultUserFontBundleName, 2);
+				FontFileLookup.FILE_FULL, pkg_path, defaultUserFontBundleName, FontFileLookup.PROPERTIES_FILE);
 		
 		// A directory whose map was already added stops here.
 		if (userFontBundleLookups.contains(property_lookup))
@@ -564,11 +564,11 @@ public class FontLibrary
 		if (isAFMFile(location))
 		{
 			addAFMToAvailableFonts(
-						new FontFileLookup(0, theFile.getPath(), AFM));
+						new FontFileLookup(FontFileLookup.FILE_FULL, theFile.getPath(), AFM));
 		}
 		else if (isTrueTypeFile(location))
 			addTTFToAvailableFonts(
-						new FontFileLookup(0, theFile.getPath(), TTF));
+						new FontFileLookup(FontFileLookup.FILE_FULL, theFile.getPath(), TTF));
 
 	}
 
@@ -586,9 +586,9 @@ public class FontLibrary
 									"font type must be either AFM or TTF");
 				
 		if (style == AFM)
-			addAFMToAvailableFonts(new FontFileLookup(2, location, AFM));
+			addAFMToAvailableFonts(new FontFileLookup(FontFileLookup.URL_STREAM, location, AFM));
 		else if (style == TTF)
-			addTTFToAvailableFonts(new FontFileLookup(2, location, TTF));
+			addTTFToAvailableFonts(new FontFileLookup(FontFileLookup.URL_STREAM, location, TTF));
 
 	}
 
@@ -767,8 +767,8 @@ public class FontLibrary
 		if (location_bundle_name == null)
 			throw new IllegalArgumentException(
 									"name may not be null");
-		FontFileLookup ffl = new FontFileLookup(0,
-						location, location_bundle_name, 2);
+		FontFileLookup ffl = new FontFileLookup(FontFileLookup.FILE_FULL,
+						location, location_bundle_name, FontFileLookup.PROPERTIES_FILE);
 		addFontNameMapBundle(ffl, out_type);						
 	}
 	
@@ -842,8 +842,8 @@ public class FontLibrary
 		if (bundle_name == null)
 			throw new IllegalArgumentException(
 									"name may not be null");
-		FontFileLookup ffl = new FontFileLookup(1,
-					location_url, bundle_name, 2);
+		FontFileLookup ffl = new FontFileLookup(FontFileLookup.URL_FILE,
+					location_url, bundle_name, FontFileLookup.PROPERTIES_FILE);
 		addFontNameMapBundle(ffl, out_type);
 	}
 	
@@ -873,8 +873,8 @@ public class FontLibrary
 		if (location_url == null)
 			throw new IllegalArgumentException(
 									"location URL may not be null");
-		FontFileLookup ffl = new FontFileLookup(2,
-					location_url, "", 2);
+		FontFileLookup ffl = new FontFileLookup(FontFileLookup.URL_STREAM,
+					location_url, "", FontFileLookup.PROPERTIES_FILE);
 		addFontNameMapBundle(ffl, out_type);
 	}
 
@@ -912,7 +912,7 @@ public class FontLibrary
 			throw new IllegalArgumentException(
 									"name may not be null");
 		FontFileLookup ffl = new FontFileLookup(NAMED,
-						location, location_bundle_name, 2);
+						location, location_bundle_name, FontFileLookup.PROPERTIES_FILE);
 		addFontNameMapBundle(ffl, out_type);						
 	}
 	
@@ -1399,7 +1399,7 @@ public class FontLibrary
 
 		File theFile = new File(fileName);
 
-		FontFileLookup ffl = new FontFileLookup(0, theFile.getPath(), TTF);
+		FontFileLookup ffl = new FontFileLookup(FontFileLookup.FILE_FULL, theFile.getPath(), TTF);
 		TTFParser parser = new TTFParser();
 		return parser.parseFontNames(ffl);
 	}
@@ -1416,7 +1416,7 @@ public class FontLibrary
 		if (fontURL == null)
 			return new Vector();
 
-		FontFileLookup ffl = new FontFileLookup(2, fontURL, TTF);
+		FontFileLookup ffl = new FontFileLookup(FontFileLookup.URL_STREAM, fontURL, TTF);
 		TTFParser parser = new TTFParser();
 		return parser.parseFontNames(ffl);
 	}
