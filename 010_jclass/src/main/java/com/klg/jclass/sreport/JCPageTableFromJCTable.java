@@ -139,7 +139,7 @@ public class JCPageTableFromJCTable extends AbstractPageTableFromJCTable {
 		JCTextStyle textStyle = headerTextStyle; 
 		JCDrawStyle drawStyle = headerDrawStyle;
 
-		JCPageTable header = (JCPageTable) output.getHeaders();
+		JCPageTable header = output.getHeaders();
 
 		// An existing header is reused, so a table from createTable does not get a second one.
 		if (header == null && (table == null || (table != null && table.isColumnLabelDisplay()))) {
