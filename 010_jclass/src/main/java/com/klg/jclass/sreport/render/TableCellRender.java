@@ -214,7 +214,7 @@ public class TableCellRender extends Render implements Cloneable {
         // light nor component-based, including null, falls through both branches, so only the clip
         // is set and restored.
         JCCellRenderer cr =
-            (JCCellRenderer) EditorRendererRegistry.getCentralRegistry().
+            EditorRendererRegistry.getCentralRegistry().
             getCellRendererInstance(cl, null);
             
         JCCellInfo cellInfo = new PageTableCellInfo(table, row, column);
