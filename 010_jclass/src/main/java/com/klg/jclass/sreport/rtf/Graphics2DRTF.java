@@ -740,7 +740,7 @@ public class Graphics2DRTF extends Graphics2DBase implements Markup
         flushOutputLine();
 
         // RESET TEXT STYLE TO PREVIOUS STATE
-        currentTextStyle = (JCTextStyle)textStyleStack.pop();
+        currentTextStyle = textStyleStack.pop();
         updateCurrentFontEntry();
 
         // After a top-level table the \par is deferred to checkParagraphPending, so it is written
@@ -824,7 +824,7 @@ public class Graphics2DRTF extends Graphics2DBase implements Markup
 
         for (int i = 0; i < str.length(); i++)
         {
-            char c = (char)str.charAt(i);
+            char c = str.charAt(i);
 
             // currentFontEntry was set by updateTextStyle just above, from the style passed in.
             if( currentFontEntry.usingAnsi)
@@ -931,7 +931,7 @@ public class Graphics2DRTF extends Graphics2DBase implements Markup
         // beginHyperlink.
         output("}}}");
 
-        currentTextStyle = (JCTextStyle)textStyleStack.pop();
+        currentTextStyle = textStyleStack.pop();
         updateCurrentFontEntry();
     }
 
@@ -1234,7 +1234,7 @@ public class Graphics2DRTF extends Graphics2DBase implements Markup
              int newSy = (int)(sy / yScale);
 
              Image newImg = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_RGB);
-             Graphics2D g = (Graphics2D)((BufferedImage)newImg).createGraphics();
+             Graphics2D g = ((BufferedImage)newImg).createGraphics();
              g.translate(-newSx, -newSy);
              g.drawImage(im,0,0,newSrcWidth,newSrcHeight,null);
              g.dispose();
@@ -1251,8 +1251,8 @@ public class Graphics2DRTF extends Graphics2DBase implements Markup
          output("\\picwgoal" + (int)((double)imageWidth * 20.0));
          output("\\pichgoal" + (int)((double)imageHeight * 20.0));
 
-         output("\\picscalex" + (int)((double)xScale*100));
-         output("\\picscaley" + (int)((double)yScale*100));
+         output("\\picscalex" + (int)(xScale*100));
+         output("\\picscaley" + (int)(yScale*100));
 
          // picture data is written as PNG in hex.
          output("\\pngblip");
@@ -1263,7 +1263,7 @@ public class Graphics2DRTF extends Graphics2DBase implements Markup
         PNGEncoder enc = new PNGEncoder();
         try
         {
-            enc.saveImage((Image)im, bao);
+            enc.saveImage(im, bao);
 
             byte[] arr2 = bao.toByteArray();
 
@@ -1380,8 +1380,7 @@ public class Graphics2DRTF extends Graphics2DBase implements Markup
             else
                 sb.append(c);
         }
-        String result = sb.toString();
-        return result;
+        return sb.toString();
     }
 
     // Replaces RTF group, control and field quote characters with the given character.
