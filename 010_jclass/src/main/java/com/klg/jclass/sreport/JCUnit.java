@@ -755,8 +755,7 @@ public final class JCUnit {
         */
         public int hashCode() {
             // Hashed in points, the same basis equals uses.
-            int intPart = hashMeasure(getAsPoints(units, distance));
-            return intPart;
+            return hashMeasure(getAsPoints(units, distance));
         }
 
         /**
