@@ -77,8 +77,7 @@ public class LocationMarker
     
     public Object clone() {
         // Adds no copying of its own to super.clone().
-        LocationMarker cp = (LocationMarker)super.clone();
-        return cp;
+        return (LocationMarker)super.clone();
     }
     
 }
