@@ -2,6 +2,8 @@ package com.klg.jclass.sreport;
 
 import com.klg.jclass.sreport.resources.LocaleBundle;
 
+import java.awt.Font;
+
 /**
  * This class maintains the mappings between the enumeration values and
  * their i18n or XML counterparts.
@@ -45,9 +47,9 @@ public class ServerReportEnumMappings {
      * Allowable page orientation.
      */
     public static final int[] orientation_values = {
-	0,
-	1,
-	2
+	JCPage.ORIENTATION_AUTOMATIC,
+	JCPage.ORIENTATION_PORTRAIT,
+	JCPage.ORIENTATION_LANDSCAPE
     };
 
     /**
@@ -73,10 +75,10 @@ public class ServerReportEnumMappings {
      * Allowable line type.
      */
     public static final int[] line_type_values = {
-	2,
-	3,
-	4,
-	1
+	JCDrawStyle.LINE_TYPE_PLAIN,
+	JCDrawStyle.LINE_TYPE_BROKEN,
+	JCDrawStyle.LINE_TYPE_DOUBLE,
+	JCDrawStyle.LINE_TYPE_NONE
     };
 
     /**
@@ -103,10 +105,10 @@ public class ServerReportEnumMappings {
      * Allowable font style.
      */
     public static final int[] font_style_values = {
-	0,
-	1,
-	2,
-	3
+	Font.PLAIN,
+	Font.BOLD,
+	Font.ITALIC,
+	Font.BOLD | Font.ITALIC
     };
 
     /**
@@ -133,8 +135,8 @@ public class ServerReportEnumMappings {
      * Allowable underline style.
      */
     public static final int[] underline_values = {
-	1,
-	2
+	JCTextStyle.LINEMODE_NONE,
+	JCTextStyle.LINEMODE_UNDERLINE
     };
 
     /**
@@ -157,11 +159,11 @@ public class ServerReportEnumMappings {
      * Allowable alignments.
      */
     public static final int[] alignment_values = {
-	2,
-	3,
-	4,
-	5,
-	1
+	JCTextStyle.ALIGNMENT_LEFT,
+	JCTextStyle.ALIGNMENT_RIGHT,
+	JCTextStyle.ALIGNMENT_CENTER,
+	JCTextStyle.ALIGNMENT_JUSTIFY,
+	JCTextStyle.ALIGNMENT_NONE
     };
 
     /**
@@ -190,9 +192,9 @@ public class ServerReportEnumMappings {
      * Allowable offsets.
      */
     public static final int[] offset_values = {
-        1,
-        2,
-        3
+        JCTextStyle.OFFSET_NONE,
+        JCTextStyle.OFFSET_SUBSCRIPT,
+        JCTextStyle.OFFSET_SUPERSCRIPT
     };
 
     /**
@@ -217,10 +219,10 @@ public class ServerReportEnumMappings {
      * Allowable tab alignments.
      */
     public static final int[] tab_alignment_values = {
-	1,
-	2,
-	3,
-	4
+	JCTab.TAB_ALIGNMENT_LEFT,
+	JCTab.TAB_ALIGNMENT_RIGHT,
+	JCTab.TAB_ALIGNMENT_CENTER,
+	JCTab.TAB_ALIGNMENT_DECIMAL
     };
 
     /**
@@ -247,9 +249,9 @@ public class ServerReportEnumMappings {
      * Allowable tab fill.
      */
     public static final int[] tab_fill_values = {
-	1,
-	3,
-	2
+	JCTab.TAB_FILL_NONE,
+	JCTab.TAB_FILL_DOTS,
+	JCTab.TAB_FILL_UNDERLINE
     };
 
     /**
@@ -274,8 +276,8 @@ public class ServerReportEnumMappings {
      * Allowable shape fill rule.
      */
     public static final int[] fill_rule_values = {
-	0,
-	1
+	JCDrawStyle.FILL_RULE_EVEN_ODD,
+	JCDrawStyle.FILL_RULE_NON_ZERO_WINDING
     };
 
     /**
