@@ -1,5 +1,7 @@
 package com.klg.jclass.sreport.xml;
 
+import com.klg.jclass.sreport.JCDrawStyle;
+import com.klg.jclass.sreport.JCTextStyle;
 import com.klg.jclass.sreport.JCUnit;
 
 import org.xml.sax.helpers.DefaultHandler;
@@ -50,38 +52,36 @@ public class SRDefaultHandler extends DefaultHandler
 
     protected int parseType(String type)
     {
-        // Unrecognised text gives 1, the same as "none". "plain", "regular" and "single" all give
-        // 2.
-        int t = 1;
+        int t = JCDrawStyle.LINE_TYPE_NONE;
 
         if(type.equals("none") || type.equals("blank"))
-            t = 1;
+            t = JCDrawStyle.LINE_TYPE_NONE;
         else if(type.equals("broken") || type.equals("dashed"))
-            t = 3;
+            t = JCDrawStyle.LINE_TYPE_BROKEN;
         else if(type.equals("double"))
-            t = 4;
+            t = JCDrawStyle.LINE_TYPE_DOUBLE;
         else if(type.equals("plain") || type.equals("regular"))
-            t = 2;
+            t = JCDrawStyle.LINE_TYPE_PLAIN;
         else if(type.equals("single"))
-            t = 2;
+            t = JCDrawStyle.LINE_TYPE_PLAIN;
 
         return t;
     }
 
     protected int parseHorizontalAlignment(String align)
     {
-        // Unrecognised text gives 0, which differs from "none" (1).
+        // Unrecognised text gives 0, which differs from "none".
         int t = 0;
         if(align.equals("left"))
-            t = 2;
+            t = JCTextStyle.ALIGNMENT_LEFT;
         else if(align.equals("right"))
-            t = 3;
+            t = JCTextStyle.ALIGNMENT_RIGHT;
         else if(align.equals("center"))
-            t = 4;
+            t = JCTextStyle.ALIGNMENT_CENTER;
         else if(align.equals("justify"))
-            t = 5;
+            t = JCTextStyle.ALIGNMENT_JUSTIFY;
         else if(align.equals("none"))
-            t = 1;
+            t = JCTextStyle.ALIGNMENT_NONE;
         return t;
     }
 }
