@@ -1176,29 +1176,29 @@ public class XMLReportParser extends SRDefaultHandler{
 		    String m = attributes.getValue("border-mode");
 		
 		    if (m.equals("internal"))
-		        pageTable.setBorderMode(1);
+		        pageTable.setBorderMode(AbstractPageTable.BORDER_USE_INTERNAL);
 		    else if (m.equals("external"))
-		        pageTable.setBorderMode(2);
+		        pageTable.setBorderMode(AbstractPageTable.BORDER_USE_EXTERNAL);
 		}
 		
 		if (attributes.getIndex("row-column-dominance") > -1) {
 		    String m = attributes.getValue("row-column-dominance");
 		
 		    if (m.equals("row"))
-		        pageTable.setRowColumnDominance(1);
+		        pageTable.setRowColumnDominance(AbstractPageTable.ROW_DOMINANCE);
 		    else if (m.equals("column"))
-		        pageTable.setRowColumnDominance(2);
+		        pageTable.setRowColumnDominance(AbstractPageTable.COLUMN_DOMINANCE);
 		}
 		
 		if (attributes.getIndex("overflow-mode") > -1) {
 		    String m = attributes.getValue("overflow-mode");
 		    
 		    if (m.equals("clip-columns"))
-		        pageTable.setOverflowMode(1);
+		        pageTable.setOverflowMode(AbstractPageTable.OVERFLOW_CLIP_COLUMNS);
 		    else if (m.equals("wrap-columns"))
-		        pageTable.setOverflowMode(2);
+		        pageTable.setOverflowMode(AbstractPageTable.OVERFLOW_WRAP_COLUMNS);
 		    else if (m.equals("wrap-columns-next"))
-		        pageTable.setOverflowMode(4);
+		        pageTable.setOverflowMode(AbstractPageTable.OVERFLOW_WRAP_COLUMNS_NEXT);
 		}
 
 		if (attributes.getIndex("unit") > -1) {
@@ -1237,16 +1237,16 @@ public class XMLReportParser extends SRDefaultHandler{
 		if (attributes.getIndex("default-cell-alignment") > -1) {
 	    	String cellAlign = attributes.getValue("default-cell-alignment");
 	    	if (cellAlign.equals("none")){
-				pageTable.setDefaultCellAlignment(1);
+				pageTable.setDefaultCellAlignment(AbstractPageTable.CELL_ALIGNMENT_NONE);
 	    	}
 	    	else if (cellAlign.equals("center")){
-				pageTable.setDefaultCellAlignment(3);
+				pageTable.setDefaultCellAlignment(AbstractPageTable.CELL_ALIGNMENT_CENTER);
 	    	}
 	    	else if (cellAlign.equals("bottom")){
-				pageTable.setDefaultCellAlignment(4);
+				pageTable.setDefaultCellAlignment(AbstractPageTable.CELL_ALIGNMENT_BOTTOM);
 	    	}
 	    	else if (cellAlign.equals("top")){
-				pageTable.setDefaultCellAlignment(2);
+				pageTable.setDefaultCellAlignment(AbstractPageTable.CELL_ALIGNMENT_TOP);
 	    	}
 	    		
 		}
@@ -1458,16 +1458,16 @@ public class XMLReportParser extends SRDefaultHandler{
 		if (attributes.getIndex("border-mode") > -1) {
 		    String m = attributes.getValue("border-mode");
 		    if (m.equals("internal"))
-		        flowTable.setBorderMode(1);
+		        flowTable.setBorderMode(AbstractPageTable.BORDER_USE_INTERNAL);
 		    else if (m.equals("external"))
-		        flowTable.setBorderMode(2);
+		        flowTable.setBorderMode(AbstractPageTable.BORDER_USE_EXTERNAL);
 		}
 		if (attributes.getIndex("row-column-dominance") > -1) {
 		    String m = attributes.getValue("row-column-dominance");
 		    if (m.equals("row"))
-		        flowTable.setRowColumnDominance(1);
+		        flowTable.setRowColumnDominance(AbstractPageTable.ROW_DOMINANCE);
 		    else if (m.equals("column"))
-		        flowTable.setRowColumnDominance(2);
+		        flowTable.setRowColumnDominance(AbstractPageTable.COLUMN_DOMINANCE);
 		}
 		
 		if (attributes.getIndex("unit") > -1) {
@@ -1507,16 +1507,16 @@ public class XMLReportParser extends SRDefaultHandler{
 		if (attributes.getIndex("default-cell-alignment") > -1) {
 	    	String cellAlign = attributes.getValue("default-cell-alignment");
 	    	if (cellAlign.equals("none")){
-				flowTable.setDefaultCellAlignment(1);
+				flowTable.setDefaultCellAlignment(AbstractPageTable.CELL_ALIGNMENT_NONE);
 	    	}
 	    	else if (cellAlign.equals("center")){
-				flowTable.setDefaultCellAlignment(3);
+				flowTable.setDefaultCellAlignment(AbstractPageTable.CELL_ALIGNMENT_CENTER);
 	    	}
 	    	else if (cellAlign.equals("bottom")){
-				flowTable.setDefaultCellAlignment(4);
+				flowTable.setDefaultCellAlignment(AbstractPageTable.CELL_ALIGNMENT_BOTTOM);
 	    	}
 	    	else if (cellAlign.equals("top")){
-				flowTable.setDefaultCellAlignment(2);
+				flowTable.setDefaultCellAlignment(AbstractPageTable.CELL_ALIGNMENT_TOP);
 	    	}
 	    		
 		}
