@@ -30,6 +30,7 @@ import com.klg.jclass.util.xml.JCXMLErrorPrinter;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Font;
 import java.awt.Image;
 import java.awt.MediaTracker;
 import java.io.BufferedReader;
@@ -649,8 +650,7 @@ public class XMLReportParser extends SRDefaultHandler{
     	if(attributes.getIndex("method")>-1)
 			overflowRules.setMethod(parseOverflowMethod(attributes.getValue("method")) );
 				
-		//0 is "automatic"
-		int placement = 0;
+		int placement = OverflowRules.AUTOMATIC;
 		if(attributes.getIndex("placement")>-1){
 			placement = pasteOverflowPlacement(attributes.getValue("placement"),true);
 			overflowRules.setPlacement(placement);
@@ -660,8 +660,7 @@ public class XMLReportParser extends SRDefaultHandler{
 		if(attributes.getIndex("unit")>-1)
 			varUnit = getUnit(attributes.getValue("unit"));
 		
-		//6 is "threshold"
-		if(placement==6){
+		if(placement==OverflowRules.THRESHOLD){
 			if(attributes.getIndex("threshold-percentage")>-1)
 				overflowRules.setThresholdPercentage(JCTypeConverter.toDouble(attributes.getValue("threshold-percentage"), 0.0));
 
@@ -676,7 +675,7 @@ public class XMLReportParser extends SRDefaultHandler{
 		if(attributes.getIndex("next-item-placement")>-1){
 			int nextItemPlacement = pasteOverflowPlacement(attributes.getValue("next-item-placement"),true);
 			overflowRules.setNextItemPlacement(nextItemPlacement);
-			if(nextItemPlacement==6){
+			if(nextItemPlacement==OverflowRules.THRESHOLD){
 				if(attributes.getIndex("next-item-threshold-percentage")>-1)
 					overflowRules.setNextItemThresholdPercentage
 						(JCTypeConverter.toDouble(attributes.getValue("next-item-threshold-percentage"), 0.0));
@@ -708,41 +707,41 @@ public class XMLReportParser extends SRDefaultHandler{
     
     protected int parseOverflowMethod(String f){
     	if (f.equals("truncate")) {
-    	    return 0;
+    	    return OverflowRules.TRUNCATE;
     	} else if (f.equals("fit")) {
-    	    return 1;
+    	    return OverflowRules.FIT;
     	} else if (f.equals("fit-maintain-horizontal")) {
-    	    return  2;
+    	    return  OverflowRules.FIT_MAINTAIN_HORIZONTAL;
     	} else if (f.equals("fit-maintain-vertical")) {
-    	    return  3;
+    	    return  OverflowRules.FIT_MAINTAIN_VERTICAL;
     	} else if (f.equals("fit-maintain-aspect")) {
-    	    return  4;
+    	    return  OverflowRules.FIT_MAINTAIN_ASPECT;
     	} else if (f.equals("divide-horizontal")) {
-    	    return 5;
+    	    return OverflowRules.DIVIDE_HORIZONTAL;
     	} else if (f.equals("divide-vertical")) {
-    	    return 6;
+    	    return OverflowRules.DIVIDE_VERTICAL;
     	}else 
-	        return 4;
+	        return OverflowRules.FIT_MAINTAIN_ASPECT;
     }
     
     protected int pasteOverflowPlacement(String p, boolean allowThreshold){
     	if (p.equals("automatic"))
-	        return 0;
+	        return OverflowRules.AUTOMATIC;
     	else if (p.equals("new-line"))
-	        return  1;
+	        return  OverflowRules.NEW_LINE;
     	else if (p.equals("new-column"))
-	        return  2;
+	        return  OverflowRules.NEW_COLUMN;
     	else if (p.equals("new-frame"))
-	        return  3;
+	        return  OverflowRules.NEW_FRAME;
     	else if (p.equals("new-page"))
-	        return  4;
+	        return  OverflowRules.NEW_PAGE;
     	else if (p.equals("next-section"))
-	        return 5;
+	        return OverflowRules.NEXT_SECTION;
     	else if (allowThreshold && p.equals("threshold"))
-    		return 6;
+    		return OverflowRules.THRESHOLD;
     
     	else
-    	    return 0;
+    	    return OverflowRules.AUTOMATIC;
     }
     
     protected void addDocumentProperties(Attributes attributes){
@@ -2347,29 +2346,29 @@ public class XMLReportParser extends SRDefaultHandler{
 	}
 
     protected int parseVerticalAlignment(String a){
-		int alignment = 1;
+		int alignment = JCDrawStyle.POSITION_ON_BASELINE;
 	    
 		if (a.equals("center-in-line"))
 	
-  			alignment =  5;
+  			alignment =  JCDrawStyle.CENTER_IN_LINE;
 		else if (a.equals("center-on-baseline"))
 	
-    		alignment = 3;
+    		alignment = JCDrawStyle.CENTER_ON_BASELINE;
 		else if (a.equals("center-above-baseline"))
 	
-    		alignment = 4;
+    		alignment = JCDrawStyle.CENTER_ABOVE_BASELINE;
 		else if (a.equals("align-to-top"))
 	
-    		alignment = 6;
+    		alignment = JCDrawStyle.ALIGN_TO_TOP;
 		else if (a.equals("align-to-bottom"))
 	
-    		alignment = 7;
+    		alignment = JCDrawStyle.ALIGN_TO_BOTTOM;
 		else if(a.equals("position-on-baseline"))
 	    
-    		alignment = 1;
+    		alignment = JCDrawStyle.POSITION_ON_BASELINE;
 		else if(a.equals("position-below-baseline"))
 	    
-	    alignment = 2;
+	    alignment = JCDrawStyle.POSITION_BELOW_BASELINE;
 		return alignment;
 
     }
@@ -2402,7 +2401,6 @@ public class XMLReportParser extends SRDefaultHandler{
     	className = attributes.getValue("class");
     }
     
-    //Font styles: 0 plain, 1 bold, 2 italic, 3 bold italic.
     protected void makeBold(){
 		boolean fromUserStack = true;
 		if(userTextStyles.empty())
@@ -2411,10 +2409,10 @@ public class XMLReportParser extends SRDefaultHandler{
 		JCTextStyle updatedStyle = getTextStyleForModification(fromUserStack);
 	
 		int fontStyle = updatedStyle.getFontStyle();
-		if (fontStyle == 0 || fontStyle == 1) {
-		    updatedStyle.setFontStyle(1);
+		if (fontStyle == Font.PLAIN || fontStyle == Font.BOLD) {
+		    updatedStyle.setFontStyle(Font.BOLD);
 		} else {
-		    updatedStyle.setFontStyle(3);
+		    updatedStyle.setFontStyle(Font.BOLD | Font.ITALIC);
 		}
 		setModifiedTextStyle(updatedStyle, fromUserStack);
     }
@@ -2427,10 +2425,10 @@ public class XMLReportParser extends SRDefaultHandler{
 		JCTextStyle updatedStyle = getTextStyleForModification(fromUserStack);    
 	
 		int fontStyle = updatedStyle.getFontStyle();
-		if (fontStyle == 0 || fontStyle == 2) {
-		    updatedStyle.setFontStyle(2);
+		if (fontStyle == Font.PLAIN || fontStyle == Font.ITALIC) {
+		    updatedStyle.setFontStyle(Font.ITALIC);
 		} else {
-		    updatedStyle.setFontStyle(3);
+		    updatedStyle.setFontStyle(Font.BOLD | Font.ITALIC);
 		}
 		setModifiedTextStyle(updatedStyle, fromUserStack);
     }
@@ -2521,8 +2519,7 @@ public class XMLReportParser extends SRDefaultHandler{
     }
     
     protected void handleHeaderFooterFrame(Attributes attributes, boolean header){
-        //0 is "non-facing-page"
-        int type = 0;
+        int type = JCFrame.NON_FACING_PAGE;
  	    int index = attributes.getIndex("type");
 		if (index > -1) {
 			type = parseHeaderFooterType(attributes.getValue(index));
@@ -3288,10 +3285,10 @@ public class XMLReportParser extends SRDefaultHandler{
 		    fromUserStack = false;
 		JCTextStyle updatedStyle = getTextStyleForModification(fromUserStack);
 		int fontStyle = updatedStyle.getFontStyle();
-		if (fontStyle == 0 || fontStyle == 1) {
-		    updatedStyle.setFontStyle(0);
+		if (fontStyle == Font.PLAIN || fontStyle == Font.BOLD) {
+		    updatedStyle.setFontStyle(Font.PLAIN);
 		} else {
-			updatedStyle.setFontStyle(2);
+			updatedStyle.setFontStyle(Font.ITALIC);
 		}
 		setModifiedTextStyle(updatedStyle, fromUserStack);
     }
@@ -3304,10 +3301,10 @@ public class XMLReportParser extends SRDefaultHandler{
 		JCTextStyle updatedStyle = getTextStyleForModification(fromUserStack);
 	
 		int fontStyle = updatedStyle.getFontStyle();
-		if (fontStyle == 0 || fontStyle == 2) {
-		    updatedStyle.setFontStyle(0);
+		if (fontStyle == Font.PLAIN || fontStyle == Font.ITALIC) {
+		    updatedStyle.setFontStyle(Font.PLAIN);
 		} else {
-			updatedStyle.setFontStyle(1);
+			updatedStyle.setFontStyle(Font.BOLD);
 		}
 		setModifiedTextStyle(updatedStyle, fromUserStack);
     }
@@ -3344,29 +3341,29 @@ public class XMLReportParser extends SRDefaultHandler{
 	}
     
     protected int parseHeaderFooterType(String t){
-		int type = 0;
+		int type = JCFrame.NON_FACING_PAGE;
 		
 		if (t.equals("non-facing-page")) {
-		    type = 0;
+		    type = JCFrame.NON_FACING_PAGE;
 		} else if (t.equals("facing-left-page")) {
-		    type = 1;
+		    type = JCFrame.FACING_LEFT_PAGE;
 		} else if (t.equals("facing-right-page")) {
-		    type = 2;
+		    type = JCFrame.FACING_RIGHT_PAGE;
 		} else if (t.equals("first-page-in-section")) {
-		    type = 4;
+		    type = JCFrame.FIRST_PAGE_IN_SECTION;
 		}
 		return type;
     }
     
     protected int parseUnsupportedOperationAction(String u){
-		int action = 1;
+		int action = JCDocument.UNSUPPORTED_OP_TRY_RELATED;
 		
 		if (u.equals("do-nothing")) {
-		    action = 0;
+		    action = JCDocument.UNSUPPORTED_OP_DO_NOTHING;
 		} else if (u.equals("try-related")) {
-		    action = 1;
+		    action = JCDocument.UNSUPPORTED_OP_TRY_RELATED;
 		} else if (u.equals("throw-exception")) {
-		    action = 2;
+		    action = JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION;
 		}
 		return action;
     }
