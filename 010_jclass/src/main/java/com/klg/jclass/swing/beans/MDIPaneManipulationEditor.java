@@ -14,8 +14,7 @@ public class MDIPaneManipulationEditor extends PropertyEditorSupport {
     }
 
     public String[] getTags() {
-        String[] tags = { LocaleBundle.string("Default"), LocaleBundle.string("Wireframe") };
-        return tags;
+        return new String[] { LocaleBundle.string("Default"), LocaleBundle.string("Wireframe") };
     }
 
     public String getAsText() {

@@ -11,16 +11,14 @@ public class PopupCalendarTypeEditor extends PropertyEditorSupport {
     }
 
     public String[] getTags() {
-        String[] tags = { LocaleBundle.string("DateTime"), LocaleBundle.string("Date") };
-        return tags;
+        return new String[] { LocaleBundle.string("DateTime"), LocaleBundle.string("Date") };
     }
 
     /**
      * Only 2 shows as Date. Any other code, including unknown ones, displays as DateTime.
      */
     public String getAsText() {
-        int i = ((Number) getValue()).intValue();
-        switch (i) {
+        switch (((Number) getValue()).intValue()) {
             case 2:
                 return LocaleBundle.string("Date");
             case 1:

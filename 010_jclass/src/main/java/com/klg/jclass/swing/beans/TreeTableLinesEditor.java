@@ -14,9 +14,8 @@ public class TreeTableLinesEditor extends PropertyEditorSupport {
      * The tag order matches codes 1, 2 and 3 in getAsText and setAsText.
      */
     public String[] getTags() {
-        String[] tags = { LocaleBundle.string("Show"), LocaleBundle.string("Hide"),
+        return new String[] { LocaleBundle.string("Show"), LocaleBundle.string("Hide"),
                 LocaleBundle.string("Use Plaf") };
-        return tags;
     }
 
     public String getAsText() {

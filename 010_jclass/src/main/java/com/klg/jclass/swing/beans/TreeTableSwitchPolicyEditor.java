@@ -14,11 +14,10 @@ public class TreeTableSwitchPolicyEditor extends PropertyEditorSupport {
      * The tag order matches codes 1 to 4 in getAsText and setAsText.
      */
     public String[] getTags() {
-        String[] tags = { LocaleBundle.string("Never Switch"),
+        return new String[] { LocaleBundle.string("Never Switch"),
                 LocaleBundle.string("Switch to Table on Sort"),
                 LocaleBundle.string("Switch on Icon Only"),
                 LocaleBundle.string("Don't show Switch Button") };
-        return tags;
     }
 
     public String getAsText() {

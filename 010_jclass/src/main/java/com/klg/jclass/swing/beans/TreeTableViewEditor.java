@@ -11,8 +11,7 @@ public class TreeTableViewEditor extends PropertyEditorSupport {
     }
 
     public String[] getTags() {
-        String[] tags = { LocaleBundle.string("Tree"), LocaleBundle.string("Table") };
-        return tags;
+        return new String[] { LocaleBundle.string("Tree"), LocaleBundle.string("Table") };
     }
 
     public String getAsText() {
