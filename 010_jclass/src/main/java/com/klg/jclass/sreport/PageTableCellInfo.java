@@ -7,6 +7,8 @@ import java.awt.Font;
 import java.awt.Insets;
 import java.awt.Rectangle;
 
+import javax.swing.SwingConstants;
+
 /**
  * This is a read-only JCCellInfo view of one cell in an AbstractPageTable. Every getter looks the
  * cell up again, so its values follow the current table state instead of a snapshot.
@@ -49,23 +51,22 @@ public class PageTableCellInfo implements JCCellInfo {
 
     public int getHorizontalAlignment() {
         int a = table.getCell(row, column).getStyle().getAlignment();
-        // Style alignments 1 and 2 map to 2, and 4 and 5 map to 0. Every other value maps to 4.
-        if (a == 2 || a == 1) {
-            return 2;
-        } else if (a == 4 || a == 5) {
-            return 0;
+        if (a == JCTextStyle.ALIGNMENT_LEFT || a == JCTextStyle.ALIGNMENT_NONE) {
+            return SwingConstants.LEFT;
+        } else if (a == JCTextStyle.ALIGNMENT_CENTER || a == JCTextStyle.ALIGNMENT_JUSTIFY) {
+            return SwingConstants.CENTER;
         }
-        return 4;
+        return SwingConstants.RIGHT;
     }
 
     public int getVerticalAlignment() {
         int a = table.getCell(row, column).getCellAlignment();
-        if (a == 4) {
-            return 3;
-        } else if (a == 3) {
-            return 0;
+        if (a == AbstractPageTable.CELL_ALIGNMENT_BOTTOM) {
+            return SwingConstants.BOTTOM;
+        } else if (a == AbstractPageTable.CELL_ALIGNMENT_CENTER) {
+            return SwingConstants.CENTER;
         }
-        return 1;
+        return SwingConstants.TOP;
     }
 
     public Insets getMarginInsets() {
