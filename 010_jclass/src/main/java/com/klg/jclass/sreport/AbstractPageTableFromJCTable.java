@@ -4,6 +4,8 @@ import com.klg.jclass.table.CellBorderModel;
 import com.klg.jclass.table.CellStyleModel;
 import com.klg.jclass.table.JCCellBorder;
 
+import javax.swing.SwingConstants;
+
 /**
  * The AbstractPageTableFromJCTable class contains methods used to set up the
  * formatting of the PageTable created from a JCTable or JCDataCtl.
@@ -19,15 +21,15 @@ public class AbstractPageTableFromJCTable
      */
     protected static int[][] alignment_map = 
     {
-        {0, 4},
+        {SwingConstants.CENTER, JCTextStyle.ALIGNMENT_CENTER},
 
-        {2, 2},
+        {SwingConstants.LEFT, JCTextStyle.ALIGNMENT_LEFT},
 
-        {4, 3},
+        {SwingConstants.RIGHT, JCTextStyle.ALIGNMENT_RIGHT},
 
-        {10, 1},
+        {SwingConstants.LEADING, JCTextStyle.ALIGNMENT_NONE},
 
-        {11, 1}
+        {SwingConstants.TRAILING, JCTextStyle.ALIGNMENT_NONE}
     };
 
 
@@ -39,9 +41,8 @@ public class AbstractPageTableFromJCTable
      */
     protected static int convertSwingToTextStyleAlignment(int swing_alignment)
     {
-	// A Swing value not found in the map yields 2, the same result as Swing LEFT. The loop does
-	// not break, so if a Swing value were listed twice the last entry would win.
-	int alignment = 2;
+	// The loop does not break, so if a Swing value were listed twice the last entry would win.
+	int alignment = JCTextStyle.ALIGNMENT_LEFT;
 
 	for (int i=0; i < alignment_map.length; i++) 
 	{

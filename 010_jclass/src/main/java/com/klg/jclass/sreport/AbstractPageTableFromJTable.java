@@ -5,6 +5,7 @@ import java.awt.Container;
 
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.table.TableCellRenderer;
 
 /**
@@ -23,15 +24,15 @@ public class AbstractPageTableFromJTable
      */
     protected static int[][] alignment_map = 
     {
-        {0, 4},
+        {SwingConstants.CENTER, JCTextStyle.ALIGNMENT_CENTER},
 
-        {2, 2},
+        {SwingConstants.LEFT, JCTextStyle.ALIGNMENT_LEFT},
 
-        {4, 3},
+        {SwingConstants.RIGHT, JCTextStyle.ALIGNMENT_RIGHT},
 
-        {10, 1},
+        {SwingConstants.LEADING, JCTextStyle.ALIGNMENT_NONE},
 
-        {11, 1}
+        {SwingConstants.TRAILING, JCTextStyle.ALIGNMENT_NONE}
     };
 
 
@@ -43,9 +44,8 @@ public class AbstractPageTableFromJTable
      */
     protected static int convertSwingToTextStyleAlignment(int swing_alignment)
     {
-	// A Swing value not found in the map yields 2, the same result as Swing LEFT. The last
-	// matching entry wins.
-	int alignment = 2;
+	// The last matching entry wins.
+	int alignment = JCTextStyle.ALIGNMENT_LEFT;
 
 	for (int i=0; i < alignment_map.length; i++) 
 	{
