@@ -147,17 +147,17 @@ public class AbstractPageTableFromJCTable
 	
 	    // A style is rebuilt only when its line type is wrong. The width is not checked, so a
 	    // style that already has the right type keeps whatever width it had.
-	    if (hasborder && drawstyle.getLineType() != 2)
+	    if (hasborder && drawstyle.getLineType() != JCDrawStyle.LINE_TYPE_PLAIN)
 	    {
 		ds = (JCDrawStyle)drawstyle.clone();
-		ds.setLineType(2);
+		ds.setLineType(JCDrawStyle.LINE_TYPE_PLAIN);
 		ds.setLineWidth(new JCUnit.Measure(JCUnit.POINTS, 1.0));
 		ds = ds.getImmutable();
 	    }
-	    else if (!hasborder && drawstyle.getLineType() != 1)
+	    else if (!hasborder && drawstyle.getLineType() != JCDrawStyle.LINE_TYPE_NONE)
 	    {
 		ds = (JCDrawStyle)drawstyle.clone();
-		ds.setLineType(1);
+		ds.setLineType(JCDrawStyle.LINE_TYPE_NONE);
 		ds.setLineWidth(new JCUnit.Measure(JCUnit.POINTS, 0.0));
 		ds = ds.getImmutable();
 	    }
