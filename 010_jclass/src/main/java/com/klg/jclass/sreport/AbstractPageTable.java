@@ -1327,10 +1327,10 @@ public abstract class AbstractPageTable {
         // Alignment 3 puts the table's right edge on the right edge of the frame column.
         // Alignments 4 and 5 centre it: with a column width of 6 and availableWidth of 4, the
         // table starts 1 in from the column's left.
-        if (this.alignment == 3) {
+        if (this.alignment == JCTextStyle.ALIGNMENT_RIGHT) {
             tableLeft.add(frame.getColumnWidth());
             tableLeft.subtract(availableWidth);
-        } else if (this.alignment == 4 || this.alignment == 5) {
+        } else if (this.alignment == JCTextStyle.ALIGNMENT_CENTER || this.alignment == JCTextStyle.ALIGNMENT_JUSTIFY) {
             JCUnit.Measure offset = (JCUnit.Measure)frame.getColumnWidth().clone();
             offset.subtract(availableWidth);
             offset.divide(2.0);
@@ -1344,7 +1344,7 @@ public abstract class AbstractPageTable {
         // Edges that are interior to the table use the column border. In border mode 2 every piece
         // of a split table gets the outer table border instead. Where header and body meet, the
         // wider of the two widths is used so the edges line up.
-        if (region.startColumn != 0 && this.getBorderMode() != 2) {
+        if (region.startColumn != 0 && this.getBorderMode() != BORDER_USE_EXTERNAL) {
             leftBorderWidth = this.getColumn(region.startColumn).getCachedLeftBorderWidth();
             if (this.isHeader) {
                 otherWidth = this.mainTable.getColumn(region.startColumn).getCachedLeftBorderWidth();
@@ -1389,7 +1389,7 @@ public abstract class AbstractPageTable {
 
         // Only half of a border lies inside the table area, so only half shifts the cells.
         leftBorderWidth.divide(2.0);
-        if (region.endColumn != this.columnCount - 1 && this.getBorderMode() != 2) {
+        if (region.endColumn != this.columnCount - 1 && this.getBorderMode() != BORDER_USE_EXTERNAL) {
             rightBorderWidth = this.getColumn(region.endColumn).getBorderWidth();
             if (this.isHeader) {
                 otherWidth = this.mainTable.getColumn(region.endColumn).getBorderWidth();
@@ -1451,8 +1451,8 @@ public abstract class AbstractPageTable {
         if (this.hasHeaders() && region.hasTopRow) {
             topOffset = new JCUnit.Measure();
             topBorderWidth.assign(topOffset);
-        } else if (region.startRow != 0 && (!region.hasTopRow || this.getBorderMode() != 2)) {
-            if (!hasOverhang && (!region.hasTopRow || this.getBorderMode() != 1)) {
+        } else if (region.startRow != 0 && (!region.hasTopRow || this.getBorderMode() != BORDER_USE_EXTERNAL)) {
+            if (!hasOverhang && (!region.hasTopRow || this.getBorderMode() != BORDER_USE_INTERNAL)) {
                 // The border belongs to the previous row, so the cells start above it
                 topOffset = this.getRow(region.startRow).calculateTopBorderWidth();
                 topBorderWidth.assign(topOffset);
@@ -1483,7 +1483,7 @@ public abstract class AbstractPageTable {
             } else {
                 bottomBorderWidth = this.getRow(this.rowCount - 1).getBorderWidth();
             }
-        } else if (region.endRow != this.rowCount - 1 && (!region.hasBottomRow || this.getBorderMode() != 2)) {
+        } else if (region.endRow != this.rowCount - 1 && (!region.hasBottomRow || this.getBorderMode() != BORDER_USE_EXTERNAL)) {
             bottomBorderWidth = this.getRow(region.endRow).getBorderWidth();
         } else if (this.isBottomBorderEnabled()) {
             bottomBorderWidth = this.getBottomBorder().getDrawnWidth();
@@ -2080,7 +2080,7 @@ public abstract class AbstractPageTable {
 		}
 
 		/* Dominance 1 draws columns first, rows on top of them. */
-		if (dominance == 1) {
+		if (dominance == ROW_DOMINANCE) {
 			// Whatever is painted later covers overlaps, so rows win here. Cell backgrounds come
 			// after both and cover them.
 			drawColumnBackgrounds(abs, reg.startColumn, reg.endColumn,
@@ -2144,7 +2144,7 @@ public abstract class AbstractPageTable {
 			// exists. Two nulls return null.
 			return cur != null &&
 				(prev == null ||
-				 cur.getLineType() != 1) ?
+				 cur.getLineType() != JCDrawStyle.LINE_TYPE_NONE) ?
 				cur : prev;
 		}
 	}
@@ -2213,7 +2213,7 @@ public abstract class AbstractPageTable {
 		** intersection there would eat up.
 		*/
 		if (!isLeftBorderEnabled() || reg.startColumn != 0 &&
-		    getBorderMode() != 2)
+		    getBorderMode() != BORDER_USE_EXTERNAL)
 			leftHalf = getIntersectionBorderOffset(row,
 			    reg.startColumn-1, true, reg);
 		else
@@ -2221,7 +2221,7 @@ public abstract class AbstractPageTable {
 
 		/* Same deal for the right border. */
 		if (!isRightBorderEnabled() || reg.endColumn != columnCount-1 &&
-		    getBorderMode() != 2)
+		    getBorderMode() != BORDER_USE_EXTERNAL)
 			rightHalf = getIntersectionBorderOffset(row,
 			   reg.endColumn, true, reg);
 		else
@@ -2266,7 +2266,7 @@ public abstract class AbstractPageTable {
 			// skip is true when a cell on either side of this edge sets its own border instead of
 			// inheriting it.
 			if (curStyle == null ||
-			    curStyle.getLineType() == 1 ||
+			    curStyle.getLineType() == JCDrawStyle.LINE_TYPE_NONE ||
 			    curStyle.getForegroundColor() == null)
 				skip = false;
 			else if (row >= reg.startRow &&
@@ -2372,7 +2372,7 @@ public abstract class AbstractPageTable {
 		** Unless border mode 2 is in use, rows inside the table use
 		** their own bottom border.
 		*/
-		if (getBorderMode() != 2 && row >= 0 && row < rowCount-1)
+		if (getBorderMode() != BORDER_USE_EXTERNAL && row >= 0 && row < rowCount-1)
 			return getRawBottomBorder(row, reqCol, reg);
 
 		// This is the region's top edge: the header border, then the top border, then the row's
@@ -2471,7 +2471,7 @@ public abstract class AbstractPageTable {
 				    reg.startRow-1, col, false, reg); 
 		} else if (!isTopBorderEnabled() || !reg.hasTopRow ||
 		           reg.startRow != 0 &&
-			   getBorderMode() != 2)
+			   getBorderMode() != BORDER_USE_EXTERNAL)
 			if (reg.hasTopRow)
 				upperHalf = getIntersectionBorderOffset(
 				    reg.startRow-1, col, false, reg);
@@ -2486,7 +2486,7 @@ public abstract class AbstractPageTable {
 			if (!isHeaderBorderEnabled() ||
 			    !reg.hasBottomRow ||
 			    reg.endRow != rowCount-1 &&
-			    getBorderMode() != 2)
+			    getBorderMode() != BORDER_USE_EXTERNAL)
 				lowerHalf = getIntersectionBorderOffset(
 				    reg.endRow, col, false, reg);
 			else
@@ -2494,7 +2494,7 @@ public abstract class AbstractPageTable {
 		} else if (!isBottomBorderEnabled() ||
 			   !reg.hasBottomRow ||
 		           reg.endRow != rowCount-1 &&
-			   getBorderMode() != 2) {
+			   getBorderMode() != BORDER_USE_EXTERNAL) {
 			if (reg.hasBottomRow)
 				lowerHalf = getIntersectionBorderOffset(
 				    reg.endRow, col, false, reg);
@@ -2536,7 +2536,7 @@ public abstract class AbstractPageTable {
 			*/
 			curStyle = getEffectiveColumnBorder(row, col, reg);
 			if (curStyle == null ||
-			    curStyle.getLineType() == 1 ||
+			    curStyle.getLineType() == JCDrawStyle.LINE_TYPE_NONE ||
 			    curStyle.getForegroundColor() == null)
 				skip = false;
 			else if (col >= reg.startColumn &&
@@ -2629,7 +2629,7 @@ public abstract class AbstractPageTable {
 	    return getRawRightBorder(rowNumber, columnNumber, region);
 	}
 
-	if ((getBorderMode() != 2) &&
+	if ((getBorderMode() != BORDER_USE_EXTERNAL) &&
 	    (columnNumber >= 0 && columnNumber < columnCount - 1))
 	{
 	    return getRawRightBorder(rowNumber, columnNumber, region);
@@ -2791,7 +2791,7 @@ public abstract class AbstractPageTable {
 	int endColumn = region.endColumn;
 
 	// Adjust extended cases where column borders should be drawn further along top or left!
-        if (borderMode != 2)
+        if (borderMode != BORDER_USE_EXTERNAL)
 	{
 	    // Outside mode 2 the region also draws the line left of its first column, unless that line
 	    // is the table's enabled outer left border. Column startColumn-1 gets an empty width so
@@ -2877,7 +2877,7 @@ public abstract class AbstractPageTable {
 	 * Column borders are drawn on the right side of each column and row
 	 * borders on the bottom of each row; the dominant direction is drawn first.
 	 */
-	if (dominance == 1)
+	if (dominance == ROW_DOMINANCE)
 	{
 	    // For vertical dominance work up the columns...
 	    for (int i = tmpColumn; i <= endColumn; i++)
@@ -2962,27 +2962,27 @@ public abstract class AbstractPageTable {
 	// Outer borders are drawn after the inner ones, in the same dominance order. In mode 2 they
 	// are drawn at every region's edges; otherwise only where the region touches the table's edge.
 	// The top border is skipped for a table with headers.
-	if (dominance == 1)
+	if (dominance == ROW_DOMINANCE)
 	{
 	    if (isLeftBorderEnabled())
 	    {
-		if (region.startColumn == 0 || borderMode == 2)
+		if (region.startColumn == 0 || borderMode == BORDER_USE_EXTERNAL)
 		{
 		    drawColumnBorder(frame, region.startColumn - 1, region, columnPoint, rowPoint, rowBorders, startingBottom);
 		}
 	    }
-	    if (isRightBorderEnabled() && (region.endColumn + 1 == columnCount || borderMode == 2))
+	    if (isRightBorderEnabled() && (region.endColumn + 1 == columnCount || borderMode == BORDER_USE_EXTERNAL))
 	    {
 		drawColumnBorder(frame, region.endColumn, region, columnBorderTotal, rowPoint, rowBorders, startingBottom);
 	    }
-	    if (hasHeaders() == false && isTopBorderEnabled() && (region.hasTopRow == true && (region.startRow == 0 || borderMode == 2)))
+	    if (hasHeaders() == false && isTopBorderEnabled() && (region.hasTopRow == true && (region.startRow == 0 || borderMode == BORDER_USE_EXTERNAL)))
 	    {
 		drawRowBorder(frame, region.startRow - 1, region, columnPoint, rowPoint, columnBorders);
 	    }
 	    if ((isHeader == false && isBottomBorderEnabled())
                 || (isHeader == true && isHeaderBorderEnabled()))
 	    {
-		if (region.endRow + 1 == rowCount || borderMode == 2)
+		if (region.endRow + 1 == rowCount || borderMode == BORDER_USE_EXTERNAL)
 		{
 		    drawRowBorder(frame, region.endRow, region, columnPoint, rowBorderTotal, columnBorders);
 		}
@@ -2990,26 +2990,26 @@ public abstract class AbstractPageTable {
 	}
 	else
 	{
-	    if (hasHeaders() == false && isTopBorderEnabled() && (region.hasTopRow == true && (region.startRow == 0 || borderMode == 2)))
+	    if (hasHeaders() == false && isTopBorderEnabled() && (region.hasTopRow == true && (region.startRow == 0 || borderMode == BORDER_USE_EXTERNAL)))
 	    {
 		drawRowBorder(frame, region.startRow - 1, region, columnPoint, rowPoint, columnBorders);
 	    }
             if ((isHeader == false && isBottomBorderEnabled())
                 || (isHeader == true && isHeaderBorderEnabled()))
 	    {
-		if (region.endRow + 1 == rowCount || borderMode == 2)
+		if (region.endRow + 1 == rowCount || borderMode == BORDER_USE_EXTERNAL)
 		{
 		    drawRowBorder(frame, region.endRow, region, columnPoint, rowBorderTotal, columnBorders);
 		}
 	    }
 	    if (isLeftBorderEnabled())
 	    {
-		if (region.startColumn == 0 || borderMode == 2)
+		if (region.startColumn == 0 || borderMode == BORDER_USE_EXTERNAL)
 		{
 		    drawColumnBorder(frame, region.startColumn - 1, region, columnPoint, rowPoint, rowBorders, startingBottom);
 		}
 	    }
-	    if (isRightBorderEnabled() && (region.endColumn + 1 == columnCount || borderMode == 2))
+	    if (isRightBorderEnabled() && (region.endColumn + 1 == columnCount || borderMode == BORDER_USE_EXTERNAL))
 	    {
 		drawColumnBorder(frame, region.endColumn, region, columnBorderTotal, rowPoint, rowBorders, startingBottom);
 	    }
@@ -3032,7 +3032,7 @@ public abstract class AbstractPageTable {
 	JCUnit.Measure adjusted;
 	JCUnit.Measure comparison;
 
-	if (dominance == 1)
+	if (dominance == ROW_DOMINANCE)
 	{
 	    if (row + 1 >= rowCount)
 	    {
@@ -3087,7 +3087,7 @@ public abstract class AbstractPageTable {
 		// line. Example: crossing widths 2 and 4 give 2, so the segment runs from top-2 to top+2.
 		adjusted.divide(2.0);
 
-		if (dominance == 1)
+		if (dominance == ROW_DOMINANCE)
 		{
 		    JCUnit.Measure ulc, brc;
 		    ulc = (JCUnit.Measure) top.clone();
@@ -3403,7 +3403,7 @@ public abstract class AbstractPageTable {
             Color returnColor = background;
             if(isBackgroundColorInherited()==true) {
 	        if (rowParent == null) return returnColor;
-                if (dominance == 1) {
+                if (dominance == ROW_DOMINANCE) {
                     returnColor = (rowParent.isBackgroundColorInherited() == true) ?
                         columnParent.getBackgroundColor() : rowParent.getBackgroundColor();
                 } else {
@@ -3641,7 +3641,7 @@ public abstract class AbstractPageTable {
                     // With dominance 1 the row's default is consulted first and the column's is
                     // used only when the row's is itself inherited. Otherwise the roles are
                     // swapped.
-                    if (dominance==1) {
+                    if (dominance==ROW_DOMINANCE) {
                         if (rowParent.isDefaultCellAlignmentInherited()) {
                             return columnParent.getDefaultCellAlignment();
                         } else {
@@ -3694,7 +3694,7 @@ public abstract class AbstractPageTable {
                 } else {
                     // Same row/column dominance rule as alignment: the dominant side wins unless
                     // its default is inherited.
-                    if (dominance==1) {
+                    if (dominance==ROW_DOMINANCE) {
                         if (rowParent.isDefaultStyleInherited()) {
                             return columnParent.getDefaultStyle();
                         } else {
@@ -3740,7 +3740,7 @@ public abstract class AbstractPageTable {
                 if (rowParent==null) {
                     return getDefaultBottomMargin();
                 } else {
-                    if (dominance==1) {
+                    if (dominance==ROW_DOMINANCE) {
                         if (rowParent.isDefaultBottomMarginInherited()) {
                             return columnParent.getDefaultBottomMargin();
                         } else {
@@ -3792,7 +3792,7 @@ public abstract class AbstractPageTable {
                 if (rowParent==null) {
                     return getDefaultTopMargin();
                 } else {
-                    if (dominance==1) {
+                    if (dominance==ROW_DOMINANCE) {
                         if (rowParent.isDefaultTopMarginInherited()) {
                             return columnParent.getDefaultTopMargin();
                         } else {
@@ -3842,7 +3842,7 @@ public abstract class AbstractPageTable {
                 if (rowParent==null) {
                     return getDefaultLeftMargin();
                 } else {
-                    if (dominance==1) {
+                    if (dominance==ROW_DOMINANCE) {
                         if (rowParent.isDefaultLeftMarginInherited()) {
                             return columnParent.getDefaultLeftMargin();
                         } else {
@@ -3909,7 +3909,7 @@ public abstract class AbstractPageTable {
                 if (rowParent==null) {
                     return getDefaultRightMargin();
                 } else {
-                    if (dominance==1) {
+                    if (dominance==ROW_DOMINANCE) {
                         if (rowParent.isDefaultRightMarginInherited()) {
                             return columnParent.getDefaultRightMargin();
                         } else {
@@ -4632,12 +4632,11 @@ public abstract class AbstractPageTable {
             JCUnit.Margins clip = null;
             int align = getCellAlignment();
 
-            // Alignment 2 is top, 3 is centred and 4 is bottom; any other value uses the top
-            // margin. With colHeight 20, margins 2 and 2, and frame height 10, centre gives
-            // (20-2-2-10)/2 + 2 = 5 and bottom gives 20 - 2 - 10 = 8.
-            if (align == 2) {
+            // Any other value uses the top margin. With colHeight 20, margins 2 and 2, and frame
+            // height 10, centre gives (20-2-2-10)/2 + 2 = 5 and bottom gives 20 - 2 - 10 = 8.
+            if (align == CELL_ALIGNMENT_TOP) {
                 offsetY = (JCUnit.Measure) top_margin.clone();
-            } else if (align == 3) {
+            } else if (align == CELL_ALIGNMENT_CENTER) {
                 offsetY = colHeight;
                 offsetY = (JCUnit.Measure) offsetY.clone();
                 offsetY.subtract(top_margin);
@@ -4645,7 +4644,7 @@ public abstract class AbstractPageTable {
                 offsetY.subtract(height);
                 offsetY.divide(2);
                 offsetY.add(top_margin);
-            } else if (align == 4) {
+            } else if (align == CELL_ALIGNMENT_BOTTOM) {
                 offsetY = colHeight;
                 offsetY = (JCUnit.Measure) offsetY.clone();
                 offsetY.subtract(bot_margin);
@@ -4831,9 +4830,9 @@ public abstract class AbstractPageTable {
                 JCUnit.Margins clip = null;
                 int align = getCellAlignment();
 
-                if (align == 2) {
+                if (align == CELL_ALIGNMENT_TOP) {
                     offsetY = (JCUnit.Measure) top_margin.clone();
-                } else if (align == 3) {
+                } else if (align == CELL_ALIGNMENT_CENTER) {
                     offsetY = row_height;
                     offsetY = (JCUnit.Measure) offsetY.clone();
                     offsetY.subtract(top_margin);
@@ -4841,7 +4840,7 @@ public abstract class AbstractPageTable {
                     offsetY.subtract(height);
                     offsetY.divide(2);
                     offsetY.add(top_margin);
-                } else if (align == 4) { //bottom
+                } else if (align == CELL_ALIGNMENT_BOTTOM) {
                     offsetY = row_height;
                     offsetY = (JCUnit.Measure) offsetY.clone();
                     offsetY.subtract(bot_margin);
@@ -5083,9 +5082,8 @@ public abstract class AbstractPageTable {
 				} else {
 					return AbstractPageTable.this.getDefaultCellAlignment();
 				}
-			} else if (!isHeader && (defaultCell.getCellAlignment() == 1)) {
-				// outside header tables, alignment 1 is reported as 2
-				return 2;
+			} else if (!isHeader && (defaultCell.getCellAlignment() == CELL_ALIGNMENT_NONE)) {
+				return CELL_ALIGNMENT_TOP;
 			} else {
 				return defaultCell.getCellAlignment();
 			}
@@ -5382,7 +5380,7 @@ public abstract class AbstractPageTable {
 			if (isLeftBorderEnabled()) leftBorderWidth = AbstractPageTable.this.getLeftBorderWidth();
 			else if (columnNumber == 0) leftBorderWidth = calculateLeftBorderWidth();
 			else leftBorderWidth = prevBorderWidth;
-			if ((borderMode == 1) && (columnNumber > 0)) finalBorderWidth = prevBorderWidth;
+			if ((borderMode == BORDER_USE_INTERNAL) && (columnNumber > 0)) finalBorderWidth = prevBorderWidth;
 			else {
 				if (noArrivingSpans()) finalBorderWidth = (JCUnit.Measure)leftBorderWidth.clone();
 				else {
@@ -5419,11 +5417,11 @@ public abstract class AbstractPageTable {
 			if (noDepartingSpans())	{
 				// The last column, or any column when the right border is enabled in border mode
 				// 2, takes the table's right border width instead of its own.
-				if ((columnNumber == (getColumnCount()-1)) || (isRightBorderEnabled() && (borderMode == 2)))
+				if ((columnNumber == (getColumnCount()-1)) || (isRightBorderEnabled() && (borderMode == BORDER_USE_EXTERNAL)))
   					finalBorderWidth = (JCUnit.Measure)rightBorderWidth.clone();
 				else finalBorderWidth = myBorderWidth;
 			} else {
-				if (borderMode == 1) finalBorderWidth =  myBorderWidth;
+				if (borderMode == BORDER_USE_INTERNAL) finalBorderWidth =  myBorderWidth;
 				else {
 					if (myBorderWidth.greaterThan(rightBorderWidth)) finalBorderWidth = myBorderWidth;
 					else finalBorderWidth = (JCUnit.Measure)rightBorderWidth.clone();
@@ -6225,7 +6223,7 @@ public abstract class AbstractPageTable {
                 // An untouched slot has no Cell, so its height is the default top plus bottom
                 // margin. These come from the row defaults when getRowColumnDominance() is 1 and
                 // from the column defaults otherwise.
-                if (getRowColumnDominance() == 1)       // row dominant
+                if (getRowColumnDominance() == ROW_DOMINANCE)
                 {
                     height = (JCUnit.Measure)getDefaultTopMargin().clone();
                     height.add(getDefaultBottomMargin());
@@ -6427,7 +6425,7 @@ public abstract class AbstractPageTable {
         // is 2; the last row uses the edge.
         if (departingSpans == 0)
         {
-            if (rowNumber != getRowCount()-1 && bcell != 2)
+            if (rowNumber != getRowCount()-1 && bcell != BORDER_USE_EXTERNAL)
                 result = rw;
             else
                 result = (JCUnit.Measure)edge.clone();
@@ -6437,7 +6435,7 @@ public abstract class AbstractPageTable {
             // When spans continue below, mode 1 keeps the row rule. Otherwise the wider of rule
             // and edge is taken, and for a final row it is averaged with the edge. For example,
             // rule 2 pt and edge 1 pt give (2 + 1) / 2 = 1.5 pt.
-            if (bcell == 1)                             // use the rule
+            if (bcell == BORDER_USE_INTERNAL)           // use the rule
                 result = rw;
             else
             {
@@ -6513,7 +6511,7 @@ public abstract class AbstractPageTable {
             // the table top border, or the rule when that border is disabled. Otherwise the wider
             // of the two is taken and, when topEdge is set, averaged with the top border. For
             // example, top 1 pt and rule 3 pt give (3 + 1) / 2 = 2 pt.
-            if (bcell == 1                              // use the rule
+            if (bcell == BORDER_USE_INTERNAL            // use the rule
                     && rowNumber > 0)                       // not at top of table
             {
                 result = rw;
