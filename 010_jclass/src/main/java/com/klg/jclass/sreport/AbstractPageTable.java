@@ -182,7 +182,7 @@ public abstract class AbstractPageTable {
 		if (parent != null)
 			this.alignment = parent.getAlignment();
 		else
-			this.alignment = 4;
+			this.alignment = JCTextStyle.ALIGNMENT_CENTER;
 		// The default cell holds this table's default alignment, margins and text style. Header
 		// tables skip the top alignment and 2pt margins, so those stay unset on their default
 		// cell.
@@ -3335,7 +3335,7 @@ public abstract class AbstractPageTable {
         protected Color background;
 	protected JCTextStyle textStyle;
         protected JCUnit.Measure topMargin, leftMargin, bottomMargin, rightMargin;
-	protected int cellAlignment = 1;
+	protected int cellAlignment = CELL_ALIGNMENT_NONE;
 
 	public Cell()
         {
@@ -3625,7 +3625,7 @@ public abstract class AbstractPageTable {
         public boolean isCellAlignmentInherited() {
             // The value 1 doubles as the inherited marker, so setting alignment 1 restores
             // inheritance.
-            return this.cellAlignment == 1;
+            return this.cellAlignment == CELL_ALIGNMENT_NONE;
         }
 
         /**
