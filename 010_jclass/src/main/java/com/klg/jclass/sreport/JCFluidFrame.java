@@ -200,8 +200,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 			// anyway.
 			if (!printMacro && document != null) {
 				switch (document.getUnsupportedOperationAction()) {
-					case 2: throw new OperationNotSupportedException("JCFluidFrame.print(JCTextStyle, TextMacro)", "JCFluidFrame.print(JCTextStyle, TextMacro)not supported with built-in macro " + ((StandardMacro)textMacro).getMacroName() + " for this output type.");
-					case 0: return;
+					case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.print(JCTextStyle, TextMacro)", "JCFluidFrame.print(JCTextStyle, TextMacro)not supported with built-in macro " + ((StandardMacro)textMacro).getMacroName() + " for this output type.");
+					case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 					default: break;
 				}
 			}
@@ -209,8 +209,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 			// User-defined macros are never checked for support. The action alone decides, with
 			// the same three outcomes as above.
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.print(JCTextStyle, TextMacro)", "JCFluidFrame.print(JCTextStyle, TextMacro) not supported with user-defined macros for this output type.");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.print(JCTextStyle, TextMacro)", "JCFluidFrame.print(JCTextStyle, TextMacro) not supported with user-defined macros for this output type.");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 
@@ -235,8 +235,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 		// prints it as flowing text, dropping any EndOfFrameException.
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.print(JCTextStyle, String, JCUnit.Location)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.print(JCTextStyle, String, JCUnit.Location)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -265,8 +265,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 		// effect.
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.print(JCPageTable, int, int)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.print(JCPageTable, int, int)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -286,8 +286,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 		// throw.
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.print(JCPageTable, int, int)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.print(JCPageTable, int, int)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -308,8 +308,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 		// throw.
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.print(JCPageTable, int, int)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.print(JCPageTable, int, int)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -335,8 +335,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 		// The action decides only whether an exception is thrown; the result is null every time.
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.nextTab(JCTextStyle)");
-				case 0: return null;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.nextTab(JCTextStyle)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return null;
 				default: break;
 			}
 		}
@@ -353,8 +353,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 		// alignment makes floatItem use its default of 4.
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.floatImage(Image)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.floatImage(Image)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -371,8 +371,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 		// floatItem.
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.floatImage(Image, int)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.floatImage(Image, int)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -387,8 +387,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void floatImage(Image float_image, Dimension float_dimension) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.floatImage(Image, JCUnit.Dimension)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.floatImage(Image, JCUnit.Dimension)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -404,8 +404,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void floatImage(Image float_image, int float_alignment, Dimension float_dimension) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.floatImage(Image, int, JCUnit.Dimension)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.floatImage(Image, int, JCUnit.Dimension)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -423,8 +423,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 		// alignment 4.
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.floatIcon(Icon)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.floatIcon(Icon)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -439,8 +439,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void floatIcon(Icon float_image, int float_alignment) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.floatIcon(Icon, int)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.floatIcon(Icon, int)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -455,8 +455,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void floatIcon(Icon float_image, Dimension float_dimension) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.floatIcon(Icon, JCUnit.Dimension)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.floatIcon(Icon, JCUnit.Dimension)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -472,8 +472,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void floatIcon(Icon float_image, int float_alignment, Dimension float_dimension) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.floatIcon(Icon, int, JCUnit.Dimension)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.floatIcon(Icon, int, JCUnit.Dimension)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -491,8 +491,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 		// alignment 4.
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.floatComponent(Component)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.floatComponent(Component)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -507,8 +507,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void floatComponent(Component float_image, int float_alignment) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.floatComponent(Component, int)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.floatComponent(Component, int)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -523,8 +523,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void floatComponent(Component float_image, Dimension float_dimension) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.floatComponent(Component, JCUnit.Dimension)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.floatComponent(Component, JCUnit.Dimension)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -540,8 +540,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void floatComponent(Component float_image, int float_alignment, Dimension float_dimension) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.floatComponent(Component, int, JCUnit.Dimension)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.floatComponent(Component, int, JCUnit.Dimension)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -566,8 +566,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 		// without one, becomes 4.
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.floatItem(Object, int, JCUnit.Dimension)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.floatItem(Object, int, JCUnit.Dimension)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -619,7 +619,7 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 			// unsupported operation action again.
 			if (iRules.isFloatMethodFit()) {
 				embedFittedItem(info.currentTextStyle, floatObject, float_alignment, float_dimension, iRules.getFloatMethod());
-			} else if (iRules.getFloatMethod() == 0) {
+			} else if (iRules.getFloatMethod() == OverflowRules.TRUNCATE) {
 				// An EndOfFrameException from truncation is dropped, and the item is then not
 				// placed.
 				try {
@@ -632,7 +632,7 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 				if (document != null) {
 					JCFlow iFlow = document.getFlow();
 					if (iFlow != null) {
-						boolean bindToNextPage = (iRules.getFloatMethod() == 5);
+						boolean bindToNextPage = (iRules.getFloatMethod() == OverflowRules.DIVIDE_HORIZONTAL);
 						iFlow.embedDividedItem(floatObject, info.currentTextStyle.getAlignment(), float_alignment, float_dimension, null, bindToNextPage, iRules);
 					}
 				}
@@ -885,8 +885,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 		// check.
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.embedFittedImage(JCTextStyle Image, int, JCUnit.Dimension, int)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.embedFittedImage(JCTextStyle Image, int, JCUnit.Dimension, int)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -895,8 +895,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void embedFittedIcon(JCTextStyle embedStyle, Icon embedObject, int float_alignment, Dimension embedDimension, int fitMethod) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.embedFittedIcon(JCTextStyle Icon, int, JCUnit.Dimension, int)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.embedFittedIcon(JCTextStyle Icon, int, JCUnit.Dimension, int)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -905,8 +905,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void embedFittedComponent(JCTextStyle embedStyle, Component embedObject, int float_alignment, Dimension embedDimension, int fitMethod) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.embedFittedComponent(JCTextStyle Component, int, JCUnit.Dimension, int)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.embedFittedComponent(JCTextStyle Component, int, JCUnit.Dimension, int)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -917,8 +917,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 		// check before the inherited fitting runs.
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.embedFittedItem(JCTextStyle Object, int, JCUnit.Dimension, int)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.embedFittedItem(JCTextStyle Object, int, JCUnit.Dimension, int)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -930,8 +930,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void embedTruncatedImage(JCTextStyle embedStyle, Image embedObject, int float_alignment, Dimension embedDimension) throws EndOfFrameException {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.embedTruncatedImage(JCTextStyle Image, int, JCUnit.Dimension)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.embedTruncatedImage(JCTextStyle Image, int, JCUnit.Dimension)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -940,8 +940,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void embedTruncatedIcon(JCTextStyle embedStyle, Icon embedObject, int float_alignment, Dimension embedDimension) throws EndOfFrameException {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.embedTruncatedIcon(JCTextStyle Icon, int, JCUnit.Dimension)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.embedTruncatedIcon(JCTextStyle Icon, int, JCUnit.Dimension)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -950,8 +950,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void embedTruncatedComponent(JCTextStyle embedStyle, Component embedObject, int float_alignment, Dimension embedDimension) throws EndOfFrameException {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.embedTruncatedComponent(JCTextStyle Component, int, JCUnit.Dimension)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.embedTruncatedComponent(JCTextStyle Component, int, JCUnit.Dimension)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -962,8 +962,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 		// check before the inherited truncation runs.
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.embedTruncatedItem(JCTextStyle Object, int, JCUnit.Dimension)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.embedTruncatedItem(JCTextStyle Object, int, JCUnit.Dimension)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -988,8 +988,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 		// floatItem.
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.pasteImage(Image JCUnit.Point)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.pasteImage(Image JCUnit.Point)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -1007,8 +1007,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void pasteImage(Image embedObject, Dimension dimension, Point location) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.pasteImage(Image JCUnit.Dimension, JCUnit.Point)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.pasteImage(Image JCUnit.Dimension, JCUnit.Point)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -1026,8 +1026,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void pasteIcon(Icon embedObject, Point location) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.pasteIcon(Icon JCUnit.Point)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.pasteIcon(Icon JCUnit.Point)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -1045,8 +1045,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void pasteIcon(Icon embedObject, Dimension dimension, Point location) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.pasteIcon(Icon JCUnit.Dimension, JCUnit.Point)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.pasteIcon(Icon JCUnit.Dimension, JCUnit.Point)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -1064,8 +1064,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void pasteComponent(Component embedObject, Point location) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.pasteComponent(Component JCUnit.Point)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.pasteComponent(Component JCUnit.Point)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -1083,8 +1083,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void pasteComponent(Component embedObject, Dimension dimension, Point location) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.pasteComponent(Component JCUnit.Dimension, JCUnit.Point)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.pasteComponent(Component JCUnit.Dimension, JCUnit.Point)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -1103,8 +1103,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 		// The action is checked here and again in pastePartialItem.
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.pastePartialImage(Image JCUnit.Dimension, JCUnit.Point, JCUnit.Point, JCUnit.Dimension)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.pastePartialImage(Image JCUnit.Dimension, JCUnit.Point, JCUnit.Point, JCUnit.Dimension)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -1118,8 +1118,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void pastePartialIcon(Icon embedObject, Dimension displayDimension, Point location, Point bitmapLocation, Dimension bitmapDimension) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.pastePartialIcon(Icon JCUnit.Dimension, JCUnit.Point, JCUnit.Point, JCUnit.Dimension)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.pastePartialIcon(Icon JCUnit.Dimension, JCUnit.Point, JCUnit.Point, JCUnit.Dimension)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -1133,8 +1133,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void pastePartialComponent(Component embedObject, Dimension displayDimension, Point location, Point bitmapLocation, Dimension bitmapDimension) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.pastePartialComponent(Component JCUnit.Dimension, JCUnit.Point, JCUnit.Point, JCUnit.Dimension)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.pastePartialComponent(Component JCUnit.Dimension, JCUnit.Point, JCUnit.Point, JCUnit.Dimension)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -1147,8 +1147,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	protected void pastePartialItem(Object embedObject, Dimension displayDimension, Point location, Point bitmapLocation, Dimension bitmapDimension) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.pastePartialItem(Object JCUnit.Dimension, JCUnit.Point, JCUnit.Point, JCUnit.Dimension)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.pastePartialItem(Object JCUnit.Dimension, JCUnit.Point, JCUnit.Point, JCUnit.Dimension)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -1175,10 +1175,10 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 			// entirely, 2 throws, and any other value only ends a non-empty line, so the following
 			// content still starts on a new line.
 			if (outputProperties instanceof RTFOutputProperties) {
-				if (((RTFOutputProperties)outputProperties).getCompatibilityLevel() == 2) {
+				if (((RTFOutputProperties)outputProperties).getCompatibilityLevel() == RTFOutputProperties.COMPATIBILITY_WORD_97) {
 					switch (document.getUnsupportedOperationAction()) {
-						case 2: throw new OperationNotSupportedException("JCFluidFrame.hRule(JCTextStyle, JCDrawStyle, JCUnit.Measure)");
-						case 0: return;
+						case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.hRule(JCTextStyle, JCDrawStyle, JCUnit.Measure)");
+						case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 						default:
 							if (info.currentLine.size() != 0)
 								newLine(italicTextStyle);
@@ -1264,8 +1264,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 		// Nothing is ever added to iRiderList. Only action 2 has an effect, which is to throw.
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.addfloats(List)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.addfloats(List)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -1279,8 +1279,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void addFloats(JCFlowInfo iFlowInfo) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.addfloats(JCFlowInfo)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.addfloats(JCFlowInfo)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -1296,8 +1296,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 		// No mark is ever recorded. Only action 2 has an effect, which is to throw.
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.markExactLocation(String, JCUnit.Point)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.markExactLocation(String, JCUnit.Point)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -1312,8 +1312,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void markExactPageLocation(String name, Point p) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.markExactPageLocation(String, JCUnit.Point)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.markExactPageLocation(String, JCUnit.Point)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -1329,8 +1329,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void markNextFloatLocation(String name) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.markNextFloatLocation(String)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.markNextFloatLocation(String)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -1349,8 +1349,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 		// the action only decides between throwing and returning.
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.drawCircle(JCDrawStyle, JCUnit.Point, JCUnit.Measure)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.drawCircle(JCDrawStyle, JCUnit.Point, JCUnit.Measure)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -1366,8 +1366,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void fillCircle(JCDrawStyle iPenStyle, Point iCenter, Measure iRadius) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.fillCircle(JCDrawStyle, JCUnit.Point, JCUnit.Measure)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.fillCircle(JCDrawStyle, JCUnit.Point, JCUnit.Measure)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -1386,8 +1386,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void drawRectangle(JCDrawStyle iPenStyle, Point iLocation, Dimension iSize) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.drawRectangle(JCDrawStyle, JCUnit.Point, JCUnit.Dimension)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.drawRectangle(JCDrawStyle, JCUnit.Point, JCUnit.Dimension)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -1405,8 +1405,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void drawRectangle(JCDrawStyle iPenStyle, Point iLocation, Point iOtherCorner) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.drawRectangle(JCDrawStyle, JCUnit.Point, JCUnit.Point)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.drawRectangle(JCDrawStyle, JCUnit.Point, JCUnit.Point)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -1425,8 +1425,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void fillRectangle(JCDrawStyle iPenStyle, Point iLocation, Dimension iSize) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.fillRectangle(JCDrawStyle, JCUnit.Point, JCUnit.Dimension)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.fillRectangle(JCDrawStyle, JCUnit.Point, JCUnit.Dimension)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -1444,8 +1444,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void fillRectangle(JCDrawStyle iPenStyle, Point iLocation, Point iOtherCorner) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.fillRectangle(JCDrawStyle, JCUnit.Point, JCUnit.Point)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.fillRectangle(JCDrawStyle, JCUnit.Point, JCUnit.Point)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -1460,8 +1460,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void drawLine(JCDrawStyle iPenStyle, Point iStartPoint, Point iEndPoint) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.drawLine(JCDrawStyle, JCUnit.Point, JCUnit.Point)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.drawLine(JCDrawStyle, JCUnit.Point, JCUnit.Point)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -1475,8 +1475,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void drawLine(JCDrawStyle iPenStyle, java.util.List p) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.drawLine(JCDrawStyle, List)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.drawLine(JCDrawStyle, List)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -1490,8 +1490,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void drawLine(JCDrawStyle iPenStyle, Point[] p) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.drawLine(JCDrawStyle, JCUnit.Point[])");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.drawLine(JCDrawStyle, JCUnit.Point[])");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -1508,8 +1508,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void drawPolygon(JCDrawStyle iPenStyle, java.util.List iVertices) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.drawPolygon(JCDrawStyle, List)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.drawPolygon(JCDrawStyle, List)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -1526,8 +1526,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void drawPolygon(JCDrawStyle iPenStyle, Point[] iVertices) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.drawPolygon(JCDrawStyle, JCUnit.Point[])");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.drawPolygon(JCDrawStyle, JCUnit.Point[])");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -1544,8 +1544,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void fillPolygon(JCDrawStyle iPenStyle, java.util.List iVertices) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.fillPolygon(JCDrawStyle, List)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.fillPolygon(JCDrawStyle, List)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -1562,8 +1562,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void fillPolygon(JCDrawStyle iPenStyle, Point[] iVertices) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.fillPolygon(JCDrawStyle, JCUnit.Point[])");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.fillPolygon(JCDrawStyle, JCUnit.Point[])");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -1585,8 +1585,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void drawRoundedRectangle(JCDrawStyle iPenStyle, Point iLocation, Dimension iSize, Measure arcSize) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.drawRoundedRectangle(JCDrawStyle, JCUnit.Point, JCUnit.Dimension, JCUnit.Measure)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.drawRoundedRectangle(JCDrawStyle, JCUnit.Point, JCUnit.Dimension, JCUnit.Measure)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -1605,8 +1605,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void drawRoundedRectangle(JCDrawStyle iPenStyle, Point iLocation, Point iOtherCorner, Measure arcSize) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.drawRoundedRectangle(JCDrawStyle, JCUnit.Point, JCUnit.Point, JCUnit.Measure)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.drawRoundedRectangle(JCDrawStyle, JCUnit.Point, JCUnit.Point, JCUnit.Measure)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -1625,8 +1625,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void fillRoundedRectangle(JCDrawStyle iPenStyle, Point iLocation, Dimension iSize, Measure arcSize) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.fillRoundedRectangle(JCDrawStyle, JCUnit.Point, JCUnit.Dimension, JCUnit.Measure)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.fillRoundedRectangle(JCDrawStyle, JCUnit.Point, JCUnit.Dimension, JCUnit.Measure)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -1645,8 +1645,8 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	public void fillRoundedRectangle(JCDrawStyle iPenStyle, Point iLocation, Point iOtherCorner, Measure arcSize) {
 		if (document != null) {
 			switch (document.getUnsupportedOperationAction()) {
-				case 2: throw new OperationNotSupportedException("JCFluidFrame.fillRoundedRectangle(JCDrawStyle, JCUnit.Point, JCUnit.Point, JCUnit.Measure)");
-				case 0: return;
+				case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: throw new OperationNotSupportedException("JCFluidFrame.fillRoundedRectangle(JCDrawStyle, JCUnit.Point, JCUnit.Point, JCUnit.Measure)");
+				case JCDocument.UNSUPPORTED_OP_DO_NOTHING: return;
 				default: break;
 			}
 		}
@@ -1681,7 +1681,7 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 			if (render instanceof MacroRender) {
 				MacroRender macroRender = (MacroRender)render;
 				// first check whether the macro has been previously evaluated
-				if (macroRender.getStatus() == 4) {
+				if (macroRender.getStatus() == TextMacro.MACRO_EVALUATED) {
 					// if it has been evaluated correctly, do nothing
 				} else {
 					// if it has not been evaluated correctly,
@@ -1689,7 +1689,7 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 				}
 			} else if (render instanceof SymbolRender) {
 				SymbolRender symRender = (SymbolRender)render;
-				if (symRender.getType() == 3 || symRender.getType() == 2) {
+				if (symRender.getType() == SymbolRender.NEWPARAGRAPH_SYMBOL || symRender.getType() == SymbolRender.NEWLINE_SYMBOL) {
 					prevMacroIndex = i;
 				}
 				// Symbol renders need no evaluation and are always marked 4, as are all other
@@ -1770,20 +1770,20 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 			LocationMarker marker = (LocationMarker)render;
 			// Type 0 opens a location that draw closes after the next item. Type 1 emits an empty
 			// begin and end pair at this point. Types 2 and 3 emit nothing.
-			if (marker.getLocationType() == 0) {
+			if (marker.getLocationType() == LocationMarker.NEXT_LOCATION) {
 				if (g instanceof Markup) {
 					((Markup)g).beginLocation(marker);
 					pendingLocationClose = true;
 					pendingLocationMarker = marker;
 				}
-			} else if (marker.getLocationType() == 1) {
+			} else if (marker.getLocationType() == LocationMarker.CURRENT_LOCATION) {
 				if (g instanceof Markup) {
 					((Markup)g).beginLocation(marker);
 					((Markup)g).endLocation(marker);
 				}
-			} else if (marker.getLocationType() == 2) {
+			} else if (marker.getLocationType() == LocationMarker.EXACT_LOCATION) {
 				// nothing to do for this location type
-			} else if (marker.getLocationType() == 3) {
+			} else if (marker.getLocationType() == LocationMarker.NEXT_FLOAT_LOCATION) {
 				// nothing to do for this location type
 			}
 		} else {
