@@ -196,7 +196,7 @@ public class JCFlow {
     flowStatus = JCFlow.FLOW_ACTIVE;
 
     // open the printer if needed
-    if ( this.document.getOutputType() == 1 )
+    if ( this.document.getOutputType() == JCDocument.RTF_PRINTER )
       this.document.checkPrinterOpen(currentPage);
   }
 
@@ -361,14 +361,14 @@ public class JCFlow {
   public void print(TextMacro macro) {
     // Output type 0 evaluates the macro right away. Output type 1 evaluates it through the render
     // below.
-    if ( document.getOutputType() == 0 )
+    if ( document.getOutputType() == JCDocument.PDF_PRINTER )
       macro.evaluate(this, currentPage);
     
     Graphics2D g = (Graphics2D) document.getPrinterGraphics();
     // save the macro to evaluate later on the page 
     MacroRender macroRender = new MacroRender(g, macro, currentTextStyle);
     
-    if ( document.getOutputType() == 1 ) {
+    if ( document.getOutputType() == JCDocument.RTF_PRINTER ) {
       macroRender.evaluateMacro(this, currentPage);
       
       // check if the built-in macro is supported by the output.
@@ -379,9 +379,9 @@ public class JCFlow {
           // Action 0 skips printing once the macro has been evaluated, and action 2 throws. Any
           // other action falls through and prints the evaluated text.
           switch ( document.getUnsupportedOperationAction() ) {
-            case 0: 
+            case JCDocument.UNSUPPORTED_OP_DO_NOTHING: 
               return; // Note that macro was evaluated
-            case 2: 
+            case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: 
               throw new OperationNotSupportedException("JCFlow.print(TextMacro)","JCFlow.print(TextMacro) not supported with built-in macro " +
                   ((StandardMacro) macro).getMacroName() +
               " for this output type.");
@@ -390,9 +390,9 @@ public class JCFlow {
       } else { // it is a user defined macro
         if ( document != null ) {
           switch ( document.getUnsupportedOperationAction() ) {
-            case 0: 
+            case JCDocument.UNSUPPORTED_OP_DO_NOTHING: 
               return; // Note that macro was evaluated
-            case 2: 
+            case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: 
               throw new OperationNotSupportedException("JCFlow.print(TextMacro)","JCFlow.print(TextMacro) not supported with user-defined macros for this output type.");
           }
         }
@@ -425,9 +425,9 @@ public class JCFlow {
     
     // Output type 1 only queues the marker. Output type 0 also flows all rows and columns at once.
     // Any other output type does neither.
-    if ( document.getOutputType() == 1 ) {
+    if ( document.getOutputType() == JCDocument.RTF_PRINTER ) {
       currentFrame.getFlowInfo().getCurrent().add(tableMarker);
-    } else if ( document.getOutputType() == 0 ){
+    } else if ( document.getOutputType() == JCDocument.PDF_PRINTER ){
       currentFrame.getRenderList().add(tableMarker);
       
       int numRows    = pt.getRowCount();
@@ -450,11 +450,11 @@ public class JCFlow {
    * Used internally to print the specified range of a page table.
    */
   protected void print(JCPageTable pt, int startRow, int startCol, int endRow, int endCol) {
-    if ( document != null && document.getOutputType() == 1) {
+    if ( document != null && document.getOutputType() == JCDocument.RTF_PRINTER) {
       switch ( document.getUnsupportedOperationAction() ) {
-        case 0: 
+        case JCDocument.UNSUPPORTED_OP_DO_NOTHING: 
           return;
-        case 2: 
+        case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: 
           throw new OperationNotSupportedException("JCFlow.print(JCPageTable, int, int, int, int)");
         default:
           return;
@@ -473,11 +473,11 @@ public class JCFlow {
   protected void print(JCPageTable pt, int startRow, int startCol, int endRow, int endCol, boolean detailsPrinted) {
     boolean finished = false;
     
-    if ( document != null && document.getOutputType() == 1) {
+    if ( document != null && document.getOutputType() == JCDocument.RTF_PRINTER) {
       switch ( document.getUnsupportedOperationAction() ) {
-        case 0: 
+        case JCDocument.UNSUPPORTED_OP_DO_NOTHING: 
           return;
-        case 2: 
+        case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: 
           throw new OperationNotSupportedException("JCFlow.print(JCPageTable, int, int, int, int, boolean)");
         default:
           return;
@@ -489,7 +489,7 @@ public class JCFlow {
     while (!finished && (startRow < endRow || endRow == 0) && startCol < endCol) {
       try {
         // start a later column block of the table in a new column
-        if (pt.getOverflowMode() == 4 && !detailsPrinted && startCol > 0 && startRow == 0) {
+        if (pt.getOverflowMode() == AbstractPageTable.OVERFLOW_WRAP_COLUMNS_NEXT && !detailsPrinted && startCol > 0 && startRow == 0) {
           newColumn();
         }
         currentFrame.print(pt, startRow, startCol, endRow - 1, endCol - 1);
@@ -560,11 +560,11 @@ public class JCFlow {
   protected void print(JCFlowTable table, int startRow, int startCol, int endRow, int endCol, boolean detailsPrinted) {
     boolean finished = false;
     
-    if ( document != null && document.getOutputType() == 1) {
+    if ( document != null && document.getOutputType() == JCDocument.RTF_PRINTER) {
       switch ( document.getUnsupportedOperationAction() ) {
-        case 0: 
+        case JCDocument.UNSUPPORTED_OP_DO_NOTHING: 
           return;
-        case 2: 
+        case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: 
           throw new OperationNotSupportedException("JCFlow.print(JCFlowTable, int, int, int, int, boolean)");
         default:
           return;
@@ -1178,24 +1178,24 @@ public class JCFlow {
     // horizontally or vertically. For any other method nothing is embedded, but both placements
     // still apply.
     switch (policy) {
-    case 0:
+    case OverflowRules.TRUNCATE:
       try {
         currentFrame.embedTruncatedItem(currentTextStyle, item, alignment, size);
         currentFrame.newLine(currentTextStyle);
       } catch (EndOfFrameException e) {
       }
       break;
-    case 1:
-    case 2:
-    case 3:
-    case 4:
+    case OverflowRules.FIT:
+    case OverflowRules.FIT_MAINTAIN_HORIZONTAL:
+    case OverflowRules.FIT_MAINTAIN_VERTICAL:
+    case OverflowRules.FIT_MAINTAIN_ASPECT:
       currentFrame.embedFittedItem(currentTextStyle, item, alignment, size, policy);
       currentFrame.newLine(currentTextStyle);
       break;
-    case 5:
+    case OverflowRules.DIVIDE_HORIZONTAL:
       embedDividedItem(item, -1, alignment, size, null, true, overflowRules);
       break;
-    case 6:
+    case OverflowRules.DIVIDE_VERTICAL:
       embedDividedItem(item, -1, alignment, size, null, false, overflowRules);
       break;
     }
@@ -1211,7 +1211,7 @@ public class JCFlow {
    */
   protected void handleOverflowedItemPlacement(int placement) {
     switch (placement) {
-    case 1:
+    case OverflowRules.NEW_LINE:
       // A new line is started only when the insertion point is off the left of the column, and a
       // new column only when no height is left.
       if (!currentFrame.getInsertionPoint().getX().equals(currentFrame.getFlowInfo().leftOfColumn))
@@ -1219,25 +1219,25 @@ public class JCFlow {
       if (currentFrame.getRemainingHeight() <= 0)
         newColumn();
       break;
-    case 2:
+    case OverflowRules.NEW_COLUMN:
       // if already at top of column, then stop, otherwise, do a new column.
       if (!currentFrame.isTopOfFrame())
         newColumn();
       break;
-    case 3:
+    case OverflowRules.NEW_FRAME:
       // new frame unless already at the top of the frame's first column
       if (currentFrame.getInfo().currentColumn != 0 || !currentFrame.isTopOfFrame())
         newFrame();
       break;
     // nextFrameIndex is 1 only while the page's first flow frame is current, because startFrame
     // increments it after taking a frame.
-    case 4:
+    case OverflowRules.NEW_PAGE:
       // new page unless already at the top of the page's first flow frame
       if (nextFrameIndex != 1 || currentFrame.getInfo().currentColumn != 0 || !currentFrame.isTopOfFrame()) {
         newPage();
       }
       break;
-    case 5:
+    case OverflowRules.NEXT_SECTION:
       newSection();
       break;
     default:
@@ -1332,7 +1332,7 @@ public class JCFlow {
     if (alignment < 0)
       alignment = currentTextStyle.getAlignment();
     if (verticalAlignment < 0)
-      verticalAlignment = 3;
+      verticalAlignment = JCDrawStyle.CENTER_ON_BASELINE;
 
     JCUnit.Point pnt = currentFrame.getInsertionPoint();
     double startX = pnt.getX().getAs(JCUnit.POINTS);
@@ -1417,14 +1417,14 @@ public class JCFlow {
           // it. Example: 300 points remaining and a 200-point piece moves it 100 or 50 points.
           // Nothing moves when the piece fills the width.
           switch (alignment) {
-          case 3: {
+          case JCTextStyle.ALIGNMENT_RIGHT: {
             double lastXSize = placeSize.getWidth().getAs(JCUnit.POINTS);
             if (remainingWidth > lastXSize)
               newXPosition = newXPosition + remainingWidth - lastXSize;
             break;
           }
-          case 4:
-          case 5: {
+          case JCTextStyle.ALIGNMENT_CENTER:
+          case JCTextStyle.ALIGNMENT_JUSTIFY: {
             double lastXSize = placeSize.getWidth().getAs(JCUnit.POINTS);
             if (remainingWidth > lastXSize)
               newXPosition = newXPosition + (remainingWidth - lastXSize) / 2.0;
@@ -1437,10 +1437,10 @@ public class JCFlow {
 
         // Output type 0 pastes at an absolute position. Output type 1 embeds at the insertion
         // point, so newXPosition and newYPosition are not used there.
-        if (document.getOutputType() == 0) {
+        if (document.getOutputType() == JCDocument.PDF_PRINTER) {
           currentFrame.pastePartialItem(item, imageSize, new JCUnit.Point(JCUnit.POINTS, newXPosition, newYPosition), new JCUnit.Point(JCUnit.POINTS,
               windowXOffset, windowYOffset), placeSize);
-        } else if (document.getOutputType() == 1) {
+        } else if (document.getOutputType() == JCDocument.RTF_PRINTER) {
           try {
             currentFrame.embedPartialItem(currentTextStyle, item, verticalAlignment, imageSize, new JCUnit.Point(JCUnit.POINTS, windowXOffset,
                 windowYOffset), placeSize);
@@ -1583,7 +1583,7 @@ public class JCFlow {
    * Skips to the next flow frame. For some output types a new page is started instead.
    */
   public void newFrame() {
-    if (document.getOutputType() == 0) {
+    if (document.getOutputType() == JCDocument.PDF_PRINTER) {
 
       /*
        * Breaks current text, skips the remaining
@@ -1600,7 +1600,7 @@ public class JCFlow {
         newColumn();
 
       advanceFrame(currentFrame.getFlowInfo());
-    } else if (document.getOutputType() == 1) {
+    } else if (document.getOutputType() == JCDocument.RTF_PRINTER) {
       // Output type 1 has no frame of its own to skip to, so a new page is started instead.
       newPage();
     }
@@ -1612,10 +1612,10 @@ public class JCFlow {
   public void newPage() {
     // The frame and its floats are finished before the page is left, so nothing pending is lost.
     // The new page comes from the current page's flow page template.
-    if (document.getOutputType() == 0) {
+    if (document.getOutputType() == JCDocument.PDF_PRINTER) {
       endSection();
       newFlowedPage(currentPage.getFlowPageTemplate());
-    } else if (document.getOutputType() == 1) {
+    } else if (document.getOutputType() == JCDocument.RTF_PRINTER) {
       // For output type 1 the flow's page object does not change. A pending line is broken and the
       // markup starts the page.
       JCFlowInfo info = currentFrame.getFlowInfo();
@@ -1631,7 +1631,7 @@ public class JCFlow {
    * current page's flow section template.
    */
   public void newSection() {
-    if (document.getOutputType() == 0) {
+    if (document.getOutputType() == JCDocument.PDF_PRINTER) {
       endSection();
       
       currentSectionNumber++;
@@ -1659,7 +1659,7 @@ public class JCFlow {
       // recalculated.
       sectionTotalPages = -1;
       sectionComplete = false;
-    } else if (document.getOutputType() == 1) {
+    } else if (document.getOutputType() == JCDocument.RTF_PRINTER) {
       newLine(); // flush the current line
 
       // The line is flushed first so the frame ends with all its text.
@@ -1677,7 +1677,7 @@ public class JCFlow {
   public void endFlow() {
     newLine();
 
-    if (document.getOutputType() == 0) {
+    if (document.getOutputType() == JCDocument.PDF_PRINTER) {
       // finish the remaining columns of the frame
       int cIndex = currentFrame.getCurrentColumn();
       int cCount = currentFrame.getColumnCount();
@@ -1800,11 +1800,11 @@ public class JCFlow {
   public void markNextFloatLocation (String refName) {
     // Unlike the exact-location marks, actions other than 0 and 2 fall through and still mark the
     // location.
-    if ( document != null && document.getOutputType() == 1 ) {
+    if ( document != null && document.getOutputType() == JCDocument.RTF_PRINTER ) {
       switch ( document.getUnsupportedOperationAction() ) {
-        case 0: 
+        case JCDocument.UNSUPPORTED_OP_DO_NOTHING: 
           return;
-        case 2: 
+        case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: 
           throw new OperationNotSupportedException("JCFlow.markNextFloat(String)");
       }
     }
@@ -1822,11 +1822,11 @@ public class JCFlow {
    */
   public void markExactFrameLocation (String reference, JCUnit.Point point) {
     // For output type 1, every action either returns or throws, so nothing is marked.
-    if ( document != null && document.getOutputType() == 1 ) {
+    if ( document != null && document.getOutputType() == JCDocument.RTF_PRINTER ) {
       switch ( document.getUnsupportedOperationAction() ) {
-        case 0: 
+        case JCDocument.UNSUPPORTED_OP_DO_NOTHING: 
           return;
-        case 2: 
+        case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: 
           throw new OperationNotSupportedException("JCFlow.markExactFrameLocation(String, JCUnit.Point)");
         default:
           return;
@@ -1846,11 +1846,11 @@ public class JCFlow {
    * @param point location to mark
    */
   public void markExactPageLocation (String reference, JCUnit.Point point) {
-    if ( document != null && document.getOutputType() == 1 ) {
+    if ( document != null && document.getOutputType() == JCDocument.RTF_PRINTER ) {
       switch ( document.getUnsupportedOperationAction() ) {
-        case 0: 
+        case JCDocument.UNSUPPORTED_OP_DO_NOTHING: 
           return;
-        case 2: 
+        case JCDocument.UNSUPPORTED_OP_THROW_EXCEPTION: 
           throw new OperationNotSupportedException("JCFlow.markExactPageLocation(String, JCUnit.Point)");
         default:
           return;
@@ -2013,7 +2013,7 @@ public class JCFlow {
       ((JCFlowListener) e.nextElement()).frameBegin(fe);
 
     // Floats that did not fit the previous frame are carried over only for output type 0.
-    if (document.getOutputType() == 0) {
+    if (document.getOutputType() == JCDocument.PDF_PRINTER) {
       // carry the floats of the previous frame over
       currentFrame.addFloats(info);
     }
