@@ -86,7 +86,7 @@ public class JCFlowTable extends AbstractPageTable {
     // flow overflow mode
     overflowMode = 1;
     // get a table marker only if drawing for output
-    if (document.getOutputType() == 1)
+    if (document.getOutputType() == JCDocument.RTF_PRINTER)
       tableMarker = new TableMarker(this, document.getFlow().getCurrentTextStyle());
     else
       tableMarker = null;
@@ -325,7 +325,7 @@ public class JCFlowTable extends AbstractPageTable {
     if (currentWorkingRow != 0 && rowList.size() > 1) {
       JCFlow flow = document.getFlow();
       preFlowTable(flow);
-      if (document.getOutputType() == 1) {
+      if (document.getOutputType() == JCDocument.RTF_PRINTER) {
         Markup m = (Markup)document.getPrinterGraphics();
         tableMarker.outputRow(m, this, getRow(currentWorkingRow-1),
           ((currentWorkingRow - 2) > 0 ? getRow(currentWorkingRow-2) : null),
@@ -373,7 +373,7 @@ public class JCFlowTable extends AbstractPageTable {
       start = currentWorkingRow - 1;
       end = rowCount - 1;
     }
-    if (document.getOutputType() == 1) {
+    if (document.getOutputType() == JCDocument.RTF_PRINTER) {
       Markup m = (Markup)document.getPrinterGraphics();
       // Only the last row of the range is flagged as the final row, so the marker can close the
       // table after it.
@@ -413,7 +413,7 @@ public class JCFlowTable extends AbstractPageTable {
       /* Save info floating list. */
       savedFloatList = info.floatList;
       info.floatList = new Vector();
-      if (document.getOutputType() == 1) {
+      if (document.getOutputType() == JCDocument.RTF_PRINTER) {
         Markup m = (Markup)document.getPrinterGraphics();
         if (tableMarker == null)
           tableMarker = new TableMarker(this, document.getFlow().getCurrentTextStyle());
@@ -432,7 +432,7 @@ public class JCFlowTable extends AbstractPageTable {
   * @exclude */
   protected void postFlowTable(JCFlow flow) {
     if (flowing) {
-      if (document.getOutputType() == 1) {
+      if (document.getOutputType() == JCDocument.RTF_PRINTER) {
         Markup m = (Markup)document.getPrinterGraphics();
         tableMarker.outputTableEnd(m);
       }
