@@ -182,7 +182,7 @@ public class PageArea implements Cloneable {
             // This throws NullPointerException for a null document whenever the area holds at
             // least one frame. With output type 1, every frame that is not already a JCFluidFrame
             // is wrapped and swapped into the list before it gets the document.
-            if (document.getOutputType() == 1 &&
+            if (document.getOutputType() == JCDocument.RTF_PRINTER &&
                 !(f instanceof JCFluidFrame)) {
                 // We convert pagepositioned frame to fluid
                 replaceFrame = new JCFluidFrame(f);
