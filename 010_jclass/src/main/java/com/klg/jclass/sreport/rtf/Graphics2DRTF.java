@@ -1,5 +1,6 @@
 package com.klg.jclass.sreport.rtf;
 
+import com.klg.jclass.sreport.AbstractPageTable;
 import com.klg.jclass.sreport.FontBase;
 import com.klg.jclass.sreport.Graphics2DBase;
 import com.klg.jclass.sreport.HyperlinkInfo;
@@ -522,19 +523,18 @@ public class Graphics2DRTF extends Graphics2DBase implements Markup
         // RTF defines separate tabular row alignments than text paragraph ones,
         // so map as much as possible here.
         switch (tableProps.tableInfo.alignment) {
-            // Values 1 and 2 map to left, 3 to right, and 4 and 5 to centered; any other value
-            // writes no row alignment.
-            case 1:
-            case 2:
+            // Any other value writes no row alignment.
+            case JCTextStyle.ALIGNMENT_NONE:
+            case JCTextStyle.ALIGNMENT_LEFT:
                 output("\\trql");
                 break;
 
-            case 3:
+            case JCTextStyle.ALIGNMENT_RIGHT:
                 output("\\trqr");
                 break;
 
-            case 4:
-            case 5:
+            case JCTextStyle.ALIGNMENT_CENTER:
+            case JCTextStyle.ALIGNMENT_JUSTIFY:
                 output("\\trqc");
                 break;
         }
@@ -598,13 +598,13 @@ public class Graphics2DRTF extends Graphics2DBase implements Markup
 
         // -- Vertical alignment of the cell contents.
         switch (info.alignment) {
-            case 2:
+            case AbstractPageTable.CELL_ALIGNMENT_TOP:
                 output("\\clvertalt");
                 break;
-            case 3:
+            case AbstractPageTable.CELL_ALIGNMENT_CENTER:
                 output("\\clvertalc");
                 break;
-            case 4:
+            case AbstractPageTable.CELL_ALIGNMENT_BOTTOM:
                 output("\\clvertalb");
                 break;
         }
@@ -1184,17 +1184,16 @@ public class Graphics2DRTF extends Graphics2DBase implements Markup
     {
          checkParagraphPending();
          // Alignment is written only when no style is set or it differs from the current style's
-         // alignment. 3, 4 and 5 map to right, centered and justified; every other value maps to
-         // left.
+         // alignment. Every other value maps to left.
          if (currentTextStyle == null || currentTextStyle.getAlignment() != alignment) {
             switch (alignment) {
-               case 3:
+               case JCTextStyle.ALIGNMENT_RIGHT:
                   output("\\qr");
                   break;
-               case 4:
+               case JCTextStyle.ALIGNMENT_CENTER:
                   output("\\qc");
                   break;
-               case 5:
+               case JCTextStyle.ALIGNMENT_JUSTIFY:
                   output("\\qj");
                   break;
                default:
