@@ -14,6 +14,7 @@ import com.klg.jclass.sreport.JCTableStyle;
 import com.klg.jclass.sreport.JCTextStyle;
 import com.klg.jclass.sreport.JCUnit;
 import com.klg.jclass.sreport.RTFOutputProperties;
+import com.klg.jclass.sreport.ttf.TTFFile;
 import com.klg.jclass.sreport.ttf.TTFFontNames;
 
 import java.awt.Color;
@@ -211,7 +212,7 @@ public class JCRTFPrinter extends JCPrinter {
                 FontFileLookup flook = fe.flook;
 
                 // get the font description from the TTF
-                if (flook.fileType == 1) {
+                if (flook.fileType == FontFileLookup.TTF_FILE) {
                     try {
                         com.klg.jclass.sreport.ttf.TTFFile ttf = new com.klg.jclass.sreport.ttf.TTFFile();
                         com.klg.jclass.sreport.ttf.FontFileReader in = new com.klg.jclass.sreport.ttf.FontFileReader(flook.openInputStream(), (int) flook.getFileLength());
@@ -219,12 +220,12 @@ public class JCRTFPrinter extends JCPrinter {
 
                         // A status other than 1 is reported unless the font library suppresses
                         // messages. A status of 3 falls back to \fnil below.
-                        if (!FontLibrary.getSuppressErrorMessages() && (ttf.getStatus() != 1)) {
+                        if (!FontLibrary.getSuppressErrorMessages() && (ttf.getStatus() != TTFFile.STATUS_OK)) {
                             System.err.println(ttf.getStatusMessage());
                         }//end if
 
                         // write the font description to the font table
-                        if (ttf.getStatus() == 3) {
+                        if (ttf.getStatus() == TTFFile.STATUS_FAILED) {
                             output("\\fnil ");
                         } else {
                             // IBM Family Class settings for RTF font families
@@ -293,8 +294,8 @@ public class JCRTFPrinter extends JCPrinter {
                         output("\\fnil "); // TODO: should this really be done, maybe we should pass it up the line?
                     }//end catch
 
-                    FontLibrary.getTrueTypeFontProperties(f, 1);
-                } else if (flook.fileType == 3) {
+                    FontLibrary.getTrueTypeFontProperties(f, FontLibrary.RTF);
+                } else if (flook.fileType == FontFileLookup.NAMED_FONT) {
                     // Built-in fonts get fixed family, charset, pitch and panose values by name.
                     if (f.equals("Courier")) {
                         output("\\fmodern");
@@ -595,7 +596,7 @@ public class JCRTFPrinter extends JCPrinter {
 
                 // A page border is written only for a style with a foreground color whose line
                 // type is not 1, the type that maps to \brdrinset.
-                if ((ds != null) && (ds.getLineType() != 1) && (ds.getForegroundColor() != null)) {
+                if ((ds != null) && (ds.getLineType() != JCDrawStyle.LINE_TYPE_NONE) && (ds.getForegroundColor() != null)) {
                     output("\\pgbrdropt8");
                     flushOutputLine();
 
@@ -723,16 +724,16 @@ public class JCRTFPrinter extends JCPrinter {
         String brdrs = "";
 
         switch (ds.getLineType()) {
-            case 1:
+            case JCDrawStyle.LINE_TYPE_NONE:
                 brdrs = "\\brdrinset";
                 break;
-            case 2:
+            case JCDrawStyle.LINE_TYPE_PLAIN:
                 brdrs = "\\brdrs";
                 break;
-            case 3:
+            case JCDrawStyle.LINE_TYPE_BROKEN:
                 brdrs = "\\brdrdash";
                 break;
-            case 4:
+            case JCDrawStyle.LINE_TYPE_DOUBLE:
                 brdrs = "\\brdrdb";
                 break;
             default:
@@ -764,7 +765,7 @@ public class JCRTFPrinter extends JCPrinter {
 
         // The override color replaces a missing color and is always used for line type 1. With no
         // color and no override, addToColorTable returns 0, which is the auto color.
-        if (((color == null) || (ds.getLineType() == 1)) && (overrideColor != null)) {
+        if (((color == null) || (ds.getLineType() == JCDrawStyle.LINE_TYPE_NONE)) && (overrideColor != null)) {
             color = overrideColor;
         }//end if
 
@@ -825,9 +826,9 @@ public class JCRTFPrinter extends JCPrinter {
 
         if (fontName != null) {
             // find the font in the font library
-            String fullFontName = FontLibrary.lookupFontNameByUserAlias(fontName, 1);
+            String fullFontName = FontLibrary.lookupFontNameByUserAlias(fontName, FontLibrary.RTF);
 
-            FontFileLookup flook = FontLibrary.lookupFontFile(fullFontName, 1);
+            FontFileLookup flook = FontLibrary.lookupFontFile(fullFontName, FontLibrary.RTF);
             // FontEntry is keyed by the name as given, including any style suffix. The returned
             // number is the family's index, so every style of a family shares one \f entry, and
             // bold or italic is applied with \b and \i.
@@ -839,10 +840,10 @@ public class JCRTFPrinter extends JCPrinter {
                 fe.actualFontName = fullFontName;
                 fe.flook = flook;
 
-                if (flook.fileType == 1) {
+                if (flook.fileType == FontFileLookup.TTF_FILE) {
                     fe.usingTTF = true;
 
-                    fe.expectedCharacterRange = FontLibrary.getTrueTypeFontProperties(fontName, 1).getCharacterRange();
+                    fe.expectedCharacterRange = FontLibrary.getTrueTypeFontProperties(fontName, FontLibrary.RTF).getCharacterRange();
 
                     // A character range of 1 means ANSI only, while 2 and 0 mean Unicode. Any
                     // other value leaves both flags at their defaults.
@@ -874,7 +875,7 @@ public class JCRTFPrinter extends JCPrinter {
             String baseFontName = fullFontName;
 
             // Gets the family name of the TrueType Font
-            if (flook.fileType == 1) {
+            if (flook.fileType == FontFileLookup.TTF_FILE) {
                 TTFFontNames names = flook.getTTFFontNames();
 
                 if (names != null) {
@@ -973,13 +974,13 @@ public class JCRTFPrinter extends JCPrinter {
 
         // Check the alignment flag
         switch (ts.getAlignment()) {
-            case 3:
+            case JCTextStyle.ALIGNMENT_RIGHT:
                 style.append("\\qr");
                 break;
-            case 4:
+            case JCTextStyle.ALIGNMENT_CENTER:
                 style.append("\\qc");
                 break;
-            case 5:
+            case JCTextStyle.ALIGNMENT_JUSTIFY:
                 style.append("\\qj");
                 break;
             default:
@@ -1033,23 +1034,23 @@ public class JCRTFPrinter extends JCPrinter {
 
                 // figure out the tab type
                 switch (tab.getTabAlignment()) {
-                    case 2:
+                    case JCTab.TAB_ALIGNMENT_RIGHT:
                         style.append("\\tqr");
                         break;
-                    case 3:
+                    case JCTab.TAB_ALIGNMENT_CENTER:
                         style.append("\\tqc");
                         break;
-                    case 4:
+                    case JCTab.TAB_ALIGNMENT_DECIMAL:
                         style.append("\\tqdec");
                         break;
                 }//end switch
 
                 // figure out the tab fill
                 switch (tab.getTabFill()) {
-                    case 2:
+                    case JCTab.TAB_FILL_UNDERLINE:
                         style.append("\\tlul");
                         break;
-                    case 3:
+                    case JCTab.TAB_FILL_DOTS:
                         style.append("\\tldot");
                         break;
                 }//end switch
