@@ -145,8 +145,8 @@ public class LineRender
         double width = style.getLineWidth().getAs(JCUnit.POINTS);
 
         BasicStroke s = null;
-        int i_ = style.getLineType();
-        if (i_ == 3) {
+        int lineType = style.getLineType();
+        if (lineType == JCDrawStyle.LINE_TYPE_BROKEN) {
             // dashed line
             double dotsize = style.getDashLength().getAs(JCUnit.POINTS);
             float[] dashArray = new float[2];
@@ -154,7 +154,7 @@ public class LineRender
             dashArray[1] = (float)dotsize;
             // Dashes and gaps are both the dash length long.
             s = new BasicStroke((float)width, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10.0f, dashArray, 0.0f);
-        } else if (i_ == 4) {
+        } else if (lineType == JCDrawStyle.LINE_TYPE_DOUBLE) {
             // double line
             double gap = style.getLineSpacing().getAs(JCUnit.POINTS);
             // Only two-point lines that are horizontal or vertical get two separate strokes; any
@@ -193,7 +193,7 @@ public class LineRender
             width = width*2+gap;
             s = new BasicStroke((float)width, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER);
             // multiple points need to be handled here:
-        } else if (i_ == 2) {
+        } else if (lineType == JCDrawStyle.LINE_TYPE_PLAIN) {
             // single line
             s = new BasicStroke((float)width, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER);
         } else {
