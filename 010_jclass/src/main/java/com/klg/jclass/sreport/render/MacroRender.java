@@ -31,7 +31,7 @@ public class MacroRender
         this.style = null;
         this.text = null;
         this.setSavedGC(null);
-        this.status = 1;
+        this.status = TextMacro.MACRO_INITIALIZED;
         origin = new JCUnit.Point(JCUnit.POINTS);
         textLocation = new JCUnit.Point(JCUnit.POINTS);
         bounds = new JCUnit.Dimension(JCUnit.POINTS);
@@ -101,8 +101,8 @@ public class MacroRender
         if (marker && macro instanceof StandardMacro) {
             macro.evaluate(f, p);
             text = macro.getText();
-            this.setLayoutStatus(4);
-            return 4;
+            this.setLayoutStatus(TextMacro.MACRO_EVALUATED);
+            return TextMacro.MACRO_EVALUATED;
         } else {
             status = macro.evaluate(f, p);
             String t = macro.getText();
@@ -151,15 +151,15 @@ public class MacroRender
         Font f = style.getFont();
 
         as.addAttribute(TextAttribute.SIZE, new Float(style.getPointSize()), 0, len);
-        if (style.getBaselineOffset() == 2) {
+        if (style.getBaselineOffset() == JCTextStyle.OFFSET_SUBSCRIPT) {
             as.addAttribute(TextAttribute.SUPERSCRIPT, TextAttribute.SUPERSCRIPT_SUB, 0, len);
-        } else if (style.getBaselineOffset() == 3) {
+        } else if (style.getBaselineOffset() == JCTextStyle.OFFSET_SUPERSCRIPT) {
             as.addAttribute(TextAttribute.SUPERSCRIPT, TextAttribute.SUPERSCRIPT_SUPER, 0, len);
         }
 
         as.addAttribute(TextAttribute.FONT, f, 0, len);
 
-        if (style.getUnderlining() == 2) {
+        if (style.getUnderlining() == JCTextStyle.LINEMODE_UNDERLINE) {
             as.addAttribute(TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_ON, 0, len);
         }
 

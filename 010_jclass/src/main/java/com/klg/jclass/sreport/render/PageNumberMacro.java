@@ -18,16 +18,16 @@ public class PageNumberMacro
         // A flow takes precedence over a page; a page alone gives a number only for page type 2.
         if (curPage == null && curFlow == null) {
             text = null;
-            status = 2;
+            status = MACRO_NOT_YET_EVALUATED;
         } else if (curFlow != null) {
             text = Integer.toString(curFlow.getCurrentPageNumber());
-            status = 4;
-        } else if (curPage.getPageType() == 2) {
+            status = MACRO_EVALUATED;
+        } else if (curPage.getPageType() == JCPage.PAGE_TYPE_DOCUMENT) {
             text = Integer.toString(curPage.getPageNumber());
-            status = 4;
+            status = MACRO_EVALUATED;
         } else {
             text = null;    // unknown! Need a flow
-            status = 2;
+            status = MACRO_NOT_YET_EVALUATED;
         }
         return status;
     }

@@ -2,6 +2,7 @@ package com.klg.jclass.sreport.render;
 
 import com.klg.jclass.sreport.HyperlinkInfo;
 import com.klg.jclass.sreport.JCUnit;
+import com.klg.jclass.sreport.TextMacro;
 
 import java.awt.Graphics2D;
 
@@ -16,7 +17,7 @@ public abstract class Render implements Cloneable {
     protected JCUnit.Point origin;
     protected JCUnit.Dimension bounds;
     protected HyperlinkInfo hyperlinkInfo;
-    protected int layoutStatus = 4;
+    protected int layoutStatus = TextMacro.MACRO_EVALUATED;
 
     public Render() {
         origin = new JCUnit.Point(JCUnit.POINTS);

@@ -19,7 +19,7 @@ public class RomanPageMacro
         int number;
         if (curFlow != null) {
             number = curFlow.getCurrentPageNumber();
-        } else if (curPage != null && curPage.getPageType() == 2) {
+        } else if (curPage != null && curPage.getPageType() == JCPage.PAGE_TYPE_DOCUMENT) {
             number = curPage.getPageNumber();
         } else {
             number = 0;
@@ -27,10 +27,10 @@ public class RomanPageMacro
         // Roman numerals exist only for positive numbers.
         if (number > 0) {
             text = toRoman(number);
-            status = 4;
+            status = MACRO_EVALUATED;
         } else {
             text = null;
-            status = 2;
+            status = MACRO_NOT_YET_EVALUATED;
         }
         return status;
     }

@@ -580,7 +580,7 @@ public class StringRender extends TextRender implements Splitable, Cloneable
 		float ss = (float)style.getPointSize();
 
 		// Subscript and superscript text is drawn smaller
-		if ((bo == 2) || (bo == 3))
+		if ((bo == JCTextStyle.OFFSET_SUBSCRIPT) || (bo == JCTextStyle.OFFSET_SUPERSCRIPT))
 			ss *= (float)style.getSubscriptRatio();
 		// With a subscript ratio of 0.5, 12pt text is drawn at 6pt.
 		Font df = FontBase.deriveFont(f, ss);
@@ -588,7 +588,7 @@ public class StringRender extends TextRender implements Splitable, Cloneable
 		as.addAttribute(TextAttribute.FONT, df, 0, iter_len);
 	
 		// Underline is drawn only when getUnderlining() returns 2.
-		if(style.getUnderlining() == 2)
+		if(style.getUnderlining() == JCTextStyle.LINEMODE_UNDERLINE)
 		{
 			as.addAttribute(TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_ON, 0, iter_len);
 		}

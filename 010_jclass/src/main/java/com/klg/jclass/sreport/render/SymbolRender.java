@@ -1,6 +1,7 @@
 package com.klg.jclass.sreport.render;
 
 import com.klg.jclass.sreport.FontMetricsBase;
+import com.klg.jclass.sreport.JCTab;
 import com.klg.jclass.sreport.JCTextStyle;
 import com.klg.jclass.sreport.JCUnit;
 import com.klg.jclass.sreport.Markup;
@@ -113,8 +114,7 @@ public class SymbolRender extends Render implements Cloneable
 			return;
 		}
 
-		// Fill 1 means no leader, 2 an underline and 3 a dotted line
-		if(symbolType == TAB_SYMBOL && leaderFill != 1)
+		if(symbolType == TAB_SYMBOL && leaderFill != JCTab.TAB_FILL_NONE)
 		{
 			// Both leader measures must be set; a clone is subtracted so leaderEnd is left
 			// unchanged.
@@ -126,13 +126,13 @@ public class SymbolRender extends Render implements Cloneable
 			String ideal;
 			String fill;
 	
-			if(leaderFill == 2)
+			if(leaderFill == JCTab.TAB_FILL_UNDERLINE)
 			{
 				minimal = "  ";
 				ideal = "   ";
 				fill = " ";
 			}
-			else if(leaderFill == 3)
+			else if(leaderFill == JCTab.TAB_FILL_DOTS)
 			{
 				minimal = ". .";
 				ideal = ". . .";
@@ -180,7 +180,7 @@ public class SymbolRender extends Render implements Cloneable
 			// Only the size is set here; the underline fill draws underlined spaces to form a
 			// line.
 			as.addAttribute(TextAttribute.SIZE, new Float(style.getPointSize()), 0, iter_len);
-			if(leaderFill == 2)
+			if(leaderFill == JCTab.TAB_FILL_UNDERLINE)
 			{
 				as.addAttribute(TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_ON, 0, iter_len);
 			}

@@ -310,8 +310,7 @@ public class TableMarker extends Render implements Cloneable, FlowMarker {
 					AbstractPageTable.Column col = cell.getColumn();
 
 
-					//2 is column dominance
-					if(table.getRowColumnDominance() == 2){
+					if(table.getRowColumnDominance() == AbstractPageTable.COLUMN_DOMINANCE){
 						if(!col.isBackgroundColorInherited())
 							cellInfo.background = col.getBackgroundColor();
 					}else{

@@ -93,9 +93,9 @@ public abstract class TextRender extends Render {
 	protected FontMetrics getFontMetrics(Graphics2D gc, JCTextStyle ts){
 		Font f = ts.getFont();
 
-		//baseline offsets 2 and 3 (subscript and superscript) use a scaled font
-		if (ts.getBaselineOffset() == 2 ||
-		   ts.getBaselineOffset() == 3)
+		//subscript and superscript use a scaled font
+		if (ts.getBaselineOffset() == JCTextStyle.OFFSET_SUBSCRIPT ||
+		   ts.getBaselineOffset() == JCTextStyle.OFFSET_SUPERSCRIPT)
         {
 			// A 12-point font with a ratio of 0.5 is measured at 6 points.
 			f = FontBase.deriveFont(f, (float) (FontBase.getSize2D(f) * ts.getSubscriptRatio()));
