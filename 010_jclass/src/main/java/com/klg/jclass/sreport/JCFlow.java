@@ -2008,7 +2008,7 @@ public class JCFlow {
     if ( hyperlinkInfo != null )
       currentFrame.getFlowInfo().hyperlinkInfo = hyperlinkInfo;
 
-    JCFlowEvent fe = new JCFlowEvent(this, 4, currentFrame);
+    JCFlowEvent fe = new JCFlowEvent(this, JCFlowEvent.FRAME_BEGIN, currentFrame);
     for (Enumeration e = JCListenerList.elements(flowListeners); e.hasMoreElements();)
       ((JCFlowListener) e.nextElement()).frameBegin(fe);
 
@@ -2041,7 +2041,7 @@ public class JCFlow {
     if ( hyperlinkInfo != null )
       currentFrame.getFlowInfo().hyperlinkInfo = hyperlinkInfo;
 
-    JCFlowEvent fe = new JCFlowEvent(this, 4, currentFrame);
+    JCFlowEvent fe = new JCFlowEvent(this, JCFlowEvent.FRAME_BEGIN, currentFrame);
     for (Enumeration e = JCListenerList.elements(flowListeners); e.hasMoreElements();)
       ((JCFlowListener) e.nextElement()).frameBegin(fe);
 
@@ -2054,7 +2054,7 @@ public class JCFlow {
   private void endFrame() {
     // The event names the frame that follows on this page, or null when there is none. It must be
     // built before the next startFrame moves the index.
-    JCFlowEvent fe = new JCFlowEvent(this, 5, currentFrame, nextFrame());
+    JCFlowEvent fe = new JCFlowEvent(this, JCFlowEvent.FRAME_END, currentFrame, nextFrame());
 
     for (Enumeration e = JCListenerList.elements(flowListeners); e.hasMoreElements();)
       ((JCFlowListener) e.nextElement()).frameEnd(fe);
@@ -2068,7 +2068,7 @@ public class JCFlow {
    * @param f the frame which is completed
    */
   protected void fireFrameCompleted(JCFrame f) {
-    JCFlowEvent fe = new JCFlowEvent(this, 6, f);
+    JCFlowEvent fe = new JCFlowEvent(this, JCFlowEvent.FRAME_COMPLETE, f);
 
     for (Enumeration e = JCListenerList.elements(flowListeners); e.hasMoreElements();)
       ((JCFlowListener) e.nextElement()).frameComplete(fe);
@@ -2095,7 +2095,7 @@ public class JCFlow {
     // The index restarts at 0 so that the new page's first flow frame is used next.
     nextFrameIndex = 0;
 
-    JCFlowEvent pe = new JCFlowEvent(this, 1, currentPage);
+    JCFlowEvent pe = new JCFlowEvent(this, JCFlowEvent.PAGE_BEGIN, currentPage);
     for (Enumeration e = JCListenerList.elements(flowListeners); e.hasMoreElements();)
       ((JCFlowListener) e.nextElement()).pageBegin(pe);
 
@@ -2123,7 +2123,7 @@ public class JCFlow {
     flowFrameList = currentPage.getFlowFrameList();
     nextFrameIndex = 0;
 
-    JCFlowEvent pe = new JCFlowEvent(this, 1, currentPage);
+    JCFlowEvent pe = new JCFlowEvent(this, JCFlowEvent.PAGE_BEGIN, currentPage);
     for (Enumeration e = JCListenerList.elements(flowListeners); e.hasMoreElements();)
       ((JCFlowListener) e.nextElement()).pageBegin(pe);
 
@@ -2188,7 +2188,7 @@ public class JCFlow {
       frame.complete();
     }
     
-    JCFlowEvent fe = new JCFlowEvent(this, 2, currentPage, template);
+    JCFlowEvent fe = new JCFlowEvent(this, JCFlowEvent.PAGE_END, currentPage, template);
     for (Enumeration e = JCListenerList.elements(flowListeners); e.hasMoreElements();)
       ((JCFlowListener) e.nextElement()).pageEnd(fe);
 
@@ -2199,8 +2199,8 @@ public class JCFlow {
     currentPage.updateLayoutStatus(this, currentPage);
     // Only a page whose layout status is 4 after calcLayoutStatus is reported through pageComplete
     // and handed to checkOutputPage here.
-    if ( currentPage.getLayoutStatus() == 4 ) {
-      JCFlowEvent pe = new JCFlowEvent(this, 3, currentPage);
+    if ( currentPage.getLayoutStatus() == TextMacro.MACRO_EVALUATED ) {
+      JCFlowEvent pe = new JCFlowEvent(this, JCFlowEvent.PAGE_COMPLETE, currentPage);
       for (Enumeration e = JCListenerList.elements(flowListeners); e.hasMoreElements();)
         ((JCFlowListener) e.nextElement()).pageComplete(pe);
 
