@@ -1656,8 +1656,7 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 	 * Update object's Layout Status. Used during flow and layout updates
 	 */
 	public void updateLayoutStatus(JCFlow iFlow, JCPage relativePage) {
-		// 4: layout already up to date
-		if (layoutStatus == 4)
+		if (layoutStatus == TextMacro.MACRO_EVALUATED)
 			return;
 		// Subframes are updated first. Their combined status is the starting value, and the render
 		// pass below replaces it only when Render.isLayoutLower(layoutStatus, status) holds.
@@ -1667,7 +1666,7 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 		Render render;
 		// Starts at 4. It is replaced by a render's status whenever Render.isLayoutLower(status,
 		// newStatus) is true, so an empty renderList leaves the frame at the subframes' status.
-		int status = 4;
+		int status = TextMacro.MACRO_EVALUATED;
 		int newStatus;
 
 		int prevMacroIndex = -1;
@@ -1694,9 +1693,9 @@ public class JCFluidFrame extends JCFrame implements Cloneable, Floatable {
 				}
 				// Symbol renders need no evaluation and are always marked 4, as are all other
 				// non-macro renders below.
-				render.setLayoutStatus(4);
+				render.setLayoutStatus(TextMacro.MACRO_EVALUATED);
 			} else
-				render.setLayoutStatus(4);
+				render.setLayoutStatus(TextMacro.MACRO_EVALUATED);
 
 			newStatus = render.getLayoutStatus();
 			if (Render.isLayoutLower(status, newStatus))
