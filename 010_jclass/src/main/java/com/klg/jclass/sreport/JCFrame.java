@@ -119,7 +119,7 @@ public class JCFrame extends PageArea implements Cloneable {
 	/**
 	  * Horizontal alignment of floats printed without one.
 	  */
-	protected int floatAlignment = 4;
+	protected int floatAlignment = JCTextStyle.ALIGNMENT_CENTER;
 	protected JCPage page;
 	protected int headerFooterType = NON_FACING_PAGE;
 
@@ -1931,17 +1931,17 @@ public class JCFrame extends PageArea implements Cloneable {
 	  * updates the layout status.
 	  */
 	public void updateLayoutStatus(JCFlow iFlow, JCPage relativePage) {
-		if (layoutStatus == 4)
+		if (layoutStatus == TextMacro.MACRO_EVALUATED)
 			return;
 		int status = updateLayoutStatusOfFrames(iFlow, relativePage);
 		for (int i = 0; i < renderList.size(); i++) {
 			Render render = (Render) renderList.get(i);
 			if (render instanceof MacroRender) {
 				MacroRender macroRender = (MacroRender) render;
-				if (macroRender.getStatus() != 4)
+				if (macroRender.getStatus() != TextMacro.MACRO_EVALUATED)
 					macroRender.evaluateMacro(iFlow, relativePage);
 			} else {
-				render.setLayoutStatus(4);
+				render.setLayoutStatus(TextMacro.MACRO_EVALUATED);
 			}
 			if (Render.isLayoutLower(status, render.getLayoutStatus()))
 				status = render.getLayoutStatus();
