@@ -1,12 +1,14 @@
 package com.klg.jclass.util.swing.encode.sreport;
 
 import com.klg.jclass.sreport.JCDocument;
+import com.klg.jclass.sreport.JCDrawStyle;
 import com.klg.jclass.sreport.JCFlow;
 import com.klg.jclass.sreport.JCFluidFrame;
 import com.klg.jclass.sreport.JCFrame;
 import com.klg.jclass.sreport.JCPage;
 import com.klg.jclass.sreport.JCTextStyle;
 import com.klg.jclass.sreport.JCUnit;
+import com.klg.jclass.sreport.OverflowRules;
 import com.klg.jclass.util.swing.encode.Encoder;
 import com.klg.jclass.util.swing.encode.EncoderException;
 import com.klg.jclass.util.swing.encode.resources.LocaleBundle;
@@ -47,8 +49,8 @@ public abstract class AbstractVectorEncoder implements Encoder
         if(frame instanceof JCFluidFrame) {
             // Aligns a clone rather than the flow's own current text style.
             JCTextStyle st = (JCTextStyle)flow.getCurrentTextStyle().clone();
-            st.setAlignment(4);
-            frame.embedFittedImage(st.getImmutable(), image, 3, frame.getSize(), 1);
+            st.setAlignment(JCTextStyle.ALIGNMENT_CENTER);
+            frame.embedFittedImage(st.getImmutable(), image, JCDrawStyle.CENTER_ON_BASELINE, frame.getSize(), OverflowRules.FIT);
         } else {
             frame.pasteImage(image, new JCUnit.Point());
         }
@@ -66,8 +68,8 @@ public abstract class AbstractVectorEncoder implements Encoder
 
         if(frame instanceof JCFluidFrame) {
             JCTextStyle st = (JCTextStyle)flow.getCurrentTextStyle().clone();
-            st.setAlignment(4);
-            frame.embedFittedComponent(st, comp, 3, frame.getSize(), 1);
+            st.setAlignment(JCTextStyle.ALIGNMENT_CENTER);
+            frame.embedFittedComponent(st, comp, JCDrawStyle.CENTER_ON_BASELINE, frame.getSize(), OverflowRules.FIT);
         } else {
             frame.pasteComponent(comp, new JCUnit.Point());
         }
@@ -104,7 +106,7 @@ public abstract class AbstractVectorEncoder implements Encoder
      */
     protected JCPage createTemplatePage(JCUnit.Dimension objsize) {
         JCPage page = new JCPage("template", new JCUnit.Point(), objsize);
-        page.setPageType(1);
+        page.setPageType(JCPage.PAGE_TYPE_TEMPLATE);
         page.setFlowPageTemplate(page);
         page.setFlowSectionTemplate(page);
 
