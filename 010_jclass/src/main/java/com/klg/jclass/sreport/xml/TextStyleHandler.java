@@ -135,9 +135,9 @@ public class TextStyleHandler extends SRDefaultHandler {
 	    String value0 = attributes.getValue(idx);
 	    // Values other than none and single leave underlining unchanged.
 	    if (value0.equals("none"))
-		style.setUnderlining(1);
+		style.setUnderlining(JCTextStyle.LINEMODE_NONE);
 	    else if (value0.equals("single"))
-		style.setUnderlining(2);
+		style.setUnderlining(JCTextStyle.LINEMODE_UNDERLINE);
 	}
 
 	idx = attributes.getIndex("align");
@@ -145,15 +145,15 @@ public class TextStyleHandler extends SRDefaultHandler {
 	    String value0 = attributes.getValue(idx);
 	    // Unrecognized alignment values leave the alignment unchanged.
 	    if (value0.equals("left"))
-		style.setAlignment(2);
+		style.setAlignment(JCTextStyle.ALIGNMENT_LEFT);
 	    else if (value0.equals("right"))
-		style.setAlignment(3);
+		style.setAlignment(JCTextStyle.ALIGNMENT_RIGHT);
 	    else if (value0.equals("center"))
-		style.setAlignment(4);
+		style.setAlignment(JCTextStyle.ALIGNMENT_CENTER);
 	    else if (value0.equals("justify"))
-		style.setAlignment(5);
+		style.setAlignment(JCTextStyle.ALIGNMENT_JUSTIFY);
 	    else if (value0.equals("none"))
-		style.setAlignment(1);
+		style.setAlignment(JCTextStyle.ALIGNMENT_NONE);
 	}
 
 	idx = attributes.getIndex("subscript-ratio");
@@ -169,11 +169,11 @@ public class TextStyleHandler extends SRDefaultHandler {
 	    String value0 = attributes.getValue(idx);
 	    // Unrecognized values leave the baseline offset unchanged.
 	    if (value0.equals("none"))
-		style.setBaselineOffset(1);
+		style.setBaselineOffset(JCTextStyle.OFFSET_NONE);
 	    else if (value0.equals("subscript"))
-		style.setBaselineOffset(2);
+		style.setBaselineOffset(JCTextStyle.OFFSET_SUBSCRIPT);
 	    else if (value0.equals("superscript"))
-		style.setBaselineOffset(3);
+		style.setBaselineOffset(JCTextStyle.OFFSET_SUPERSCRIPT);
 	}
 
 	idx = attributes.getIndex("line-spacing");
@@ -224,24 +224,24 @@ public class TextStyleHandler extends SRDefaultHandler {
 	    if (idx > -1) {
 		value0 = attributes.getValue(idx);
 		if (value0.equals("left"))
-		    tab.setTabAlignment(1);
+		    tab.setTabAlignment(JCTab.TAB_ALIGNMENT_LEFT);
 		else if (value0.equals("right"))
-		    tab.setTabAlignment(2);
+		    tab.setTabAlignment(JCTab.TAB_ALIGNMENT_RIGHT);
 		else if (value0.equals("center"))
-		    tab.setTabAlignment(3);
+		    tab.setTabAlignment(JCTab.TAB_ALIGNMENT_CENTER);
 		else if (value0.equals("decimal"))
-		    tab.setTabAlignment(4);
+		    tab.setTabAlignment(JCTab.TAB_ALIGNMENT_DECIMAL);
 	    }
 
 	    idx = attributes.getIndex("fill");
 	    if (idx > -1) {
 		value0 = attributes.getValue(idx);
 		if (value0.equals("none"))
-		    tab.setTabFill(1);
+		    tab.setTabFill(JCTab.TAB_FILL_NONE);
 		else if (value0.equals("dots"))
-		    tab.setTabFill(3);
+		    tab.setTabFill(JCTab.TAB_FILL_DOTS);
 		else if (value0.equals("underline"))
-		    tab.setTabFill(2);
+		    tab.setTabFill(JCTab.TAB_FILL_UNDERLINE);
 	    }
 	} else {
 	    // Without a position the tab is not added to the style.
