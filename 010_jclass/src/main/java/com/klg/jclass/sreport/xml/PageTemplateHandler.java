@@ -131,14 +131,14 @@ public class PageTemplateHandler extends SRDefaultHandler
     protected void setFlowSection(Attributes atts)
     {
         JCPage flowSection = new JCPage(atts.getValue("name"));
-        flowSection.setPageType(1);
+        flowSection.setPageType(JCPage.PAGE_TYPE_TEMPLATE);
         page.setFlowSectionTemplate(flowSection);
     }
 
     protected void setFlowPage(Attributes atts)
     {
         JCPage flowPage = new JCPage(atts.getValue("name"));
-        flowPage.setPageType(1);
+        flowPage.setPageType(JCPage.PAGE_TYPE_TEMPLATE);
         page.setFlowPageTemplate(flowPage);
     }
 
@@ -428,7 +428,7 @@ public class PageTemplateHandler extends SRDefaultHandler
     protected void createPage(Attributes atts)
     {
         page = new JCPage(atts.getValue("name"));
-        page.setPageType(1);
+        page.setPageType(JCPage.PAGE_TYPE_TEMPLATE);
         int index = atts.getIndex("unit");
         if(index>-1)
             varUnit = getUnit(atts.getValue(index));
@@ -446,11 +446,11 @@ public class PageTemplateHandler extends SRDefaultHandler
             String val = atts.getValue(index);
             // An unrecognised orientation leaves the page's default.
             if(val.equals("automatic"))
-                page.setOrientation(0);
+                page.setOrientation(JCPage.ORIENTATION_AUTOMATIC);
             else if(val.equals("portrait"))
-                page.setOrientation(1);
+                page.setOrientation(JCPage.ORIENTATION_PORTRAIT);
             else if(val.equals("landscape"))
-                page.setOrientation(2);
+                page.setOrientation(JCPage.ORIENTATION_LANDSCAPE);
         }
 
         index = atts.getIndex("first");
@@ -471,7 +471,7 @@ public class PageTemplateHandler extends SRDefaultHandler
         simpleFooterCounter = 0;
         
         page = new JCPage(atts.getValue("name"));
-        page.setPageType(1);
+        page.setPageType(JCPage.PAGE_TYPE_TEMPLATE);
         // set defaults
         page.setSize(new JCUnit.Dimension(JCUnit.INCHES, 8.5, 11.0));
 
@@ -484,11 +484,11 @@ public class PageTemplateHandler extends SRDefaultHandler
         {
             String val = atts.getValue(index);
             if(val.equals("automatic"))
-                page.setOrientation(0);
+                page.setOrientation(JCPage.ORIENTATION_AUTOMATIC);
             else if(val.equals("portrait"))
-                page.setOrientation(1);
+                page.setOrientation(JCPage.ORIENTATION_PORTRAIT);
             else if(val.equals("landscape"))
-                page.setOrientation(2);
+                page.setOrientation(JCPage.ORIENTATION_LANDSCAPE);
         }
 
         index = atts.getIndex("first");
