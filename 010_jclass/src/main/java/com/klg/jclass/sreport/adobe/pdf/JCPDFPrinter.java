@@ -1214,7 +1214,7 @@ public class JCPDFPrinter extends JCPrinter {
         // Embedded fonts get six random capital letters and '+' in front of the name, the PDF form
         // for subset font names. Because the letters are random, the prefix differs between runs
         // even for the same input.
-        if (fe.embeddingRules != 0) {
+        if (fe.embeddingRules != TrueTypeFontProperties.DO_NOT_EMBED) {
             Random rand = new Random();
             String sixLetters = "";
             for (int ii = 0; ii < 6; ii++) {
@@ -1529,15 +1529,15 @@ public class JCPDFPrinter extends JCPrinter {
             writeFontDescriptor(fontDescObjNumUnicode, fe,
                     font, fontName);
         }
-        if( fe.embeddingRules != 0 ) {
+        if( fe.embeddingRules != TrueTypeFontProperties.DO_NOT_EMBED ) {
             Object fontFile = null;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // embeddingRules 2 embeds the whole font; 1 embeds a reduced font limited to the ANSI
             // and Unicode characters used.
-            if( fe.embeddingRules == 2 ){
+            if( fe.embeddingRules == TrueTypeFontProperties.EMBED_ENTIRE_FONT ){
                 font.ttfParser.writeFont( baos );
             }
-            else if( fe.embeddingRules == 1 ){
+            else if( fe.embeddingRules == TrueTypeFontProperties.EMBED_NEEDED ){
                 font.ttfParser.writeReducedFont( baos,
                             fe.usingAnsi ? fe.ansiCharactersUsed : null,
                             fe.usingUnicode ? fe.unicodeCharactersUsed : null );
@@ -1616,7 +1616,7 @@ public class JCPDFPrinter extends JCPrinter {
 
         output("/StemV " + (int) stemV);
 
-        if (fe.embeddingRules != 0) {
+        if (fe.embeddingRules != TrueTypeFontProperties.DO_NOT_EMBED) {
             // Points at the number the font file stream takes next; see writeFontDescription.
             output("/FontFile2 " + (objectNumber + 1) + " 0 R");
         }
@@ -2379,15 +2379,14 @@ public class JCPDFPrinter extends JCPrinter {
 
             fe.expectedCharacterRange = prop.getCharacterRange();
 
-            // Character range 1 means ANSI only and 2 means Unicode only; any other value leaves
-            // both off.
-            if (fe.expectedCharacterRange == 1) { // ANSI
+            // Any range other than ANSI or UNICODE leaves both off.
+            if (fe.expectedCharacterRange == TrueTypeFontProperties.ANSI) {
                 fe.usingAnsi = true;
                 fe.usingUnicode = false;
-            } else if (fe.expectedCharacterRange == 2) { // Unicode
+            } else if (fe.expectedCharacterRange == TrueTypeFontProperties.UNICODE) {
                 fe.usingAnsi = false;
                 fe.usingUnicode = true;
-            } else if (fe.expectedCharacterRange == 0) {
+            } else if (fe.expectedCharacterRange == TrueTypeFontProperties.AUTO_DETECT) {
                 fe.usingAnsi = false;
                 fe.usingUnicode = false;
             } else { //assume null
@@ -2405,10 +2404,10 @@ public class JCPDFPrinter extends JCPrinter {
         } else {
             // Type 1 fonts are always ANSI-only and never embedded.
             fe.usingTTF = false;
-            fe.expectedCharacterRange = 1; // ANSI
+            fe.expectedCharacterRange = TrueTypeFontProperties.ANSI;
             fe.usingAnsi = true;
             fe.usingUnicode = false;
-            fe.embeddingRules = 0; // no embedding
+            fe.embeddingRules = TrueTypeFontProperties.DO_NOT_EMBED;
 
             fe.ansiCharactersUsed = new TreeSet();
             fe.unicodeCharactersUsed = null;
