@@ -56,7 +56,7 @@ public abstract class JCPrinter {
    * <code>orientation</code> of the drawing; 0 chooses it from the page
    * dimensions.
    */
-  protected int orientation = 0;
+  protected int orientation = JCPage.ORIENTATION_AUTOMATIC;
 
   /** Instance variable to refer the compressed state of the document.  **/
   protected boolean compressed = true;
@@ -560,11 +560,11 @@ public abstract class JCPrinter {
    */
   protected boolean isLandscape(double width, double height) {
     boolean landscape;
-    if (orientation == 0) {
+    if (orientation == JCPage.ORIENTATION_AUTOMATIC) {
       // Signs are ignored. An 11 x 8.5 page is landscape, while a square page is portrait because
       // the test is strictly greater.
       landscape = Math.abs(width) > Math.abs(height) ? true : false;
-    } else if (orientation == 2) {
+    } else if (orientation == JCPage.ORIENTATION_LANDSCAPE) {
       landscape = true;
     } else {
       landscape = false;
