@@ -867,8 +867,8 @@ public class JCTableStyle implements Cloneable {
     public static JCTableStyle stringToStyleFromScopeList(String name, List scopes){
         if(scopes == null) return null;
         JCTableStyle rtn = null;
-        for(Object obj : scopes){
-            rtn = stringToStyle(name, obj);
+        for(Object scope : scopes){
+            rtn = stringToStyle(name, scope);
             if(rtn != null) break;
         }
         return rtn;
@@ -917,15 +917,15 @@ public class JCTableStyle implements Cloneable {
      * so an object matching several types always maps to the same collection. Servlet and other
      * scopes get their map created on first use.
      */
-    protected void addToScope(Object obj){
-        if(obj == null){
+    protected void addToScope(Object scope){
+        if(scope == null){
             instanceCollection.put(name, this);
         }
-        else if(obj instanceof JCDocument){
-            ((JCDocument)obj).tableStyleInstanceCollection.put(name,this);
+        else if(scope instanceof JCDocument){
+            ((JCDocument)scope).tableStyleInstanceCollection.put(name,this);
         }
-        else if(obj instanceof ServletRequest){
-            ServletRequest request = (ServletRequest)obj;
+        else if(scope instanceof ServletRequest){
+            ServletRequest request = (ServletRequest)scope;
             // Creating and storing the map under the scope object's lock keeps two threads from
             // each creating a map and one replacing the other's entries.
             synchronized(request){
@@ -937,8 +937,8 @@ public class JCTableStyle implements Cloneable {
                 collection.put(name, this);
             }
         }
-        else if(obj instanceof ServletContext){
-            ServletContext context = (ServletContext)obj;
+        else if(scope instanceof ServletContext){
+            ServletContext context = (ServletContext)scope;
             synchronized(context){
                 Map collection = (Map)context.getAttribute(COLLECTION_ATTRIBUTE_KEY);
                 if(collection == null){
@@ -948,8 +948,8 @@ public class JCTableStyle implements Cloneable {
                 collection.put(name, this);
             }
         }
-        else if(obj instanceof HttpSession){
-            HttpSession session = (HttpSession)obj;
+        else if(scope instanceof HttpSession){
+            HttpSession session = (HttpSession)scope;
             synchronized(session){
                 Map collection = (Map)session.getAttribute(COLLECTION_ATTRIBUTE_KEY);
                 if(collection == null){
@@ -961,19 +961,19 @@ public class JCTableStyle implements Cloneable {
         }
         else{
             // Keyed by equals and hashCode of the scope object. The map stays referenced from
-            // scopeCollectionTable until cleanup(obj).
-            synchronized (obj){
-                Map collection = (Map)scopeCollectionTable.get(obj);
+            // scopeCollectionTable until cleanup(scope).
+            synchronized (scope){
+                Map collection = (Map)scopeCollectionTable.get(scope);
                 if(collection == null){
                     collection = Collections.synchronizedMap(new TreeMap());
-                    scopeCollectionTable.put(obj, collection);
+                    scopeCollectionTable.put(scope, collection);
                 }
                 collection.put(name, this);
             }
         }
     }
-    protected void removeFromScope(Object obj){
-       Map collection = JCTableStyle.getScopedInstanceCollection(obj);
+    protected void removeFromScope(Object scope){
+       Map collection = JCTableStyle.getScopedInstanceCollection(scope);
        if(collection != null){
             // Identity check, so another instance registered under the same name is left in place.
             if(collection.containsKey(name) && collection.get(name) == this ){
@@ -986,15 +986,15 @@ public class JCTableStyle implements Cloneable {
      * stringToStyle("Style 3") returns null although STYLE_3 still exists. For servlet and other
      * scopes the map is also detached, so the next registration starts a fresh one.
      */
-    public static void cleanup(Object obj){
-        if(obj == null){
+    public static void cleanup(Object scope){
+        if(scope == null){
             instanceCollection.clear();
         }
-        else if(obj instanceof JCDocument){
-            ((JCDocument)obj).tableStyleInstanceCollection.clear();
+        else if(scope instanceof JCDocument){
+            ((JCDocument)scope).tableStyleInstanceCollection.clear();
         }
-        else if(obj instanceof ServletRequest){
-            ServletRequest request = (ServletRequest)obj;
+        else if(scope instanceof ServletRequest){
+            ServletRequest request = (ServletRequest)scope;
             synchronized(request){
                 Map collection = (Map)request.getAttribute(JCTableStyle.COLLECTION_ATTRIBUTE_KEY);
                 if(collection != null){
@@ -1003,8 +1003,8 @@ public class JCTableStyle implements Cloneable {
                 }
             }
         }
-        else if(obj instanceof ServletContext){
-            ServletContext context = (ServletContext)obj;
+        else if(scope instanceof ServletContext){
+            ServletContext context = (ServletContext)scope;
             synchronized(context){
                 Map collection = (Map)context.getAttribute(JCTableStyle.COLLECTION_ATTRIBUTE_KEY);
                 if(collection != null){
@@ -1013,8 +1013,8 @@ public class JCTableStyle implements Cloneable {
                 }
             }
         }
-        else if(obj instanceof HttpSession){
-            HttpSession session = (HttpSession)obj;
+        else if(scope instanceof HttpSession){
+            HttpSession session = (HttpSession)scope;
             synchronized(session){
                 Map collection = (Map)session.getAttribute(JCTableStyle.COLLECTION_ATTRIBUTE_KEY);
                 if(collection != null){
@@ -1024,11 +1024,11 @@ public class JCTableStyle implements Cloneable {
             }
         }
         else{
-            synchronized (obj){
-                Map collection = (Map)scopeCollectionTable.get(obj);
+            synchronized (scope){
+                Map collection = (Map)scopeCollectionTable.get(scope);
                 if(collection != null){
                     collection.clear();
-                    scopeCollectionTable.remove(obj);
+                    scopeCollectionTable.remove(scope);
                 }
             }
         }
@@ -1037,28 +1037,28 @@ public class JCTableStyle implements Cloneable {
      * Only looks a collection up and never creates one, so callers must handle null for a scope
      * with nothing registered yet.
      */
-    protected static Map getScopedInstanceCollection(Object obj){
+    protected static Map getScopedInstanceCollection(Object scope){
         Map returnMap = null;
-        if(obj == null){
+        if(scope == null){
             returnMap = instanceCollection;
         }
-        else if(obj instanceof JCDocument){
-            returnMap =  ((JCDocument)obj).tableStyleInstanceCollection;
+        else if(scope instanceof JCDocument){
+            returnMap =  ((JCDocument)scope).tableStyleInstanceCollection;
         }
-        else if(obj instanceof ServletRequest){
-            ServletRequest request = (ServletRequest)obj;
+        else if(scope instanceof ServletRequest){
+            ServletRequest request = (ServletRequest)scope;
             returnMap = (Map)request.getAttribute(COLLECTION_ATTRIBUTE_KEY);
         }
-        else if(obj instanceof ServletContext){
-            ServletContext context = (ServletContext)obj;
+        else if(scope instanceof ServletContext){
+            ServletContext context = (ServletContext)scope;
             returnMap = (Map)context.getAttribute(COLLECTION_ATTRIBUTE_KEY);
         }
-        else if(obj instanceof HttpSession){
-            HttpSession session = (HttpSession)obj;
+        else if(scope instanceof HttpSession){
+            HttpSession session = (HttpSession)scope;
             returnMap = (Map)session.getAttribute(COLLECTION_ATTRIBUTE_KEY);
         }
         else{
-            returnMap = (Map)JCTableStyle.scopeCollectionTable.get(obj);
+            returnMap = (Map)JCTableStyle.scopeCollectionTable.get(scope);
         }
 
         return returnMap;
