@@ -658,7 +658,7 @@ public class JCPage extends PageArea implements Cloneable {
             // are dropped without output.
             while (locationMarkerList != null && locationMarkerList.size() > 0) {
                 LocationMarker marker = (LocationMarker)locationMarkerList.get(0);
-                if (marker.getLocationType() == LocationMarker.EXACT_LOCATION) {
+                if (marker.getLocationType() == 2) {
 // need a location
                     Point2D.Double location = getRenderLocation(marker, true, true);
                     document.getPrinter().addHyperlinkLocation(location, marker.getLocationName());
