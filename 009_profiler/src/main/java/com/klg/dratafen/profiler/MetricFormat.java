@@ -61,6 +61,6 @@ public class MetricFormat {
 	 * @return String representation of the time
 	 */	
 	public String formatTime(long time){
-		return number_format.format((1.0 * (long) time) / time_unit);
+		return number_format.format((1.0 * time) / time_unit);
 	}
 }
