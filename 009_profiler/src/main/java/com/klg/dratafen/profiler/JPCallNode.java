@@ -1042,7 +1042,7 @@ public class JPCallNode extends JPMethodNode implements Cloneable, GraphModel.No
 
     public boolean isEntryPoint() {
         // The parent set is declared without a type, so it is cast to a typed view for the loop.
-        for (JPCallNode n : (TreeSet<JPCallNode>) (TreeSet) this.parents) {
+        for (JPCallNode n : (TreeSet<JPCallNode>) this.parents) {
             if (n.getNodeType() == 2)
                 return true;
         }
