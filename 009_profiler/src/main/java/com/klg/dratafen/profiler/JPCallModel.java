@@ -471,7 +471,7 @@ public class JPCallModel extends JPMethodNodeModel {
     }
 
     private JPCallNode findMethodNode(long methId, int low, int high) {
-        return (JPCallNode) findNode(methId, low, high);
+        return findNode(methId, low, high);
     }
 
     /**
