@@ -149,7 +149,7 @@ public class JPCallGraphModel extends BaseGraphModel {
 		// count as a change.
 		boolean changed = false;
 
-		for (BaseGraphEdge edge : (Vector<BaseGraphEdge>) (Vector) edges) {
+		for (BaseGraphEdge edge : (Vector<BaseGraphEdge>) edges) {
 			edge.setOnFocusPath(false);
 		}
 
@@ -173,7 +173,7 @@ public class JPCallGraphModel extends BaseGraphModel {
 		// A null node or a node of type 3 puts every edge on the focus path without walking the
 		// CCT.
 		if (n == null || n.getNodeType() == 3) {
-			for (BaseGraphEdge edge : (Vector<BaseGraphEdge>) (Vector) edges) {
+			for (BaseGraphEdge edge : (Vector<BaseGraphEdge>) edges) {
 				edge.setOnFocusPath(true);
 			}
 		} else {
