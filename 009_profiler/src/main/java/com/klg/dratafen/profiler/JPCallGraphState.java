@@ -72,7 +72,7 @@ public class JPCallGraphState extends GraphState {
         for (Iterator iterator = select.iterator(); iterator.hasNext();) {
             JPMethodNode node = (JPMethodNode) iterator.next();
             if (node != null) {
-                selection.addElement(((JPMethodNode) node).getID());
+                selection.addElement(node.getID());
             }
         }
 
