@@ -232,7 +232,7 @@ public class JPCallGraph extends BaseGraph implements SettingsListener {
     // while the parent is resized, so the view stays on it. The pin is cleared afterwards so later
     // layouts are not held to it.
     if (!graphModel.getSelectedNodes().isEmpty()) {
-      graphLayout.setPreferredLoc(graphLayout.getLayoutNode((GraphModel.NodeInterface)(GraphModel.NodeInterface)graphModel.getSelectedNodes().lastElement()), null);
+      graphLayout.setPreferredLoc(graphLayout.getLayoutNode((GraphModel.NodeInterface)graphModel.getSelectedNodes().lastElement()), null);
     } else if (((JPCallGraphModel) graphModel).getFocusEdge() != null) {
       graphLayout.setPreferredLoc(graphLayout.getLayoutNode(((JPCallGraphModel) graphModel).getFocusEdge().getFrom()), null);
     }
@@ -447,7 +447,7 @@ public class JPCallGraph extends BaseGraph implements SettingsListener {
         } else return;
       } else {
         // The action applies to the most recently selected node.
-        actionNode = (JPCallNode)(JPCallNode)model.getSelectedNodes().lastElement();
+        actionNode = (JPCallNode)model.getSelectedNodes().lastElement();
         undo = getPresentationName() + ": " + actionNode.getMethod().getShortName(false);
       }
 
@@ -1371,7 +1371,7 @@ public class JPCallGraph extends BaseGraph implements SettingsListener {
       if (model.getSelectedNodes().isEmpty()) {
         n = null;
       } else {
-        n = (JPCallNode)(JPCallNode)model.getSelectedNodes().lastElement();
+        n = (JPCallNode)model.getSelectedNodes().lastElement();
       }
 
       setEnabled(n != null);
@@ -1397,7 +1397,7 @@ public class JPCallGraph extends BaseGraph implements SettingsListener {
       if (model.getSelectedNodes().isEmpty()) {
         actionNode = null;
       } else {
-        actionNode = (JPCallNode)(JPCallNode)model.getSelectedNodes().lastElement();
+        actionNode = (JPCallNode)model.getSelectedNodes().lastElement();
       }
 
       GraphEditAction gea = decideRealAction(actionNode);
@@ -1417,7 +1417,7 @@ public class JPCallGraph extends BaseGraph implements SettingsListener {
           return false;
         }
       } else {
-        actionNode = (JPCallNode)(JPCallNode)model.getSelectedNodes().lastElement();
+        actionNode = (JPCallNode)model.getSelectedNodes().lastElement();
       }
 
       GraphEditAction gea = decideRealAction(actionNode);
@@ -1436,7 +1436,7 @@ public class JPCallGraph extends BaseGraph implements SettingsListener {
           return;
         }
       } else {
-        actionNode = (JPCallNode)(JPCallNode)model.getSelectedNodes().lastElement();
+        actionNode = (JPCallNode)model.getSelectedNodes().lastElement();
       }
 
       GraphEditAction gea = decideRealAction(actionNode);
@@ -1456,7 +1456,7 @@ public class JPCallGraph extends BaseGraph implements SettingsListener {
         n = null;
 
       } else {
-        n = (JPCallNode)(JPCallNode)model.getSelectedNodes().lastElement();
+        n = (JPCallNode)model.getSelectedNodes().lastElement();
       }
       GraphEditAction gea = decideRealAction(n);
       if (gea == null) {
