@@ -176,7 +176,7 @@ public class JPMethodList extends JPPanel implements JPCallModel.Listener, JPSou
         model.addListener(this);
       }
 
-      this.model = (JPCallModel) model;
+      this.model = model;
       modelChanged(model, redraw);
     }
   }
@@ -298,7 +298,7 @@ public class JPMethodList extends JPPanel implements JPCallModel.Listener, JPSou
     if (selected_nodes == null || selected_nodes.size() == 0) {
       return;
     }
-    int newRowNum = TableSupport.getSortedRow(list, tableModel.getRow((Object) selected_nodes.get(0)));
+    int newRowNum = TableSupport.getSortedRow(list, tableModel.getRow(selected_nodes.get(0)));
     // Select the row and make sure it is still in view.
     list.selectRow(newRowNum);
     list.scrollRowToView(newRowNum);
