@@ -137,15 +137,15 @@ public class MethodDetailMiniGraph extends JComponent {
 		if (numChildren>0){
 			childHeight = Math.min(numChildren, MAX_NODE)*(NODE_HEIGHT+NODE_HORIZONTAL_GAP)-NODE_HORIZONTAL_GAP;
 		}
-		parentOriginY = (int)(bounds.height-parentHeight)/2;
+		parentOriginY = (bounds.height-parentHeight)/2;
 		if (parentOriginY<ORIGIN_Y){
 			parentOriginY = ORIGIN_Y;
 		}
-		childOriginY = (int)(bounds.height-childHeight)/2;
+		childOriginY = (bounds.height-childHeight)/2;
 		if (childOriginY<ORIGIN_Y){
 			childOriginY = ORIGIN_Y;
 		}
-		currentMethodOriginY = (int)(bounds.height-NODE_HEIGHT)/2;
+		currentMethodOriginY = (bounds.height-NODE_HEIGHT)/2;
 	}
 	
 	/**
