@@ -348,7 +348,7 @@ public class ProfilerInvestigationSettings extends BasicMutableSettings {
    * The index is a KEYS position; callers cast the result to JCheckBox.
    */
   protected Component getView(int i) {
-    return ((Editable)getEditable(i)).getView();
+    return getEditable(i).getView();
   }
 
   public int getEditableCount() {

@@ -54,7 +54,7 @@ public class ProfilerJ2EELaunchpad extends J2EELaunchpad {
 
   public void storeSettings() {
     super.storeSettings();
-    RunSettings settings = (RunSettings)RunSettingsMgr.getInstance().getCurrentSettings();
+    RunSettings settings = RunSettingsMgr.getInstance().getCurrentSettings();
     mFilterSettings.storeSettings(settings);
   }
 

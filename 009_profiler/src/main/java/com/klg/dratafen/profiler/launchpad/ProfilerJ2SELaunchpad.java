@@ -56,7 +56,7 @@ public class ProfilerJ2SELaunchpad extends J2SELaunchpad {
 
   public void storeSettings() {
     super.storeSettings();
-    RunSettings settings = (RunSettings)RunSettingsMgr.getInstance().getCurrentSettings();
+    RunSettings settings = RunSettingsMgr.getInstance().getCurrentSettings();
     mFilterSettings.storeSettings(settings);
   }
 
