@@ -288,7 +288,7 @@ public class JPCallGraphBrowser extends BaseBrowser
     threadToggle= (JPToggleButton) (Object) JPToolBarButton.create(INCLUDE_EXCLUDE_THREADS_TOGGLE+"(S)");
     toolbar.add(threadToggle);
     
-    JPToggleAction includeExcludeThreadsAction = (JPToggleAction) JPToggleAction.getAction(INCLUDE_EXCLUDE_THREADS_TOGGLE);
+    JPToggleAction includeExcludeThreadsAction = JPToggleAction.getAction(INCLUDE_EXCLUDE_THREADS_TOGGLE);
     // The toggle starts selected when threads are included, or when the CCT filter must be
     // disabled for this snapshot.
     boolean selected = snapshot.isThreadsIncluded() 
@@ -326,7 +326,7 @@ public class JPCallGraphBrowser extends BaseBrowser
     // re-synced to the current snapshot after each edit.
     JPCCTSnapshot snapshot = (JPCCTSnapshot) JPConsole.instance.getCurrentSnapshot(1, false);
     
-    JPToggleAction includeExcludeThreadsAction = (JPToggleAction) JPToggleAction.getAction(INCLUDE_EXCLUDE_THREADS_TOGGLE);
+    JPToggleAction includeExcludeThreadsAction = JPToggleAction.getAction(INCLUDE_EXCLUDE_THREADS_TOGGLE);
     includeExcludeThreadsAction.setSelected(snapshot.isThreadsIncluded());
   }
 
@@ -1120,7 +1120,7 @@ public class JPCallGraphBrowser extends BaseBrowser
         JPApplication.getActionManager().invokeAction("cctIncludeThread");
       }
           
-      JPToggleAction includeExcludeThreadsAction = (JPToggleAction) JPToggleAction.getAction(INCLUDE_EXCLUDE_THREADS_TOGGLE);
+      JPToggleAction includeExcludeThreadsAction = JPToggleAction.getAction(INCLUDE_EXCLUDE_THREADS_TOGGLE);
       includeExcludeThreadsAction.setSelected(true);
     }
   }
@@ -1146,7 +1146,7 @@ public class JPCallGraphBrowser extends BaseBrowser
       if (browser == null || methodToShow == -1)
         return;
       
-      JPCallNode node = (JPCallNode) browser.graphModel.getCallModel().findMethodNode(
+      JPCallNode node = browser.graphModel.getCallModel().findMethodNode(
 		    methodToShow, false);
       if (node != null)
       {
@@ -1183,7 +1183,7 @@ public class JPCallGraphBrowser extends BaseBrowser
         JPApplication.getActionManager().invokeAction("cctExcludeThread");
       }
           
-    JPToggleAction includeExcludeThreadsAction = (JPToggleAction) JPToggleAction.getAction(INCLUDE_EXCLUDE_THREADS_TOGGLE);
+    JPToggleAction includeExcludeThreadsAction = JPToggleAction.getAction(INCLUDE_EXCLUDE_THREADS_TOGGLE);
     includeExcludeThreadsAction.setSelected(false);
     }    
   }
