@@ -1192,7 +1192,7 @@ public class JPMethodDetail extends JPPanel implements ActionListener,
       if ( other == this ) {
         return true;
       } else if (other instanceof NavigableMethod) {
-        return ((NavigableMethod)this).callNode.getMethod().equals(
+        return this.callNode.getMethod().equals(
                ((NavigableMethod)other).getCallNode().getMethod());
       } else {
         return false;
