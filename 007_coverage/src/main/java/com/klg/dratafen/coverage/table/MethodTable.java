@@ -228,9 +228,7 @@ public class MethodTable extends CoverageTable {
         int sRow = TableSupport.getUnsortedRow(this, row);
         // The view row is mapped back to the unsorted model row, so a sorted table still reads the
         // node the user clicked.
-        Browser.MethodNode node = (Browser.MethodNode)tableModel.getDataObjectAt(sRow);
-
-        return node;
+        return (Browser.MethodNode)tableModel.getDataObjectAt(sRow);
     }
     
     
