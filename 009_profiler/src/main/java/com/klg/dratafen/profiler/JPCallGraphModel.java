@@ -651,9 +651,7 @@ public class JPCallGraphModel extends BaseGraphModel {
 		// permutation whose first entry is the index of the first-ranked element.
 		dataComparator.setIndirectSort(unsortedData);
 
-		int[] sortIcons = JPUtil.sortIndices(unsortedData, dataComparator);
-
-		return sortIcons;
+		return JPUtil.sortIndices(unsortedData, dataComparator);
 	}
 
 	/**
