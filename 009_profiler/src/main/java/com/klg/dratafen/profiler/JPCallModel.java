@@ -298,9 +298,7 @@ public class JPCallModel extends JPMethodNodeModel {
         }
 
         // Return the call node already attached to the method, if any.
-        JPCallNode result = (JPCallNode) jp_method.node;
-
-        return result;
+        return (JPCallNode) jp_method.node;
     }
 
     public void addNode(JPMethodNode node) {
