@@ -218,11 +218,11 @@ public class ProfilerInvestigationSettings extends BasicMutableSettings {
     but.addActionListener(modifiedListener);
     TitledBorder border = BorderFactory.createTitledBorder(JPResourceManager.getInstance().getString("TimingTitle"));
     CompoundBorder compound = BorderFactory.createCompoundBorder(border, EMPTY_BORDER);
-    JPanel panel1 = new PreferredHeightPanel();
-    panel1.setBorder(compound);
-    panel1.setLayout(new GridLayout(0,1));
-    panel1.add(radios.getButtonAt(0));
-    panel1.add(radios.getButtonAt(1));
+    JPanel timingPanel = new PreferredHeightPanel();
+    timingPanel.setBorder(compound);
+    timingPanel.setLayout(new GridLayout(0,1));
+    timingPanel.add(radios.getButtonAt(0));
+    timingPanel.add(radios.getButtonAt(1));
 
     // Editable 6 is the ShowEncapsulated group with values {0, 1, 2}, in the order none, grouped,
     // full.
@@ -238,18 +238,18 @@ public class ProfilerInvestigationSettings extends BasicMutableSettings {
     but.addActionListener(modifiedListener);
     border = BorderFactory.createTitledBorder(JPResourceManager.getInstance().getString("ShowEncapsulatedTitle"));
     compound = BorderFactory.createCompoundBorder(border, EMPTY_BORDER);
-    JPanel panel2 = new PreferredHeightPanel();
-    panel2.setBorder(compound);
-    panel2.setLayout(new GridLayout(0,1));
-    panel2.add(radios.getButtonAt(0));
-    panel2.add(radios.getButtonAt(1));
-    panel2.add(radios.getButtonAt(2));
+    JPanel showEncapsulatedPanel = new PreferredHeightPanel();
+    showEncapsulatedPanel.setBorder(compound);
+    showEncapsulatedPanel.setLayout(new GridLayout(0,1));
+    showEncapsulatedPanel.add(radios.getButtonAt(0));
+    showEncapsulatedPanel.add(radios.getButtonAt(1));
+    showEncapsulatedPanel.add(radios.getButtonAt(2));
 
     border = BorderFactory.createTitledBorder(JPResourceManager.getInstance().getString("UseCaseControlTitle"));
     compound = BorderFactory.createCompoundBorder(border, EMPTY_BORDER);
-    JPanel panel3 = new PreferredHeightPanel();
-    panel3.setLayout(new BorderLayout());
-    panel3.setBorder(compound);
+    JPanel useCasePanel = new PreferredHeightPanel();
+    useCasePanel.setLayout(new BorderLayout());
+    useCasePanel.setBorder(compound);
     endToEndAnalysisCheckBox = (JCheckBox)getView(1);
     endToEndAnalysisCheckBox.setText(getResource(KEYS[1]));
     endToEndAnalysisCheckBox.addActionListener(modifiedListener);
@@ -264,10 +264,10 @@ public class ProfilerInvestigationSettings extends BasicMutableSettings {
         finishUseCaseExitCheckBox.setEnabled(!checked);
       }
     });
-    panel3.add(endToEndAnalysisCheckBox, BorderLayout.NORTH);
-    JPanel panel4 = new PreferredHeightPanel();
-    panel4.setLayout(new GridLayout(0,1));
-    panel4.setBorder(new EmptyBorder(0,20,0,0));
+    useCasePanel.add(endToEndAnalysisCheckBox, BorderLayout.NORTH);
+    JPanel useCaseOptionsPanel = new PreferredHeightPanel();
+    useCaseOptionsPanel.setLayout(new GridLayout(0,1));
+    useCaseOptionsPanel.setBorder(new EmptyBorder(0,20,0,0));
     startUseCaseEntryCheckBox = (JCheckBox)getView(2);
     startUseCaseEntryCheckBox.setText(getResource(KEYS[2]));
     startUseCaseEntryCheckBox.addActionListener(modifiedListener);
@@ -282,7 +282,7 @@ public class ProfilerInvestigationSettings extends BasicMutableSettings {
         }
       }
     });
-    panel4.add(startUseCaseEntryCheckBox);
+    useCaseOptionsPanel.add(startUseCaseEntryCheckBox);
     finishUseCaseExitCheckBox = (JCheckBox)getView(3);
     finishUseCaseExitCheckBox.setText(getResource(KEYS[3]));
     finishUseCaseExitCheckBox.addActionListener(modifiedListener);
@@ -296,43 +296,43 @@ public class ProfilerInvestigationSettings extends BasicMutableSettings {
         }
       }
     });
-    panel4.add(finishUseCaseExitCheckBox);
-    panel3.add(panel4, BorderLayout.SOUTH);
+    useCaseOptionsPanel.add(finishUseCaseExitCheckBox);
+    useCasePanel.add(useCaseOptionsPanel, BorderLayout.SOUTH);
 
-    JPanel panel5 = new PreferredHeightPanel();
-    panel5.setLayout(new GridLayout(0,1));
-    panel5.setBorder(BorderFactory.createEmptyBorder(0,3,0,0));
+    JPanel trackObjectsPanel = new PreferredHeightPanel();
+    trackObjectsPanel.setLayout(new GridLayout(0,1));
+    trackObjectsPanel.setBorder(BorderFactory.createEmptyBorder(0,3,0,0));
     JCheckBox check = (JCheckBox)getView(4);
     check.setText(getResource(KEYS[4]));
     check.addActionListener(modifiedListener);
-    panel5.add(check);
+    trackObjectsPanel.add(check);
 
     border = BorderFactory.createTitledBorder(JPResourceManager.getInstance().getString("DeadlockDetectionTitle"));
     compound = BorderFactory.createCompoundBorder(border, EMPTY_BORDER);
-    JPanel panel6 = new PreferredHeightPanel();
-    panel6.setLayout(new GridLayout(0,1));
-    panel6.setBorder(compound);
+    JPanel deadlockPanel = new PreferredHeightPanel();
+    deadlockPanel.setLayout(new GridLayout(0,1));
+    deadlockPanel.setBorder(compound);
     check = (JCheckBox)getView(5);
     check.setText(getResource(KEYS[5]));
     check.addActionListener(modifiedListener);
-    panel6.add(check);
+    deadlockPanel.add(check);
 
     JPanel panel = new JPanel();
     panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
     panel.setBorder(new EmptyBorder(10, 10, 10, 10));
 
-    panel.add(panel1);
+    panel.add(timingPanel);
     panel.add(Box.createVerticalStrut(5));
-    panel.add(panel2);
+    panel.add(showEncapsulatedPanel);
     panel.add(Box.createVerticalStrut(5));
-    panel.add(panel3);
+    panel.add(useCasePanel);
     panel.add(Box.createVerticalStrut(5));
-    panel.add(panel5);
+    panel.add(trackObjectsPanel);
     panel.add(Box.createVerticalStrut(5));
-    panel.add(panel6);
-    JPanel panel7 = new JPanel();
-    panel7.setLayout(new BorderLayout());
-    panel7.add(panel, BorderLayout.WEST);
+    panel.add(deadlockPanel);
+    JPanel viewPanel = new JPanel();
+    viewPanel.setLayout(new BorderLayout());
+    viewPanel.add(panel, BorderLayout.WEST);
 
     // force panel to be in the right state
     boolean endToEnd = getEndToEndAnalysis();
@@ -341,7 +341,7 @@ public class ProfilerInvestigationSettings extends BasicMutableSettings {
     startUseCaseEntryCheckBox.setEnabled(!endToEnd);
     finishUseCaseExitCheckBox.setEnabled(!endToEnd);
 
-    return panel7;
+    return viewPanel;
   }
 
   /**
