@@ -269,7 +269,7 @@ public class CoverageInvestigationSettings extends BasicMutableSettings {
         JPanel levelPanel = new PreferredHeightPanel();
         // Every panel stacked in the vertical BoxLayout uses alignment 0 so they line up on the
         // left.
-        levelPanel.setAlignmentX(0.0f);
+        levelPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
         levelPanel.setBorder(lineBorder);
         levelPanel.setLayout(new GridLayout(0, 1));
         levelPanel.add(group.getButtonAt(0));
@@ -284,7 +284,7 @@ public class CoverageInvestigationSettings extends BasicMutableSettings {
         CompoundBorder useCaseControlBorder = new CompoundBorder(createTitledBorder("UseCaseControlTitle"), EMPTY_BORDER);
         JPanel useCaseControlPanel = new PreferredHeightPanel();
         useCaseControlPanel.setLayout(new BorderLayout());
-        useCaseControlPanel.setAlignmentX(0.0f);
+        useCaseControlPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
         useCaseControlPanel.setBorder(useCaseControlBorder);
 
         //
@@ -322,7 +322,7 @@ public class CoverageInvestigationSettings extends BasicMutableSettings {
 
         JPanel subPanel = new PreferredHeightPanel();
         subPanel.setLayout(new GridLayout(0, 1));
-        subPanel.setAlignmentX(0.0f);
+        subPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
         // The 20-pixel left inset indents the sub-options under end-to-end.
         subPanel.setBorder(new EmptyBorder(0, 20, 0, 0));
 
@@ -382,7 +382,7 @@ public class CoverageInvestigationSettings extends BasicMutableSettings {
 
         JPanel ignoreAbstractPanel = new PreferredHeightPanel();
         ignoreAbstractPanel.setLayout(new GridLayout(0, 1));
-        ignoreAbstractPanel.setAlignmentX(0.0f);
+        ignoreAbstractPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
         ignoreAbstractPanel.setBorder(new EmptyBorder(0, 3, 0, 0));
 
         JCheckBox checkBox = (JCheckBox) getView(4);
