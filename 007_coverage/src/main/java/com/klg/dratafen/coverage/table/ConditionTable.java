@@ -1,5 +1,6 @@
 package com.klg.dratafen.coverage.table;
 
+import com.klg.jclass.sreport.AbstractPageTable;
 import com.klg.jclass.sreport.EndOfFrameException;
 import com.klg.jclass.sreport.JCDocument;
 import com.klg.jclass.sreport.JCDrawStyle;
@@ -7,9 +8,11 @@ import com.klg.jclass.sreport.JCFlow;
 import com.klg.jclass.sreport.JCFlowTable;
 import com.klg.jclass.sreport.JCPageTable;
 import com.klg.jclass.sreport.JCTableStyle;
+import com.klg.jclass.sreport.JCTextStyle;
 import com.klg.dratafen.JPConsole;
 import com.klg.dratafen.JPResourceManager;
 import com.klg.dratafen.JPUtil;
+import com.klg.dratafen.coverage.options.CoverageDisplayDataOptions;
 import com.klg.dratafen.DrataFen;
 import com.klg.dratafen.options.CombinedOptions;
 import com.klg.dratafen.options.Options;
@@ -30,6 +33,7 @@ import java.io.IOException;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
 
 /**
@@ -114,7 +118,7 @@ public class ConditionTable extends JTable implements PDFReportWriter, HTMLRepor
 	// all rows.
 	final int exportOption = options.getHtmlTextRowsToExport();
 	int rowCount = getRowCount();
-	if (exportOption == 1) {
+	if (exportOption == TableExportOptions.FIRST_VALUE) {
 	    rowCount = Math.min(options.getHtmlTextRowsToExportCount(), rowCount);
 	}
 	// We need to determine how wide to make each column. We get the display or column title whichever is larger.
@@ -146,14 +150,14 @@ public class ConditionTable extends JTable implements PDFReportWriter, HTMLRepor
 	int pad;
 	// first write the headers
 	for (int i = 0; i < columnCount; i++) {
-	    String s1 = headers[i].replace('\n', ' ');
+	    String headerText = headers[i].replace('\n', ' ');
 	    // Headers are centred. For example, a width of 10 and a 4-character header give 3 spaces
 	    // before it and 3 after it, followed by the 4-space gap between columns.
 	    pad = (columnWidth[i] - headers[i].length()) / 2;
 	    for (int k = 0; k < pad; k++) {
 		pWriter.write(" ");
 	    }
-	    pWriter.write(s1);
+	    pWriter.write(headerText);
 	    // The last column gets no trailing padding and no gap, so lines do not end in spaces.
 	    if (i != columnCount - 1) {
 		pad = columnWidth[i] - (headers[i].length() + pad);
@@ -254,16 +258,16 @@ public class ConditionTable extends JTable implements PDFReportWriter, HTMLRepor
 	    colName.append("</th>");
 	    JPUtil.writeLine(pWriter, colName.toString());
 	    if (getColumnClass(i) == String.class) {
-		alignment[i] = 2;
+		alignment[i] = SwingConstants.LEFT;
 	    }
 	    else {
-		alignment[i] = 4;
+		alignment[i] = SwingConstants.RIGHT;
 	    }
 	}
 	// Rows are capped by the same export option as the text export.
 	final TableExportOptions options = DrataFen.app.getOptions().getTableExportOptions();
 	int rowCount = getRowCount();
-	if (options.getHtmlTextRowsToExport() == 1) {
+	if (options.getHtmlTextRowsToExport() == TableExportOptions.FIRST_VALUE) {
 	    rowCount = Math.min(options.getHtmlTextRowsToExportCount(), rowCount);
 	}
 	for (int i = 0; i < rowCount; i++) {
@@ -407,12 +411,12 @@ public class ConditionTable extends JTable implements PDFReportWriter, HTMLRepor
 	}
 
 	protected void setValue(final Object pValue) {
-	    // With hit metrics (option 1), positive counts get the hit colour. Otherwise zero counts
+	    // With hit metrics, positive counts get the hit colour. Otherwise zero counts
 	    // get the missed colour. All other values are black.
 	    assert (pValue instanceof Integer) : "This renderer is only designed for use with Integer objects";
 
 	    CombinedOptions options = JPConsole.instance.getOptions();
-	    if (options.getCoverageDisplayDataOptions().getHitOrMissedMetrics() == 1) {
+	    if (options.getCoverageDisplayDataOptions().getHitOrMissedMetrics() == CoverageDisplayDataOptions.HIT_VALUE) {
 		if (((Integer) pValue).intValue() > 0) {
 		    setForeground(options.getCombinedColourOptions().getHitConditionsColor());
 		}
@@ -448,19 +452,19 @@ public class ConditionTable extends JTable implements PDFReportWriter, HTMLRepor
 	style.getHeaderStyle().setBackground(Color.lightGray);
 
 	JCFlowTable flowTable = new JCFlowTable(pDoc, getColumnCount(), style);
-	flowTable.setAlignment(2);
+	flowTable.setAlignment(JCTextStyle.ALIGNMENT_LEFT);
 
 	final PrintContentOptions options = DrataFen.app.getOptions().getPrintContentOptions();
 	final int exportOption = options.getRowsToPrint();
 	int rowCount = getRowCount();
 	// The PDF output uses the same row-limit rule as the text export, but takes its values from
 	// the print options.
-	if (exportOption == 1) {
+	if (exportOption == PrintContentOptions.FIRST_VALUE) {
 	    rowCount = Math.min(options.getRowsToPrintCount(), getRowCount());
 	}
 
 	JCPageTable header = flowTable.createHeaders();
-	header.getRow(0).setDefaultCellAlignment(3);
+	header.getRow(0).setDefaultCellAlignment(AbstractPageTable.CELL_ALIGNMENT_CENTER);
 	flowTable.setTopBorder(JCDrawStyle.LINE_DOUBLE);
 	flowTable.setHeaderBorder(JCDrawStyle.LINE_DOUBLE);
 
