@@ -4,6 +4,7 @@ import com.klg.jclass.sreport.JCDocument;
 import com.klg.jclass.sreport.JCFlow;
 import com.klg.jclass.sreport.JCPageTable;
 import com.klg.jclass.sreport.JCTableStyle;
+import com.klg.jclass.sreport.JCTextStyle;
 import com.klg.jclass.sreport.JCUnit;
 import com.klg.dratafen.JPConsole;
 import com.klg.dratafen.JPMethod;
@@ -12,7 +13,10 @@ import com.klg.dratafen.DrataFen;
 import com.klg.dratafen.coverage.Browser;
 import com.klg.dratafen.coverage.CoverageSourceView;
 import com.klg.dratafen.coverage.JPMethodNode;
+import com.klg.dratafen.coverage.options.CoverageDisplayDataOptions;
 import com.klg.dratafen.options.Options;
+import com.klg.dratafen.options.PrintContentOptions;
+import com.klg.dratafen.options.TableExportOptions;
 import com.klg.dratafen.report.TableExportReportGenerator;
 import com.klg.dratafen.table.JPDefaultCellRenderer;
 import com.klg.dratafen.table.JPDefaultTableColumn;
@@ -126,7 +130,7 @@ public class MethodTable extends CoverageTable {
         super.setDefaultColumnVisibility(multiLine);
 
         //now we will remove duplicate info in certain situations
-        boolean showHit = (JPConsole.instance.getOptions().getCoverageDisplayDataOptions().getHitOrMissedMetrics() == (short)1);
+        boolean showHit = (JPConsole.instance.getOptions().getCoverageDisplayDataOptions().getHitOrMissedMetrics() == CoverageDisplayDataOptions.HIT_VALUE);
 
         // we have to choose to show either hit or missed
         if (!showHit){
@@ -258,7 +262,7 @@ public class MethodTable extends CoverageTable {
      */
     public String getTextExportPreamble(){
         // A preamble is written only at detail level 2; any other level returns null.
-        if ( DrataFen.app.getOptions().getTableExportOptions().getHtmlTextDetailLevel() == 2) {
+        if ( DrataFen.app.getOptions().getTableExportOptions().getHtmlTextDetailLevel() == TableExportOptions.HIGH_VALUE) {
             StringBuffer buf = null;
             Vector labels = new Vector();
             labels.add(JPResourceManager.getInstance().getLabel("ReportSortOrder")); //$NON-NLS-1$
@@ -303,7 +307,7 @@ public class MethodTable extends CoverageTable {
         StringBuffer buf = null;
 
         // Below detail level 2, buf stays null and the method returns null.
-        if ( DrataFen.app.getOptions().getTableExportOptions().getHtmlTextDetailLevel() == 2) {
+        if ( DrataFen.app.getOptions().getTableExportOptions().getHtmlTextDetailLevel() == TableExportOptions.HIGH_VALUE) {
             buf = new StringBuffer(200); 
             buf.append("<table class=\"jplog\">");
             //do rows here
@@ -332,11 +336,11 @@ public class MethodTable extends CoverageTable {
     public void writePDFPreamble(JCDocument doc, JCFlow flow, Options coverageOptions){
         // This reads the print-content detail level, not the table-export level used by the text
         // and HTML preambles.
-        if ( coverageOptions.getPrintContentOptions().getDetailLevel() == 2) {
+        if ( coverageOptions.getPrintContentOptions().getDetailLevel() == PrintContentOptions.HIGH_VALUE) {
             // This builds a two-column table. Row 0 holds the sort order, row 1 the catch filter,
             // and row 2 appears only when a hit-lines column exists.
             JCPageTable pageTable = new JCPageTable(doc,2,new JCUnit.Measure(JCUnit.INCHES, 3.0), JCTableStyle.STYLE_0);
-            pageTable.setAlignment(2);
+            pageTable.setAlignment(JCTextStyle.ALIGNMENT_LEFT);
             pageTable.printToCell(0, 0, JPResourceManager.getInstance().getLabel("ReportSortOrder"));
             pageTable.printToCell(0, 1, getSortOrderReportValue());
             pageTable.printToCell(1, 0, JPResourceManager.getInstance().getLabel("ReportCatchFilter")); //$NON-NLS-1$
