@@ -4,6 +4,7 @@ import com.klg.jclass.sreport.JCDocument;
 import com.klg.jclass.sreport.JCFlow;
 import com.klg.jclass.sreport.JCPageTable;
 import com.klg.jclass.sreport.JCTableStyle;
+import com.klg.jclass.sreport.JCTextStyle;
 import com.klg.jclass.sreport.JCUnit;
 import com.klg.dratafen.JPClass;
 import com.klg.dratafen.JPConsole;
@@ -330,7 +331,7 @@ public class MethodDetailTable extends ProfilerTable implements FocusListener {
         JCUnit.Measure col2_m = new JCUnit.Measure(JCUnit.INCHES, 5.0);
         JCUnit.Measure[] cols = {col1_m, col2_m};
         JCPageTable labels = new JCPageTable(jc_document, cols, JCTableStyle.STYLE_0);
-        labels.setAlignment(2);
+        labels.setAlignment(JCTextStyle.ALIGNMENT_LEFT);
         labels.printToCell(0, 0, res.getLabel("CurrentMethod"));
         labels.printToCell(0, 1, method.getMethod().getShortName(sigs));
         jc_flow.print(labels);
@@ -338,7 +339,7 @@ public class MethodDetailTable extends ProfilerTable implements FocusListener {
         jc_flow.newLine();
 
         JCPageTable value = new JCPageTable(jc_document, cols, JCTableStyle.STYLE_0);
-        value.setAlignment(2);
+        value.setAlignment(JCTextStyle.ALIGNMENT_LEFT);
         ProfilerDisplayDataOptions disp = JPConsole.instance.getOptions().getProfilerDisplayDataOptions();
         String unit = " " + disp.getTimeUnitWordyLabel();
         // The totals are laid out as rows 0 to 2; column 0 holds the label and column 1 the value.
