@@ -4,6 +4,7 @@ import com.klg.jclass.sreport.JCDocument;
 import com.klg.jclass.sreport.JCFlow;
 import com.klg.jclass.sreport.JCPageTable;
 import com.klg.jclass.sreport.JCTableStyle;
+import com.klg.jclass.sreport.JCTextStyle;
 import com.klg.jclass.sreport.JCUnit;
 import com.klg.dratafen.JPAction;
 import com.klg.dratafen.JPActionManager;
@@ -14,6 +15,8 @@ import com.klg.dratafen.JPResourceManager;
 import com.klg.dratafen.DrataFen;
 import com.klg.dratafen.options.CombinedOptions;
 import com.klg.dratafen.options.Options;
+import com.klg.dratafen.options.PrintContentOptions;
+import com.klg.dratafen.options.TableExportOptions;
 import com.klg.dratafen.profiler.JPCallGraphBrowser;
 import com.klg.dratafen.profiler.JPCallNode;
 import com.klg.dratafen.profiler.JPMethodDetail;
@@ -165,7 +168,7 @@ public class MethodTable extends ProfilerTable {
         CombinedOptions options = DrataFen.app.getOptions();
         // A preamble is written only at detail level 2; null means no preamble. Labels are padded
         // to the longest one so the three values line up.
-        if (options.getTableExportOptions().getHtmlTextDetailLevel() == 2) {
+        if (options.getTableExportOptions().getHtmlTextDetailLevel() == TableExportOptions.HIGH_VALUE) {
             Vector methodTableLabels = new Vector();
             JPResourceManager rm = JPResourceManager.getInstance();
             methodTableLabels.add(rm.getLabel("filterMethods"));
@@ -189,7 +192,7 @@ public class MethodTable extends ProfilerTable {
 
     public String getHTMLExportPreamble() {
         CombinedOptions options = DrataFen.app.getOptions();
-        if (options.getTableExportOptions().getHtmlTextDetailLevel() == 2) {
+        if (options.getTableExportOptions().getHtmlTextDetailLevel() == TableExportOptions.HIGH_VALUE) {
             StringBuffer buff = new StringBuffer(128);
             buff.append("<table class=\"jplog\">");
             JPResourceManager rm = JPResourceManager.getInstance();
@@ -207,13 +210,13 @@ public class MethodTable extends ProfilerTable {
     public void writePDFPreamble(JCDocument theDoc, JCFlow flow, Options options) {
         // The detail level comes from the options argument, while the time unit below is read from
         // the application options.
-        if (options.getPrintContentOptions().getDetailLevel() == 2) {
+        if (options.getPrintContentOptions().getDetailLevel() == PrintContentOptions.HIGH_VALUE) {
             // Two columns, 2 and 5 inches wide; rows 0 to 2 hold the filter, sort order and time
             // unit.
             JCUnit.Measure[] measures = new JCUnit.Measure[] { new JCUnit.Measure(JCUnit.INCHES, 2.0),
                     new JCUnit.Measure(JCUnit.INCHES, 5.0) };
             JCPageTable table = new JCPageTable(theDoc, measures, JCTableStyle.STYLE_0);
-            table.setAlignment(2);
+            table.setAlignment(JCTextStyle.ALIGNMENT_LEFT);
             JPResourceManager rm = JPResourceManager.getInstance();
             table.printToCell(0, 0, rm.getLabel("filterMethods"));
             table.printToCell(0, 1, tableModel.getFilteredReportValue());
