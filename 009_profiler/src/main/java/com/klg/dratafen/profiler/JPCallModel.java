@@ -7,6 +7,7 @@ import com.klg.dratafen.Progress;
 import com.klg.dratafen.Snapshot;
 import com.klg.dratafen.profheap.BaseModel;
 import com.klg.dratafen.profheap.BaseNode;
+import com.klg.dratafen.profiler.datasource.ProfilerConstants;
 import com.klg.dratafen.profiler.datasource.ProfilerDataSource;
 import com.klg.dratafen.util.IntArray;
 import com.klg.dratafen.util.LongArray;
@@ -156,12 +157,12 @@ public class JPCallModel extends JPMethodNodeModel {
         // Get the node type
         int node_type = profSession.getNodeType(cctIdx);
 
-        // Build call node associated with method (types 0, 1 and 4 are method nodes)
-        if ((node_type == 0) || (node_type == 1) || (node_type == 4)) {
+        // Build call node associated with method
+        if ((node_type == ProfilerConstants.METHOD_NODE_TYPE) || (node_type == ProfilerConstants.RECURSIVE_NODE_TYPE) || (node_type == ProfilerConstants.GROUPED_NODE_TYPE)) {
             result = createCallNode(cctIdx);
             long method_id = profSession.getDrataFenId(cctIdx);
             method = snapshot.findMethod(method_id);
-        } else if (node_type == 3) {
+        } else if (node_type == ProfilerConstants.ROOT_NODE_TYPE) {
             // Create root method
             method = new JPMethod(0, null, fakeClass, true);
             snapshot.addMethod(method);
@@ -178,21 +179,19 @@ public class JPCallModel extends JPMethodNodeModel {
         if (result == null) {
             // Use object of correct type
             switch (node_type) {
-            case 0:
-            case 1:
+            case ProfilerConstants.METHOD_NODE_TYPE:
+            case ProfilerConstants.RECURSIVE_NODE_TYPE:
                 result = new JPMethodCallNode(cctIdx, this, method);
                 break;
-            case 2:
-                // thread node
+            case ProfilerConstants.THREAD_NODE_TYPE:
                 result = new JPThreadCallNode(cctIdx, this, method);
                 break;
-            case 3:
-                // root node
+            case ProfilerConstants.ROOT_NODE_TYPE:
                 result = new JPRootCallNode(cctIdx, this, method);
                 break;
-            case 4:
+            case ProfilerConstants.GROUPED_NODE_TYPE:
                 result = new JPMethodCallNode(cctIdx, this, method);
-                result.node_type = 4;
+                result.node_type = ProfilerConstants.GROUPED_NODE_TYPE;
                 break;
             }
 
@@ -205,7 +204,7 @@ public class JPCallModel extends JPMethodNodeModel {
             int detail_level = profSession.getDetailLevel(cctIdx);
 
             // todo don't adjust name for shallow profile
-            if (detail_level == 6) {
+            if (detail_level == ProfilerConstants.GROUPED_DETAIL) {
                 method.adjustNameForGrouped();
             }
 
@@ -216,7 +215,7 @@ public class JPCallModel extends JPMethodNodeModel {
         }
 
         // Special case for thread nodes
-        if ((result != null) && (result.getNodeType() == 2)) {
+        if ((result != null) && (result.getNodeType() == ProfilerConstants.THREAD_NODE_TYPE)) {
             addThreadNode(cctIdx);
         }
 
@@ -822,8 +821,8 @@ public class JPCallModel extends JPMethodNodeModel {
                 while (rootIndex < roots.size()) {
                     node = (JPCallNode) roots.elementAt(rootIndex);
                     rootIndex++;
-                    // skip the real root and thread nodes (type 2)
-                    if ((node != real_root) && (((JPCallNode) node).getNodeType() != 2)) {
+                    // skip the real root and thread nodes
+                    if ((node != real_root) && (((JPCallNode) node).getNodeType() != ProfilerConstants.THREAD_NODE_TYPE)) {
                         if (!onlyVisible || node.getVisibility()) {
                             return true;
                         }
