@@ -16,6 +16,7 @@ import com.klg.dratafen.graph.layout.GraphLayout;
 import com.klg.dratafen.profheap.BaseMetric;
 import com.klg.dratafen.profheap.BaseModel;
 import com.klg.dratafen.profheap.BaseNode;
+import com.klg.dratafen.profiler.datasource.ProfilerConstants;
 import com.klg.dratafen.profiler.datasource.ProfilerDataSource;
 import com.klg.dratafen.util.LongArray;
 
@@ -289,7 +290,7 @@ public class JPCallNode extends JPMethodNode implements Cloneable, GraphModel.No
         result.childCount = 0;
         // If this node is a root, then if this isn't an entry point, we
         // don't do the "put in a parent" thing
-        if (jpcg.isRoot(this) && getNodeType() != 3) {
+        if (jpcg.isRoot(this) && getNodeType() != ProfilerConstants.ROOT_NODE_TYPE) {
             JPCallNode realroot = (JPCallNode)jpcg.getRealRoot().clone();
             realroot.parents = new TreeSet();
             realroot.parentCount = 0;
@@ -490,7 +491,7 @@ public class JPCallNode extends JPMethodNode implements Cloneable, GraphModel.No
 
             // Need to deal w/ where the data came from now
 
-            if (getNodeType() != 3) {
+            if (getNodeType() != ProfilerConstants.ROOT_NODE_TYPE) {
                 long tempparent = profileSnapshot.getParent
                     (cctNodeId);
                 long parentMethodId = profileSnapshot.
@@ -975,7 +976,7 @@ public class JPCallNode extends JPMethodNode implements Cloneable, GraphModel.No
 
         // Node type 3 gets the root menu; every other type falls back to the method menu.
         switch(getNodeType()) {
-        case 3:
+        case ProfilerConstants.ROOT_NODE_TYPE:
             return rootPopup;
         default:
             return methodPopup;
@@ -1043,7 +1044,7 @@ public class JPCallNode extends JPMethodNode implements Cloneable, GraphModel.No
     public boolean isEntryPoint() {
         // The parent set is declared without a type, so it is cast to a typed view for the loop.
         for (JPCallNode n : (TreeSet<JPCallNode>) this.parents) {
-            if (n.getNodeType() == 2)
+            if (n.getNodeType() == ProfilerConstants.THREAD_NODE_TYPE)
                 return true;
         }
         return false;
