@@ -1,6 +1,7 @@
 package com.klg.dratafen.profiler;
 
 import com.klg.dratafen.JPMethod;
+import com.klg.dratafen.profiler.datasource.ProfilerConstants;
 
 public class JPMethodCallNode extends JPCallNode {
 
@@ -11,8 +12,7 @@ public class JPMethodCallNode extends JPCallNode {
 	public JPMethodCallNode(long id, JPCallModel model, JPMethod method){
 		super( id, model, method );
 		addLineData();
-		// method node type
-		node_type = 0;
+		node_type = ProfilerConstants.METHOD_NODE_TYPE;
 	}
 
 }

@@ -6,6 +6,7 @@ import com.klg.dratafen.JPUtil;
 import com.klg.dratafen.DrataFen;
 import com.klg.dratafen.profheap.BaseModel;
 import com.klg.dratafen.profheap.BaseNode;
+import com.klg.dratafen.profiler.datasource.ProfilerConstants;
 
 import java.util.TreeSet;
 
@@ -21,7 +22,7 @@ class JPRootCallNode
         super(key, model, method);
         // Type 3 marks the root pseudonode. Metrics never treat it as expensive and the popup
         // disables filtering on it.
-        this.node_type= 3;
+        this.node_type= ProfilerConstants.ROOT_NODE_TYPE;
     }
 
     public String getTooltipText()
