@@ -10,6 +10,7 @@ import com.klg.dratafen.graph.GraphEdit;
 import com.klg.dratafen.profheap.BaseGraph;
 import com.klg.dratafen.profheap.BaseModel;
 import com.klg.dratafen.profheap.BaseNode;
+import com.klg.dratafen.profiler.datasource.ProfilerConstants;
 import com.klg.dratafen.util.IntArray;
 
 import java.awt.event.ActionEvent;
@@ -261,16 +262,15 @@ public class JPCCTFilterManager {
          // actionNode stays null when the model has no nodes, and that also leads to the default
          // graph.
          actionNode = null;
-         // node type 3 is a thread node
          while (iter.hasMoreElements()) {
             actionNode = (JPCallNode) iter.nextElement();
-            if (actionNode.getNodeType() != 3) {
+            if (actionNode.getNodeType() != ProfilerConstants.ROOT_NODE_TYPE) {
                break;
             }
          }
          // The loop stops at the first non-thread node. If it ran to the end, every remaining node
          // is a thread node or there were none.
-         if ((actionNode == null) || (actionNode.getNodeType() == 3)) {
+         if ((actionNode == null) || (actionNode.getNodeType() == ProfilerConstants.ROOT_NODE_TYPE)) {
             // only threads are left, lets display default graph
             displayDefaultGraph = true;
          }
@@ -314,7 +314,7 @@ public class JPCCTFilterManager {
          JPProgress.finishSection();
       }
 
-      public void undoableEditHappened(UndoableEditEvent arg0) {
+      public void undoableEditHappened(UndoableEditEvent e) {
          if (manager.allowFilterActions()) {
             if (manager.getUndoManager().canRedo()) {
                setEnabled(true);
@@ -373,7 +373,7 @@ public class JPCCTFilterManager {
          JPProgress.finishSection();
       }
 
-      public void undoableEditHappened(UndoableEditEvent arg0) {
+      public void undoableEditHappened(UndoableEditEvent e) {
          if (manager.allowFilterActions()) {
             if (manager.getUndoManager().canUndo()) {
                setEnabled(true);
@@ -411,7 +411,7 @@ public class JPCCTFilterManager {
          setEnabled(!manager.isExcludeThreads());
       }
 
-      public void undoableEditHappened(UndoableEditEvent arg0) {
+      public void undoableEditHappened(UndoableEditEvent e) {
          setEnabled(manager.allowFilterActions() && !manager.isExcludeThreads());
       }
 
@@ -448,7 +448,7 @@ public class JPCCTFilterManager {
          super.actionPerformed(actionEvent);
       }
 
-      public void undoableEditHappened(UndoableEditEvent arg0) {
+      public void undoableEditHappened(UndoableEditEvent e) {
          setEnabled(manager.allowFilterActions() && manager.isExcludeThreads());
       }
 
@@ -507,7 +507,7 @@ public class JPCCTFilterManager {
          return JPUtil.removeMnemonic(message);
       }
 
-      public void undoableEditHappened(UndoableEditEvent arg0) {
+      public void undoableEditHappened(UndoableEditEvent e) {
          // disabled while a differencing snapshot is shown
          setEnabled(manager.allowFilterActions());
       }
@@ -592,9 +592,8 @@ public class JPCCTFilterManager {
 
       public void selectedNodeChanged(BaseNode node) {
          if (manager.allowFilterActions()) {
-            // node type 3 is a thread node
             if ((node == null) || !((JPCallNode) node).isIncludedInCCT() ||
-                ((JPCallNode) node).getNodeType() == 3 ||
+                ((JPCallNode) node).getNodeType() == ProfilerConstants.ROOT_NODE_TYPE ||
                 ((JPCallModel) graphModel.getBaseModel()).isSoleRoot(node)) {
                setExtraLabel(0, "");
                setEnabled(false);
@@ -653,9 +652,8 @@ public class JPCCTFilterManager {
 
       public void selectedNodeChanged(BaseNode node) {
          if (manager.allowFilterActions()) {
-            // node type 3 is a thread node
             if ((node == null) || !((JPCallNode) node).isIncludedInCCT() ||
-                ((JPCallNode) node).getNodeType() == 3 ||
+                ((JPCallNode) node).getNodeType() == ProfilerConstants.ROOT_NODE_TYPE ||
                 ((JPCallModel) graphModel.getBaseModel()).isSoleRoot(node)) {
                setExtraLabel(0, "");
                setEnabled(false);
@@ -694,7 +692,7 @@ public class JPCCTFilterManager {
 
       public abstract void actionPerformed(ActionEvent actionEvent);
 
-      public void selectedNodeChanged(BaseNode arg0) {
+      public void selectedNodeChanged(BaseNode node) {
          // no op
       }
 
@@ -809,13 +807,12 @@ public class JPCCTFilterManager {
          if (graphEdit != null) {
             graphEdit.redo();
          } else {
-            // filter type 1 isolates, type 2 prunes
             switch (addFilter.type) {
-               case 1:
+               case JPCCTFilter.CCT_ISOLATE_FILTER:
                   manager.getCallModel().makeRoot(actionNode, graphModel, false);
                   manager.getCallModel().modelChanged();
                   break;
-               case 2:
+               case JPCCTFilter.CCT_PRUNE_FILTER:
                   graphModel.getCallModel().prune(actionNode);
                   graphModel.getCallModel().modelChanged();
                   break;
