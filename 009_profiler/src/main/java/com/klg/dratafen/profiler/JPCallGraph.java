@@ -18,6 +18,7 @@ import com.klg.dratafen.profheap.BaseGraph;
 import com.klg.dratafen.profheap.BaseGraphEdge;
 import com.klg.dratafen.profheap.BaseModel;
 import com.klg.dratafen.profheap.BaseNode;
+import com.klg.dratafen.profiler.datasource.ProfilerConstants;
 import com.klg.dratafen.profiler.options.ProfilerDisplayDataOptions;
 import com.raldaro.commonui.settings.SettingsEvent;
 import com.raldaro.commonui.settings.SettingsListener;
@@ -936,7 +937,7 @@ public class JPCallGraph extends BaseGraph implements SettingsListener {
 
     public void selectedNodeChanged(BaseNode n) {
       // Disabled for nodes of type 3 as well as for missing or invisible ones.
-      if ((n == null) || !n.getVisibility() || ((JPCallNode) n).getNodeType() == 3) {
+      if ((n == null) || !n.getVisibility() || ((JPCallNode) n).getNodeType() == ProfilerConstants.ROOT_NODE_TYPE) {
         setExtraLabel(0, "");
         setEnabled(false);
         enable = false;

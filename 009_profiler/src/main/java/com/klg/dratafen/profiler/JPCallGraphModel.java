@@ -13,6 +13,7 @@ import com.klg.dratafen.profheap.BaseGraphEdge;
 import com.klg.dratafen.profheap.BaseGraphModel;
 import com.klg.dratafen.profheap.BaseModel;
 import com.klg.dratafen.profheap.BaseNode;
+import com.klg.dratafen.profiler.datasource.ProfilerConstants;
 import com.klg.dratafen.profiler.datasource.ProfilerDataSource;
 import com.klg.dratafen.util.LongArray;
 
@@ -172,7 +173,7 @@ public class JPCallGraphModel extends BaseGraphModel {
 	protected void setFocusPath(JPCallNode n) {
 		// A null node or a node of type 3 puts every edge on the focus path without walking the
 		// CCT.
-		if (n == null || n.getNodeType() == 3) {
+		if (n == null || n.getNodeType() == ProfilerConstants.ROOT_NODE_TYPE) {
 			for (BaseGraphEdge edge : (Vector<BaseGraphEdge>) edges) {
 				edge.setOnFocusPath(true);
 			}
@@ -220,7 +221,7 @@ public class JPCallGraphModel extends BaseGraphModel {
 		focusEdge.setFocusEdge(true);
 
 		// edges from the root node focus the whole target node
-		if (from.getNodeType() == 3) {
+		if (from.getNodeType() == ProfilerConstants.ROOT_NODE_TYPE) {
 			setFocusPath(to);
 		} else // only focus cct edge 
 		{

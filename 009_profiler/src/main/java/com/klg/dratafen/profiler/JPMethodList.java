@@ -7,6 +7,7 @@ import com.klg.dratafen.Regexp;
 import com.klg.dratafen.components.JPFlexIniComboBox;
 import com.klg.dratafen.components.JPPanel;
 import com.klg.dratafen.profheap.BaseModel;
+import com.klg.dratafen.profiler.datasource.ProfilerConstants;
 import com.klg.dratafen.profiler.table.MethodTable;
 import com.klg.dratafen.profiler.table.MethodTableModel;
 import com.klg.dratafen.table.JPDefaultTablePopupMenu;
@@ -335,7 +336,7 @@ public class JPMethodList extends JPPanel implements JPCallModel.Listener, JPSou
         // row is the popup's view row and is mapped back to the model row.
         int methodRow = TableSupport.getUnsortedRow(list, row);
         int nodeType = ((JPCallNode) list.getTableModel().getDataObjectAt(methodRow)).getNodeType();
-        if (nodeType == 3 || nodeType == 2) {
+        if (nodeType == ProfilerConstants.ROOT_NODE_TYPE || nodeType == ProfilerConstants.THREAD_NODE_TYPE) {
           inactive = true;
         }
       }

@@ -4,6 +4,7 @@ import com.klg.dratafen.JPConsole;
 import com.klg.dratafen.JPResourceManager;
 import com.klg.dratafen.profheap.BaseData;
 import com.klg.dratafen.profheap.BaseMetric;
+import com.klg.dratafen.profiler.datasource.ProfilerConstants;
 
 import java.util.Vector;
 
@@ -143,8 +144,8 @@ public class JPMetric
 
     public boolean isExpensive(JPCallNode node)
     {
-        // Node types 2 and 3 are never expensive. Type 3 is the root pseudonode.
-        if ((node.getNodeType() == 2) || (node.getNodeType() == 3))
+        // Node types 2 and 3 are never expensive.
+        if ((node.getNodeType() == ProfilerConstants.THREAD_NODE_TYPE) || (node.getNodeType() == ProfilerConstants.ROOT_NODE_TYPE))
         {
             return false;
         }

@@ -10,6 +10,7 @@ import com.klg.dratafen.components.JPLabel;
 import com.klg.dratafen.components.JPPanel;
 import com.klg.dratafen.components.JPToolBarButton;
 import com.klg.dratafen.profheap.BaseModel;
+import com.klg.dratafen.profiler.datasource.ProfilerConstants;
 import com.klg.dratafen.profiler.table.MethodTable;
 import com.klg.dratafen.profiler.table.MethodTableModel;
 import com.klg.dratafen.table.JPDefaultTablePopupMenu;
@@ -391,7 +392,7 @@ public class JPMultiMethodList
                 int row = TableSupport.getUnsortedRow( JPMultiMethodList.this.list, this.row );
                 JPCallNode node= (JPCallNode)JPMultiMethodList.this.list.getTableModel().getDataObjectAt(row);
                 int node_type= node.getNodeType();
-                if ((node_type == 3) || node_type == 2)
+                if ((node_type == ProfilerConstants.ROOT_NODE_TYPE) || node_type == ProfilerConstants.THREAD_NODE_TYPE)
                 {
                     enabled= false;
                 }
