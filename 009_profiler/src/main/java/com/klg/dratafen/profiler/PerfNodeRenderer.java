@@ -11,6 +11,7 @@ import com.klg.dratafen.profheap.BaseGraphModel;
 import com.klg.dratafen.profheap.BaseNode;
 import com.klg.dratafen.profheap.JPNodeRenderer;
 import com.klg.dratafen.profheap.PackageColourAssignmentsManager;
+import com.klg.dratafen.profiler.datasource.ProfilerConstants;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -134,9 +135,9 @@ public class PerfNodeRenderer extends JPNodeRenderer
     int detailLevel = ((JPCallNode) layoutNode.getModelNode()).getDisplayDetailLevel();
 
     // Detail levels 3, 5 and 6 show the large icon instead of text
-    if ((detailLevel == 3)
-        || (detailLevel == 5)
-        || (detailLevel == 6))
+    if ((detailLevel == ProfilerConstants.ENCAPSULATED_DETAIL)
+        || (detailLevel == ProfilerConstants.SIMPLE_DETAIL)
+        || (detailLevel == ProfilerConstants.GROUPED_DETAIL))
       return;
 
     g.setColor (isSelected == true ? selectionForegroundColor : foregroundColor);
@@ -707,7 +708,7 @@ public class PerfNodeRenderer extends JPNodeRenderer
 
     protected boolean isRequired (JPCallNode modelNode)
     {
-      return (modelNode.getNodeType() != 3);
+      return (modelNode.getNodeType() != ProfilerConstants.ROOT_NODE_TYPE);
     }
 
     protected void fitInRect (Rectangle rect)
@@ -740,7 +741,7 @@ public class PerfNodeRenderer extends JPNodeRenderer
 
       switch (modelNode.getDetailLevel())
       {
-        case 1:
+        case ProfilerConstants.LINE_DETAIL:
 
         g.setColor (dynamicGraph.getColor (8));
         parentRenderer.fillRect (g, graph, decoBox.x, decoBox.y, 1, 1, 6, 9);
@@ -751,7 +752,7 @@ public class PerfNodeRenderer extends JPNodeRenderer
 
         break;
 
-        case 3:
+        case ProfilerConstants.ENCAPSULATED_DETAIL:
 
         g.setColor (dynamicGraph.getColor (8));
         parentRenderer.fillRect (g, graph, decoBox.x, decoBox.y, 2, 5, 6, 6);
@@ -780,16 +781,16 @@ public class PerfNodeRenderer extends JPNodeRenderer
       // used. Never shown for other levels.
       switch (modelNode.getDetailLevel())
       {
-        case 3:
-        return (modelNode.getDisplayDetailLevel() != 3);
+        case ProfilerConstants.ENCAPSULATED_DETAIL:
+        return (modelNode.getDisplayDetailLevel() != ProfilerConstants.ENCAPSULATED_DETAIL);
 
-        case 2:
-          case 5:
-          case 6:
+        case ProfilerConstants.METHOD_DETAIL:
+          case ProfilerConstants.SIMPLE_DETAIL:
+          case ProfilerConstants.GROUPED_DETAIL:
           return false;
 
-        case 1:
-        return (modelNode.getDisplayDetailLevel() != 3);
+        case ProfilerConstants.LINE_DETAIL:
+        return (modelNode.getDisplayDetailLevel() != ProfilerConstants.ENCAPSULATED_DETAIL);
       }
 
       return false;
@@ -826,7 +827,7 @@ public class PerfNodeRenderer extends JPNodeRenderer
       // other than 3, 5 and 6 get the extra lines below.
       switch (modelNode.getNodeType())
       {
-        case 2:
+        case ProfilerConstants.THREAD_NODE_TYPE:
         g.setColor (dynamicGraph.getColor (8));
         parentRenderer.fillRect (g, graph, decoBox.x, decoBox.y, 4, 2, 5, 11);
         parentRenderer.drawLine (g, graph, decoBox.x, decoBox.y, 3, 1, 9, 1);
@@ -839,7 +840,7 @@ public class PerfNodeRenderer extends JPNodeRenderer
         parentRenderer.drawLine (g, graph, decoBox.x, decoBox.y, 9, 11, 12, 11);
         break;
 
-        case 3:
+        case ProfilerConstants.ROOT_NODE_TYPE:
         g.setColor (dynamicGraph.getColor (9));
         parentRenderer.fillRect (g, graph, decoBox.x, decoBox.y, 3, 2, 8, 11);
         g.setColor (dynamicGraph.getColor (8));
@@ -848,7 +849,7 @@ public class PerfNodeRenderer extends JPNodeRenderer
         break;
 
         default:
-        if (modelNode.getDetailLevel() == 3)
+        if (modelNode.getDetailLevel() == ProfilerConstants.ENCAPSULATED_DETAIL)
         {
           g.setColor (dynamicGraph.getColor (8));
           parentRenderer.fillRect (g, graph, decoBox.x, decoBox.y, 2, 7, 9, 7);
@@ -856,7 +857,7 @@ public class PerfNodeRenderer extends JPNodeRenderer
           parentRenderer.drawLine (g, graph, decoBox.x, decoBox.y, 5, 1, 7, 1);
           parentRenderer.drawLine (g, graph, decoBox.x, decoBox.y, 8, 2, 8, 6);
         }
-        else if (modelNode.getDetailLevel() == 5)
+        else if (modelNode.getDetailLevel() == ProfilerConstants.SIMPLE_DETAIL)
         {
           g.setColor (dynamicGraph.getColor (8));
 
@@ -868,7 +869,7 @@ public class PerfNodeRenderer extends JPNodeRenderer
           parentRenderer.drawLine (g, graph, decoBox.x, decoBox.y, 6, 5, 9, 5);
           parentRenderer.drawLine (g, graph, decoBox.x, decoBox.y, 9, 5, 6, 12);
         }
-        else if (modelNode.getDetailLevel() == 6)
+        else if (modelNode.getDetailLevel() == ProfilerConstants.GROUPED_DETAIL)
         {
           g.setColor (dynamicGraph.getColor (8));
 
@@ -878,9 +879,9 @@ public class PerfNodeRenderer extends JPNodeRenderer
           parentRenderer.drawLine (g, graph, decoBox.x, decoBox.y, 4, 8, 8, 4);
         }
 
-        if ( (modelNode.getDetailLevel() != 3) &&
-            (modelNode.getDetailLevel() != 5) &&
-            (modelNode.getDetailLevel() != 6)     )
+        if ( (modelNode.getDetailLevel() != ProfilerConstants.ENCAPSULATED_DETAIL) &&
+            (modelNode.getDetailLevel() != ProfilerConstants.SIMPLE_DETAIL) &&
+            (modelNode.getDetailLevel() != ProfilerConstants.GROUPED_DETAIL)     )
         {
           g.setColor (dynamicGraph.getColor (9));
           parentRenderer.drawLine (g, graph, decoBox.x, decoBox.y, 4, 10, 8, 10);
@@ -904,9 +905,9 @@ public class PerfNodeRenderer extends JPNodeRenderer
     protected boolean isRequired (JPCallNode modelNode)
     {
       // Matches the display levels for which drawBody skips the text.
-      return ( (modelNode.getDisplayDetailLevel() == 3) ||
-               (modelNode.getDisplayDetailLevel() == 5) ||
-               (modelNode.getDisplayDetailLevel() == 6));
+      return ( (modelNode.getDisplayDetailLevel() == ProfilerConstants.ENCAPSULATED_DETAIL) ||
+               (modelNode.getDisplayDetailLevel() == ProfilerConstants.SIMPLE_DETAIL) ||
+               (modelNode.getDisplayDetailLevel() == ProfilerConstants.GROUPED_DETAIL));
     }
 
     protected void fitInRect (Rectangle rect)
