@@ -1157,14 +1157,14 @@ public class JPCallGraphModel extends BaseGraphModel {
 		for (BaseModel.NodeIterator it = baseModel.nodeIterator(false); it.hasMoreElements(); ) {
 			JPCallNode n = (JPCallNode) it.nextElement();
 
-			if (n.getDetailLevel() != 3) {
+			if (n.getDetailLevel() != ProfilerConstants.ENCAPSULATED_DETAIL) {
 				continue;
 			}
 
 			if (metric.isExpensive(n)) {
-				newValue = 2;
+				newValue = ProfilerConstants.METHOD_DETAIL;
 			} else {
-				newValue = 3;
+				newValue = ProfilerConstants.ENCAPSULATED_DETAIL;
 			}
 
 			if (n.getDisplayDetailLevel() != newValue) {
