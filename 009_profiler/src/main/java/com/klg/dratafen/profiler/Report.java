@@ -11,6 +11,7 @@ import com.klg.dratafen.JPSourceFile;
 import com.klg.dratafen.LicenseChecker;
 import com.klg.dratafen.Print;
 import com.klg.dratafen.Regexp;
+import com.klg.dratafen.profiler.datasource.ProfilerConstants;
 import com.klg.dratafen.profiler.table.MethodDiffTableModel;
 import com.klg.dratafen.report.Arguments;
 import com.klg.dratafen.report.CommonReport;
@@ -98,7 +99,7 @@ public class Report extends CommonReport {
      */
     static String[] type_labels = { "REPORTsummary", "REPORTdetailed" };
 
-    static int[] type_values = { 1, 2 };
+    static int[] type_values = { ReportSummary, ReportDetailed };
 
     /**
      * generateReport works through the static instance, so a Report must be constructed before it
@@ -461,8 +462,7 @@ public class Report extends CommonReport {
             node = (JPCallNode) nodes.get(i);
             method = node.getMethod();
             if (method != null) {
-                // node type 0 is a plain method node
-                if (method.getNodeType() == 0) {
+                if (method.getNodeType() == ProfilerConstants.METHOD_NODE_TYPE) {
                     if (filtersRegexp.matches(method.getFullName())) {
                         filteredNodes.add(nodes.get(i));
                     }
@@ -702,8 +702,7 @@ public class Report extends CommonReport {
         for (int i = 0; i < nodes.size(); i++) {
 
             node = (JPCallNode) nodes.get(i);
-            // node type 0 is a plain method node
-            if (node.getNodeType() == 0) {
+            if (node.getNodeType() == ProfilerConstants.METHOD_NODE_TYPE) {
                 method = node.getMethod();
                 Report.writeStartRow();
 
@@ -747,7 +746,7 @@ public class Report extends CommonReport {
             ndx = 0;
             for (int i = 0; i < nodes.size(); i++) {
                 JPCallNode subReportNode = (JPCallNode) nodes.elementAt(i);
-                if (subReportNode.getNodeType() == 0) {
+                if (subReportNode.getNodeType() == ProfilerConstants.METHOD_NODE_TYPE) {
                     JPCallNode isolatedNode = subReportNode.MDisolate();
                     String signature = subReportNode.getMethod().getShortName(true);
                     /* callee tree is first ... */
@@ -775,8 +774,8 @@ public class Report extends CommonReport {
                     JPCallNode chisnode = null;
                     while (cciter.hasNext()) {
                         chisnode = ((JPCallNode) cciter.next());
-                        long nnn = chisnode.getData().getValue(SORT_METHOD_CALLS);
-                        totNum += nnn;
+                        long numCalls = chisnode.getData().getValue(SORT_METHOD_CALLS);
+                        totNum += numCalls;
                         long numExceptionExits = chisnode.getData().getValue(SORT_NUM_EXCEPTION_EXITS);
                         totNumExceptions += numExceptionExits;
                     }
@@ -789,7 +788,7 @@ public class Report extends CommonReport {
                     writeField(TotalHeader);
 
                     // --Callee Total Sums--
-                    writeNumericField(JPMethodData.formatValue(totNum, 3));
+                    writeNumericField(JPMethodData.formatValue(totNum, SORT_METHOD_CALLS));
                     String isoName = metricFormat.formatTime(totTime);
                     writeNumericField(isoName);
                     writeNumericField(JPMethodData.formatValue(totNumExceptions, SORT_NUM_EXCEPTION_EXITS));
