@@ -1,6 +1,7 @@
 package com.klg.dratafen.profiler;
 
 import com.klg.dratafen.JPApplication;
+import com.klg.dratafen.JPColorScheme;
 import com.klg.dratafen.components.JPPopupMenu;
 import com.klg.dratafen.graph.DynamicGraph;
 import com.klg.dratafen.graph.Graph;
@@ -211,8 +212,8 @@ public class PerfNodeRenderer extends JPNodeRenderer
         return;
 
     Color topColor = (isSelected == true ? selectionForegroundColor
-                      : isHighlight == true ? ((DynamicGraph) graph).getColor (7)
-                      : ((DynamicGraph) graph).getColor (5));
+                      : isHighlight == true ? ((DynamicGraph) graph).getColor (JPColorScheme.COLOR_HIGHLIGHT)
+                      : ((DynamicGraph) graph).getColor (JPColorScheme.COLOR_BORDER));
     Color bottomColor = topColor.darker ();
 
     // With a children navigator the border follows the background box and then runs out to an apex
@@ -399,7 +400,7 @@ public class PerfNodeRenderer extends JPNodeRenderer
       JPCallNode modelNode = (JPCallNode) layoutNode.getModelNode();
       String packageName = modelNode.getMethod().getClazz().getPackage();
       Color packageColour = PackageColourAssignmentsManager.getInstance().getPackageColour (packageName);
-      Color arrowColour = dynamicGraph.getColor (10);
+      Color arrowColour = dynamicGraph.getColor (JPColorScheme.COLOR_NAVIGATOR_EXPANDED);
 
       BaseGraphModel graphModel = (BaseGraphModel) dynamicGraph.getGraphModel();
 
@@ -517,9 +518,9 @@ public class PerfNodeRenderer extends JPNodeRenderer
                          Rectangle rect, PerfNodeRenderer parentRenderer)
     {
       DynamicGraph dynamicGraph = (DynamicGraph) graph;
-      Color arrowColourNormal = dynamicGraph.getColor (10);
-      Color arrowColourPressed = dynamicGraph.getColor (11);
-      Color arrowColourDisabled = dynamicGraph.getColor (12);
+      Color arrowColourNormal = dynamicGraph.getColor (JPColorScheme.COLOR_NAVIGATOR_EXPANDED);
+      Color arrowColourPressed = dynamicGraph.getColor (JPColorScheme.COLOR_NAVIGATOR_PARTIALLY_EXPANDED);
+      Color arrowColourDisabled = dynamicGraph.getColor (JPColorScheme.COLOR_NAVIGATOR_COLLAPSED);
 
       JPCallNode modelNode = (JPCallNode) layoutNode.getModelNode();
       BaseGraphModel graphModel = (BaseGraphModel) dynamicGraph.getGraphModel();
@@ -663,11 +664,11 @@ public class PerfNodeRenderer extends JPNodeRenderer
       decoBox.setBounds (rect.x + rect.width - buttonSize, rect.y,
                          closeButtonSize, closeButtonSize);
 
-      g.setColor(((DynamicGraph)graph).getColor (8));
+      g.setColor(((DynamicGraph)graph).getColor (JPColorScheme.COLOR_ACCESSORY_BACKGROUND));
       parentRenderer.fillRect (g, graph, decoBox.x, decoBox.y, 0, 0, decoBox.width,
                                decoBox.height);
 
-      g.setColor(((DynamicGraph)graph).getColor (9));
+      g.setColor(((DynamicGraph)graph).getColor (JPColorScheme.COLOR_ACCESSORY_FOREGROUND));
       parentRenderer.drawLine (g, graph, decoBox.x, decoBox.y, 1, 1, decoBox.width - 2,
                                decoBox.height - 2);
       parentRenderer.drawLine (g, graph, decoBox.x, decoBox.y, decoBox.width - 2, 1, 1,
@@ -743,9 +744,9 @@ public class PerfNodeRenderer extends JPNodeRenderer
       {
         case ProfilerConstants.LINE_DETAIL:
 
-        g.setColor (dynamicGraph.getColor (8));
+        g.setColor (dynamicGraph.getColor (JPColorScheme.COLOR_ACCESSORY_BACKGROUND));
         parentRenderer.fillRect (g, graph, decoBox.x, decoBox.y, 1, 1, 6, 9);
-        g.setColor (dynamicGraph.getColor (9));
+        g.setColor (dynamicGraph.getColor (JPColorScheme.COLOR_ACCESSORY_FOREGROUND));
         parentRenderer.drawLine (g, graph, decoBox.x, decoBox.y, 3, 3, 4, 3);
         parentRenderer.drawLine (g, graph, decoBox.x, decoBox.y, 3, 5, 5, 5);
         parentRenderer.drawLine (g, graph, decoBox.x, decoBox.y, 3, 7, 4, 7);
@@ -754,7 +755,7 @@ public class PerfNodeRenderer extends JPNodeRenderer
 
         case ProfilerConstants.ENCAPSULATED_DETAIL:
 
-        g.setColor (dynamicGraph.getColor (8));
+        g.setColor (dynamicGraph.getColor (JPColorScheme.COLOR_ACCESSORY_BACKGROUND));
         parentRenderer.fillRect (g, graph, decoBox.x, decoBox.y, 2, 5, 6, 6);
         parentRenderer.drawLine (g, graph, decoBox.x, decoBox.y, 3, 2, 3, 6);
         parentRenderer.drawLine (g, graph, decoBox.x, decoBox.y, 6, 2, 6, 6);
@@ -828,12 +829,12 @@ public class PerfNodeRenderer extends JPNodeRenderer
       switch (modelNode.getNodeType())
       {
         case ProfilerConstants.THREAD_NODE_TYPE:
-        g.setColor (dynamicGraph.getColor (8));
+        g.setColor (dynamicGraph.getColor (JPColorScheme.COLOR_ACCESSORY_BACKGROUND));
         parentRenderer.fillRect (g, graph, decoBox.x, decoBox.y, 4, 2, 5, 11);
         parentRenderer.drawLine (g, graph, decoBox.x, decoBox.y, 3, 1, 9, 1);
         parentRenderer.drawLine (g, graph, decoBox.x, decoBox.y, 3, 13, 9, 13);
 
-        g.setColor (dynamicGraph.getColor (9));
+        g.setColor (dynamicGraph.getColor (JPColorScheme.COLOR_ACCESSORY_FOREGROUND));
         parentRenderer.drawLine (g, graph, decoBox.x, decoBox.y, 3, 4, 9, 3);
         parentRenderer.drawLine (g, graph, decoBox.x, decoBox.y, 3, 7, 9, 6);
         parentRenderer.drawLine (g, graph, decoBox.x, decoBox.y, 3, 10, 9, 9);
@@ -841,9 +842,9 @@ public class PerfNodeRenderer extends JPNodeRenderer
         break;
 
         case ProfilerConstants.ROOT_NODE_TYPE:
-        g.setColor (dynamicGraph.getColor (9));
+        g.setColor (dynamicGraph.getColor (JPColorScheme.COLOR_ACCESSORY_FOREGROUND));
         parentRenderer.fillRect (g, graph, decoBox.x, decoBox.y, 3, 2, 8, 11);
-        g.setColor (dynamicGraph.getColor (8));
+        g.setColor (dynamicGraph.getColor (JPColorScheme.COLOR_ACCESSORY_BACKGROUND));
         parentRenderer.fillRect (g, graph, decoBox.x, decoBox.y, 6, 5, 3, 2);
         parentRenderer.drawRect (g, graph, decoBox.x, decoBox.y, 3, 2, 8, 11);
         break;
@@ -851,7 +852,7 @@ public class PerfNodeRenderer extends JPNodeRenderer
         default:
         if (modelNode.getDetailLevel() == ProfilerConstants.ENCAPSULATED_DETAIL)
         {
-          g.setColor (dynamicGraph.getColor (8));
+          g.setColor (dynamicGraph.getColor (JPColorScheme.COLOR_ACCESSORY_BACKGROUND));
           parentRenderer.fillRect (g, graph, decoBox.x, decoBox.y, 2, 7, 9, 7);
           parentRenderer.drawLine (g, graph, decoBox.x, decoBox.y, 4, 6, 4, 2);
           parentRenderer.drawLine (g, graph, decoBox.x, decoBox.y, 5, 1, 7, 1);
@@ -859,7 +860,7 @@ public class PerfNodeRenderer extends JPNodeRenderer
         }
         else if (modelNode.getDetailLevel() == ProfilerConstants.SIMPLE_DETAIL)
         {
-          g.setColor (dynamicGraph.getColor (8));
+          g.setColor (dynamicGraph.getColor (JPColorScheme.COLOR_ACCESSORY_BACKGROUND));
 
           parentRenderer.drawLine (g, graph, decoBox.x, decoBox.y, 9, 1, 5, 5);
           parentRenderer.drawLine (g, graph, decoBox.x, decoBox.y, 5, 5, 8, 5);
@@ -871,7 +872,7 @@ public class PerfNodeRenderer extends JPNodeRenderer
         }
         else if (modelNode.getDetailLevel() == ProfilerConstants.GROUPED_DETAIL)
         {
-          g.setColor (dynamicGraph.getColor (8));
+          g.setColor (dynamicGraph.getColor (JPColorScheme.COLOR_ACCESSORY_BACKGROUND));
 
           parentRenderer.drawLine (g, graph, decoBox.x, decoBox.y, 3, 6, 9, 6);
           parentRenderer.drawLine (g, graph, decoBox.x, decoBox.y, 6, 3, 6, 9);
@@ -883,7 +884,7 @@ public class PerfNodeRenderer extends JPNodeRenderer
             (modelNode.getDetailLevel() != ProfilerConstants.SIMPLE_DETAIL) &&
             (modelNode.getDetailLevel() != ProfilerConstants.GROUPED_DETAIL)     )
         {
-          g.setColor (dynamicGraph.getColor (9));
+          g.setColor (dynamicGraph.getColor (JPColorScheme.COLOR_ACCESSORY_FOREGROUND));
           parentRenderer.drawLine (g, graph, decoBox.x, decoBox.y, 4, 10, 8, 10);
           parentRenderer.drawLine (g, graph, decoBox.x, decoBox.y, 6, 8, 6, 12);
         }
