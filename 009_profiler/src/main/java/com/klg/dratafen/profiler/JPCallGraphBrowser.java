@@ -484,7 +484,7 @@ public class JPCallGraphBrowser extends BaseBrowser
 
   public void colorScaleChanged() {
     JPColorScheme colorScheme= colorScaleComponent.getColorScheme();
-    graphPanel.setBackground(colorScheme.getColor(0));
+    graphPanel.setBackground(colorScheme.getColor(JPColorScheme.COLOR_GRAPH_BACKGROUND));
     graph.doRepaint();
     if (panner != null)
       panner.doRepaint();
@@ -829,7 +829,7 @@ public class JPCallGraphBrowser extends BaseBrowser
       // made earlier during setup reaches actionPerformed.
       batchUpdate= true;
       JPColorScheme colorScheme= colorScaleComponent.getColorScheme();
-      graphPanel.setBackground(colorScheme.getColor(0));
+      graphPanel.setBackground(colorScheme.getColor(JPColorScheme.COLOR_GRAPH_BACKGROUND));
       repaintMethodList(false);
       colorByCombo.addActionListener(this);
       batchUpdate= false;
