@@ -63,11 +63,10 @@ public class ConditionDataView {
     }
 
     public ConditionDataView() {
-        // Axis 0 is BoxLayout.X_AXIS, so children are laid out left to right.
-        mPanel.setLayout(new BoxLayout(mPanel, 0));
+        mPanel.setLayout(new BoxLayout(mPanel, BoxLayout.X_AXIS));
         mTabbedPane = new JTabbedPane();
         final JPanel conditionPanel = new JPanel();
-        conditionPanel.setLayout(new BoxLayout(conditionPanel, 0));
+        conditionPanel.setLayout(new BoxLayout(conditionPanel, BoxLayout.X_AXIS));
         mConditionalTableModel = new ConditionalTableModel();
         mConditionalTable = new ConditionTable(mConditionalTableModel, mTabbedPane, false);
         // The switch tab count is shared by every view, so the fixed switch table below is 1 again.
@@ -77,7 +76,7 @@ public class ConditionDataView {
         conditionPanel.add(conditionPane);
         conditionPanel.add(Box.createHorizontalGlue());
         final JPanel switchPanel = new JPanel();
-        switchPanel.setLayout(new BoxLayout(switchPanel, 0));
+        switchPanel.setLayout(new BoxLayout(switchPanel, BoxLayout.X_AXIS));
         mSwitchTableModel = new SwitchTableModel();
         mSwitchTable = new ConditionTable(mSwitchTableModel, mTabbedPane, true);
         final TableScrollPane switchPane = new TableScrollPane();
@@ -155,7 +154,7 @@ public class ConditionDataView {
 
     private void addSwitchTab(final SwitchData switchData) {
         final JPanel switchPanel = new JPanel();
-        switchPanel.setLayout(new BoxLayout(switchPanel, 0));
+        switchPanel.setLayout(new BoxLayout(switchPanel, BoxLayout.X_AXIS));
         final SwitchTableModel switchModel = new SwitchTableModel();
         final Vector data = new Vector<SwitchData>();
         data.add(switchData);
