@@ -120,32 +120,32 @@ public class CoverageDisplayDataOptions extends BasicMutableSettings {
     protected Component createView() {
 
         // check boxes for the bar chart and catch block options
-        JCheckBox checkdoc = (JCheckBox)getView(0);
-        checkdoc.setText(getResource(KEYS[0]));
-        checkdoc.addActionListener(new AbstractAction() { 
+        JCheckBox barChartCheckBox = (JCheckBox)getView(0);
+        barChartCheckBox.setText(getResource(KEYS[0]));
+        barChartCheckBox.addActionListener(new AbstractAction() { 
             public void actionPerformed(ActionEvent e) {
                 notifyDirtyListener(true);
             }
         });
 
-        JCheckBox checkcatch = (JCheckBox)getView(1);
-        checkcatch.setText(getResource(KEYS[1]));
-        checkcatch.addActionListener(new AbstractAction() { 
+        JCheckBox catchBlocksCheckBox = (JCheckBox)getView(1);
+        catchBlocksCheckBox.setText(getResource(KEYS[1]));
+        catchBlocksCheckBox.addActionListener(new AbstractAction() { 
             public void actionPerformed(ActionEvent e) {
                 notifyDirtyListener(true);
             }
         });
 
         JPanel leftPanel = new PreferredHeightPanel();
-        ((JComponent)leftPanel).setAlignmentX(0.0f);
+        ((JComponent)leftPanel).setAlignmentX(Component.LEFT_ALIGNMENT);
         leftPanel.setLayout(new GridLayout(0,1));
-        leftPanel.add(checkdoc);
-        leftPanel.add(checkcatch);
+        leftPanel.add(barChartCheckBox);
+        leftPanel.add(catchBlocksCheckBox);
 
-        IntegerRadioButtonGroup hmm = (IntegerRadioButtonGroup)((EditableOption)getEditable(2)).getValueView();
-        JRadioButton buts[] = hmm.getButtons();
-        for (int i = 0; i < buts.length; ++i) {
-            buts[i].addActionListener(new AbstractAction() { 
+        IntegerRadioButtonGroup metricsGroup = (IntegerRadioButtonGroup)((EditableOption)getEditable(2)).getValueView();
+        JRadioButton buttons[] = metricsGroup.getButtons();
+        for (int i = 0; i < buttons.length; ++i) {
+            buttons[i].addActionListener(new AbstractAction() { 
                 public void actionPerformed(ActionEvent e) {
                     notifyDirtyListener(true);
                 }
@@ -153,20 +153,20 @@ public class CoverageDisplayDataOptions extends BasicMutableSettings {
         } 
         // Buttons follow the order of values given in getEditable: button 0 is MISSED_VALUE,
         // button 1 is HIT_VALUE.
-        JRadioButton b1 = hmm.getButtonAt(0);
-        b1.setText(getResource("ShowMissedMetrics"));
-        JRadioButton b2 = hmm.getButtonAt(1);
-        b2.setText(getResource("ShowHitMetrics"));
+        JRadioButton missedButton = metricsGroup.getButtonAt(0);
+        missedButton.setText(getResource("ShowMissedMetrics"));
+        JRadioButton hitButton = metricsGroup.getButtonAt(1);
+        hitButton.setText(getResource("ShowHitMetrics"));
 
-        Border view1Border = new CompoundBorder(createTitledBorder("HitOrMissedMetricsTitle"), 
+        Border metricsBorder = new CompoundBorder(createTitledBorder("HitOrMissedMetricsTitle"), 
                 EMPTY_BORDER);
 
-        JPanel right = new PreferredHeightPanel();
-        ((JComponent)right).setAlignmentX(0.0f);
-        right.setBorder(view1Border);
-        right.setLayout(new GridLayout(0,1));
-        right.add(b1);
-        right.add(b2);
+        JPanel metricsPanel = new PreferredHeightPanel();
+        ((JComponent)metricsPanel).setAlignmentX(Component.LEFT_ALIGNMENT);
+        metricsPanel.setBorder(metricsBorder);
+        metricsPanel.setLayout(new GridLayout(0,1));
+        metricsPanel.add(missedButton);
+        metricsPanel.add(hitButton);
 
         // use a center panel to pad the options from the sides
         JPanel centerPanel = new JPanel();
@@ -174,7 +174,7 @@ public class CoverageDisplayDataOptions extends BasicMutableSettings {
         centerPanel.setBorder(new EmptyBorder(10,10,10,10));
         centerPanel.add(leftPanel);
         centerPanel.add(Box.createVerticalStrut(5));
-        centerPanel.add(right);
+        centerPanel.add(metricsPanel);
         
 
         JPanel panel = new JPanel();
