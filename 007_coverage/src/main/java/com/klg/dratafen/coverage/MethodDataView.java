@@ -126,8 +126,7 @@ public class MethodDataView
         options    = JPConsole.instance.getOptions();
         codo       = options.getCoverageDisplayDataOptions();
         mShowBarCharts   = codo.getShowPercentageBarCharts();
-        // 1 selects hit metrics
-        mShowHitMetrics  = codo.getHitOrMissedMetrics() == 1;
+        mShowHitMetrics  = codo.getHitOrMissedMetrics() == CoverageDisplayDataOptions.HIT_VALUE;
 
         // get the right colour based on hit/missed
         cco  = options.getCombinedColourOptions();
@@ -203,12 +202,12 @@ public class MethodDataView
                                    rm.getLabel(CONDITIONS_LABEL)};
             // 0 and 1 are the coverage type handed to the model in handleFilterTypeChange. readIni
             // also picks the default sort column from them.
-            values = new int[]   { 0, 1 };
+            values = new int[]   { MethodTableModel.MethodFilter.LINE_COVERAGE, MethodTableModel.MethodFilter.CONDITION_COVERAGE };
         }
         else
         {
             items = new String[] { rm.getLabel(LINES_LABEL) };
-            values = new int[]   { 0 };
+            values = new int[]   { MethodTableModel.MethodFilter.LINE_COVERAGE };
         }
 
         mFilterTypeCBox = new JPComboBox( FILTER_TYPE, items, values );
@@ -242,13 +241,13 @@ public class MethodDataView
             mFilterPercentCBox = new JPComboBox( METHODS_HIT, PC_HIT_STRINGS, PC_HIT_VALUES );
             // Filters the model up front on lines with the show-all sentinel, to match the last
             // entry selected below.
-            mTableModel.setNewFilter( (short) 0, true, ALL_HIT_METHODS );
+            mTableModel.setNewFilter( MethodTableModel.MethodFilter.LINE_COVERAGE, true, ALL_HIT_METHODS );
         }
         else
         {
             mFilterLabel.setText( rm.getString(METHODS_MISSED ) );
             mFilterPercentCBox = new JPComboBox( METHODS_MISSED, PC_MISSED_STRINGS, PC_MISSED_VALUES );
-            mTableModel.setNewFilter( (short) 0, false, ALL_MISSED_METHODS );
+            mTableModel.setNewFilter( MethodTableModel.MethodFilter.LINE_COVERAGE, false, ALL_MISSED_METHODS );
         }
 
         mFilterPercentCBox.setEditable( false );
@@ -428,8 +427,8 @@ public class MethodDataView
             forceRepaint   = true;
         }
 
-        // has the hit/missed options changed? (1 selects hit metrics)
-        newState = ( dataOptions.getHitOrMissedMetrics() == 1 );
+        // has the hit/missed options changed?
+        newState = ( dataOptions.getHitOrMissedMetrics() == CoverageDisplayDataOptions.HIT_VALUE );
         // A hit/missed switch swaps the threshold list and refilters before the colour check
         // below. That check then picks the colour for the new mode.
         if ( newState != mShowHitMetrics )
@@ -524,7 +523,7 @@ public class MethodDataView
         // the lines column (106) or the conditions column (118), ascending
         if ( mHasLineData )
         {
-            defColType = ( ( mFilterTypeCBox.getValue() == 0 ) ?
+            defColType = ( ( mFilterTypeCBox.getValue() == MethodTableModel.MethodFilter.LINE_COVERAGE ) ?
                            106 :
                            118 );
             // Set before mMethodTable.readIni, so the table reads its settings with these defaults
