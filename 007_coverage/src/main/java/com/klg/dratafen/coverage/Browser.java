@@ -12,6 +12,7 @@ import com.klg.dratafen.JPSourceView;
 import com.klg.dratafen.JPTabbedView;
 import com.klg.dratafen.JPViewTabManager;
 import com.klg.dratafen.Snapshot;
+import com.klg.dratafen.TabLocations;
 import com.klg.dratafen.components.JPPanel;
 import com.klg.dratafen.components.JPSplitterWindow;
 import com.klg.dratafen.components.JPStatusBar;
@@ -70,7 +71,7 @@ public class Browser extends JPPanel
 		setLayout(new BorderLayout());
 
 		CoverageDisplayDataOptions options = JPConsole.instance.getOptions().getCoverageDisplayDataOptions();
-		treeModel = new BrowserTreeModel(snapshot, options.getHitOrMissedMetrics() == 1,
+		treeModel = new BrowserTreeModel(snapshot, options.getHitOrMissedMetrics() == CoverageDisplayDataOptions.HIT_VALUE,
 				options.getFilterCatchBlocks());
 		treeTable = new BrowserTreeTable(treeModel);
 		treeTable.expandPath(new TreePath(treeModel.getRoot()));
@@ -194,7 +195,7 @@ public class Browser extends JPPanel
 	public void settingsChanged(SettingsEvent e) {
 		CoverageDisplayDataOptions options = JPConsole.instance.getOptions().getCoverageDisplayDataOptions();
 		treeModel.filterCatchBlocks = options.getFilterCatchBlocks();
-		boolean showHitMetrics = options.getHitOrMissedMetrics() == 1;
+		boolean showHitMetrics = options.getHitOrMissedMetrics() == CoverageDisplayDataOptions.HIT_VALUE;
 		if (showHitMetrics != treeModel.showHitMetrics) {
 			treeModel.showHitMetrics = showHitMetrics;
 			treeTable.setTreeTableModel(treeModel);
@@ -208,7 +209,7 @@ public class Browser extends JPPanel
 	// JPTabbedView interface
 
 	public int getTabLocation() {
-		return 420;
+		return TabLocations.COVERAGE_BROWSER_LOCATION;
 	}
 
 	public String getViewName() {
