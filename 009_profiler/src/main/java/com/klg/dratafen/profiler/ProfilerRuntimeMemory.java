@@ -6,6 +6,7 @@ import com.klg.dratafen.JPResourceManager;
 import com.klg.dratafen.JPTabbedView;
 import com.klg.dratafen.JPToolBar;
 import com.klg.dratafen.DrataFen;
+import com.klg.dratafen.TabLocations;
 import com.klg.dratafen.components.JPFlowPanel;
 import com.klg.dratafen.components.JPPanel;
 import com.klg.dratafen.components.JPStatusBar;
@@ -22,6 +23,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
 import javax.swing.SwingUtilities;
+import javax.swing.border.BevelBorder;
 
 /**
  * Runtime tab that shows the memory chart and puts the GC count and total GC time in the status
@@ -39,24 +41,24 @@ public class ProfilerRuntimeMemory extends JPPanel implements JPMessageListener,
    public JPStatusBar statusBar;
 
    public ProfilerRuntimeMemory() {
-      super("performanceRuntimeMemory");
+      super(RUNTIME_VIEW_NAME);
       this.init();
    }
 
    public void init() {
       this.setLayout(new BorderLayout());
       JPPanel optionPanel = new JPFlowPanel("showChartPanel");
-      optionPanel.setLayout(new FlowLayout(0, 5, 0));
+      optionPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 5, 0));
       this.statusBar = new JPStatusBar();
       this.memoryChart = new JPMemory(this.statusBar);
       JPPanel mainPanel = new JPPanel("chartFlex");
-      mainPanel.setBorder(BorderFactory.createBevelBorder(1));
+      mainPanel.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
       mainPanel.setLayout(new BorderLayout());
-      mainPanel.add(optionPanel, "North");
-      mainPanel.add("Center", this.memoryChart);
-      this.add(mainPanel, "Center");
-      this.add(JPToolBar.createToolBar("performanceRuntimeMemory"), "North");
-      this.add(this.statusBar, "South");
+      mainPanel.add(optionPanel, BorderLayout.NORTH);
+      mainPanel.add(BorderLayout.CENTER, this.memoryChart);
+      this.add(mainPanel, BorderLayout.CENTER);
+      this.add(JPToolBar.createToolBar("performanceRuntimeMemory"), BorderLayout.NORTH);
+      this.add(this.statusBar, BorderLayout.SOUTH);
    }
 
    /**
@@ -119,11 +121,11 @@ public class ProfilerRuntimeMemory extends JPPanel implements JPMessageListener,
    }
 
    public int getTabLocation() {
-      return 720;
+      return TabLocations.RUNTIME_CHART_VIEW_LOCATION;
    }
 
    public String getViewName() {
-      return "performanceRuntimeMemory";
+      return RUNTIME_VIEW_NAME;
    }
 
    public String getTabTooltip() {
@@ -138,8 +140,8 @@ public class ProfilerRuntimeMemory extends JPPanel implements JPMessageListener,
       this.memoryChart.frameOpened();
       JPMessageBroker messageBroker = DrataFen.getMessageBroker();
       if (messageBroker != null) {
-         messageBroker.addListener(this, 310);
-         messageBroker.addListener(this, 311);
+         messageBroker.addListener(this, JPMessage.BASIC_RUNTIME_METRICS);
+         messageBroker.addListener(this, JPMessage.GC_START);
       }
 
       this.memoryChart.readIni();
@@ -151,8 +153,8 @@ public class ProfilerRuntimeMemory extends JPPanel implements JPMessageListener,
    public void storeState() {
       JPMessageBroker messageBroker = DrataFen.getMessageBroker();
       if (messageBroker != null) {
-         messageBroker.removeListener(this, 310);
-         messageBroker.removeListener(this, 311);
+         messageBroker.removeListener(this, JPMessage.BASIC_RUNTIME_METRICS);
+         messageBroker.removeListener(this, JPMessage.GC_START);
       }
 
       this.memoryChart.frameClosed();
@@ -183,12 +185,12 @@ public class ProfilerRuntimeMemory extends JPPanel implements JPMessageListener,
       public static final String ACTION_NAME = "performanceRuntimeMemory";
 
       Action() {
-         super("performanceRuntimeMemory");
+         super(ACTION_NAME);
       }
 
       public void actionPerformed(ActionEvent e) {
-         if (JPConsole.prof.getViewManager().viewExists("performanceRuntimeMemory")) {
-            JPConsole.prof.getViewManager().showView("performanceRuntimeMemory");
+         if (JPConsole.prof.getViewManager().viewExists(RUNTIME_VIEW_NAME)) {
+            JPConsole.prof.getViewManager().showView(RUNTIME_VIEW_NAME);
             JPConsole.instance.setSelectedAnalysisType(1);
          } else {
             JPConsole.prof.getViewManager().addView(new ProfilerRuntimeMemory());
