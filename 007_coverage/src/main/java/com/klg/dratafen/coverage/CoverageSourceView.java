@@ -12,6 +12,7 @@ import com.klg.dratafen.JPSourceView;
 import com.klg.dratafen.JPTabbedView;
 import com.klg.dratafen.JPUtil;
 import com.klg.dratafen.Snapshot;
+import com.klg.dratafen.TabLocations;
 import com.klg.dratafen.components.JPCheckbox;
 import com.klg.dratafen.components.JPComboBox;
 import com.klg.dratafen.components.JPLabel;
@@ -1024,7 +1025,7 @@ public class CoverageSourceView extends JPSourceView
    }
 
    public int getTabLocation() {
-      return 430;
+      return TabLocations.COVERAGE_SOURCE_VIEW_LOCATION;
    }
 
    public String getViewName() {

@@ -7,6 +7,7 @@ import com.klg.dratafen.JPTabbedView;
 import com.klg.dratafen.JPToolBar;
 import com.klg.dratafen.DrataFen;
 import com.klg.dratafen.RunSettingsMgr;
+import com.klg.dratafen.TabLocations;
 import com.klg.dratafen.components.JPPanel;
 import com.klg.dratafen.components.JPSplitterWindow;
 import com.klg.dratafen.components.JPStatusBar;
@@ -165,7 +166,7 @@ public class RuntimeBrowser extends JPPanel
 
 	// JPTabbedView interface
     public int getTabLocation() {
-        return 410;
+        return TabLocations.COVERAGE_RUNTIME_BROWSER_LOCATION;
     } 
 
 	public String getViewName() {
