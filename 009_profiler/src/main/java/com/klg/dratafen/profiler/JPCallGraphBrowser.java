@@ -18,6 +18,7 @@ import com.klg.dratafen.DrataFen;
 import com.klg.dratafen.MethodNameDialog;
 import com.klg.dratafen.SelectedViewListener;
 import com.klg.dratafen.Snapshot;
+import com.klg.dratafen.TabLocations;
 import com.klg.dratafen.components.JPButton;
 import com.klg.dratafen.components.JPComboBox;
 import com.klg.dratafen.components.JPFontChooser;
@@ -757,7 +758,7 @@ public class JPCallGraphBrowser extends BaseBrowser
   }
 
   public int getTabLocation() {
-    return 740;
+    return TabLocations.CALL_GRAPH_VIEW_LOCATION;
   }
   
 	public String getViewName() {

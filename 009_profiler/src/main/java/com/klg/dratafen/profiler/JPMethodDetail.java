@@ -14,6 +14,7 @@ import com.klg.dratafen.JPUtil;
 import com.klg.dratafen.DrataFen;
 import com.klg.dratafen.SelectedViewListener;
 import com.klg.dratafen.Snapshot;
+import com.klg.dratafen.TabLocations;
 import com.klg.dratafen.components.ConsoleToolBarButton;
 import com.klg.dratafen.components.JPButton;
 import com.klg.dratafen.components.JPPanel;
@@ -806,7 +807,7 @@ public class JPMethodDetail extends JPPanel implements ActionListener,
    * JPTabbedView implementation; this determines where the view is placed
    */
   public int getTabLocation(){
-    return 760;
+    return TabLocations.METHOD_DETAIL_VIEW_LOCATION;
   }
 
   /**

@@ -12,6 +12,7 @@ import com.klg.dratafen.Regexp;
 import com.klg.dratafen.SelectedViewListener;
 import com.klg.dratafen.Snapshot;
 import com.klg.dratafen.SystemInterface;
+import com.klg.dratafen.TabLocations;
 import com.klg.dratafen.components.FixedSizeLabel;
 import com.klg.dratafen.components.JPFlexIniComboBox;
 import com.klg.dratafen.components.JPFlowPanel;
@@ -157,7 +158,7 @@ public class JPMethodListBrowser extends JPMethodList implements ItemListener, A
   }
 
   public int getTabLocation() {
-    return 750;
+    return TabLocations.METHOD_LIST_LOCATION;
   }
 
   public String getViewName() {

@@ -10,6 +10,7 @@ import com.klg.dratafen.ProgramRunSnapshotData;
 import com.klg.dratafen.ProgramRunSnapshotModelListener;
 import com.klg.dratafen.Snapshot;
 import com.klg.dratafen.SystemInterface;
+import com.klg.dratafen.TabLocations;
 import com.klg.dratafen.components.FixedSizeLabel;
 import com.klg.dratafen.components.JPDialog;
 import com.klg.dratafen.components.JPFlexIniComboBox;
@@ -460,7 +461,7 @@ public class JPSnapshotDiffBrowser extends JPMethodListBrowser implements
     }
 
     public int getTabLocation() {
-        return 910;
+        return TabLocations.SNAP_DIFF_VIEW_LOCATION;
     }
 
     public String getViewName() {

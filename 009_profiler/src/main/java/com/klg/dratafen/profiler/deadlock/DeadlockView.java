@@ -8,6 +8,7 @@ import com.klg.dratafen.JPConsole;
 import com.klg.dratafen.JPResourceManager;
 import com.klg.dratafen.JPTabbedView;
 import com.klg.dratafen.JPUtil;
+import com.klg.dratafen.TabLocations;
 import com.klg.dratafen.components.JPPanel;
 import com.klg.dratafen.components.JPPopupMenu;
 import com.klg.dratafen.components.JPSplitterWindow;
@@ -165,7 +166,7 @@ public class DeadlockView extends JPPanel implements JPTabbedView {
   }
 
   public int getTabLocation() {
-    return 730;
+    return TabLocations.DEADLOCK_VIEW_LOCATION;
   }
 
   public String getViewName() {
