@@ -105,9 +105,9 @@ public class RuntimeBrowser extends JPPanel
 	// JPMessageListener interface
 
 	public boolean receiveMessage(JPMessage msg) {
-        if (msg.type == 601) {
+        if (msg.type == JPMessage.COV_CLASS_INFO) {
 			// Final local so the Runnable can read it after this method returns.
-			final CovClassInfoMsg m = (CovClassInfoMsg)msg;
+			final CovClassInfoMsg classInfo = (CovClassInfoMsg)msg;
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					synchronized(classListLock) {
@@ -116,39 +116,39 @@ public class RuntimeBrowser extends JPPanel
 						if (classTable == null)
 							return;
 						classTable.saveSelectionState();
-						classTableModel.addClass(m);
+						classTableModel.addClass(classInfo);
 						classTable.restoreSortOrder();
 						classTable.sort();
 						classTable.restoreSelectionState();
 					}
 				}
 			});
-        } else if (msg.type == 602) {
-			final CovMethodInfoMsg msg2 = (CovMethodInfoMsg)msg;
+        } else if (msg.type == JPMessage.COV_METHOD_INFO) {
+			final CovMethodInfoMsg methodInfo = (CovMethodInfoMsg)msg;
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					synchronized (classListLock) {
 						// New methods do not re-sort the table.
-						classTableModel.addMethod(msg2);
+						classTableModel.addMethod(methodInfo);
 					}
 				}
 			});
-        } else if (msg.type == 603) {
-			final CovHitDataMsg msg2 = (CovHitDataMsg)msg;
+        } else if (msg.type == JPMessage.COV_HIT_DATA) {
+			final CovHitDataMsg hitData = (CovHitDataMsg)msg;
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					synchronized (classListLock) {
 						if (classTable == null)
 							return;
 						classTable.saveSelectionState();
-						classTableModel.updateHitData(msg2);
+						classTableModel.updateHitData(hitData);
 						classTable.restoreSortOrder();
 						classTable.sort();
 						classTable.restoreSelectionState();
 					}
 				}
 			});
-        } else if (msg.type == 307) {
+        } else if (msg.type == JPMessage.CLEAR_DATA) {
 			// runtime data was cleared
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
@@ -183,10 +183,10 @@ public class RuntimeBrowser extends JPPanel
 	public void initState() {
 		JPMessageBroker broker = DrataFen.getMessageBroker();
 		if (broker != null) {
-			broker.addListener(this, 601);
-			broker.addListener(this, 602);
-			broker.addListener(this, 603);
-			broker.addListener(this, 307);
+			broker.addListener(this, JPMessage.COV_CLASS_INFO);
+			broker.addListener(this, JPMessage.COV_METHOD_INFO);
+			broker.addListener(this, JPMessage.COV_HIT_DATA);
+			broker.addListener(this, JPMessage.CLEAR_DATA);
 		}
 
 		classTable.readIni();
@@ -202,7 +202,7 @@ public class RuntimeBrowser extends JPPanel
 		if (agent != null) {
 			if (agent.isProgramAlive()) {
 				// Sent only when a program is attached and still alive.
-				agent.send(new ClearDataReqMsg((byte) 2)); // Clear cov. runtime info
+				agent.send(new ClearDataReqMsg(ClearDataReqMsg.RESEND_COVERAGE_DATA)); // Clear cov. runtime info
 			}
 		}
 
@@ -215,10 +215,10 @@ public class RuntimeBrowser extends JPPanel
 	public void storeState() {
 		JPMessageBroker broker = DrataFen.getMessageBroker();
 		if (broker != null) {
-			broker.removeListener(this, 601);
-			broker.removeListener(this, 602);
-			broker.removeListener(this, 603);
-			broker.removeListener(this, 307);
+			broker.removeListener(this, JPMessage.COV_CLASS_INFO);
+			broker.removeListener(this, JPMessage.COV_METHOD_INFO);
+			broker.removeListener(this, JPMessage.COV_HIT_DATA);
+			broker.removeListener(this, JPMessage.CLEAR_DATA);
 		}
 
 		CombinedOptions co = JPConsole.instance.getOptions();
