@@ -10,6 +10,7 @@ import com.klg.dratafen.messages.CovClassInfoMsg;
 import com.klg.dratafen.messages.CovHitDataMsg;
 import com.klg.dratafen.messages.CovMethodInfoMsg;
 import com.klg.dratafen.messages.CovStateMsg;
+import com.klg.dratafen.messages.JPMessage;
 import com.klg.dratafen.options.CombinedSessionOptions;
 
 import java.io.IOException;
@@ -38,23 +39,23 @@ public class CoverageMessageBroker
     synchronized (in_stream) {
       // Handle a message.
       switch (type) {
-      case 600: // coverage state
+      case JPMessage.COV_STATE:
         CovStateMsg msg = new CovStateMsg(in_stream);
         // The state is applied to the current run settings before the optional browser is opened,
         // so the browser sees the new analysis flags.
         RunSettingsMgr.getInstance().getCurrentSettings().getCoverage().setRunAnalysisFlags(msg);
         if ( ((CombinedSessionOptions)
           JPConsole.instance.getOptions().getSessionOptions()).getShowCoverageRuntimeBrowser()) {
-          JPApplication.getActionManager().invokeAction("ShowCoverageRuntimeBrowserAction");
+          JPApplication.getActionManager().invokeAction(RuntimeBrowser.Action.ACTION_NAME);
         }
         break;
-    case 601: // class info
+    case JPMessage.COV_CLASS_INFO:
       dispatch(new CovClassInfoMsg(in_stream));
       break;
-    case 602: // method info
+    case JPMessage.COV_METHOD_INFO:
       dispatch(new CovMethodInfoMsg(in_stream));
       break;
-    case 603: // hit data
+    case JPMessage.COV_HIT_DATA:
       dispatch(new CovHitDataMsg(in_stream));
       break;
     default:
