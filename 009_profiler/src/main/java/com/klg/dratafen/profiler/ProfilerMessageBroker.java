@@ -6,6 +6,7 @@ import com.klg.dratafen.FormattedMsgJDK15;
 import com.klg.dratafen.connection.JPMessageBroker;
 import com.klg.dratafen.messages.BasicRuntimeMetricsMsg;
 import com.klg.dratafen.messages.GCStartMsg;
+import com.klg.dratafen.messages.JPMessage;
 import com.klg.dratafen.profiler.deadlock.DeadlockMsg;
 import com.klg.dratafen.profiler.deadlock.EndDeadlockMsg;
 import com.klg.dratafen.profiler.deadlock.EndTraceMsg;
@@ -48,10 +49,10 @@ public class ProfilerMessageBroker extends JPMessageBroker {
 
       synchronized(in_stream) {
          switch (id) {
-            case 310:
+            case JPMessage.BASIC_RUNTIME_METRICS:
                dispatch(new BasicRuntimeMetricsMsg(in_stream));
                break;
-            case 311:
+            case JPMessage.GC_START:
                dispatch(new GCStartMsg(in_stream));
                break;
             default:
