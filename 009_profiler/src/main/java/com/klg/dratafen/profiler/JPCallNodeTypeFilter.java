@@ -1,5 +1,7 @@
 package com.klg.dratafen.profiler;
 
+import com.klg.dratafen.profiler.datasource.ProfilerConstants;
+
 /**
  * Turns a call node into a set of FILTER_* bits and accepts it only when it has none of the bits
  * in either mask.
@@ -48,43 +50,43 @@ public class JPCallNodeTypeFilter implements CallNodeFilter {
 		int type = FILTER_NONE;
 		// map the node type to its filter bit
 		switch (node.getNodeType()){
-		case 0: {
+		case ProfilerConstants.METHOD_NODE_TYPE: {
 			type |= FILTER_METHOD_NODE;
 			break;
 		}
-		case 2: {
+		case ProfilerConstants.THREAD_NODE_TYPE: {
 			type |= FILTER_THREAD_NODE;
 			break;
 		}
-		case 3: {
+		case ProfilerConstants.ROOT_NODE_TYPE: {
 			type |= FILTER_ROOT_NODE;
 			break;
 		}
-		case 4: {
+		case ProfilerConstants.GROUPED_NODE_TYPE: {
 			type |= FILTER_GROUPED_NODE;
 			break;
 		}
 		}
 		// map the display detail level to its filter bit
 		switch (node.getDisplayDetailLevel()){
-		case 1: {
+		case ProfilerConstants.LINE_DETAIL: {
 			type |= FILTER_HIGHDETAIL_NODE;
 			break;
 		}
-		case 2: {
+		case ProfilerConstants.METHOD_DETAIL: {
 			type |= FILTER_MEDIUMDETAIL_NODE;
 			break;
 		}
-		case 3:
-		case 4: {
+		case ProfilerConstants.ENCAPSULATED_DETAIL:
+		case ProfilerConstants.NATIVE_DETAIL: {
 			type |= FILTER_LOWDETAIL_NODE;
 			break;
 		}
-		case 5: {
+		case ProfilerConstants.SIMPLE_DETAIL: {
 			type |= FILTER_SIMPLEMETHOD_NODE;
 			break;
 		}
-		case 6: {
+		case ProfilerConstants.GROUPED_DETAIL: {
 			type |= FILTER_GROUPED_NODE;
 			break;
 		}
