@@ -100,10 +100,10 @@ public class JPMultiMethodList
         }
         this.tabPane.addChangeListener(this);
 
-        top_comps.add("East", right_comps);
-        top_comps.add("Center", new JLabel());
-        top_comps.add("West", this.tabPane);
-        add("North", top_comps);
+        top_comps.add(BorderLayout.EAST, right_comps);
+        top_comps.add(BorderLayout.CENTER, new JLabel());
+        top_comps.add(BorderLayout.WEST, this.tabPane);
+        add(BorderLayout.NORTH, top_comps);
         // Selecting tab 1 and then tab 0 forces a change event. stateChanged then installs the
         // "all" filters. The first added tab is already selected, so selecting 0 alone would fire
         // nothing.
@@ -227,7 +227,7 @@ public class JPMultiMethodList
             {
                 case DISPLAY_ALL:
                     // "All" mode shows the query controls and reapplies the stored pattern.
-                    this.tableModel.setNodeTypeFilter(new JPCallNodeTypeFilter(17, 0));
+                    this.tableModel.setNodeTypeFilter(new JPCallNodeTypeFilter(JPCallNodeTypeFilter.FILTER_EXCLUDED_NODE | JPCallNodeTypeFilter.FILTER_ROOT_NODE, JPCallNodeTypeFilter.FILTER_NONE));
                     this.queryLabel.setVisible(true);
                     this.queryField.setVisible(true);
                     this.tableModel.setFilter(this.queryPattern);
@@ -240,7 +240,7 @@ public class JPMultiMethodList
                     break;
 
                 case DISPLAY_VISIBLE:
-                    this.tableModel.setNodeTypeFilter(new JPCallNodeTypeFilter(17, 128));
+                    this.tableModel.setNodeTypeFilter(new JPCallNodeTypeFilter(JPCallNodeTypeFilter.FILTER_EXCLUDED_NODE | JPCallNodeTypeFilter.FILTER_ROOT_NODE, JPCallNodeTypeFilter.FILTER_INVISIBLE_NODE));
                     // Visible mode hides the query controls and drops the text filter.
                     // queryPattern is kept for when the user returns to "all".
                     this.queryField.setVisible(false);
@@ -255,7 +255,7 @@ public class JPMultiMethodList
                     break;
 
                 case DISPLAY_QUERY:
-                    this.tableModel.setNodeTypeFilter(new JPCallNodeTypeFilter(49, 0));
+                    this.tableModel.setNodeTypeFilter(new JPCallNodeTypeFilter(JPCallNodeTypeFilter.FILTER_EXCLUDED_NODE | JPCallNodeTypeFilter.FILTER_ROOT_NODE | JPCallNodeTypeFilter.FILTER_THREAD_NODE, JPCallNodeTypeFilter.FILTER_NONE));
                     this.tableModel.setFilter(this.queryPattern);
 
                     dataFilterChanged();
@@ -264,7 +264,7 @@ public class JPMultiMethodList
                     break;
 
                 case DISPLAY_THREAD:
-                    this.tableModel.setNodeTypeFilter(new JPCallNodeTypeFilter(80, 0));
+                    this.tableModel.setNodeTypeFilter(new JPCallNodeTypeFilter(JPCallNodeTypeFilter.FILTER_ROOT_NODE | JPCallNodeTypeFilter.FILTER_METHOD_NODE, JPCallNodeTypeFilter.FILTER_NONE));
 
                     this.tableModel.setFilter(null);
 
@@ -273,7 +273,7 @@ public class JPMultiMethodList
                     break;
 
                 case DISPLAY_MIDHIGH_DETAIL:
-                    this.tableModel.setNodeTypeFilter(new JPCallNodeTypeFilter(49, 2));
+                    this.tableModel.setNodeTypeFilter(new JPCallNodeTypeFilter(JPCallNodeTypeFilter.FILTER_EXCLUDED_NODE | JPCallNodeTypeFilter.FILTER_ROOT_NODE | JPCallNodeTypeFilter.FILTER_THREAD_NODE, JPCallNodeTypeFilter.FILTER_LOWDETAIL_NODE));
 
                     this.tableModel.setFilter(null);
 
