@@ -3,6 +3,7 @@ package com.klg.dratafen.profiler;
 import com.klg.commonconsole.logging.JPLogger;
 import com.klg.dratafen.JPApplication;
 import com.klg.dratafen.JPConsole;
+import com.klg.dratafen.JPEnum;
 import com.klg.dratafen.JPResourceManager;
 import com.klg.dratafen.JPUtil;
 import com.klg.dratafen.profheap.BaseData;
@@ -130,56 +131,53 @@ public class JPMethodData implements BaseData, Cloneable, Serializable {
 		return mdata;
 	}
 
-	// metric ids: 3 calls, 4 cumulative time, 5 method time, 6 cumulative objects,
-	// 7 method objects, 10/11 average cumulative/method time,
-	// 21/22 average cumulative/method objects, 55 catches, 56 exception exits
 	public long getValue(int type){
 
 		// Metric ids that are not listed, including every recursive value, return 0.
 		long metricv = 0;
 
 		switch (type) {
-		case 4: {
+		case JPEnum.HIER_TIME: {
 			metricv = hier_time;
 			break;
 		}
-		case 5: {
+		case JPEnum.SELF_TIME: {
 			metricv = self_time;
 			break;
 		}
-		case 10: {
+		case JPEnum.AVG_HIER_TIME: {
 			metricv = getAvgHierTime();
 			break;
 		}
-		case 11: {
+		case JPEnum.AVG_SELF_TIME: {
 			metricv = getAvgSelfTime();
 			break;
 		}
-		case 3: {
+		case JPEnum.CALLS: {
 			metricv = num_calls;
 			break;
 		}
-		case 7: {
+		case JPEnum.SELF_MEMORY: {
 			metricv = self_memory;
 			break;
 		}
-		case 6: {
+		case JPEnum.HIER_MEMORY: {
 			metricv = hier_memory;
 			break;
 		}
-		case 21: {
+		case JPEnum.AVG_HIER_MEMORY: {
 			metricv = getAvgHierMemory();
 			break;
 		}
-		case 22: {
+		case JPEnum.AVG_SELF_MEMORY: {
 			metricv = getAvgSelfMemory();
 			break;
 		}
-		case 55: {
+		case JPEnum.NUM_CATCHES: {
 			metricv = num_catches;
 			break;
 		}
-		case 56: {
+		case JPEnum.NUM_EXCEPTION_EXITS: {
 			metricv = num_exception_exits;
 		}
 		}
@@ -193,10 +191,10 @@ public class JPMethodData implements BaseData, Cloneable, Serializable {
 		String fmt_val = "";
 			
         switch (type) {
-        case 5:
-        case 4:
-        case 11:
-        case 10: {
+        case JPEnum.SELF_TIME:
+        case JPEnum.HIER_TIME:
+        case JPEnum.AVG_SELF_TIME:
+        case JPEnum.AVG_HIER_TIME: {
         	// Let runtime decide which formatter
         	if(!JPApplication.isViewer()) {
         		if(MetricFormat.metricFormat == null)
@@ -207,16 +205,16 @@ public class JPMethodData implements BaseData, Cloneable, Serializable {
         		fmt_val = JPConsole.prof.formatTime(value);
             break;
         }
-        case 7:
-        case 6:
-        case 22:
-        case 21: {
+        case JPEnum.SELF_MEMORY:
+        case JPEnum.HIER_MEMORY:
+        case JPEnum.AVG_SELF_MEMORY:
+        case JPEnum.AVG_HIER_MEMORY: {
         	fmt_val = JPConsole.prof.formatObjectCounts(value);
         	break;
         }
-        case 3:
-        case 55:
-        case 56: {
+        case JPEnum.CALLS:
+        case JPEnum.NUM_CATCHES:
+        case JPEnum.NUM_EXCEPTION_EXITS: {
         	fmt_val = PerformanceAnalysis.formatCalls(value);
         }
         }
@@ -252,7 +250,7 @@ public class JPMethodData implements BaseData, Cloneable, Serializable {
 		String metric_string = "";
 
 		switch (type) {
-		case 5: {
+		case JPEnum.SELF_TIME: {
 			if (incl_label)
 				metric_string += (JPResourceManager.getInstance().getLabel( "MDTTmethodTime" ) + " ");
 			metric_string += formatValue( self_time, type );
@@ -260,7 +258,7 @@ public class JPMethodData implements BaseData, Cloneable, Serializable {
 				metric_string += formatPercent( self_time, all_value );
 			break;
 		}
-		case 4: {
+		case JPEnum.HIER_TIME: {
 			if (incl_label)
 				metric_string += (JPResourceManager.getInstance().getLabel( "MDTTcumulativeTime" ) + " ");
 			metric_string += formatValue( hier_time, type );
@@ -268,7 +266,7 @@ public class JPMethodData implements BaseData, Cloneable, Serializable {
 				metric_string += formatPercent( hier_time, all_value );
 			break;
 		}
-		case 11: {
+		case JPEnum.AVG_SELF_TIME: {
 			if (incl_label)
 				metric_string += (JPResourceManager.getInstance().getLabel( "MDTTaverageMethodTime" ) + " ");
 			metric_string += formatValue( getAvgSelfTime(), type );
@@ -276,7 +274,7 @@ public class JPMethodData implements BaseData, Cloneable, Serializable {
 				metric_string += formatPercent( getAvgSelfTime(), all_value );
 			break;
 		}
-		case 10: {
+		case JPEnum.AVG_HIER_TIME: {
 			if (incl_label)
 				metric_string += (JPResourceManager.getInstance().getLabel( "MDTTaverageCumulativeTime" ) + " ");
 			metric_string += formatValue( getAvgHierTime(), type );
@@ -284,13 +282,13 @@ public class JPMethodData implements BaseData, Cloneable, Serializable {
 				metric_string += formatPercent( getAvgHierTime(), all_value );
 			break;
 		}
-		case 3: {
+		case JPEnum.CALLS: {
 			if (incl_label)
 				metric_string += (JPResourceManager.getInstance().getLabel( "MDTTnumCalls" ) + " ");
 			metric_string += formatValue( num_calls, type );
 			break;
 		}
-		case 7: {
+		case JPEnum.SELF_MEMORY: {
 			if (incl_label)
 				metric_string += (JPResourceManager.getInstance().getLabel( "MDTTmethodObjects" ) + " ");
 			metric_string += formatValue( self_memory, type );
@@ -298,7 +296,7 @@ public class JPMethodData implements BaseData, Cloneable, Serializable {
 				metric_string += formatPercent( self_memory, all_value );
 			break;
 		}
-		case 6: {
+		case JPEnum.HIER_MEMORY: {
 			if (incl_label)
 				metric_string += (JPResourceManager.getInstance().getLabel( "MDTTcumulativeObjects" ) + " ");
 			metric_string += formatValue( hier_memory, type );
@@ -306,7 +304,7 @@ public class JPMethodData implements BaseData, Cloneable, Serializable {
 				metric_string += formatPercent( hier_memory, all_value );
 			break;
 		}
-		case 21: {
+		case JPEnum.AVG_HIER_MEMORY: {
 			if (incl_label)
 				metric_string += (JPResourceManager.getInstance().getLabel( "MDTTaverageCumulativeObjects" ) + " ");
 			metric_string += formatValue( getAvgHierMemory(), type );
@@ -314,7 +312,7 @@ public class JPMethodData implements BaseData, Cloneable, Serializable {
 				metric_string += formatPercent( getAvgHierMemory(), all_value );
 			break;
 		}
-		case 22: {
+		case JPEnum.AVG_SELF_MEMORY: {
 			if (incl_label)
 				metric_string += (JPResourceManager.getInstance().getLabel( "MDTTaverageMethodObjects" ) + " ");
 			metric_string += formatValue( getAvgSelfMemory(), type );
@@ -322,13 +320,13 @@ public class JPMethodData implements BaseData, Cloneable, Serializable {
 				metric_string += formatPercent( getAvgSelfMemory(), all_value );
 			break;
 		}
-		case 55: {
+		case JPEnum.NUM_CATCHES: {
 			if (incl_label)
 				metric_string += (JPResourceManager.getInstance().getLabel( "MDTTnumCatches" ) + " ");
 			metric_string += formatValue( num_catches, type );
 			break;
 		}
-		case 56: {
+		case JPEnum.NUM_EXCEPTION_EXITS: {
 			if (incl_label)
 				metric_string += (JPResourceManager.getInstance().getLabel( "MDTTnumExceptionExits" ) + " ");
 			metric_string += formatValue( num_exception_exits, type );
@@ -344,17 +342,17 @@ public class JPMethodData implements BaseData, Cloneable, Serializable {
 		long value = 0;
 		if (incl_percent) {
 			switch (metric) {
-			case 5:
-			case 4:
-			case 11:
-			case 10: {
+			case JPEnum.SELF_TIME:
+			case JPEnum.HIER_TIME:
+			case JPEnum.AVG_SELF_TIME:
+			case JPEnum.AVG_HIER_TIME: {
 				value = model.getTotalTime();
 				break;
 			}
-			case 7:
-			case 6:
-			case 22:
-			case 21: {
+			case JPEnum.SELF_MEMORY:
+			case JPEnum.HIER_MEMORY:
+			case JPEnum.AVG_SELF_MEMORY:
+			case JPEnum.AVG_HIER_MEMORY: {
 				value = model.getTotalMemory();
 				break;
 			}
@@ -367,21 +365,21 @@ public class JPMethodData implements BaseData, Cloneable, Serializable {
 		// Catch and exception-exit metrics have no unit and return "".
 		String unit_str = "";
 		switch (metric) {
-		case 5:
-		case 4:
-		case 11:
-		case 10: {
+		case JPEnum.SELF_TIME:
+		case JPEnum.HIER_TIME:
+		case JPEnum.AVG_SELF_TIME:
+		case JPEnum.AVG_HIER_TIME: {
 			unit_str = JPConsole.instance.getOptions().getProfilerDisplayDataOptions().getTimeUnitShortLabel();
 			break;
 		}
-		case 3: {
+		case JPEnum.CALLS: {
 			unit_str = JPResourceManager.getInstance().getLabel( "callUnit" );
 			break;
 		}
-		case 7:
-		case 6:
-		case 22:
-		case 21: {
+		case JPEnum.SELF_MEMORY:
+		case JPEnum.HIER_MEMORY:
+		case JPEnum.AVG_SELF_MEMORY:
+		case JPEnum.AVG_HIER_MEMORY: {
 			unit_str = JPResourceManager.getInstance().getLabel( "memUnit" );
 			break;
 		}
@@ -397,31 +395,31 @@ public class JPMethodData implements BaseData, Cloneable, Serializable {
 		double r = 0;
 
 		switch (metric) {
-		case 5:
+		case JPEnum.SELF_TIME:
 			r = calcPercent( self_time, allval );
 			break;
-		case 4:
+		case JPEnum.HIER_TIME:
 			r = calcPercent( hier_time, allval );
 			break;
-		case 11:
+		case JPEnum.AVG_SELF_TIME:
 			r = calcPercent( getAvgSelfTime(), allval );
 			break;
-		case 10:
+		case JPEnum.AVG_HIER_TIME:
 			r = calcPercent( getAvgHierTime(), allval );
 			break;
-		case 3:
+		case JPEnum.CALLS:
 			r = calcPercent( num_calls, allval );
 			break;
-		case 7:
+		case JPEnum.SELF_MEMORY:
 			r = calcPercent( self_memory, allval );
 			break;
-		case 6:
+		case JPEnum.HIER_MEMORY:
 			r = calcPercent( hier_memory, allval );
 			break;
-		case 21:
+		case JPEnum.AVG_HIER_MEMORY:
 			r = calcPercent( getAvgHierMemory(), allval );
 			break;
-		case 22:
+		case JPEnum.AVG_SELF_MEMORY:
 			r = calcPercent( getAvgSelfMemory(), allval );
 			break;
 		}
@@ -516,29 +514,29 @@ public class JPMethodData implements BaseData, Cloneable, Serializable {
 
 			switch (field) {
 
-			case 4:
+			case JPEnum.HIER_TIME:
 				return JPUtil.compare( om1.hier_time, om2.hier_time );
-			case 5:
+			case JPEnum.SELF_TIME:
 				return JPUtil.compare( om1.self_time, om2.self_time );
-			case 10:
+			case JPEnum.AVG_HIER_TIME:
 				// Averages are compared after truncation, so 2.9 and 2.1 both become 2 and compare
 				// as equal.
 				return JPUtil.compare( om1.getAvgHierTime(), om2.getAvgHierTime() );
-			case 11:
+			case JPEnum.AVG_SELF_TIME:
 				return JPUtil.compare( om1.getAvgSelfTime(), om2.getAvgSelfTime() );
-			case 3:
+			case JPEnum.CALLS:
 				return JPUtil.compare( om1.num_calls, om2.num_calls );
-			case 7:
+			case JPEnum.SELF_MEMORY:
 				return JPUtil.compare( om1.self_memory, om2.self_memory );
-			case 6:
+			case JPEnum.HIER_MEMORY:
 				return JPUtil.compare( om1.hier_memory, om2.hier_memory );
-			case 21:
+			case JPEnum.AVG_HIER_MEMORY:
 				return JPUtil.compare( om1.getAvgHierMemory(), om2.getAvgHierMemory() );
-			case 22:
+			case JPEnum.AVG_SELF_MEMORY:
 				return JPUtil.compare( om1.getAvgSelfMemory(), om2.getAvgSelfMemory() );
-			case 55:
+			case JPEnum.NUM_CATCHES:
 				return JPUtil.compare( om1.num_catches, om2.num_catches );
-			case 56:
+			case JPEnum.NUM_EXCEPTION_EXITS:
 				return JPUtil.compare( om1.num_exception_exits, om2.num_exception_exits );
 			}
 
