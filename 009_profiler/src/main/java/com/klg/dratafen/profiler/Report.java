@@ -4,6 +4,7 @@ import com.klg.commonconsole.logging.JPLogger;
 import com.klg.commonconsole.logging.LogConfigurator;
 import com.klg.commonconsole.logging.LogUtil;
 import com.klg.dratafen.JPApplication;
+import com.klg.dratafen.JPEnum;
 import com.klg.dratafen.JPIniFileManager;
 import com.klg.dratafen.JPMethod;
 import com.klg.dratafen.JPResourceManager;
@@ -650,13 +651,13 @@ public class Report extends CommonReport {
             } else {
                 // if all of these metric values are the same, the node is identical.
                 // if they are different, display it.
-                if (compareNode.data.getValue(3) != baseNode.data.getValue(3)
-                        || compareNode.data.getValue(5) != baseNode.data.getValue(5)
-                        || compareNode.data.getValue(4) != baseNode.data.getValue(4)
-                        || compareNode.data.getValue(7) != baseNode.data.getValue(7)
-                        || compareNode.data.getValue(6) != baseNode.data.getValue(6)
-                        || compareNode.data.getValue(55) != baseNode.data.getValue(55)
-                        || compareNode.data.getValue(56) != baseNode.data.getValue(56)) {
+                if (compareNode.data.getValue(JPEnum.CALLS) != baseNode.data.getValue(JPEnum.CALLS)
+                        || compareNode.data.getValue(JPEnum.SELF_TIME) != baseNode.data.getValue(JPEnum.SELF_TIME)
+                        || compareNode.data.getValue(JPEnum.HIER_TIME) != baseNode.data.getValue(JPEnum.HIER_TIME)
+                        || compareNode.data.getValue(JPEnum.SELF_MEMORY) != baseNode.data.getValue(JPEnum.SELF_MEMORY)
+                        || compareNode.data.getValue(JPEnum.HIER_MEMORY) != baseNode.data.getValue(JPEnum.HIER_MEMORY)
+                        || compareNode.data.getValue(JPEnum.NUM_CATCHES) != baseNode.data.getValue(JPEnum.NUM_CATCHES)
+                        || compareNode.data.getValue(JPEnum.NUM_EXCEPTION_EXITS) != baseNode.data.getValue(JPEnum.NUM_EXCEPTION_EXITS)) {
                     nodesToDisplay.add(compareNode);
                 }
             }
@@ -724,7 +725,7 @@ public class Report extends CommonReport {
                 writeNumericField(node.getData().getString(SORT_METHOD_CALLS, false, totalCallTime, model));
                 writeNumericField(node.getData().getString(SORT_CUMULATIVE_TIME, false, totalCallTime, model));
                 writeNumericField(node.getData().getString(SORT_METHOD_TIME, false, totalCallTime, model));
-                writeNumericField(node.getData().getString(55, false, totalCallTime, model));
+                writeNumericField(node.getData().getString(JPEnum.NUM_CATCHES, false, totalCallTime, model));
                 writeNumericField(node.getData().getString(SORT_NUM_EXCEPTION_EXITS, false, totalCallTime, model));
 
                 Report.writeEndRow();
