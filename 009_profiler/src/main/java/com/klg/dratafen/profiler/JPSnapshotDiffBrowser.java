@@ -3,6 +3,7 @@ package com.klg.dratafen.profiler;
 import com.klg.jclass.util.swing.JCGridLayout;
 import com.klg.dratafen.JPAction;
 import com.klg.dratafen.JPConsole;
+import com.klg.dratafen.JPEnum;
 import com.klg.dratafen.JPResourceManager;
 import com.klg.dratafen.JPToggleAction;
 import com.klg.dratafen.ProgramRunModelEvent;
@@ -189,27 +190,27 @@ public class JPSnapshotDiffBrowser extends JPMethodListBrowser implements
                     // differs. A node with no baseline match is listed only if it is included in
                     // the CCT. Baseline-only nodes never appear, since only the other snapshot's
                     // nodes are walked.
-                    if (nodeOther.data.getValue(3) != nodeBase.data
-                            .getValue(3)) {
+                    if (nodeOther.data.getValue(JPEnum.CALLS) != nodeBase.data
+                            .getValue(JPEnum.CALLS)) {
                         nodes2view.add(nodeOther);
-                    } else if (nodeOther.data.getValue(5) != nodeBase.data
-                            .getValue(5)) {
+                    } else if (nodeOther.data.getValue(JPEnum.SELF_TIME) != nodeBase.data
+                            .getValue(JPEnum.SELF_TIME)) {
                         nodes2view.add(nodeOther);
-                    } else if (nodeOther.data.getValue(4) != nodeBase.data
-                            .getValue(4)) {
+                    } else if (nodeOther.data.getValue(JPEnum.HIER_TIME) != nodeBase.data
+                            .getValue(JPEnum.HIER_TIME)) {
                         nodes2view.add(nodeOther);
-                    } else if (nodeOther.data.getValue(7) != nodeBase.data
-                            .getValue(7)) {
+                    } else if (nodeOther.data.getValue(JPEnum.SELF_MEMORY) != nodeBase.data
+                            .getValue(JPEnum.SELF_MEMORY)) {
                         nodes2view.add(nodeOther);
-                    } else if (nodeOther.data.getValue(6) != nodeBase.data
-                            .getValue(6)) {
+                    } else if (nodeOther.data.getValue(JPEnum.HIER_MEMORY) != nodeBase.data
+                            .getValue(JPEnum.HIER_MEMORY)) {
                         nodes2view.add(nodeOther);
-                    } else if (nodeOther.data.getValue(55) != nodeBase.data
-                            .getValue(55)) {
+                    } else if (nodeOther.data.getValue(JPEnum.NUM_CATCHES) != nodeBase.data
+                            .getValue(JPEnum.NUM_CATCHES)) {
                         nodes2view.add(nodeOther);
                     } else if (nodeOther.data
-                            .getValue(56) != nodeBase.data
-                            .getValue(56)) {
+                            .getValue(JPEnum.NUM_EXCEPTION_EXITS) != nodeBase.data
+                            .getValue(JPEnum.NUM_EXCEPTION_EXITS)) {
                         nodes2view.add(nodeOther);
 
                     }
