@@ -1,6 +1,7 @@
 package com.klg.dratafen.profiler;
 
 import com.klg.dratafen.JPConsole;
+import com.klg.dratafen.JPEnum;
 import com.klg.dratafen.JPResourceManager;
 import com.klg.dratafen.profheap.BaseData;
 import com.klg.dratafen.profheap.BaseMetric;
@@ -120,9 +121,9 @@ public class JPMetric
         tip= new StringBuffer().append(tip).append(md.getString(this.type, true, longString, snapshot.getCallModel())).append("\n").toString();
         // Type 3 is always included as a second line. It is not repeated when the tip is already
         // for type 3.
-        if (this.type != 3)
+        if (this.type != JPEnum.CALLS)
         {
-            tip= new StringBuffer().append(tip).append(md.getString(3, true, false, snapshot.getCallModel())).append("\n").toString();
+            tip= new StringBuffer().append(tip).append(md.getString(JPEnum.CALLS, true, false, snapshot.getCallModel())).append("\n").toString();
         }
         return tip;
     }
