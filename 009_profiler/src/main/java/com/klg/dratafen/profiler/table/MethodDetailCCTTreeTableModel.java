@@ -1,5 +1,6 @@
 package com.klg.dratafen.profiler.table;
 
+import com.klg.dratafen.JPEnum;
 import com.klg.jclass.util.swing.DefaultRowComparator;
 import com.klg.jclass.util.swing.JCComparableRow;
 import com.klg.jclass.util.treetable.JCTreeIconRenderer;
@@ -34,7 +35,7 @@ public class MethodDetailCCTTreeTableModel implements JCTreeTableModel, TableMod
      * Each entry is the column code for the column at the same index in columnKeys. The getValueAt
      * switches and the comparator switch on these codes, so reorder both arrays together.
      */
-    private static final int[] columnValues = new int[] { 71, 3, 4, 5, 74, 76, 72 };
+    private static final int[] columnValues = new int[] { JPEnum.PARENT_NAME, JPEnum.CALLS, JPEnum.HIER_TIME, JPEnum.SELF_TIME, JPEnum.CHILD_TIME, JPEnum.CHILD_CALLS, JPEnum.CHILD_NAME };
 
     private TreeNode root;
     private ProfilerDataSource profSession;
@@ -286,7 +287,7 @@ public class MethodDetailCCTTreeTableModel implements JCTreeTableModel, TableMod
          */
         public Object getValueAt(int column) {
             switch (columnValues[column]) {
-                case 71: return "Root";  // Reserved Text Parent Method
+                case JPEnum.PARENT_NAME: return "Root";  // Reserved Text Parent Method
                 default:  return "";
             }
         }
@@ -333,9 +334,9 @@ public class MethodDetailCCTTreeTableModel implements JCTreeTableModel, TableMod
 
         public Object getValueAt(int column) {
             switch (columnValues[column]) {
-                case 72 : return childMethod;
-                case 74 : return JPMethodData.formatValue(childTime, 5);
-                case 76 : return JPMethodData.formatValue(childEdgeCalls, 3);
+                case JPEnum.CHILD_NAME : return childMethod;
+                case JPEnum.CHILD_TIME : return JPMethodData.formatValue(childTime, JPEnum.SELF_TIME);
+                case JPEnum.CHILD_CALLS : return JPMethodData.formatValue(childEdgeCalls, JPEnum.CALLS);
                 default: return "";
             }
         }
@@ -382,11 +383,11 @@ public class MethodDetailCCTTreeTableModel implements JCTreeTableModel, TableMod
 
         public Object getValueAt(int column) {
             switch (columnValues[column]) {
-                case 3: return JPMethodData.formatValue(parentEdgeCalls, 3);
-                case 4: return JPMethodData.formatValue(cumulativeTime, 4);
-                case 5: return JPMethodData.formatValue(methodTime, 5);
-                case 71: return parentMethod;
-                case 74: return JPMethodData.formatValue(childTime, 4);
+                case JPEnum.CALLS: return JPMethodData.formatValue(parentEdgeCalls, JPEnum.CALLS);
+                case JPEnum.HIER_TIME: return JPMethodData.formatValue(cumulativeTime, JPEnum.HIER_TIME);
+                case JPEnum.SELF_TIME: return JPMethodData.formatValue(methodTime, JPEnum.SELF_TIME);
+                case JPEnum.PARENT_NAME: return parentMethod;
+                case JPEnum.CHILD_TIME: return JPMethodData.formatValue(childTime, JPEnum.HIER_TIME);
                 default: return "";
             }
         }
@@ -411,15 +412,15 @@ public class MethodDetailCCTTreeTableModel implements JCTreeTableModel, TableMod
             if (val1.length() == 0) val1 = "0";
             if (val2.length() == 0) val2 = "0";
             switch (columnValues[ keyColumns[0] ]) {
-                case 72: // child method
-                case 71: // parent method
+                case JPEnum.CHILD_NAME:
+                case JPEnum.PARENT_NAME:
                     result = val1.compareTo(val2);
                     break;
-                case 3: // calls
-                case 4:  // cumulative time
-                case 5:  // selftime
-                case 74: // Child time
-                case 76: // Meth calls from
+                case JPEnum.CALLS:
+                case JPEnum.HIER_TIME:
+                case JPEnum.SELF_TIME:
+                case JPEnum.CHILD_TIME:
+                case JPEnum.CHILD_CALLS:
                     // Numeric columns are parsed back from their formatted strings and compared as
                     // doubles.
                     double double1 = Double.parseDouble(val1);
