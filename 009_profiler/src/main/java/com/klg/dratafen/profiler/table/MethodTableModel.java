@@ -1,5 +1,6 @@
 package com.klg.dratafen.profiler.table;
 
+import com.klg.dratafen.JPEnum;
 import com.klg.jclass.util.swing.DefaultRowComparator;
 import com.klg.jclass.util.swing.JCComparableRow;
 import com.klg.dratafen.JPMethod;
@@ -26,7 +27,9 @@ public class MethodTableModel extends ProfilerTableModel {
             "AvgCumulativeTimeColumn", "AvgMethodTimeColumn", "AvgCumulativeObjectsColumn",
             "AvgMethodObjectsColumn", "NumCatchesColumn", "NumExceptionExitsColumn", "SourceColumn" };
 
-    private static final int[] COLUMN_IDS = { 2, 1, 3, 4, 5, 6, 7, 10, 11, 21, 22, 55, 56, 8 };
+    private static final int[] COLUMN_IDS = { JPEnum.PACKAGE, JPEnum.NAME, JPEnum.CALLS, JPEnum.HIER_TIME,
+            JPEnum.SELF_TIME, JPEnum.HIER_MEMORY, JPEnum.SELF_MEMORY, JPEnum.AVG_HIER_TIME, JPEnum.AVG_SELF_TIME,
+            JPEnum.AVG_HIER_MEMORY, JPEnum.AVG_SELF_MEMORY, JPEnum.NUM_CATCHES, JPEnum.NUM_EXCEPTION_EXITS, JPEnum.SOURCE };
 
     private static final int[] COLUMN_ALIGNMENTS = { SwingConstants.LEFT, SwingConstants.LEFT,
             SwingConstants.RIGHT, SwingConstants.RIGHT, SwingConstants.RIGHT, SwingConstants.RIGHT,
@@ -92,13 +95,13 @@ public class MethodTableModel extends ProfilerTableModel {
         JPMethod method = cnode.getMethod();
 
         switch (colID) {
-        case 1:
+        case JPEnum.NAME:
             return method.getShortName(showMethodSignatures);
 
-        case 2:
+        case JPEnum.PACKAGE:
             return method.getClazz().getPackage();
 
-        case 8:
+        case JPEnum.SOURCE:
             return method.getClazz().getSource();
 
         default:
@@ -115,7 +118,7 @@ public class MethodTableModel extends ProfilerTableModel {
         public MethodTableRowComparator(int keyColumn) {
             super(keyColumn);
             // The field is set again on every comparison.
-            data_comparator = new JPMethodData.MethodDataComparator(true, 3);
+            data_comparator = new JPMethodData.MethodDataComparator(true, JPEnum.CALLS);
         }
 
         public int compare(JCComparableRow r1, JCComparableRow r2) {
@@ -124,17 +127,17 @@ public class MethodTableModel extends ProfilerTableModel {
             int columnID = getColumnID(keyColumns[0]);
             int result;
             switch (columnID) {
-            case 1:
+            case JPEnum.NAME:
                 result = n1.getMethod().getShortName(false).compareTo(n2.getMethod().getShortName(false));
                 break;
 
-            case 2:
+            case JPEnum.PACKAGE:
                 result = (n1.getMethod().getClazz().getPackage() + "." + n1.getMethod().getClazz().getShortName())
                         .compareTo(n2.getMethod().getClazz().getPackage() + "."
                                 + n2.getMethod().getClazz().getShortName());
                 break;
 
-            case 8:
+            case JPEnum.SOURCE:
                 result = compareValues(n1.getMethod().getClazz().getSource(), n2.getMethod().getClazz().getSource());
                 break;
 
