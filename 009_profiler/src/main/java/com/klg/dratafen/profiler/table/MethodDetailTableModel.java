@@ -1,5 +1,6 @@
 package com.klg.dratafen.profiler.table;
 
+import com.klg.dratafen.JPEnum;
 import com.klg.jclass.util.swing.DefaultRowComparator;
 import com.klg.jclass.util.swing.JCComparableRow;
 import com.klg.dratafen.JPMethod;
@@ -105,10 +106,10 @@ public abstract class MethodDetailTableModel extends ProfilerTableModel {
         JPMethod method = cnode.getMethod();
 
         switch (colID) {
-        case 2:
+        case JPEnum.PACKAGE:
             return method.getClazz().getPackage();
 
-        case 1:
+        case JPEnum.NAME:
             String mname = method.getShortName(showMethodSignatures);
             // The icon encodes both flags: recursive and contributor, recursive only, contributor
             // only, or neither.
@@ -121,15 +122,15 @@ public abstract class MethodDetailTableModel extends ProfilerTableModel {
                 return new NameCellData(mname, MethodDetailTable.noneIcon);
             }
 
-        case 3:
-        case 4:
-        case 5:
-        case 6:
-        case 7:
+        case JPEnum.CALLS:
+        case JPEnum.HIER_TIME:
+        case JPEnum.SELF_TIME:
+        case JPEnum.HIER_MEMORY:
+        case JPEnum.SELF_MEMORY:
             return cnode.getData().getString(colID, false, false, 0);
 
         // Returns the same four constants the comparator ranks by for this column.
-        case 77:
+        case JPEnum.RECURSIVE_INFO:
             if (cnode.isRecursive()) {
                 return (cnode.isRecursiveContributor()) ? ProfilerConstants.RECURSIVE_NODE_AND_CONTRIBUTOR
                         : ProfilerConstants.RECURSIVE_NODE;
@@ -160,7 +161,7 @@ public abstract class MethodDetailTableModel extends ProfilerTableModel {
             super(theOrder);
             // The field 3 is only a starting value; compareNodeData sets the field on every
             // comparison.
-            data_comparator = new JPMethodData.MethodDataComparator(theOrder == 1, 3);
+            data_comparator = new JPMethodData.MethodDataComparator(theOrder == 1, JPEnum.CALLS);
         }
 
         public int compare(JCComparableRow r1, JCComparableRow r2) {
@@ -172,12 +173,12 @@ public abstract class MethodDetailTableModel extends ProfilerTableModel {
             // Only the first key column decides the order.
             int columnID = getColumnID(keyColumns[0]);
             switch (columnID) {
-            case 1:
+            case JPEnum.NAME:
                 // compare pure method names
                 result = n1.getMethod().getShortName(false).compareTo(n2.getMethod().getShortName(false));
                 break;
 
-            case 2:
+            case JPEnum.PACKAGE:
                 // compare class names
                 String name1 = n1.getMethod().getClazz().getPackage() + "."
                         + n1.getMethod().getClazz().getShortName();
@@ -186,11 +187,11 @@ public abstract class MethodDetailTableModel extends ProfilerTableModel {
                 result = name1.compareTo(name2);
                 break;
 
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
+            case JPEnum.CALLS:
+            case JPEnum.HIER_TIME:
+            case JPEnum.SELF_TIME:
+            case JPEnum.HIER_MEMORY:
+            case JPEnum.SELF_MEMORY:
                 // compare node data
                 result = compareNodeData(n1, n2, columnID);
                 if (result == 0) {
@@ -200,7 +201,7 @@ public abstract class MethodDetailTableModel extends ProfilerTableModel {
                 }
                 break;
 
-            case 77:
+            case JPEnum.RECURSIVE_INFO:
                 // Ranks the recursion state by the constants' Integer values, matching the values
                 // shown in column 77.
                 Integer r1value = n1.isRecursive() ? (n1.isRecursiveContributor()
