@@ -1,5 +1,9 @@
 package com.klg.dratafen.profiler.table;
 
+import com.klg.dratafen.JPEnum;
+
+import javax.swing.SwingConstants;
+
 /**
  * Source lines with per-line data for a snapshot without object data: SourceLineTableModel
  * without the object columns.
@@ -14,16 +18,16 @@ public class SourceLineNoObjectTableModel extends SourceLineTableModel {
 				"CumulativeElapsedTimeColumn",
 				"SourceColumn" },
 
-			new int [] { 9,
-				3,
-				5,
-				4,
-				8 },
+			new int [] { JPEnum.LINE,
+				JPEnum.CALLS,
+				JPEnum.SELF_TIME,
+				JPEnum.HIER_TIME,
+				JPEnum.SOURCE },
 
-			new int [] { 4,
-				4,
-				4,
-				4,
-				2 });
+			new int [] { SwingConstants.RIGHT,
+				SwingConstants.RIGHT,
+				SwingConstants.RIGHT,
+				SwingConstants.RIGHT,
+				SwingConstants.LEFT });
 	}
 }

@@ -3,15 +3,18 @@ package com.klg.dratafen.profiler.table;
 import com.klg.jclass.util.swing.DefaultRowComparator;
 import com.klg.jclass.util.swing.JCComparableRow;
 import com.klg.dratafen.DrataFen;
+import com.klg.dratafen.JPEnum;
 import com.klg.dratafen.profiler.JPCallNode;
 import com.klg.dratafen.profiler.JPMethodData;
 import com.klg.dratafen.table.JPDefaultSourceTableModel;
+
+import javax.swing.SwingConstants;
 
 public class SourceLineTableModel extends JPDefaultSourceTableModel {
 
 
 	public SourceLineTableModel() {
-		// The three arrays are parallel: the label, ID and type at one index describe one column,
+		// The three arrays are parallel: the label, ID and alignment at one index describe one column,
 		// so they must keep the same length and order.
 		super(
 			new String [] { "LineColumn",
@@ -22,21 +25,21 @@ public class SourceLineTableModel extends JPDefaultSourceTableModel {
 				"CumulativeObjectsColumn",
 				"SourceColumn" },
 
-			new int [] { 9,
-				3,
-				5,
-				4,
-				7,
-				6,
-				8 },
+			new int [] { JPEnum.LINE,
+				JPEnum.CALLS,
+				JPEnum.SELF_TIME,
+				JPEnum.HIER_TIME,
+				JPEnum.SELF_MEMORY,
+				JPEnum.HIER_MEMORY,
+				JPEnum.SOURCE },
 
-			new int [] { 4,
-				4,
-				4,
-				4,
-				4,
-				4,
-				2 });
+			new int [] { SwingConstants.RIGHT,
+				SwingConstants.RIGHT,
+				SwingConstants.RIGHT,
+				SwingConstants.RIGHT,
+				SwingConstants.RIGHT,
+				SwingConstants.RIGHT,
+				SwingConstants.LEFT });
 
 		// Index 1, the ProfCallsColumn with ID 3, is the default sort key.
 		rowComparator = new SourceLineTableRowComparator(1);
@@ -45,9 +48,9 @@ public class SourceLineTableModel extends JPDefaultSourceTableModel {
 
 	public SourceLineTableModel( String[] columnLabels,
 		int[] columnIDs,
-		int[] columnTypes) {
+		int[] columnAlignments) {
 
-		super(columnLabels, columnIDs, columnTypes);
+		super(columnLabels, columnIDs, columnAlignments);
 
 		rowComparator = new SourceLineTableRowComparator(1);
 	}
@@ -61,23 +64,21 @@ public class SourceLineTableModel extends JPDefaultSourceTableModel {
 		JPCallNode node = (JPCallNode)data.getData();
 
 		switch (ID) {
-			// line number column
-			case 9:
+			case JPEnum.LINE:
 				return Short.toString(data.getLine());
 
 			// per-line data columns
-			case 3:
-			case 4:
-			case 5:
-			case 6:
-			case 7:
+			case JPEnum.CALLS:
+			case JPEnum.HIER_TIME:
+			case JPEnum.SELF_TIME:
+			case JPEnum.HIER_MEMORY:
+			case JPEnum.SELF_MEMORY:
 				// Data cells are blank for lines without a call node.
 				if (node == null)
 					return null;
 				else
 					return formatValue(node, ID, data.getLine());
-			// source text column
-			case 8:
+			case JPEnum.SOURCE:
 				return data.getSource();
 		}
 
@@ -123,9 +124,9 @@ public class SourceLineTableModel extends JPDefaultSourceTableModel {
 
 			JPMethodData.MethodDataComparator cmp;
 			// Rows are never reordered by source text.
-			if (colID == 8)
+			if (colID == JPEnum.SOURCE)
 				return 0;
-			else if (colID == 9) {
+			else if (colID == JPEnum.LINE) {
 				if (data1.getLine() > data2.getLine())
 					return 1;
 				else if (data1.getLine() < data2.getLine())
