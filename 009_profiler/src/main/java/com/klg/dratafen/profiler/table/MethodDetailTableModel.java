@@ -40,8 +40,8 @@ public abstract class MethodDetailTableModel extends ProfilerTableModel {
     // cached totals for each column
     protected long[] column_totals = null;
 
-    public MethodDetailTableModel(String[] column_names, int[] column_ids, int[] column_widths, JPCallModel call_model) {
-        super(column_names, column_ids, column_widths);
+    public MethodDetailTableModel(String[] column_names, int[] column_ids, int[] column_alignments, JPCallModel call_model) {
+        super(column_names, column_ids, column_alignments);
 
         // One slot per column, indexed by column number, not column ID. A negative slot means the
         // total is stale. Slots start at 0, so getColumnTotal returns 0 until setDataList or

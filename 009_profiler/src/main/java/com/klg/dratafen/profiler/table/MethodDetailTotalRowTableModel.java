@@ -1,5 +1,6 @@
 package com.klg.dratafen.profiler.table;
 
+import com.klg.dratafen.JPEnum;
 import com.klg.dratafen.profiler.JPCallModel;
 import com.klg.dratafen.profiler.JPMethodData;
 
@@ -7,9 +8,9 @@ import com.klg.dratafen.profiler.JPMethodData;
  * overrides the cell values to indicate they are total rows
  */
 public class MethodDetailTotalRowTableModel extends MethodDetailTableModel {
-    public MethodDetailTotalRowTableModel(String[] column_names, int[] column_ids, int[] column_widths,
+    public MethodDetailTotalRowTableModel(String[] column_names, int[] column_ids, int[] column_alignments,
             JPCallModel call_model) {
-        super(column_names, column_ids, column_widths, call_model);
+        super(column_names, column_ids, column_alignments, call_model);
     }
 
     /**
@@ -19,17 +20,17 @@ public class MethodDetailTotalRowTableModel extends MethodDetailTableModel {
         int colID = columnIDs[column];
         switch (colID) {
         // The single total row shows a label instead of a method name, and a blank package cell.
-        case 1:
+        case JPEnum.NAME:
             return TOTAL_METHOD;
 
-        case 2:
+        case JPEnum.PACKAGE:
             return "";
 
-        case 3:
-        case 4:
-        case 5:
-        case 6:
-        case 7:
+        case JPEnum.CALLS:
+        case JPEnum.HIER_TIME:
+        case JPEnum.SELF_TIME:
+        case JPEnum.HIER_MEMORY:
+        case JPEnum.SELF_MEMORY:
             long total = getColumnTotal(colID);
             return JPMethodData.formatValue(total, colID);
 
