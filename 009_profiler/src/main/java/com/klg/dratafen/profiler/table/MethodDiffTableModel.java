@@ -1,5 +1,6 @@
 package com.klg.dratafen.profiler.table;
 
+import com.klg.dratafen.JPEnum;
 import com.klg.dratafen.JPMethod;
 import com.klg.dratafen.JPResourceManager;
 import com.klg.dratafen.JPUtil;
@@ -50,13 +51,13 @@ public class MethodDiffTableModel extends MethodTableModel {
         JPMethod method = getMethod(row);
 
         switch (colID) {
-        case 1:
+        case JPEnum.NAME:
             return method.getShortName(showMethodSignatures);
 
-        case 2:
+        case JPEnum.PACKAGE:
             return method.getClazz().getPackage();
 
-        case 8:
+        case JPEnum.SOURCE:
             return method.getClazz().getSource();
 
         default:
