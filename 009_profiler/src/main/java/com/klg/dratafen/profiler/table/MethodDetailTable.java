@@ -10,6 +10,7 @@ import com.klg.dratafen.JPClass;
 import com.klg.dratafen.JPConsole;
 import com.klg.dratafen.JPResourceManager;
 import com.klg.dratafen.DrataFen;
+import com.klg.dratafen.JPEnum;
 import com.klg.dratafen.options.Options;
 import com.klg.dratafen.profheap.ProfHeapCommonSourceView;
 import com.klg.dratafen.profiler.JPCallNode;
@@ -79,7 +80,7 @@ public class MethodDetailTable extends ProfilerTable implements FocusListener {
         TableColumnModel cm = getColumnModel();
         for (int i = 0; i < cm.getColumnCount(); i++) {
             int col_id = tableModel.getColumnID(i);
-            if (col_id == 2) {
+            if (col_id == JPEnum.PACKAGE) {
                 defaultColumnVisibility[i] = false;
                 if (showColumns) {
                     JPDefaultTableColumn column = (JPDefaultTableColumn) cm.getColumn(i);
@@ -97,9 +98,9 @@ public class MethodDetailTable extends ProfilerTable implements FocusListener {
      */
     protected void setCellRenderer(JPDefaultTableColumn column) {
         int id = column.getColumnID();
-        if (id == 77) {
+        if (id == JPEnum.RECURSIVE_INFO) {
             column.setCellRenderer(new RecursiveColumnRenderer());
-        } else if (id == 1) {
+        } else if (id == JPEnum.NAME) {
             column.setCellRenderer(new JPMethodDetailImageLabelRenderer());
         } else {
             super.setCellRenderer(column);
