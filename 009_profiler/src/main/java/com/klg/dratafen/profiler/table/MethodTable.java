@@ -13,6 +13,7 @@ import com.klg.dratafen.JPConsole;
 import com.klg.dratafen.JPMethod;
 import com.klg.dratafen.JPResourceManager;
 import com.klg.dratafen.DrataFen;
+import com.klg.dratafen.JPEnum;
 import com.klg.dratafen.options.CombinedOptions;
 import com.klg.dratafen.options.Options;
 import com.klg.dratafen.options.PrintContentOptions;
@@ -57,14 +58,14 @@ public class MethodTable extends ProfilerTable {
         TableColumnModel cm = getColumnModel();
         for (int i = 0; i < cm.getColumnCount(); i++) {
             int colID = tableModel.getColumnID(i);
-            // These columns start hidden; ID 8 is the source column.
-            if (colID == 10
-                    || colID == 11
-                    || colID == 21
-                    || colID == 22
-                    || colID == 55
-                    || colID == 56
-                    || colID == 8) {
+            // These columns start hidden.
+            if (colID == JPEnum.AVG_HIER_TIME
+                    || colID == JPEnum.AVG_SELF_TIME
+                    || colID == JPEnum.AVG_HIER_MEMORY
+                    || colID == JPEnum.AVG_SELF_MEMORY
+                    || colID == JPEnum.NUM_CATCHES
+                    || colID == JPEnum.NUM_EXCEPTION_EXITS
+                    || colID == JPEnum.SOURCE) {
                 // Only on load is the live column hidden; the default-visibility entry is recorded
                 // either way.
                 if (load) {
