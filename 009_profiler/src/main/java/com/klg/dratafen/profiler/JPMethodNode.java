@@ -1,5 +1,6 @@
 package com.klg.dratafen.profiler;
 
+import com.klg.dratafen.JPEnum;
 import com.klg.dratafen.JPMethod;
 import com.klg.dratafen.profheap.BaseNode;
 
@@ -51,7 +52,7 @@ public abstract class JPMethodNode extends BaseNode {
 
       int i;
       switch (field) {
-        case 0:
+        case JPEnum.VISIBLE:
           // Orders by visibility.
           if (o1.getVisibility() == o2.getVisibility()) {
             return i = 0;
@@ -61,28 +62,28 @@ public abstract class JPMethodNode extends BaseNode {
           i = o1.getVisibility() ? 1 : -1;
           return i;
 
-        case 2:
+        case JPEnum.PACKAGE:
           // The key is the package plus "." plus the short class name, for example "a.b" and "C"
           // give "a.b.C".
           i = (o1.method.getClazz().getPackage() + "." + o1.method.getClazz().getShortName()).compareTo(o2.method.getClazz().getPackage() + "." + o2.method.getClazz().getShortName());
           return i;
 
-        case 1:
+        case JPEnum.NAME:
           i = o1.method.getShortName(false).compareTo(o2.method.getShortName(false));
           return i;
 
         // Data columns; ties are broken by depth.
-        case 3:
-        case 4:
-        case 5:
-        case 6:
-        case 7:
-        case 10:
-        case 11:
-        case 21:
-        case 22:
-        case 55:
-        case 56:
+        case JPEnum.CALLS:
+        case JPEnum.HIER_TIME:
+        case JPEnum.SELF_TIME:
+        case JPEnum.HIER_MEMORY:
+        case JPEnum.SELF_MEMORY:
+        case JPEnum.AVG_HIER_TIME:
+        case JPEnum.AVG_SELF_TIME:
+        case JPEnum.AVG_HIER_MEMORY:
+        case JPEnum.AVG_SELF_MEMORY:
+        case JPEnum.NUM_CATCHES:
+        case JPEnum.NUM_EXCEPTION_EXITS:
           i = compareNodeData(o1, o2);
           if (i == 0) {
             // On equal data the deeper node ranks lower, so it comes first in ascending order.
@@ -90,7 +91,7 @@ public abstract class JPMethodNode extends BaseNode {
           }
           return i;
 
-        case 8:
+        case JPEnum.SOURCE:
           i = o1.method.getClazz().getSource().compareTo(o2.method.getClazz().getSource());
           return i;
       }
