@@ -153,17 +153,17 @@ public class JPMetric
         double p= node.data.getPercentage(this.type, this.getMaximum());
         switch (this.type)
         {
-        case 3:
-        case 4:
-        case 5:
-        case 6:
-        case 7:
-        case 10:
-        case 11:
-        case 21:
-        case 22:
-        case 55:
-        case 56:
+        case JPEnum.CALLS:
+        case JPEnum.HIER_TIME:
+        case JPEnum.SELF_TIME:
+        case JPEnum.HIER_MEMORY:
+        case JPEnum.SELF_MEMORY:
+        case JPEnum.AVG_HIER_TIME:
+        case JPEnum.AVG_SELF_TIME:
+        case JPEnum.AVG_HIER_MEMORY:
+        case JPEnum.AVG_SELF_MEMORY:
+        case JPEnum.NUM_CATCHES:
+        case JPEnum.NUM_EXCEPTION_EXITS:
             // Only the listed metric types can be expensive. The percentage must be strictly above
             // 0.03.
             return (p > 0.03);
