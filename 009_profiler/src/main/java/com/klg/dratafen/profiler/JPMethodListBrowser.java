@@ -20,6 +20,7 @@ import com.klg.dratafen.components.JPLabel;
 import com.klg.dratafen.components.JPPanel;
 import com.klg.dratafen.components.JPStatusBar;
 import com.klg.dratafen.components.JPToolBarButton;
+import com.klg.dratafen.profiler.datasource.ProfilerConstants;
 import com.klg.dratafen.profiler.table.MethodTableModel;
 import com.klg.dratafen.profiler.table.MethodTableNoObjectModel;
 
@@ -195,15 +196,15 @@ public class JPMethodListBrowser extends JPMethodList implements ItemListener, A
     String s = JPResourceManager.getInstance().getString("EncapsulationLevel");
     // Values other than 2, 4 and 8 leave the second status text unchanged.
     switch (model.getProfilerSnapshot().getEncapsulationDetailMinimum()) {
-      case 2:
+      case ProfilerConstants.ENC_DETAIL_NONE:
         statusBar.setText2(
                 s + ' ' + JPResourceManager.getInstance().getString("ShowEncapsulatedNone"));
         break;
-      case 4:
+      case ProfilerConstants.ENC_DETAIL_GROUPED:
         statusBar.setText2(
                 s + ' ' + JPResourceManager.getInstance().getString("ShowEncapsulatedGrouped"));
         break;
-      case 8:
+      case ProfilerConstants.ENC_DETAIL_FULL:
         statusBar.setText2(
                 s + ' ' + JPResourceManager.getInstance().getString("ShowEncapsulatedFull"));
     }
