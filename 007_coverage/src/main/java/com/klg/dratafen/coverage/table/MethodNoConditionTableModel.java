@@ -1,5 +1,10 @@
 package com.klg.dratafen.coverage.table;
 
+import com.klg.dratafen.JPEnum;
+import com.klg.dratafen.coverage.CoverageConstants;
+
+import javax.swing.SwingConstants;
+
 /**
  * Table model for Coverage Method view. This is the variant without condition columns.
  */
@@ -18,22 +23,21 @@ public class MethodNoConditionTableModel extends MethodTableModel {
 	};
 
 	protected static int[] missedColumnIDs = { 
-		24,  
-		126, 
-		106, 
-		105, 
-		102, 
-		23
+		JPEnum.METHOD,  
+		CoverageConstants.METHOD_WAS_HIT, 
+		CoverageConstants.PC_MISSED_LINES, 
+		CoverageConstants.MISSED_LINES, 
+		CoverageConstants.TOTAL_LINES, 
+		JPEnum.CLASS
 	};
 
-	// header alignments: 2 = left, 0 = center, 4 = right
 	protected static int[] missedColumnAlignments = { 
-		2,
-		0,
-		4,
-		4,
-		4, 
-		2,
+		SwingConstants.LEFT,
+		SwingConstants.CENTER,
+		SwingConstants.RIGHT,
+		SwingConstants.RIGHT,
+		SwingConstants.RIGHT, 
+		SwingConstants.LEFT,
 	};
 
 	protected static String[] hitColumnNames = {
@@ -50,12 +54,12 @@ public class MethodNoConditionTableModel extends MethodTableModel {
 	 * serve this set. That works because it differs from the missed set only at indexes 2 and 3.
 	 */
 	protected static int[] hitColumnIDs = { 
-		24, 
-		126, 
-		104, 
-		103, 
-		102, 
-		23
+		JPEnum.METHOD, 
+		CoverageConstants.METHOD_WAS_HIT, 
+		CoverageConstants.PC_HIT_LINES, 
+		CoverageConstants.HIT_LINES, 
+		CoverageConstants.TOTAL_LINES, 
+		JPEnum.CLASS
 	};
 
 	/**
