@@ -1,5 +1,8 @@
 package com.klg.dratafen.coverage.table;
 
+import com.klg.dratafen.JPEnum;
+import com.klg.dratafen.coverage.CoverageConstants;
+
 import javax.swing.SwingConstants;
 
 /**
@@ -18,13 +21,13 @@ public class MethodWithConditionTableModel extends MethodTableModel {
 
     "TotalConditionsColumn", "ClassColumn"};
 
-    protected static int[] missedColumnIDs = {24,
+    protected static int[] missedColumnIDs = {JPEnum.METHOD,
 
-    126, 106, 105,
+    CoverageConstants.METHOD_WAS_HIT, CoverageConstants.PC_MISSED_LINES, CoverageConstants.MISSED_LINES,
 
-    102, 118,
+    CoverageConstants.TOTAL_LINES, CoverageConstants.PC_MISSED_CONDITIONS,
 
-    114, 115, 23};
+    CoverageConstants.MISSED_CONDITIONS, CoverageConstants.TOTAL_CONDITIONS, JPEnum.CLASS};
 
     protected static int[] missedColumnAlignments = {SwingConstants.LEFT,
 
@@ -43,13 +46,13 @@ public class MethodWithConditionTableModel extends MethodTableModel {
 
     "TotalConditionsColumn", "ClassColumn"};
 
-    protected static int[] hitColumnIDs = {24,
+    protected static int[] hitColumnIDs = {JPEnum.METHOD,
 
-    126, 104, 103,
+    CoverageConstants.METHOD_WAS_HIT, CoverageConstants.PC_HIT_LINES, CoverageConstants.HIT_LINES,
 
-    102, 117,
+    CoverageConstants.TOTAL_LINES, CoverageConstants.PC_HIT_CONDITIONS,
 
-    116, 115, 23};
+    CoverageConstants.HIT_CONDITIONS, CoverageConstants.TOTAL_CONDITIONS, JPEnum.CLASS};
 
     public MethodWithConditionTableModel() {
         // Starts with the missed set, then switches to the hit set if hit metrics are shown.
