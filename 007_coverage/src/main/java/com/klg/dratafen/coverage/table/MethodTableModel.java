@@ -1,8 +1,10 @@
 package com.klg.dratafen.coverage.table;
 
+import com.klg.dratafen.JPEnum;
 import com.klg.dratafen.JPResourceManager;
 import com.klg.dratafen.coverage.Browser;
 import com.klg.dratafen.coverage.CoverageAnalysis;
+import com.klg.dratafen.coverage.CoverageConstants;
 import com.klg.dratafen.coverage.JPMethodNode;
 import com.klg.dratafen.coverage.MethodDataView;
 
@@ -22,7 +24,7 @@ public class MethodTableModel extends CoverageTableModel {
     public MethodTableModel() {
         // Column IDs 24 and 23 are resolved in getValueAt; every other ID, such as 126, is looked
         // up on the node. The three arrays are parallel, one entry per column.
-        super(new String[] {"MethodColumn", "MethodHitColumn", "ClassColumn"}, new int[] {24, 126, 23},
+        super(new String[] {"MethodColumn", "MethodHitColumn", "ClassColumn"}, new int[] {JPEnum.METHOD, CoverageConstants.METHOD_WAS_HIT, JPEnum.CLASS},
                 new int[] {SwingConstants.LEFT, SwingConstants.CENTER, SwingConstants.LEFT});
         rowComparator = new MethodNodeComparator(1, this);
     }
@@ -103,13 +105,11 @@ public class MethodTableModel extends CoverageTableModel {
         // colIndex is the position in the model; the ID decides which value is returned.
         int colID = columnIDs[colIndex];
         switch (colID) {
-        case 23:
-            // class column
+        case JPEnum.CLASS:
             JPMethodNode jpMethod = (JPMethodNode) methodNode.getUserData();
             returnValue = jpMethod.getMethod().getClazz().getName();
             break;
-        case 24:
-            // method column
+        case JPEnum.METHOD:
             returnValue = methodNode.toString();
             break;
         default:
