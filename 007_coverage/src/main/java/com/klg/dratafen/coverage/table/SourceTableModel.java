@@ -1,8 +1,10 @@
 package com.klg.dratafen.coverage.table;
 
 import com.klg.dratafen.JPClass;
+import com.klg.dratafen.JPEnum;
 import com.klg.dratafen.JPResourceManager;
 import com.klg.dratafen.coverage.ConditionalData;
+import com.klg.dratafen.coverage.CoverageConstants;
 import com.klg.dratafen.coverage.JPLineData;
 import com.klg.dratafen.coverage.JPMethodNode;
 import com.klg.dratafen.coverage.SwitchData;
@@ -67,7 +69,7 @@ public class SourceTableModel extends CoverageTableModel {
 	 */
 	public SourceTableModel() {
 		super(	new String [] {"LineColumn", "SourceColumn"},
-				new int [] {9, 8},
+				new int [] {JPEnum.LINE, JPEnum.SOURCE},
 				new int [] {SwingConstants.RIGHT, SwingConstants.LEFT});
 	}
 
@@ -104,24 +106,24 @@ public class SourceTableModel extends CoverageTableModel {
 	public Object getValueAt(int aRow, int aColumn) {
 		SourceData	bean = (SourceData) getDataObjectAt(aRow);
 		switch (columnIDs[aColumn]) {
-			case 8:
+			case JPEnum.SOURCE:
 				return bean.getSource();
-			case 9:
+			case JPEnum.LINE:
 				return Integer.toString(bean.getLine());
-			case 105:
-			case 103:
+			case CoverageConstants.MISSED_LINES:
+			case CoverageConstants.HIT_LINES:
 				if (bean.getNode() == null) return null;
 				JPLineData	data = bean.getNode().getLineData(bean.getLine());
 				if (data == null) return null;
-				if (columnIDs[aColumn] == 103)
+				if (columnIDs[aColumn] == CoverageConstants.HIT_LINES)
 					return (data.wasHit()) ? null : LINE_NOT_HIT;
 				else
 					return (data.wasHit()) ? null : LINE_HIT;
-			case 114:
-			case 116:
+			case CoverageConstants.MISSED_CONDITIONS:
+			case CoverageConstants.HIT_CONDITIONS:
 				if (bean.getNode() == null) return null;
 				Iterator	itr = bean.getNode().getConditionData(bean.getLine());
-				return getConditionsString(itr, (columnIDs[aColumn] == 116));
+				return getConditionsString(itr, (columnIDs[aColumn] == CoverageConstants.HIT_CONDITIONS));
 		}
 		return null;
 	}
