@@ -1,5 +1,7 @@
 package com.klg.dratafen.coverage.table;
 
+import com.klg.dratafen.JPEnum;
+import com.klg.dratafen.coverage.CoverageConstants;
 import com.klg.dratafen.coverage.JPLineData;
 
 import javax.swing.SwingConstants;
@@ -11,12 +13,12 @@ public class SourceNoConditionTableModel extends SourceTableModel {
    */
   private static final String[] hitColumnNames    =
       {"LineColumn", "HitColumn", "SourceColumn"};
-  private static final int[] hitColumnIDs = {9, 103, 8};
+  private static final int[] hitColumnIDs = {JPEnum.LINE, CoverageConstants.HIT_LINES, JPEnum.SOURCE};
   private static final int[] hitColumnAlignments = {SwingConstants.RIGHT, SwingConstants.CENTER, SwingConstants.LEFT};
 
   private static final String[] missedColumnNames =
       {"LineColumn", "MissedColumn", "SourceColumn"};
-  private static final int[] missedColumnIDs = {9, 105, 8};
+  private static final int[] missedColumnIDs = {JPEnum.LINE, CoverageConstants.MISSED_LINES, JPEnum.SOURCE};
   /**
    * This is the same array instance as hitColumnAlignments.
    */
@@ -69,7 +71,7 @@ public class SourceNoConditionTableModel extends SourceTableModel {
       if (mFilterCatchBlocks) {
         final JPLineData lineData = item.getNode().getLineData(item.getLine());
         if (lineData != null) {
-          if (lineData.getLineType() == 2) {
+          if (lineData.getLineType() == JPLineData.CATCH_BLOCK_TYPE) {
             return -1;
           }
         }

@@ -1,5 +1,7 @@
 package com.klg.dratafen.coverage.table;
 
+import com.klg.dratafen.JPEnum;
+import com.klg.dratafen.coverage.CoverageConstants;
 import com.klg.dratafen.coverage.JPLineData;
 import com.klg.dratafen.coverage.JPMethodNode;
 
@@ -61,7 +63,7 @@ public class SourceWithConditionTableModel extends SourceTableModel {
 
 		if (mFilterCatchBlocks) {
 			JPLineData data = bean.getNode().getLineData(bean.getLine());
-			if (data != null && data.getLineType() == 2) {
+			if (data != null && data.getLineType() == JPLineData.CATCH_BLOCK_TYPE) {
 				// don't check for non-executable catch blocks
 				return NO_LINE;
 			}
@@ -94,7 +96,7 @@ public class SourceWithConditionTableModel extends SourceTableModel {
 
 	private static final String [] hitColumnNames = {
 		"LineColumn", "HitColumn", "SRCHitConditionsColumn",  "SourceColumn"};
-	private static final int [] hitColumnIDs = {9, 103, 116, 8};
+	private static final int [] hitColumnIDs = {JPEnum.LINE, CoverageConstants.HIT_LINES, CoverageConstants.HIT_CONDITIONS, JPEnum.SOURCE};
 	private static final int [] hitColumnAlignments = {
 		SwingConstants.RIGHT,
 		SwingConstants.CENTER,
@@ -103,7 +105,7 @@ public class SourceWithConditionTableModel extends SourceTableModel {
 
 	private static final String [] missedColumnNames = {
 		"LineColumn", "MissedColumn", "SRCMissedConditionsColumn",  "SourceColumn"};
-	private static final int [] missedColumnIDs = {9, 105, 114, 8};
+	private static final int [] missedColumnIDs = {JPEnum.LINE, CoverageConstants.MISSED_LINES, CoverageConstants.MISSED_CONDITIONS, JPEnum.SOURCE};
 	/**
 	 * Both layouts share one alignment array, so switching layouts leaves the alignments correct.
 	 */
