@@ -3,6 +3,7 @@ package com.klg.dratafen.coverage.table;
 import com.klg.dratafen.JPConsole;
 import com.klg.dratafen.JPIniFileManager;
 import com.klg.dratafen.JPResourceManager;
+import com.klg.dratafen.coverage.CoverageConstants;
 import com.klg.dratafen.coverage.RuntimeBrowser;
 import com.klg.dratafen.options.CombinedDisplayDataOptions;
 import com.klg.dratafen.options.CombinedOptions;
@@ -52,8 +53,7 @@ public class RuntimeClassTable extends CoverageTable implements SettingsListener
 			// The column class must be set before setCellRenderer, which chooses the renderer from
 			// it. ID 109 gets the bar renderer.
 			switch (column.getColumnID()) {
-			case 109:
-				// percentage column
+			case CoverageConstants.PC_HIT_METHODS:
 				column.setColumnClass(PercentageColumn.class);
 				break;
 			default:

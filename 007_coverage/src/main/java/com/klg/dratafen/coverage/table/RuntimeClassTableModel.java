@@ -3,6 +3,7 @@ package com.klg.dratafen.coverage.table;
 import com.klg.dratafen.JPApplication;
 import com.klg.dratafen.JPClass;
 import com.klg.dratafen.JPConsole;
+import com.klg.dratafen.JPEnum;
 import com.klg.dratafen.JPMethod;
 import com.klg.dratafen.JPResourceManager;
 import com.klg.dratafen.coverage.CoverageConstants;
@@ -33,7 +34,7 @@ public class RuntimeClassTableModel extends CoverageTableModel implements Covera
 
   public RuntimeClassTableModel() {
     super(new String[] {"PackageColumn", "PlainClassColumn", "PCHitMethodsColumn"},
-          new int[] {2, 1, 109},
+          new int[] {JPEnum.PACKAGE, JPEnum.NAME, CoverageConstants.PC_HIT_METHODS},
           new int[] {SwingConstants.RIGHT, SwingConstants.LEFT, SwingConstants.RIGHT});
     rowComparator = new MethodNodeComparator(1, this);
     classNodes = new Hashtable();
@@ -386,13 +387,13 @@ public class RuntimeClassTableModel extends CoverageTableModel implements Covera
 
     public Object getValueFromID(final int colID) {
       switch (colID) {
-        case 1: // class name
+        case JPEnum.NAME:
           return toString();
-        case 2: // package
+        case JPEnum.PACKAGE:
           return getPackage();
-        case 109: // method hit percentage
+        case CoverageConstants.PC_HIT_METHODS:
           return JPConsole.cov.formatPercentageAsDecimal(hit_methods, total_methods, false);
-        case 104: // line hit percentage
+        case CoverageConstants.PC_HIT_LINES:
           // A total of -1 means no line data and is checked before any catch-line subtraction.
           if (total_lines < 0) {
             return "-";
@@ -409,7 +410,7 @@ public class RuntimeClassTableModel extends CoverageTableModel implements Covera
             _total_lines = total_lines;
           }
           return JPConsole.cov.formatPercentageAsDecimal(_hit_lines, _total_lines, true);
-        case 126: // hit or not
+        case CoverageConstants.METHOD_WAS_HIT:
           return wasHit ? METHOD_HIT : METHOD_NOT_HIT;
         default:
           // With assertions disabled, an unknown column ID yields null.

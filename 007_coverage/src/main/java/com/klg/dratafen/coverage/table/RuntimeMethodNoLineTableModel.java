@@ -1,5 +1,8 @@
 package com.klg.dratafen.coverage.table;
 
+import com.klg.dratafen.JPEnum;
+import com.klg.dratafen.coverage.CoverageConstants;
+
 import javax.swing.SwingConstants;
 
 /**
@@ -9,7 +12,7 @@ public class RuntimeMethodNoLineTableModel extends RuntimeMethodTableModel {
 
   public RuntimeMethodNoLineTableModel() {
     super(new String[] {"MethodColumn", "MethodHitColumn"},
-          new int[] {24, 126},
+          new int[] {JPEnum.METHOD, CoverageConstants.METHOD_WAS_HIT},
           new int[] {SwingConstants.LEFT, SwingConstants.CENTER});
   }
 

@@ -2,8 +2,10 @@ package com.klg.dratafen.coverage.table;
 
 import com.klg.jclass.util.swing.DefaultRowComparator;
 import com.klg.jclass.util.swing.JCComparableRow;
+import com.klg.dratafen.JPEnum;
 import com.klg.dratafen.JPUtil;
 import com.klg.dratafen.coverage.CoverageAnalysis;
+import com.klg.dratafen.coverage.CoverageConstants;
 
 import java.util.List;
 
@@ -24,7 +26,7 @@ public class RuntimeMethodTableModel extends CoverageTableModel {
    */
   public RuntimeMethodTableModel() {
     super(new String[] {"MethodColumn", "MethodHitColumn", "PCHitLinesColumn"},
-          new int[] {24, 126, 104},
+          new int[] {JPEnum.METHOD, CoverageConstants.METHOD_WAS_HIT, CoverageConstants.PC_HIT_LINES},
           new int[] {SwingConstants.LEFT, SwingConstants.CENTER, SwingConstants.RIGHT});
 
     rowComparator = new RuntimeMethodTableModel.Comparator(1, this);
@@ -47,7 +49,7 @@ public class RuntimeMethodTableModel extends CoverageTableModel {
     final int colID = columnIDs[col];
     switch (colID) {
       // The name comes from MethodNode.toString, so the viewer's signature setting applies here.
-      case 24: // method name
+      case JPEnum.METHOD:
         return values.toString();
       default:
         return values.getValueFromID(colID);
@@ -137,14 +139,14 @@ public class RuntimeMethodTableModel extends CoverageTableModel {
       // keyColumns[0] is a model column index, translated here to its column ID.
       final int colID = model.getColumnID(keyColumns[0]);
       switch (colID) {
-        case 24: // method name
+        case JPEnum.METHOD:
           returnValue = method1.toString().compareTo(method2.toString());
           break;
-        case 104: // line hit percentage
+        case CoverageConstants.PC_HIT_LINES:
           final int[] values = getNodeLineValues(method1, method2);
           returnValue = compareHitPercentages(values);
           break;
-        case 126: // hit or not
+        case CoverageConstants.METHOD_WAS_HIT:
           // Hit methods sort after unhit ones in ascending order.
           if (method1.wasHit != method2.wasHit) {
             returnValue = method1.wasHit ? 1 : -1;
