@@ -1,10 +1,10 @@
 package com.klg.dratafen.profiler.table;
 
-import com.klg.dratafen.JPEnum;
 import com.klg.jclass.util.swing.DefaultRowComparator;
 import com.klg.jclass.util.swing.JCComparableRow;
 import com.klg.jclass.util.treetable.JCTreeIconRenderer;
 import com.klg.jclass.util.treetable.JCTreeTableModel;
+import com.klg.dratafen.JPEnum;
 import com.klg.dratafen.JPMethod;
 import com.klg.dratafen.JPResourceManager;
 import com.klg.dratafen.profiler.JPCCTSnapshot;

@@ -1,8 +1,8 @@
 package com.klg.dratafen.profiler.table;
 
-import com.klg.dratafen.JPEnum;
 import com.klg.jclass.util.swing.DefaultRowComparator;
 import com.klg.jclass.util.swing.JCComparableRow;
+import com.klg.dratafen.JPEnum;
 import com.klg.dratafen.JPMethod;
 import com.klg.dratafen.profiler.JPCallModel;
 import com.klg.dratafen.profiler.JPCallNode;
