@@ -3,7 +3,10 @@ package com.klg.dratafen.coverage.table;
 import com.klg.dratafen.JPResourceManager;
 import com.klg.dratafen.coverage.ConditionDataView;
 import com.klg.dratafen.coverage.ConditionalData;
+import com.klg.dratafen.coverage.CoverageConstants;
 import com.klg.dratafen.table.JPDefaultTableModel;
+
+import javax.swing.SwingConstants;
 
 /**
  * Transposed view: each stored ConditionalData row becomes a column. Row 0 shows true outcomes and
@@ -14,7 +17,7 @@ public class ConditionalTableModel extends JPDefaultTableModel {
     private static final String NO = JPResourceManager.getInstance().getString("No");
 
     public ConditionalTableModel() {
-	super(new String[] { "ConditionColumn" }, new int[] { 124 }, new int[] { 2 });
+	super(new String[] { "ConditionColumn" }, new int[] { CoverageConstants.CONDITION_OUTCOME }, new int[] { SwingConstants.LEFT });
     }
 
     public int getRowCount() {

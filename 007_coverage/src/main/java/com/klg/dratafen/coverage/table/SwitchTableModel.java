@@ -2,6 +2,7 @@ package com.klg.dratafen.coverage.table;
 
 import com.klg.dratafen.JPResourceManager;
 import com.klg.dratafen.coverage.CaseData;
+import com.klg.dratafen.coverage.CoverageConstants;
 import com.klg.dratafen.coverage.SwitchData;
 import com.klg.dratafen.table.JPDefaultTableModel;
 
@@ -13,7 +14,7 @@ public class SwitchTableModel extends JPDefaultTableModel {
 	private static final String NO = JPResourceManager.getInstance().getString("No");
 
 	public SwitchTableModel() {
-		super(new String [] {"CaseColumn"}, new int [] {125}, new int [] {SwingConstants.LEFT});
+		super(new String [] {"CaseColumn"}, new int [] {CoverageConstants.CASE}, new int [] {SwingConstants.LEFT});
 		// A single SwitchData row is always present, so column 0 and the row lookups below have
 		// data.
 		SwitchData	data = new SwitchData();
