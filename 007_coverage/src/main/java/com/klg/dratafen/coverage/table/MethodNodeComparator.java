@@ -2,9 +2,11 @@ package com.klg.dratafen.coverage.table;
 
 import com.klg.jclass.util.swing.DefaultRowComparator;
 import com.klg.jclass.util.swing.JCComparableRow;
+import com.klg.dratafen.JPEnum;
 import com.klg.dratafen.JPUtil;
 import com.klg.dratafen.coverage.Browser;
 import com.klg.dratafen.coverage.CoverageAnalysis;
+import com.klg.dratafen.coverage.CoverageConstants;
 import com.klg.dratafen.coverage.JPMethodNode;
 
 /**
@@ -36,43 +38,43 @@ public class MethodNodeComparator extends DefaultRowComparator {
         // swapped.
         int columnID = model.getColumnID(keyColumns[0]);
         switch (columnID) {
-        case 24: // method
+        case JPEnum.METHOD:
             compareValue = node1.toString().compareTo(node2.toString());
             break;
-        case 102: // total lines
+        case CoverageConstants.TOTAL_LINES:
             compareValue = compareTotalValues(getNodeLineValues(node1, node2));
             break;
-        case 103: // hit lines
+        case CoverageConstants.HIT_LINES:
             compareValue = compareHitValues(getNodeLineValues(node1, node2));
             break;
-        case 104: // % hit lines
+        case CoverageConstants.PC_HIT_LINES:
             compareValue = compareHitPercentages(getNodeLineValues(node1, node2));
             break;
-        case 105: // missed lines
+        case CoverageConstants.MISSED_LINES:
             compareValue = compareMissedValues(getNodeLineValues(node1, node2));
             break;
-        case 106: // % missed lines
+        case CoverageConstants.PC_MISSED_LINES:
             compareValue = compareMissedPercentages(getNodeLineValues(node1, node2));
             break;
 
         // Condition columns reuse the line helpers with condition counts in the same four-value
         // layout.
-        case 115:
+        case CoverageConstants.TOTAL_CONDITIONS:
             compareValue = compareTotalValues(getNodeConditionValues(node1, node2));
             break;
-        case 116:
+        case CoverageConstants.HIT_CONDITIONS:
             compareValue = compareHitValues(getNodeConditionValues(node1, node2));
             break;
-        case 117:
+        case CoverageConstants.PC_HIT_CONDITIONS:
             compareValue = compareHitPercentages(getNodeConditionValues(node1, node2));
             break;
-        case 114:
+        case CoverageConstants.MISSED_CONDITIONS:
             compareValue = compareMissedValues(getNodeConditionValues(node1, node2));
             break;
-        case 118:
+        case CoverageConstants.PC_MISSED_CONDITIONS:
             compareValue = compareMissedPercentages(getNodeConditionValues(node1, node2));
             break;
-        case 126: // method hit
+        case CoverageConstants.METHOD_WAS_HIT:
             // hit state is scaled by the sort order like the other columns
             if ( node1.wasHit() == node2.wasHit() ) {
                 compareValue = 0;
@@ -83,7 +85,7 @@ public class MethodNodeComparator extends DefaultRowComparator {
                 compareValue = -1;
             }
             break;
-        case 23: // class
+        case JPEnum.CLASS:
             // The class column reads the class through the user data, which must be a
             // JPMethodNode.
             JPMethodNode jpNode1 = (JPMethodNode)node1.getUserData();
