@@ -11,6 +11,7 @@ import com.klg.dratafen.JPMethod;
 import com.klg.dratafen.JPResourceManager;
 import com.klg.dratafen.DrataFen;
 import com.klg.dratafen.coverage.Browser;
+import com.klg.dratafen.coverage.CoverageConstants;
 import com.klg.dratafen.coverage.CoverageSourceView;
 import com.klg.dratafen.coverage.JPMethodNode;
 import com.klg.dratafen.coverage.options.CoverageDisplayDataOptions;
@@ -72,12 +73,10 @@ public class MethodTable extends CoverageTable {
             
             // percentage columns
             switch(column.getColumnID()){
-            // IDs 118, 106, 117 and 104 are the percentage columns of both the line and the
-            // condition sets.
-            case 118:
-            case 106:
-            case 117:
-            case 104:
+            case CoverageConstants.PC_MISSED_CONDITIONS:
+            case CoverageConstants.PC_MISSED_LINES:
+            case CoverageConstants.PC_HIT_CONDITIONS:
+            case CoverageConstants.PC_HIT_LINES:
                 // There is no break here; execution falls out of the switch. The class marker must
                 // be set before setCellRenderer below, which picks the percentage renderer from
                 // it.
