@@ -20,6 +20,7 @@ import com.klg.dratafen.components.JPTextField;
 import com.klg.dratafen.coverage.merge.MergeLog;
 import com.klg.dratafen.coverage.merge.SnapshotMerger;
 import com.klg.dratafen.layouts.JPVerticalFlowLayout;
+import com.klg.dratafen.messages.FormattedMsg;
 import com.klg.dratafen.options.GeneralOptions;
 
 import java.awt.BorderLayout;
@@ -105,7 +106,7 @@ class MergeDialog extends JPDialog
     dialogPanel.setLayout(new BorderLayout());
 
     JPPanel outputMergePanel = new JPPanel();
-    outputMergePanel.setLayout(new JPVerticalFlowLayout(0));
+    outputMergePanel.setLayout(new JPVerticalFlowLayout(FlowLayout.LEFT));
 
     JPGroupBox outputFileGroupBox = new JPGroupBox(null, "outputFile");
     outputFileGroupBox.setLayout(new FlowLayout(FlowLayout.LEFT));
@@ -145,7 +146,7 @@ class MergeDialog extends JPDialog
     dialogPanel.add(multiSelectList, BorderLayout.CENTER);
 
     JPPanel inDlgPanel = new JPPanel();
-    inDlgPanel.setLayout(new JPVerticalFlowLayout(0));
+    inDlgPanel.setLayout(new JPVerticalFlowLayout(FlowLayout.LEFT));
 
     JPPanel inPanel = new JPPanel();
     inPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
@@ -248,10 +249,10 @@ class MergeDialog extends JPDialog
   {
     final ActionEvent event = evt;
     final int buttonHit = getButtonHit(evt);
-    final Object obj = evt.getSource();
+    final Object source = evt.getSource();
 
     // OK button: run the merge in the background
-    if (buttonHit == 0) {
+    if (buttonHit == OK) {
       final String[] inputs = getInputFiles();
       // An empty array means getInputFiles found a missing file and has already reported it.
       if(inputs.length == 0) return;
@@ -268,12 +269,12 @@ class MergeDialog extends JPDialog
         Vector sList = DrataFen.app.getSnapshotList();
         
         for (int i = 0; i < sList.size(); i++) {
-          Snapshot ss = (Snapshot)sList.elementAt(i);
+          Snapshot snapshot = (Snapshot)sList.elementAt(i);
           
-          if (ss.getFile() != null && ss.getFile().equals(outputFile)) {
+          if (snapshot.getFile() != null && snapshot.getFile().equals(outputFile)) {
     	   	    String msg = JPResourceManager.getInstance().getLabel("mergeOutIsLoaded");
-    	   	    String tit = JPResourceManager.getInstance().getTitle("mergeOutIsLoaded");
-    	   	    JOptionPane.showMessageDialog(DrataFen.app.getTopFrame(), msg, tit,
+    	   	    String title = JPResourceManager.getInstance().getTitle("mergeOutIsLoaded");
+    	   	    JOptionPane.showMessageDialog(DrataFen.app.getTopFrame(), msg, title,
     	   	                                  JOptionPane.ERROR_MESSAGE);
     	   	    return;
           }
@@ -303,7 +304,7 @@ class MergeDialog extends JPDialog
       Runnable mergeRunnable = new Runnable() {
         public void run() {
           boolean mergeOk = false;
-          MergeLog.setLevel(4);
+          MergeLog.setLevel(MergeLog.INFO);
           ByteArrayOutputStream baos = new ByteArrayOutputStream();
           // Merge log output is captured in memory. After the merge it becomes system messages
           // instead of going to a console.
@@ -366,10 +367,9 @@ class MergeDialog extends JPDialog
       return;
     }
 
-    // button 2 is cancel
-    if (buttonHit != 2
-        && obj instanceof JPButton) {
-      JPButton srcBt = (JPButton)obj;
+    if (buttonHit != CANCEL
+        && source instanceof JPButton) {
+      JPButton srcBt = (JPButton)source;
 
       if (srcBt.getName().equals("browse")) {
         Object o = srcBt.getUserData();
@@ -410,10 +410,10 @@ class MergeDialog extends JPDialog
           else {
             String text = JPResourceManager.getInstance().getMessage(
                 "fileNotFound", fileNames[i]);
-            String text2 = JPResourceManager.getInstance().getTitle(
+            String title = JPResourceManager.getInstance().getTitle(
                 "snapshotFileNotFound");
             JOptionPane.showMessageDialog(DrataFen.app.getTopFrame(),
-                                          text, text2,
+                                          text, title,
                                           JOptionPane.ERROR_MESSAGE);
           }
         }
@@ -424,7 +424,7 @@ class MergeDialog extends JPDialog
         inputFileTextChanged();
         return;
       }
-    } else if (buttonHit == 2) {
+    } else if (buttonHit == CANCEL) {
       // Cancelling discards the prefilled temp file.
       deleteTempOutputFile();
     }
@@ -476,13 +476,13 @@ class MergeDialog extends JPDialog
 	    // Inputs are normalised the same way as the output, so a bare input name still matches a
 	    // full output path.
 	    if(output.equals( checkFileName(inputs[i]))) { // check for matching full names with/without path
-	  	  String msg2 = JPResourceManager.getInstance().getMessage("mergeWarnInIsOut", output);
-	  	  msg = msg2 + msg;
+	  	  String inputIsOutputMsg = JPResourceManager.getInstance().getMessage("mergeWarnInIsOut", output);
+	  	  msg = inputIsOutputMsg + msg;
 	  	}
 	  }
 
-	  String tit = JPResourceManager.getInstance().getTitle("mergeWarnInIsOut");
-  	 	int rc = JOptionPane.showConfirmDialog(DrataFen.app.getTopFrame(), msg, tit,
+	  String title = JPResourceManager.getInstance().getTitle("mergeWarnInIsOut");
+  	 	int rc = JOptionPane.showConfirmDialog(DrataFen.app.getTopFrame(), msg, title,
   	 										   JOptionPane.YES_NO_OPTION);
 	 	// Only an explicit No keeps the existing file. Closing the prompt goes ahead with the
 	 	// overwrite.
@@ -499,18 +499,18 @@ class MergeDialog extends JPDialog
     final SystemMessageList sl = SystemMessageList.getInstance();
     if (error)
       sl.addToMessageList(new FormattedMsgJDK15(
-          (byte) 2, "mergeError",
+          FormattedMsg.SEVERITY_ERROR, "mergeError",
           new Object[] { msg }));
     else {
       sl.addToMessageList(new FormattedMsgJDK15(
-          (byte) 3, "mergeWarningHeader", null));
+          FormattedMsg.SEVERITY_WARNING, "mergeWarningHeader", null));
       BufferedReader br = new BufferedReader(new StringReader(msg));
       try {
 	while (true) {
 	  String line = br.readLine();
 	  if (line == null) break;
 	  sl.addToMessageList(new FormattedMsgJDK15(
-	      (byte) 3, "mergeWarning",
+	      FormattedMsg.SEVERITY_WARNING, "mergeWarning",
 	      new Object[] { line }));
 	}
       } catch (IOException e) {
@@ -530,25 +530,25 @@ class MergeDialog extends JPDialog
    */
   String[] getInputFiles()
   {
-    Object obj[] = multiSelectList.getSelectedValues();
-    if (obj != null && obj.length > 0)
+    Object selected[] = multiSelectList.getSelectedValues();
+    if (selected != null && selected.length > 0)
     {
       Vector v = new Vector();
-      for (int i=0; i<obj.length; i++)
+      for (int i=0; i<selected.length; i++)
       {
-        if(obj[i] instanceof Snapshot) {
-          v.addElement(((Snapshot)obj[i]).getFile().toString());
+        if(selected[i] instanceof Snapshot) {
+          v.addElement(((Snapshot)selected[i]).getFile().toString());
         }
         else
         {
-          String fileName = (String) obj[i];
+          String fileName = (String) selected[i];
           if (fileName.length() != 0)
           {
             if (!fileExists(fileName))
             {
               String text = JPResourceManager.getInstance().getMessage("fileNotFound", fileName);
-              String text2 = JPResourceManager.getInstance().getTitle("fileNotFound");
-              JOptionPane.showMessageDialog(DrataFen.app.getTopFrame(), text, text2, JOptionPane.ERROR_MESSAGE);
+              String title = JPResourceManager.getInstance().getTitle("fileNotFound");
+              JOptionPane.showMessageDialog(DrataFen.app.getTopFrame(), text, title, JOptionPane.ERROR_MESSAGE);
               v = new Vector();
               break;
             }
@@ -577,7 +577,7 @@ class MergeDialog extends JPDialog
     File file;
     if (textField == output_file)
     {
-      file =  fileDialog.showDialog(100, JPResourceManager.getInstance().getLabel("selectOutput"), "jpc", "covSnapshotExtension");
+      file =  fileDialog.showDialog(JPFileDialog.SAVE, JPResourceManager.getInstance().getLabel("selectOutput"), "jpc", "covSnapshotExtension");
       if(file != null) {
         textField.setText(file.toString());
         textChanged(textField);
@@ -588,7 +588,7 @@ class MergeDialog extends JPDialog
       // Input browsing allows several files and writes them into the field joined by
       // PATH_SEPARATOR. They are listed only once Add is pressed.
       fileDialog.setMultiSelectionEnabled(true);
-      file =  fileDialog.showDialog(105, JPResourceManager.getInstance().getLabel("selectInput"), "jpc", "covSnapshotExtension");
+      file =  fileDialog.showDialog(JPFileDialog.MULTI_OPEN, JPResourceManager.getInstance().getLabel("selectInput"), "jpc", "covSnapshotExtension");
       // Nothing changes when the chooser is cancelled or the picked file is missing.
       if(file == null || !file.exists()) return;
       File allfiles[] = fileDialog.getSelectedFiles();
