@@ -356,49 +356,48 @@ public class CoverageSourceView extends JPSourceView
 
       tableModel.optionsChanged(dispOpt, options.getCoverageDisplayDataOptions());
 
-      Color oldMissedLineColor = colourOpt.getMissedLinesColor();
-      Color oldHitLineColor = colourOpt.getHitLinesColor();
-      Color oldMissedConditionColor = colourOpt.getMissedConditionsColor();
-      Color oldHitConditionColor = colourOpt.getHitConditionsColor();
+      Color newMissedLineColor = colourOpt.getMissedLinesColor();
+      Color newHitLineColor = colourOpt.getHitLinesColor();
+      Color newMissedConditionColor = colourOpt.getMissedConditionsColor();
+      Color newHitConditionColor = colourOpt.getHitConditionsColor();
 
       // Keep the previous colours before taking the new ones.
-      if (!oldHitLineColor.equals(mCurrentColours[HIT_LINES_COLOUR_INDEX]) ||
-            !oldMissedLineColor.equals(mCurrentColours[MISSED_LINES_COLOUR_INDEX]) ||
-            !oldHitConditionColor.equals(mCurrentColours[HIT_CONDITIONS_COLOUR_INDEX]) ||
-            !oldMissedConditionColor.equals(mCurrentColours[MISSED_CONDITIONS_COLOUR_INDEX])) {
+      if (!newHitLineColor.equals(mCurrentColours[HIT_LINES_COLOUR_INDEX]) ||
+            !newMissedLineColor.equals(mCurrentColours[MISSED_LINES_COLOUR_INDEX]) ||
+            !newHitConditionColor.equals(mCurrentColours[HIT_CONDITIONS_COLOUR_INDEX]) ||
+            !newMissedConditionColor.equals(mCurrentColours[MISSED_CONDITIONS_COLOUR_INDEX])) {
          repaint = true;
          System.arraycopy(mCurrentColours, 0, mOldColours, 0, mOldColours.length);
-         mCurrentColours[HIT_LINES_COLOUR_INDEX] = oldHitLineColor;
-         mCurrentColours[MISSED_LINES_COLOUR_INDEX] = oldMissedLineColor;
-         mCurrentColours[HIT_CONDITIONS_COLOUR_INDEX] = oldHitConditionColor;
-         mCurrentColours[MISSED_CONDITIONS_COLOUR_INDEX] = oldMissedConditionColor;
+         mCurrentColours[HIT_LINES_COLOUR_INDEX] = newHitLineColor;
+         mCurrentColours[MISSED_LINES_COLOUR_INDEX] = newMissedLineColor;
+         mCurrentColours[HIT_CONDITIONS_COLOUR_INDEX] = newHitConditionColor;
+         mCurrentColours[MISSED_CONDITIONS_COLOUR_INDEX] = newMissedConditionColor;
       }
 
-      boolean oldFilterCatchBlocks = covOpt.getFilterCatchBlocks();
+      boolean newFilterCatchBlocks = covOpt.getFilterCatchBlocks();
 
       // If the filter catch blocks change, we'll want to stripe again.
-      if (oldFilterCatchBlocks != filterCatchBlocks) {
+      if (newFilterCatchBlocks != filterCatchBlocks) {
          repaint = true;
-         filterCatchBlocks = oldFilterCatchBlocks;
+         filterCatchBlocks = newFilterCatchBlocks;
          updateCatchBlockFilterStatus();
       }
 
-      Color oldCatchBlocksColor = colourOpt.getFilteredCatchBlocksColor();
+      Color newCatchBlocksColor = colourOpt.getFilteredCatchBlocksColor();
 
       // Stripe again if filtered blocks changes and we're filtering blocks
-      if (!mFilteredCatchColour.equals(oldCatchBlocksColor)) {
+      if (!mFilteredCatchColour.equals(newCatchBlocksColor)) {
          if (filterCatchBlocks) {
             repaint = true;
          }
-         mFilteredCatchColour = oldCatchBlocksColor;
+         mFilteredCatchColour = newCatchBlocksColor;
       }
 
-      // Only the value 1 selects hit metrics here. A switch between hit and missed metrics renames
-      // columns as well as restriping.
-      boolean oldShowHitMetrics = (covOpt.getHitOrMissedMetrics() == 1);
-      if (oldShowHitMetrics != showHitMetrics) {
+      // A switch between hit and missed metrics renames columns as well as restriping.
+      boolean newShowHitMetrics = (covOpt.getHitOrMissedMetrics() == CoverageDisplayDataOptions.HIT_VALUE);
+      if (newShowHitMetrics != showHitMetrics) {
          repaint = true;
-         showHitMetrics = oldShowHitMetrics;
+         showHitMetrics = newShowHitMetrics;
          // If the show hits change, we change the names of the columns
          tableModel.updateColumnValues();
          line_list.updateColumnNames();
@@ -434,7 +433,7 @@ public class CoverageSourceView extends JPSourceView
       CoverageDisplayDataOptions covOpt = options.getCoverageDisplayDataOptions();
 
       // 0 selects missed metrics; any other value selects hit metrics.
-      if (covOpt.getHitOrMissedMetrics() == 0) {
+      if (covOpt.getHitOrMissedMetrics() == CoverageDisplayDataOptions.MISSED_VALUE) {
          showHitMetrics = false;
       } else {
          showHitMetrics = true;
