@@ -209,8 +209,8 @@ public class CoverageSourceView extends JPSourceView
                   // This row has no method node of its own, so pick the method whose range
                   // contains the line. The loop does not stop at a match, so when ranges overlap
                   // the last matching node in the enumeration wins.
-                  for (Enumeration enum1 = model.getNodes(); enum1.hasMoreElements();) {
-                     JPMethodNode node = (JPMethodNode) enum1.nextElement();
+                  for (Enumeration nodes = model.getNodes(); nodes.hasMoreElements();) {
+                     JPMethodNode node = (JPMethodNode) nodes.nextElement();
                      if (node.getMethod().containsLine(selectedRow + 1)) {
                         JPMethod tempMethod = node.getMethod();
                         method_combo.select(tempMethod.getShortName(true), false /* don't fire item listener */);
