@@ -271,10 +271,10 @@ public class JPCallGraph extends BaseGraph implements SettingsListener {
     drawNodes(g, graphLayout.getVisibleNodes(visibility));
   }
 
-  protected void drawNonFocusEdges(Graphics g, Enumeration enum1, Vector focusEdges) {
+  protected void drawNonFocusEdges(Graphics g, Enumeration edges, Vector focusEdges) {
     if (graphLayout == null) return;
-    while (enum1.hasMoreElements()) {
-      GraphLayout.Edge gle = (GraphLayout.Edge) enum1.nextElement();
+    while (edges.hasMoreElements()) {
+      GraphLayout.Edge gle = (GraphLayout.Edge) edges.nextElement();
       if(((BaseGraphEdge)gle.getModelEdge()).isOnFocusPath()) {
         focusEdges.add(gle);
       } else {
@@ -283,10 +283,10 @@ public class JPCallGraph extends BaseGraph implements SettingsListener {
     }
   }
 
-  protected void drawFocusEdges(Graphics g, Enumeration enum1) {
+  protected void drawFocusEdges(Graphics g, Enumeration edges) {
     if (graphLayout == null) return;
-    while (enum1.hasMoreElements()) {
-      GraphLayout.Edge gle = (GraphLayout.Edge) enum1.nextElement();
+    while (edges.hasMoreElements()) {
+      GraphLayout.Edge gle = (GraphLayout.Edge) edges.nextElement();
       if(((BaseGraphEdge)gle.getModelEdge()).isOnFocusPath()) {
         drawEdge(g, gle);
       }
@@ -628,10 +628,10 @@ public class JPCallGraph extends BaseGraph implements SettingsListener {
     }
 
     protected boolean doEdit() {
-      Enumeration enum1 = actionNode.childIterator();
+      Enumeration children = actionNode.childIterator();
       BaseNode tn;
-      while (enum1.hasMoreElements()) {
-        tn = (BaseNode) enum1.nextElement();
+      while (children.hasMoreElements()) {
+        tn = (BaseNode) children.nextElement();
         // Already hidden children and a self-call back to the action node are skipped.
         if (model.isNodeHidden(tn) == false && actionNode != tn) nodesToHide.addElement(tn);
       }
@@ -672,10 +672,10 @@ public class JPCallGraph extends BaseGraph implements SettingsListener {
       requireLayout = false;
     }
     protected boolean doEdit() {
-      Enumeration enum1 = actionNode.parentIterator();
+      Enumeration parents = actionNode.parentIterator();
       BaseNode tn;
-      while (enum1.hasMoreElements()) {
-        tn = (BaseNode) enum1.nextElement();
+      while (parents.hasMoreElements()) {
+        tn = (BaseNode) parents.nextElement();
         if (model.isNodeHidden(tn) == false && actionNode != tn) nodesToHide.addElement(tn);
       }
       if (nodesToHide == null || nodesToHide.isEmpty()) {
@@ -716,10 +716,10 @@ public class JPCallGraph extends BaseGraph implements SettingsListener {
       // Showing children by another route makes any stored hidden subgraph for this node stale, so
       // it is discarded.
       graph.removeSubgraph(actionNode);
-      Enumeration enum1 = actionNode.childIterator();
+      Enumeration children = actionNode.childIterator();
       BaseNode tn;
-      while (enum1.hasMoreElements()) {
-        tn = (BaseNode) enum1.nextElement();
+      while (children.hasMoreElements()) {
+        tn = (BaseNode) children.nextElement();
         if (model.isNodeHidden(tn)) {
           nodesToShow.addElement(tn);
         }
@@ -764,10 +764,10 @@ public class JPCallGraph extends BaseGraph implements SettingsListener {
     }
 
     protected boolean doEdit() {
-      Enumeration enum1 = actionNode.parentIterator();
+      Enumeration parents = actionNode.parentIterator();
       BaseNode tn;
-      while (enum1.hasMoreElements()) {
-        tn = (BaseNode) enum1.nextElement();
+      while (parents.hasMoreElements()) {
+        tn = (BaseNode) parents.nextElement();
         if (model.isNodeHidden(tn)) nodesToShow.addElement(tn);
       }
       if (nodesToShow == null || nodesToShow.isEmpty()) {
