@@ -16,6 +16,7 @@ import com.klg.dratafen.graph.layout.GraphLayout;
 import com.klg.dratafen.profheap.BaseBrowser;
 import com.klg.dratafen.profheap.BaseGraph;
 import com.klg.dratafen.profheap.BaseGraphEdge;
+import com.klg.dratafen.profheap.BaseGraphModel;
 import com.klg.dratafen.profheap.BaseModel;
 import com.klg.dratafen.profheap.BaseNode;
 import com.klg.dratafen.profiler.datasource.ProfilerConstants;
@@ -660,7 +661,7 @@ public class JPCallGraph extends BaseGraph implements SettingsListener {
         setExtraLabel(0, String.valueOf(count));
         // Disabled when the child state is 103; enable copies the resulting state for tab
         // switches.
-        setEnabled(model.getNodeChildState(n) != 103);
+        setEnabled(model.getNodeChildState(n) != BaseGraphModel.NODE_FULLY_COLLAPSED);
         enable = isEnabled();
       }
     }
@@ -701,7 +702,7 @@ public class JPCallGraph extends BaseGraph implements SettingsListener {
         enable = false;
       } else {
         setExtraLabel(0, String.valueOf(count));
-        setEnabled(model.getNodeParentState(n) != 103);
+        setEnabled(model.getNodeParentState(n) != BaseGraphModel.NODE_FULLY_COLLAPSED);
         enable = isEnabled();
       }
     }
@@ -729,7 +730,7 @@ public class JPCallGraph extends BaseGraph implements SettingsListener {
       }
       cctFilter = JPCCTFilter.createVisibilityShowAllChildrenFilter(actionNode);
       // Child-side actions use margin 1 and parent-side actions use margin 3 for the layout.
-      graph.getGraphLayout().setPreferredMargin(1);
+      graph.getGraphLayout().setPreferredMargin(GraphLayout.MARGIN_EAST);
       model.hideAndShowNodes(nodesToHide, nodesToShow);
 
       return true;
@@ -751,7 +752,7 @@ public class JPCallGraph extends BaseGraph implements SettingsListener {
       } else {
         super.selectedNodeChanged(n);
         setExtraLabel(0, String.valueOf(count));
-        boolean b = (model.getNodeChildState(n) == 101);
+        boolean b = (model.getNodeChildState(n) == BaseGraphModel.NODE_EXPANDED);
         setEnabled(!b);
         enable = !b;
       }
@@ -774,7 +775,7 @@ public class JPCallGraph extends BaseGraph implements SettingsListener {
         return false;
       }
       cctFilter = JPCCTFilter.createVisibilityShowAllParentsFilter(actionNode);
-      graph.getGraphLayout().setPreferredMargin(3);
+      graph.getGraphLayout().setPreferredMargin(GraphLayout.MARGIN_WEST);
       model.hideAndShowNodes(nodesToHide, nodesToShow);
 
       return true;
@@ -795,7 +796,7 @@ public class JPCallGraph extends BaseGraph implements SettingsListener {
         enable = false;
       } else {
         setExtraLabel(0, String.valueOf(count));
-        setEnabled(model.getNodeParentState(n) != 101);
+        setEnabled(model.getNodeParentState(n) != BaseGraphModel.NODE_EXPANDED);
         enable = isEnabled();
       }
     }
@@ -816,7 +817,7 @@ public class JPCallGraph extends BaseGraph implements SettingsListener {
       }
       cctFilter = JPCCTFilter.createVisibilityShowTopChildrenFilter(actionNode);
       nodesToShow = new Vector(Arrays.asList(na));
-      graph.getGraphLayout().setPreferredMargin(1);
+      graph.getGraphLayout().setPreferredMargin(GraphLayout.MARGIN_EAST);
       model.hideAndShowNodes(nodesToHide, nodesToShow);
 
       return true;
@@ -859,7 +860,7 @@ public class JPCallGraph extends BaseGraph implements SettingsListener {
 
       cctFilter = JPCCTFilter.createVisibilityShowTopParentsFilter(actionNode);
       nodesToShow = new Vector(Arrays.asList(na));
-      graph.getGraphLayout().setPreferredMargin(3);
+      graph.getGraphLayout().setPreferredMargin(GraphLayout.MARGIN_WEST);
       model.hideAndShowNodes(nodesToHide, nodesToShow);
 
       return true;
@@ -990,7 +991,7 @@ public class JPCallGraph extends BaseGraph implements SettingsListener {
         setEnabled(false);
         enable = false;
       } else {
-        setEnabled(model.getNodeParentState(n) != 103);
+        setEnabled(model.getNodeParentState(n) != BaseGraphModel.NODE_FULLY_COLLAPSED);
         enable = isEnabled();
       }
     }
@@ -1009,7 +1010,7 @@ public class JPCallGraph extends BaseGraph implements SettingsListener {
         return false;
       }
       cctFilter = JPCCTFilter.createVisibilityShowOtherBranchesFilter(actionNode);
-      graph.getGraphLayout().setPreferredMargin(3);
+      graph.getGraphLayout().setPreferredMargin(GraphLayout.MARGIN_WEST);
       model.hideAndShowNodes(nodesToHide, nodesToShow);
 
       return true;
@@ -1023,7 +1024,7 @@ public class JPCallGraph extends BaseGraph implements SettingsListener {
         return;
       }
       // Enabled only while the parent state is 103 and hidden branches are stored for this node.
-      setEnabled(model.getNodeParentState(n) == 103 && graph.hasSupergraph((JPCallNode) n));
+      setEnabled(model.getNodeParentState(n) == BaseGraphModel.NODE_FULLY_COLLAPSED && graph.hasSupergraph((JPCallNode) n));
       enable = isEnabled();
     }
   }
@@ -1061,7 +1062,7 @@ public class JPCallGraph extends BaseGraph implements SettingsListener {
         setEnabled(false);
         enable = false;
       } else {
-        setEnabled(model.getNodeChildState(n) != 103);
+        setEnabled(model.getNodeChildState(n) != BaseGraphModel.NODE_FULLY_COLLAPSED);
         enable = isEnabled();
       }
     }
@@ -1080,7 +1081,7 @@ public class JPCallGraph extends BaseGraph implements SettingsListener {
         return false;
       }
       cctFilter = JPCCTFilter.createVisibilityShowSubgraphFilter(actionNode);
-      graph.getGraphLayout().setPreferredMargin(1);
+      graph.getGraphLayout().setPreferredMargin(GraphLayout.MARGIN_EAST);
       model.hideAndShowNodes(nodesToHide, nodesToShow);
 
       return true;
