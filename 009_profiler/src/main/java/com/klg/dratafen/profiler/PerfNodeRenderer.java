@@ -452,10 +452,10 @@ public class PerfNodeRenderer extends JPNodeRenderer
       BaseGraphModel graphModel = modelNode.getGraphModel();
       GraphLayout.Node layoutNode = graphModel.getGraphLayout()
         .getLayoutNode (modelNode);
-      int childState = graphModel.getNodeParentState (modelNode, layoutNode);
+      int parentState = graphModel.getNodeParentState (modelNode, layoutNode);
 
       // Nothing happens when the parent state is 103.
-      if (childState != 103)
+      if (parentState != BaseGraphModel.NODE_FULLY_COLLAPSED)
         modelNode.showAllParentsAction ();
 
       return true;
@@ -532,19 +532,19 @@ public class PerfNodeRenderer extends JPNodeRenderer
       // For any other state no triangle is filled and the line keeps the colour set earlier.
       switch (graphModel.getNodeChildState (modelNode, layoutNode))
       {
-        case 101:
+        case BaseGraphModel.NODE_EXPANDED:
         g.setColor (arrowColourNormal);
         parentRenderer.fillTriangle (g, decoBox, 0);
         g.setColor (arrowColourDisabled);
         break;
 
-        case 102:
+        case BaseGraphModel.NODE_PARTIALLY_COLLAPSED:
         g.setColor (arrowColourPressed);
         parentRenderer.fillTriangle (g, decoBox, 0);
         g.setColor (arrowColourNormal);
         break;
 
-        case 103:
+        case BaseGraphModel.NODE_FULLY_COLLAPSED:
         g.setColor (arrowColourDisabled);
         parentRenderer.fillTriangle (g, decoBox, 0);
         g.setColor (arrowColourNormal);
@@ -599,7 +599,7 @@ public class PerfNodeRenderer extends JPNodeRenderer
       int childState = graphModel.getNodeChildState (modelNode, layoutNode);
 
       // Nothing happens when the child state is 103.
-      if (childState != 103)
+      if (childState != BaseGraphModel.NODE_FULLY_COLLAPSED)
         modelNode.showAllChildrenAction ();
 
       return true;
