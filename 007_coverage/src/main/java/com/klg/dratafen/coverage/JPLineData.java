@@ -59,7 +59,7 @@ implements Cloneable,CoverageConstants {
   public String getString(int i, boolean displayType) {
     String s = "";
     // only the count result type produces text
-    if (i == 101) {
+    if (i == CALLS) {
       if (displayType) {
         s += "Calls: ";
       }
