@@ -32,7 +32,7 @@ public abstract class CoverageTableModel extends JPDefaultTableModel {
 		mFilterCatchBlocks = coverageData.getFilterCatchBlocks();
 		// Hit metrics are shown only when the option equals 1. Any other value means missed
 		// metrics.
-		mShowHitMetrics = coverageData.getHitOrMissedMetrics() == 1;
+		mShowHitMetrics = coverageData.getHitOrMissedMetrics() == CoverageDisplayDataOptions.HIT_VALUE;
 	}
 
 	public void optionsChanged(CombinedDisplayDataOptions pDisplayOptions, CoverageDisplayDataOptions pCoverageOptions) {
@@ -47,7 +47,7 @@ public abstract class CoverageTableModel extends JPDefaultTableModel {
 			mFilterCatchBlocks = temp;
 			changed = true;
 		}
-		temp = pCoverageOptions.getHitOrMissedMetrics() == 1;
+		temp = pCoverageOptions.getHitOrMissedMetrics() == CoverageDisplayDataOptions.HIT_VALUE;
 		if (temp != mShowHitMetrics) {
 			mShowHitMetrics = temp;
 			changed = true;

@@ -3,6 +3,7 @@ package com.klg.dratafen.coverage.table;
 import com.klg.dratafen.JPConsole;
 import com.klg.dratafen.DrataFen;
 import com.klg.dratafen.coverage.Browser;
+import com.klg.dratafen.coverage.options.CoverageDisplayDataOptions;
 import com.klg.dratafen.options.CombinedColourOptions;
 import com.klg.dratafen.options.CombinedOptions;
 import com.klg.dratafen.table.JPDefaultCellRenderer;
@@ -198,7 +199,7 @@ public class PercentageColumnRenderer
 	            CombinedOptions opts = DrataFen.app.getOptions();
 	    		// An option value of 1 means hit metrics are displayed; alwaysUseHitColour forces
 	    		// the hit colour regardless.
-	    		boolean showingHitLines = opts.getCoverageDisplayDataOptions().getHitOrMissedMetrics() == 1;
+	    		boolean showingHitLines = opts.getCoverageDisplayDataOptions().getHitOrMissedMetrics() == CoverageDisplayDataOptions.HIT_VALUE;
 	    		CombinedColourOptions colourOpts = opts.getCombinedColourOptions();
 	            if (showingHitLines || alwaysUseHitColour) {
 	            	g.setColor(colourOpts.getHitLinesColor());
