@@ -7,6 +7,7 @@ import com.klg.dratafen.JPActionManager;
 import com.klg.dratafen.JPApplication;
 import com.klg.dratafen.JPClass;
 import com.klg.dratafen.JPConsole;
+import com.klg.dratafen.JPEnum;
 import com.klg.dratafen.JPResourceManager;
 import com.klg.dratafen.JPSourceView;
 import com.klg.dratafen.JPTabbedView;
@@ -336,11 +337,15 @@ public class Browser extends JPPanel
 		private static final String[] HIT_KEYS = { "NameColumn", "PCHitMethodsColumn", "PCHitLinesColumn",
 				"HitLinesColumn", "TotalLinesColumn", "PCHitConditionsColumn", "HitConditionsColumn",
 				"TotalConditionsColumn" };
-		private static final int[] HIT_IDS = { 1, 109, 104, 103, 102, 117, 116, 115 };
+		private static final int[] HIT_IDS = { JPEnum.NAME, CoverageConstants.PC_HIT_METHODS, CoverageConstants.PC_HIT_LINES,
+				CoverageConstants.HIT_LINES, CoverageConstants.TOTAL_LINES, CoverageConstants.PC_HIT_CONDITIONS,
+				CoverageConstants.HIT_CONDITIONS, CoverageConstants.TOTAL_CONDITIONS };
 		private static final String[] MISSED_KEYS = { "NameColumn", "PCHitMethodsColumn", "PCMissedLinesColumn",
 				"MissedLinesColumn", "TotalLinesColumn", "PCMissedConditionsColumn", "MissedConditionsColumn",
 				"TotalConditionsColumn" };
-		private static final int[] MISSED_IDS = { 1, 109, 106, 105, 102, 118, 114, 115 };
+		private static final int[] MISSED_IDS = { JPEnum.NAME, CoverageConstants.PC_HIT_METHODS, CoverageConstants.PC_MISSED_LINES,
+				CoverageConstants.MISSED_LINES, CoverageConstants.TOTAL_LINES, CoverageConstants.PC_MISSED_CONDITIONS,
+				CoverageConstants.MISSED_CONDITIONS, CoverageConstants.TOTAL_CONDITIONS };
 
 		boolean showHitMetrics;
 		boolean filterCatchBlocks;
@@ -555,27 +560,27 @@ public class Browser extends JPPanel
 		public Object getValueFromID(int colID) {
 			boolean filtered = model.filterCatchBlocks;
 			switch (colID) {
-			case 1:
+			case JPEnum.NAME:
 				return toString();
-			case 102: // total lines
-			case 103: // hit lines
-			case 104: // % hit lines
-			case 105: // missed lines
-			case 106: // % missed lines
-				return getMetric(colID - 102, filtered ? getFilteredTotalLines() : getTotalLines(),
+			case CoverageConstants.TOTAL_LINES:
+			case CoverageConstants.HIT_LINES:
+			case CoverageConstants.PC_HIT_LINES:
+			case CoverageConstants.MISSED_LINES:
+			case CoverageConstants.PC_MISSED_LINES:
+				return getMetric(colID - CoverageConstants.TOTAL_LINES, filtered ? getFilteredTotalLines() : getTotalLines(),
 						filtered ? getFilteredHitLines() : getHitLines());
-			case 115: // total conditions
-			case 116: // hit conditions
-			case 117: // % hit conditions
-				return getMetric(colID - 115, filtered ? getFilteredTotalConditions() : getTotalConditions(),
+			case CoverageConstants.TOTAL_CONDITIONS:
+			case CoverageConstants.HIT_CONDITIONS:
+			case CoverageConstants.PC_HIT_CONDITIONS:
+				return getMetric(colID - CoverageConstants.TOTAL_CONDITIONS, filtered ? getFilteredTotalConditions() : getTotalConditions(),
 						filtered ? getFilteredHitConditions() : getHitConditions());
-			case 114: // missed conditions
-			case 118: // % missed conditions
-				return getMetric(colID == 114 ? 3 : 4, filtered ? getFilteredTotalConditions() : getTotalConditions(),
+			case CoverageConstants.MISSED_CONDITIONS:
+			case CoverageConstants.PC_MISSED_CONDITIONS:
+				return getMetric(colID == CoverageConstants.MISSED_CONDITIONS ? 3 : 4, filtered ? getFilteredTotalConditions() : getTotalConditions(),
 						filtered ? getFilteredHitConditions() : getHitConditions());
-			case 109: // % hit methods
+			case CoverageConstants.PC_HIT_METHODS:
 				return JPConsole.cov.formatPercentageAsDecimal(getHitMethods(), getTotalMethods(), false);
-			case 126: // hit or not
+			case CoverageConstants.METHOD_WAS_HIT:
 				return wasHit() > 0 ? METHOD_HIT : METHOD_NOT_HIT;
 			default:
 				// With assertions disabled, an unknown column ID yields null.
