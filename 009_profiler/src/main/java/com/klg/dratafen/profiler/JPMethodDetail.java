@@ -12,6 +12,7 @@ import com.klg.dratafen.JPSourceView;
 import com.klg.dratafen.JPTabbedView;
 import com.klg.dratafen.JPUtil;
 import com.klg.dratafen.DrataFen;
+import com.klg.dratafen.JPEnum;
 import com.klg.dratafen.SelectedViewListener;
 import com.klg.dratafen.Snapshot;
 import com.klg.dratafen.TabLocations;
@@ -322,7 +323,7 @@ public class JPMethodDetail extends JPPanel implements ActionListener,
 
     JPanel buttonCurPane = new JPanel();
     buttonCurPane.setLayout( new SpringLayout() );
-    buttonCurPane.setAlignmentY( 0 );
+    buttonCurPane.setAlignmentY( Component.TOP_ALIGNMENT );
     
     {
       JPanel buttonPanel = new JPanel();
@@ -941,9 +942,9 @@ public class JPMethodDetail extends JPPanel implements ActionListener,
         totalHierTime += data.hier_time;
         totalSelfTime += data.self_time;
       }
-      callerFrozenTableModel.setTotalValue(3,totalCalls);
-      callerFrozenTableModel.setTotalValue(4,totalHierTime);
-      callerFrozenTableModel.setTotalValue(5,totalSelfTime);
+      callerFrozenTableModel.setTotalValue(JPEnum.CALLS,totalCalls);
+      callerFrozenTableModel.setTotalValue(JPEnum.HIER_TIME,totalHierTime);
+      callerFrozenTableModel.setTotalValue(JPEnum.SELF_TIME,totalSelfTime);
       callerFrozenTableModel.fireTableDataChanged();
     }
   }
@@ -981,8 +982,8 @@ public class JPMethodDetail extends JPPanel implements ActionListener,
         totalCalls += data.num_calls;
         totalHierTime += data.hier_time;
       }
-      calleeFrozenTableModel.setTotalValue(3,totalCalls);
-      calleeFrozenTableModel.setTotalValue(4,totalHierTime);
+      calleeFrozenTableModel.setTotalValue(JPEnum.CALLS,totalCalls);
+      calleeFrozenTableModel.setTotalValue(JPEnum.HIER_TIME,totalHierTime);
       calleeFrozenTableModel.fireTableDataChanged();
     }
   }
@@ -1021,17 +1022,17 @@ public class JPMethodDetail extends JPPanel implements ActionListener,
       dataPanel.add( new JLabel( text ) );
       dataPanel.add( Box.createRigidArea( dim ));
       currMethLabel = new JLabel();
-      Font bold = currMethLabel.getFont().deriveFont(Font.PLAIN);
-      currMethLabel.setFont(bold);
+      Font plainFont = currMethLabel.getFont().deriveFont(Font.PLAIN);
+      currMethLabel.setFont(plainFont);
       dataPanel.add( currMethLabel );
 
       // Calls.
-      String text1 = JPResourceManager.getInstance().getLabel( "ChildrenCalls" );
-      dataPanel.add( new JLabel( text1 ) );
+      String callsText = JPResourceManager.getInstance().getLabel( "ChildrenCalls" );
+      dataPanel.add( new JLabel( callsText ) );
       dataPanel.add( Box.createRigidArea( dim ));
       currCallsLabel = new JLabel();
       currCallsLabel.setHorizontalAlignment( JLabel.LEFT );
-      currCallsLabel.setFont(bold);
+      currCallsLabel.setFont(plainFont);
       dataPanel.add( currCallsLabel );
 
       // exception exits
@@ -1040,7 +1041,7 @@ public class JPMethodDetail extends JPPanel implements ActionListener,
       dataPanel.add( Box.createRigidArea( dim ));
       exceptionExitsLabel = new JLabel();
       exceptionExitsLabel.setHorizontalAlignment( JLabel.LEFT );
-      exceptionExitsLabel.setFont(bold);
+      exceptionExitsLabel.setFont(plainFont);
       dataPanel.add( exceptionExitsLabel );
     
       // catches
@@ -1049,7 +1050,7 @@ public class JPMethodDetail extends JPPanel implements ActionListener,
       dataPanel.add( Box.createRigidArea( dim ));
       catchCountLabel = new JLabel();
       catchCountLabel.setHorizontalAlignment( JLabel.LEFT );
-      catchCountLabel.setFont(bold);
+      catchCountLabel.setFont(plainFont);
       dataPanel.add( catchCountLabel );
 
       // There are 4 rows of 3 components (label, spacer, value), and the count added above must
@@ -1068,7 +1069,7 @@ public class JPMethodDetail extends JPPanel implements ActionListener,
       grid2Panel.add( Box.createRigidArea( dim ));
       selfTimeLabel = new JLabel();
       selfTimeLabel.setHorizontalAlignment( JLabel.RIGHT );
-      selfTimeLabel.setFont(bold);
+      selfTimeLabel.setFont(plainFont);
       grid2Panel.add( selfTimeLabel );
     
       // + Children Time.
@@ -1077,7 +1078,7 @@ public class JPMethodDetail extends JPPanel implements ActionListener,
       grid2Panel.add( Box.createRigidArea( dim ));
       childTimeLabel = new JLabel();
       childTimeLabel.setHorizontalAlignment( JLabel.RIGHT );
-      childTimeLabel.setFont(bold);
+      childTimeLabel.setFont(plainFont);
       grid2Panel.add( childTimeLabel );
     
       // = Total Cumulative Time.
@@ -1086,7 +1087,7 @@ public class JPMethodDetail extends JPPanel implements ActionListener,
       grid2Panel.add( Box.createRigidArea( dim ));
       cumulTimeLabel = new JLabel();
       cumulTimeLabel.setHorizontalAlignment( JLabel.RIGHT );
-      cumulTimeLabel.setFont(bold);
+      cumulTimeLabel.setFont(plainFont);
       grid2Panel.add( cumulTimeLabel );
     
       // One or more recursive dupes
@@ -1100,7 +1101,7 @@ public class JPMethodDetail extends JPPanel implements ActionListener,
       grid2Panel.add( Box.createRigidArea( dim ));
       recursiveCallsLabel = new JLabel();
       recursiveCallsLabel.setHorizontalAlignment( JLabel.RIGHT );
-      recursiveCallsLabel.setFont(bold);
+      recursiveCallsLabel.setFont(plainFont);
       grid2Panel.add( recursiveCallsLabel );
 
       recursiveTimeText = new JLabel();
@@ -1108,7 +1109,7 @@ public class JPMethodDetail extends JPPanel implements ActionListener,
       grid2Panel.add( Box.createRigidArea( dim ));
       recursiveTimeLabel = new JLabel();
       recursiveTimeLabel.setHorizontalAlignment( JLabel.RIGHT );
-      recursiveTimeLabel.setFont(bold);
+      recursiveTimeLabel.setFont(plainFont);
       grid2Panel.add( recursiveTimeLabel );
 
       // There are 6 rows of 3: three time rows, one blank row and two recursive rows. The count
@@ -1132,21 +1133,21 @@ public class JPMethodDetail extends JPPanel implements ActionListener,
       currMethLabel.setText(name);
       currMethLabel.setToolTipText(methodNode.getMethod().getFullName());
 
-      currCallsLabel.setText( JPMethodData.formatValue(methodNode.getData().num_calls,3) );
-      long time = methodNode.getData().self_time;
-      long time2 = methodNode.getData().hier_time;
-      selfTimeLabel.setText( JPMethodData.formatValue(time,5) );
+      currCallsLabel.setText( JPMethodData.formatValue(methodNode.getData().num_calls,JPEnum.CALLS) );
+      long selfTime = methodNode.getData().self_time;
+      long hierTime = methodNode.getData().hier_time;
+      selfTimeLabel.setText( JPMethodData.formatValue(selfTime,JPEnum.SELF_TIME) );
       // Child time is hierarchical time minus self time. With hier_time 120 and self_time 45, the
       // labels read 45, "+ 75" and "= 120".
-      childTimeLabel.setText( "+ " + JPMethodData.formatValue(time2 - time,4) );
-      cumulTimeLabel.setText( "= " + JPMethodData.formatValue(time2,4) );
-      exceptionExitsLabel.setText( JPMethodData.formatValue(methodNode.getData().num_exception_exits,56) );
-      catchCountLabel.setText( JPMethodData.formatValue(methodNode.getData().num_catches,55) );
+      childTimeLabel.setText( "+ " + JPMethodData.formatValue(hierTime - selfTime,JPEnum.HIER_TIME) );
+      cumulTimeLabel.setText( "= " + JPMethodData.formatValue(hierTime,JPEnum.HIER_TIME) );
+      exceptionExitsLabel.setText( JPMethodData.formatValue(methodNode.getData().num_exception_exits,JPEnum.NUM_EXCEPTION_EXITS) );
+      catchCountLabel.setText( JPMethodData.formatValue(methodNode.getData().num_catches,JPEnum.NUM_CATCHES) );
       // When the method is not recursive, all four recursive labels are cleared so values from a
       // previously shown method do not linger.
       if(methodNode.isRecursive){
-        recursiveCallsLabel.setText( JPMethodData.formatValue(methodNode.getData().recursive_calls,3) );
-        recursiveTimeLabel.setText( JPMethodData.formatValue(methodNode.getData().recursive_time,5) );
+        recursiveCallsLabel.setText( JPMethodData.formatValue(methodNode.getData().recursive_calls,JPEnum.CALLS) );
+        recursiveTimeLabel.setText( JPMethodData.formatValue(methodNode.getData().recursive_time,JPEnum.SELF_TIME) );
         recursiveTimeText.setText(RECURSIVE_TIME_TEXT);
         recursiveCallsText.setText(RECURSIVE_CALLS_TEXT);
       }
