@@ -1155,7 +1155,7 @@ public class Report extends CommonReport {
 			xmlExportBox = new JPGroupBox(null,"REPORTxmlExport");
 
 			JPPanel xmlBoxPanel = new JPPanel();
-			xmlBoxPanel.setLayout(new JPVerticalFlowLayout(0));
+			xmlBoxPanel.setLayout(new JPVerticalFlowLayout(FlowLayout.LEFT));
 			includeSrc = new JPCheckbox("REPORTxmlIncludeSrc");
 			xmlBoxPanel.add(includeSrc);
 			JPPanel includeSrcTextArea = new JPPanel();
@@ -1226,8 +1226,7 @@ public class Report extends CommonReport {
 	    protected void loadPrefs() {
 	    	CoverageDisplayDataOptions covDispOpts = JPConsole.instance.getOptions().getCoverageDisplayDataOptions();
 	    	
-	    	// 1 selects hit metrics
-	    	showHitMetrics = (covDispOpts.getHitOrMissedMetrics()	== 1);
+	    	showHitMetrics = (covDispOpts.getHitOrMissedMetrics()	== CoverageDisplayDataOptions.HIT_VALUE);
 	    	filterCatchBlocks = covDispOpts.getFilterCatchBlocks();
 	    }
 
