@@ -739,7 +739,7 @@ public class Report extends CommonReport {
 
 			// At the class level every child is taken to be a method node, hence the cast.
 			if (COV_REPORT_LOG.isLoggable(Level.FINE) && reportType == CLASSLEVEL  && child.wasHit > 0) {
-    			String methodName = ((JPMethodNode) child.userData).getMethod().getName(5);
+    			String methodName = ((JPMethodNode) child.userData).getMethod().getName(JPMethod.FULL);
 		    	COV_REPORT_LOG.fine(methodName+"\t1\t"+child.wasHit);
 			}
 		}
