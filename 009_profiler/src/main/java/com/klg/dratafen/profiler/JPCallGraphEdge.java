@@ -2,6 +2,7 @@ package com.klg.dratafen.profiler;
 
 import com.klg.dratafen.JPUtil;
 import com.klg.dratafen.DrataFen;
+import com.klg.dratafen.JPMethod;
 import com.klg.dratafen.graph.Graph;
 import com.klg.dratafen.graph.layout.GraphLayout;
 import com.klg.dratafen.profheap.BaseGraph;
@@ -37,8 +38,8 @@ public class JPCallGraphEdge extends BaseGraphEdge {
     // returns text to display in a tooltip
     public String getTooltipText() {
         String text = "" +
-            ((JPCallNode) from).method.getName(0) + " --> " +
-            ((JPCallNode) to).method.getName(0) + "\n";
+            ((JPCallNode) from).method.getName(JPMethod.PLAIN) + " --> " +
+            ((JPCallNode) to).method.getName(JPMethod.PLAIN) + "\n";
         
 
         text += colorMetric.getDataTip (data,

@@ -763,7 +763,7 @@ public class JPCallNode extends JPMethodNode implements Cloneable, GraphModel.No
         // The '.' separator is added only when the class has a non-empty name.
         if (className != null && className.length() != 0)
             labelBuf.append('.');
-        labelBuf.append(method.getName(8));
+        labelBuf.append(method.getName(JPMethod.SHORT_SIGNATURE));
         return labelBuf.toString();
     }
 
@@ -823,7 +823,7 @@ public class JPCallNode extends JPMethodNode implements Cloneable, GraphModel.No
 
     public String getTooltipText() {
         String result = "";
-        result += method.getName(9) + '\n';
+        result += method.getName(JPMethod.CLASS | JPMethod.SHORT_SIGNATURE) + '\n';
         result += colorMetric.getDataTip(data,
                                          DrataFen.app.getOptions().getDisplayDataOptions().getShowPercentages());
         result = JPUtil.getHtmlTooltip(result);

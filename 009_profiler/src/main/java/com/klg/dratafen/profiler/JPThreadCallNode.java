@@ -17,7 +17,7 @@ class JPThreadCallNode extends JPCallNode {
    }
 
    public String getTooltipText() {
-      String tiptext = "Thread: " + method.getName(9) + "\n";
+      String tiptext = "Thread: " + method.getName(JPMethod.CLASS | JPMethod.SHORT_SIGNATURE) + "\n";
       tiptext += colorMetric.getDataTip(data, 
         DrataFen.app.getOptions().getDisplayDataOptions().getShowPercentages());
       return JPUtil.getHtmlTooltip(tiptext);
