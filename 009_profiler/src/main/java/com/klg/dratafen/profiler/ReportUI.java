@@ -89,7 +89,7 @@ public class ReportUI extends Report {
             Report.type_values, true);
         // This default is set before readIniValues runs at the end of the constructor, so a stored
         // choice can replace it.
-        type_group.setValue(2);
+        type_group.setValue(ReportDetailed);
 
         checkpanel.add(type_group);
         lowerPanel.add(checkpanel);
@@ -205,13 +205,13 @@ public class ReportUI extends Report {
       // If no button is selected, the value is 56, the same code the numExceptionExits button
       // gives.
       if (cumulativeTimeButton.isSelected()) {
-        topSortColumn = 4;
+        topSortColumn = SORT_CUMULATIVE_TIME;
       } else if (methodCallsButton.isSelected()) {
-        topSortColumn = 3;
+        topSortColumn = SORT_METHOD_CALLS;
       } else if (methodTimeButton.isSelected()) {
-        topSortColumn = 5;
+        topSortColumn = SORT_METHOD_TIME;
       } else {
-        topSortColumn = 56;
+        topSortColumn = SORT_NUM_EXCEPTION_EXITS;
       }
       methodsTable = methodsBox.isSelected();
       // A checked box counts only while it is enabled, which requires the SnapshotDiff view to
@@ -223,7 +223,7 @@ public class ReportUI extends Report {
       if (differenceTable) {
         // The cast assumes the view registered as "SnapshotDiff" is a JPSnapshotDiffBrowser.
         JPSnapshotDiffBrowser snapshotDiffBrowser = (JPSnapshotDiffBrowser) JPConsole.prof
-            .getViewManager().getView("SnapshotDiff");
+            .getViewManager().getView(JPSnapshotDiffBrowser.SNAPSHOT_DIFF_BROWSER_NAME);
         diffSnapshot = snapshotDiffBrowser.getOtherSnapshot();
         baseSnapshot = snapshotDiffBrowser.getBaseSnapshot();
       }
@@ -236,15 +236,15 @@ public class ReportUI extends Report {
     }
 
     protected void readIniValues() {
-      filter_fld.readIniValues("ProfilerReport");
+      filter_fld.readIniValues(INI_SECTION);
 
-      topN_fld.readIniValues("ProfilerReport");
+      topN_fld.readIniValues(INI_SECTION);
 
-      type_group.readIniValues("ProfilerReport");
+      type_group.readIniValues(INI_SECTION);
 
-      methodsBox.readIniValue("ProfilerReport");
-      differenceBox.readIniValue("ProfilerReport");
-      if (!JPConsole.prof.getViewManager().viewExists("SnapshotDiff")) {
+      methodsBox.readIniValue(INI_SECTION);
+      differenceBox.readIniValue(INI_SECTION);
+      if (!JPConsole.prof.getViewManager().viewExists(JPSnapshotDiffBrowser.SNAPSHOT_DIFF_BROWSER_NAME)) {
         differenceBox.setEnabled(false);
       }
       // Forces the methods table on when nothing usable is selected, so a report always has at
@@ -256,12 +256,12 @@ public class ReportUI extends Report {
 
       // With no stored value, 5 selects method time. An unrecognised stored value selects no
       // button, and both createReport and writeIniValues then treat that as 56.
-      int idx = JPIniFileManager.getInstance().getIniInt("ProfilerReport",
-          "profilerSortColumn", 5);
-      methodTimeButton.setSelected(idx == 5);
-      cumulativeTimeButton.setSelected(idx == 4);
-      methodCallsButton.setSelected(idx == 3);
-      numExceptionExitsButton.setSelected(idx == 56);
+      int idx = JPIniFileManager.getInstance().getIniInt(INI_SECTION,
+          "profilerSortColumn", SORT_METHOD_TIME);
+      methodTimeButton.setSelected(idx == SORT_METHOD_TIME);
+      cumulativeTimeButton.setSelected(idx == SORT_CUMULATIVE_TIME);
+      methodCallsButton.setSelected(idx == SORT_METHOD_CALLS);
+      numExceptionExitsButton.setSelected(idx == SORT_NUM_EXCEPTION_EXITS);
 
     }
 
@@ -269,24 +269,24 @@ public class ReportUI extends Report {
      * Mirrors readIniValues. The sort code chosen here must match the button mapping there.
      */
     protected void writeIniValues() {
-      filter_fld.writeIniValues("ProfilerReport");
+      filter_fld.writeIniValues(INI_SECTION);
 
-      topN_fld.writeIniValues("ProfilerReport");
+      topN_fld.writeIniValues(INI_SECTION);
 
-      type_group.writeIniValues("ProfilerReport");
+      type_group.writeIniValues(INI_SECTION);
 
-      methodsBox.writeIniValue("ProfilerReport");
-      differenceBox.writeIniValue("ProfilerReport");
+      methodsBox.writeIniValue(INI_SECTION);
+      differenceBox.writeIniValue(INI_SECTION);
       int sortColumnValue;
       if (cumulativeTimeButton.isSelected())
-        sortColumnValue = 4;
+        sortColumnValue = SORT_CUMULATIVE_TIME;
       else if (methodCallsButton.isSelected())
-        sortColumnValue = 3;
+        sortColumnValue = SORT_METHOD_CALLS;
       else if (methodTimeButton.isSelected())
-        sortColumnValue = 5;
+        sortColumnValue = SORT_METHOD_TIME;
       else
-        sortColumnValue = 56;
-      JPIniFileManager.getInstance().setIniValue("ProfilerReport",
+        sortColumnValue = SORT_NUM_EXCEPTION_EXITS;
+      JPIniFileManager.getInstance().setIniValue(INI_SECTION,
           "profilerSortColumn", sortColumnValue);
     }
   }
