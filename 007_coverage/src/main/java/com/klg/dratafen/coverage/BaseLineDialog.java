@@ -20,6 +20,7 @@ import com.klg.dratafen.configurations.J2EEConfiguration;
 import com.klg.dratafen.configurations.J2EEConfigurationManager;
 import com.klg.dratafen.configurations.J2SEConfiguration;
 import com.klg.dratafen.configurations.J2SEConfigurationManager;
+import com.klg.dratafen.messages.FormattedMsg;
 import com.klg.dratafen.options.BasicMutableSettings;
 import com.klg.dratafen.options.GeneralOptions;
 import com.klg.dratafen.util.SwingWorker;
@@ -228,13 +229,13 @@ public class BaseLineDialog extends JPDialog implements ActionListener
 	 */
 	private JTextField createTextField(boolean mandatory)
 	{
-		JTextField rc = new JTextField(35);
+		JTextField textField = new JTextField(35);
 		if (mandatory)
-			setMandatory(rc);
+			setMandatory(textField);
 		else
-			rc.addKeyListener(this);
-		setOKbuttonTarget(rc);
-		return rc;
+			textField.addKeyListener(this);
+		setOKbuttonTarget(textField);
+		return textField;
 	}
 
 	/**
@@ -302,9 +303,9 @@ public class BaseLineDialog extends JPDialog implements ActionListener
 		nameField.setText(configurationName);
 		ignoreAbstractCheckBox.setSelected(ignoreAbstractChecked);
 		// level 2 is shown as line level
-		if (coverageLevel == 2)
+		if (coverageLevel == CoverageRunSettings.CONDITION_LEVEL)
 		{
-			coverageLevel = 1;
+			coverageLevel = CoverageRunSettings.LINE_LEVEL;
 		}
 		levelGroup.setValue(coverageLevel);
 		// With no stored filters, the panel keeps the blank RunSettings it was built with.
@@ -347,7 +348,7 @@ public class BaseLineDialog extends JPDialog implements ActionListener
 	public void actionPerformed(ActionEvent ev)
 	{
 		int buttonId = getButtonHit(ev);
-		if (buttonId == 0)
+		if (buttonId == OK)
 		{
 			// check the chosen file, unless it is the default temp output file
 			String fileName = outputFileField.getText();
@@ -389,7 +390,7 @@ public class BaseLineDialog extends JPDialog implements ActionListener
 			// not be cleared when the base dialog handles the button.
 			worker.start();
 		}
-		else if (buttonId == 2)
+		else if (buttonId == CANCEL)
 		{
 			if (outputFile != null)
 			{
@@ -704,7 +705,7 @@ public class BaseLineDialog extends JPDialog implements ActionListener
 			if (systemMsgHandler.isFoundError())
 			{
 				// note: the handler will only store the first error encountered
-				sysMsgList.addToMessageList(new FormattedMsgJDK15((byte) 2, "baseSnapErrorLabel", new Object[]{ systemMsgHandler.getFirstError() }));
+				sysMsgList.addToMessageList(new FormattedMsgJDK15(FormattedMsg.SEVERITY_ERROR, "baseSnapErrorLabel", new Object[]{ systemMsgHandler.getFirstError() }));
 			}
 			else
 			{
@@ -713,13 +714,13 @@ public class BaseLineDialog extends JPDialog implements ActionListener
 				if (messages.size() > 0)
 				{
 					// add the header line
-					sysMsgList.addToMessageList(new FormattedMsgJDK15((byte) 3, "baseSnapWarningHeader", null));
+					sysMsgList.addToMessageList(new FormattedMsgJDK15(FormattedMsg.SEVERITY_WARNING, "baseSnapWarningHeader", null));
 
 					// now add all the warning lines
 					for (int i = 0; i < messages.size(); i++)
 					{
 						Object msg = messages.get(i);
-						sysMsgList.addToMessageList(new FormattedMsgJDK15((byte) 3, "baseSnapWarning", new Object[]{ msg }));
+						sysMsgList.addToMessageList(new FormattedMsgJDK15(FormattedMsg.SEVERITY_WARNING, "baseSnapWarning", new Object[]{ msg }));
 					}
 				}
 			}
