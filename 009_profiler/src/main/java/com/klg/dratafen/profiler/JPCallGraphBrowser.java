@@ -15,6 +15,7 @@ import com.klg.dratafen.JPTabbedView;
 import com.klg.dratafen.JPToggleAction;
 import com.klg.dratafen.JPToolBar;
 import com.klg.dratafen.DrataFen;
+import com.klg.dratafen.JPEnum;
 import com.klg.dratafen.MethodNameDialog;
 import com.klg.dratafen.SelectedViewListener;
 import com.klg.dratafen.Snapshot;
@@ -42,6 +43,7 @@ import com.klg.dratafen.profheap.BaseMetric;
 import com.klg.dratafen.profheap.BaseModel;
 import com.klg.dratafen.profheap.JPColorScaleComponent;
 import com.klg.dratafen.profheap.PackageColourAssignmentsManager;
+import com.klg.dratafen.profiler.datasource.ProfilerConstants;
 import com.klg.dratafen.profiler.table.MethodTableModel;
 import com.klg.dratafen.profiler.table.MethodTableNoObjectModel;
 import com.raldaro.commonui.table.TableSupport;
@@ -608,19 +610,19 @@ public class JPCallGraphBrowser extends BaseBrowser
    * fall back to 4, the same type as "CumTime".
    */
   private int stringToType(String s) {
-    int type= 4;
+    int type= JPEnum.HIER_TIME;
     if (s == null) return type;
 
-    if (s.equals("CumTime"))           type= 4;
-    else if (s.equals("AvgCumTime"))   type= 10;
-    else if (s.equals("MethodTime"))   type= 5;
-    else if (s.equals("AvgMethodTime"))type= 11;
-    else if (s.equals("ShowCumObjects")) type= 6;
-    else if (s.equals("AvgCumObjects"))type= 21;
-    else if (s.equals("MethodObjects"))  type= 7;
-    else if (s.equals("AvgMethodObjects"))type=22;
-    else if (s.equals("NumCalls"))     type= 3;
-  	else if (s.equals("NumExceptionExits")) type = 56;
+    if (s.equals("CumTime"))           type= JPEnum.HIER_TIME;
+    else if (s.equals("AvgCumTime"))   type= JPEnum.AVG_HIER_TIME;
+    else if (s.equals("MethodTime"))   type= JPEnum.SELF_TIME;
+    else if (s.equals("AvgMethodTime"))type= JPEnum.AVG_SELF_TIME;
+    else if (s.equals("ShowCumObjects")) type= JPEnum.HIER_MEMORY;
+    else if (s.equals("AvgCumObjects"))type= JPEnum.AVG_HIER_MEMORY;
+    else if (s.equals("MethodObjects"))  type= JPEnum.SELF_MEMORY;
+    else if (s.equals("AvgMethodObjects"))type= JPEnum.AVG_SELF_MEMORY;
+    else if (s.equals("NumCalls"))     type= JPEnum.CALLS;
+  	else if (s.equals("NumExceptionExits")) type = JPEnum.NUM_EXCEPTION_EXITS;
 
     return type;
   }
@@ -848,13 +850,13 @@ public class JPCallGraphBrowser extends BaseBrowser
       
       // Values other than 2, 4 and 8 leave the status text unchanged.
       switch (((JPCCTSnapshot)snapshot).getProfilerSnapshot().getEncapsulationDetailMinimum()) {
-      	case 2:
+      	case ProfilerConstants.ENC_DETAIL_NONE:
         	statusBar.setText2(encapsulation + ' ' + JPResourceManager.getInstance().getString("ShowEncapsulatedNone"));
       		break;
-      	case 4:   	
+      	case ProfilerConstants.ENC_DETAIL_GROUPED:   	
         	statusBar.setText2(encapsulation + ' ' + JPResourceManager.getInstance().getString("ShowEncapsulatedGrouped"));
       		break;
-      	case 8:
+      	case ProfilerConstants.ENC_DETAIL_FULL:
         	statusBar.setText2(encapsulation + ' ' + JPResourceManager.getInstance().getString("ShowEncapsulatedFull"));
       		break;
       	default:
