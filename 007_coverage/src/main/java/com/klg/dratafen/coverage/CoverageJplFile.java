@@ -111,15 +111,15 @@ public class CoverageJplFile extends JplFile {
          String[] data = filterArray[i].split(":");
 
          boolean enabled = true;
-         int action = 0;
+         int action = CovFilterData.INCLUDE;
          String pattern = data[0];
 
          if (data.length == 3) {
-            if ("exclude".startsWith(data[1])) {
-               action = 1;
+            if (CovFilterData.EXCLUDE_VALUE.startsWith(data[1])) {
+               action = CovFilterData.EXCLUDE;
              }
-            else if ("native".startsWith(data[1])) {
-              action = 2;
+            else if (CovFilterData.NATIVE_VALUE.startsWith(data[1])) {
+              action = CovFilterData.NATIVE_METHOD;
             }
             if (data[2].equals("disable")) {
                enabled = false;
@@ -130,11 +130,11 @@ public class CoverageJplFile extends JplFile {
             if (data[1].equals("disable")) {
                enabled = false;
             }
-            else if ("exclude".startsWith(data[1])) {
-               action = 1;
+            else if (CovFilterData.EXCLUDE_VALUE.startsWith(data[1])) {
+               action = CovFilterData.EXCLUDE;
              }
-            else if ("native".startsWith(data[1])) {
-              action = 2;
+            else if (CovFilterData.NATIVE_VALUE.startsWith(data[1])) {
+              action = CovFilterData.NATIVE_METHOD;
             }
          }
 
@@ -178,8 +178,8 @@ public class CoverageJplFile extends JplFile {
 
          String pattern = null;
          boolean enabled = true;
-         int action = 2;
-         int event = 0;
+         int action = JPTrigger.SNAPSHOT;
+         int event = JPTrigger.ENTRY;
 
          //defaults
          Integer firstFire = JPTrigger.DEFAULT_FIRST_FIRE;
@@ -271,28 +271,28 @@ public class CoverageJplFile extends JplFile {
             }
 
             // An "en" prefix means event 0 and "ex" means 1. Any other text leaves 0.
-            if (secondData.startsWith("en")) {
-               event = 0;
+            if (secondData.startsWith(JPTrigger.METHOD_ENTRY_ABBREVIATION)) {
+               event = JPTrigger.ENTRY;
 	         }
-	         else if (secondData.startsWith("ex")) {
-               event = 1;
+	         else if (secondData.startsWith(JPTrigger.METHOD_EXIT_ABBREVIATION)) {
+               event = JPTrigger.EXIT;
 	         }
 
             String thirdData = interceptor[2];
             // Prefix match against the full action names in this order, e.g. "s" gives
             // start_use_case 0 and "f" gives finish_use_case 1. An unmatched action disables the
             // trigger but keeps action 2.
-            if ("take_snapshot".startsWith(thirdData)) {
-               action = 2;
+            if (JPTrigger.SNAPSHOT_ACTION.startsWith(thirdData)) {
+               action = JPTrigger.SNAPSHOT;
             }
-            else if ("clear".startsWith(thirdData)) {
-               action = 3;
+            else if (JPTrigger.CLEAR_ACTION.startsWith(thirdData)) {
+               action = JPTrigger.CLEAR;
             }
-            else if ("start_use_case".startsWith(thirdData)) {
-               action = 0;
+            else if (JPTrigger.START_USE_CASE_ACTION.startsWith(thirdData)) {
+               action = JPTrigger.START_USE_CASE;
             }
-            else if ("finish_use_case".startsWith(thirdData)) {
-               action = 1;
+            else if (JPTrigger.FINISH_USE_CASE_ACTION.startsWith(thirdData)) {
+               action = JPTrigger.FINISH_USE_CASE;
             }
             else {
 				   enabled = false;
