@@ -145,10 +145,8 @@ public class ProfilerJplFile extends com.klg.dratafen.JplFile {
       String pattern = null;
       boolean enabled = true;
 
-      // action: 0 start use case, 1 finish use case, 2 take snapshot, 3 clear
-      int action = 2;
-      // event: 0 method entry, 1 method exit
-      int event = 0;
+      int action = JPTrigger.SNAPSHOT;
+      int event = JPTrigger.ENTRY;
       // Defaults apply when there is no parenthesised part, when it lacks three values, or when a
       // number fails to parse.
       Integer firstFire = JPTrigger.DEFAULT_FIRST_FIRE;
@@ -226,22 +224,22 @@ public class ProfilerJplFile extends com.klg.dratafen.JplFile {
         } // firstFire/fireFreq/fireNum
 
         // Neither prefix leaves the event at method entry.
-        if (eventStr.startsWith("en"))
-          event = 0;
-        else if (eventStr.startsWith("ex"))
-          event = 1;
+        if (eventStr.startsWith(JPTrigger.METHOD_ENTRY_ABBREVIATION))
+          event = JPTrigger.ENTRY;
+        else if (eventStr.startsWith(JPTrigger.METHOD_EXIT_ABBREVIATION))
+          event = JPTrigger.EXIT;
 
         String actionStr = components[2];
         // The action text must be a prefix of the keyword, e.g. "t" or "take"; an unknown action
         // keeps the trigger but disables it.
-        if ("take_snapshot".startsWith(actionStr))
-          action = 2;
-        else if ("clear".startsWith(actionStr))
-          action = 3;
-        else if ("start_use_case".startsWith(actionStr))
-          action = 0;
-        else if ("finish_use_case".startsWith(actionStr))
-          action = 1;
+        if (JPTrigger.SNAPSHOT_ACTION.startsWith(actionStr))
+          action = JPTrigger.SNAPSHOT;
+        else if (JPTrigger.CLEAR_ACTION.startsWith(actionStr))
+          action = JPTrigger.CLEAR;
+        else if (JPTrigger.START_USE_CASE_ACTION.startsWith(actionStr))
+          action = JPTrigger.START_USE_CASE;
+        else if (JPTrigger.FINISH_USE_CASE_ACTION.startsWith(actionStr))
+          action = JPTrigger.FINISH_USE_CASE;
         else
           enabled = false;
 
