@@ -7,6 +7,7 @@ import com.klg.dratafen.DrataFen;
 import com.klg.dratafen.SystemMessageList;
 import com.klg.dratafen.connection.JPMessageBroker;
 import com.klg.dratafen.connection.JPMessageListener;
+import com.klg.dratafen.messages.FormattedMsg;
 import com.klg.dratafen.messages.JPMessage;
 
 import java.util.Vector;
@@ -44,15 +45,15 @@ public class DeadlockManager implements JPMessageListener {
 		  ourInstance.deadlockView.newTree(ourInstance.msgList,ourInstance.objectList);
         JPMessageBroker broker = DrataFen.getMessageBroker();
         if (broker != null) {
-            broker.addListener(ourInstance,  1000);
-            broker.addListener(ourInstance,  1001);
-            broker.addListener(ourInstance,  1002);
-            broker.addListener(ourInstance,  1003);
-            broker.addListener(ourInstance,  1004);
-            broker.addListener(ourInstance,  1005);
- 			broker.addListener(ourInstance,  1006);
-			broker.addListener(ourInstance,  1007);
-			broker.addListener(ourInstance,  1008);
+            broker.addListener(ourInstance,  JPMessage.DEADLOCK_MSG);
+            broker.addListener(ourInstance,  JPMessage.DEADLOCK_THREAD_CAUSE_MSG);
+            broker.addListener(ourInstance,  JPMessage.DEADLOCK_THREAD_AFFECTED_MSG);
+            broker.addListener(ourInstance,  JPMessage.DEADLOCK_THREAD_TRACE_MSG);
+            broker.addListener(ourInstance,  JPMessage.DEADLOCK_TRACE_FRAME_MSG);
+            broker.addListener(ourInstance,  JPMessage.DEADLOCK_TRACE_FRAME_WITH_LINE_MSG);
+ 			broker.addListener(ourInstance,  JPMessage.DEADLOCK_THREAD_NO_TRACE_MSG);
+			broker.addListener(ourInstance,  JPMessage.DEADLOCK_END_DEADLOCK_MSG);
+			broker.addListener(ourInstance,  JPMessage.DEADLOCK_END_TRACE_MSG);
         }
     }
 
@@ -67,18 +68,18 @@ public class DeadlockManager implements JPMessageListener {
      */
     public boolean receiveMessage(JPMessage msg) {
         switch (msg.type) {
-        case 1000:
+        case JPMessage.DEADLOCK_MSG:
             currentDeadlock = new Deadlock ((DeadlockMsg)msg);
             deadlocks.add(currentDeadlock);
             objectList.add(currentDeadlock);
             break;
 
-        case 1001:
+        case JPMessage.DEADLOCK_THREAD_CAUSE_MSG:
             ThreadCauseMsg threadCauseMsg = (ThreadCauseMsg)msg;
             currentThread = currentDeadlock.addCausingThread (threadCauseMsg);
             break;
 
-        case 1002:
+        case JPMessage.DEADLOCK_THREAD_AFFECTED_MSG:
             ThreadAffectedMsg threadAffectedMsg = (ThreadAffectedMsg)msg;
             Deadlock matchingDeadlock = null;
             // An affected thread may name a deadlock other than the current one. The search keeps
@@ -91,7 +92,7 @@ public class DeadlockManager implements JPMessageListener {
                 }
             }
             if (matchingDeadlock == null)  {
-                FormattedMsgJDK15 log = new FormattedMsgJDK15((byte) 3,
+                FormattedMsgJDK15 log = new FormattedMsgJDK15(FormattedMsg.SEVERITY_WARNING,
                         "ThreadAffectedForUnknownDeadlock",
                         new Object[] {threadAffectedMsg.getThreadName(), threadAffectedMsg.getThreadID(),threadAffectedMsg.getDeadlockID()});
                 SystemMessageList.getInstance().addToMessageList(log);
@@ -108,27 +109,27 @@ public class DeadlockManager implements JPMessageListener {
             }
             break;
 
-        case 1003:
+        case JPMessage.DEADLOCK_THREAD_TRACE_MSG:
             currentThread.initStackTrace();
             break;
 
-        case 1004:
+        case JPMessage.DEADLOCK_TRACE_FRAME_MSG:
             currentThread.addStackTraceFrame ( (TraceFrameMsg)msg );
             break;
 
-        case 1005:
+        case JPMessage.DEADLOCK_TRACE_FRAME_WITH_LINE_MSG:
             currentThread.addStackTraceFrame ( (TraceFrameWithLineMsg)msg );
             break;
 
-        case 1006:
-        case 1008:
+        case JPMessage.DEADLOCK_THREAD_NO_TRACE_MSG:
+        case JPMessage.DEADLOCK_END_TRACE_MSG:
             // Messages that arrive while a causing thread is current are dropped.
             if (!currentThread.isCausingThread()) {
 					 msgList.add(msg);
 					 deadlockView.processMsg();
 				}	
             break;
-        case 1007:
+        case JPMessage.DEADLOCK_END_DEADLOCK_MSG:
 				// Closes the deadlock by linking blockers first. Showing the view and enabling the
 				// action then run on the Swing event thread.
 				currentDeadlock.setThreadsBlockedOnMeFields();

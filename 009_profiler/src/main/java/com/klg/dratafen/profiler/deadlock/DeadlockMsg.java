@@ -2,6 +2,7 @@ package com.klg.dratafen.profiler.deadlock;
 
 import com.klg.commonconsole.connection.JPDataInputStream;
 import com.klg.dratafen.FormattedMsgJDK15;
+import com.klg.dratafen.messages.JPMessage;
 
 import java.io.IOException;
 
@@ -9,7 +10,7 @@ public class DeadlockMsg extends FormattedMsgJDK15 {
 
     public DeadlockMsg (JPDataInputStream jpdis, byte sev, String msg) throws IOException  {
         super (jpdis, sev, msg);
-        this.type = 1000;
+        this.type = JPMessage.DEADLOCK_MSG;
     }
 
     /**

@@ -14,6 +14,7 @@ import com.klg.dratafen.components.JPPopupMenu;
 import com.klg.dratafen.components.JPSplitterWindow;
 import com.klg.dratafen.components.JPTree;
 import com.klg.dratafen.components.JPTreeNode;
+import com.klg.dratafen.messages.JPMessage;
 import com.klg.dratafen.options.Options;
 import com.klg.dratafen.report.HTMLReportWriter;
 import com.klg.dratafen.report.PDFReportWriter;
@@ -147,16 +148,16 @@ public class DeadlockView extends JPPanel implements JPTabbedView {
       public void run() {
         final FormattedMsgJDK15 msg = (FormattedMsgJDK15) msgList.remove(0);
         switch (msg.type) {
-          case 1007: //end of a deadlock
+          case JPMessage.DEADLOCK_END_DEADLOCK_MSG:
             // A 1007 message pairs with the Deadlock at the head of objectList. If the queues
             // drift out of step, this cast fails.
             Deadlock deadlock = (Deadlock) objectList.remove(0);
             addDeadlockToTree(deadlock);
             break;
-          case 1008: //end of an affected thread's trace
+          case JPMessage.DEADLOCK_END_TRACE_MSG:
           // A finished trace and a thread without a trace both add an affected-thread node. Their
           // paired object is a ThreadDescription.
-          case 1006: //affected thread without a trace
+          case JPMessage.DEADLOCK_THREAD_NO_TRACE_MSG:
             Deadlock.ThreadDescription thread = (Deadlock.ThreadDescription) objectList.remove(0);
             addAffectedThreadToTree(thread);
             break;

@@ -2,6 +2,7 @@ package com.klg.dratafen.profiler.deadlock;
 
 import com.klg.commonconsole.connection.JPDataInputStream;
 import com.klg.dratafen.FormattedMsgJDK15;
+import com.klg.dratafen.messages.JPMessage;
 
 import java.io.IOException;
 
@@ -13,6 +14,6 @@ public class EndTraceMsg extends FormattedMsgJDK15 {
     super(in, tag, msg);
     // processMsg answers type 1008 by adding the next queued ThreadDescription as an affected
     // thread.
-    type = 1008;
+    type = JPMessage.DEADLOCK_END_TRACE_MSG;
   }
 }

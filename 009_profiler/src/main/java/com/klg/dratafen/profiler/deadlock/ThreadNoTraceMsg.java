@@ -2,6 +2,7 @@ package com.klg.dratafen.profiler.deadlock;
 
 import com.klg.commonconsole.connection.JPDataInputStream;
 import com.klg.dratafen.FormattedMsgJDK15;
+import com.klg.dratafen.messages.JPMessage;
 
 import java.io.IOException;
 
@@ -13,6 +14,6 @@ public class ThreadNoTraceMsg extends FormattedMsgJDK15 {
     super(in, tag, msg);
     // processMsg treats type 1006 like 1008 and adds the next queued ThreadDescription as an
     // affected thread.
-    type = 1006;
+    type = JPMessage.DEADLOCK_THREAD_NO_TRACE_MSG;
   }
 }

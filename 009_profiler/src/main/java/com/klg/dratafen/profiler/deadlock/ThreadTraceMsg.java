@@ -2,6 +2,7 @@ package com.klg.dratafen.profiler.deadlock;
 
 import com.klg.commonconsole.connection.JPDataInputStream;
 import com.klg.dratafen.FormattedMsgJDK15;
+import com.klg.dratafen.messages.JPMessage;
 
 import java.io.IOException;
 
@@ -12,6 +13,6 @@ public class ThreadTraceMsg extends FormattedMsgJDK15 {
   public ThreadTraceMsg(JPDataInputStream in, byte tag, String msg) throws IOException {
     super(in, tag, msg);
     // processMsg drops type 1003 without removing anything from objectList.
-    type = 1003;
+    type = JPMessage.DEADLOCK_THREAD_TRACE_MSG;
   }
 }

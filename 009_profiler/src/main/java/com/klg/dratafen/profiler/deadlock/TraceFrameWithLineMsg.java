@@ -2,6 +2,7 @@ package com.klg.dratafen.profiler.deadlock;
 
 import com.klg.commonconsole.connection.JPDataInputStream;
 import com.klg.dratafen.FormattedMsgJDK15;
+import com.klg.dratafen.messages.JPMessage;
 
 import java.io.IOException;
 
@@ -11,7 +12,7 @@ import java.io.IOException;
 public class TraceFrameWithLineMsg extends FormattedMsgJDK15 {
   public TraceFrameWithLineMsg(JPDataInputStream in, byte tag, String msg) throws IOException {
     super(in, tag, msg);
-    type = 1005;
+    type = JPMessage.DEADLOCK_TRACE_FRAME_WITH_LINE_MSG;
   }
 
   /**
