@@ -83,7 +83,7 @@ public class PerfSnapDiffOpenDialog extends SnapDiffOpenDialog {
 		}
 
 		int hit = getButtonHit(e);
-		if (hit == 0) {
+		if (hit == OK) {
 			JPCCTSnapshot baselineSnap = (JPCCTSnapshot) baselineSnapCombo
 					.getSelectedItem();
 			JPCCTSnapshot otherSnap = (JPCCTSnapshot) otherSnapCombo
@@ -96,9 +96,9 @@ public class PerfSnapDiffOpenDialog extends SnapDiffOpenDialog {
 				return;
 			}
 
-			ProgramRunSnapshotData d1 = programRunModel.getRunData(baselineSnap);
-			ProgramRunSnapshotData d2 = programRunModel.getRunData(otherSnap);
-			if (!programRunModel.isSameProgram(d1, d2)) {
+			ProgramRunSnapshotData baselineRunData = programRunModel.getRunData(baselineSnap);
+			ProgramRunSnapshotData otherRunData = programRunModel.getRunData(otherSnap);
+			if (!programRunModel.isSameProgram(baselineRunData, otherRunData)) {
 				// Compared snapshots belong to different applications, display
 				// a warning
 				// message if the user has not disabled this warning in the
@@ -146,13 +146,13 @@ public class PerfSnapDiffOpenDialog extends SnapDiffOpenDialog {
 					.setSelectedAnalysisType(1);
 
 			dispose();
-		} else if (hit == 2) {
+		} else if (hit == CANCEL) {
 			// handled by the superclass
 			super.actionPerformed(e);
-		} else if (hit == 3) {
+		} else if (hit == HELP) {
 			// handled by the superclass
 			super.actionPerformed(e);
-		} else if (hit == -1) {
+		} else if (hit == NONE) {
 			// treat as an OK button press
 			okButton.doClick();
 		}
