@@ -13,6 +13,7 @@ import com.klg.dratafen.LicenseChecker;
 import com.klg.dratafen.Print;
 import com.klg.dratafen.Regexp;
 import com.klg.dratafen.profiler.datasource.ProfilerConstants;
+import com.klg.dratafen.profiler.options.ProfilerDisplayDataOptions;
 import com.klg.dratafen.profiler.table.MethodDiffTableModel;
 import com.klg.dratafen.report.Arguments;
 import com.klg.dratafen.report.CommonReport;
@@ -912,27 +913,28 @@ public class Report extends CommonReport {
      * result has a leading space and brackets so it can be appended straight after a header.
      */
     private static String getTimeUnitString() {
-        String string = "millisecShort";
-        int timeUnitValue = JPIniFileManager.getInstance().getIniInt("PerformanceName", "TimeUnit", 1000000);
+        String unitLabelKey = "millisecShort";
+        int timeUnitValue = JPIniFileManager.getInstance().getIniInt(ProfilerDisplayDataOptions.CATEGORY,
+                ProfilerDisplayDataOptions.TIME_UNIT_KEY, ProfilerDisplayDataOptions.MILLI_VALUE);
         switch (timeUnitValue) {
-            case 1:
-                string = "nanosecShort";
+            case ProfilerDisplayDataOptions.NANO_VALUE:
+                unitLabelKey = "nanosecShort";
                 break;
 
-            case 1000:
-                string = output_format == 0 ? "microsecShortHTML" : "microsecShort";
+            case ProfilerDisplayDataOptions.MICRO_VALUE:
+                unitLabelKey = output_format == HTML ? "microsecShortHTML" : "microsecShort";
                 break;
 
-            case 1000000:
-                string = "millisecShort";
+            case ProfilerDisplayDataOptions.MILLI_VALUE:
+                unitLabelKey = "millisecShort";
                 break;
 
-            case 1000000000:
-                string = "secShort";
+            case ProfilerDisplayDataOptions.SECOND_VALUE:
+                unitLabelKey = "secShort";
                 break;
         }
         JPResourceManager jprm = JPResourceManager.getInstance();
-        return " (" + jprm.getLabel(string) + ")";
+        return " (" + jprm.getLabel(unitLabelKey) + ")";
     }
 
 }
