@@ -1,6 +1,7 @@
 package com.klg.dratafen.profiler;
 
 import com.klg.dratafen.JPIniFileManager;
+import com.klg.dratafen.profiler.options.ProfilerDisplayDataOptions;
 
 import java.text.DecimalFormat;
 
@@ -39,10 +40,10 @@ public class MetricFormat {
 		number_format = (DecimalFormat)DecimalFormat.getInstance();
 		number_format.setMinimumIntegerDigits(1);
 		setTimeDigits(JPIniFileManager.getInstance().getIniInt(
-				"PerformanceName", "TimePrecision",time_digits));
+				ProfilerDisplayDataOptions.CATEGORY, ProfilerDisplayDataOptions.TIME_PRECISION_KEY,time_digits));
 		// Raw times are divided by this. With the default 1000000 and 0 digits, 3000000 formats as
 		// "3".
-		time_unit     = JPIniFileManager.getInstance().getIniInt("PerformanceName", "TimeUnit", 1000000);
+		time_unit     = JPIniFileManager.getInstance().getIniInt(ProfilerDisplayDataOptions.CATEGORY, ProfilerDisplayDataOptions.TIME_UNIT_KEY, ProfilerDisplayDataOptions.MILLI_VALUE);
 	}
 	
 	/**
