@@ -12,6 +12,7 @@ import com.klg.dratafen.JPSourceFile;
 import com.klg.dratafen.LicenseChecker;
 import com.klg.dratafen.Print;
 import com.klg.dratafen.Regexp;
+import com.klg.dratafen.options.DisplayDataOptions;
 import com.klg.dratafen.profiler.datasource.ProfilerConstants;
 import com.klg.dratafen.profiler.options.ProfilerDisplayDataOptions;
 import com.klg.dratafen.profiler.table.MethodDiffTableModel;
@@ -683,7 +684,7 @@ public class Report extends CommonReport {
         String timeUnit = getTimeUnitString();
         JPIniFileManager ini = JPIniFileManager.getInstance();
         // Passed to the main table's values only. The detail tables always pass false.
-        boolean totalCallTime = ini.getIniBoolean("DisplayDataCategory", "ShowPercentages", true);
+        boolean totalCallTime = ini.getIniBoolean(DisplayDataOptions.CATEGORY, DisplayDataOptions.SHOW_PERCENTAGES_KEY, true);
 
         Report.writeStartRow();
         Report.writeTitleField(PackageHeader, null, 1);
