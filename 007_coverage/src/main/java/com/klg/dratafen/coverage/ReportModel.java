@@ -4,6 +4,7 @@ import com.klg.dratafen.JPClass;
 import com.klg.dratafen.JPIniFileManager;
 import com.klg.dratafen.JPMethod;
 import com.klg.dratafen.JPResourceManager;
+import com.klg.dratafen.options.DisplayDataOptions;
 
 import java.util.Comparator;
 import java.util.Vector;
@@ -16,7 +17,7 @@ import java.util.Vector;
 public class ReportModel {
 	private int packageNum;
 	private ReportNode root;
-	private boolean showMethodSigs = JPIniFileManager.getInstance().getIniBoolean("DisplayDataCategory", "ShowMethodSignatures", true);
+	private boolean showMethodSigs = JPIniFileManager.getInstance().getIniBoolean(DisplayDataOptions.CATEGORY, DisplayDataOptions.SHOW_METHOD_SIGNATURES_KEY, true);
 	private Vector packages;
 
 	public ReportModel(CoverageSnapshot snapshot) {
