@@ -181,7 +181,7 @@ public void run()
             }
             else
             {
-                _buffer.append((char)c);
+                _buffer.append(c);
             }
         }
     }

@@ -293,7 +293,7 @@ public class CommandParser {
           // rejected otherwise.
           Argument currentArgument2 = currentCommand.getArgument(currentCommand.getArgumentCount() - 1);
           if (currentArgument2.isList()) {
-            List values = (List) currentArgument2.listValue();
+            List values = currentArgument2.listValue();
             values.add(currentArg);
           } else {
             throw new CommandParseException("Invalid argument", -4, currentArg);
