@@ -218,7 +218,7 @@ public class FontLibrary
 					// A line such as "Foo foo.afm" stores Foo ->
 					// "/com/klg/jclass/sreport/adobe/fonts/foo.afm", an absolute classpath
 					// resource.
-					FontFileLookup fl = new FontFileLookup(NAMED, 
+					FontFileLookup fl = new FontFileLookup(FontFileLookup.FILE_REL_CLASSPATH, 
 									stockAdobeAFMPackage + map, FontLibrary.AFM);
 					
 					availableStockFonts[PDF].put(font_name, fl);
@@ -606,10 +606,10 @@ public class FontLibrary
 					
 		if (isAFMFile(location))
 		{
-			addAFMToAvailableFonts(new FontFileLookup(NAMED, location, AFM));
+			addAFMToAvailableFonts(new FontFileLookup(FontFileLookup.FILE_REL_CLASSPATH, location, AFM));
 		}
 		else if (isTrueTypeFile(location))
-			addTTFToAvailableFonts(new FontFileLookup(NAMED, location, TTF));
+			addTTFToAvailableFonts(new FontFileLookup(FontFileLookup.FILE_REL_CLASSPATH, location, TTF));
 	}
 	/**
 	 * Reads the FontName entry of the given .afm file and adds the font
@@ -911,7 +911,7 @@ public class FontLibrary
 		if (location_bundle_name == null)
 			throw new IllegalArgumentException(
 									"name may not be null");
-		FontFileLookup ffl = new FontFileLookup(NAMED,
+		FontFileLookup ffl = new FontFileLookup(FontFileLookup.FILE_REL_CLASSPATH,
 						location, location_bundle_name, FontFileLookup.PROPERTIES_FILE);
 		addFontNameMapBundle(ffl, out_type);						
 	}
