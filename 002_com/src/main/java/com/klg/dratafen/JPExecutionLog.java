@@ -6,6 +6,8 @@ import com.klg.dratafen.components.JPDialog;
 import com.klg.dratafen.components.JPFileDialog;
 import com.klg.dratafen.messages.FormattedMsg;
 import com.klg.dratafen.options.Options;
+import com.klg.dratafen.options.PrintContentOptions;
+import com.klg.dratafen.options.TableExportOptions;
 import com.klg.dratafen.report.PrintReportGenerator;
 import com.klg.dratafen.report.TableExportReportGenerator;
 import com.raldaro.commonui.table.TableScrollPane;
@@ -447,7 +449,7 @@ public class JPExecutionLog extends JPDialog{
         ExecutionLogTable generalExport = new ExecutionLogTable(generalModel, snapshotIni);
         generalExport.setTableName("executionLogGeneralTable");
         generalExport.writeHTMLReport(writer);
-        if (DrataFen.app.getOptions().getTableExportOptions().getHtmlTextDetailLevel() == 2){
+        if (DrataFen.app.getOptions().getTableExportOptions().getHtmlTextDetailLevel() == TableExportOptions.HIGH_VALUE){
             classifyProperties();
 
             setActualModel();
@@ -479,7 +481,7 @@ public class JPExecutionLog extends JPDialog{
         ExecutionLogTable generalExport = new ExecutionLogTable(generalModel, snapshotIni);
         generalExport.setTableName("executionLogGeneralTable");
         generalExport.writeTextReport(writer);
-        if (DrataFen.app.getOptions().getTableExportOptions().getHtmlTextDetailLevel() == 2){
+        if (DrataFen.app.getOptions().getTableExportOptions().getHtmlTextDetailLevel() == TableExportOptions.HIGH_VALUE){
             classifyProperties();
 
             setActualModel();
@@ -510,7 +512,7 @@ public class JPExecutionLog extends JPDialog{
         ExecutionLogTable generalExport = new ExecutionLogTable(generalModel, snapshotIni);
         generalExport.setTableName("executionLogGeneralTable");
         generalExport.writePDFReport(doc,docflow,options);
-        if (options.getPrintContentOptions().getDetailLevel() == 2){
+        if (options.getPrintContentOptions().getDetailLevel() == PrintContentOptions.HIGH_VALUE){
             classifyProperties();
 
             setActualModel();
