@@ -3,6 +3,7 @@ package com.klg.dratafen.profheap;
 import com.klg.dratafen.JPColorScheme;
 import com.klg.dratafen.graph.DynamicGraph;
 import com.klg.dratafen.graph.Graph;
+import com.klg.dratafen.graph.GraphBorder;
 import com.klg.dratafen.graph.GraphNodeRenderer;
 import com.klg.dratafen.graph.GraphPanner;
 import com.klg.dratafen.graph.GraphUtils;
@@ -254,7 +255,7 @@ public class JPNodeRenderer extends GraphNodeRenderer {
 		drawBorder(graphics, bnode.getBorderType(), viewShadowThickness, textBox, isSelected ? selectionBackgroundColor : graph
 				.getBackground(), Color.black);
 		if (graphmodel.isFocusNode(bnode)) {
-			drawBorder(graphics, 5, 1, focusBox, selectionBackgroundColor, selectionBackgroundColor);
+			drawBorder(graphics, GraphBorder.PLAIN, 1, focusBox, selectionBackgroundColor, selectionBackgroundColor);
 		}
 		// The fill below and drawBody work inside the border from here on, so this shrink must
 		// stay before them.
