@@ -103,9 +103,16 @@ public class GamePackWebTest {
     }
 
     @Test
-    public void theConfigPageIsSentAsHtml() throws Exception {
-        HttpResponse<String> config = new GamePackClient(server).get("config");
+    public void theConfigPageIsSentAsHtmlToALoggedInUserOnly() throws Exception {
+        GamePackClient dave = new GamePackClient(server);
+        assertEquals(302, dave.signup("dave", "Dave", "pw").statusCode());
+        HttpResponse<String> config = dave.get("config");
         assertTrue(config.headers().firstValue("Content-Type").orElse("").startsWith("text/html"));
         assertTrue(config.body().contains("<form name=\"input\" action=\"config\" method=\"post\">"));
+
+        // a visitor who has not logged in removes no users
+        HttpResponse<String> refused = new GamePackClient(server).post("config?Action=RemoveAllUsers");
+        assertTrue(refused.body().contains("Sorry, you are not logged in."));
+        assertEquals(302, new GamePackClient(server).post("login", "userid", "dave", "password", "pw").statusCode());
     }
 }

@@ -149,9 +149,9 @@ public class GlobalConfigServlet extends BaseServlet {
         } while (modes.hasNext());
     }
     
-    // override BaseServlet()
+    // override BaseServlet(): only a logged-in user may change the configuration
     protected boolean checkForLoggedInUser()
     {
-        return false;
+        return true;
     }
 }
