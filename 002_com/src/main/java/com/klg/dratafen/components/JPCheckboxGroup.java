@@ -266,7 +266,11 @@ public class JPCheckboxGroup extends JPGroupBox implements ItemSelectable,
 	public boolean setValue(int k) {
 		for (int i = 0; i < boxes.size(); i++)
 			if (getValue(getCheckbox(i)) == k) {
-				setCurrent(getCheckbox(i));
+				// setCurrent does nothing in checkbox mode, so the box is checked directly there.
+				if (radio_behavior)
+					setCurrent(getCheckbox(i));
+				else
+					getCheckbox(i).setSelected(true);
 				return true;
 			}
 		return false;
