@@ -9,6 +9,7 @@ import static com.klg.dratafen.heap.ConsoleHeapViews.rows;
 import static com.klg.dratafen.heap.ConsoleHeapViews.select;
 import static com.klg.dratafen.heap.ConsoleHeapViews.show;
 import static com.klg.dratafen.heap.ConsoleHeapViews.shown;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +26,8 @@ import com.klg.dratafen.JPUtil;
 import com.klg.dratafen.Snapshot;
 import com.klg.dratafen.SnapshotHandler;
 import com.klg.dratafen.components.JPInfoTextField;
+import com.klg.dratafen.heap.leakdoctor.HeapFullGraph;
+import com.klg.dratafen.heap.leakdoctor.HeapGraphNode;
 import com.klg.dratafen.heap.table.AllocationStackTable;
 import com.klg.dratafen.heap.table.GarbageMonitorSnapshotTable;
 import com.klg.dratafen.heap.table.HeapSnapDiffTable;
@@ -221,6 +224,12 @@ public class ConsoleHeapTest {
         Container doctor = show("leakDoctorOpen", "leakDoctorOpen");
         assertEquals("Z", on(() -> String.valueOf(
                 child(doctor, JList.class).getModel().getElementAt(0)).replaceFirst(" [0-9]+$", "")));
+        // the array's references, each a from/to pair of the graph's edges
+        assertArrayEquals(new long[] { 1003, 1001, 1003, 1002, 1003, 1004 }, on(() -> {
+            HeapFullGraph graph = new HeapFullGraph((JPHeapDumpSnapshot) JPConsole.heap.getCurrentSnapshot());
+            graph.addStartingNode(new HeapGraphNode(graph, 1003));
+            return graph.getRawEdges();
+        }));
     }
 
     /** The id of an instance in an agent's snapshot: its address, beyond the range of an int. */

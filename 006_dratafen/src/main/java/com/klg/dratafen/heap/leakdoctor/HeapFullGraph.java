@@ -39,12 +39,12 @@ public class HeapFullGraph extends HeapGraph {
 		HeapNodeIterator nodes=(HeapNodeIterator)getNodes();
 		while (nodes.hasNext()){
 			HeapGraphNode node=(HeapGraphNode)nodes.next();
-			// Each node id is followed directly by its targets' ids, with no count between groups.
-			edges.addElement(node.getId());
+			// Each edge is its from id followed by its to id.
 			HeapNodeIterator targets=(HeapNodeIterator)node.getToNodes();
 			
 			while (targets.hasNext()){
 				HeapGraphNode n2=(HeapGraphNode)targets.next();
+				edges.addElement(node.getId());
 				edges.addElement(n2.getId());
 			}
 		}
