@@ -28,6 +28,7 @@ import com.klg.dratafen.SnapshotHandler;
 import com.klg.dratafen.components.JPInfoTextField;
 import com.klg.dratafen.heap.leakdoctor.HeapFullGraph;
 import com.klg.dratafen.heap.leakdoctor.HeapGraphNode;
+import com.klg.dratafen.heap.leakdoctor.LDGlassPane;
 import com.klg.dratafen.heap.table.AllocationStackTable;
 import com.klg.dratafen.heap.table.GarbageMonitorSnapshotTable;
 import com.klg.dratafen.heap.table.HeapSnapDiffTable;
@@ -51,9 +52,11 @@ import java.util.Properties;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -230,6 +233,29 @@ public class ConsoleHeapTest {
             graph.addStartingNode(new HeapGraphNode(graph, 1003));
             return graph.getRawEdges();
         }));
+    }
+
+    /** The leak doctor's glass pane, shown over a field that has the focus, takes the keys. */
+    @Test
+    public void glassPaneTakesTheFocusWhileItBlocksInput() throws Exception {
+        JFrame frame = on(() -> {
+            JFrame f = new JFrame();
+            f.setGlassPane(new LDGlassPane());
+            f.add(new JTextField(10));
+            f.pack();
+            f.setVisible(true);
+            return f;
+        });
+        ConsoleHarness.waitFor("the field's focus", () -> on(() -> child(frame, JTextField.class).isFocusOwner()));
+        on(() -> {
+            ((LDGlassPane) frame.getGlassPane()).blockInput(true);
+            return null;
+        });
+        ConsoleHarness.waitFor("the pane's focus", () -> on(() -> frame.getGlassPane().isFocusOwner()));
+        on(() -> {
+            frame.dispose();
+            return null;
+        });
     }
 
     /** The id of an instance in an agent's snapshot: its address, beyond the range of an int. */

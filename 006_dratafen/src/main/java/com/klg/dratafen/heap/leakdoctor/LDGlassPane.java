@@ -23,14 +23,19 @@ public class LDGlassPane extends JComponent {
     public LDGlassPane() {
         addMouseListener(listener);
         addKeyListener(listener);
+        // Tab and the other traversal keys are swallowed too, rather than moving the focus away.
+        setFocusTraversalKeysEnabled(false);
     }
 
     /**
-     * Blocking is only visibility: a hidden pane receives no events, so input passes through
-     * again.
+     * A visible pane takes the focus, so key events reach it rather than the component that had
+     * the focus. A hidden pane receives no events, so input passes through again.
      */
     public void blockInput(boolean block) {
         setVisible(block);
+        if (block) {
+            requestFocusInWindow();
+        }
     }
 
     static class GlassPaneListener extends MouseInputAdapter implements KeyListener {
