@@ -693,7 +693,7 @@ public class Report extends CommonReport {
 			// bytes over 3 dead prints 333. A dead count of zero throws ArithmeticException.
 			writeNumericField(String.valueOf(info.getFreedMemory(selection, topClassIds[i])/info.getDeadCount(selection, topClassIds[i])));
 			writeNumericField(String.valueOf(formatter.formatMemory(info.getFreedMemory(selection, topClassIds[i]))));
-			writeNumericField(String.valueOf(info.getClassLiveCount(topClassIds[i], selection)));
+			writeNumericField(String.valueOf(info.getClassLiveCount(info.getGMClassId(selection, topClassIds[i]), selection)));
 
 			boolean show_method_sigs = JPIniFileManager.getInstance().getIniBoolean
 				("DisplayDataCategory", "ShowMethodSignatures", true); //$NON-NLS-1$ //$NON-NLS-2$
