@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
+import com.klg.dratafen.profiler.datasource.ProfilerConstants;
+import com.klg.dratafen.profiler.datasource.ProfilerSnapshot;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,7 +26,7 @@ public class ProfSnapshotSessionTest
 
     /**
      * Thread 1000 runs main, which calls f; f calls f, which calls g and f again; the outer f
-     * also calls h.
+     * also calls h, a native method.
      */
     @Before
     public void writeAndOpen ()
@@ -37,7 +39,7 @@ public class ProfSnapshotSessionTest
                          new long[] {0, -1, 0}, new long[] {0, -1, 0});
         data.addMethod(2, 7, "f", "(I)I", 20, 5, 2);
         data.addMethod(3, 7, "g", "()V", 30, 2, 2);
-        data.addMethod(4, 7, "h", "()V", 40, 2, 2);
+        data.addMethod(4, 7, "h", "()V", 40, 2, 4);
         data.addThread(1000, "main-thread");
 
         long thread = data.addNode(ProfSnapshotData.ROOT, 2, 1000);
@@ -109,6 +111,17 @@ public class ProfSnapshotSessionTest
         assertArrayEquals(new long[] {4, -1, 6}, session.getLineSelfTimes(mainMethod));
         session.setTimerType(2);
         assertEquals(50, session.getCumulTime(session.getParent(f)));
+    }
+
+    @Test
+    public void detailLevelFollowsTheRecordingLevel ()
+    {
+        ProfilerSnapshot snapshot = new ProfilerSnapshot(session);
+        long f = f();
+        assertEquals(ProfilerConstants.LINE_DETAIL, snapshot.getDetailLevel(session.getParent(f)));
+        assertEquals(ProfilerConstants.METHOD_DETAIL, snapshot.getDetailLevel(f));
+        long h = session.getSibling(session.getSibling(session.getFirstChild(f)));
+        assertEquals(ProfilerConstants.NATIVE_DETAIL, snapshot.getDetailLevel(h));
     }
 
     @Test

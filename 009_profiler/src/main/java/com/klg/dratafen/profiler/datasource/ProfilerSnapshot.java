@@ -110,15 +110,14 @@ public class ProfilerSnapshot implements ProfilerDataSource {
       // map the session's recording level to a detail level
       int recordingLevel = snapshotSession.getRecordingLevel(getDrataFenId(currentNode));
       switch (recordingLevel) {
-      // Levels 3 and 4 both give ENCAPSULATED_DETAIL, so the detail level alone cannot tell them
-      // apart.
       case 1:
         return ProfilerConstants.LINE_DETAIL;
       case 2:
         return ProfilerConstants.METHOD_DETAIL;
       case 3:
-      case 4:
         return ProfilerConstants.ENCAPSULATED_DETAIL;
+      case 4:
+        return ProfilerConstants.NATIVE_DETAIL;
       case 5:
         return ProfilerConstants.SIMPLE_DETAIL;
       case 6:
