@@ -8,15 +8,19 @@ import static org.junit.Assert.assertTrue;
 
 import com.klg.dratafen.ConsoleFailures;
 import com.klg.dratafen.ConsoleHarness;
+import com.klg.dratafen.DrataFen;
 import com.klg.dratafen.JPApplication;
 import com.klg.dratafen.JPConsole;
+import com.klg.dratafen.JPEnum;
 import com.klg.dratafen.JPSourceView;
 import com.klg.dratafen.JPTabbedView;
 import com.klg.dratafen.JPUtil;
 import com.klg.dratafen.Snapshot;
 import com.klg.dratafen.components.ConsoleToolBarButton;
+import com.klg.dratafen.options.DisplayDataOptions;
 import com.klg.dratafen.profheap.BaseModel;
 import com.klg.dratafen.profiler.table.MethodDetailTable;
+import com.klg.dratafen.profiler.table.SourceLineTableModel;
 import com.klg.dratafen.standin.agent.DemoProgram;
 import com.klg.dratafen.standin.agent.LauncherTest;
 
@@ -182,6 +186,21 @@ public class ConsolePerformanceTest
         assertTrue(source instanceof JPSourceView);
         JTable lines = (JTable) JPUtil.getChild((Container) source, JTable.class);
         assertEquals("package com.klg.dratafen.standin.agent;", lines.getValueAt(0, lines.getColumnCount() - 1));
+        // a line's share of the method's time shows with the percentage option, whatever the signature one
+        JPCallNode main = (JPCallNode) node("DemoProgram.main").clone();
+        main.lines = new JPMethodData[] {new JPMethodData(30, 30, 0, 0, 1), new JPMethodData(30, 30, 0, 0, 1)};
+        String[] cells = new String[2];
+        SwingUtilities.invokeAndWait(() -> {
+            DisplayDataOptions display = DrataFen.app.getOptions().getDisplayDataOptions();
+            int line = main.getMethod().getStartLine();
+            display.put(new Object[] {DisplayDataOptions.SHOW_METHOD_SIGNATURES_KEY, false, DisplayDataOptions.SHOW_PERCENTAGES_KEY, true});
+            cells[0] = new SourceLineTableModel().formatValue(main, JPEnum.SELF_TIME, line);
+            display.put(new Object[] {DisplayDataOptions.SHOW_METHOD_SIGNATURES_KEY, true, DisplayDataOptions.SHOW_PERCENTAGES_KEY, false});
+            cells[1] = new SourceLineTableModel().formatValue(main, JPEnum.SELF_TIME, line);
+            display.put(DisplayDataOptions.SHOW_PERCENTAGES_KEY, true);
+        });
+        assertTrue(cells[0], cells[0].contains("%"));
+        assertFalse(cells[1], cells[1].contains("%"));
 
         // the second run against the first through the snapshot diff dialog
         SwingUtilities.invokeAndWait(() -> JPApplication.getActionManager().actionPerformed(

@@ -97,7 +97,7 @@ public class SourceLineTableModel extends JPDefaultSourceTableModel {
 
 		// The percentage is added only when the line total is positive, so formatPercent never
 		// gets a zero total.
-		if (DrataFen.app.getOptions().getDisplayDataOptions().getShowMethodSignatures() &&
+		if (DrataFen.app.getOptions().getDisplayDataOptions().getShowPercentages() &&
 			node.getLineTotal(colID) > 0) {
 			str = str +
 				JPMethodData.formatPercent(data.getValue(colID), node.getLineTotal(colID));
