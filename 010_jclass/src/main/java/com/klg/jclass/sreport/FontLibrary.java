@@ -792,19 +792,18 @@ public class FontLibrary
 		userFontBundleLookups.add(ffl);
 		
 		// out_type is compared against the file type constants. Because PDF equals AFM, a PDF map
-		// goes to list 0 only. Because RTF equals TTF, an RTF map goes to both lists. NAMED (3)
-		// goes to list 1 only. Any other value adds nothing, yet the lookup was already recorded
-		// above.
+		// goes to list 0 only. Because RTF equals TTF, an RTF map goes to list 1 only, as does
+		// NAMED (3). Any other value adds nothing, yet the lookup was already recorded above.
 		if (out_type == AFM)
 		{
 			userFontBundles[AFM].add(bundle);
 		}
-		else if ((out_type == TTF) || (out_type == ALL_FILE_TYPES))
+		else if (out_type == ALL_FILE_TYPES)
 		{
 			userFontBundles[AFM].add(bundle);
 			userFontBundles[TTF].add(bundle);
 		}
-		else if (out_type == NAMED)
+		else if ((out_type == TTF) || (out_type == NAMED))
 		{
 			userFontBundles[TTF].add(bundle);
 		}

@@ -3,6 +3,7 @@ package com.klg.jclass.sreport.adobe.pdf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.klg.jclass.sreport.FontLibrary;
 import com.klg.jclass.sreport.JCDocument;
 import com.klg.jclass.sreport.JCFlow;
 import com.klg.jclass.sreport.JCFrame;
@@ -15,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -99,6 +101,17 @@ public class JCPDFPrinterTest
         String[] pages = pdftotext(pdf).split("\f");
         for (int i = 1; i <= 3; i++)
             assertTrue(pages[i - 1], pages[i - 1].matches("Page " + i + "\\n+Body of page " + i + "\\n"));
+    }
+
+    /** A font name map added for RTF output renames fonts in RTF only, not in PDF. */
+    @Test
+    public void rtfFontNameMapLeavesPdfFontsAlone() throws Exception
+    {
+        File dir = tmp.newFolder("rtfmap");
+        Files.write(new File(dir, "rtfonly.properties").toPath(), "RtfOnlyBody=Courier\n".getBytes());
+        FontLibrary.addFontNameMap(dir.getPath(), "rtfonly", FontLibrary.RTF);
+        assertEquals("Courier", FontLibrary.lookupFontNameByUserAlias("RtfOnlyBody", FontLibrary.RTF));
+        assertEquals("Times-Roman", FontLibrary.lookupFontNameByUserAlias("RtfOnlyBody", FontLibrary.PDF));
     }
 
     /**
