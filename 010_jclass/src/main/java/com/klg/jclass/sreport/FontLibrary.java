@@ -670,7 +670,7 @@ public class FontLibrary
 	protected static List addTTFToAvailableFonts(FontFileLookup ffl)
 			throws IOException
 	{
-		// True only after an earlier call with this same lookup object.
+		// True only after an earlier call with a lookup of the same file.
 		if (availableFonts[AFM].contains(ffl) && availableFonts[TTF].contains(ffl))
 		{
 			return null;
@@ -685,13 +685,21 @@ public class FontLibrary
 			for (int i = 0; i < fontNameList.size(); i++)
 			{
 				TTFFontNames ttfFont = (TTFFontNames) fontNameList.get(i);
-				ffl.setTTFFontNames(ttfFont);
+				// Each font of a collection gets its own lookup of the same file, holding its own
+				// names.
+				FontFileLookup fontFfl = new FontFileLookup();
+				fontFfl.lookupType = ffl.lookupType;
+				fontFfl.location = ffl.location;
+				fontFfl.fileURL = ffl.fileURL;
+				fontFfl.servletContext = ffl.servletContext;
+				fontFfl.fileType = ffl.fileType;
+				fontFfl.setTTFFontNames(ttfFont);
 				
 				fonts.add(ttfFont.fontName);
 				// Registered in both slots so that PDF (0) and RTF (1) lookups both find TrueType
 				// fonts.
-				availableFonts[AFM].put(ttfFont.fontName, ffl);
-				availableFonts[TTF].put(ttfFont.fontName, ffl);
+				availableFonts[AFM].put(ttfFont.fontName, fontFfl);
+				availableFonts[TTF].put(ttfFont.fontName, fontFfl);
 			
 				// The automatic map is keyed by family plus a style suffix. For example, family
 				// "Sans" with subfamily "Bold Oblique" and font name "Sans-BoldOblique" stores

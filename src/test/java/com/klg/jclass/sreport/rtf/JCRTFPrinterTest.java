@@ -3,6 +3,7 @@ package com.klg.jclass.sreport.rtf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.klg.jclass.sreport.FontLibrary;
 import com.klg.jclass.sreport.JCDocument;
 import com.klg.jclass.sreport.JCFlow;
 import com.klg.jclass.sreport.JCFlowTable;
@@ -18,12 +19,19 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 import javax.swing.JLabel;
 
+import org.apache.fontbox.ttf.TTFParser;
+import org.apache.fontbox.ttf.TTFSubsetter;
+import org.apache.pdfbox.io.RandomAccessReadBuffer;
 import org.junit.Test;
 
 public class JCRTFPrinterTest
@@ -169,6 +177,48 @@ public class JCRTFPrinterTest
             assertEquals(half.getRGB(), piece.getRGB(0, 0));
             assertEquals(half.getRGB(), piece.getRGB(39, 39));
         }
+    }
+
+    /** Each font of a TrueType collection is found with its own names, which the RTF font table uses. */
+    @Test
+    public void eachFontOfATrueTypeCollectionKeepsItsOwnNames() throws Exception
+    {
+        byte[] sans = FontLibrary.class.getResourceAsStream("/org/apache/pdfbox/resources/ttf/LiberationSans-Regular.ttf")
+            .readAllBytes();
+        TTFSubsetter subset = new TTFSubsetter(new TTFParser().parse(new RandomAccessReadBuffer(sans)));
+        subset.setPrefix("SUBSET+");
+        subset.add('A');
+        ByteArrayOutputStream subsetData = new ByteArrayOutputStream();
+        subset.writeToStream(subsetData);
+        File ttc = File.createTempFile("fonts", ".ttc");
+        ttc.deleteOnExit();
+        Files.write(ttc.toPath(), collection(sans, subsetData.toByteArray()));
+        FontLibrary.addFont(ttc.getPath());
+        for (String name : new String[] {"LiberationSans", "SUBSET+LiberationSans"})
+            assertEquals(name, FontLibrary.lookupFontFile(name, FontLibrary.RTF).getTTFFontNames().fontName);
+    }
+
+    /** A TrueType collection of the given fonts, each font's table offsets moved by its place in it. */
+    private static byte[] collection(byte[]... fonts) throws Exception
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DataOutputStream data = new DataOutputStream(out);
+        data.writeInt(0x74746366);   // "ttcf"
+        data.writeInt(0x00010000);
+        data.writeInt(fonts.length);
+        int place = 12 + 4 * fonts.length;
+        for (byte[] font : fonts) {
+            data.writeInt(place);
+            place += (font.length + 3) & ~3;
+        }
+        for (byte[] font : fonts) {
+            ByteBuffer b = ByteBuffer.wrap(font.clone());
+            for (int t = 0; t < b.getShort(4); t++)
+                b.putInt(20 + 16 * t, b.getInt(20 + 16 * t) + out.size());
+            data.write(b.array());
+            data.write(new byte[-font.length & 3]);
+        }
+        return out.toByteArray();
     }
 
     /** The next picture of the RTF, whose size and PNG data's size are the given ones. */
