@@ -46,6 +46,20 @@ public class JCFlowLayoutTest
         return ((StringRender) cell.getRenderList().get(0)).getText();
     }
 
+    /** Setting the section number on a page leaves its page number alone. */
+    @Test
+    public void sectionNumberLeavesThePageNumber() throws Exception
+    {
+        JCDocument doc = DocumentBehindLicence.create(new ByteArrayOutputStream(), JCDocument.PDF_PRINTER,
+                                                      DocumentBehindLicence.letterTemplate());
+        JCFlow flow = new JCFlow(doc);
+        flow.print("Section five");
+        int pageNumber = flow.getCurrentPage().getPageNumber();
+        flow.setCurrentSectionNumber(5);
+        assertEquals(5, flow.getCurrentSectionNumber());
+        assertEquals(pageNumber, flow.getCurrentPage().getPageNumber());
+    }
+
     @Test
     public void laysOutStyledTextAndATableWithHeadersOverPages() throws Exception
     {

@@ -281,7 +281,6 @@ public class JCFlow {
     currentSectionNumber = secNum;
     // note it for rest of page
     if ( currentPage != null ) {
-      currentPage.setPageNumber(secNum);
       currentPage.updateLayoutStatus(this, currentPage);  // let it watch for an update
     }
   }
