@@ -3,6 +3,12 @@ package com.klg.dratafen.wizard.table;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
+
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableModel;
 
 import org.junit.Test;
 
@@ -30,5 +36,37 @@ public class BasicTableViewTest
         assertEquals("b", model.getValueAt(0, 1));
         assertEquals("d", model.getValueAt(1, 0));
         assertEquals("e", model.getValueAt(1, 1));
+    }
+
+    /**
+     * Dragging the first row header down past half the next row moves the row, when the model
+     * can move rows; otherwise nothing moves.
+     */
+    @Test
+    public void draggingARowHeaderMovesTheRowOnlyWhenTheModelCan ()
+    {
+        BasicTableModel model = new BasicTableModel();
+        model.addColumn("A");
+        BasicTableView table = new BasicTableView(model);
+        model.setValueAt("a", 0, 0);
+        dragFirstRowDown(table.getTableRowHeader());
+        assertEquals("a", model.getValueAt(1, 0));
+
+        DefaultTableModel plain = new DefaultTableModel(new Object[][] {{"a"}, {"b"}}, new Object[] {"A"});
+        TableRowHeader header = new TableRowHeader();
+        header.setTable(new JTable(plain));
+        dragFirstRowDown(header);
+        assertEquals("a", plain.getValueAt(0, 0));
+    }
+
+    private static void dragFirstRowDown (TableRowHeader header)
+    {
+        int y = header.getTable().getRowHeight() / 2;
+        MouseEvent press = new MouseEvent(header, MouseEvent.MOUSE_PRESSED, 0, 0, 2, y, 1, false);
+        MouseEvent drag = new MouseEvent(header, MouseEvent.MOUSE_DRAGGED, 0, 0, 2, y * 3, 1, false);
+        for (MouseListener l : header.getMouseListeners())
+            l.mousePressed(press);
+        for (MouseMotionListener l : header.getMouseMotionListeners())
+            l.mouseDragged(drag);
     }
 }

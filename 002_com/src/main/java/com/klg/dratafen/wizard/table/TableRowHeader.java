@@ -261,6 +261,13 @@ public class TableRowHeader extends JTableHeader implements ActionListener {
 		super.setReorderingAllowed(reorderingAllowed);
 	}
 
+	/**
+	 * reordering stays off while the table's model is not RowMovable, so a drag never reaches moveRow
+	 */
+	public boolean getReorderingAllowed() {
+		return reorderingAllowed && table != null && table.getModel() instanceof RowMovable;
+	}
+
 	public void updateUI() {
 		// The UI class name must be registered before super.updateUI looks up the UI for
 		// uiClassID.
