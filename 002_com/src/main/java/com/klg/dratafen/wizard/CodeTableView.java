@@ -78,7 +78,7 @@ public class CodeTableView extends BasicTableView
   }
   
   /** Sets up the file cell editor, which browses for code,
-*  and the cell renderer. */
+*  and the cell renderer, and sets both on the code column. */
   protected void createEditorsAndRenderers()
   {
     
@@ -107,6 +107,8 @@ public class CodeTableView extends BasicTableView
     };
     fileEditor = new FileCellEditor(fc);
     renderer = new BasicCellRenderer();
+    getColumnModel().getColumn(0).setCellEditor(fileEditor);
+    getColumnModel().getColumn(0).setCellRenderer(renderer);
   }
   
   /** Extend this standard editor to add an option for .class or .jar

@@ -1,6 +1,11 @@
 package com.klg.dratafen.wizard.table;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.klg.dratafen.wizard.CodeTableModel;
+import com.klg.dratafen.wizard.CodeTableView;
+import com.klg.dratafen.wizard.FileCellEditor;
 
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
@@ -68,5 +73,12 @@ public class BasicTableViewTest
             l.mousePressed(press);
         for (MouseMotionListener l : header.getMouseMotionListeners())
             l.mouseDragged(drag);
+    }
+
+    /** The code column of a code table browses for code. */
+    @Test
+    public void codeColumnEditsWithTheFileEditor ()
+    {
+        assertTrue(new CodeTableView(new CodeTableModel()).getCellEditor(0, 0) instanceof FileCellEditor);
     }
 }
