@@ -50,10 +50,12 @@ public class GamePackEjbUserTest {
 
     @Test
     public void theConfigPageSwitchesTheUserManagerAndASignupGoesThroughTheContainer() throws Exception {
-        GamePackClient dan = new GamePackClient(server);
-        String config = dan.post("config", "UserManager", "Make multiple EJB calls").body();
+        GamePackClient ada = new GamePackClient(server);
+        assertEquals(302, ada.signup("ada", "Ada", "pw").statusCode());
+        String config = ada.post("config", "UserManager", "Make multiple EJB calls").body();
         assertTrue(config.contains("value=\"Make multiple EJB calls\" checked>"));
 
+        GamePackClient dan = new GamePackClient(server);
         assertEquals(302, dan.signup("dan", "Dan", "pw").statusCode());
         assertEquals(10, dan.points());
         EJBUserHome home = (EJBUserHome) new InitialContext().lookup("game/EJBUser");
